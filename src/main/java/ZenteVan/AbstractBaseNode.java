@@ -1,0 +1,4 @@
+package ZenteVan;
+
+public abstract class AbstractBaseNode extends BufferCursor {
+}

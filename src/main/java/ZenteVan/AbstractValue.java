@@ -1,0 +1,3 @@
+package ZenteVan;
+
+public abstract class AbstractValue {}

@@ -1,0 +1,60 @@
+package ZenteVan;
+
+class AlgorithmOid {
+  public String name = "";
+  public String oid = "";
+
+  private static final AlgorithmOid[] algorithms = {new AlgorithmOid("RC2", "1.2.840.113549.3.2"),
+      new AlgorithmOid("RC2CBC40", "1.2.840.113549.3.2"),
+      new AlgorithmOid("RC2CBC64", "1.2.840.113549.3.2"),
+      new AlgorithmOid("RC2CBC128", "1.2.840.113549.3.2"), new AlgorithmOid("SHA1", "1.3.14.3.2.26"),
+      new AlgorithmOid("MD2", "1.2.840.113549.2.2"), new AlgorithmOid("MD5", "1.2.840.113549.2.5"),
+      new AlgorithmOid("MD2RSA", "1.2.840.113549.1.1.2"), new AlgorithmOid("MD4RSA", "1.2.840.113549.1.1.3"),
+      new AlgorithmOid("MD5RSA", "1.2.840.113549.1.1.4"), new AlgorithmOid("SHA1RSA", "1.2.840.113549.1.1.5"),
+      new AlgorithmOid("RC2CBC", "1.2.840.113549.3.2"), new AlgorithmOid("RC4", "1.2.840.113549.3.4"),
+      new AlgorithmOid("DES", "1.3.14.3.2.7"), new AlgorithmOid("3DES", "1.2.840.113549.3.7"),
+      new AlgorithmOid("DESCBC", "1.3.14.3.2.7"), new AlgorithmOid("3DESCBC", "1.3.14.3.2.7"),
+      new AlgorithmOid("DES_EDE3_CBC", "1.2.840.113549.3.7"),
+      // NIST/ISO algorithms
+      new AlgorithmOid("AES", "2.16.840.1.101.3.4.1.2"), new AlgorithmOid("AESCBC128", "2.16.840.1.101.3.4.1.2"),
+      new AlgorithmOid("AESCBC192", "2.16.840.1.101.3.4.1.22"), new AlgorithmOid("AESCBC256", "2.16.840.1.101.3.4.1.42"),
+      new AlgorithmOid("AESGCM", "2.16.840.1.101.3.4.1.6"), new AlgorithmOid("AESGCM128", "2.16.840.1.101.3.4.1.6"),
+      new AlgorithmOid("AESGCM192", "2.16.840.1.101.3.4.1.26"), new AlgorithmOid("AESGCM256", "2.16.840.1.101.3.4.1.46"),
+      new AlgorithmOid("SHA256", "2.16.840.1.101.3.4.2.1"), new AlgorithmOid("SHA-256", "2.16.840.1.101.3.4.2.1"),
+      new AlgorithmOid("SHA384", "2.16.840.1.101.3.4.2.2"), new AlgorithmOid("SHA-384", "2.16.840.1.101.3.4.2.2"),
+      new AlgorithmOid("SHA512", "2.16.840.1.101.3.4.2.3"), new AlgorithmOid("SHA-512", "2.16.840.1.101.3.4.2.3"),
+      new AlgorithmOid("SHA224", "2.16.840.1.101.3.4.2.4"), new AlgorithmOid("SHA-224", "2.16.840.1.101.3.4.2.4")};
+
+  public AlgorithmOid(String name, String oid) {
+    this.name = name;
+    this.oid = oid;
+  }
+
+  static String toOid(String name) {
+    if (name == null || name.length() <= 0) {
+      return name;
+    }
+
+    for (int i = 0; i < algorithms.length; i++) {
+      if (name.equals(algorithms[i].name)) {
+        return algorithms[i].oid;
+      }
+    }
+
+    return name;
+  }
+
+  static String toName(String oid) {
+    if (oid == null || oid.length() <= 0) {
+      return oid;
+    }
+
+    for (int i = 0; i < algorithms.length; i++) {
+      if (oid.equals(algorithms[i].oid)) {
+        return algorithms[i].name;
+      }
+    }
+
+    return oid;
+  }
+}

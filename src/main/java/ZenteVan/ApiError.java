@@ -1,0 +1,3 @@
+package ZenteVan;
+
+class ApiError extends SqlException {}

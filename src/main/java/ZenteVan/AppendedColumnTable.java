@@ -1,0 +1,89 @@
+package ZenteVan;
+
+public class AppendedColumnTable implements RowCursor {
+
+
+    @Override
+    public boolean moveNext() throws Exception {
+        return delegate.moveNext();
+    }
+
+    @Override
+    public boolean movePrevious() throws Exception {
+        return delegate.movePrevious();
+    }
+
+    @Override
+    public boolean isRowSelected(int rowIndex) throws Exception {
+        return delegate.isRowSelected(rowIndex);
+    }
+
+    @Override
+    public void reset() throws Exception {
+        delegate.reset();
+        extraColumns = null;
+    }
+
+    @Override
+    public ColumnMetadata2[] getColumnDefinitions() throws Exception {
+        if (extraColumns == null) {
+            ColumnMetadata2[] inners = delegate.getColumnDefinitions();
+            int count = inners.length;
+            ColumnMetadata2[] myDefinitions = new ColumnMetadata2[count + 1];
+            for (int i = 0; i < count; i++) {
+                myDefinitions[i] = inners[i];
+            }
+            // extra column after the delegate's columns; its value is always false
+            myDefinitions[count] = new ColumnDescriptor2(
+                    count, "", "", "", "",
+                    "_cdatasync_deleted", "_cdatasync_deleted",
+                    16, 0, 0, 0,
+                    0, false, false, false,
+                    true, false, false,
+                    false, null, null,
+                    null);
+            extraColumns = myDefinitions;
+        }
+        return extraColumns;
+    }
+
+    @Override
+    public Object getObject(int columnIndex) throws Exception {
+
+        if (columnIndex == delegate.getColumnCount()) {
+            return false;
+        }
+        return delegate.getObject(columnIndex);
+    }
+
+    @Override
+    public Object getValueAt(int columnIndex, int rowIndex) throws Exception {
+
+        if (columnIndex == delegate.getColumnCount()) {
+            return false;
+        }
+        return delegate.getValueAt(columnIndex, rowIndex);
+    }
+
+    @Override
+    public int getColumnCount() {
+        return delegate.getColumnCount() + 1;
+    }
+
+    @Override
+    public int getRowCount() throws Exception {
+        return delegate.getRowCount();
+    }
+
+    @Override
+    public void addListener(ChangeListener listener) {
+        delegate.addListener(listener);
+    }
+
+    public AppendedColumnTable(RowCursor delegate) {
+        this.delegate = delegate;
+    }
+
+    private RowCursor delegate;
+    private ColumnMetadata2[] extraColumns;
+}

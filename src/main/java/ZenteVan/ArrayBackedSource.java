@@ -1,0 +1,8 @@
+package ZenteVan;
+
+public final class ArrayBackedSource extends TypedSource {
+
+    public ArrayBackedSource(AvroSchema schema) {
+        super(SourceType.Arrays, schema);
+    }
+}

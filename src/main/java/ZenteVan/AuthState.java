@@ -1,0 +1,9 @@
+package ZenteVan;
+
+enum AuthState 
+{ 
+	Idle,
+	SentScramble,
+	AuthSwitch,
+	Authenticated
+}

@@ -1,0 +1,8 @@
+package ZenteVan;
+
+public class BigQueryException extends ErrorBase {
+
+  public BigQueryException(ErrorContext context, String str) {
+    super(context, str);
+  }
+}

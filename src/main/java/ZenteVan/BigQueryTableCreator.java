@@ -1,0 +1,170 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Creates a BigQuery table from the configured column names and types.
+ */
+public class BigQueryTableCreator extends ConnectorCommand implements Executable, lzf  {
+
+	@Override
+	public String a() {
+		return "";
+	}
+	
+	/**
+	 * Builds the table resource JSON from the connection settings and posts it to the
+	 * dataset's tables collection.
+	 */
+	@Override
+	public void a( ConnectionContext connectionContext ) throws ApiException2  {
+		
+		settings = connectionContext;
+		
+		String argDataProjectId = StringUtil.k( connectionContext.getText("DataProjectId"), "" );
+		String argDatasetId = StringUtil.k(connectionContext.getText("DatasetId"), "");
+		String argTableId = StringUtil.k(connectionContext.getText("TableId"), "");
+		final boolean useLegacySQL = StringUtil.c(this.settings.getText("UseLegacySQL"), true);
+		final String[] resolvedTableInfo = splitTableName(argDataProjectId, argDatasetId, argTableId, useLegacySQL);
+
+		argDataProjectId = resolvedTableInfo[0];
+		argDatasetId = resolvedTableInfo[1];
+		argTableId = resolvedTableInfo[2];
+		
+		String argExpirationTime = settings.getText("ExpirationTime" );
+		
+		final boolean argIfNotExists = StringUtil.c( connectionContext.getText("IfNotExists"), false);
+
+		if( StringUtil.K(argDataProjectId)) {
+			throw ErrorFactory2.a(327683, "Could not determine data ProjectId for the operation. Please see the documentation for the ProjectId property.", new Object[0]);
+		}
+		if( StringUtil.K(argDatasetId)) {
+			throw ErrorFactory2.a(327683, "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.", new Object[0]);
+		}
+		if( StringUtil.K(argTableId)) {
+			throw ErrorFactory.a( new DriverError("TableId required to perform streaming insert"));
+		}
+		
+		final int numColumnNames = connectionContext.getIndex("ColumnName");
+		if( numColumnNames != connectionContext.getIndex("ColumnType")) {
+			throw ErrorFactory.a( new DriverError("Must have the same number of column names and types") );
+		}
+		if( numColumnNames == 0 ) {
+			throw ErrorFactory.a( new DriverError("New table must have at least one column"));
+		}
+		if( StringUtil.K( argTableId ) ) {
+			throw ErrorFactory.a( new DriverError("TableId required to create a table") );
+		}
+
+		// build the table resource json
+		JsonWriter jsonWriter = new JsonWriter();
+		jsonWriter.beginObject()
+			.name("kind").stringValue("bigquery#table")
+			.name("tableReference").beginObject()
+				.name("projectId").stringValue(argDataProjectId)
+				.name("datasetId").stringValue(argDatasetId)
+				.name("tableId").stringValue(argTableId)
+			.endScope();
+
+		if (!StringUtil.K(argExpirationTime)) {
+			jsonWriter.name("expirationTime").stringValue(argExpirationTime);
+		}
+		
+		jsonWriter.name("schema").beginObject()
+			.name("fields").beginArray();
+
+		// a RANGE<T> column type is sent as RANGE with T as its rangeElementType
+		for (int i = 0; i < numColumnNames; ++i) {
+			String aColumnName = connectionContext.readTextAt("ColumnName", i);
+			String aColumnType = connectionContext.readTextAt("ColumnType", i);
+			String aColumnSize = connectionContext.readTextAt("ColumnSize", i);
+			String aColumnPrecision = connectionContext.readTextAt("ColumnPrecision", i);
+			String aColumnScale = connectionContext.readTextAt("ColumnScale", i);
+			boolean typeArray = StringUtil.f(aColumnType, "RANGE", false);
+			String typeElementType = ""; 
+			
+			if (typeArray) {
+				typeElementType = aColumnType.substring(aColumnType.indexOf("<")+1, aColumnType.indexOf(">"));
+				aColumnType = "RANGE";
+			}
+
+			jsonWriter.beginObject()
+				.name("name").stringValue(aColumnName)
+				.name("type").stringValue(aColumnType);
+			if (typeArray) {
+				jsonWriter.name("rangeElementType").beginObject()
+					.name("type").stringValue(typeElementType)
+					.endScope();
+			}
+			if (!StringUtil.K(aColumnSize)) {
+				jsonWriter.name("maxLength").stringValue(aColumnSize);
+			}
+			if (!StringUtil.K(aColumnPrecision)) {
+				jsonWriter.name("precision").stringValue(aColumnPrecision);
+			}
+			if (!StringUtil.K(aColumnScale)) {
+				jsonWriter.name("scale").stringValue(aColumnScale);
+			}
+			jsonWriter.endScope();
+		}
+
+		jsonWriter.close();
+
+		// post the table resource to the dataset's tables collection
+		final UploadRequest uploadRequest = createRequest(StringUtil.P(argDataProjectId) 
+				+ "/datasets/" + StringUtil.P(argDatasetId) 
+				+ "/tables", "application/json" );
+		final RequestExecution requestExecution = new RequestExecution(uploadRequest);
+		final HttpTransport httpTransport = new HttpTransport();
+		
+		final ResponseMapper responseMapper = new ResponseMapper(settings);
+
+		requestExecution.b(jsonWriter.toString());
+
+		requestExecution.a(new wkf());
+		try {
+			httpTransport.a(requestExecution, "POST");
+		} catch (Exception e) {
+			if(requestExecution.j() == 409 && argIfNotExists) {
+				// can ignore this error type when setting "IfNotExists" to true
+			} else if(requestExecution.j() == 403){
+				final String jsonData = httpTransport.b();
+				responseMapper.a(this);
+				final Hashtable<String, String> responsePropertyValueMappings = new Hashtable<String, String>();
+				responsePropertyValueMappings.put("/json/error/message", "message");
+				responsePropertyValueMappings.put("/json/error/errors[0]/reason", "reason");
+				responseMapper.a(responsePropertyValueMappings);
+				responseMapper.a(jsonData, responsePropertyValueMappings, "/json/error", true);
+				throw ErrorFactory.a( e );
+			} else {
+				throw ErrorFactory.a( e );
+			}
+		} finally {
+			requestExecution.e();
+		}
+
+		connectionContext.setText("Success", "True");
+		connectionContext.flush();
+	}
+
+	/**
+	 * Turns an error response into an exception; rate limit errors are reported separately.
+	 */
+	@Override
+	public void b( ConnectionContext connectionContext ) throws ApiException2 {
+		Config2 errorConfig = connectionContext.e();
+		final String reason = errorConfig.a( "reason" );
+		final String message = errorConfig.a( "message" );
+		if(reason.equals("rateLimitExceeded")) {
+			throw ErrorFactory.b(new DriverError(message));
+		} else {
+			throw ErrorFactory.a(new DriverError(message));
+		}
+	}
+
+	@Override
+	public void a( ArrayList<Config2> errors ) throws ApiException2  {
+	}
+
+}

@@ -1,0 +1,760 @@
+package ZenteVan;
+
+class BigQueryWriter extends BigQuerySqlWriter
+{
+  private ResultCursor rowSource;
+  
+  private ValueListWriter valuesWriter;
+  private ColumnMetadata2 columnMetadata;
+  private JsonValueReader aggregateParser;
+  private SqlException pendingException = null;
+
+  public void setRowSource(ResultCursor source)
+  {
+    rowSource = source;
+  }
+
+  public void throwPendingException() throws SqlException
+  {
+    if (pendingException != null)
+    {
+      throw pendingException;
+    }
+  }
+
+  public BigQueryWriter(BaseSettings2 p_settings)
+  {
+    super(p_settings);
+  }
+
+  @Override
+  public void visit(Command2 command) throws Exception
+  {
+    // Statements without a condition get an explicit "true" condition
+    if ((command.getCondition() == null) && ((command instanceof DeleteCommand) || (command instanceof UpdateCommand)))
+    {
+      command.setCondition(new TrueLiteral());
+    }
+
+    if ((command instanceof UpsertCommand) || (command instanceof MergeCommand))
+    {
+      valuesWriter = new ValueListWriter(getTableInfo(command.getTable()));
+    }
+
+    super.visit(command);
+  }
+
+  private void parseAggregate(String value) throws SqlException
+  {
+    if (aggregateParser == null)
+    {
+      aggregateParser = new JsonValueReader();
+    }
+
+    aggregateParser.reset();
+    aggregateParser.setLenient(false);
+    aggregateParser.setIgnoreTrailing(false);
+    value = value.trim();
+    aggregateParser.setInput(value);
+
+    try
+    {
+      aggregateParser.parseValue();
+      aggregateParser.finish();
+    }
+    catch (RuntimeWrapper ex)
+    {
+      throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220, "Could not parse aggregate " + value + " as JSON value"));
+    }
+  }
+
+  private Expression2 convertValueType(TypedValue p_literal) throws SqlException
+  {
+    // Convert to a literal where the literal type can be set correctly
+    DataType type = p_literal.getType();
+    int columnType = -99;
+    boolean usesTimestamp = false;
+    boolean isRepeated = false;
+    boolean isJSON = false;
+    boolean isInterval = false;
+    boolean isRange = false;
+
+    if (columnMetadata != null)
+    {
+      columnType = columnMetadata.getColumnSize();
+      usesTimestamp = StringHelper.toBoolean(columnMetadata.getProperty("other:timestamp"), false);
+      isRepeated = StringHelper.textEquals(columnMetadata.getProperty("other:mode"), "REPEATED");
+      isJSON = StringHelper.textEquals(columnMetadata.getProperty("other:dataType"), "JSON");
+      isInterval = StringHelper.textEquals(columnMetadata.getProperty("other:dataType"), "INTERVAL");
+      isRange = StringHelper.textEquals(columnMetadata.getProperty("other:dataType"), "RANGE");
+    }
+
+    if (type.getValueType() == ValueType.NULL)
+    {
+      return p_literal;
+    }
+    else if ((columnType == 4)
+      || (columnType == -5)
+      || (columnType == 5)
+      || (columnType == -6)
+      || (columnType == 8)
+      || (columnType == 6)
+      || (columnType == 3)
+      || (columnType == 2))
+    {
+      // Numeric column
+      return new TypedValue(new DataType(ValueType.NUMBER, type.getString("")));
+    }
+    else if (columnType == 16)
+    {
+      // Boolean column
+      return new TypedValue(new DataType(ValueType.BOOLEAN, type.getString("")));
+    }
+    else if (columnType == 93)
+    {
+      // Timestamp column
+      DateTimeValue literalValue = DateTimeValue.parse(type.getString(""));
+      String format = usesTimestamp ? "yyyy-MM-dd HH:mm:ss.ffffffzzz" : "yyyy-MM-dd HH:mm:ss.ffffff";
+      return new TypedValue(new DataType(ValueType.DATETIME, literalValue.format(format)));
+    }
+    else if (columnType == 91)
+    {
+      return new TypedValue(new DataType(ValueType.DATETIME, DateTimeValue.parse(type.getString("")).format("yyyy-MM-dd")));
+    }
+    else if (columnType == 92)
+    {
+      TimeValue tv = TimeValue.parse(type.getString(""));
+      return new TypedValue(new DataType(ValueType.DATETIME, new DateTimeValue(1, 1, 1, tv.getHours(), tv.getMinutes(), tv.getSeconds(), tv.getFraction()).format("HH:mm:ss.ffffff")));
+    }
+    else if (columnType == -2)
+    {
+      ExpressionList p_args = new ExpressionList();
+      p_args.add(new TypedValue(new DataType(ValueType.STRING, type.getString(""))));
+      return new FunctionCall("FROM_BASE64", p_args);
+    }
+    else if (isInterval)
+    {
+      ExpressionList p_args = new ExpressionList();
+      p_args.add(new TypedValue(new DataType(ValueType.STRING, type.getString(""))));
+      p_args.add(new TypedValue(new DataType(ValueType.STRING, "INTERVAL")));
+      return new FunctionCall("CAST", p_args);
+    }
+    else if (isRange)
+    {
+      ExpressionList p_args = new ExpressionList();
+      String rangeType = "RANGE_" + columnMetadata.getProperty("other:rangetype");
+      String[] rangeBounds = TemporalFormat.splitRange(type.getString(""));
+      p_args.add(new TypedValue(new DataType(ValueType.STRING, "[" + rangeBounds[0] + ", " + rangeBounds[1]
+        + ")")));
+      p_args.add(new TypedValue(new DataType(ValueType.STRING, rangeType)));
+      return new FunctionCall("CAST", p_args);
+    }
+    else if (isRepeated)
+      {
+      // Repeated values are only validated as JSON and written as they are
+      parseAggregate(type.getString(""));
+      return null;
+    }
+    else if (isJSON)
+    {
+      ExpressionList p_args = new ExpressionList();
+      p_args.add(new TypedValue(new DataType(ValueType.STRING, type.getString(""))));
+      return new FunctionCall("PARSE_JSON", p_args);
+    }
+    else
+    {
+      return new TypedValue(new DataType(ValueType.STRING, type.getString("")));
+    }
+  }
+
+
+  @Override
+  public String writeStringLiteral(TypedValue p_literal)
+  {
+    if ((columnMetadata != null) && p_literal.isConstant())
+    {
+      try
+      {
+        Expression2 converted = convertValueType(p_literal);
+
+        if (converted == null)
+        {
+          return p_literal.getType().getString("");
+        }
+
+        if (converted instanceof TypedValue)
+        {
+          p_literal = ((TypedValue)converted);
+        }
+        else
+        {
+          try
+          {
+            //Just to be safe
+            columnMetadata = null;
+            return writeExpression(converted);
+          }
+          catch (SqlException sqlException)
+          {
+            pendingException = sqlException;
+            return "";
+          }
+          catch (Exception ex)
+          {
+            pendingException = ExceptionFactory.wrap(ex);
+            return "";
+          }
+        }
+      }
+      catch (SqlException sqlException)
+      {
+        if (pendingException == null)
+        {
+          pendingException = sqlException;
+        }
+        // Kept for throwPendingException
+      }
+    }
+        
+    columnMetadata = null;
+    
+    return super.writeStringLiteral(p_literal);
+  }
+
+  @Override
+  public String formatValueList(ExpressionList<BaseExpression> p_values) throws Exception
+  {
+    String tableName = command.getTable().getQualifiedName().toLowerCase();
+    ColumnSet2 cols = this.tableInfos.get(tableName);      
+    StringBuilder result = new StringBuilder();
+    valuesWriter.clear();
+
+    for (BaseExpression expression : p_values)
+    {
+      Expression2 exp = expression.getExpression();
+
+      if ((cols != null) && exp instanceof TypedValue)
+      {
+        columnMetadata = cols.getColumnByName(expression.getName());
+      }
+      else
+      {
+        columnMetadata = null;
+      }
+
+      valuesWriter.add(expression.getName(), writeExpression(expression.getExpression()));
+    }
+
+    valuesWriter.writeValues(result);      
+    return result.toString();
+  }
+
+  @Override
+  public String writeColumnList(ExpressionList<BaseExpression> p_fields) throws Exception
+  {
+    if (!(command instanceof MergeCommand))
+    {
+      return super.writeColumnList(p_fields);
+    }
+    else
+    {
+      StringBuilder sb = new StringBuilder();
+      valuesWriter.writeFields(p_fields, sb);
+      return sb.toString();
+    }
+  }
+
+  @Override
+  public String formatInsertValues(ExpressionList<BaseExpression> p_fields) throws Exception
+  {
+    if (p_fields == null)
+    {
+      p_fields = new ExpressionList();
+    }
+
+    PreparedQuery prepared = (PreparedQuery)command;
+
+    if (p_fields.size() == 0)
+    {
+      // No column list given: use all of the table's columns except the partition columns
+      String tableName = command.getTable().getName();
+      ColumnSet2 cols = this.tableInfos.get(tableName.toLowerCase());
+      ExpressionList values = prepared.getRows();
+      Expression2[] valueArray = values.size() > 0 ? (Expression2[])values.get(0) : null;
+
+      if ((valueArray != null) && (valueArray.length == 0))
+      {
+        valueArray = null;
+      }
+
+      int count = 0;
+
+      for (int i = 0; i < cols.getColumnCount(); i++)
+      {
+        String colName = cols.getColumnName(i);
+
+        if (!colName.startsWith("_PARTITION"))
+        {
+          ++count;
+
+          if (valueArray == null)
+          {
+            p_fields.add(new ColumnExpression(colName));
+          }
+          else if (i < valueArray.length)
+          {
+            p_fields.add(new ColumnExpression(colName, valueArray[i]));
+          }
+        }
+      }
+
+      if ((valueArray != null) && (valueArray.length != count))
+      {
+        throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220, "Expected " + count + " INSERT values but got " + valueArray.length));
+      }
+    }
+
+    if (command instanceof UpsertCommand)
+    {
+      StringBuilder sb = new StringBuilder();
+      valuesWriter.writeFields(p_fields, sb);
+      return sb.toString();
+    }
+    else
+    {
+      return super.formatInsertValues(p_fields);
+    }
+  }
+
+  @Override
+  public String formatUpdateAssignments(ExpressionList<BaseExpression> p_assignments) throws Exception
+  {
+    UpdateCommand updateCmd = null;
+    MergeCommand upsertCmd = null;
+    String tableName = null;
+    ColumnSet2 cols = null;
+    
+    if (command instanceof UpdateCommand)
+    {
+      updateCmd = (UpdateCommand)command;
+      tableName = updateCmd.getTable().getAlias();
+      cols = this.tableInfos.get(updateCmd.getTable().getQualifiedName().toLowerCase());
+    }
+    else
+    {
+      upsertCmd = (MergeCommand)command;
+      tableName = upsertCmd.getTable().getAlias();
+      cols = this.tableInfos.get(upsertCmd.getTable().getQualifiedName().toLowerCase());
+    }
+            
+    StringBuilder sb = new StringBuilder();
+    int count = 0;
+
+    for (BaseExpression expression : p_assignments)
+    {
+      if (count > 0)
+      {
+        sb.append(", ");
+      }
+            
+      Expression2 exp = expression.getExpression();
+
+      if (cols != null)
+      {
+        columnMetadata = cols.getColumnByName(expression.getName());
+      }
+      
+      if (StringHelper.textEquals(expression.getName(), tableName))
+      {
+        sb.append("`");
+        sb.append(tableName);
+        sb.append("`.");
+      }
+
+      sb.append("`");
+      sb.append(expression.getName());
+      sb.append("` = ");
+
+      // Constant values are written as plain literals
+      if (exp.isConstant())
+      {
+        DataType type = exp.getType();
+        exp = new TypedValue(type);
+      }
+
+      sb.append(writeExpression(exp));
+      ++count;
+    }
+
+    return sb.toString();
+  }
+
+  @Override
+  public String formatUpsertValues()
+  {
+    UpsertCommand upsertCmd = (UpsertCommand)command;
+    boolean insertFromResults = (rowSource != null) && rowSource.next() && (upsertCmd.getSelect() != null);
+
+    if (insertFromResults)
+    {
+      ExpressionList columns = upsertCmd.getColumns();
+      ExpressionList selectedColumns = upsertCmd.getSelect().getColumns();
+      String tableName = upsertCmd.getTable().getQualifiedName().toLowerCase();
+      ColumnSet2 cols = this.tableInfos.get(tableName);
+
+      if (valuesBuffer == null)
+      {
+        valuesBuffer = new StringBuilder();
+      }
+      else
+      {
+        valuesBuffer.setLength(0);
+      }
+
+      boolean addsDelimiter = false;
+      
+      do
+      {
+        if (addsDelimiter)
+        {
+          valuesBuffer.append(", ");
+        }
+        else
+        {
+          addsDelimiter = true;
+        }
+        
+        valuesWriter.clear();
+
+        for (int i = 0; i < columns.size(); i++)
+        {
+          BaseExpression colDef = (BaseExpression)columns.get(i);
+          BaseExpression selectedCol = (BaseExpression)selectedColumns.get(i);
+
+          TypedValue val = null;
+          int colIdx = rowSource.findColumn(selectedCol.getName());
+          
+          try
+          {
+            columnMetadata = cols.getColumnByName(colDef.getName());
+            String strValue;
+
+            if (columnMetadata.getColumnSize() == -2)
+            {
+              strValue = AbstractQueryJob.readBlobAsString(rowSource, colIdx);
+            }
+            else
+            {
+              strValue = rowSource.isSet(colIdx) ? rowSource.getString(colIdx) : null;
+            }
+            
+            if (strValue == null)
+            {
+              val = new TypedValue(ValueType.NULL, null);
+            }
+            else
+            {
+              // The type is taken from the column metadata when the value is written
+              val = new TypedValue(ValueType.UNKNOWN, strValue);
+            }
+          }
+          catch (SqlException ex)
+          {
+            val = new TypedValue(ValueType.NULL, null);
+          }
+
+          try
+          {
+            valuesWriter.add(colDef.getName(), writeStringLiteral(val));
+          }
+          catch (SqlException sqlException)
+          {
+            pendingException = sqlException;
+            return "";
+          }
+        }
+
+        try
+        {
+          valuesBuffer.append("(");
+          valuesWriter.writeValues(valuesBuffer);
+          valuesBuffer.append(")");
+        }
+        catch (SqlException sqlException)
+        {
+          pendingException = sqlException;
+          return "";
+        }
+      } while (rowSource.next());
+
+      sqlBuffer.setLength(0);            
+    }
+    
+    return super.formatUpsertValues();
+  }
+
+  @Override
+  public String formatSubquery()
+  {
+    SubqueryCommand subquery = (SubqueryCommand)command;
+
+    try
+    {
+      // The subquery is written by a separate writer that copies this writer's settings
+      BigQuerySqlWriter subqueryWriter = new BigQuerySqlWriter(settings);
+      subqueryWriter.copySettingsFrom(this);
+      subqueryWriter.isSubquery = true;
+      subqueryWriter.visit((Command2) subquery.getQuery());
+      sqlBuffer.setLength(0);
+      sqlBuffer.append(subqueryWriter.toSql());      
+    }
+    catch (SqlException ex)
+    {
+      if (pendingException == null)
+      {
+        pendingException = ex;
+      }
+    }
+    catch (Exception genericEx)
+    {
+      if (pendingException == null)
+      {
+        pendingException = ExceptionFactory.wrap(genericEx);
+      }
+    }
+
+    return super.formatSubquery();
+  }
+  
+    @Override
+    public String formatAlterTable() throws Exception
+    {
+        AlterTableCommand alterTable = (AlterTableCommand)command;
+
+        AbstractOperation operation = alterTable.getOperation();
+        ConnectionHandle2 table = alterTable.getTable();
+
+        StringBuilder result = new StringBuilder();
+
+        result.append("ALTER TABLE ");
+
+        if (alterTable.hasIfExists())
+        {
+            if (!canAlterInPlace(alterTable, operation))
+            {
+                throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220, "ALTER TABLE IF EXISTS not supported with ADD COLUMN or DROP COLUMN"));
+            }
+
+            result.append(" IF EXISTS ");
+        }
+
+        result.append(writeTableName(table));
+
+        switch (operation.getNode())
+        {
+            case RENAME_TABLE:
+                {
+                    RenameTableOperation renameTable = (RenameTableOperation)operation;
+                    String catalog = StringHelper.defaultIfEmpty(table.getCatalog(), defaultCatalog);
+                    String schema = StringHelper.defaultIfEmpty(table.getSchema(), defaultSchema);
+                    ConnectionHandle2 newName = renameTable.getNewTable();
+                    String newCatalog = StringHelper.defaultIfEmpty(newName.getCatalog(), catalog);
+                    String newSchema = StringHelper.defaultIfEmpty(newName.getSchema(), schema);
+
+                    if (!StringHelper.isNullOrEmpty(catalog)
+                        && !StringHelper.isNullOrEmpty(newCatalog)
+                        && !catalog.equals(newCatalog))
+                    {
+                        throw ExceptionFactory.fromError(new ErrorInfo2("BigQuery does not support renaming tables across projects"));
+                    }
+                    else if (!StringHelper.isNullOrEmpty(schema)
+                        && !StringHelper.isNullOrEmpty(newSchema)
+                        && !schema.equals(newSchema))
+                    {
+                        throw ExceptionFactory.fromError(new ErrorInfo2("BigQuery does not support renaming tables across datasets"));
+                    }
+
+                    result.append(" RENAME TO `").append(newName.getName()).append("`");
+                }
+                break;
+
+            case DROP_COLUMN:
+                {
+                    ExpressionList dropList = operation.getChildren();
+
+                    for (int i = 0; i < dropList.size(); i++)
+                    {
+                        if (i > 0)
+                        {
+                            result.append(",");
+                        }
+
+                        result.append(" DROP COLUMN ");
+
+                        if (operation.isDeterministic())
+                        {
+                            result.append(" IF EXISTS ");
+                        }
+
+                        ColumnDefinition drop = (ColumnDefinition)dropList.get(i);
+                        result.append("`").append(drop.name).append("` ");
+                    }
+                }
+                break;
+
+            case RENAME_COLUMN:
+                {
+                    BaseExpression oldName = ((RenameColumnOperation)operation).getFromColumn();
+                    BaseExpression newName = ((RenameColumnOperation)operation).getToColumn();
+                    
+                    result.append(" RENAME COLUMN ");
+                    
+                    if (operation.isDeterministic())
+                    {
+                        result.append(" IF EXISTS ");
+                    }
+                    
+                    result.append("`").append(oldName.getName()).append("`");
+                    result.append(" TO ");
+                    result.append("`").append(newName.getName()).append("`");
+                }
+                break;
+
+            case ALTER_COLUMN:
+                {
+                    ExpressionList alterList = operation.getChildren();
+
+                    for (int i = 0; i < alterList.size(); i++)
+                    {
+                        if (i > 0)
+                        {
+                            result.append(",");
+                        }
+
+                        result.append(" ALTER COLUMN ");
+
+                        if (operation.isDeterministic())
+                        {
+                            result.append(" IF EXISTS ");
+                        }
+
+                        ColumnDefinition alter = (ColumnDefinition)alterList.get(i);
+                        ColumnMetadata type = BigQueryTypeParser.mapColumnType(alter);
+                        result.append("`").append(alter.name).append("` ");
+                        result.append(" SET DATA TYPE ");
+                        appendColumnType(type, result);
+                    }
+                }
+                break;
+
+            case ADD_COLUMN:
+                {
+                    ExpressionList addList = operation.getChildren();
+
+                    for (int i = 0; i < addList.size(); i++)
+                    {
+                        if (i > 0)
+                        {
+                            result.append(",");
+                        }
+
+                        result.append(" ADD COLUMN ");
+
+                        if (operation.isOptional())
+                        {
+                            result.append(" IF NOT EXISTS ");
+                        }
+
+                        ColumnDefinition add = (ColumnDefinition)addList.get(i);
+                        ColumnMetadata type = BigQueryTypeParser.mapColumnType(add);
+                        result.append("`").append(add.name).append("` ");
+                        appendColumnType(type, result);
+                    }
+                }
+                break;
+
+            default:
+                throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220, "Unsupported ALTER TABLE action: " + operation.getNode()));
+        }
+
+        return result.toString();
+    }
+
+    private void appendColumnType(ColumnMetadata type, StringBuilder result)
+    {
+        result.append(type.type);
+
+        if (!StringHelper.isNullOrEmpty(type.size))
+        {
+            result.append("(").append(type.size).append(")");
+        }
+        else if (!StringHelper.isNullOrEmpty(type.precision))
+        {
+            result.append("(").append(type.precision);
+
+            if (!StringHelper.isNullOrEmpty(type.scale))
+            {
+                result.append(", ").append(type.scale);
+            }
+
+            result.append(")");
+        }
+    }
+  
+    private boolean canAlterInPlace(AlterTableCommand p_alterCmd, AbstractOperation p_operation)
+    {
+        AlterAction node = p_operation.getNode();
+        
+        return ((node != AlterAction.ADD_COLUMN)
+            && (node != AlterAction.DROP_COLUMN));
+    }
+
+  @Override
+  public String writeComparison(Condition comparison) throws Exception
+  {
+    if (comparison instanceof TrueLiteral)
+    {
+      return ((TrueLiteral)comparison).literalText;
+    }
+    else
+    {
+      return super.writeComparison(comparison);
+    }
+  }
+
+  // Condition that is always written as "true"
+  class TrueLiteral extends Comparison
+  {
+    public String literalText = "true";
+
+    public TrueLiteral()
+    {
+      super((Expression2) null, (String) null, (Expression2) null);
+    }
+
+    @Override
+    public boolean isConstant()
+    {
+      return false;
+    }
+
+    @Override
+    public DataType getType()
+    {
+      return null;
+    }
+
+    @Override
+    public Object clone()
+    {
+      return null;
+    }
+
+    @Override
+    public void accept(ExpressionVisitor visitor)
+            throws Exception
+    {
+    }
+  }
+
+}

@@ -1,0 +1,10 @@
+package ZenteVan;
+
+public abstract class BlockCodec extends CodecBase
+{
+   public abstract byte[] encode(byte[][] blocks) throws DriverException2;
+
+   public abstract byte[][] decode(byte[] data) throws DriverException2;
+
+   public abstract void write(CodecOutput os) throws DriverException2;
+}

@@ -1,0 +1,39 @@
+package ZenteVan;
+
+/**
+ * A cursor that traverses through a list of buffers.
+ *
+ */
+
+public abstract class BufferCursor
+{
+	
+	/**
+	 * Turns the cursor to the specified <i>position</i>.
+	 * 
+	 * @param position
+	 * @throws DriverException2
+	 */
+
+	public void seek(int position) throws DriverException2
+	{
+		if (!KeyUtils.isValidPosition(buffers, position))
+		{
+			KeyUtils.onInvalidPosition(buffers);
+		}
+
+		this.position = position;
+	}
+	
+	/**
+	 * The list of buffers to be traversed through.
+	 */
+	
+	protected KeySpec2[] buffers;
+	
+	/**
+	 * The current position.
+	 */
+	
+	protected int position;
+}

@@ -1,0 +1,116 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+abstract class BufferedRowCursor implements Cursor, RowCursor {
+
+  private RowCursor source;
+  private int rowState;
+  private List<Object[]> buffer;
+  protected RowContext context;
+
+
+  protected BufferedRowCursor(RowCursor source, RowContext context,
+      boolean createBuffer) {
+    this.source = source;
+    this.context = context;
+
+    rowState = RowState.INITIAL;
+
+    if (createBuffer) {
+      buffer = new ArrayList<>();
+    }
+  }
+
+  protected RowCursor getSource() {
+    return source;
+  }
+
+  protected void addBuffered(Object[] row) {
+    buffer.add(row);
+  }
+
+  public abstract boolean loadNextBatch() throws Exception;
+
+  @Override
+  public int bufferedCount() throws Exception {
+    return buffer.size();
+  }
+
+  @Override
+  public boolean isRowSelected(int index) throws Exception {
+
+    rowState = RowState.INITIAL;
+
+    if ((buffer != null) && (buffer.size() > 0)
+        || source.isRowSelected(index)) {
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean moveNext() throws Exception {
+    return false;
+  }
+
+  @Override
+  public boolean movePrevious() throws Exception {
+
+    rowState++;
+
+    if (rowState < buffer.size()) {
+      return true;
+    }
+
+    rowState = RowState.INITIAL;
+
+    buffer.clear();
+
+    if (!loadNextBatch()) {
+      return false;
+    }
+
+    rowState++;
+
+    return true;
+  }
+
+  @Override
+  public void reset() throws Exception {
+    source.reset();
+  }
+
+  @Override
+  public ColumnMetadata2[] getColumnDefinitions() throws Exception {
+    return source.getColumnDefinitions();
+  }
+
+  @Override
+  public Object getObject(int column) throws Exception {
+    return getValueAt(column, getColumnDefinitions()[column].getColumnSize());
+  }
+
+  @Override
+  public Object getValueAt(int column, int method) throws Exception {
+    return RowState.convert(buffer.get(rowState)[column], column, method,
+        getColumnDefinitions(), context);
+  }
+
+  @Override
+  public int getColumnCount() {
+    return source.getColumnCount();
+  }
+
+  @Override
+  public int getRowCount() throws Exception {
+    return source.getRowCount();
+  }
+
+  @Override
+  public void addListener(ThrowingConsumer listener) {
+    source.addListener(listener);
+  }
+}

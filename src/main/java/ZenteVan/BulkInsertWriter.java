@@ -1,0 +1,470 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+class BulkInsertWriter extends AbstractQueryJob {
+
+    private String jobPrefix;
+
+    private int maxRows;
+
+    private int initialDelay;
+
+    private int maxRetries;
+
+    private int batchRows;
+
+    private int maxRequestBytes;
+
+    private ArrayList<InsertRequest> requests;
+
+    private ArrayList<ArrayList<InsertedRow>> responses;
+
+    private ArrayList<Integer> rowCounts;
+
+    private int pending;
+
+    private int batchCount;
+
+    private int nextIndex;
+
+    private int affectedRows;
+
+    private ArrayList<String> requestIds;
+
+    private int remainingRows;
+
+    private boolean flushing;
+
+    private boolean[] failedBatches;
+
+    public BulkInsertWriter(
+        ExecutionContext4 service,
+        InsertedRow session,
+        TableStore callback,
+        String jobPrefix,
+        int maxRows,
+        int initialDelay,
+        int maxRetries
+    ) {
+        super(service, session, callback);
+        this.jobPrefix = jobPrefix;
+        this.maxRows = maxRows;
+        this.initialDelay = initialDelay;
+        this.maxRetries = maxRetries;
+        this.maxRequestBytes = 2621440;
+        this.batchRows = 10000;
+    }
+
+    public void setBatchRows(int value) {
+        this.batchRows = value;
+    }
+
+    public void setMaxRequestBytes(int value) {
+        this.maxRequestBytes = value;
+    }
+
+    private InsertRequest startRequest(String logBatchId, String requestJson, int rowCount) throws SqlException {
+        InsertedRow logSession = this.service.newValue();
+
+        StringUtil.copyProperties(this.session, logSession, true);
+        logSession.putText("Request", requestJson);
+        logSession.putText("LoggingBatchId", logBatchId);
+
+        InsertRequest request = this.service
+            .createRequest(new StreamingInsert(), logSession);
+
+        request.setBatchSize(10000);
+        request.setThreadCount(1);
+        request.setTimeout(StringUtil.toInt(this.session.getText("Timeout"), 60));
+        request.setRetryCount(0);
+        if (!this.flushing) {
+            this.requests.add(request);
+            this.requestIds.add(requestJson);
+            this.responses.add(new ArrayList());
+            this.rowCounts.add(Integer.valueOf(rowCount));
+        }
+
+        this.pending++;
+        return request;
+    }
+
+    // Polls the outstanding requests until one of them finishes or fails on quota.
+    private void drainRequests() throws SqlException {
+        while (true) {
+            for (int i = 0; i < this.requests.size(); i++) {
+                InsertRequest request = (InsertRequest) this.requests.get(i);
+                ArrayList response = (ArrayList) this.responses.get(i);
+
+                if (request != null) {
+                    boolean httpError = false;
+
+                    try {
+                        while (request.waitForRow(10)) {
+                            response.add(request.nextRow());
+                        }
+                    } catch (Exception e) {
+                        if (!ExceptionFactory.isQuotaError(e)) {
+                            for (int j = 0; j < ((Integer) this.rowCounts.get(i)).intValue(); j++) {
+                                InsertedRow r = this.service.newValue();
+                                r.putText("message", StringUtil.getMessage(e));
+                                r.putText("index", "" + j);
+                                response.add(r);
+                            }
+                        } else {
+                            httpError = true;
+                        }
+                    }
+
+                    if (httpError || request.isDone()) {
+                        this.requests.set(i, null);
+                        request.close();
+                        if (httpError) {
+                            if (!this.flushing) {
+                                this.retryFailed(i);
+                            } else {
+                                this.failedBatches[i] = true;
+                            }
+                        } else {
+                            this.remainingRows -= ((Integer) this.rowCounts.get(i)).intValue();
+                            this.requestIds.set(i, null);
+                        }
+
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    // Returns the row count only when the batch reported no per-row results.
+    private int reportBatch(ArrayList<InsertedRow> response, int rowCount) throws Exception {
+        ArrayList results = new ArrayList();
+
+        for (InsertedRow row : response) {
+            String message = row.getText("message");
+            boolean isError = !StringUtil.isEmpty(message);
+            String index = row.getText("index");
+            int id = StringUtil.toInt(index, -1);
+
+            if (isError && this.callback == null) {
+                throw ExceptionFactory.wrap((Throwable) (new DriverError("Could not process bulk insert request: " + message)));
+            }
+
+            Vector item = isError
+                ? TableListing.errorRow(message, row.getText("errors_debuginfo"))
+                : TableListing.statusRow("CREATED", "1");
+
+            item.add(index);
+
+            while (id >= results.size()) {
+                results.add((Object) null);
+            }
+
+            results.set(id, item);
+        }
+
+        if (response.size() != 0) {
+            rowCount = 0;
+        }
+
+        if (this.callback == null) {
+            return rowCount;
+        } else {
+            if (response.size() == 0) {
+                for (int i = 0; i < rowCount; i++) {
+                    Vector result = TableListing.statusRow("CREATED", "1");
+
+                    result.add("" + i);
+                    this.callback.add(TableStore.RESULT, result);
+                }
+            } else {
+                for (Object result : results) {
+                    this.callback.add(TableStore.RESULT, (Vector) result);
+                }
+            }
+
+            return rowCount;
+        }
+    }
+
+    private void collectResponses(boolean all) throws SqlException {
+        while (this.nextIndex < this.batchCount && (all || this.requests.get(this.nextIndex) != null)) {
+            try {
+                this.affectedRows += this.reportBatch(
+                    (ArrayList) this.responses.get(this.nextIndex),
+                    ((Integer) this.rowCounts.get(this.nextIndex)).intValue()
+                );
+            } catch (Exception e) {
+                throw ExceptionFactory.wrap((Throwable) e);
+            }
+
+            this.responses.set(this.nextIndex, null);
+            this.nextIndex++;
+        }
+    }
+
+    // Resends quota-rejected batches with exponential backoff; rows still failing are reported as rejected.
+    private void retryFailed(int index) throws SqlException {
+        this.flushing = true;
+        this.pending--;
+        this.failedBatches = new boolean[this.requests.size()];
+        this.failedBatches[index] = true;
+
+        while (this.pending > 0) {
+            this.drainRequests();
+            this.pending--;
+        }
+
+        int i = 0;
+
+        for (int attempt = 0; attempt < this.failedBatches.length; attempt++) {
+            if (this.failedBatches[attempt]) {
+                i++;
+            }
+        }
+
+        int delay = this.initialDelay;
+
+        for (int retry = 0; retry < this.maxRetries && i != 0; retry++) {
+            try {
+                Thread.sleep((long) delay);
+            } catch (InterruptedException e) {
+                ResourceScope.restoreInterrupt(e);
+            }
+
+            delay *= 2;
+
+            for (int i1 = 0; i1 < this.failedBatches.length; i1++) {
+                if (this.failedBatches[i1]) {
+                    InsertRequest myRequest = this.startRequest(
+                        this.jobPrefix + ":retry-batch-" + (i1 + 1),
+                        (String) this.requestIds.get(i1),
+                        ((Integer) this.rowCounts.get(i1)).intValue()
+                    );
+
+                    this.requests.set(i1, myRequest);
+                    this.failedBatches[i1] = false;
+                    this.drainRequests();
+                    if (this.failedBatches[i1]) {
+                        break;
+                    }
+
+                    i--;
+                }
+            }
+        }
+
+        this.pending = 1;
+        if (i > 0) {
+            if (this.callback == null) {
+                throw ExceptionFactory.wrap(
+                    (Throwable) (new DriverError("Batch insert failed because the project quota limit was exceeded"))
+                );
+            }
+
+            for (int j = 0; j < this.failedBatches.length; j++) {
+                if (this.failedBatches[j]) {
+                    ArrayList response = (ArrayList) this.responses.get(j);
+
+                    for (int k = 0; k < ((Integer) this.rowCounts.get(j)).intValue(); k++) {
+                        InsertedRow error = this.service.newValue();
+
+                        error.putText(
+                            "message",
+                            "This row was rejected because the project quota limit was exceeded."
+                        );
+                        error.putText("index", k + "");
+                        response.add(error);
+                    }
+
+                    this.remainingRows -= ((Integer) this.rowCounts.get(j)).intValue();
+                }
+            }
+
+            this.collectResponses(true);
+            ArrayList l = new ArrayList();
+
+            for (int rowIndex = 0; rowIndex < this.remainingRows; rowIndex++) {
+                InsertedRow unsent = this.service.newValue();
+
+                unsent.putText(
+                    "message",
+                    "This row was never sent to BigQuery because the project quota limit was exceeded."
+                );
+                unsent.putText("index", rowIndex + "");
+                l.add(unsent);
+            }
+
+            try {
+                this.reportBatch(l, this.remainingRows);
+            } catch (Exception e) {
+                throw ExceptionFactory.chain(
+                    e,
+                    (Throwable) (new DriverError("Could not report failed batch status: " + StringUtil.getMessage(e)))
+                );
+            }
+        } else {
+            this.flushing = false;
+            this.failedBatches = null;
+            this.collectResponses(false);
+        }
+    }
+
+    private void flushPending() throws SqlException {
+        if (this.pending == this.maxRows) {
+            this.drainRequests();
+            this.pending--;
+            this.collectResponses(false);
+        }
+    }
+
+    @Override
+    public void processRows(ResultCursor results, int[] selectIndex, ColumnMetadata2[] meta) throws SqlException {
+        this.refreshLastResult();
+        String jobRequest = "{\"kind\":\"bigquery#tableDataInsertAllRequest\",\"rows\":[";
+        String jobEnd = "]}";
+        StringBuilder builder = new StringBuilder();
+        StringBuilder temp = new StringBuilder();
+        StringBuilder row = new StringBuilder();
+
+        this.requests = new ArrayList();
+        this.rowCounts = new ArrayList();
+        this.responses = new ArrayList();
+        this.requestIds = new ArrayList();
+        int nextRequestIndex = 0;
+        this.nextIndex = nextRequestIndex;
+        this.pending = 0;
+        this.affectedRows = 0;
+        this.remainingRows = results.getRowCount();
+        this.flushing = false;
+        String loggingBatchId = this.jobPrefix + ":batch-";
+
+        this.batchCount = 0;
+        int rowsInRequest = 0;
+        int rowsInBatch = results.getRowCount();
+        RecordFieldCollector duplicateHandler = new RecordFieldCollector();
+        ValueFormatter[] columns = buildColumns(meta, false);
+
+        while (results.next()) {
+            --rowsInBatch;
+            ++rowsInRequest;
+            row.setLength(0);
+            if (rowsInRequest == 1) {
+                builder.append(jobRequest);
+            }
+
+            row.append("{\"json\":{");
+            boolean first = true;
+
+            for (int i = 0; i < selectIndex.length; i++) {
+                temp.setLength(0);
+                ValueFormatter column = columns[i];
+
+                String value;
+                try {
+                    if (column.sqlType == -2) {
+                        value = readBlobAsString(results, selectIndex[i]);
+                    } else {
+                        value = results.getString(selectIndex[i]);
+                    }
+                } catch (Exception e) {
+                    throw ExceptionFactory.wrap((Throwable) e);
+                }
+
+                column.appendValue(value, temp);
+                if (duplicateHandler.handles(column.name)) {
+                    duplicateHandler.add(column.name, temp.toString());
+                } else {
+                    if (!first) {
+                        row.append(",");
+                    }
+
+                    first = false;
+                    row.append("\"").append(column.name).append("\":");
+                    row.append(temp.toString());
+                }
+            }
+
+            duplicateHandler.appendTo(row, first);
+            duplicateHandler.clear();
+            row.append("}}");
+            boolean requestDone = false;
+            boolean oneRequestPerRow = false;
+            if (row.length() + builder.length() + jobEnd.length() > this.maxRequestBytes) {
+                requestDone = true;
+                oneRequestPerRow = rowsInRequest == 1;
+            } else if (rowsInRequest == this.batchRows) {
+                requestDone = true;
+                oneRequestPerRow = true;
+            }
+
+            if (oneRequestPerRow || !requestDone) {
+                if (rowsInRequest > 1) {
+                    builder.append(",");
+                }
+
+                builder.append(row.toString());
+                row.setLength(0);
+            }
+
+            if (requestDone) {
+                this.flushPending();
+                if (this.flushing) {
+                    break;
+                }
+
+                if (!oneRequestPerRow) {
+                    --rowsInRequest;
+                }
+
+                builder.append(jobEnd);
+                ++this.batchCount;
+                this.startRequest(loggingBatchId + this.batchCount, builder.toString(), rowsInRequest);
+                builder.setLength(0);
+                if (oneRequestPerRow) {
+                    rowsInRequest = 0;
+                } else {
+                    builder.append(jobRequest).append(row.toString());
+                    row.setLength(0);
+                    rowsInRequest = 1;
+                }
+            }
+
+            if ((builder.length() > 0 || row.length() > 0) && rowsInBatch == 0) {
+                this.flushPending();
+                if (this.flushing) {
+                    break;
+                }
+
+                if (builder.length() == 0) {
+                    builder.append(jobRequest);
+                }
+
+                if (row.length() > 0) {
+                    builder.append(row.toString());
+                    ++rowsInRequest;
+                }
+
+                builder.append(jobEnd);
+                ++this.batchCount;
+                this.startRequest(loggingBatchId + this.batchCount, builder.toString(), rowsInRequest);
+            }
+        }
+
+        while (this.pending > 0) {
+            this.drainRequests();
+            --this.pending;
+        }
+
+        if (!this.flushing) {
+            this.collectResponses(true);
+        }
+
+        if (this.polling) {
+            this.service.setText("@affectedrows", "" + this.affectedRows);
+            this.service.flush();
+        }
+    }
+}

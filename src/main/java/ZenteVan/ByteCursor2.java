@@ -1,0 +1,7 @@
+package ZenteVan;
+
+class ByteCursor2
+{
+  byte[] data;
+  int position = 0;
+}

@@ -1,0 +1,177 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+public class CallStatement extends QueryStatement {
+
+	@Override
+	protected boolean supportsDestinationTable() {
+		return false;
+	}
+	
+	private HashMap<String, Integer> buildParamIndex(Parameter[] pvSignature) {
+		HashMap<String, Integer> lvParamIndex = new HashMap<String, Integer>();
+		int i = 0;
+		for (Parameter lvParam: pvSignature) {
+			lvParamIndex.put(lvParam.getName(), i);
+			i++;
+		}
+		return lvParamIndex;
+	}
+
+	private void buildExecQuery(ConnectionHandle2 pvConnHandle, ExpressionList<BaseExpression> pvProvidedParams) throws Exception {
+		String lvMonoCatalog = pvConnHandle.quotedName('[', ']');
+		BigQuerySqlWriter lvWriter = new BigQuerySqlWriter(QueryBuilder.create(new BigQueryTypeParser()));
+		lvWriter.setCatalogProvider((CriteriaContext) null);
+		lvWriter.setTableInfos((Hashtable) null);
+		StringBuilder sb = new StringBuilder();
+		sb.append("CALL ");
+		sb.append(lvMonoCatalog);
+		sb.append("(");
+		Parameter[] lvSignature = session.getProcedureParameters(pvConnHandle.getCatalog(), pvConnHandle.getSchema(), pvConnHandle.getName());
+		// Work out parameter order - parameters can be passed by position or by name
+		HashMap<String, Integer> lvParamIndex = buildParamIndex(lvSignature);
+		ArrayList<Expression2> lvOrderedParamBindings = new ArrayList<Expression2>();
+		for (int i = 0; i < lvParamIndex.size(); i++)
+			lvOrderedParamBindings.add(null);
+		// Position of the provided parameter on the call line
+		int lvUnboundOrderedParamIndex = 0;
+		for (BaseExpression lvProvidedParam : pvProvidedParams) {
+			String lvProvidedParamName = lvProvidedParam.getName();
+			Expression2 lvExpressionToBind = lvProvidedParam.getBoundValue();
+			if (lvExpressionToBind == null)
+				lvExpressionToBind = lvProvidedParam.getExpression();
+			if (!StringUtil.isNullOrEmpty(lvProvidedParamName) && lvProvidedParamName.startsWith("@"))
+				// If Name=@Value syntax is used then strip out the @ sign for naming the destination parameters
+				lvProvidedParamName = lvProvidedParamName.substring(1);
+			if (StringUtil.isNullOrEmpty(lvProvidedParamName)) {
+				// Nameless parameters bind by their position on the call line, in declaration order
+				if (lvUnboundOrderedParamIndex >= lvOrderedParamBindings.size() || lvUnboundOrderedParamIndex < 0)
+					throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "EXEC has too many parameters, " + lvMonoCatalog + " only accepts " + lvOrderedParamBindings.size()));
+				lvOrderedParamBindings.set(lvUnboundOrderedParamIndex, lvExpressionToBind);
+			}
+			else if (StringUtil.isInteger(lvProvidedParamName)) {
+				// @1, @2, etc. means bind to the declared parameter at that position
+				int lvProvidedParamIndex = StringUtil.toInt(lvProvidedParamName, -1);
+				if (lvProvidedParamIndex < 1 || lvProvidedParamIndex > lvOrderedParamBindings.size())
+					throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "EXEC parameter @" + lvProvidedParamIndex + " is not valid. Must be between @1 and @" + lvOrderedParamBindings.size()));
+				lvOrderedParamBindings.set(lvProvidedParamIndex - 1, lvExpressionToBind);
+			}
+			else {
+				// Named scenario
+				if (!lvParamIndex.containsKey(lvProvidedParamName))
+					throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "EXEC parameter @" + lvProvidedParamName + " not accepted by " + lvMonoCatalog));
+				int lvDestIndex = lvParamIndex.get(lvProvidedParamName);
+				lvOrderedParamBindings.set(lvDestIndex, lvExpressionToBind);
+			}
+			lvUnboundOrderedParamIndex++;
+		}
+		int count = 0;
+		for (Expression2 lvParamToBind : lvOrderedParamBindings) {
+			if (count > 0)
+				sb.append(",");
+			if (lvParamToBind == null)
+				throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "EXEC has no binding for parameter " + lvSignature[count].getName()));
+			sb.append(lvWriter.toSql(lvParamToBind));
+			count++;
+		}
+		sb.append(")");
+		query = QuerySource.parse(sb.toString());
+
+	}
+	
+	private void createTempDataset() throws Exception {
+		ExpressionList<BaseExpression> lvParams = new ExpressionList<BaseExpression>();
+		for (FormalParameter lvParam: formalParameters) {
+			LiteralValue lvLiteral = new LiteralValue(lvParam.getDataType(), lvParam.getTypeName(), LiteralValue.NO_VALUE);
+			Literal lvLiteralExpression = new Literal(lvLiteral);
+			ColumnExpression lvParamBinding = new ColumnExpression("@" + lvParam.getName(), lvLiteralExpression);
+			lvParams.add(lvParamBinding);
+		}
+
+		// Resolve the procedure name from the query text
+		ConnectionHandle2 lvConnDefaultDataset = ExpressionUtil.parseObjectName(new SqlReader(query.getText()));
+		lvConnDefaultDataset = ConnectionHandle2.of(lvConnDefaultDataset.getCatalog(), lvConnDefaultDataset.getSchema(), lvConnDefaultDataset.getName());
+
+		buildExecQuery(lvConnDefaultDataset.getCatalog(), lvParams);
+	}
+	
+	private void rebuildExec() throws Exception {
+		ExecCall lvExecArgs = query.getExecCall();
+		buildExecQuery(lvExecArgs.getTarget(), lvExecArgs.getArguments());
+	}
+
+	@Override
+	protected void execute() throws ApiException2 {
+		prepare();
+		returnsRows = false;
+		resolveParameters();
+
+		if (isFinished())
+			return;
+
+		if (legacySql)
+			throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "Server-side stored procedures are not supported in Legacy SQL"));
+
+		if (passthrough)
+		{
+			// The query text is sent as written, without parsing
+		}
+		else {
+			switch (query.getKind()) {
+			case CALL:
+				break;
+			case EXEC:
+				// Rebuild the EXEC as a CALL with the resolved arguments
+				try {
+					rebuildExec();
+				} catch (Exception ex) {
+					throw ErrorFactory.wrap(ex, new DriverError(ErrorCategory.SQL, 393220, "Could not rebuild EXEC statement: " + StringUtil.messageOf(ex)));
+				}
+				break;
+			case SP:
+				// Rebuild the SP call as a CALL
+				try {
+					createTempDataset();
+				} catch (Exception ex) {
+					throw ErrorFactory.wrap(ex, new DriverError(ErrorCategory.SQL, 393220, "Could not rebuild SP statement: " + StringUtil.messageOf(ex)));
+				}
+				break;
+			default:
+				throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "Unsupported statement type for calling stored procedure"));
+			}
+		}
+
+		isDdl = true;
+		this.properties.put("TableId", this.properties.get("Table"));
+		applyDatasetDefaults();
+
+		if (passthrough)
+		{
+			// Bind the parameters into the query text
+			String lvQueryString = query.getText();
+			boolean lvAllowAggregates = session.getBooleanProperty("AllowAggregateParameters", false);
+			String lvValidatedQueryString = new PassthroughQueryBinder(lvQueryString, formalParameters, lvAllowAggregates).bind();
+			this.properties.put("Query", lvValidatedQueryString);
+			runner.run(new ProcedureResultHandler(), this.properties);
+
+		}
+		else
+		{
+			try {
+				BigQuerySqlWriter writer = new BigQuerySqlWriter(QueryBuilder.create(new BigQueryTypeParser()));
+				writer.setCatalogProvider((CriteriaContext) null);
+				writer.setTableInfos((Hashtable) null);
+				writer.prepareQuery(query.getStatement());
+				String lvQueryString = writer.getSql();
+				this.properties.put("Query", lvQueryString);
+				configureReadMode(false);
+			} catch (Exception ex) {
+				throw ErrorFactory.wrap(ex, new DriverError("Could not rebuild stored procedure call: " + StringUtil.messageOf(ex)));
+			}
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package ZenteVan;
+
+/**
+ * 
+ * Function - CharCode
+ *
+ */
+public class CharCodeFunction extends FunctionBase implements Formatter {
+
+	@Override
+	public String toCharCode(String[] args)  throws ApiException2 {
+		
+		if (args.length > 0 && args[0] != null && args[0].length() > 0) {			
+			char chChar = args[0].charAt(0);
+			return (int)chChar + "";
+		} 
+		
+		return "0";
+	
+	}
+
+}

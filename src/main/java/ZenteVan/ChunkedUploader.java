@@ -1,0 +1,162 @@
+package ZenteVan;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChunkedUploader
+{
+	public ChunkedUploader(ConnectionInfo connectionInfo)
+	{
+		settings = connectionInfo;
+	}
+
+	public void upload(String project, String jobId, InputStream inputStream) throws ApiException2
+	{
+		// chunk size is configured in megabytes
+		int chunkSize = StringUtil.toInt(settings.get("ChunkSize"), StringUtil.toInt(settings.getDefault("ChunkSize"), 64)) * 1024 * 1024;
+
+		startJob(settings, project, jobId);
+
+		int taskId = 0;
+		CompletionTracker tracker = new CompletionTracker();
+		TaskPool pool = new TaskPool(tracker, StringUtil.toInt(settings.getDefault("MaxThreads"), 5));
+
+		pool.setDaemon(true);
+		List<String> blockList = new ArrayList<String>();
+		int readBytes;
+
+		try
+		{
+			Hasher hasher = new Hasher();
+			hasher.setAlgorithm(7);
+
+			for(;;)
+			{
+				byte[] buffer = new byte[chunkSize];
+				readBytes = StringUtil.readFully(inputStream, buffer);
+				if (readBytes <= 0)
+				{
+					break;
+				}
+
+				if (readBytes != chunkSize)
+				{
+					byte[] newBuffer = new byte[readBytes];
+					System.arraycopy(buffer, 0, newBuffer, 0, readBytes);
+					buffer = newBuffer;
+				}
+
+				hasher.update(buffer, false);
+				String id = StringUtil.encodeId(StringUtil.newGuid());
+				blockList.add(id);
+
+				ConnectionInfo clonedSettings = new ConnectionInfo(settings);
+				pool.submit(new ChunkUploadTask(++taskId, project, jobId, id, buffer, clonedSettings));
+			}
+
+			// wait until every submitted chunk has finished
+			do
+			{
+				synchronized (lock)
+				{
+					StringUtil.waitOn(lock, 20);
+				}
+			}
+			while (tracker.getCompletedCount() < taskId);
+
+			if (tracker.getError() != null)
+			{
+				throw ErrorFactory.wrap((Throwable) tracker.getError());
+			}
+
+			String md5 = StringUtil.encodeDigest(hasher.update(new byte[0], true));
+			commitJob(settings, project, jobId, blockList, md5);
+		}
+		finally
+		{
+			pool.shutdown();
+		}
+	}
+
+	private static void startJob(final ConnectionInfo settings, final String project, final String jobId) throws ApiException2
+	{
+
+		JobRunner.run(settings, new IJob()
+		{
+			@Override
+			public void doWork() throws Exception
+			{
+				LoadJobClient client = new LoadJobClient(settings);
+				try
+				{
+					client.setProject(project);
+					client.setEnabled(true);
+					client.createJob(jobId, 0, 0L);
+				}
+				catch (Exception e)
+				{
+					ErrorLogger.logError(e);
+					client.handleError(jobId, e);
+				}
+				finally
+				{
+					try
+					{
+						client.close();
+					}
+					catch (ApiException e)
+					{
+						ErrorLogger.logWarning(e);
+					}
+				}
+			}
+		});
+
+	}
+
+	private static void commitJob(final ConnectionInfo settings, final String project, final String jobId, final List<String> blockList, final String md5) throws ApiException2
+	{
+
+		JobRunner.run(settings, new IJob()
+		{
+			@Override
+			public void doWork() throws Exception
+			{
+				LoadJobClient client = new LoadJobClient(settings);
+				try
+				{
+					client.setProject(project);
+					client.setEnabled(true);
+
+					for (String id : blockList)
+					{
+						client.addBlock(id, 1);
+					}
+
+					client.commitBlocks(jobId, "", md5);
+				}
+				catch (Exception e)
+				{
+					ErrorLogger.logError(e);
+					client.handleError(jobId, e);
+				}
+				finally
+				{
+					try
+					{
+						client.close();
+					}
+					catch (ApiException e)
+					{
+						ErrorLogger.logWarning(e);
+					}
+				}
+			}
+		});
+
+	}
+
+	private static final Object lock = new Object();
+	private final ConnectionInfo settings;
+}

@@ -1,0 +1,124 @@
+package ZenteVan;
+
+import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+// Splits an InputStream into chunks and uploads them in parallel as a single multipart upload.
+class ChunkedUploader3  {
+	private final ConnectionInfo settings;
+	private final static Object lock = new Object();
+
+	public ChunkedUploader3(ConnectionInfo settings) {
+		this.settings = settings;
+	}
+
+	public void uploadInChunks(String fieldName, InputStream data) throws ApiException2 {
+		final TaskTracker coordinator = new TaskTracker();
+
+		int chunkSize = StringUtil.toInt(settings.getValue("ChunkSize"), StringUtil.toInt(settings.getDefault("ChunkSize"), 10));
+		if(chunkSize < 5) {
+			throw ConnectionException.create("The ChunkSize should be at least 5 MB.");
+		}
+		final int defaultBufferSize = chunkSize * 1024 * 1024; // ChunkSize is in MB
+		
+		int chunkNum = 0;
+
+		final AtomicReference<String> uploadIdRef = new AtomicReference<>();
+		JobRunner.run(settings, () -> {
+			UploadClient svc = null;
+			try {
+				svc = new UploadClient(settings, true);
+				uploadIdRef.set(svc.startUpload(fieldName));
+			} catch(ApiException ex) {
+				ErrorLogger.log(ex);
+			} finally {
+				if(svc != null) {
+					try {
+						svc.close();
+					} catch (ApiException ex) {
+						ErrorLogger.log(ex);
+					}
+				}
+			}
+		});
+
+		TaskPool uploadThreadPool = new TaskPool(coordinator, StringUtil.toInt(settings.getDefault("MaxThreads"), 5));
+		uploadThreadPool.setBlocking(true);
+		try {
+			while(true) {
+				byte[] dataBuffer = new byte[defaultBufferSize];
+
+				int bytesRead = StringUtil.readFully(data, dataBuffer);
+				if(bytesRead <= 0) {
+					break;
+				}
+				if(bytesRead != dataBuffer.length) { // trim the last, partial chunk
+					byte[] trimmedBytesData = new byte[bytesRead];
+					System.arraycopy(dataBuffer, 0, trimmedBytesData, 0, bytesRead);
+					dataBuffer = trimmedBytesData;
+				}
+
+				ConnectionInfo cfg = new ConnectionInfo(settings);
+
+				uploadThreadPool.submit(new ChunkUploadTask(++chunkNum, fieldName, uploadIdRef.get(), dataBuffer, cfg));
+			}
+
+			// poll until all chunks have been processed
+			while(true) {
+				synchronized (lock) {
+					StringUtil.waitQuietly(lock, 20);
+				}
+
+				if(coordinator.getCompletedCount() >= chunkNum) {
+					break;
+				}
+			}
+
+			if(coordinator.getError() != null) { // a chunk failed - abort the upload
+				JobRunner.run(settings, () -> {
+					UploadClient svc = null;
+					try {
+						svc = new UploadClient(settings);
+						svc.abortUpload(fieldName, uploadIdRef.get());
+					} catch(ApiException ex) {
+						ErrorLogger.log(ex);
+					} finally {
+						if(svc != null) {
+							try {
+								svc.close();
+							} catch (ApiException ex) {
+								ErrorLogger.log(ex);
+							}
+						}
+					}
+				
+				});
+				throw ErrorFactory.wrap((Throwable) coordinator.getError());
+			}
+
+			// complete the upload
+			JobRunner.run(settings, () -> {
+				UploadClient svc = null;
+				try {
+					svc = new UploadClient(settings);
+					svc.completeUpload(fieldName, uploadIdRef.get());
+				} catch(ApiException ex) {
+					ErrorLogger.log(ex);
+				} finally {
+					if(svc != null) {
+						try {
+							svc.close();
+						} catch (ApiException ex) {
+							ErrorLogger.log(ex);
+						}
+					}
+				}
+
+			});
+		} finally {
+			uploadThreadPool.shutdown();
+		}
+		
+	}
+	 
+}

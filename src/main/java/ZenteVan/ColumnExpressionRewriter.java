@@ -1,0 +1,156 @@
+package ZenteVan;
+
+public class ColumnExpressionRewriter
+	extends ExpressionRewriter3
+{
+	private final ConnectionSettings2 connection;
+	private ConnectionContext2 cachedContext;
+	private EvaluatorFactory resolver;
+
+	public ColumnExpressionRewriter(ConnectionSettings2 connection)
+	{
+		this.connection = connection;
+		this.resolver = connection.getEvaluatorFactory();
+	}
+
+	@Override
+	protected Expression2 rewriteExpression(Expression2 e) throws Exception
+	{
+		if (e instanceof FunctionCall
+			|| e instanceof CaseExpression
+			|| e instanceof BinaryExpression)
+		{
+			TypedValue result = evaluateConstant(e);
+			if (result != null)
+				return result;
+		}
+		else if (e instanceof SubqueryExpression
+			&& clauseType == SqlClauseType.COLUMNS)
+		{
+			RootNode select = ((SubqueryExpression)e).getSubquery();
+			if (select != null)
+			{
+				try
+				{
+					ConditionBuilder.validate(select);
+				}
+				catch (Exception ex)
+				{
+					return super.rewriteExpression(e);
+				}
+				QueryBuilder qb = QueryBuilder.create();
+				qb.getOptions().setInlineLiterals(true);
+				qb.append((Command2)select);
+				String sql = qb.getText();
+				ConnectionContext conn = new CommandFactory().createCommand(connection, 1, sql);
+				RowCursor reader = null;
+				try
+				{
+					reader = conn.executeQuery((ExecutionOptions)null);
+					if (reader.movePrevious())
+						return new TypedValue(ValueType.BOOLEAN, "true");
+					return new TypedValue(ValueType.BOOLEAN, "false");
+				}
+				finally
+				{
+					if (reader != null)
+					{
+						try
+						{
+							reader.reset();
+						} catch (Exception ex) { }
+					}
+				}
+			}
+		}
+		return super.rewriteExpression(e);
+	}
+
+	@Override
+	protected BaseExpression rewriteNode(BaseExpression expr) throws Exception
+	{
+		if (clauseType == SqlClauseType.COLUMNS)
+		{
+			if (expr instanceof ColumnExpression)
+			{
+				ColumnExpression c = (ColumnExpression)expr;
+				Expression2 e = c.getExpression();
+				if (e != null
+					&& e instanceof FunctionCall)
+				{
+					return new ColumnExpression(c.getTable(), c.getName(), rewriteExpression(e));
+				}
+			}
+			else if (expr instanceof FunctionCall
+				|| expr instanceof CaseExpression
+				|| expr instanceof UnaryExpression)
+			{
+				TypedValue result = evaluateConstant(expr);
+				if (result != null)
+					return new ParameterExpression(expr.getPosition(), result);
+			}
+		}
+		return super.rewriteNode(expr);
+	}
+
+	private ConnectionContext2 getEvaluationContext()
+	{
+		if (cachedContext == null)
+			cachedContext = new EvaluationContext(connection, statement, null);
+		return cachedContext;
+	}
+
+	private TypedValue evaluateConstant(Expression2 e) throws Exception
+	{
+		boolean allowed = false;
+		QueryEvaluator evaluator = resolver.create(e);
+		if (e instanceof FunctionCall)
+		{
+			FunctionDef fDef = null;
+			try
+			{
+				fDef = evaluator.resolve(getEvaluationContext());
+			}
+			catch (Exception ex) { }
+			allowed = (fDef != null
+				&& (!fDef.isAggregate() && !fDef.isVolatile()))
+				? evaluator.isConstant() : false;
+		}
+		else
+		{
+			if (e instanceof CaseExpression
+				|| e instanceof BinaryExpression
+				|| e instanceof UnaryExpression)
+			{
+				allowed = evaluator.isConstant();
+			}
+		}
+		if (allowed)
+		{
+			Object value = null;
+			try
+			{
+				if (e instanceof FunctionCall)
+				{
+					FunctionCall fc = (FunctionCall)e;
+					if (fc.getArguments().size() == 0
+						&& getEvaluationContext().getAllProperties().containsKey(
+						fc.getName()))
+					{
+						value = getEvaluationContext().getAllProperties().get(fc.getName());
+					}
+				}
+				if (value == null)
+					value = evaluator.evaluate(getEvaluationContext(), null);
+				ExprValue eType = evaluator.compile(getEvaluationContext());
+				ExprValue kExpr = (evaluator instanceof LiteralEvaluator)
+					? eType : null;
+				return new TypedValue(new DataType(eType.dataType, value,
+					connection.getTypeSettings(), kExpr));
+			}
+			catch (Exception ex) { return null; }
+		}
+		return null;
+	}
+
+}

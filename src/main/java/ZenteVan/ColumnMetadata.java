@@ -1,0 +1,18 @@
+package ZenteVan;
+
+class ColumnMetadata
+{
+  public String type;
+  public String size = "";
+  public String precision = "";
+  public String scale = "";
+
+  public void writeTo(Config2 config, int index) throws ApiException2
+  {
+    config.setValue("ColumnType", type, index);
+    config.setValue("ColumnPrecision", precision, index);
+    config.setValue("ColumnScale", scale, index);
+    config.setValue("ColumnSize", size, index);
+  }
+
+}

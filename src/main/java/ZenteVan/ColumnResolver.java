@@ -1,0 +1,7 @@
+package ZenteVan;
+
+/// Resolves expressions to column expressions.
+public interface ColumnResolver {
+  Expression2 resolve(BaseExpression expression) throws Exception;
+  boolean isResolvable(BaseExpression expression);
+}

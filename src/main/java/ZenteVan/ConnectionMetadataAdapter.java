@@ -1,0 +1,168 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/// Adapts a ConnectionProperties2 connection to EntryValue.
+class ConnectionMetadataAdapter extends EntryValue
+{
+    /// Wrapped connection object.
+    private ConnectionProperties2 connection;
+
+    /// Constructor.
+    ///  connection The wrapped connection.
+    public ConnectionMetadataAdapter(ConnectionProperties2 connection, String tcpCaps, String dataCaps)
+    {
+        super(tcpCaps, dataCaps);
+        this.connection = connection;
+    }
+
+    @Override
+    public void connect() throws Exception
+    {
+        if (!connection.isOpen())
+            connection.open();
+    }
+
+    @Override
+    public void disconnect() throws Exception
+    {
+        connection.close();
+    }
+
+    @Override
+    public SubEntry[] getTables(String catalog, String schema, String table) throws Exception
+    {
+        ConnectionOptions options = new ConnectionOptions();
+        options.expandCatalogSchemas = connection.getOption(ConnectionSetting.ExpandCatalogSchemas, true);
+        options.useCache = true;
+        NameSet nameMaps = connection.getNameSet();
+
+        return connection.getObjects(catalog, schema, table, nameMaps.getKeys(), options);
+    }
+
+    @Override
+    public SubEntry[] getViews(String catalog, String schema, String table) throws Exception
+    {
+        ConnectionOptions options = new ConnectionOptions();
+        options.expandCatalogSchemas = connection.getOption(ConnectionSetting.ExpandCatalogSchemas, true);
+        options.useCache = true;
+        NameSet nameMaps = connection.getNameSet();
+
+        return connection.getObjects(catalog, schema, table, nameMaps.getValues(), options);
+    }
+
+    @Override
+    public ColumnInfo[] getIndexes(String catalog, String schema, String table) throws Exception
+    {
+        return connection.getIndexes(catalog, schema, table);
+    }
+
+    @Override
+    public RoutineInfo[] getRoutines(String catalog, String schema, String table) throws Exception
+    {
+        return connection.getRoutines(catalog, schema, table);
+    }
+
+    @Override
+    public SchemaObjectInfo[] getSchemaObjects(String catalog, String schema) throws Exception
+    {
+        return connection.findSchemaObjects(catalog, schema, null, false).toArray();
+    }
+
+    @Override
+    public PreparedQuery prepare(SqlQuery query) throws Exception
+    {
+        BaseTask task = connection.getTaskFactory().create(connection, query);
+        PreparedQuery result = new PreparedQuery(query.getStatementType() == StatementType.SELECT);
+        result.setTask(task);
+        result.setFields(getFields(task));
+        result.setParameters(getParameters(task));
+        return result;
+    }
+
+    @Override
+    public RowSource execute(PreparedQuery prepared, QuerySettings settings) throws Exception
+    {
+        return ((BaseTask) prepared.getTask()).execute(settings);
+    }
+
+    @Override
+    public RowSource executeQuery(SqlQuery query, QuerySettings settings, int format) throws Exception
+    {
+        return new TaskBuilder().create(connection, query).execute(settings);
+    }
+
+    @Override
+    public int executeUpdate(SqlQuery query, QuerySettings settings) throws Exception
+    {
+        RowSource r = new TaskBuilder().create(connection, query).execute(settings);
+        try
+        {
+            return r.getUpdateCount();
+        }
+        finally
+        {
+            r.close();
+        }
+    }
+
+    @Override
+    public RowSource executeSql(String query, QuerySettings settings) throws Exception
+    {
+        BaseTask task = connection.getTaskFactory().create(connection, 4, query);
+        ParameterMetadata m = null;
+        if (settings != null && settings.size() > 0)
+            for (int i = 0; i < settings.size(); i++)
+            {
+                Parameter parameter = settings.get(i);
+                if (parameter.getType() == null)
+                {
+                    if (m == null)
+                        m = connection.describeParameters(null, null, query);
+                    parameter.setType(m.getType(i));
+                }
+            }
+        return task.execute(settings);
+    }
+
+    @Override
+    public SqlQuery rewrite(SqlQuery query, QuerySettings settings) throws Exception
+    {
+        return query;
+    }
+
+    ///  task Task to explain.
+    ///  return Cursor fields for the query.
+    private static ColumnDescriptor2[] getFields(BaseTask task) throws Exception
+    {
+        RowSource r = null;
+        try
+        {
+            task.setMode(2);
+            r = task.open();
+            return FieldConverter.toDescriptors(r.getMetadata());
+        }
+        finally
+        {
+            task.setMode(0);
+            if (r != null)
+                r.close();
+        }
+    }
+
+    ///  task Task to explain.
+    ///  return Parameters of the query.
+    private static Parameter[] getParameters(BaseTask task) throws Exception
+    {
+        if (task.getPlan().getQuery() == null)
+            return new Parameter[0];
+
+        List<Parameter> parms = new ArrayList<Parameter>();
+        for (Literal lit : task.getPlan().getQuery().getLiterals())
+            if (lit.isParameter())
+                parms.add(new Parameter(lit.getValue(), null));
+
+        return parms.toArray(new Parameter[0]);
+    }
+}

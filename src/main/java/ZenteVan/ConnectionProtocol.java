@@ -1,0 +1,59 @@
+package ZenteVan;
+
+import java.util.HashMap;
+
+class ConnectionProtocol extends ConnectionBase
+{
+	public static final ConnectionProtocol INSTANCE = new ConnectionProtocol();
+
+	private ConnectionProtocol()
+	{
+		super("ftp", "ftp://", false, false, false, true);
+	}
+
+	@Override
+	public HashMap<String, String> parseConnectionString(String str) throws SqlException
+	{
+		HashMap<String, String> props = new HashMap<String, String>();
+
+		try
+		{
+			String uri = ConnectionStrings.normalize(str);
+			UriParts up = new UriParts(uri);
+
+			props.put("secure", up.getScheme().toLowerCase().startsWith("") ? "true" : "false");
+			props.put("host", up.getHost());
+			if (up.getPort() != -1)
+			{
+				props.put("port", up.getPort() + "");
+			}
+			ConnectionStrings.parseProperties(StringUtil.decode(up.getPath()), props);
+
+			ConnectionStrings.setDefaults(props, "");
+
+			return props;
+		}
+		catch (Exception e)
+		{
+			throw ConnectionException.create("The '{0}' connection string is invalid. Possible formats are: "
+					+ "ftp://server:port/path or ftps://server:port/path", str);
+		}
+	}
+
+	@Override
+	public void configure(final ConnectionProperties props, ExecutionContext4 context, Config2 configuration)
+			throws SqlException
+	{
+		return;
+	}
+
+	@Override
+	protected Connection2 createConnection(ConnectionInfo info, ConnectionOptions options) throws SqlException
+	{
+		Connection2 protocol = new PacketConnection(info, options);
+		protocol = new TunnelConnection(protocol, info);
+		protocol = new AuthConnection(protocol, options, info);
+		protocol = new SecureConnection(protocol);
+		return protocol;
+	}
+}

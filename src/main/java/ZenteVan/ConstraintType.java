@@ -1,0 +1,8 @@
+package ZenteVan;
+
+public enum ConstraintType {
+    UNIQUE,
+    PRIMARY_KEY,
+    FOREIGN_KEY,
+    CHECK;
+}

@@ -1,0 +1,24 @@
+package ZenteVan;
+
+class ContentRecord {
+    public byte[] data = CryptoConfig.EMPTY_BYTES;
+    public String text = null;
+    public StringBytesMessage extra = null;
+    public void readFrom(AsnReader decoder, int tag)
+    {
+        decoder.enterSequence(tag);
+        data = decoder.readOctetString();
+
+        if (decoder.hasNext()) // optional
+        {
+            text = decoder.readUtf8String();
+            if (decoder.hasNext()) // optional
+            {
+                extra = new StringBytesMessage();
+                extra.readFrom(decoder);
+            }
+        }
+
+        decoder.exitSequence();
+    }
+}

@@ -1,0 +1,5 @@
+package ZenteVan;
+
+public interface CountableEntity {
+  int count();
+}

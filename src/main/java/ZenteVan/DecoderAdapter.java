@@ -1,0 +1,4 @@
+package ZenteVan;
+
+class DecoderAdapter extends DerAlgorithmDecoder {
+}

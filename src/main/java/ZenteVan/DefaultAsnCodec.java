@@ -1,0 +1,3 @@
+package ZenteVan;
+
+class DefaultAsnCodec extends AsnCodecBase {}

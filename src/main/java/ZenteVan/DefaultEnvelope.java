@@ -1,0 +1,11 @@
+package ZenteVan;
+
+public class DefaultEnvelope extends SessionWrapper {
+    public DefaultEnvelope() {
+        this(null);
+    }
+
+    public DefaultEnvelope(EnvelopeListener message) {
+        super(message);
+    }
+}

@@ -1,0 +1,26 @@
+package ZenteVan;
+
+/** ASN.1 sequence of DistributionPoint entries. */
+class DistributionPointsSequence extends AsnSequenceOf {
+	public DistributionPointsSequence() {
+		tag = (byte) 0x30;
+	}
+
+	@Override
+	public void encode(AsnWriter encoder)
+		throws DriverException {
+		AsnWriter encoder2 = new AsnWriter();
+		for (int i = 0; i < items.size(); i++) {
+			if (!(items.get(i) instanceof DistributionPoint))
+				throw new DriverException(222,"Type validation error in DistributionPoints.");
+			((DistributionPoint) items.get(i)).encode(encoder2);
+		}
+		encoder2.wrapTag(tag);
+		encoder.writeRaw(encoder2.toByteArray());
+	}
+
+	@Override
+	protected BlockCipher2 newItem() {
+		return new DistributionPoint();
+	}
+}

@@ -1,0 +1,9 @@
+package ZenteVan;
+
+import cdata.jdbc.googlebigquery.IDriverSQLException;
+
+public class DriverSqlException extends BaseSqlException implements IDriverSQLException {
+  public DriverSqlException(ErrorChainException exception) {
+    super(exception);
+  }
+}

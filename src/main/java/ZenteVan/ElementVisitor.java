@@ -1,0 +1,5 @@
+package ZenteVan;
+
+public interface ElementVisitor {
+	public void visit(InsertedRow row) throws SqlException;
+}

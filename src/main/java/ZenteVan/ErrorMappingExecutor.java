@@ -1,0 +1,36 @@
+package ZenteVan;
+
+class ErrorMappingExecutor extends AbstractExecutor {
+
+  private final ExecutionOptions options;
+  private StatementRunner delegate;
+
+  public ErrorMappingExecutor(QueryContext context, String name, Logger3 logger,
+      ExecutionOptions options) {
+    super(context, name, logger);
+    this.options = options;
+  }
+
+  @Override
+  protected TickSource execute(QueryRequest request) {
+    if (null == this.delegate) {
+      this.delegate = new StatementRunner(this.context, this.logger);
+    }
+    this.context.setParameters(request.getParameters());
+    try {
+      return this.delegate.run(request);
+    } catch (RuntimeException re) {
+      String msg = ErrorFormatter.describe(re);
+      ErrorInfo ei = ErrorInfo.ERR_GENERAL.withMessage(msg);
+      this.logger.log(0, this.logComponent,
+          StackTraceFormatter.format(re));
+      return new ErrorResult(this.context, ei);
+    } catch (Exception e) {
+      String msg = ErrorFormatter.describe(e);
+      ErrorInfo ei = ErrorInfo.ERR_GENERAL.withMessage(msg);
+      this.logger.log(0, this.logComponent, ei
+          .getMessage());
+      return new ErrorResult(this.context, ei);
+    }
+  }
+}

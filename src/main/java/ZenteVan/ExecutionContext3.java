@@ -1,0 +1,4 @@
+package ZenteVan;
+
+public interface ExecutionContext3 extends DataSource2{
+}

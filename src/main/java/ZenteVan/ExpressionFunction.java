@@ -1,0 +1,123 @@
+package ZenteVan;
+
+import java.sql.Types;
+import java.util.List;
+
+/**
+ * Function expression whose result type is derived from its operands.
+ *
+ */
+public final class ExpressionFunction extends ColumnFunctionExpression
+{
+  public ExpressionFunction(FunctionCall node, List<OperandExpression> operands)
+  {
+    super(node, "EXPR", operands);
+  }
+
+  /** Computes the type of the column expression. */
+  @Override
+  public ResultType compile(ConnectionContext2 context) throws Exception
+  {
+    if(cachedResult == null)
+    {
+      TableMetadataSource source = context.getConfig();
+      Integer radix = null, size = null, digits = null;
+      int columnType = -99;
+
+      ColumnMetadata2 metadata = context.openReader((BaseExpression)column);
+      if(metadata != null)
+      {
+        columnType = metadata.getColumnSize();
+        radix = metadata.getRadix();
+        size = metadata.getNullable();
+        digits = metadata.getCharOctetLength();
+      }
+      else
+      {
+        int argCount = argCount();
+
+        if(argCount == 3)
+        {
+          String operator = (String)argAt(0).evaluate(context, null);
+
+          if(OperatorUtil.fromName(operator) == BinaryOperator.CONCAT)
+            columnType = Types.VARCHAR;
+          else
+          {
+            ResultType left = argAt(1).compile(context);
+            ResultType right = argAt(2).compile(context);
+            columnType = TypeCompatibilityTable.lookup(left.type, right.type);
+
+            boolean isNumericType = ValueFormatter.isNumericType(columnType);
+            isNumericType |= ValueFormatter.isDecimalType(columnType);
+
+            if(isNumericType)
+            {
+              boolean leftNumber = ValueFormatter.isNumericType(left.type);
+              leftNumber |= ValueFormatter.isDecimalType(left.type);
+
+              boolean rightNumber = ValueFormatter.isNumericType(right.type);
+              rightNumber |= ValueFormatter.isDecimalType(right.type);
+
+              if(leftNumber && rightNumber)
+              {
+                size = (left.precision > right.precision)? left.precision : right.precision;
+                digits = (left.scale > right.scale)? left.scale : right.scale;
+              }
+              else if(leftNumber)
+              {
+                size = left.precision;
+                digits = left.scale;
+              }
+              else
+              {
+                size = right.precision;
+                digits = right.scale;
+              }
+
+              if(source instanceof ConnectionSettings2)
+              {
+                ConnectionSettings2 settings = (ConnectionSettings2)source;
+                TypeLimits limits = settings.getTypeLimits();
+                int p = limits.getMaxPrecision(columnType);
+                int s = limits.getMaxScale(columnType);
+                size = (size.intValue() > p)? size.intValue() : p;
+                digits = (digits.intValue() > s)? digits.intValue() : s;
+              }
+            }
+          }
+        }
+        else if(argCount == 1)
+          columnType = argAt(0).compile(context).type;
+      }
+
+      if(source instanceof ConnectionSettings2)
+      {
+        ConnectionSettings2 settings = (ConnectionSettings2)source;
+        cachedResult = settings.getTypeLimits().createResultType(columnType, radix, size, digits);
+      }
+      else
+      {
+        int[] sizing = ValueFormatter.computeSizes(context.getConfig(), columnType, null, null, null, false);
+        cachedResult = new ResultType(columnType, sizing[0], sizing[1], sizing[2]);
+      }
+    }
+
+    return(cachedResult);
+  }
+
+  /** Evaluates the current expression. */
+  @Override
+  public Object evaluate(ConnectionContext2 context, RowCursor cursor) throws Exception
+  {
+    Object result = super.evaluate(context, cursor);
+
+    ResultType computed = compile(context);
+    result = context.getMetadata().formatValue(result, computed.type, computed.scale, null);
+
+    return(result);
+  }
+
+  /** Cached return type. */
+  private ResultType cachedResult;
+}

@@ -1,0 +1,7 @@
+package ZenteVan;
+
+import java.util.HashSet;
+
+class ExpressionSet2 extends HashSet<ColumnSource2> {
+
+}

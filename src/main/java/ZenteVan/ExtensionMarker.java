@@ -1,0 +1,5 @@
+package ZenteVan;
+
+public interface ExtensionMarker extends Extension {
+	
+}

@@ -1,0 +1,4 @@
+package ZenteVan;
+
+public interface ExtensionMarker2 {
+}

@@ -1,0 +1,78 @@
+package ZenteVan;
+
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public class FileSystemWrapper implements RemoteFileSystem {
+  private final Connection2 delegate;
+
+  public FileSystemWrapper(Connection2 connection) {
+    this.delegate = connection;
+  }
+
+  @Override
+  public void prepare(RemoteFileTask file) throws ApiException2 {
+    delegate.prepare(file);
+  }
+
+  @Override
+  public FileList list(RemoteFileTask filter) throws ApiException2 {
+    Set<String> directorySet = new HashSet<String>();
+    boolean isCaseSensitiveFS =
+        !filter.getFileSystem().isCaseInsensitive();
+    FileList files = ConnectionStrings.newFileList();
+    for (Iterator iterator = delegate.list(filter).iterator(); iterator.hasNext();) {
+      RemoteFileTask f = (RemoteFileTask) iterator.next();
+      files.add(f);
+      directorySet.add(f.getPath());
+      String[] parts = StringUtil.split(f.getPath(),
+          isCaseSensitiveFS, "/");
+      if (parts == null) {
+        continue;
+      }
+      String folder = "";
+      for (int i = 0; i < parts.length - 1; i++) {
+        String part = parts[i];
+        folder += part + "/";
+        RemoteFileTask td = new RemoteFileTask(
+            f.getFileSystem(), folder, part,
+            RemoteFileTask.EntryType.DIRECTORY, -1L, -1L,
+            null);
+        if (!directorySet.contains(td.getPath())) {
+          directorySet.add(td.getPath());
+          files.add(td);
+        }
+      }
+    }
+    return files;
+  }
+
+  @Override
+  public void close() {
+    delegate.close();
+  }
+
+  @Override
+  public boolean exists(RemoteFileTask file) throws ApiException2 {
+    return delegate.exists(file);
+  }
+
+  @Override
+  public void upload(RemoteFileTask file, InputStream content)
+      throws ApiException2 {
+    delegate.upload(file, content);
+  }
+
+  @Override
+  public void open() {
+    delegate.open();
+  }
+
+  @Override
+  public Connection2 getDelegate() {
+    return delegate;
+  }
+
+}

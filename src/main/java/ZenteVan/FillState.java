@@ -1,0 +1,7 @@
+package ZenteVan;
+
+enum FillState {
+  Empty,
+  Partial,
+  Full;
+}

@@ -1,0 +1,13 @@
+package ZenteVan;
+
+/**
+ * Codec with tag number 22.
+ */
+class FixedTypeSpec extends AsnCodecBase {
+    /**
+     * Creates a new instance.
+     */
+    public FixedTypeSpec() {
+        tagNumber = 22;
+    }
+}

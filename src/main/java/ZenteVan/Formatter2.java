@@ -1,0 +1,9 @@
+package ZenteVan;
+
+/**
+ * Builds a query string.
+ *
+ */
+public interface Formatter2 {
+	public String format(ConnectionSettings2 connSettings, QuerySource query, StatementType stmtType);
+}

@@ -1,0 +1,4 @@
+package ZenteVan;
+
+class FunctionBase extends BlockDefinition {
+}

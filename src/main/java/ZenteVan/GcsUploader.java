@@ -1,0 +1,274 @@
+package ZenteVan;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Google Cloud Storage multi-part uploader.
+ *
+ * Reads the object as a stream in ChunkSize-sized blocks (default 5 MiB),
+ * uploads each block as a separate part on a worker pool, then
+ * completes (or aborts on failure) the multipart upload.
+ */
+class GcsUploader {
+
+    private final Object lock = new Object();
+    private final ConnectionInfo config;
+
+    public GcsUploader(ConnectionInfo config) {
+        this.config = config;
+    }
+
+    /**
+     * Upload by reading |content| block by block, starting a multipart upload
+     * and transferring the blocks in parallel.
+     */
+    public void upload(String bucket, String objectName, InputStream content) throws ApiException2 {
+
+        int blockSize = chunkSize(config);
+        String objectPath = objectUrl(bucket, objectName);
+
+        // chunking disabled: upload in a single request
+        if (blockSize == -1) {
+            putObject(config, objectPath, content);
+            return;
+        }
+
+        // initiate a multi-part upload request to get an upload id
+        String uploadId = initiateMultipart(config, objectPath);
+
+        // read the stream block by block and submit to the worker pool
+        Hashtable partTags = new Hashtable();
+        UploadListener listener = new UploadListener();
+        TaskPool threadPool = new TaskPool(listener, StringUtil.toIntOrDefault(config.getConnectionSetting("MaxThreads"), 5));
+        threadPool.setBlocking(true);
+        try {
+            int partNum = 0;
+            byte[] block;
+            while (true) {
+                block = new byte[blockSize];
+                int len = StringUtil.readFully(content, block);
+                if (len <= 0) break;
+                if (len != blockSize) {
+                    // shrink to final partial block
+                    byte[] sized = new byte[len];
+                    System.arraycopy(block, 0, sized, 0, len);
+                    block = sized;
+                }
+
+                // add a new part upload job to the pool's queue
+                ConnectionInfo clone = new ConnectionInfo(config);
+                threadPool.submit(new PartUploadJob(++partNum, objectPath, uploadId, block, clone, partTags));
+            }
+
+            // wait for transfer to complete
+            do {
+                synchronized (lock) {
+                    StringUtil.waitOn(lock, 20);
+                }
+            } while (listener.getCompletedCount() < partNum);
+
+            // test for errors and finalise the upload
+            Exception err = listener.getError();
+            if (err != null) {
+                // abort the multi-part upload
+                try {
+                    abortMultipart(config, objectPath, uploadId);
+                }
+                catch (Exception se) {
+                    throw ErrorFactory.wrapWithCode(err, DriverError.fromThrowable(se).getCode());
+                }
+                throw ErrorFactory.wrap((Throwable) err);
+            } else {
+                // complete the multi-part upload
+                completeMultipart(config, objectPath, uploadId, partTags);
+            }
+
+        } finally {
+            threadPool.shutdown();
+        }
+    }
+
+    // build a URL to access a GCS object
+    private static String objectUrl(String bucket, String objectName) {
+        return "https://storage.googleapis.com/" + StringUtil.urlEncode(bucket) + "/" + StringUtil.urlEncode(objectName);
+    }
+
+    private static int chunkSize(ConnectionInfo config) throws ApiException2 {
+        int chunkSize = StringUtil.toIntOrDefault(config.getProperty("ChunkSize"),
+                               StringUtil.toIntOrDefault(config.getConnectionSetting("ChunkSize"), 5));
+        return (chunkSize == -1) ? -1 : chunkSize * 1024 * 1024;
+    }
+
+    // build a new HTTP request object
+    private static UploadRequest newRequest(ConnectionInfo config) throws ApiException2 {
+        config.release();
+        UploadRequest req = new UploadRequest(config.getProperties(), config.getCredentialsKey());
+        req.getHeaders().clear();
+        req.setErrorCodePath("/Error/Code");
+        req.getErrorHeaders().clear();
+        req.setErrorMessagePath("/Error/Message");
+        req.setAuthorization("Bearer " + config.getProperty("token"));
+        return req;
+    }
+
+    // single-request upload - simple HTTP PUT
+    private static void putObject(ConnectionInfo config, String objectPath, InputStream content) throws ApiException2 {
+        UploadRequest req = newRequest(config);
+        req.setObjectPath(objectPath);
+        req.setContentType("application/octet-stream");
+        req.setBody(content);
+        HttpExecutor.execute(new RequestExecution(req), "PUT");
+    }
+
+    private static String initiateMultipart(ConnectionInfo config, String objectPath) throws ApiException2 {
+        // POST objectPath?uploads
+        final ResponseBuffer buffer = new ResponseBuffer();
+        JobRunner.run(config, () -> {
+            buffer.clear();
+            UploadRequest req = newRequest(config);
+            req.setObjectPath(objectPath + "?uploads");
+            RequestExecution exec = new RequestExecution(req);
+            exec.setResponseBuffer(buffer);
+            HttpExecutor.execute(exec, "POST");
+        });
+
+        // get the upload id from the XML response
+        XmlReader xml = new XmlReader();
+        xml.load(buffer.getContent());
+        xml.select("/InitiateMultipartUploadResult/UploadId");
+        return xml.getValue();
+    }
+
+    private static void completeMultipart(ConnectionInfo config, String objectPath, String uploadId,
+                                          Hashtable pleTags) throws ApiException2 {
+
+        // build XML request body
+        XmlWriter xml = new XmlWriter();
+        xml.addElement("CompleteMultipartUpload");
+        for (int i = 0; i < pleTags.size(); i++) {
+            xml.addElement("CompleteMultipartUpload/Part[" + i + "]");
+            xml.addElement("CompleteMultipartUpload/Part[" + i + "]/PartNumber", StringUtil.intToString(i + 1));
+            xml.addElement("CompleteMultipartUpload/Part[" + i + "]/ETag", (String) pleTags.get(i + 1));
+        }
+        final String body = xml.toString();
+
+        // POST objectPath?uploadId=[id]
+        JobRunner.run(config, () -> {
+            UploadRequest req = newRequest(config);
+            req.setObjectPath(objectPath + "?uploadId=" + uploadId);
+            RequestExecution exec = new RequestExecution(req);
+            exec.setBodyText(body);
+            HttpExecutor.execute(exec, "POST");
+        });
+    }
+
+    private static void abortMultipart(ConnectionInfo config, String objectPath, String uploadId) throws ApiException2 {
+        // DELETE objectPath?uploadId=[id]
+        JobRunner.run(config, () -> {
+            UploadRequest req = newRequest(config);
+            req.setObjectPath(objectPath + "?uploadId=" + uploadId);
+            HttpExecutor.execute(new RequestExecution(req), "DELETE");
+        });
+    }
+
+    /**
+     * Task listener to track the status of the worker pool.
+     */
+    static class UploadListener implements TaskListener {
+
+        private Exception error;
+        private final AtomicInteger completedCount = new AtomicInteger(0);
+
+        @Override
+        public void onJobStart(TaskWorker worker) {
+        }
+
+        @Override
+        public void onJobEnd(TaskWorker worker) {
+        }
+
+        @Override
+        public void onJobCancel(TaskWorker worker) {
+        }
+
+        @Override
+        public void onPartStart(TaskWorker worker, Task task) {
+        }
+
+        @Override
+        public void onPartDone(TaskWorker worker, Task task) {
+            completedCount.incrementAndGet();
+        }
+
+        @Override
+        public void onPartError(TaskWorker worker, Task task, Exception e) {
+            completedCount.incrementAndGet();
+            error = e;
+        }
+
+        @Override
+        public void onMessage(String message) {
+        }
+
+        /**
+         * Returns an error raised by any of the worker threads.
+         */
+        public Exception getError() {
+            return error;
+        }
+
+        /**
+         * Returns the number of jobs completed by the worker pool.
+         */
+        public int getCompletedCount() {
+            return completedCount.get();
+        }
+    }
+
+    /**
+     * Task to upload a part of a large object.
+     */
+    static class PartUploadJob implements Task {
+
+        private final int partNumber;
+        private final byte[] data;
+        private final String objectPath;
+        private final String uploadId;
+        private final ConnectionInfo config;
+        private final Hashtable etags;
+
+        public PartUploadJob(int partNumber, String objectPath, String uploadId,
+                             byte[] data, ConnectionInfo config, Hashtable etags) {
+            this.partNumber = partNumber;
+            this.data = data;
+            this.objectPath = objectPath;
+            this.uploadId = uploadId;
+            this.config = config;
+            this.etags = etags;
+        }
+
+        @Override
+        public void run(TaskWorker worker) throws Exception {
+            // PUT objectPath?partNumber=[num]&uploadId=[id]
+            final String path = objectPath + "?partNumber=" + partNumber + "&uploadId=" + uploadId;
+
+            JobRunner.run(config, () -> {
+                UploadRequest req = newRequest(config);
+                req.setObjectPath(path);
+                req.setContentType("application/octet-stream");
+                RequestExecution exec = new RequestExecution(req);
+                exec.setBody(data);
+                HttpExecutor.execute(exec, "PUT");
+                String etag = StringUtil.asString(exec.getResponseHeaders().get("etag"));
+                etags.put(partNumber, etag);
+            });
+        }
+
+        @Override
+        public String getName() {
+            return "GCloudUploadPartJob-" + partNumber;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package ZenteVan;
+
+import java.util.HashMap;
+
+/**
+ * Connection protocol over HTTP.
+ *
+ */
+class HttpCredentialsProtocol extends ConnectionBase
+{
+  public final static HttpCredentialsProtocol INSTANCE = new HttpCredentialsProtocol();
+
+  /**
+   * A private constructor. Only INSTANCE can be used.
+   */
+  private HttpCredentialsProtocol()
+  {
+    super("http", "http://", false, true, false, false);
+    return;
+  }
+
+  @Override
+  public HashMap<String, String> parseParameters(String parameters)
+    throws ApiException2
+  {
+    StringUtil.requireValue(parameters);
+    HashMap<String, String> pars = new HashMap<String, String>();
+    ConnectionStrings.parse(pars, parameters);
+    return pars;
+  }
+
+  @Override
+  public void addCredentials(ConnectionProperties parameters,
+    ConnectionContext context, Config2 config)
+    throws ApiException2
+  {
+    String accessKey = StringUtil.coalesce(parameters.get("AWSAccessKey"), parameters
+      .get("AccessKey"));
+    config.set("AccessKey", accessKey);
+    String secretKey = StringUtil.coalesce(parameters.get("AWSSecretKey"), parameters
+      .get("SecretKey"));
+    config.set("SecretKey", secretKey);
+    return;
+  }
+
+  @Override
+  protected Connection2 createRequest(ConnectionInfo info,
+    ConnectionOptions options)
+    throws ApiException2
+  {
+    return new HttpConnection2(info, options);
+  }
+}

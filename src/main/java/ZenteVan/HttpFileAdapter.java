@@ -1,0 +1,114 @@
+package ZenteVan;
+
+import java.io.InputStream;
+
+public class HttpFileAdapter implements Connection2 {
+
+	private final ConnectionInfo connection;
+	private final ConnectionOptions listener;
+	private final String baseUrl;
+
+	public HttpFileAdapter(ConnectionInfo connection, ConnectionOptions listener) throws ApiException2 {
+		super();
+
+		this.connection = connection;
+		// JSON paths of the error message and exception name in error responses.
+		StringUtil.registerErrorPaths(this.connection.getContext(), new String[] {
+				"/json/RemoteException/message"
+		}, new String[] {
+				"/json/RemoteException/exception"
+		});
+		this.baseUrl = connection.getProperty("baseUrl");
+		this.listener = listener;
+	}
+
+	@Override
+	public void download(RemoteFileTask task) throws ApiException2 {
+		FileOperationRequest fileRequest = new FileOperationRequest();
+		fileRequest.init(this.connection.getConnectionString(), FileOperations.Kind.DOWNLOAD_FILE);
+		fileRequest.setBaseUrl(this.baseUrl);
+		fileRequest.setPath(task.getPath());
+		fileRequest.setParameters(new String[0], new String[0]);
+		UploadRequest request = new UploadRequest(this.connection.getContext(), ConnectionStringParser.parse(this.connection.getConnectionString()));
+		request.setUrl(fileRequest.build());
+		request.setContent(null);
+		request.setBufferSize(10000000);
+		RequestExecution execution = new RequestExecution(request);
+		if (listener != null) {
+			listener.onRequest(request.describe("GET"));
+		}
+		execution.setListener(listener);
+		try {
+			execution.execute("GET");
+		}
+		catch (ErrorChainException e) {
+			throw HttpFileAdapter.translateError(task, e);
+		}
+		finally {
+			execution.close();
+		}
+	}
+
+	@Override
+	public RemoteFileStream open(RemoteFileTask task) throws ApiException2 {
+		FileStreamOpener opener = new FileStreamOpener();
+		try {
+			return opener.open(this.connection, task.getPath(), this.baseUrl);
+		}
+		catch (ErrorChainException e) {
+			throw HttpFileAdapter.translateError(task, e);
+		}
+	}
+
+	/**
+	 * Maps 404 and 403 error responses to file-specific errors.
+	 *
+	 * @param task
+	 * @param chain
+	 */
+	private static ErrorChainException translateError(RemoteFileTask task, ErrorChainException chain) {
+		String statusCode = ExceptionFactory.statusCodeOf(chain);
+		String message = chain.getMessage();
+		if ("404".equals(statusCode)) {
+			if (StringUtil.contains(message, "FileNotFoundException", true)) {
+				if (StringUtil.contains(message, "path is not a file", true)) {
+					chain = ExceptionBuilder.notAFile(task.getPath(), chain);
+				}
+				else {
+					chain = ExceptionBuilder.fileNotFound(task.getPath(), chain);
+				}
+			}
+		}
+		else if ("403".equals(statusCode)) {
+			if (StringUtil.contains(message, "AccessControlException", true)) {
+				chain = ExceptionBuilder.accessDenied(task.getPath(), chain);
+			}
+		}
+		return chain;
+	}
+
+	@Override
+	public void close() {
+		if (this.listener != null) {
+			this.listener.onClose();
+		}
+	}
+
+	@Override
+	public void abort() {
+		if (this.listener != null) {
+			this.listener.onAbort();
+		}
+	}
+
+	@Override
+	public boolean isDirectory(RemoteFileTask task) throws ApiException2 {
+		throw ExceptionBuilder.notSupported();
+	}
+
+	@Override
+	public void write(RemoteFileTask task, InputStream input) throws ApiException2 {
+		throw ExceptionBuilder.writeNotSupported();
+	}
+
+}

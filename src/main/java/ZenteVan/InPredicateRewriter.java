@@ -1,0 +1,117 @@
+package ZenteVan;
+
+import java.util.List;
+
+public final class InPredicateRewriter extends QueryVisitor {
+   public InPredicateRewriter(QueryVisitor parent, List<Exception> errors) {
+      super(parent, errors);
+   }
+
+   @Override
+   public void process(QueryNode node, CriteriaContext context, CriteriaVisitor visitor) throws Exception {
+      Expression whereClause = node.getWhere();
+      Expression newWhereClause = this.simplifyAnd(whereClause, node.getSource());
+      if (newWhereClause != whereClause) {
+         node.setWhere(newWhereClause);
+      }
+
+   }
+
+   // Removes "col IN (SELECT col FROM <same table>)" conditions, also inside AND chains.
+   private Expression simplifyAnd(Expression expression, ConnectionHandle source) {
+      if (expression instanceof OrCondition) {
+         OrCondition binExpr = (OrCondition)expression;
+         if (binExpr.getOperator() == LogicalOperator.And) {
+            Expression2 left = binExpr.getLeft();
+            Expression2 right = binExpr.getRight();
+            Expression2 newLeft = left;
+            Expression2 newRight = right;
+            if (left instanceof Expression) {
+               newLeft = this.simplifyAnd((Expression)left, source);
+            }
+
+            if (right instanceof Expression) {
+               newRight = this.simplifyAnd((Expression)right, source);
+            }
+
+            boolean leftRemoved = false;
+            if (newLeft != left) {
+               leftRemoved = true;
+            }
+
+            boolean rightRemoved = false;
+            if (newRight != right) {
+               rightRemoved = true;
+            }
+
+            if (leftRemoved || rightRemoved) {
+               if (newLeft == null && newRight == null) {
+                  return null;
+               }
+
+               if (newLeft == null) {
+                  return (Expression)newRight;
+               }
+
+               if (newRight == null) {
+                  return (Expression)newLeft;
+               }
+
+               return new OrCondition(newLeft, binExpr.getOperator(), newRight);
+            }
+         }
+      } else if (expression instanceof ComparisonExpr && this.isRedundantIn((ComparisonExpr)expression, source)) {
+         return null;
+      }
+
+      return expression;
+   }
+
+   private boolean isRedundantIn(ComparisonExpr expression, ConnectionHandle source) {
+      if (expression != null && expression.getOperator() == FilterOperator.IN) {
+         if (expression.getLeft() instanceof ColumnExpression && expression.getRight() instanceof WrappedExpression) {
+            ColumnExpression colExpr = (ColumnExpression)expression.getLeft();
+            RootNode subquery = ((WrappedExpression)expression.getRight()).getQuery();
+            if (subquery.getWhere() != null) {
+               return false;
+            } else if (subquery.getGroupBy() != null && subquery.getGroupBy().size() > 0) {
+               return false;
+            } else if (subquery.getLimit() > 0) {
+               return false;
+            } else if (subquery.getOffset() > 0) {
+               return false;
+            } else {
+               ExpressionList selectColumns = subquery.getColumns();
+               if (selectColumns != null && selectColumns.size() == 1) {
+                  NamingExpression nameExpr = (NamingExpression)selectColumns.get(0);
+                  if (!StringUtil.isSame(colExpr.getName(), nameExpr.getName())) {
+                     return false;
+                  } else {
+                     return !this.isSameTable(source, subquery.getSource()) ? false : true;
+                  }
+               } else {
+                  return false;
+               }
+            }
+         } else {
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   private boolean isSameTable(ConnectionHandle t1, ConnectionHandle t2) {
+      if (t1 != null && t2 != null) {
+         if (!StringUtil.isSame(t1.getCatalog(), t2.getCatalog())) {
+            return false;
+         } else if (!StringUtil.isSame(t1.getSchema(), t2.getSchema())) {
+            return false;
+         } else {
+            return StringUtil.isSame(t1.getTableName(), t2.getTableName());
+         }
+      } else {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,159 @@
+package ZenteVan;
+
+class JobHandle extends AbstractHandle<AuditRecord> {
+  private int cachedHash = -1;
+  // set once the offset has been applied
+  private boolean finished;
+  private int resolvedValue = Integer.MIN_VALUE;
+  private final LockingComparator comparator;
+
+  public JobHandle(AuditRecord r, LockingComparator comparator) {
+    super(r);
+    this.comparator = comparator;
+  }
+
+  public JobHandle self() {
+    return this;
+  }
+
+  public JobHandle selfAlt() {
+    return this;
+  }
+
+  public void loadFrom(MetadataSource auditList) throws Exception {
+    if (resolvedValue != Integer.MIN_VALUE) {
+      return;
+    }
+
+    ColumnInfo column = auditList.columnFor(getRecord());
+    if (column == null) {
+      return;
+    }
+    resolvedValue = column.getColumnSize();
+  }
+
+  public int getResolvedValue() {
+    return resolvedValue;
+  }
+
+  public void resolveWith(int value, Block holder) throws Exception {
+    // position exists then do not overwrite it with other values
+    if (resolvedValue != Integer.MIN_VALUE || value == Integer.MIN_VALUE) {
+      return;
+    }
+
+    resolvedValue = value;
+
+    AuditRecord audit = getRecord();
+    if (value == audit.getPosition()) {
+      return;
+    }
+
+    ValueHolder temp = ValueHolder.create(audit, value, holder);
+    audit.setValue(temp.getValue());
+  }
+
+  public void applyOffset(int offset) throws Exception {
+    if (finished) {
+      return;
+    }
+    finished = true;
+
+    AuditRecord audit = getRecord().getRoot();
+    // reduce the root's count by the offset
+    audit.setCount(audit.getCount() - offset);
+    apply(audit);
+  }
+
+  public String getDisplayKey() {
+    return this.getRecord().getKey().getName();
+  }
+
+  public boolean isStopped() {
+    return getRecord().isTerminal();
+  }
+
+  public int compareTo(JobHandle to) {
+    return comparator.compare(this, to);
+  }
+
+  public int compareLocked(JobHandle copy) {
+    comparator.disable();
+    try {
+      return comparator.compare(this, copy);
+    } finally {
+      comparator.enable();
+    }
+  }
+
+  @Override
+  public int hashCode() {
+    if (cachedHash == -1 && !isStopped()) {
+      String s = (this.getRecord().getKey().getName() + this.getRecord().getId()).toLowerCase();
+      cachedHash = s.hashCode();
+    }
+    return cachedHash;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return this == o || hashCode() == o.hashCode();
+  }
+
+  public static class JobComparator implements LockingComparator {
+    Block block;
+    boolean enabled;
+
+    public JobComparator(Block block) {
+      this.block = block;
+      enable();
+    }
+
+    private int compareKeys(AuditRecord a, AuditRecord b) {
+      int nameComp = StringUtil2.compareIgnoreCase(a.getKey().getName(), b.getKey().getName());
+      // if name matches check id
+      return nameComp == 0 ? StringUtil2.compareIgnoreCase(a.getId(), b.getId()) : nameComp;
+    }
+
+    public int compareJobs(JobHandle job1, JobHandle job2) {
+      // same handle
+      if (job1 == job2) {
+        return 0;
+      }
+      AuditRecord a = job1.getRecord();
+      AuditRecord b = job2.getRecord();
+
+      if (a.isTerminal() && b.isTerminal()) {
+        return a.compareTerminal(b, block);
+      }
+
+      int nameComp = compareKeys(a, b);
+      // keys are equal
+      if (nameComp == 0) {
+        return 0;
+      }
+
+      // if comparison is enabled and block equality matches
+      if (enabled && block.matches(a, b)) {
+        return 0;
+      }
+
+      return nameComp;
+    }
+
+    @Override
+    public void enable() {
+      this.enabled = true;
+    }
+
+    @Override
+    public void disable() {
+      this.enabled = false;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+      return compareJobs((JobHandle) o1, (JobHandle) o2);
+    }
+  }
+}

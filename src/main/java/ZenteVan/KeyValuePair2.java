@@ -1,0 +1,7 @@
+package ZenteVan;
+
+class KeyValuePair2 {
+  public String key;
+
+  public String value;
+}

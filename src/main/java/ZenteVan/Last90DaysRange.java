@@ -1,0 +1,29 @@
+package ZenteVan;
+
+class Last90DaysRange
+  extends AbstractNode { public Last90DaysRange(DateContext context) { super(context); }
+
+  @Override
+  public String getName() {
+    return "LAST_90_DAYS";
+  }
+
+  // midnight 90 days ago
+  @Override
+  public TypedValue getFirstOperand() {
+    DateTimeValue nextIter = new DateTimeValue();
+    nextIter.addDays(-90);
+    DateTimeValue nextDate = new DateTimeValue(nextIter.getYear(), nextIter.getMonth(), nextIter.getDay(), 0, 0, 0);
+
+    return new TypedValue(ValueType.DATETIME,
+        context.getConverter().convert(nextDate));
+  }
+
+  // midnight today
+  @Override
+  public TypedValue getSecondOperand() {
+    DateTimeValue nextIter = new DateTimeValue();
+    DateTimeValue nextDate = new DateTimeValue(nextIter.getYear(), nextIter.getMonth(), nextIter.getDay(), 0, 0, 0);
+    return new TypedValue(ValueType.DATETIME,
+        context.getConverter().convert(nextDate));
+  } }

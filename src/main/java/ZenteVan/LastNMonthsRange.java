@@ -1,0 +1,32 @@
+package ZenteVan;
+
+class LastNMonthsRange extends AbstractNode {
+
+  public LastNMonthsRange(DateContext parent) {
+    super(parent);
+  }
+
+  @Override
+  public String getName() {
+    return "LAST_N_MONTHS";
+  }
+
+  @Override
+  public TypedValue getFirstOperand() {
+    DateTimeValue now = new DateTimeValue();
+    now.addMonths(-1 * index);
+
+    // beginning of month of range start
+    DateTimeValue rangeStart = new DateTimeValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+    return new TypedValue(ValueKind.DATETIME, parent.getFormatter().format(rangeStart));
+  }
+
+  @Override
+  public TypedValue getSecondOperand() {
+    DateTimeValue now = new DateTimeValue();
+    // exclude this month
+    DateTimeValue rangeEnd = new DateTimeValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+
+    return new TypedValue(ValueKind.DATETIME, parent.getFormatter().format(rangeEnd));
+  }
+}

@@ -1,0 +1,35 @@
+package ZenteVan;
+
+class LastNQuartersFunction extends PeriodRange
+{
+
+
+	public LastNQuartersFunction(DateContext dc)
+	{
+		super(dc);
+	}
+
+	@Override
+	public String getName()
+	{
+		return "LAST_N_QUARTERS";
+	}
+
+	@Override
+	public Literal getFirstOperand()
+	{
+		DateTimeValue date = new DateTimeValue();
+		date.addMonths(-1 * ((3 * index) + (date.getMonth() - 1) % 3));
+		DateTimeValue v = new DateTimeValue(date.getYear(), date.getMonth(), 1, 0, 0, 0);
+		return new Literal(ValueKind.DATETIME, parent.getFormatter().format(v));
+	}
+
+	@Override
+	public Literal getSecondOperand()
+	{
+		DateTimeValue date = new DateTimeValue();
+		date.addMonths(-1 * (date.getMonth() - 1) % 3);
+		DateTimeValue v = new DateTimeValue(date.getYear(), date.getMonth(), 1, 0, 0, 0);
+		return new Literal(ValueKind.DATETIME, parent.getFormatter().format(v));
+	}
+}

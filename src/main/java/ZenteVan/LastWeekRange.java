@@ -1,0 +1,36 @@
+package ZenteVan;
+
+class LastWeekRange extends PeriodRange
+{
+	public LastWeekRange(DateContext context)
+	{
+		super(context);
+	}
+
+	
+	@Override
+	public String getName()
+	{
+		return "LAST_WEEK";
+	}
+	
+	@Override
+	public TypedValue getFirstOperand()
+	{
+		DateTimeValue date = new DateTimeValue();
+		date.addDays(-1 * (date.getDayOfWeek()  + 7)); // Start of last week
+		// now date should be first date of last week
+		date = new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
+		return new TypedValue(ValueType.DATETIME, context.getDateConverter().convert(date));
+	}
+	
+	@Override
+	public TypedValue getSecondOperand()
+	{
+		DateTimeValue date = new DateTimeValue();
+		date.addDays(-1 * date.getDayOfWeek()); // Start of this week
+		date = new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
+		return new TypedValue(ValueType.DATETIME, context.getDateConverter().convert(date));
+	}
+
+}

@@ -1,0 +1,27 @@
+package ZenteVan;
+
+/**
+ * LAST_YEAR() function evaluation.
+ */
+public class LastYearFunction
+    extends ScalarFunction
+{
+    /**
+     * Creates new function instance.
+     */
+    public LastYearFunction()
+    {
+        super("LAST_YEAR", 93, 0, 0);
+    }
+
+    @Override
+    public Object evaluate(EvalContext ctx, Object[] args) throws Exception
+    {
+        checkArguments(args);
+        DateTimeValue now = DateTimeValue.today();
+        DateTimeValue then = new DateTimeValue(now.getYear(), now.getMonth(), now.getDay());
+        then.addYears(-1);
+        return then;
+    }
+
+}

@@ -1,0 +1,7 @@
+package ZenteVan;
+
+class LongList extends ValueList {
+  public long getLong(int index) {
+    return ((Long) values.get(index)).longValue();
+  }
+}

@@ -1,0 +1,117 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gets an OAuth2.0 access token for AD Managed Identity for VMs (MSI).
+ */
+public class ManagedIdentityTokenProvider implements Command
+{
+  /** {@inheritDoc} */
+  @Override
+  public void accept(ExecutionContext4 cm) throws SqlException
+  {
+    //parse scope
+    Config2 config = cm.newValue();
+    Util.parseConfig(cm.getConfigText(), config, false);
+    if(config.valueLength("connectionpoolkey") <= 0) //$NON-NLS-1$
+    {
+      config.put("connectionpoolkey", "OAuthOputils"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+    ConnectionSettings2 oldSettings = (ConnectionSettings2)cm.getObject("connection"); //$NON-NLS-1$
+    //set debugging
+    if(config.valueLength("verbosity") <= 0) //$NON-NLS-1$
+    {
+      config.put("verbosity", oldSettings.getVerbosity() + ""); //$NON-NLS-1$ $NON-NLS-2$
+    }
+        
+    String oauthClientId = oldSettings.get("oauthclientid");
+    
+    UploadRequest request = new UploadRequest(config, ConnectionStringParser.getContext(cm));
+    
+    String endpoint = System.getenv("MSI_ENDPOINT"); // msiEndPointEnvironmentVariableName
+    String secret = System.getenv("MSI_SECRET"); // msiSecretEnvironmentVariableName
+    boolean isAppService = !(Util.isEmpty(endpoint) || Util.isEmpty(secret));
+    String url = isAppService ? endpoint : "http://169.254.169.254/metadata/identity/oauth2/token";
+    List<RequestParameter> parameters = new ArrayList<RequestParameter>();
+    parameters.add(new RequestParameter("api-version", isAppService ? "2017-09-01" : "2018-02-01"));
+    if(!Util.isEmpty(oauthClientId))
+    {
+      parameters.add(new RequestParameter(isAppService ? "clientid" : "client_id", oauthClientId));
+    }
+    String resource = config.get("Resource");
+    if(!Util.isEmpty(resource))
+    {
+      parameters.add(new RequestParameter("resource", resource));
+    }
+    request.setUrl(url + ConnectionStringParser.toQueryString(parameters));
+    request.setContentType("application/json");
+    request.setAccept("application/json");
+    if(isAppService)
+    {
+      request.addHeader("Secret", secret); //$NON-NLS-1$
+    }
+    else
+    {
+      request.addHeader("Metadata", "true");
+    }
+    
+    request.setBuffered(true);
+    final String noCachePlaceholder = "access_token,refresh_token"; //$NON-NLS-1$
+    request.setNoCacheFields(noCachePlaceholder);
+    
+    request.applyOptions(oldSettings.getHttpOptions());
+    RequestExecution execution = new RequestExecution(request);
+    
+    // acquire HTTP client
+    String response;
+      // Get data from the endpoint
+      HttpClientTransport transport = new HttpClientTransport();
+      response = transport.execute(execution, "GET"); //$NON-NLS-1$
+   
+    JsonDocument json = new JsonDocument();
+    json.setRelaxed(true);
+
+    String oauthAccessToken;
+    String oauthExpiresIn = "";
+    try
+    {
+      json.parse(response);
+      
+      json.select("/json/access_token"); //$NON-NLS-1$
+    }
+    catch(Exception ex)
+    {
+      throw ExceptionFactory.wrap(ex, new ErrorInfo2.Builder().message("Failed to get Managed Identities OAuth Access Token").category(ErrorCategory.OAUTH).code(196612).build());
+    }
+    oauthAccessToken = Util.unescape(json.getValue(), true);
+    oldSettings.put("_persist_oauthaccesstoken", oauthAccessToken); //$NON-NLS-1$
+    
+    if(isAppService)
+    {
+      json.select("/json/expires_on");
+      long seconds = DateTimeValue.parse(Util.unescape(json.getValue(), true), "MM/dd/yy HH:mm:ss zzzz").toDate().getTime() - System.currentTimeMillis();
+      oauthExpiresIn = seconds / 1000 + "";
+    }
+    else
+    {
+      json.select("/json/expires_in"); //$NON-NLS-1$
+      oauthExpiresIn = Util.unescape(json.getValue(), true);
+    }
+    oldSettings.put("_persist_oauthexpiresin", oauthExpiresIn); //$NON-NLS-1$
+    
+    // return variables
+    cm.setText("OAuthAccessToken", oauthAccessToken); //$NON-NLS-1$
+    cm.setText("ExpiresIn", oauthExpiresIn); //$NON-NLS-1$
+    
+    cm.flush();
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public String getName()
+  {
+    return null;
+  }
+}

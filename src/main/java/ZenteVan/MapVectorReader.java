@@ -1,0 +1,45 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Vector reader for map data.
+ * The single child is a struct of key and value.
+ */
+class MapVectorReader extends ContainerVectorReader {
+
+  public MapVectorReader(FlatTableView field) {
+    super(field);
+  }
+
+  @Override
+  public void setChildren(List<FlatTableView> children) throws Exception {
+    if (children.size() != 1) {
+      throw ErrorFactory.invalidArgument(new DriverError(
+          "RepeatedVector have only one child. Found: " + children));
+    }
+    FlatTableView kvPairVector = children.get(0);
+    if (kvPairVector.getByteField() != 13 && kvPairVector.getFlag()) {
+      throw ErrorFactory.invalidArgument(new DriverError(
+          "Map data should be a non-nullable struct type."));
+    }
+    if (kvPairVector.getIntField() != 2) {
+      throw ErrorFactory.invalidArgument(new DriverError(
+          "Map data should be a struct with 2 children. Found: "
+              + kvPairVector.getIntField()));
+    }
+    if (kvPairVector.getElement(0).getFlag()) {
+      throw ErrorFactory
+          .invalidArgument(new DriverError("Map data key type should be a non-nullable"));
+    }
+    dataVector = SizeTableBase.forField(kvPairVector).vector();
+  }
+
+  @Override
+  public List<BaseVector> getChildren() {
+    List<BaseVector> l = new ArrayList<>();
+    l.add(dataVector);
+    return l;
+  }
+}

@@ -1,0 +1,8 @@
+package ZenteVan;
+
+/**
+ * A marker interface.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,4 @@
+package ZenteVan;
+
+public interface Marker2 extends ResultListener3 {
+}

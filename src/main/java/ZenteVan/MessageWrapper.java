@@ -1,0 +1,17 @@
+package ZenteVan;
+
+class MessageWrapper
+{
+	public MessageHeader header = new MessageHeader();
+	public AlgorithmIdentifier body = new AlgorithmIdentifier();
+	public byte[] bytes = CryptoConfig.EMPTY_BYTES;
+
+	public void serialize(AsnReader rdr, int tag)
+	{
+		rdr.beginConstructed(tag);
+		header.read(rdr);
+		body.read(rdr);
+		bytes = rdr.readBitString();
+		rdr.endConstructed();
+	}
+}

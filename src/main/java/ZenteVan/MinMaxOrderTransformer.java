@@ -1,0 +1,168 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MinMaxOrderTransformer extends QueryRuleBase {
+    private ExpressionRewriter2 executor = null;
+
+    public MinMaxOrderTransformer(RuleType type, TableMetadataSource properties, CatalogProvider catalog,
+                                  List<Exception> errors) {
+        super(type, catalog, errors);
+        try {
+            this.executor = properties.openSession();
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void handle(Command2 command, CriteriaVisitor events) {
+        try {
+            if (!(command instanceof SelectStatement)) {
+                return;
+            }
+
+            SelectStatement selectNode = (SelectStatement) command;
+            if (isNotSimple(selectNode)) {
+                return;
+            }
+
+            SelectStatement clonedSelect = (SelectStatement) command.clone();
+            List<FunctionCall> minMaxFunctions = collectMinMaxCalls(clonedSelect.getDatabase(),
+                    clonedSelect.getSelectList());
+            if (minMaxFunctions == null || (minMaxFunctions.isEmpty())) {
+                return;
+            }
+            rewriteOrdering(clonedSelect, minMaxFunctions);
+            SqlQuery query = new SqlQuery(clonedSelect);
+            LogSink2 context = new LogSink2(query, 1);
+            ExpressionRewriteResult queryResult = executor.rewriteSelect(context);
+            if (queryResult.getStatus() == ExecutionStatus.Complete) {
+                command.setSelectList(clonedSelect.getSelectList());
+                ((SelectStatement) command).setOrderBy(clonedSelect.getOrderBy());
+                ((SelectStatement) command).setLimit(clonedSelect.getLimit());
+                return;
+            }
+            return;
+        } catch (Exception ex) {
+            errors.add(ex);
+        }
+    }
+
+    @Override
+    protected boolean accepts(Command2 command) {
+        if ((kind == RuleType.TransformMinFunction
+                || kind == RuleType.TransformMaxFunction)
+                && executor != null) {
+            return isSelectableTable(command);
+        }
+
+        return false;
+    }
+
+    private void rewriteOrdering(SelectStatement selectNode, List<FunctionCall> functions) {
+        ExpressionList<OrderByItem> orderBy = new ExpressionList<>();
+        for (FunctionCall fn : functions) {
+            ColumnExpression column = (ColumnExpression) fn.getArguments().get(0);
+            SortDirection sortDirection = kind == RuleType.TransformMaxFunction
+                    ? SortDirection.Desc : SortDirection.Asc;
+            orderBy.add(new OrderByItem(
+                    column, sortDirection, false, false));
+            int outputIndex = selectNode.getSelectList().indexOf(fn);
+            if (outputIndex != -1) {
+                ColumnExpression replacement = column;
+                if (fn.isDistinct()) {
+                    replacement = new ColumnExpression(column.getTable(),
+                            column.getName(),
+                            fn.getAlias(),
+                            column.getExpression(),
+                            true,
+                            column.getAlias());
+                }
+                selectNode.getSelectList().set(outputIndex, replacement);
+            }
+        }
+        selectNode.setOrderBy(orderBy);
+        selectNode.setLimit(new TypedValue(new DataType(ValueType.NUMBER, "1")));
+    }
+
+    private static boolean isNotSimple(SelectStatement selectNode) {
+        final ExpressionList<BaseExpression> groupBy = selectNode.getGroupBy();
+        if (!((groupBy == null) || (groupBy.isEmpty()))
+                || !((selectNode.getWindows() == null) || (selectNode.getWindows().isEmpty()))
+                || !(selectNode.getHaving() == null)) {
+            return true;
+        }
+
+        // Already ordered, limited or offset
+        if (!((selectNode.getOrderBy() == null) || (selectNode.getOrderBy().isEmpty()))
+                || !(selectNode.getLimit() == null) || !(selectNode.getOffset() == null)) {
+            return true;
+        }
+
+        // DISTINCT, a source that is not simple, several FROM items or unions
+        if (selectNode.isDistinct() || (!ConditionBuilder.isSimpleSource(selectNode.getDatabase()))
+                || ((selectNode.getFromItems() != null)
+                && !(selectNode.getFromItems().size() <= 1))) {
+            return true;
+        }
+
+        return (selectNode.getUnions() != null) && !(selectNode.getUnions().size() <= 0);
+    }
+
+    // Collects the MIN/MAX calls of the select list, or null if the list holds anything else
+    private List<FunctionCall> collectMinMaxCalls(ConnectionHandle2 database,
+                                                ExpressionList<BaseExpression> fields) {
+        List<FunctionCall> result = new ArrayList<>();
+        for (BaseExpression field: fields) {
+            if (!(field instanceof FunctionCall)) {
+                if (field instanceof ParameterExpression) {
+                    continue;
+                }
+                return null;
+            }
+            FunctionCall call = (FunctionCall) field;
+            ExpressionList<BaseExpression> arguments = call.getArguments();
+            String requiredFunction = kind == RuleType.TransformMaxFunction ? "MAX" : "MIN";
+            if (!requiredFunction.equalsIgnoreCase(call.getName())
+                    || (arguments.isEmpty())
+                    || (!(arguments.get(0) instanceof ColumnExpression))
+                    || !(call.getFilter() == null)) {
+                return null;
+            }
+            ColumnExpression expr = (ColumnExpression) arguments.get(0);
+            ConnectionHandle2 targetTable = expr.getTable();
+            if (targetTable == null) {
+                targetTable = database;
+            }
+
+            if (isNullableColumn(targetTable, expr.getName())) {
+                return null;
+            }
+
+            result.add(call);
+        }
+        return result;
+    }
+
+    private boolean isNullableColumn(ConnectionHandle2 table, String columnName) {
+        try {
+            ColumnMetadata2[] columns = this.context.getColumns(table.getCatalog(),
+                    table.getSchema(), table.getTable());
+            if ((columns == null) || (columns.length <= 0)) {
+                return true;
+            }
+
+            for (int i = 0; i < columns.length; i++) {
+                ColumnMetadata2 column = columns[i];
+                if (StringUtil.equalsName(columnName, column.getColumnName())) {
+                    return column.isUnsigned();
+                }
+            }
+        } catch (Exception ex) {
+            return true;
+        }
+
+        return true;
+    }
+}

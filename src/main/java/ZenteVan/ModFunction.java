@@ -1,0 +1,91 @@
+package ZenteVan;
+
+import java.sql.Types;
+import java.util.List;
+
+/**
+ * The MOD function class returns the remainder of the first
+ * argument divided by the second.
+ */
+public final class ModFunction extends ColumnFunctionExpression {
+
+  private ResultType cachedResult;
+
+  /**
+   * @param call The function call this expression was created for.
+   * @param argList The argument expressions.
+   */
+  public ModFunction(FunctionCall call, List<EvalExpression> argList) {
+    super(call, "MOD", argList);
+  }
+
+  /**
+   * Evaluates the base expression and converts a non-null result
+   * to the compiled result type.
+   * @param context The expression context passed into this method.
+   * @param row The row of the source data.
+   * @return The converted value, or null.
+   */
+  @Override
+  public Object evaluate(ExprContext context, RowCursor row) throws Exception {
+    Object resultValue = super.evaluate(context, row);
+    if (resultValue == null) {
+      return null;
+    }
+
+    ResultType rtype =  compile(context);
+    resultValue = context.getConverter().convert(resultValue, rtype.type, rtype.scale, null);
+    return resultValue;
+  }
+
+  /**
+   * Determines the result type of the MOD expression from the argument types.
+   * @param context The expression context passed into this method.
+   * @return The type of result the compilation returns.
+   * @throws Exception if the expression is invalid.
+   */
+  @Override
+  public ResultType compile(ExprContext context) throws Exception {
+    if (cachedResult == null) {
+      int desiredType = -99;
+      int type1 = argAt(0).compile(context).type;
+      int type2 = argAt(1).compile(context).type;
+
+      if (type1 == Types.DOUBLE || type2 == Types.DOUBLE) {
+        desiredType = Types.DOUBLE;
+      } else if (type1 == Types.DECIMAL || type2 == Types.DECIMAL) {
+        desiredType = Types.DECIMAL;
+      } else  if (type1 == Types.FLOAT || type2 == Types.FLOAT) {
+        desiredType = Types.FLOAT;
+      } else if (type2 == 5003) {
+        desiredType = 5003;
+      } else if (type2 == Types.BIGINT) {
+        desiredType = Types.BIGINT;
+      } else if (type2 == 5002) {
+        desiredType = 5002;
+      } else if (type2 == Types.INTEGER) {
+        desiredType = Types.INTEGER;
+      } else if (type2 == 5001) {
+        desiredType = 5001;
+      } else if (type2 == Types.SMALLINT) {
+        desiredType = Types.SMALLINT;
+      } else if (type2 == 5000) {
+        desiredType = 5000;
+      } else if (type2 == Types.TINYINT) {
+        desiredType = Types.TINYINT;
+      }
+
+
+      if (desiredType == -99) {
+        throw ErrorBuilder.create(ErrorCategory.SQL, "Invalid MOD expression.");
+      }
+
+      int[] rightOp = ValueFormatter.resolveTypeInfo(
+        context.getSettings(), desiredType, null, null, null, false);
+
+      cachedResult = new ResultType(desiredType, rightOp[0], rightOp[1], rightOp[2]);
+    }
+
+    return cachedResult;
+  }
+}

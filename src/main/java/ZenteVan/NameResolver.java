@@ -1,0 +1,7 @@
+package ZenteVan;
+
+public interface NameResolver
+{
+    String resolve(String name);
+    String[] getNames();
+}

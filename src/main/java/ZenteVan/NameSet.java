@@ -1,0 +1,8 @@
+package ZenteVan;
+
+public interface NameSet
+{
+	String[] getKeys();
+	
+	String[] getValues();
+}

@@ -1,0 +1,16 @@
+package ZenteVan;
+
+class NamedBlob {
+  public String name = "";
+
+  public byte[] data = CryptoConfig.EMPTY_BYTES;
+
+  public void readFrom(AsnReader asnReader, int i) {
+    asnReader.beginTagged(i);
+
+    this.name = asnReader.readString();
+    this.data = asnReader.readOctets();
+
+    asnReader.endTagged();
+  }
+}

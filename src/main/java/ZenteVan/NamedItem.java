@@ -1,0 +1,10 @@
+package ZenteVan;
+
+final class NamedItem {
+  public final String name;
+  public AttributeBase value;
+
+  public NamedItem(String name) {
+    this.name = name;
+  }
+}

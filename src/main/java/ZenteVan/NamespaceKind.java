@@ -1,0 +1,6 @@
+package ZenteVan;
+
+enum NamespaceKind
+{
+  DATABASE, USER, NONE;
+}

@@ -1,0 +1,31 @@
+package ZenteVan;
+
+class NextNinetyDaysRange extends AbstractNode {
+    public NextNinetyDaysRange(DateContext dateContext) {
+        super(dateContext);
+    }
+
+    @Override
+    public String getName() {
+        return "NEXT_90_DAYS";
+    }
+
+    @Override
+    public TypedValue getFirstOperand() {
+        DateTimeValue base = new DateTimeValue();
+
+        DateTimeValue firstDay = new DateTimeValue(base.getYear(), base.getMonth(), base.getDay(), 0, 0, 0);
+
+        return new TypedValue(ValueType.DATETIME, ((ConnectionSettings2)parent).getDateConverter().convert(firstDay));
+    }
+
+    @Override
+    public TypedValue getSecondOperand() {
+        DateTimeValue base = new DateTimeValue();
+        base.addDays(90);
+
+        DateTimeValue firstDay = new DateTimeValue(base.getYear(), base.getMonth(), base.getDay(), 0, 0, 0);
+
+        return new TypedValue(ValueType.DATETIME, parent.getDateConverter().convert(firstDay));
+    }
+}

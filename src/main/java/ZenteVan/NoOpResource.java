@@ -1,0 +1,11 @@
+package ZenteVan;
+
+class NoOpResource implements Lifecycle {
+	@Override
+	public void open() {
+	}
+
+	@Override
+	public void close() throws SqlException {
+	}
+}

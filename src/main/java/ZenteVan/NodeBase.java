@@ -1,0 +1,5 @@
+package ZenteVan;
+
+class NodeBase extends nnb {
+
+}

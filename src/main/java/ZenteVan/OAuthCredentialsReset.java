@@ -1,0 +1,32 @@
+package ZenteVan;
+
+public class OAuthCredentialsReset extends ConnectionContext {
+	@Override
+	public RowCursor buildResult() throws Exception {
+		
+		CacheClause clig = sqlQuery.getCacheClause();
+		ITokenProvider prov = ((ConnectionSettings2)connectionSettings).getTokenProvider();
+		if (prov != null) {
+			if (clig.isClearAll()==true)
+				prov.clearAll();
+			else if (clig.isClearCurrent()==true)
+				prov.clearCurrent();
+		}
+    	if (StringUtil.equalsIgnoreCase(clig.getTarget(),"CREDENTIALS")) 
+	        for (Query qry = getQuery(); qry!=null; qry=qry.next()) { 
+				if (qry instanceof OAuthQuery)
+					try {
+						((OAuthQuery)qry).resetOAuth();
+						if (prov != null) {
+							if (prov instanceof OAuthTokenProvider) 
+								prov.clearCurrent();
+						}
+		        	} catch (Exception ex) {
+		        		provider.log(2, Messages.logCategory, MessageFormatter.format("Parameter: {0}", new Object[] {"ResetOAuth failed. Error:"+
+		        				StringUtil.getErrorMessage(ex)}));
+		        	}
+	    	}
+        RowCursor tasks = new TaskRunner(provider, null).setResultCode(0).build();
+		return tasks;
+	}
+}

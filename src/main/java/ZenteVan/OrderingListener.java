@@ -1,0 +1,3 @@
+package ZenteVan;
+
+public interface OrderingListener  extends JsonListener  {}

@@ -1,0 +1,5 @@
+package ZenteVan;
+
+interface PairListener {
+    void accept(String first, String second);
+}

@@ -1,0 +1,16 @@
+package ZenteVan;
+
+/** An algorithm identifier followed by a byte string. */
+class Payload {
+    public AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
+    public byte[] data = CryptoConfig.EMPTY_BYTES;
+
+    public void decode(AsnReader xr) {
+        xr.enter();
+
+        algorithm.decode(xr);
+        data = xr.readBytes();
+
+        xr.leave();
+    }
+}

@@ -1,0 +1,156 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Implements the ProcedureColumns metadata resultset.
+ */
+class ProcedureColumnsMetadata extends BaseTablesQuery
+{
+   private FilterQuery procedureQuery;
+   private SelectFilter query;
+   private PreparedQuery schema;
+
+   public ProcedureColumnsMetadata(ConnectionHandle2 connection)
+   {
+      initialize(connection, 20);
+
+      columns.add(column("Index", "INTEGER", null));
+      columns.add(column("Ordinal", "INTEGER", null));
+      columns.add(column("Id", "VARCHAR", "2000"));
+      columns.add(column("CatalogName", "VARCHAR", "512"));
+      columns.add(column("SchemaName", "VARCHAR", "512"));
+      columns.add(column("ProcedureName", "VARCHAR", "512"));
+      columns.add(column("ParameterName", "VARCHAR", "512"));
+      columns.add(column("ParamType", "INTEGER", null));
+      columns.add(column("DataType", "INTEGER", null));
+      columns.add(column("ColumnSize", "INTEGER", null));
+      columns.add(column("Precision", "INTEGER", null));
+      columns.add(column("Scale", "INTEGER", null));
+      columns.add(column("IsNullable", "BIT", null));
+      columns.add(column("IsRequired", "BIT", null));
+      columns.add(column("DataTypeName", "VARCHAR", "512"));
+      columns.add(column("Description", "TEXT", "5000"));
+      columns.add(column("ExtraInfo", "TEXT", "10000"));
+      columns.add(column("CreateTime", "TIMESTAMP", null));
+      columns.add(column("Version", "VARCHAR", "50"));
+      columns.add(column("Edition", "VARCHAR", "50"));
+
+      String[] cols = new String[] { "Ordinal", "Id", "CatalogName", "SchemaName", "ProcedureName", "ParameterName", "ParamType", "DataType",
+                                    "ColumnSize", "Precision", "Scale", "IsNullable", "IsRequired",  "DataTypeName", "Description", "ExtraInfo", 
+                                    "CreateTime" };
+      query = createSelect(cols, null, null, new String[]{"Index"});
+      procedureQuery = createFilter((String[]) null, (Object[]) null);
+
+      cols = new String[] { "Index", "Ordinal", "Id", "CatalogName", "SchemaName", "ProcedureName", "ParameterName", "ParamType", "DataType",
+                                    "ColumnSize", "Precision", "Scale", "IsNullable", "IsRequired", "DataTypeName", "Description", "ExtraInfo", 
+                                    "CreateTime", "Version", "Edition"};
+      schema = createInsert(cols, new Object[] { new TypedValue("@p0"), new TypedValue("@p1"), new TypedValue("@p2"), new TypedValue("@p3"), new TypedValue("@p4"),
+       new TypedValue("@p5"), new TypedValue("@p6"), new TypedValue("@p7"), new TypedValue("@p8"), new TypedValue("@p9"), new TypedValue("@p10"),
+       new TypedValue("@p11"), new TypedValue("@p12"), new TypedValue("@p13"), new TypedValue("@p14"),  new TypedValue("@p15"), 
+       new TypedValue("@p16"), new TypedValue("@p17"), versionValue, editionValue });
+   }
+
+   public QueryResultSet getProcedureColumns(String catalog, String schema, String procedurecol)
+   {
+      SelectFilter spec = new SelectFilter(null);
+      spec.setColumns(query.getColumns());
+      spec.setTables(query.getTables());
+
+      ExecutionOptions parameters = new ExecutionOptions();
+      ArrayList<Expression> expressions = new ArrayList<Expression>();
+      if (catalog != null)
+      {
+         expressions.add(new Comparison(new ColumnExpression("CatalogName"), FilterOperator.EQUAL, new TypedValue("@CatalogName")));
+         parameters.add(new Parameter("CatalogName", catalog));
+      }
+      if (schema != null)
+      {
+         expressions.add(new Comparison(new ColumnExpression("SchemaName"), FilterOperator.EQUAL, new TypedValue("@SchemaName")));
+         parameters.add(new Parameter("SchemaName", schema));
+      }
+      if (procedurecol != null)
+      {
+         expressions.add(new Comparison(new ColumnExpression("ProcedureName"), FilterOperator.EQUAL, new TypedValue("@ProcedureName")));
+         parameters.add(new Parameter("ProcedureName", procedurecol));
+      }
+
+      if (expressions.size() > 0)
+      {
+         spec.setCriteria(ConditionBuilder.combine(expressions, LogicalOperator.And));
+      }
+
+      spec.setOrderBy(query.getOrderBy());
+
+      return new QueryResultSet(new QuerySource(spec), this.bindParameters(spec, parameters));
+   }
+
+   public QueryResultSet getProcedures(String catalog, String schema, String procedure)
+   {
+      FilterQuery spec = new FilterQuery(null);
+      spec.setColumns(procedureQuery.getColumns());
+
+      List<Expression> expressions = new ArrayList<Expression>();
+      expressions.add(procedureQuery.getCriteria());
+
+      if (catalog != null)
+      {
+         expressions.add(new Comparison(new ColumnExpression("CatalogName"), FilterOperator.EQUAL, new TypedValue(ValueType.STRING, catalog)));
+      }
+      if (schema != null)
+      {
+         expressions.add(new Comparison(new ColumnExpression("SchemaName"), FilterOperator.EQUAL, new TypedValue(ValueType.STRING, schema)));
+      }
+      if (procedure != null)
+      {
+         expressions.add(new Comparison(new ColumnExpression("ProcedureName"), FilterOperator.EQUAL, new TypedValue(ValueType.STRING, procedure)));
+      }
+      
+      spec.setCriteria(ConditionBuilder.combine(expressions, LogicalOperator.And));
+
+      return new QueryResultSet(new QuerySource(spec), new ExecutionOptions());
+   }
+
+   public QuerySource getSchema()
+   {
+      return new QuerySource(schema);
+   }
+
+   public ProcedureColumnRow[] readRows(RowCursor reader) throws Exception
+   {
+      RowList rows = new RowList();
+       
+      JsonSerializer serializer = new JsonSerializer();
+
+      boolean first = true;
+      while (reader.movePrevious())
+      {
+         if (first)
+         {
+            startTicks(reader.getValueAt(16, 93));
+            first = false;
+         }
+         int ordinal = readInt(reader, 0, 0);
+         String id = readString(reader, 1, null);
+         String catalog = readString(reader, 2, null);
+         String schema = readString(reader, 3, null);
+         String procedure = readString(reader, 4, null);
+         String param = readString(reader, 5, null);
+         int procedureType = readInt(reader, 6, 0);
+         int dataType = readInt(reader, 7, 12);
+         int len = readInt(reader, 8, 255);
+         int precision = readInt(reader, 9, 255);
+         int scale = readInt(reader, 10, 0);
+         boolean nullable = readBoolean(reader, 11, true);
+         boolean required = readBoolean(reader, 12, false);
+         String typeName = readString(reader, 13, null);
+         String description = readString(reader,14, null);
+         String extraInfo = readString(reader, 15, null);
+
+         rows.add(new ProcedureColumnRow(ordinal, id, catalog, schema, procedure, param, procedureType, dataType, len, precision, scale, nullable, required, typeName, description, serializer.parse(extraInfo)));
+      }
+
+      return rows.toArray();
+   }
+}

@@ -1,0 +1,56 @@
+package ZenteVan;
+
+import java.io.InputStream;
+
+public class ProgressFileStream extends BaseProcessor implements StreamSink {
+    private InputStream inputStream = null;
+    private String fileComment = "";
+    private String label = "";
+    private byte[] buffer = DEFAULT_BUFFER;
+
+    public ProgressFileStream(final Object source, final Object owner) {
+        super(owner);
+        if (source instanceof ProgressSource) {
+            this.progressSource = (ProgressSource)source;
+        }
+    }
+
+    @Override
+    public void write(final byte[] data, final int offset, final int length) {
+        this.writeBytes(data, length, this.outputMode, this.outputTarget);
+    }
+
+    public void setLabel(final String s) throws DriverException {
+        if (this.state == 2) {
+            this.raiseError(125, "Component is busy.");
+        }
+        this.label = this.normalizeValue(s);
+    }
+
+    @Override
+    protected String getProperty(final Attribute attribute) throws DriverException {
+        if (attribute.nameIs("writetoprogressevent")) {
+            if (attribute.isBare()) {
+                return "" + this.isWriteToProgressEvent();
+            }
+            this.setWriteToProgressEvent(attribute.getBoolean());
+            return "";
+        }
+        else {
+            if (attribute.nameIs("FileComment")) {
+                if (attribute.isBare()) {
+                    return this.fileComment;
+                }
+                this.fileComment = attribute.getRawValue();
+                return "";
+            }
+            else {
+                return super.getProperty(attribute);
+            }
+        }
+    }
+
+    @Override
+    protected void onInit() {
+    }
+}

@@ -1,0 +1,35 @@
+package ZenteVan;
+
+import java.util.Vector;
+
+class ProtoMessage2
+{
+	public int version = 3;
+	public TaggedValue header = new TaggedValue();
+	public byte[] payload = null;
+	public AlgorithmIdentifier stats = new AlgorithmIdentifier();
+	public Vector<ProtoRecord> entries = new Vector<ProtoRecord> ();
+
+	public void readFrom(AsnReader reader, int type)
+	{
+		reader.expectTag(type);
+		version = reader.readInt();
+		reader.expectTag(160);
+		header.decode(reader);
+		reader.endTagged();
+		reader.expectTag(161);
+		payload = reader.readBytes();
+		reader.endTagged();
+		stats.decode(reader);
+
+		reader.beginList();
+		while(reader.hasNext())
+		{
+			ProtoRecord record = new ProtoRecord();
+			record.decode(reader);
+			entries.add(record);
+		}
+		reader.endList();
+		reader.endTagged();
+	}
+}

@@ -1,0 +1,4 @@
+package ZenteVan;
+
+public interface ProtocolHandler extends ResultListener3 {
+}

@@ -1,0 +1,31 @@
+package ZenteVan;
+
+public class QuarterFunction extends ScalarFunction {
+    public QuarterFunction() {
+        super("QUARTER", 4, 1, 1);
+    }
+
+    public Object a(EvalContext context, Object[] arguments) throws Exception {
+        b(arguments);
+        if (a(arguments[0])) {
+            return null;
+        }
+        int month = a.a(arguments[0], new DateTimeValue()).k();
+        if (month <= 0) {
+            throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("Month is not a valid value."), new Object[0]);
+        } else if (month <= 3) {
+            return 1;
+        } else {
+            if (month <= 6) {
+                return 2;
+            }
+            if (month <= 9) {
+                return 3;
+            }
+            if (month <= 12) {
+                return 4;
+            }
+            throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("Month is not a valid value."), new Object[0]);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package ZenteVan;
+
+public interface QueryContextHolder extends DataSource2 {
+}

@@ -1,0 +1,3 @@
+package ZenteVan;
+
+class QueryException extends DerAlgorithmDecoder {}

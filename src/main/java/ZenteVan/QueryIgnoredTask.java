@@ -1,0 +1,36 @@
+package ZenteVan;
+
+class QueryIgnoredTask extends ConnectionContext
+{
+	@Override
+	public RowCursor execute() throws Exception
+	{
+		ColumnCatalog bi = getColumnCatalog();
+
+		if (bi instanceof ResultSink)
+		// Dummy execution
+		{
+			try
+			{
+				ResultPage page = statement.getResultPage();
+				if (page != null)
+				{
+					((ResultSink) bi).put(page.getContent());
+				}
+			}
+			catch (SqlException ex)
+			{
+				if (ExceptionFactory.isIgnorable((Exception) ex) == false)
+					throw ex;
+
+				logger.log(0, Messages.QUERY_IGNORED, "Query Ignored: \"{0}\". {1}", statement.getText(),
+						ErrorFormatter.format(ex));
+			}
+		}
+		else
+		{
+			logger.log(0, Messages.QUERY_IGNORED, "Query Ignored: \"{0}\". ", statement.getText());
+		}
+		return new TaskRunner(session, null).setUpdateCount(0).build();
+	}
+}

@@ -1,0 +1,703 @@
+package ZenteVan;
+
+import java.util.Hashtable;
+
+public class QueryReader
+    extends TableListing
+{
+
+    protected Logger2 logger;
+    protected FunctionLibrary pageProvider;
+    protected boolean useStorageApi;
+    protected boolean queryPassthrough;
+    protected boolean useLegacySql;
+    protected String jobId = "noJob";
+    protected boolean retryUnnestData;
+
+    /**
+     * Reads out the BigQueryOptions option and parses it into a Hashtable of options
+     *
+     * @param parameter Connection settings
+     * @return Hashtable of options determined from connection
+     * @throws SqlException Invalid Option specified
+     */
+    protected static Hashtable<String, String> parseOptions(ConnectionSettings2 parameter) throws SqlException
+    {
+        Hashtable<String, String> options = new Hashtable();
+        String[] opts = StringUtil.split(parameter.get("BigQueryOptions"), ",");
+        if (opts == null) {
+            return options;
+        }
+        if (StringUtil.isEmpty(opts[0])) {
+            return options;
+        }
+        for (String opt : opts) {
+            String[] pair = StringUtil.split(opt, "=");
+            if (pair.length != 2 || !pair[0].startsWith("gbqo")) {
+                throw ExceptionFactory.create(new ErrorInfo2(327683, "Invalid Option specified: " + opt));
+            }
+            options.put(pair[0], pair[1]);
+        }
+        return options;
+    }
+
+    protected String getErrorReason(InsertedRow job) throws SqlException
+    {
+        String error = null;
+        String[] fields = job.findKeys("status_error*_reason");
+        for (String field : fields) {
+            String info = job.get(field);
+            if (StringUtil.isEmpty(error)) {
+                error = info; // Store first error returned
+            }
+            if ("responseTooLarge".equals(info)) {
+                error = info; // responseTooLarge takes precedence
+                break;
+            }
+        }
+        return error;
+    }
+
+    protected void applyDatasetDefaults() throws SqlException
+    {
+        if (queryPassthrough || statement.getMainTable().getSchemaRef() == null) {
+            TableListing.setDefaults(params, null, null);
+        }
+        else {
+            ConnectionHandle2 handle
+                = statement.getMainTable().getSchemaRef().getDefaults();
+            TableListing.setDefaults(params, handle.getProjectId(), handle.getDatasetId());
+        }
+    }
+
+    protected void rejectAwsAzureRegion(String region, String jobId) throws SqlException
+    {
+        boolean isRemote = region.startsWith("aws-") || region.startsWith("azure-");
+        if (!isRemote) {
+            return; // Local region
+        }
+        try {
+            if (StringUtil.equalsIgnoreCase(this.jobId, "noJob")) {
+                this.params.set("JobId", jobId);
+            }
+            else {
+                this.params.set("JobId", this.jobId);
+            }
+            this.params.set("Region", region);
+            this.session.execute(new CancelJobOperation(), this.params);
+        }
+        catch(SqlException ex) {}
+        if (useStorageApi) {
+            throw ExceptionFactory.create(new ErrorInfo2("UseStorageAPI=true is not supported when reading tables stored in AWS or Azure."));
+        }
+        else {
+            throw ExceptionFactory.create(new ErrorInfo2("DestinationTable cannot write to a table in an AWS or Azure dataset."));
+        }
+    }
+
+    protected void initSettings() throws SqlException
+    {
+        this.logger = connection.getLogger();
+        this.queryPassthrough = ConnectionStringParser.isQueryPassthrough(this.session);
+        this.params.set("QueryPassthrough", StringUtil.fromBoolean(this.queryPassthrough));
+        this.useLegacySql = StringUtil.parseBoolean(this.params.get("useLegacySQL"), true);
+        this.useStorageApi = StringUtil.parseBoolean(this.params.get("UseStorageAPI"), true);
+        this.pageProvider = (FunctionLibrary) this.session.getObject("PAGEPROVIDER");
+    }
+
+    protected boolean readNextPage() throws SqlException
+    {
+        String pageToken = this.params.get("rows@next");
+        BigQueryRetry retryData = BigQueryRetry.fromContext(this.session);
+        //Is Retryable
+        if (StringUtil.isEmpty(pageToken) || pageToken.startsWith("bqretry|")) {
+            if (retryData == null) {
+                return false; // No additional pages
+            }
+            retryData.restoreTo(this.params);
+            switch (retryData.getStage()) {
+                case 1: { // Re-invoke readQueryResults
+                    this.useStorageApi = StringUtil.parseBoolean(this.params.get("RetryUseStorageAPI"), true);
+                    this.retryUnnestData = StringUtil.parseBoolean(this.params.get("RetryUnnestData"), false);
+                    this.jobId = this.params.get("JobId");
+                    if (this.logger != null) {
+                        this.logger.log(2, Messages.RESUME_QUERY, "Resuming interrupted query: waiting for job to complete");
+                    }
+                    readQueryResults(this.useStorageApi, this.retryUnnestData);
+                    break;
+                }
+                case 2: { // Re-attempt Storage API read
+                    this.retryUnnestData = StringUtil.parseBoolean(this.params.get("RetryUnnestData"), false);
+                    if (this.logger != null) {
+                        this.logger.log(2, Messages.RESUME_QUERY, "Resuming interrupted query: creating new Storage API session");
+                    }
+                    readDirect(true, this.retryUnnestData);
+                    break;
+                }
+                case 3: { // Restore Storage API data
+                    String sessionInfo = this.params.get("RetrySessionInfo");
+                    if (this.logger != null) {
+                        this.logger.log(2, Messages.RESUME_QUERY, "Resuming interrupted query: reading first page of Storage API session");
+                    }
+                    restoreRows(null, sessionInfo);
+                    break;
+                }
+                case 4: { // Re-run readPage operation
+                    if (this.logger != null) {
+                        this.logger.log(2, Messages.RESUME_QUERY, "Resuming interrupted query: reading first page of job results");
+                    }
+                    this.operation = new GetQueryResultsOperation();
+                    break;
+                }
+                case 5: { // Restart query with new temporary dataset
+                    if (this.logger != null) {
+                        this.logger.log(2, Messages.RESUME_QUERY, "Resuming interrupted query: creating temporary dataset");
+                    }
+                    createTempDataset();
+                    break;
+                }
+                case 6: { // Re-execute query with temporary destination table
+                    if (this.logger != null) {
+                        this.logger.log(2, Messages.RESUME_QUERY, "Resuming interrupted query: re-executing with DestinationTable");
+                    }
+                    return false;
+                }
+            }
+            return true;
+            
+        } else if (pageToken.startsWith("storage|")) {
+            if (this.iterator == null) {
+                resumeStorageRows(pageToken,
+                    StringUtil.parseInt(this.params.get("StoragePageSize"), 10000),
+                    retryData.getLastPushedRow());
+                return true;
+            }
+            String[] fields = StringUtil.splitAll(pageToken, '|');
+            if (fields.length != 3) {
+                throw ExceptionFactory.create(new ErrorInfo2("Invalid Storage API page token: " + pageToken));
+            }
+            long lastPushedPage = StringUtil.parseLong(fields[2], 0L);
+            boolean gotoNextPage;
+            try {
+                gotoNextPage = this.iterator.hasNext();
+            }
+            catch(Exception ex) {
+                closeIteratorState();
+                throw ExceptionFactory.wrap((Throwable)ex);
+            }
+            if (gotoNextPage) {
+                advanceStoragePage(fields[1], lastPushedPage);
+            }
+            else {
+                cancelStorageRead();
+            }
+            return true;
+        }
+        else {
+            String[] fields = StringUtil.split(pageToken, "|");
+            this.jobId = fields[0];
+            this.params.set("jobId", this.jobId);
+            this.params.set("PageToken", fields[1]);
+            this.params.set("Region", fields[2]);
+            this.params.set("RowPosition", fields[3]);
+            return false;
+        }
+    }
+
+    protected void configureTableRead(boolean useStorageApi, boolean extendPrecision) throws SqlException
+    {
+        if (!StringUtil.isEmpty(statement.getMainTable().getSchemaRef().getDatasetId())) {
+            this.params.set("DatasetId", statement.getMainTable().getSchemaRef().getDatasetId());
+        }
+        if (this.connection.getBoolean("SupportCaseSensitiveTables", false) && !this.queryPassthrough) {
+            this.params.set("DatasetId", this.nameResolver.resolveDataset(statement.getMainTable())); // Reapply case-sensitive naming to dataset
+        }
+        this.params.set("MaxResults", this.params.get("PageSize"));
+        if (useStorageApi) {
+            readDirect(false, extendPrecision);
+            this.operation = null;
+        }
+        else {
+            if (!StringUtil.isEmpty(statement.getMainTable().getSchemaRef().getProjectId())) {
+                this.params.set("DataProjectId", statement.getMainTable().getSchemaRef().getProjectId());
+            }
+            this.operation = new ListTableDataOperation();
+        }
+    }
+
+    protected void configureReadMode(boolean usePage) throws SqlException
+    {
+        if (StringUtil.isEmpty(this.params.get("Table"))) {
+            this.params.set("Table", this.nameResolver.resolveTable(this.statement).getName());
+        }
+        int pageSize;
+        if (usePage) {
+            this.params.set("ApiTimeout", "1000");
+            this.params.set("PreferAsync", "true");
+            pageSize = StringUtil.parseInt(this.params.get("StorageThreshold"), 100000);
+        }
+        else {
+            pageSize = StringUtil.parseInt(this.params.get("PageSize"), 100000);
+        }
+        int storagePageSize = StringUtil.parseInt(this.params.get("StoragePageSize"), 10000);
+        if (pageSize > storagePageSize * 10) {
+            pageSize = storagePageSize * 10; // Don't fetch more than 10 storage pages per API call
+        }
+        this.params.set("MaxResults", StringUtil.fromInt(pageSize));
+        if (StringUtil.isEmpty(this.params.get("JobId"))) {
+            this.operation = new QueryJob();
+        }
+        else {
+            this.operation = new GetQueryResultsOperation();
+        }
+    }
+
+    protected void submitJob(boolean useStorageApi, boolean extendPrecision) throws SqlException
+    {
+        if (StringUtil.isEmpty(this.params.get("PageToken"))) {
+            boolean runAsDml = StringUtil.parseBoolean(this.params.get("QueryPassthrough"), false);
+            boolean requiresTempTable = !StringUtil.isEmpty(this.params.get("DestinationTable"));
+            if (runAsDml || requiresTempTable) {
+                if (runAsDml) {
+                    this.params.set("IsDML", "true"); // Mark passthrough queries as DML
+                }
+                this.params.set("Table", this.params.get("DestinationTable"));
+                InsertQueryJob insertion = new InsertQueryJob();
+                if (StringUtil.parseFlag(this.params.get("PassthroughParameters"), false)) {
+                    if (this.useLegacySql) {
+                        throw ExceptionFactory.create(new ErrorInfo2("Server-side parameters are not available with LegacySQL"));
+                    }
+                    insertion.setParameters(this.queryParameters);
+                }
+                InsertedRow[] jobs = this.session.execute(insertion, this.params);
+                if (StringUtil.isEmpty(jobs[0].get("JobId"))) {
+                    throw ExceptionFactory.create(new ErrorInfo2("No jobId returned from inserting job. Please check logs for more details."));
+                }
+                this.jobId = jobs[0].get("JobId");
+                String region = jobs[0].get("Region");
+                if (jobs[0].get("status_state").equalsIgnoreCase("DONE")) {
+                    String error = getErrorReason(jobs[0]);
+                    if ("responseTooLarge".equals(error)) {
+                        this.asyncAction = "TooLarge";
+                        this.asyncJobId = this.jobId;
+                        this.asyncRegion = region;
+                        if (continueAsync()) {
+                            return;
+                        }
+                    }
+                    else if (!StringUtil.isEmpty(error)) {
+                        throw ExceptionFactory.create(new ErrorInfo2(
+                            "Job failure: " + error + ":" + jobs[0].get("status_errorResult_message")));
+                    }
+                }
+                if (requiresTempTable) {
+                    rejectAwsAzureRegion(region, this.jobId);
+                }
+                this.params.set("jobId", this.jobId);
+                if (!StringUtil.isEmpty(region)) {
+                    this.params.set("region", region);
+                }
+            }
+            else {
+                this.jobId = this.params.get("JobId");
+                this.params.set("jobId", this.jobId);
+                String region = this.params.get("Region");
+                if (!StringUtil.isEmpty(region)) {
+                    this.params.set("region", region);
+                }
+            }
+        }
+        readQueryResults(useStorageApi, extendPrecision);
+    }
+
+    protected void readQueryResults(boolean useStorageApi, boolean extendPrecision) throws SqlException
+    {
+        InsertedRow[] jobs = null;
+        String destinationProject = null;
+        String destinationDataset = null;
+        String destinationTable = null;
+        String queryType = "SELECT";
+        if (StringUtil.isEmpty(this.params.get("PageToken"))) {
+            BigQueryRetry prepareQuery = new BigQueryRetry(1);
+            prepareQuery.capture(this.params);
+            prepareQuery.put("RetryUseStorageAPI", "" + useStorageApi);
+            prepareQuery.put("RetryUnnestData", "" + extendPrecision);
+            prepareQuery.save(this.session);
+            boolean completed = false;
+            String jobId = this.params.get("JobId");
+            String region = this.params.get("Region");
+            int sleepTime = 1000 * StringUtil.parseInt(this.params.get("PollingInterval"), 15);
+            while (!completed) {
+                this.connection.checkCancelled();
+                jobs = this.session.execute(new JobRetriever(), this.params);
+                if (jobs.length > 0 && jobs[0] != null) {
+                    if (jobs[0].get("status_state").equalsIgnoreCase("DONE")) {
+                        String error = getErrorReason(jobs[0]);
+                        if (StringUtil.isEmpty(error)) {
+                            completed = true; // Job completed successfully
+                            destinationProject = jobs[0].get("configuration_query_destinationTable_projectId");
+                            destinationDataset = jobs[0].get("configuration_query_destinationTable_datasetId");
+                            destinationTable = jobs[0].get("configuration_query_destinationTable_tableId");
+                            queryType = jobs[0].get("statistics_query_statementType");
+                        }
+                        else if (error.equals("responseTooLarge")) {
+                            this.asyncAction = "TooLarge";
+                            this.asyncJobId = jobId;
+                            this.asyncRegion = region;
+                            if (continueAsync()) {
+                                return; // Hand off asyncAction to pageProvider to continue reading
+                            }
+                            // Otherwise, this query does not support destination table and we can't proceed
+                            throw ExceptionFactory.create(new ErrorInfo2(
+                                "Job failure: " + error + ":" + jobs[0].get("status_errorResult_message")));
+                        }
+                        else {
+                            throw ExceptionFactory.create(new ErrorInfo2(
+                                "Job failure: " + error + ":" + jobs[0].get("status_errorResult_message")));
+                        }
+                    }
+                    else {
+                        try {
+                            waitFor(this, sleepTime);
+                        }
+                        catch(Exception ex) {
+                            throw ExceptionFactory.chain(ex,
+                                new ErrorInfo2("Polling interval interrupted: " + StringUtil.messageOf(ex)));
+                        }
+                    }
+                }
+                else {
+                    throw ExceptionFactory.create(new ErrorInfo2(
+                        "Unable to get Job '" + jobId + "' from Google BigQuery."));
+                }
+            }
+        }
+        if (StringUtil.equalsIgnoreCase(queryType, "select") || (StringUtil.equalsIgnoreCase(queryType, "script") && !StringUtil.isEmpty(destinationTable))) {
+            boolean fetchSchema = false;
+            if (useStorageApi) {
+                this.params.set("DataProjectId", destinationProject);
+                this.params.set("DatasetId", destinationDataset);
+                this.params.set("TableId", destinationTable);
+                InsertedRow temp = this.session.newRow();
+                StringUtil.copyInto(this.params, temp, true);
+                temp.set("CatalogName", destinationProject);
+                temp.set("SchemaName", destinationDataset);
+                temp.set("TableName", destinationTable);
+                this.setFieldSchemaMeta(null, this.session.execute(new TableSchemaReader(), temp), true);
+                fetchSchema = readDirect(true, extendPrecision);
+            }
+            if (!fetchSchema) {
+                this.params.set("MaxResults", this.params.get("PageSize"));
+                BigQueryRetry locateTable = new BigQueryRetry(4);
+                locateTable.capture(this.params);
+                locateTable.copyValue(this.params, "MaxResults");
+                locateTable.save(this.session);
+                this.operation = new GetQueryResultsOperation();
+            }
+        }
+        else {
+            this.isUpdate = true;
+            InsertedRow temp = this.session.newRow();
+            temp.set("affectedrows", StringUtil.fromInt(StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_updatedrowcount"),
+                0) + StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_deletedrowcount"),
+                0) + StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_insertedrowcount"),
+                0)));
+            this.addResultRow(temp);
+        }
+    }
+
+    protected boolean readDirect(boolean useApi, boolean extendType) throws SqlException
+    {
+        if (!useApi) {
+            ConnectionHandle2 handle
+                = this.statement.getTargetTable().getSchemaRef();
+            if (!StringUtil.isEmpty(handle.getProjectId())) {
+                this.params.set("DataProjectId", handle.getProjectId());
+            }
+        }
+        // Default DirectReadMode from the unnest flag and the job state
+        if (StringUtil.isEmpty(this.params.get("DirectReadMode"))) {
+            boolean useDirectMode = extendType || StringUtil.isEmpty(jobId) || StringUtil.equalsIgnoreCase(jobId, "noJob");
+            this.params.set("DirectReadMode", useDirectMode ? "true" : "false");
+        }
+        InsertedRow[] sessionInfo = null;
+        if (useApi) {
+            BigQueryRetry setupDirect = new BigQueryRetry(2);
+            setupDirect.capture(this.params);
+            setupDirect.copyValue(this.params, "DirectReadMode");
+            setupDirect.copyValue(this.params, "DatasetId");
+            setupDirect.copyValue(this.params, "TableId");
+            setupDirect.put("RetryUnnestData", "" + extendType);
+            setupDirect.save(this.session);
+        }
+        try {
+            sessionInfo = this.session.execute(new StorageApiReadOperation(), this.params);
+        }
+        catch(SqlException ex) {
+            if (StringUtil.messageOf(ex).contains("the table has a storage format that is not supported")) {
+                return false;
+            }
+            throw ExceptionFactory.wrap((Throwable)ex);
+        }
+        restoreRows(sessionInfo, null);
+        return true;
+    }
+
+    protected void restoreRows(InsertedRow[] sessionInfo, String encoding) throws SqlException
+    {
+        if (sessionInfo == null) {
+            String[] rows = StringUtil.splitRaw(encoding, false, "\u0000", false);
+            sessionInfo = new InsertedRow[rows.length];
+            for (int i = 0; i < rows.length; i++) {
+                InsertedRow row = this.session.newRow();
+                String[] columns = StringUtil.splitRaw(rows[i], false, "\u0001", false);
+                for (String column : columns) {
+                    String[] fields = StringUtil.splitRaw(column, false, "\u0002", false);
+                    row.set(fields[0], fields[1]);
+                }
+                sessionInfo[i] = row;
+            }
+        }
+        else {
+            StringBuilder builder = new StringBuilder();
+            for (int i = 0; i < sessionInfo.length; i++) {
+                if (i > 0) {
+                    builder.append("\u0000");
+                }
+                boolean first = true;
+                for (String column : sessionInfo[i].getKeys()) {
+                    if (!first) {
+                        builder.append("\u0001");
+                    }
+                    first = false;
+                    String value = StringUtil.orDefault(sessionInfo[i].get(column), "");
+                    builder.append(column).append("\u0002").append(value);
+                }
+            }
+            encoding = builder.toString();
+        }
+        int firstTableRow;
+        for (firstTableRow = 0; firstTableRow < sessionInfo.length; firstTableRow++) {
+            if (StringUtil.isEmpty(sessionInfo[firstTableRow].get("@isschema"))) {
+                break; // Found first tabledata row
+            }
+            this.session.getRowQueue().add(sessionInfo[firstTableRow]);
+            this.session.flushRow();
+        }
+        BigQueryRetry readLocator = new BigQueryRetry(3);
+        readLocator.capture(this.params);
+        readLocator.put("RetrySessionInfo", encoding);
+        readLocator.save(this.session);
+        if (firstTableRow < sessionInfo.length) {
+            String streamId = sessionInfo[firstTableRow].get("StorageStreamName");
+            this.params.set("StorageStreamName", streamId);
+            this.params.set("StartingRow", "0");
+            readLocator.copyValue(this.params, "StorageStreamName");
+            readLocator.copyValue(this.params, "StartingRow");
+            startIterator(new StorageReader());
+            advanceStoragePage(streamId, 0L);
+        }
+        this.operation = null; // Rows are already queued; nothing left to execute
+    }
+
+    private void createTempDataset() throws SqlException
+    {
+        String region = StringUtil.orDefault(this.params.get("Region"), "US");
+        String destinationProject = this.params.get("DataProjectId");
+        String tempDataset = getTempDataset(this.session, this.params, destinationProject, region, true);
+        String tempTable = getTempTableName(this.params, null);
+        String destination;
+        if (this.useLegacySql) {
+            destination = destinationProject + ":" + tempDataset + "." + tempTable;
+        }
+        else {
+            destination = destinationProject + "." + tempDataset + "." + tempTable;
+        }
+        BigQueryRetry createTable = new BigQueryRetry(6);
+        createTable.capture(this.params);
+        createTable.put("DestinationTable", destination);
+        createTable.put("JobId", "");
+        createTable.save(this.session);
+        this.pageProvider.setNextPage("bqretry|2");
+    }
+
+    @Override
+    protected boolean continueAsync() throws SqlException
+    {
+        String asyncCall = null;
+        BigQueryRetry retry;
+        if (this.asyncAction.equals("WaitForJob")) {
+            retry = new BigQueryRetry(1);
+            retry.capture(this.params);
+            retry.put("RetryUseStorageAPI", "" + this.useStorageApi);
+            retry.put("RetryUnnestData", "" + this.retryUnnestData);
+            retry.put("JobId", this.asyncJobId);
+            retry.put("Region", this.asyncRegion);
+            asyncCall = "bqretry|3";
+            rejectAwsAzureRegion(this.asyncRegion, this.asyncJobId);
+        }
+        else if (this.asyncAction.equals("TooLarge")) {
+            if (!supportsDestinationTable()) {
+                throw ExceptionFactory.create(new ErrorInfo2("Query type does not support destination table. Cannot continue after responseTooLarge error."));
+            }
+            if (!StringUtil.parseBoolean(this.params.get("AllowLargeResultSets"), false)) {
+                throw ExceptionFactory.create(new ErrorInfo2("AllowLargeResultSets must be enabled to automatically create a destination table. Cannot continue after responseTooLarge error."));
+            }
+            retry = new BigQueryRetry(5);
+            retry.capture(this.params);
+            retry.put("Region", this.asyncRegion);
+            asyncCall = "bqretry|1";
+        }
+        else {
+            throw ExceptionFactory.create(new ErrorInfo2("Invalid async action requested: " + this.asyncAction));
+        }
+        retry.save(this.session);
+        this.pageProvider.setNextPage(asyncCall);
+        return true;
+    }
+
+    protected boolean supportsDestinationTable()
+    {
+        return true; // Derived classes can override
+    }
+
+    protected void restoreIterator() throws SqlException
+    {
+        StatementStore store = (StatementStore)this.session.getObject("statestore");
+        String iteratorId = ConnectionStringParser.iteratorId(this.session, this.params);
+        this.params.set("iteratorid", iteratorId);
+        IteratorHolder holder = (IteratorHolder)store.get(iteratorId);
+        if (holder != null) {
+            this.iterator = holder.iterator;
+        }
+    }
+
+    protected void startIterator(Executable exe) throws SqlException
+    {
+        this.iterator = this.session.openIterator(exe, this.params);
+        this.iterator.setMaxPending(1);
+        int timeout = StringUtil.parseInt(this.params.get("Timeout"), 60);
+        this.iterator.setTimeout(timeout);
+        StatementStore store = (StatementStore)this.session.getObject("statestore");
+        store.put(this.params.get("iteratorid"), new IteratorHolder(this.iterator));
+        this.pageBuffer = (PageDownloadQueue)this.session.getObject("QueryPageBuffer");
+        if (!this.pageBuffer.isInitialized()) {
+            int pageLength = StringUtil.parseInt(this.params.get("StoragePageSize"), 10000);
+            String[] schema = StringUtil.getValues(this.params, "fieldschemameta");
+            this.pageBuffer.initialize(pageLength * schema.length, schema);
+        }
+        this.session.putObject("QueryPageBuffer", this.pageBuffer);
+    }
+
+    protected void advanceStoragePage(String streamId, long lastPushedPage) throws SqlException
+    {
+        boolean advanceOkay;
+        try {
+            advanceOkay = this.iterator.hasNext();
+        }
+        catch(Exception ex) {
+            closeIteratorState();
+            throw ExceptionFactory.wrap((Throwable)ex);
+        }
+        if (advanceOkay) {
+            try {
+                this.iterator.next();
+            }
+            catch(Exception ex) {
+                closeIteratorState();
+                throw ExceptionFactory.wrap((Throwable)ex);
+            }
+            lastPushedPage++;
+            this.session.flushRow();
+            String nextPage = "storage|" + streamId + "|" + lastPushedPage;
+            this.pageProvider.setNextPage(nextPage);
+        }
+    }
+
+    protected void cancelStorageRead() throws SqlException
+    {
+        this.iterator.close();
+    }
+
+    protected void closeIteratorState() throws SqlException
+    {
+        StatementStore store = (StatementStore)this.session.getObject("statestore");
+        String iteratorId = ConnectionStringParser.iteratorId(this.session, this.params);
+        this.params.set("iteratorid", iteratorId);
+        IteratorHolder holder = (IteratorHolder)store.get(iteratorId);
+        if (holder != null) {
+            try {
+                holder.iterator.close();
+            }
+            catch(Exception ex) {}
+        }
+        store.remove(iteratorId);
+    }
+
+    protected void resumeStorageRows(String fullPageToken, int pageSize, long lastPushedPage) throws SqlException
+    {
+        String[] fields = StringUtil.splitAll(fullPageToken, '|');
+        if (fields.length != 3) {
+            throw ExceptionFactory.create(new ErrorInfo2("Invalid Storage API page token: " + fullPageToken));
+        }
+        long pageNumber = StringUtil.parseLong(fields[2], 0L);
+        long startingRow = pageSize * pageNumber;
+        this.params.set("StorageStreamName", fields[1]);
+        this.params.set("StartingRow", "" + startingRow);
+        this.params.set("LastPushedRow", "" + lastPushedPage);
+        startIterator(new StorageReader());
+        advanceStoragePage(fields[1], pageNumber);
+    }
+
+    protected void setFieldSchemaMeta(ColumnMetadata2[] fields, InsertedRow[] jsonFields, boolean isLegacy) throws SqlException
+    {
+        this.params.clear("FieldSchemaMeta");
+        this.params.clear("TypeSchemaMeta");
+        this.params.clear("ScaleSchemaMeta");
+        this.params.clear("PrecisionSchemaMeta");
+        this.params.clear("ModeSchemaMeta");
+        this.params.clear("NestedSchemaMeta");
+        this.params.clear("ArraySchemaMeta");
+        boolean readExact = fields != null;
+        int fieldCount = readExact ? fields.length : jsonFields.length;
+        for (int i = 0; i < fieldCount; i++) {
+            ColumnMetadata2 field = readExact ? fields[i] : null;
+            InsertedRow fieldJson = readExact ? null : jsonFields[i];
+            
+            String fieldName = readExact ? field.getName() : fieldJson.get("ColumnName");
+            if (isLegacy == false){
+                if (fieldName.equals("_PARTITIONTIME")){
+                    fieldName = "_cdata_PartitionTime";
+                } else if (fieldName.equals("_PARTITIONDATE")) {
+                    fieldName = "_cdata_PartitionDate";
+                }
+            }
+            this.params.append("FieldSchemaMeta", fieldName);
+            
+            String fieldType = readExact ? field.getAttribute("other:dataType") : fieldJson.get("other:dataType");
+            this.params.append("TypeSchemaMeta", fieldType);
+            if (readExact) {
+                this.params.append("ScaleSchemaMeta", BigQueryJsonHandler.normalizeScale(StringUtil.fromInt(field.getScale()), fieldType));
+                this.params.append("PrecisionSchemaMeta", BigQueryJsonHandler.normalizePrecision(StringUtil.fromInt(field.getPrecision()), fieldType));
+            }
+            else {
+                this.params.append("ScaleSchemaMeta", BigQueryJsonHandler.normalizeScale(fieldJson.get("scale"), fieldType));
+                this.params.append("PrecisionSchemaMeta", BigQueryJsonHandler.normalizePrecision(fieldJson.get("precision"), fieldType));
+            }
+            String fieldMode = readExact ? field.getAttribute("other:mode") : fieldJson.get("other:mode");
+            this.params.append("ModeSchemaMeta", StringUtil.orDefault(fieldMode, ""));
+            String fieldNestedSchema = readExact ? field.getAttribute("other:nestedschema") : fieldJson.get("other:nestedschema");
+            if (fieldNestedSchema == null) {
+                fieldNestedSchema = "";
+            }
+            this.params.append("NestedSchemaMeta", fieldNestedSchema);
+            String arraySchemaMeta = readExact ? field.getAttribute("other:arrayAncestors") : fieldJson.get("other:arrayAncestors");
+            if (!StringUtil.isEmpty(arraySchemaMeta)) {
+                String[] argumentMeta = StringUtil.split(arraySchemaMeta, ";");
+                for (String argumentSchema : argumentMeta) {
+                    this.params.set("ArraySchemaMeta#", argumentSchema);
+                }
+            }
+        }
+    }
+}

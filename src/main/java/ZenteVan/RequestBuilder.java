@@ -1,0 +1,14 @@
+package ZenteVan;
+
+class RequestBuilder {
+   public AlgorithmIdentifier buffer = new AlgorithmIdentifier();
+   // bytes captured by the last writeTo call.
+   public byte[] bytes = CryptoConfig.EMPTY_BYTES;
+
+   public void writeTo(AsnReader stream, int asnNodeType) {
+      stream.beginNode(asnNodeType);
+      buffer.encode(stream);
+      bytes = stream.toByteArray();
+      stream.reset();
+   }
+}

@@ -1,0 +1,4 @@
+package ZenteVan;
+
+public class ResolverException extends SqlException{
+}

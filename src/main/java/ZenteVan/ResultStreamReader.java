@@ -1,0 +1,169 @@
+package ZenteVan;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+public abstract class ResultStreamReader {
+   protected ThreadPool bufferHolder;
+   protected ResultObserver listener;
+   protected List<ByteStringBuilder> chunks = new ArrayList();
+   protected boolean compressed = false;
+   protected AtomicLong rowCount = new AtomicLong(0L);
+   protected TableMetadataSource settings;
+
+   public static ResultStreamReader create(ResultDataSet dataSet, TableMetadataSource settings) throws SqlException {
+      return new StreamingResultReader(dataSet, settings);
+   }
+
+   public void setListener(ResultObserver listener) {
+      this.listener = listener;
+   }
+
+   public void load(InputStream stream) throws SqlException {
+      this.loadChunks(stream, -1, true);
+   }
+
+   public void loadChunks(InputStream stream, int inputSize, boolean closeStream) throws SqlException {
+      try {
+         if (inputSize == -1) {
+            this.chunks.add(this.compressed ? this.readCompressed(stream) : this.readAll(stream));
+         } else {
+            this.chunks.add(this.compressed ? this.readFixedCompressed(stream, inputSize) : this.readFixed(stream, inputSize));
+         }
+      } finally {
+         if (closeStream && stream != null) {
+            try {
+               stream.close();
+            } catch (IOException ignored) {
+            }
+         }
+
+      }
+
+   }
+
+   public abstract void start() throws Exception;
+
+   public abstract void finish();
+
+   public void close() {
+      if (this.bufferHolder != null) {
+         this.bufferHolder.shutdown();
+      }
+
+   }
+
+   private ByteStringBuilder readAll(InputStream stream) throws SqlException {
+      ByteStringBuilder result = new ByteStringBuilder();
+      byte[] buffer = new byte[4096];
+
+      try {
+         int count = 0;
+
+         while((count = stream.read(buffer)) != -1) {
+            result.appendBytes(buffer, 0, count);
+         }
+
+         ByteStringBuilder loaded = result;
+         return loaded;
+      } catch (Exception e) {
+         throw ExceptionFactory.wrap((Throwable)e);
+      }
+   }
+
+   private ByteStringBuilder readCompressed(InputStream stream) throws SqlException {
+      ByteStringBuilder result = null;
+      ByteSink sink = new ByteSink(this.settings.getConfig());
+      CompressionStream decStream = new CompressionStream(sink);
+      decStream.setOperation(4);
+      decStream.setFormat(2);
+      decStream.setOutput(sink);
+      byte[] compBuffer = new byte[4096];
+
+      try {
+         int count = 0;
+
+         while((count = stream.read(compBuffer)) != -1) {
+            decStream.write(compBuffer, 0, count);
+         }
+      } catch (Exception e) {
+         throw ExceptionFactory.wrap((Throwable)e);
+      }
+
+      decStream.setFinal(true);
+      decStream.finish();
+      result = sink.getResult();
+      return result;
+   }
+
+   private ByteStringBuilder readFixed(InputStream stream, int inputSize) throws SqlException {
+      ByteStringBuilder result = new ByteStringBuilder(inputSize);
+
+      try {
+         int remaining = inputSize;
+         byte[] buffer = new byte[4096];
+
+         while(remaining > 0) {
+            if (remaining < 4096) {
+               buffer = new byte[remaining];
+               int count = stream.read(buffer);
+               result.appendBytes(buffer, 0, count);
+               remaining = 0;
+            } else {
+               stream.read(buffer);
+               result.setBytes(buffer);
+               remaining -= 4096;
+            }
+         }
+      } catch (Exception e) {
+         throw ExceptionFactory.wrap((Throwable)e);
+      }
+
+      return result;
+   }
+
+   private ByteStringBuilder readFixedCompressed(InputStream stream, int inputSize) throws SqlException {
+      ByteSink sink = new ByteSink(this.settings.getConfig());
+      CompressionStream decStream = new CompressionStream(sink);
+      decStream.setOperation(4);
+      decStream.setFormat(2);
+      decStream.setOutput(sink);
+
+      try {
+         int remaining = inputSize;
+         byte[] buffer = new byte[4096];
+
+         while(remaining > 0) {
+            if (remaining < 4096) {
+               buffer = new byte[remaining];
+               int count = stream.read(buffer);
+               decStream.write(buffer, 0, count);
+               remaining = 0;
+            } else {
+               stream.read(buffer);
+               decStream.writeAll(buffer);
+               remaining -= 4096;
+            }
+         }
+      } catch (Exception e) {
+         throw ExceptionFactory.wrap((Throwable)e);
+      }
+
+      decStream.setFinal(true);
+      decStream.finish();
+      ByteStringBuilder result = sink.getResult();
+      return result;
+   }
+
+   protected void addRow(NamedTask task) {
+      this.bufferHolder.submit(task);
+      this.rowCount.incrementAndGet();
+   }
+
+   protected ResultStreamReader(TableMetadataSource settings) throws SqlException {
+      this.settings = settings;
+   }
+}

@@ -1,0 +1,127 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+
+public class RoutineListHandler implements Command {
+    public ExecutionContext4 request;
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+
+    private void listArguments(ExecutionContext4 request, Config2 requestContext, String projectId, String datasetId, String routineId, String procName) throws SqlException {
+        requestContext.set("DataProjectId", projectId);
+        requestContext.set("DatasetId", datasetId);
+        requestContext.set("RoutineId", routineId);
+        Config2[] arguments = request.fetchAll(new RoutineListQuery(), requestContext);
+        if (arguments.length == 0) {
+            return;
+        }
+
+        int ordinal = 0;
+        for (Config2 r : arguments) {
+            String name = StringUtil.valueOrDefault(r.get("name"), "");
+            if (StringUtil.isEmpty(name)) {
+                continue;
+            }
+
+            String direction = StringUtil.valueOrDefault(r.get("mode"), "IN");
+            if (StringUtil.equalsIgnoreCase(r.get("argumentKind"), "ANY_TYPE")) {
+                writeParameter(procName, name, "String", direction, ordinal, projectId, datasetId);
+            } else {
+                String type = r.get("dataType_typeKind");
+                writeParameter(procName, name, type, direction, ordinal, projectId, datasetId);
+            }
+
+            ordinal++;
+        }
+    }
+
+    @Override
+    public void execute(ExecutionContext4 context) throws SqlException {
+        this.request = context;
+        Config2 requestContext = TableListing.createRequest(context, true);
+        boolean systemObjects = ConnectionStringParser.isInternalRequest(this.request);
+        TableListing.setDataset(requestContext, null, null);
+        String projectId = requestContext.get("DataProjectId");
+        String datasetId = requestContext.get("DatasetId");
+        if (!StringUtil.isEmpty(context.getText("CatalogName"))) {
+            projectId = context.getText("CatalogName");
+        }
+        if (!StringUtil.isEmpty(context.getText("SchemaName"))) {
+            datasetId = context.getText("SchemaName");
+        }
+        boolean useLegacySql = StringUtil.toBoolean(requestContext.get("useLegacySQL"), true);
+        String functionName = requestContext.get("FunctionName");
+        String[] names = ConnectorCommand.splitRoutineName(projectId, datasetId, functionName, useLegacySql);
+        String routineProject = names[0];
+        String routineDataset = names[1];
+        String routineName = names[2];
+
+        ArrayList<String> procList = new ArrayList<String>();
+        if (!StringUtil.isEmpty(routineProject)) {
+            procList.add(routineProject);
+        } else {
+            for (TableEntry e : TableListing.listProjects(this.request, requestContext)) {
+                procList.add(e.name);
+            }
+        }
+
+        for (String proc : procList) {
+            // built-in projects and datasets are listed only for internal requests
+            if (!systemObjects && StringUtil.equalsIgnoreCase(proc, "CData")) {
+                continue;
+            }
+            ArrayList<String> procList1 = new ArrayList<String>();
+            if (!StringUtil.isEmpty(routineDataset)) {
+                procList1.add(routineDataset);
+            } else {
+                for (TableEntry e : TableListing.listDatasets(this.request, requestContext, proc)) {
+                    procList1.add(e.name);
+                }
+            }
+            for (String proc2 : procList1) {
+                if (!systemObjects && StringUtil.equalsIgnoreCase(proc2, "Google BigQuery")) {
+                    continue;
+                }
+                ArrayList<String> procList2 = new ArrayList<String>();
+                if (!StringUtil.isEmpty(routineName)) {
+                    procList2.add(routineName);
+                } else {
+                    for (TableEntry entry : TableListing.listRoutines(this.request, requestContext, proc, proc2, "SCALAR_FUNCTION")) {
+                        procList2.add(entry.name);
+                    }
+                    for (TableEntry entry : TableListing.listRoutines(this.request, requestContext, proc, proc2, "TABLE_VALUED_FUNCTION")) {
+                        procList2.add(entry.name);
+                    }
+                }
+                for (String func : procList2) {
+                    if (StringUtil.isEmpty(functionName)) {
+                        functionName = func;
+                    }
+                    listArguments(this.request, requestContext, proc, proc2, func, functionName);
+                }
+            }
+        }
+    }
+
+    private void writeParameter(String procName, String name, String typeName, String direction, int ordinal, String catalogName, String schemaName) throws SqlException {
+        request.setText("ParameterName", name);
+        request.setText("FunctionName", procName);
+        request.setText("other:dataType", typeName);
+        request.setText("Direction", direction);
+        request.setText("IsRequired", "true");
+        request.setText("Ordinal", ordinal + "");
+        ConnectorCommand.applyTypeInfo(request.getStoredValue(), typeName, "REQUIRED", false);
+        if (!StringUtil.isEmpty(schemaName)) {
+            request.setText("BaseSchemaName", schemaName);
+            request.setText("SchemaName", schemaName);
+        }
+        if (!StringUtil.isEmpty(catalogName)) {
+            request.setText("BaseCatalogName", catalogName);
+            request.setText("CatalogName", catalogName);
+        }
+        request.flush();
+    }
+}

@@ -1,0 +1,72 @@
+package ZenteVan;
+
+import java.util.Hashtable;
+
+/**
+ * Gets a list of routines in the specified dataset.<br>
+ */
+public class RoutineListing extends ConnectorCommand implements Command
+{
+	/** {@inheritDoc} */
+	@Override
+	public String getName()
+	{
+		return ""; //$NON-NLS-1$
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public void accept(ExecutionContext4 cm) throws SqlException
+	{
+		this.settings = cm;
+		
+		requireDataProjectId();
+		
+		requireDatasetId();
+		
+		String ProjectId = Util.valueOrDefault(this.settings.getParameter("DataProjectId"), ""); //$NON-NLS-1$
+        String DatasetId = Util.valueOrDefault(this.settings.getParameter("DatasetId"), ""); //$NON-NLS-1$
+        String pageToken = Util.valueOrDefault(this.settings.getParameter("pageToken"), ""); //$NON-NLS-1$
+        String maxResults = Util.valueOrDefault(this.settings.getParameter("maxResults"), "1000"); //$NON-NLS-1$ $NON-NLS-2$
+        String filter = this.settings.getParameter("filter"); //$NON-NLS-1$
+		
+		String URL;
+		StringBuilder urlBuilder = new StringBuilder(Util.urlEncode(ProjectId))
+		.append("/datasets/").append(Util.urlEncode(DatasetId)) //$NON-NLS-1$
+		.append("/routines?maxResults=").append(Util.urlEncode(maxResults)); //$NON-NLS-1$
+		if(!Util.isEmpty(pageToken))
+		{
+			urlBuilder.append("&pageToken=").append(Util.urlEncode(pageToken)); //$NON-NLS-1$
+		}
+		if(!Util.isEmpty(filter))
+		{
+			urlBuilder.append("&filter=").append(Util.urlEncode(filter)); //$NON-NLS-1$
+		}
+		URL = urlBuilder.toString();
+		
+		UploadRequest req = createRequest(URL, null);
+		RequestExecution execution = new RequestExecution(req);
+		HttpTransport transport = new HttpTransport();
+		
+		String response = null;
+		
+		try
+		{
+		    response = transport.execute(execution, "GET"); //$NON-NLS-1$
+		}
+		finally
+		{
+			execution.close();
+		}
+		
+		// bind response to result set
+		ResponseMapper rsm = new ResponseMapper(this.settings);
+		Hashtable<String, String> properties = new Hashtable<String, String>();
+		properties.put("/json/kind", "List_Kind"); //$NON-NLS-1$ $NON-NLS-2$
+		properties.put("/json/etag", "List_Etag"); //$NON-NLS-1$ $NON-NLS-2$
+		properties.put("/json/nextPageToken", "List_NextPageToken"); //$NON-NLS-1$ $NON-NLS-2$
+		properties.put("/json/totalItems", "List_TotalItems"); //$NON-NLS-1$ $NON-NLS-2$
+		
+		rsm.mapList(response, properties, "/json/routines", true); //$NON-NLS-1$
+	}
+}

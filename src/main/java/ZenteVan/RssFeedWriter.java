@@ -1,0 +1,316 @@
+package ZenteVan;
+
+import java.util.Vector;
+
+public class RssFeedWriter  implements FeedContext {
+
+  private ExecutionContext5 connection = null;
+
+  private SchemaConnection headerItem = null;
+    private SchemaConnection footerItem = null;
+    private SchemaConnection feedItem = null;
+    private PushCallback callback = null;
+
+    public RssFeedWriter(ExecutionContext5 connection) {
+        this.connection = connection;
+
+        Record stored = this.connection.getStoredRecord();
+        if (stored != null) {
+            this.feedItem = new SchemaConnection(stored);
+            this.feedItem.setOutput(true);
+        }
+
+        Record current = this.connection.getCurrentRecord();
+        if (current != null)
+            this.headerItem = new SchemaConnection(current);
+
+        Record empty = this.connection.getEmptyRecord();
+        if (empty != null) {
+            this.footerItem = new SchemaConnection(empty);
+            this.footerItem.setOutput(true);
+        }
+
+        this.callback = this.connection.getCallback();
+    }
+
+    public RssFeedWriter(ExecutionContext5 connection, SchemaConnection current, SchemaConnection stored, SchemaConnection empty, PushCallback callback) {
+        this.connection = connection;
+
+        this.feedItem = stored;
+        this.feedItem.setOutput(true);
+
+        this.headerItem = current;
+
+        this.footerItem = empty;
+        this.footerItem.setOutput(true);
+
+        this.callback = callback;
+    }
+
+    public void removeAttribute(String name) throws ApiException2 {
+        feedItem.remove(name);
+    }
+
+    @Override
+    public void remove(String operation) throws ApiException2 {
+        if (operation == null)
+            throw new ApiException2("rsb:call", "The operation must be specified.");
+
+        this.connection.invoke(operation, null, null, null, null);
+    }
+
+    @Override
+    public void enterWith(Command collection, Config2 input) throws ApiException2 {
+        call(null, collection, input);
+    }
+
+    @Override
+    public void enterWithMode(Command collection, Config2 input, ElementVisitor listener) throws ApiException2 {
+        callWithListener(null, collection, input, listener);
+    }
+
+    @Override
+    public void enter(Command collection) throws ApiException2 {
+        if (collection == null)
+            throw new ApiException2("rsb:call", "The operation must be specified.");
+
+        this.connection.invokeCommand(collection, null, null, null, null);
+    }
+
+    @Override
+    public Config2[] lookupAll(String query, Config2 item) throws ApiException2 {
+        String table = (String) this.connection.scopeStack.peek();
+        RecordKey key = new RecordKey(this.connection, table, query);
+        return fetchItems(key, item, null);
+    }
+
+    @Override
+    public Config2[] lookupRange(String query, Config2 rangeFrom, Config2 rangeTo) throws ApiException2 {
+        String table = (String) this.connection.scopeStack.peek();
+        RecordKey key = new RecordKey(this.connection, table, query);
+        return fetchItems(key, rangeFrom, rangeTo);
+    }
+
+    @Override
+    public Config2 newValue() {
+        Record record = new Record();
+        SchemaConnection item = new SchemaConnection(record);
+        item.setOutput(true);
+        return item;
+    }
+
+    public ExecutionContext5 getConnection() {
+        return this.connection;
+    }
+
+    @Override
+    public String getText(String name) throws ApiException2 {
+        return this.headerItem.getValue(name);
+    }
+
+    @Override
+    public String readTextAt(String name, int field) throws ApiException2 {
+        return this.headerItem.getValueAt(name, field);
+    }
+
+    @Override
+    public int getIndex(String name) throws ApiException2 {
+        return this.headerItem.getInt(name);
+    }
+
+    @Override
+    public Config2 getCurrentValue() {
+        return this.headerItem;
+    }
+
+    @Override
+    public Config2 getEmptyValue() {
+        return this.footerItem;
+    }
+
+    @Override
+    public Config2 getStoredValue() {
+        return this.feedItem;
+    }
+
+    @Override
+    public void flush() throws ApiException2 {
+        if (this.callback == null)
+            throw new ApiException2("rsb:push", "Callback can't be null.");
+
+        try {
+            Record item = this.feedItem.getRecord();
+            if (this.connection.settings.copyOnPush)
+                item = Record.copy(item, true);
+
+            this.callback.push(this.connection, item);
+        } finally {
+            removeAttribute("*");
+        }
+    }
+
+    @Override
+    public void putText(String title, String description) throws ApiException2 {
+        this.feedItem.setValue("rss:title", title);
+        this.feedItem.setValue("rss:description", description);
+        flush();
+    }
+
+    @Override
+    public void setText(String field, String value) throws ApiException2 {
+        this.feedItem.setValue(field, value);
+    }
+
+    @Override
+    public Object getAttribute(String name) {
+        return this.connection.getAttribute(name);
+    }
+
+    @Override
+    public Object readAttribute(String name) throws ApiException2 {
+        return this.connection.readAttribute(name);
+    }
+
+    @Override
+    public void setAttribute(String name, Object value) throws ApiException2 {
+        this.connection.setAttribute(name, value);
+    }
+
+    @Override
+    public Config2[] fetchAll(Command collection, Config2 criteria) throws ApiException2 {
+        String table = (String) this.connection.scopeStack.peek();
+        RecordKey key = new RecordKey(this.connection, table, collection);
+        return fetchItems(key, criteria, null);
+    }
+
+    @Override
+    public ItemSource resolve(Command collection, Config2 item) throws ApiException2 {
+        return new CommandItemSource(this, collection, item);
+    }
+
+    private Config2[] fetchItems(RecordKey key, Config2 criteria, Config2 bound) throws ApiException2 {
+        Record item = null;
+        Vector results = null;
+        if (criteria != null)
+            item = ((SchemaConnection)criteria).getRecord();
+
+        Record boundItem = null;
+        if (bound != null)
+            boundItem = ((SchemaConnection)bound).getRecord();
+
+        Record emptyItem = null;
+        if (this.footerItem != null)
+            emptyItem = this.footerItem.getRecord();
+
+        results = this.connection.fetch(key, item, boundItem, emptyItem);
+
+        Config2[] output = new Config2[results.size()];
+        for (int i = 0; i < results.size(); i++)
+            output[i] = new SchemaConnection((Record)results.get(i));
+
+        return output;
+    }
+
+    public void call(String operation, Command collection, Config2 inItem) throws ApiException2 {
+        SchemaConnection inoutItem = null;
+        if (operation == null && collection == null)
+            throw new ApiException2("rsb:call", "The operation must be specified.");
+
+        if (inItem == null)
+            inItem = new SchemaConnection(new Record());
+
+        if (!(inItem instanceof SchemaConnection))
+            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+
+        inoutItem = (SchemaConnection)inItem;
+
+        if (operation != null) {
+            this.connection.invoke(operation, inoutItem.getRecord(), null, null, null);
+        } else {
+            this.connection.invokeCommand(collection, inoutItem.getRecord(), null, null, null);
+        }
+
+    }
+
+    public void callWithListener(String operation, Command collection, Config2 inItem, ElementVisitor listener) throws ApiException2 {
+        SchemaConnection inoutItem = null;
+
+        if (operation == null && collection == null)
+            throw new ApiException2("rsb:call", "The operation must be specified.");
+
+        if (inItem == null)
+            inItem = new SchemaConnection(new Record());
+
+        if (!(inItem instanceof SchemaConnection))
+            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+
+        inoutItem = (SchemaConnection)inItem;
+
+        RequestFilter wrappedListener = new RequestFilter(listener);
+
+        if (operation != null) {
+            this.connection.invoke(operation, inoutItem.getRecord(), wrappedListener, null, null);
+        } else {
+            this.connection.invokeCommand(collection, inoutItem.getRecord(), wrappedListener, null, null);
+        }
+
+    }
+
+    @Override
+    public void define(String operation, Config2 inItem, ElementVisitor source, Config2 out1Item, Config2 out2Item) throws ApiException2 {
+        callWithOutputs(operation, null, inItem, source, out1Item, out2Item);
+    }
+
+    public void callWithOutputs(String operation, Command collection, Config2 inItem, ElementVisitor source, Config2 out1Item, Config2 out2Item) throws ApiException2 {
+        SchemaConnection inoutItem = null;
+
+        SchemaConnection out1 = null;
+        SchemaConnection out2 = null;
+
+        if (operation == null)
+            throw new ApiException2("rsb:call", "The operation must be specified.");
+
+        if (inItem == null)
+            inItem = new SchemaConnection(new Record());
+
+        if (out1Item == null) {
+            out1Item = new SchemaConnection(new Record());
+            ((SchemaConnection)out1Item).setOutput(true);
+        }
+
+        if (out2Item == null) {
+            out2Item = new SchemaConnection(new Record());
+            ((SchemaConnection)out2Item).setOutput(true);
+        }
+
+        if (!(inItem instanceof SchemaConnection))
+            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+
+        inoutItem = (SchemaConnection)inItem;
+
+        if (!(out1Item instanceof SchemaConnection))
+            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+
+        out1 = (SchemaConnection)out1Item;
+
+        if (!(out2Item instanceof SchemaConnection))
+            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+
+        out2 = (SchemaConnection)out2Item;
+
+        if (!out1.isOutput())
+            throw new ApiException2("rsb:call", "Input item cannot be used as an output item for another operation.");
+
+        if (!out2.isOutput())
+            throw new ApiException2("rsb:call", "Input item cannot be used as an output item for another operation.");
+
+        RequestFilter wrappedListener = new RequestFilter(source);
+
+        if (operation != null) {
+            this.connection.invoke(operation, inoutItem.getRecord(), wrappedListener, out1.getRecord(), out2.getRecord());
+        } else {
+            this.connection.invokeCommand(collection, inoutItem.getRecord(), wrappedListener, out1.getRecord(), out2.getRecord());
+        }
+
+    }
+}

@@ -1,0 +1,192 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+
+public class SchemaLister
+  implements Executable
+{
+  public ExecutionContext4 context;
+  
+  public String getDescription()
+  {
+    return "";
+  }
+  
+  private String toTimestampLiteral(String dt) throws SqlException
+  {
+    if (dt == null) {
+      return null;
+    }
+    Tester2 ts;
+    if (StringHelper.isNumber(dt)) {
+      ts = DateTimeHelper.fromTicks(StringHelper.parseLong(dt, 0L), true);
+    } else {
+      ts = DateTimeHelper.parse(dt);
+    }
+    return ts.format("u");
+  }
+  
+  // Only the first column that carries partition information is reported.
+  private void addPartitionInfo(ExecutionContext4 ctx, Config2 configuration, ColumnInfo[] columns)
+    throws SqlException
+  {
+    for (ColumnInfo column : columns)
+    {
+      String kind = column.getProperty("other:partitionKind");
+      if (!StringHelper.isEmpty(kind))
+      {
+        Config2 row = ctx.newValue();
+        row.set("Id", column.getProjectId() + "." + column.getDatasetId() + "." + column.getTableName());
+        row.set("ProjectId", column.getProjectId());
+        row.set("DatasetId", column.getDatasetId());
+        row.set("TableName", column.getTableName());
+        if (kind.equals("INGESTION"))
+        {
+          String sql = "SELECT MIN(_PARTITIONTIME) AS minp, MAX(_PARTITIONTIME) AS maxp  FROM `" + column.getProjectId() + "`.`" + column.getDatasetId() + "`.`" + column.getTableName() + "` WHERE _PARTITIONTIME IS NOT NULL";
+          
+          configuration.set("UseLegacySQL", "false");
+          configuration.set("Query", sql);
+          if (StringHelper.isEmpty(configuration.get("DataProjectId"))) {
+            configuration.set("DataProjectId", column.getProjectId());
+          }
+          if (StringHelper.isEmpty(configuration.get("DatasetId"))) {
+            configuration.set("DatasetId", column.getDatasetId());
+          }
+          Config2[] rows = ctx.fetchAll(new QueryJob(), configuration);
+          Config2 stats = rows[2];
+          row.set("RangeLow", toTimestampLiteral(stats.get("minp")));
+          row.set("RangeHigh", toTimestampLiteral(stats.get("maxp")));
+          row.set("DateResolution", column.getProperty("other:partitionResolution"));
+        }
+        else if (kind.equals("DATE"))
+        {
+          String sql = "SELECT MIN(`" + column.getColumnName() + "`) AS minp, MAX(`" + column.getColumnName() + "`) AS maxp FROM `" + column.getProjectId() + "`.`" + column.getDatasetId() + "`.`" + column.getTableName() + "` WHERE `" + column.getColumnName() + "` IS NOT NULL";
+          configuration.set("UseLegacySQL", "false");
+          configuration.set("Query", sql);
+          if (StringHelper.isEmpty(configuration.get("DataProjectId"))) {
+            configuration.set("DataProjectId", column.getProjectId());
+          }
+          if (StringHelper.isEmpty(configuration.get("DatasetId"))) {
+            configuration.set("DatasetId", column.getDatasetId());
+          }
+          Config2[] rows = ctx.fetchAll(new QueryJob(), configuration);
+          Config2 stats = rows[2];
+          row.set("RangeLow", toTimestampLiteral(stats.get("minp")));
+          row.set("RangeHigh", toTimestampLiteral(stats.get("maxp")));
+          row.set("DateResolution", column.getProperty("other:partitionResolution"));
+        }
+        else if (kind.equals("RANGE"))
+        {
+          row.set("RangeLow", column.getProperty("other:partitionRangeMin"));
+          row.set("RangeHigh", column.getProperty("other:partitionRangeMax"));
+          row.set("RangeInterval", column.getProperty("other:partitionRangeInterval"));
+        }
+        ctx.getStoredValue().add(row);
+        ctx.flush();
+        return;
+      }
+    }
+  }
+  
+  public void execute(ExecutionContext4 ctx)
+    throws SqlException
+  {
+    this.context = ctx;
+    ConnectionSettings2 connection = (ConnectionSettings2)ctx.readAttribute("connection");
+    Config2 configuration = TableListing.createConfig(ctx, true);
+    TableListing.applyDefaults(configuration, null, null);
+    QuerySource source = (QuerySource)ctx.readAttribute("query");
+    
+    String projectId = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "ProjectId");
+    String datasetId = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "DatasetId");
+    String table = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "TableName");
+    String tableId = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "Id");
+    if (StringHelper.isEmpty(projectId)) {
+      projectId = configuration.get("DataProjectId");
+    }
+    if (StringHelper.isEmpty(datasetId)) {
+      datasetId = configuration.get("DatasetId");
+    }
+    String[] parts;
+    if (!StringHelper.isEmpty(tableId))
+    {
+      parts = StringHelper.split(tableId, ".");
+      if (parts.length != 3) {
+        return;
+      }
+      projectId = parts[0];
+      datasetId = parts[1];
+      table = parts[2];
+    }
+    ArrayList list = new ArrayList();
+    if (!StringHelper.isEmpty(projectId)) {
+      list.add(projectId);
+    } else {
+      try
+      {
+        for (NamedChoice tuple : connection.listProjects()) {
+          list.add(tuple.getId());
+        }
+      }
+      catch (Exception ex)
+      {
+        throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list projects: " + StringHelper.errorMessage(ex)));
+      }
+    }
+    for (String pid : (ArrayList<String>)list)
+    {
+      ArrayList datasets = new ArrayList();
+      if (!StringHelper.isEmpty(datasetId)) {
+        datasets.add(datasetId);
+      } else {
+        try
+        {
+          for (Tuple t : connection.listDatasets(pid)) {
+            datasets.add(t.getDatasetId());
+          }
+        }
+        catch (Exception ex)
+        {
+          throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list datasets: " + StringHelper.errorMessage(ex)));
+        }
+      }
+      for (String did : (ArrayList<String>)datasets)
+      {
+        ArrayList tables = new ArrayList();
+        try
+        {
+          if (!StringHelper.isEmpty(table))
+          {
+            for (TableInfo x : connection.listTables(pid, did, table)) {
+              tables.add(x);
+            }
+          }
+          else
+          {
+            for (TableInfo x : connection.listTables(pid, did, null)) {
+              tables.add(x);
+            }
+          }
+        }
+        catch (Exception ex)
+        {
+          throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list tables: " + StringHelper.errorMessage(ex)));
+        }
+        for (TableInfo table2 : (ArrayList<TableInfo>)tables) {
+          try
+          {
+            ColumnInfo[] columns = connection.listColumns(table2.getProjectId(), table2.getDatasetId(), table2.getTableName());
+            addPartitionInfo(this.context, configuration, columns);
+          }
+          catch (Exception ex)
+          {
+            String msg = StringHelper.errorMessage(ex);
+            if (!StringHelper.contains(msg, "Unable to retrieve columns", true)) {
+              throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list columns: " + StringHelper.errorMessage(ex)));
+            }
+          }
+        }
+      }
+    }
+  }
+}

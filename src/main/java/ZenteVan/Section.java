@@ -1,0 +1,16 @@
+package ZenteVan;
+
+class Section {
+
+    public int count = 0;
+
+    SchemaMessage payload = new SchemaMessage();
+
+    public void readFrom(AsnReader reader)
+    {
+        reader.beginSequence();
+        count = reader.readLength();
+        payload.readFrom(reader);
+        reader.endSequence();      
+    }
+}

@@ -1,0 +1,5 @@
+package ZenteVan;
+
+public interface ServiceContract extends ServiceBase
+{
+}

@@ -1,0 +1,500 @@
+package ZenteVan;
+
+import java.io.InputStream;
+import java.net.URISyntaxException;
+
+public class SharepointConnector implements Connection2
+{
+
+	private final ConnectionInfo context;
+	private RequestExecution session;
+	private final ConnectionOptions listener;
+	private final String environmentUrl;
+	private boolean customDrive;
+
+	public SharepointConnector(ConnectionInfo context, ConnectionOptions listener)
+			throws ApiException2
+	{
+
+		this.context = context;
+		this.listener = listener;
+
+		String azEnv = null;
+		if (context != null)
+		{
+			azEnv = context.getConnectionSetting("AzureEnvironment");
+			StringUtil.configureErrorPaths(context.getProperties(),
+				new String[] { "/json/error/message" },
+				new String[] { "/json/error/code" });
+
+			String bp = (String)DriverInfo.getValue(context.getConnection().getNamedValues(),
+				"SharepointBaseUrlPointsToCustomDrive");
+
+			this.customDrive = StringUtil.parseBoolean(bp, false);
+		}
+
+		// Default to the global environment
+		if (StringUtil.isEmpty(azEnv))
+			azEnv = "GLOBAL";
+
+		this.environmentUrl = AuthValidator.resolveEnvironmentUrl(azEnv);
+
+	} // constructor
+
+
+	@Override
+	public void download(RemoteFileTask task) throws ApiException2
+	{
+
+		UploadRequest request = new UploadRequest(context.getProperties(),
+				context.getCredentialsKey());
+		this.session = new RequestExecution(request);
+
+		String token = getAccessToken();
+		request.setAuthorization("Bearer " + token);
+		request.setTimeout(10000000);
+		request.setContentType("application/");
+
+		String url = resolveBaseResourceUrl(task.getPath());
+
+		String p = (new PathParser(task.getPath(), this.customDrive)).parsePath().getDrivePath();
+		String path = buildPathSegment(p);
+
+		request.setUrl(url + path + ":/content");
+
+		final RequestExecution dr = this.session;
+
+		if (this.listener != null)
+			this.listener.configure(request.withMethod("GET"));
+
+		dr.applyOptions(this.listener);
+
+		try
+		{
+			dr.execute();
+		}
+		catch (ErrorChainException ex)
+		{
+			throw translateNotFound(task.getPath(), ex);
+		}
+
+	} // download
+
+
+	@Override
+	public FileListing list(RemoteFileTask parent) throws ApiException2
+	{
+		return listFolder(parent.getPath());
+	}
+
+	public FileListing listFolder(String path) throws ApiException2
+	{
+
+		StringBuilder sb = new StringBuilder();
+		String url = resolveBaseResourceUrl(path);
+		sb.append(url);
+
+		String p = (new PathParser(path, this.customDrive)).parsePath().getDrivePath();
+		if (StringUtil.isEmpty(p) || isDocumentsRoot(p))
+			sb.append("root/children");
+		else
+			sb.append(buildPathSegment(p)).append(":/children");
+
+		final ChildItemCollector content = new ChildItemCollector(path, this.context);
+		url = sb.toString();
+		while ( !StringUtil.isEmpty(url))
+		{
+			try
+			{
+				url = fetchNextPage(url, "/json/value", content);
+			}
+			catch (ErrorChainException ex)
+			{
+				throw translateNotFound(path, ex);
+			}
+		}
+
+		return content.getResult();
+
+	} // listFolder
+
+
+	private boolean isDocumentsRoot(String p)
+	{
+		String[] parts = StringUtil.split(p, true, "/", true);
+
+		// Only treat exactly single path segment 'Documents' as root
+		if (parts.length != 1)
+			return false;
+
+		return StringUtil.equalsIgnoreCase(parts[0], "Documents");
+
+	}
+
+
+	@Override
+	public boolean exists(RemoteFileTask task)
+	{
+		try
+		{
+			UploadRequest request = new UploadRequest(context.getProperties(),
+					context.getCredentialsKey());
+			String token = getAccessToken();
+			request.setAuthorization("Bearer " + token);
+
+			String url = resolveBaseResourceUrl(task.getPath());
+
+			String p = (new PathParser(task.getPath(), this.customDrive)).parsePath().getDrivePath();
+			String path = buildPathSegment(p);
+
+			request.setUrl(url + path);
+			this.session = new RequestExecution(request);
+			this.session.send();
+			return ConnectionStrings.isSuccessful(this.session.getResponse());
+		}
+		catch (Exception e)
+		{
+			ConnectionStrings.logError(this.context.getCredentialsKey(), e);
+			return false;
+		}
+
+	} // exists
+
+
+	@Override
+	public void upload(RemoteFileTask task, InputStream file) throws ApiException2
+	{
+		throw ConnectionException.notSupported();
+	}
+
+	private String buildPathSegment(String p)
+	{
+		StringBuilder sb = new StringBuilder();
+		sb.append("root:");
+
+		p = p.toLowerCase();
+
+		String[] parts = StringUtil.split(p, "/");
+		for (int i = 0; i < parts.length; ++i)
+		{
+			if (StringUtil.isEmpty(parts[i]))
+				continue;
+
+			if (i == 0 && parts[0].equals("documents"))
+				continue;
+
+			sb.append("/").append(StringUtil.urlEncode(parts[i]));
+		}
+
+		return sb.toString();
+	} // buildPathSegment
+
+
+	private String resolveBaseResourceUrl(String path) throws ApiException2
+	{
+
+		final NamedValueStore store = this.context.getConnection().getNamedValues();
+		String url = (String)ValueCache.get(store, "base_sp_resource_url");
+		if (false == StringUtil.isEmpty(url))
+			return url;
+
+		synchronized (store)
+		{
+
+			final NamedValueStore settings = this.context.getSettings();
+			url = (String)ValueCache.get(settings, "base_sp_resource_url");
+			if (false == StringUtil.isEmpty(url))
+				return url;
+
+			String baseUrl = this.context.getProperty("StorageBaseURL");
+			if (false == StringUtil.isEmpty(baseUrl))
+			{
+				// Build something like '<environment>v1.0/sites/<host>:/<site path>'
+
+				String endpoint = this.environmentUrl + "v1.0/sites/{0}:/{1}";
+				String host = StringUtil.getHost(baseUrl, false);
+				String name = baseUrl.substring(baseUrl.indexOf(host) + host.length());
+				if (name.startsWith("/"))
+					name = name.substring(1);
+
+				String s = StringUtil.format(endpoint, new String[] { host, name });
+				SiteIdFinder siteId = new SiteIdFinder();
+				fetchNextPage(s, "/json/", siteId);
+				if (StringUtil.isEmpty(siteId.getId()))
+					throw ConnectionException.create("Internal error. Unable to find Site Id",
+						new Object[0]);
+
+				String siteUrl = this.environmentUrl + "v1.0/sites/" + siteId.getId() + "/drives/";
+				SiteDriveFinder driveId = new SiteDriveFinder((new PathParser(path,
+						true)).parsePath().getSitePath());
+				fetchNextPage(siteUrl, "/json/value", driveId);
+				String sid = driveId.getId();
+				if (StringUtil.isEmpty(sid) == false)
+				{
+					this.customDrive = true;
+					DriverInfo.setValue(this.context.getConnection().getNamedValues(),
+						"SharepointBaseUrlPointsToCustomDrive", "true");
+					url = siteUrl + sid + "/";
+				}
+				else
+					url = this.environmentUrl + "v1.0/sites/" + siteId.getId() + "/drive/";
+
+			}
+			else
+			{
+				url = this.environmentUrl + "v1.0/drive/";
+			}
+
+			ValueCache.put(this.context.getSettings(), "base_sp_resource_url", url);
+
+			return url;
+		}
+
+	} // resolveBaseResourceUrl
+
+
+	private String getAccessToken() throws ApiException2
+	{
+		String token = this.context.getProperty("token");
+		if (StringUtil.isEmpty(token))
+			throw ConnectionException.missingToken();
+
+		return token;
+	}
+
+
+	private String fetchNextPage(String url, String items, EntryVisitor visitor)
+			throws ApiException2
+	{
+		UploadRequest r = new UploadRequest(context.getProperties(), context.getCredentialsKey());
+		r.setUrl(url);
+
+		String token = getAccessToken();
+		r.setAuthorization("Bearer " + token);
+		r.setAccept("application/json");
+		r.setContentType("application/json");
+
+		String command = (new HttpTransport()).send(new RequestExecution(r), "GET");
+		NextLinkReader filereader = new NextLinkReader(context.getSettings());
+		filereader.setNextLinkPath("/json/[@odata.nextLink]");
+		filereader.setPaginated(false);
+		filereader.setItemsPath(items);
+		filereader.setVisitor(visitor);
+		filereader.setBody(command);
+
+		return filereader.read();
+	} // fetchNextPage
+
+
+	private static ErrorChainException translateNotFound(String path,
+			ErrorChainException ex)
+	{
+		String c = ErrorFactory.getErrorCode(ex);
+		if ("404".equals(c))
+			return ConnectionException.create(path, ex);
+		else
+			return ex;
+	}
+
+
+	class PathParser
+	{
+
+		private final String path;
+		private final boolean hasDrive;
+		private String sitePath = "";
+		private String drivePath = "";
+		private char separator = '/';
+
+		public PathParser(String rawPath, boolean isdocLib)
+		{
+			this.path = rawPath;
+			this.hasDrive = isdocLib;
+		}
+
+		public String getSitePath()
+		{
+			return sitePath;
+		}
+
+		public String getDrivePath()
+		{
+			return drivePath;
+		}
+
+		public PathParser parsePath()
+		{
+
+			// [sitename]/doc lib path
+			if (this.hasDrive)
+			{
+				if (this.path.indexOf(separator) != -1)
+				{
+					this.sitePath = this.path.substring(0, this.path.indexOf(separator));
+					this.drivePath = this.path.substring(this.path.indexOf(separator) + 1);
+				}
+				else
+					this.sitePath = path;
+			}
+			else
+				this.drivePath = path;
+
+			return this;
+		} // parsePath
+
+	} // PathParser
+
+
+	class ChildItemCollector implements EntryVisitor
+	{
+
+		private final FileListing result;
+		private String basePath = "";
+		private final ConnectionBase connection;
+
+		public FileListing getResult()
+		{
+			return result;
+		}
+
+		public ChildItemCollector(String path, ConnectionInfo context) throws ApiException2
+		{
+			this.connection = context.getDriver();
+			this.result = ConnectionStrings.newListing(context);
+			if (false == StringUtil.isEmpty(path))
+			{
+				this.basePath = path;
+				if (false == this.basePath.endsWith("/"))
+					this.basePath += "/";
+			}
+		}
+
+		@Override
+		public void visit(ExecutionContext4 entry) throws ApiException2
+		{
+
+			Config2 child = entry.getStoredValue();
+			String name = child.getField("name");
+			String path = this.basePath + name;
+			child.getField("size");
+			String childcount = child.getField("folder.childCount");
+			boolean isFolder = StringUtil.isEmpty(childcount);
+			long dt = -1;
+			if (StringUtil.isEmpty(child.getField("lastmodifieddatetime")) == false)
+				dt = DateTimeValue.parse(child.getField("lastmodifieddatetime")).toMillis();
+
+			long created = -1;
+			if (StringUtil.isEmpty(child.getField("createdDateTime")) == false)
+				created = DateTimeValue.parse(child.getField("createdDateTime")).toMillis();
+
+			RemoteFileTask info = new RemoteFileTask(this.connection, path, name, isFolder,
+					dt, created);
+			this.result.add(info);
+		}
+
+	} // ChildItemCollector
+
+
+	class SiteIdFinder implements EntryVisitor
+	{
+
+		private String id;
+
+		private SiteIdFinder()
+		{
+		}
+
+		public String getId()
+		{
+			return id;
+		}
+
+		@Override
+		public void visit(ExecutionContext4 entry) throws ApiException2
+		{
+			this.id = entry.getStoredValue().getField("id");
+		}
+
+	} // SiteIdFinder
+
+
+	class SiteDriveFinder implements EntryVisitor
+	{
+		private String id;
+		private final String name;
+
+		public SiteDriveFinder(String name)
+		{
+			this.name = name;
+		}
+
+		public String getId()
+		{
+			return this.id;
+		}
+
+		@Override
+		public void visit(ExecutionContext4 entry) throws ApiException2
+		{
+
+			if (this.id != null)
+				return;
+
+			if (StringUtil.equalsIgnoreCase(entry.getStoredValue().getField("name"), this.name))
+			{
+				this.id = entry.getStoredValue().getField("id");
+			}
+			else
+			{
+				String webUrl = entry.getStoredValue().getField("webUrl");
+				String path = "";
+				try
+				{
+					path = new UriParts(webUrl).getPath();
+				}
+				catch (URISyntaxException e)
+				{
+					return;
+				}
+
+				String[] parts = StringUtil.split(path, "/");
+				if (parts != null)
+				{
+					if (parts.length == 0)
+						return;
+
+					String last = parts[parts.length - 1];
+					if (StringUtil.isEmpty(last))
+						return;
+
+					if (StringUtil.equalsIgnoreCase(last, this.name))
+					{
+						this.id = entry.getStoredValue().getField("id");
+					}
+				}
+			}
+		} // visit
+
+	} // SiteDriveFinder
+
+
+	@Override
+	public void release()
+	{
+		if (this.listener != null)
+			this.listener.release();
+		if (this.session != null)
+			this.session.close();
+
+	}
+
+	@Override
+	public void close()
+	{
+		if (this.listener != null)
+			this.listener.close();
+		if (this.session != null)
+			this.session.cancel();
+	}
+
+} // SharepointConnector

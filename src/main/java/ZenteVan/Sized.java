@@ -1,0 +1,6 @@
+package ZenteVan;
+
+public interface Sized
+{
+	int size();
+}

@@ -1,0 +1,17 @@
+package ZenteVan;
+
+class Snapshot {
+	public int version = 4;
+	public OptionalEntry header = new OptionalEntry();
+	public AlgorithmIdentifier body = new AlgorithmIdentifier();
+	public byte[] payload = CryptoConfig.EMPTY_BYTES;
+
+	public void readFrom(AsnReader r, int level) {
+		r.begin(level);
+		version = r.readInt();
+		header.readFrom(r);
+		body.decode(r);
+		payload = r.readBytes();
+		r.end();
+	}
+}

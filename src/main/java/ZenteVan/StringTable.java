@@ -1,0 +1,10 @@
+package ZenteVan;
+
+public class StringTable extends SlicingMode {
+
+	private String[][] table;
+
+	String[][] getTable() {
+		return table;
+	}
+}

@@ -1,0 +1,54 @@
+package ZenteVan;
+
+public class StringUtil2 {
+
+  public static int compareIgnoreCase(String a, String b) {
+    if (a == null) {
+      return (b == null) ? 0 : -1;
+    }
+    if (b == null) {
+      return 1;
+    }
+    return String.CASE_INSENSITIVE_ORDER.compare(a, b);
+  }
+
+  public static int compareStrings(String a, String b) {
+    if (a == null) {
+      return (b == null) ? 0 : -1;
+    }
+    if (b == null) {
+      return 1;
+    }
+    return a.compareTo(b);
+  }
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return (compareIgnoreCase(a, b) == 0);
+  }
+
+  public static boolean isEmpty(String value) {
+    return (value == null || value.length() == 0);
+  }
+
+  public static boolean isSimpleType(ConnectionHandle2 type) {
+    return (!type.isArray() && !type.isStruct());
+  }
+
+  public static boolean containsValue(String[] values, String target) {
+    return containsValueMatching(values, target, true);
+  }
+
+  public static boolean containsValueMatching(String[] values, String target, boolean ignoreCase) {
+    if (values == null || target == null) {
+      return false;
+    }
+    for (String str : values) {
+      boolean matches = (ignoreCase && equalsIgnoreCase(str, target)) || (!ignoreCase && str != null && str.equals(target));
+
+      if (matches) {
+        return true;
+      }
+    } 
+    return false;
+  }
+}

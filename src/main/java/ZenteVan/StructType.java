@@ -1,0 +1,43 @@
+package ZenteVan;
+
+public class StructType extends ArrowType
+{
+	public StructType(FlatTableView v) throws Exception
+	{
+		super(v);
+	}
+
+	@Override
+	public BaseVector createReader() throws Exception
+	{
+		return new ValueReaderImpl(view);
+	}
+
+	@Override
+	protected int mapType(int c) throws Exception
+	{
+		int extType = 0;
+		switch(c)
+		{
+		case 1:
+			extType = 18;
+			break;
+
+		case 2:
+			extType = 22;
+			break;
+
+		case 3:
+			extType = 23;
+			break;
+
+		case 4:
+			extType = 25;
+			break;
+
+		default:
+			throw unsupportedType(c);
+		}
+		return extType;
+	}
+}

@@ -1,0 +1,26 @@
+package ZenteVan;
+
+import java.util.List;
+
+final class SubQueryCriteria extends NormalizationRule
+{
+
+    public SubQueryCriteria(CriteriaContext context, List<Exception> errors)
+    {
+        super( RuleType.CriteriaWithSubQuery, context, errors );
+    }
+
+    @Override
+    public void handle(Command2 to1, CriteriaVisitor visitor)
+    {
+        QueryExpression qe = (QueryExpression) to1;
+
+        new SubQueryBuilder( RuleType.CriteriaWithSubQuery, null, errors ).build( qe, context, visitor );
+    }
+
+    @Override
+    protected boolean accepts(Command2 to)
+    {
+        return isSelectableTable( to );
+    }
+}

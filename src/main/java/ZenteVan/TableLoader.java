@@ -1,0 +1,969 @@
+package ZenteVan;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class TableLoader
+{
+	private ConnectionContext connection;
+	private InsertedRow jobConfig;
+	private ConnectionSettings2 session;
+	private QuerySource statement;
+	private QuerySettings context;
+	private String insertMode;
+	
+	// Column sets of in-memory tables, keyed by lower-cased table name
+	private Hashtable<String, ColumnSet2> tempTables;
+	
+	
+	public TableLoader(
+		ConnectionContext connection,
+		InsertedRow jobConfig,
+		ConnectionSettings2 session,
+		QuerySource statement,
+		QuerySettings context,
+		String insertMode)
+	{
+		this.connection = connection;
+		this.jobConfig = jobConfig;
+		this.session = session;
+		this.statement = statement;
+		this.context = context;
+		this.insertMode = insertMode;
+	}
+	
+	public void setTempTables(Hashtable<String, ColumnSet2> tempTables)
+	{
+		this.tempTables = tempTables;
+	}
+
+	private void executeInsert(
+		InsertedRow config,
+		int[] columnIndices,
+		ColumnInfo[] columnMetadata,
+		ResultCursor source,
+		ConnectionHandle2 table,
+		boolean prepareResults)
+	throws SqlException
+	{
+		AbstractQueryJob inserter;
+		TableStore memoryStore = null;
+		if (prepareResults)
+			memoryStore = session.getMemoryStore();
+
+		if (insertMode.equals("streaming"))
+		{
+			int maxBatchSize = DriverUtil.parseInt(
+				config.get("StreamBatchSize"), 2621440);
+			if (maxBatchSize > 10485760
+				|| maxBatchSize <= 0)
+				maxBatchSize = 10485760;
+			int maxBatchRows = DriverUtil.parseInt(
+				config.get("StreamBatchRows"), 10000);
+			if (maxBatchRows > 10000
+				|| maxBatchRows <= 0)
+				maxBatchRows = 10000;
+			
+			String userConnection = session.getProperty("_userconnection");
+			int parallelism = DriverUtil.parseInt(session.getProperty("MaxThreads"), 5);
+			int waitTime = DriverUtil.parseInt(session.getProperty("RetryWaitTime"), 2000);
+			int maxRetries = DriverUtil.parseInt(session.getProperty("MaximumRequestRetries"), 4);
+			
+			inserter = new BulkInsertWriter(
+				connection, config, memoryStore,
+				userConnection, parallelism, waitTime, maxRetries);
+			((BulkInsertWriter)
+				inserter).setMaxRequestBytes(maxBatchSize);
+			((BulkInsertWriter)
+				inserter).setBatchRows(maxBatchRows);
+		}
+		else if (insertMode.equals("upload"))
+		{
+			boolean verbose = DriverUtil.parseBoolean(
+				config.get("WaitForBatchResults"), false);
+			int timeout = DriverUtil.parseInt(session.getProperty("Timeout"), 2);
+			int pollMs = DriverUtil.parseInt(config.get("PollingInterval"), 1);
+			inserter = new UploadDataCommand(
+				connection, config, memoryStore);
+			inserter.setVerbose(verbose);
+			inserter.setTimeoutMs(timeout);
+			inserter.setPollIntervalMs(pollMs);
+		}
+		else if (insertMode.equals("gcsstaging"))
+		{
+			int pollMs = DriverUtil.parseInt(config.get("PollingInterval"), 1);
+			int timeout = DriverUtil.parseInt(session.getProperty("Timeout"), 2);
+			inserter = new GcsStagedInserter(connection, config, memoryStore);
+			inserter.setTimeoutMs(timeout);
+			inserter.setPollIntervalMs(pollMs);
+		}
+		else if (insertMode.equals("dml"))
+		{
+			PreparedQuery insert;
+			if (statement.getStatementType() == StatementType.INSERT)
+				insert = statement.getInsert();
+			else
+			{
+				// Pretending to be INSERT INTO columns SELECT columns FROM...
+				BigQueryTypeParser parser = new BigQueryTypeParser();
+				SelectFilter select = new SelectFilter(parser);
+				ExpressionList<BaseExpression> columns =
+					new ExpressionList<BaseExpression>();
+				String[] resultColumnNames = source.getColumnNames();
+				for (int columnIndex : columnIndices)
+				{
+					columns.add(new ColumnExpression(
+						resultColumnNames[columnIndex]));
+				}
+				select.setColumns(columns);
+				select.setFrom(ConnectionHandle2.parse("dummy#Temp").build());
+				
+				insert = new PreparedQuery(parser);
+				insert.setTable(table);
+				insert.setSelect(select);
+				ExpressionList<BaseExpression> destinations =
+					new ExpressionList<BaseExpression>();
+				for (ColumnInfo column : columnMetadata)
+				{
+					destinations.add(new ColumnExpression(
+						column.getName()));
+				}
+				insert.setColumns(destinations);
+
+				ColumnSet2 columnSet = new ColumnSet2();
+				columnSet.setColumns(columnMetadata);
+				tempTables.put(DriverUtil.lowerCase(table.getTableId()), columnSet);
+			}
+			inserter = new DmlInsertExecutor(
+				connection, config, memoryStore, insert, tempTables);
+		}
+		else
+			throw ErrorFactory.create(new DriverError(
+				"Could not initialize " + insertMode + " insert manager"));
+		
+		TableListing.prepareDestination(config, table.getProjectId(), table.getDatasetId(), true);
+		inserter.setPolling(prepareResults);
+		inserter.processRows(source, columnIndices, columnMetadata);
+	}
+	
+	public void executeInsertSelect()
+	throws SqlException
+	{
+		if (statement.getStatementType() != StatementType.INSERT)
+		{
+			throw ErrorFactory.create(new DriverError(
+				ErrorCategory.SQL,
+				393220,
+				"Only INSERT is allowed when using UseLegacySQL"));
+		}
+		
+		TableStore memoryStore = session.getMemoryStore();
+		boolean doDrop = false;
+		RootNode selectRoot = statement.getInsert().getSelect();
+		String sourceName = getSourceName(
+			(Command2)selectRoot);
+		if (!DriverUtil.isEmpty(sourceName)
+			&& !isSupportedSource(sourceName))
+		{
+			throw ErrorFactory.create(new DriverError(
+				ErrorCategory.SQL,
+				393220,
+				"Using INSERT SELECT in Upload or Streaming mode"
+				+ " requires that you select from a #TEMP table"));
+		}
+
+		ResultCursor results = null;
+		ExpressionList<BaseExpression> viewColumns = null;
+		try
+		{
+			if (ConditionBuilder.isTempTable(sourceName))
+			{
+				results = DriverUtil.isEmpty(sourceName) ? null
+					: memoryStore.read(ConnectionHandle2.parse(sourceName).build());
+			}
+			else if (isSupportedSource(sourceName))
+			{
+				// Client-side views are first copied into an in-memory table
+				doDrop = true;
+				sourceName = "ViewLoadTable";
+				ConnectionHandle2 viewTable = ConnectionHandle2.parse(sourceName).build();
+				try {
+					if (memoryStore.exists(viewTable))
+						memoryStore.drop(viewTable);
+				} catch (Exception e) {}
+				copyQueryRows(memoryStore, viewTable);
+				viewColumns = buildClientViewRows();
+				results = memoryStore.read(viewTable);
+			}
+		}
+		catch (Exception e)
+		{
+			throw ErrorFactory.wrap(e, new DriverError(
+				"Could not get bulk DML source rows: " +
+					DriverUtil.errorMessage(e)));
+		}
+		
+		ConnectionHandle2 table = statement.getTarget().getTable();
+		RowSource source;
+		if (results != null && results.getRowCount() > 0)
+		{
+			source = new RowSource(
+				results,
+				viewColumns != null ? viewColumns : selectRoot.getColumns(),
+				statement.getInsert().getColumns(),
+				table,
+				session);
+		}
+		else
+		{
+			// No source rows: load the INSERT values into an in-memory table
+			doDrop = true;
+			sourceName = "DataLoadTable";
+			ConnectionHandle2 tableName = ConnectionHandle2.parse(sourceName).build();
+			try { // shouldn't exist, but just to be safe...
+				if (memoryStore.exists(tableName))
+					memoryStore.drop(tableName);
+			} catch (Exception e) {}
+			ExpressionList<BaseExpression> columns;
+			try
+			{
+				ColumnInfo[] columnMetadata = 
+					ConnectionStringParser.getColumns(
+						(TableMetadataSource)session,
+						table.getProjectId(),
+						table.getDatasetId(),
+						table.getTableId());
+				loadInMemoryValues(
+					columnMetadata, memoryStore, tableName);
+
+				results = memoryStore.read(tableName);
+
+				columns = statement.getInsert().getColumns();
+				if (columns.size() == 0)
+				{
+					columns = new ExpressionList<BaseExpression>();
+					for (ColumnInfo column : columnMetadata)
+						columns.add(new ColumnExpression(column.getName()));
+				}
+			}
+			catch (Exception e)
+			{
+				throw ErrorFactory.wrap(e, new DriverError(
+					"Could not load query values into in-memory table: " + DriverUtil.errorMessage(e)));
+			}
+			source = new RowSource(results, columns, columns, table, session);
+		}
+
+		executeInsert(jobConfig, source.columnIndices, source.columns, results, table, true);
+		if (doDrop)
+		{
+			try
+			{
+				memoryStore.dropTable(sourceName);
+			}
+			catch (Exception e)
+			{
+				throw ErrorFactory.wrap(e, new DriverError(
+					"Could not drop in-memory table: " + DriverUtil.errorMessage(e)));
+			}
+		}
+	}
+	
+	public void executeBulkUpdate()
+	throws SqlException
+	{	
+		if (insertMode.equals("streaming"))
+		{
+			throw ErrorFactory.create(new DriverError(
+				ErrorCategory.SQL, 393220,
+				"InsertMode=Streaming not supported with bulk UPDATE"));
+		}
+
+		// 1) Read the filter values from the in-memory source table
+		ResultCursor filterValues = getSourceRows(
+			statement.getUpdate().getSelect());
+		ConnectionHandle2 table = getTargetTable();
+		RowSource source = new RowSource(
+			filterValues,
+			statement.getUpdate().getSelect().getColumns(),
+			statement.getUpdate().getColumns(),
+			table,
+			session);
+
+		HashMap<String, String> keyColumns = new HashMap<String, String>();
+		String keys[] = filterValues.getKeyColumns();
+		if (keys != null && keys.length > 0)
+			for (String key : keys)
+				keyColumns.put(DriverUtil.lowerCase(key), "");
+		else
+		{
+			PrimaryKeyInfo[] keysArray = null;
+			try
+			{
+				keysArray = session.getPrimaryKeys(
+					table.getProjectId(), table.getDatasetId(), table.getTableId());
+			}
+			catch (Exception e)
+			{
+				throw ErrorFactory.wrap(e, new DriverError(
+					"Could not retrieve primary keys for bulk UPDATE: " +
+						DriverUtil.errorMessage(e)));
+			}
+			if (keysArray.length == 0)
+				throw ErrorFactory.create(new DriverError(
+					"Primary keys must be defined"
+					+ " for bulk UPDATE support,"
+					+ " either via schemas or PrimaryKeyIdentifiers"));
+
+			for (PrimaryKeyInfo key : keysArray)
+				keyColumns.put(DriverUtil.lowerCase(key.getColumnName()), "");
+		}
+
+		String region = getTableRegion(table);
+
+		ColumnInfo[] columnMetadata = new ColumnInfo[source.columns.length];
+		for (int i = 0; i < columnMetadata.length; i++)
+			columnMetadata[i] = withEscapedName(source.columns[i]);
+		
+		int keyCount = 0;
+		int valueCount = 0;
+		for (ColumnInfo column : source.columns)
+		{
+			if (keyColumns.containsKey(DriverUtil.lowerCase(column.getName())))
+				keyCount++;
+			else
+				valueCount++;
+		}
+
+		if (keyCount != keyColumns.size())
+		{
+			String[] expected = new String[keyColumns.size()];
+			int index = 0;
+			for (Enumeration e = DriverUtil.keys(keyColumns);
+					e.hasMoreElements();)
+			{
+				expected[index] =
+					"`" +
+					e.nextElement() +
+					"`";
+				index++;
+			}
+			throw ErrorFactory.create(new DriverError(
+				ErrorCategory.SQL,
+				393218,
+				"Filters must be provided for all primary key columns: " +
+					DriverUtil.join(
+						",",
+						expected)));
+		}
+
+		if (valueCount == 0)
+			throw ErrorFactory.create(new DriverError(
+				ErrorCategory.SQL,
+				393218,
+				"Must set at least one non-key column in a bulk UPDATE"));
+
+		// 2) Create a temporary table in BigQuery and upload the rows
+		String tempDataset = TableListing.createTempDataset(
+			connection,
+			jobConfig,
+			table.getProjectId(),
+			region,
+			false);
+
+		String tempTable = createTempTable(
+			table.getProjectId(),
+			tempDataset,
+			table.getTableId(),
+			columnMetadata);
+		
+		try
+		{
+			ConnectionHandle2 tempTableName =
+				ConnectionHandle2.of(
+					table.getProjectId(),
+					tempDataset,
+					tempTable).build();
+
+			InsertedRow inserterConfig = connection.newJobConfig();
+			DriverUtil.copyProperties(jobConfig, inserterConfig, false);
+			inserterConfig.set(
+				"WaitForBatchResults", "true");
+			inserterConfig.set("DatasetId", tempDataset);
+			inserterConfig.set("TableId", tempTable);
+			inserterConfig.set("DestinationTable", tempTable);
+
+			executeInsert(
+				inserterConfig,
+				source.columnIndices,
+				columnMetadata,
+				filterValues,
+				tempTableName,
+				false);
+
+			// 3) MERGE the temporary table into the target, updating the non-key columns
+			MergeStatement update = new MergeStatement(null);
+			update.setTarget(table);
+			update.setSource(tempTableName);
+
+			update.setCondition(buildJoinCondition(
+				table, tempTableName, source, keyColumns));
+			ExpressionList options = new ExpressionList();
+			ExpressionList<BaseExpression> setters = new ExpressionList<BaseExpression>();
+			for (ColumnInfo column : source.columns)
+			{
+				if (!keyColumns.containsKey(DriverUtil.lowerCase(column.getName())))
+					setters.add(new ColumnExpression(
+						table,
+						column.getName(),
+						new ColumnExpression(tempTableName, escapeTableName(column.getName()))));
+			}
+			options.add(new MergeUpdateAction(setters));
+			update.setActions(options);
+
+			jobConfig.set("Query", buildMergeQuery(update, table));
+
+			InsertedRow[] results = null;
+			SqlException exception = null;
+			try
+			{
+				results = connection.execute(
+					new QueryJob(),
+					jobConfig);
+			}
+			catch (SqlException e) { exception = e; }
+			reportDmlResult(results, exception, "UPDATED");
+		}
+		finally
+		{
+			deleteTempTable(table.getProjectId(), tempDataset, tempTable);
+		}
+	}
+	
+	public void executeBulkDelete()
+	throws SqlException
+	{
+		if (insertMode.equals("streaming"))
+		{
+			throw ErrorFactory.create(new DriverError(
+				ErrorCategory.SQL, 393220,
+				"InsertMode=Streaming not supported with bulk DELETE"));
+		}
+
+		// 1) Read the filter values from the in-memory source table
+		ResultCursor filterValues = getSourceRows(
+			statement.getDelete().getSelect());
+		ExpressionList<BaseExpression> columns = statement.getDelete().getSelect().getColumns();
+		ConnectionHandle2 table = getTargetTable();
+		RowSource source = new RowSource(
+			filterValues, columns, columns, table, session);
+
+		String region = getTableRegion(table);
+
+		ColumnInfo[] columnMetadata = new ColumnInfo[source.columns.length];
+		for (int i = 0; i < columnMetadata.length; i++)
+			columnMetadata[i] = withEscapedName(source.columns[i]);
+
+		// 2) Create a temporary table in BigQuery and upload the rows
+		String tempDataset = TableListing.createTempDataset(
+			connection,
+			jobConfig,
+			table.getProjectId(),
+			region,
+			false);
+
+		String tempTable = createTempTable(
+			table.getProjectId(),
+			tempDataset,
+			table.getTableId(),
+			columnMetadata);
+		ConnectionHandle2 tempTableName =
+			ConnectionHandle2.of(
+				table.getProjectId(),
+				tempDataset,
+				tempTable).build();
+		
+		try
+		{
+			InsertedRow inserterConfig = connection.newJobConfig();
+			DriverUtil.copyProperties(jobConfig, inserterConfig, false);
+			inserterConfig.set(
+				"WaitForBatchResults", "true");
+			inserterConfig.set("DatasetId", tempDataset);
+			inserterConfig.set("TableId", tempTable);
+			inserterConfig.set("DestinationTable", tempTable);
+
+			executeInsert(
+				inserterConfig,
+				source.columnIndices,
+				columnMetadata,
+				filterValues,
+				tempTableName,
+				false);
+
+			// 3) MERGE the temporary table into the target, deleting matched rows
+			MergeStatement update = new MergeStatement(null);
+			update.setTarget(table);
+			update.setSource(tempTableName);
+
+			update.setCondition(buildJoinCondition(
+				table, tempTableName, source, null));
+			ExpressionList options = new ExpressionList();
+			options.add(new MergeDeleteAction());
+			update.setActions(options);
+
+			jobConfig.set("Query", buildMergeQuery(update, table));
+
+			InsertedRow[] results = null;
+			SqlException exception = null;
+			try
+			{
+				results = connection.execute(
+					new QueryJob(),
+					jobConfig);
+			}
+			catch (SqlException e) { exception = e; }
+			reportDmlResult(results, exception, "DELETED");
+		}
+		finally
+		{
+			deleteTempTable(table.getProjectId(), tempDataset, tempTable);
+		}
+	}
+	
+	private String escapeTableName(String columnName)
+	{
+		return columnName.replace(".", "_cdflat_");
+	}
+	
+	private ColumnInfo withEscapedName(ColumnInfo column)
+	{
+		return ColumnInfo.copyOf(
+			column,
+			column.getCatalog(),
+			column.getSchema(),
+			column.getTable(),
+			column.getBaseTable(),
+			column.getBaseName(),
+			escapeTableName(column.getName()),
+			column.getLabel(),
+			column.getDataType(),
+			column.getTypeName(),
+			column.getColumnSize(),
+			column.getPrecision(),
+			column.getScale(),
+			column.getDisplaySize(),
+			column.isNullable(),
+			column.isAutoIncrement(),
+			column.isReadOnly(),
+			column.isKey(),
+			column.isHidden(),
+			column.getDescription(),
+			column.getDefaultValue(),
+			column.getExtra()
+		);
+	}
+	
+	private String createTempTable(
+		String projectId, String datasetId, String table, ColumnInfo[] columns)
+	throws SqlException
+	{	
+		String tableId = TableListing.tempTableName(
+			jobConfig, table);
+		
+		InsertedRow inserterConfig = connection.newJobConfig();
+		DriverUtil.copyProperties(jobConfig, inserterConfig, false);
+		
+		inserterConfig.set(
+			"DataProjectId", projectId);
+		inserterConfig.set("DatasetId", datasetId);
+		inserterConfig.set("TableId", tableId);
+		String expirationTime = jobConfig.get("FixedExpirationTime");
+
+		// Without a fixed expiration time the table expires one day from now
+		if (DriverUtil.isEmpty(expirationTime))
+			expirationTime = "" + (
+				(new DateTimeValue()).getMillis() + 24*60*60*1000l);
+		inserterConfig.set("ExpirationTime", "" + expirationTime);
+			
+		for (int i = 0; i < columns.length; i++)
+		{
+			inserterConfig.setAt(
+				"ColumnName", escapeTableName(columns[i].getName()), i);
+			inserterConfig.setAt(
+				"ColumnType",
+				columns[i].getAnnotation(
+					"other:dataType"), i);
+		}
+		
+		connection.execute(
+			new BigQueryTableCreator(), inserterConfig);
+		
+		return tableId;
+	}
+	
+	private void deleteTempTable(String projectId, String datasetId, String tableId)
+	throws SqlException
+	{
+		InsertedRow config = connection.newJobConfig();
+		DriverUtil.copyProperties(jobConfig, config, false);
+		config.set("DataProjectId", projectId);
+		config.set("DatasetId", datasetId);
+		config.set("TableId", tableId);
+
+		connection.execute(
+			new DeleteTable(),
+			config);
+	}
+	
+	// Expands the wildcard of a client-side view into its fixed column list
+	private ExpressionList<BaseExpression> buildClientViewRows()
+	throws SqlException
+	{
+		ExpressionList<BaseExpression> rows = new ExpressionList<BaseExpression>();
+		RootNode selectRoot = statement.getInsert().getSelect();
+		String viewName = selectRoot.getTableName().toLowerCase();
+		String[] expandedColumns;
+		if (viewName.equals("datasets"))
+			expandedColumns = new String[] { "Id", "Kind", "FriendlyName", "DatasetReference_ProjectId", "DatasetReference_DatasetId" };
+		else if (viewName.equals("projects"))
+			expandedColumns = new String[] { "Id", "Kind", "FriendlyName", "NumericId", "ProjectReference_ProjectId" };
+		else if (viewName.equals("partitionslist"))
+			expandedColumns = new String[]  { "Id", "ProjectId", "DatasetId", "TableName", "ColumnName", "ColumnType", "Kind", "RequireFilter" };
+		else if (viewName.equals("partitionsvalues"))
+			expandedColumns = new String[] { "Id", "RangeLow", "RangeHigh", "RangeInterval" };
+		else
+		{
+			throw ErrorFactory.create(new DriverError(
+				ErrorCategory.SQL,
+				393220,
+				"Unknown client-side view " + viewName));
+		}
+		for (BaseExpression column : selectRoot.getColumns())
+		{
+			if (column instanceof ConstantExpr)
+			{
+				for (String columnName : expandedColumns)
+					rows.add(new ColumnExpression(selectRoot.getTable(), columnName));
+			}
+			else
+				rows.add(column);
+		}
+		return rows;
+	}
+	
+	private void loadInMemoryValues(
+		ColumnInfo columnMetadata[],
+		TableStore memoryStore,
+		ConnectionHandle2 tempTableName)
+	throws Exception
+	{
+		// Binary columns are stored as strings; each VALUES row becomes a record
+		for (int i = 0; i < columnMetadata.length; i++)
+		{
+			if (columnMetadata[i].getDataType() == -2)
+			{
+				ColumnInfo oldMetadata = columnMetadata[i];
+				columnMetadata[i] = ColumnInfo.copyOf(
+					oldMetadata,
+					oldMetadata.getCatalog(),
+					oldMetadata.getSchema(),
+					oldMetadata.getTable(),
+					oldMetadata.getBaseTable(),
+					oldMetadata.getBaseName(),
+					oldMetadata.getName(),
+					oldMetadata.getLabel(),
+					12,
+					oldMetadata.getTypeName(),
+					oldMetadata.getColumnSize(),
+					oldMetadata.getPrecision(),
+					oldMetadata.getScale(),
+					oldMetadata.getDisplaySize(),
+					oldMetadata.isNullable(),
+					oldMetadata.isAutoIncrement(),
+					oldMetadata.isReadOnly(),
+					oldMetadata.isKey(),
+					oldMetadata.isHidden(),
+					oldMetadata.getDescription(),
+					oldMetadata.getDefaultValue(),
+					oldMetadata.getExtra()
+				);
+			}
+		}
+		memoryStore.create(tempTableName, columnMetadata);
+
+		ExpressionList<BaseExpression> columns = statement.getInsert().getColumns();
+		ExpressionList<Expression2[]> newValues =
+			statement.getInsert().getValues();
+		for (int rowIndex = 0; rowIndex < newValues.size(); rowIndex++)
+		{
+			Expression2[] columnValues =
+				(Expression2[]) newValues.get(rowIndex);
+			Vector<String> recordValues = new Vector<String>();
+			recordValues.setSize(columnMetadata.length);
+			int columnIndex = 0;
+			for (Expression2 item : columnValues)
+			{
+				String value;
+				if (!(item instanceof Literal))
+				{
+					throw ErrorFactory.create(new DriverError(
+						ErrorCategory.SQL,
+						393220,
+						"Only simple values can be used in INSERT"
+						+ " with the current InsertMode."
+						+ " Please set InsertMode=DML to run this query."));
+				}
+				else
+				{
+					LiteralValue literal = item.getLiteralValue();
+					if (literal.getType() == ValueType.NULL)
+						value = null;
+					else
+						value = literal.asString((String)null);
+				}
+					
+				if (columns.size() > 0)
+				{
+					String columnName = columns.get(columnIndex).getName();
+					for (int i = 0; i < columnMetadata.length; i++)
+					{
+						if (DriverUtil.equalsIgnoreCase(
+							columnMetadata[i].getName(),
+							columnName))
+						{
+							recordValues.set(i, value);
+							break;
+						}
+					}
+				}
+				else
+				{
+					recordValues.set(columnIndex, value);
+				}
+				columnIndex++;
+			}
+			memoryStore.insert(tempTableName, recordValues);
+		}
+	}
+	
+	private void copyQueryRows(
+		TableStore memoryStore, ConnectionHandle2 tempTableName)
+	throws Exception
+	{
+		copyQueryData(
+			session, connection, statement, context,
+			memoryStore, tempTableName);
+	}
+	
+	// Runs the SELECT of the INSERT and stores every row as strings
+	public static void copyQueryData(
+		ConnectionSettings2 session,
+		ConnectionContext connection,
+		QuerySource statement,
+		QuerySettings context,
+		TableStore memoryStore,
+		ConnectionHandle2 tempTableName)
+	throws Exception
+	{
+		String queryText = statement.getInsert().getSelect().toString();
+		QueryResult source = session.getQueryEngine()
+			.prepare(session, 1, queryText).execute(context);
+		ColumnInfo[] columns = source.getColumns();
+		memoryStore.create(tempTableName, columns);
+		while (source.next())
+		{
+			Vector<Object> row = new Vector<Object>();
+			for (int i = 0; i < columns.length; i++)
+			{
+				Object item = source.getValue(i);
+				if (item != null)
+					item = item.toString();
+				row.add(item);
+			}
+			memoryStore.insert(tempTableName, row);
+		}
+	}
+	
+	private ResultCursor getSourceRows(RootNode selectRoot)
+	throws SqlException
+	{
+		TableStore memoryStore = session.getMemoryStore();
+		String sourceName = getSourceName(
+			(Command2)selectRoot);
+		try
+		{
+			if (!ConditionBuilder.isTempTable(sourceName))
+			{
+				throw ErrorFactory.create(new DriverError(
+					ErrorCategory.SQL,
+					393220,
+					"DML on local views or remote tables"
+					+ " only supported for INSERT"));
+			}
+			ConnectionHandle2 sourceTable = ConnectionHandle2.parse(
+				sourceName).build();
+			return memoryStore.read(sourceTable);
+		}
+		catch (Exception e)
+		{
+			throw ErrorFactory.wrap(e, new DriverError(
+				"Could not get bulk DML source rows: " +
+					DriverUtil.errorMessage(e)));
+		}
+	}
+	
+	private ConnectionHandle2 getTargetTable()
+	throws SqlException
+	{
+		ConnectionHandle2 table = statement.getTarget().getTable();
+		String projectId = jobConfig.get("DataProjectId");
+		String datasetId = jobConfig.get("DatasetId");
+		if (!DriverUtil.isEmpty(table.getProjectId()))
+			projectId = table.getProjectId();
+		if (!DriverUtil.isEmpty(table.getDatasetId()))
+			datasetId = table.getDatasetId();
+		String[] tableName = BigQueryJsonHandler.splitTableName(
+			projectId, datasetId, table.getTableId(), false);
+
+		ConnectionHandle2 newTable = ConnectionHandle2.of(
+			tableName[0], tableName[1], tableName[2]).build();
+		return newTable;
+	}
+	
+	private String getTableRegion(ConnectionHandle2 table)
+	throws SqlException
+	{
+		try
+		{
+			for (Tuple dataset : session.getDatasets(table.getProjectId()))
+			{
+				if (dataset.getId().equals(table.getDatasetId()))
+					return dataset.getAnnotation("other:region");
+			}
+		}
+		catch (Exception e)
+		{
+			throw ErrorFactory.wrap(e, new DriverError(
+				"Could not determine region of bulk temporary table: " +
+					DriverUtil.errorMessage(e)));
+		}
+		throw ErrorFactory.create(new DriverError(
+			"Could not find target dataset " + table.getDatasetId()));
+	}
+	
+	// ANDs together target.column = temp.column for the key columns, or for all columns when keyColumns is null
+	private Expression buildJoinCondition(
+			ConnectionHandle2 table,
+			ConnectionHandle2 tempTableHandle, 
+			RowSource source, 
+			HashMap<String, String> keyColumns)
+	{
+		Expression condition = null;
+		for (ColumnInfo column : source.columns)
+		{
+			if (keyColumns == null ||
+				keyColumns.containsKey(column.getName().toLowerCase()))
+			{
+				ColumnExpression tableColumn = new ColumnExpression(
+					table, column.getName());
+				ColumnExpression sourceColumn = new ColumnExpression(
+					tempTableHandle,
+					escapeTableName(column.getName()));
+				Comparison equality = new Comparison(
+					tableColumn,
+					FilterOperator.EQUAL,
+					sourceColumn);
+				if (condition == null)
+					condition = equality;
+				else
+					condition = new OrCondition(
+						condition, LogicalOperator.And, equality);
+			}
+		}
+		return condition;
+	}
+	
+	private String buildMergeQuery(MergeStatement update, ConnectionHandle2 table)
+	throws SqlException
+	{
+		try
+		{
+			BigQuerySqlWriter writer = new BigQuerySqlWriter(
+				BaseSettings2.forParser(new BigQueryTypeParser()));
+			writer.setTempTables(tempTables);
+			writer.setSchemaResolver(new SchemaResolver(session));
+			writer.setDefaultProject(table.getProjectId());
+			writer.setDefaultDataset(table.getDatasetId());
+			writer.write(update);
+			return writer.toSql();
+		}
+		catch (Exception e)
+		{
+			throw ErrorFactory.wrapInternal(e, new DriverError(
+				"Could not build a MERGE statement: " + DriverUtil.errorMessage(e)));
+		}
+	}
+
+	private void reportDmlResult(
+		InsertedRow[] results, SqlException exception,
+		String operationName)
+	throws SqlException
+	{
+		TableStore memoryStore = session.getMemoryStore();
+    	String affectedRows = "0";
+		String jobId = results != null && results.length > 0 ?
+			results[0].get("jobReference_jobId") : "";
+		String location = results != null && results.length > 0 ?
+		    results[0].get("jobReference_location") : "";
+		Vector<String> recordValues;
+    	if (exception != null)
+		{
+			recordValues = TableListing.errorRow(
+				"Bulk operation failed during MERGE over temp table",
+				DriverUtil.errorMessage(exception));
+		}
+		else if (results.length < 2)
+		{
+			recordValues = TableListing.resultRow(
+				operationName, "0");
+		}
+		else
+		{
+			affectedRows = results[1].get(
+				"affectedrows");
+			recordValues = TableListing.resultRow(
+				operationName, affectedRows);
+		}
+		recordValues.add(jobId);
+		recordValues.add(location);
+		
+		try
+		{
+			memoryStore.insert(
+				TableStore.RESULT_TABLE, recordValues);
+		}
+		catch (Exception e)
+		{
+			throw ErrorFactory.from((Throwable) e);
+		}
+	
+		connection.setVariable(
+			"@affectedrows", "" + affectedRows);
+		
+		connection.reset();
+	}
+
+	public static String getSourceName(Command2 command)
+	{
+		return command != null ? command.getTableName() : "";
+	}
+	
+	public static boolean isSupportedSource(String sourceName)
+	{	
+		return ConditionBuilder.isTempTable(sourceName)
+			|| ViewUtil.isClientView(sourceName);
+	}
+}

@@ -1,0 +1,216 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+ /**
+  * Builds queries on a metadata table of tables.
+  */
+class TablesMetadataQuery extends BaseTablesQuery
+{
+    private final SelectFilter tablesQuery;
+    private final PreparedQuery preparedTablesQuery;
+    private final FilterQuery catalogQuery;
+    
+    public TablesMetadataQuery(ConnectionHandle2 table)
+    {
+    	init(table, 6);
+      
+        columns.add(defineColumn("Catalog", "VARCHAR", "512"));
+        columns.add(defineColumn("Schema", "VARCHAR", "512"));
+        columns.add(defineColumn("Name", "VARCHAR", "512"));
+        columns.add(defineColumn("Type", "VARCHAR", "50"));
+        columns.add(defineColumn("SubType", "VARCHAR", "50"));
+        columns.add(defineColumn("Status", "VARCHAR", "5"));
+
+        tablesQuery = buildSelect(new String[]{"Status"}, null, null, null);
+        
+        preparedTablesQuery = buildInsert(new String[] {"Catalog", "Schema", "Name",
+        	"Type", "SubType", "Status"}, new Object[] { 
+        	new Literal("@p0"), new Literal("@p1"), new Literal("@p2"),
+            new Literal("@p3"), new Literal("@p4"), new Literal("@p5"),
+            new Literal("@p6") });
+        
+        catalogQuery = buildFilter((String[])null, (Object[])null);
+    }
+
+    public QueryResultSet queryTables(
+    		String catalog, String schema, String tableName, String type, String subType, String status) {
+    	QuerySettings setts = new QuerySettings(6);
+    	setts.add(new Parameter("p0", catalog));
+    	setts.add(new Parameter("p1", schema));
+    	setts.add(new Parameter("p2", tableName));
+    	setts.add(new Parameter("p3", type));
+    	setts.add(new Parameter("p4", subType));
+    	setts.add(new Parameter("p5", status));
+    	return new QueryResultSet(new SqlQuery(preparedTablesQuery), setts);
+    }
+    
+    public QueryResultSet queryTablesForSubTypeList(String catalog, String schema, String tableName, String type, List<String> subtypes)
+    {
+    	String[] strs = null;
+    	if (subtypes != null)
+    		strs = subtypes.toArray(new String[subtypes.size()]);
+    	return queryTablesForSubTypeArray(catalog, schema, tableName, type, strs);
+    }
+    
+    public QueryResultSet queryTablesForSubTypeArray(String catalogName, String schemaName, String tableName, String type, String[] subtypes)
+    {    
+    	FilterQuery query = new FilterQuery(null);
+        query.setTarget(catalogQuery.getTarget());
+
+        ArrayList clauses = new ArrayList();
+        
+        clauses.add(
+        		new ComparisonExpr(
+        				new ColumnRef("Type"), CompareOperator.EQUAL, 
+        					new Literal(ValueKind.STRING, type)));
+
+        
+        if(subtypes != null)
+        {
+        	if(subtypes.length == 1)
+        		clauses.add(
+        				new ComparisonExpr(
+                				new ColumnRef("SubType"), CompareOperator.EQUAL, 
+                					new Literal(ValueKind.STRING, subtypes[0])));
+        	else
+        	{
+        		Expression2[] exprs = new Expression2[subtypes.length];
+        		for(int i = 0; i < subtypes.length; i++)
+        			exprs[i] = new Literal(ValueKind.STRING, subtypes[i]);
+        		
+        		clauses.add(
+        				new ComparisonExpr(
+                				new ColumnRef("SubType"), CompareOperator.IN, 
+                					new ArgumentList(exprs)));
+        	}
+        }
+        
+        if(catalogName != null)
+        	clauses.add(
+        			new ComparisonExpr(
+        					new ColumnRef("Catalog"), CompareOperator.EQUAL, 
+        						new Literal(ValueKind.STRING, catalogName)));
+        else
+        	clauses.add(
+        			new ComparisonExpr(
+        					new ColumnRef("Catalog"), CompareOperator.IS, 
+        						new Literal(LiteralValue.nullValue())));
+        
+        if(schemaName != null)
+        	clauses.add(
+        			new ComparisonExpr(
+        					new ColumnRef("Schema"), CompareOperator.EQUAL, 
+        						new Literal(ValueKind.STRING, schemaName)));
+        else
+            clauses.add(
+                    new ComparisonExpr(
+                            new ColumnRef("Schema"), CompareOperator.IS, 
+                                new Literal(LiteralValue.nullValue())));
+        
+        if(tableName != null)
+        	clauses.add(
+        			new ComparisonExpr(
+        					new ColumnRef("Name"), CompareOperator.EQUAL, 
+        						new Literal(ValueKind.STRING, tableName)));
+        else
+            clauses.add(
+                    new ComparisonExpr(
+                            new ColumnRef("Name"), CompareOperator.IS, 
+                                new Literal(LiteralValue.nullValue())));
+        
+
+        
+        if(clauses.size() > 0)
+            query.setWhere(DmlUtil.combine(clauses, LogicalOperator.And));
+        
+        return new QueryResultSet(new SqlQuery(query), new QuerySettings());
+
+    }
+    
+    
+    /**
+     * Builds a query for entries of the given type and subtype. A given name
+     * matches entries with that name or a null one; a null name matches only
+     * null entries.
+     * @param catalogName The name of the catalog.
+     * @param schemaName The name of the schema.
+     * @param tableName The name of the table.
+     * @param type The type to match.
+     * @param subType The subtype to match.
+     */
+    public QueryResultSet queryTablesWithSubType(String catalogName, String schemaName, String tableName, String type, String subType)
+    {
+        SelectFilter query = new SelectFilter(null);
+        query.setTarget(tablesQuery.getTarget());
+        query.setColumns(tablesQuery.getColumns());
+        
+        QuerySettings settings = new QuerySettings();
+        
+        List clauses = new ArrayList();
+        
+        if(catalogName == null)
+            clauses.add(
+            		new ComparisonExpr(
+            				new ColumnRef("Catalog"), CompareOperator.IS, new Literal(LiteralValue.nullValue())));
+        else
+        {
+        	clauses.add(
+            		new BinaryExpr(
+            				new ComparisonExpr(new ColumnRef("Catalog"), CompareOperator.EQUAL, new Literal("@Catalog")),
+            				LogicalOperator.Or, 
+            				new ComparisonExpr(new ColumnRef("Catalog"), CompareOperator.IS, new Literal(LiteralValue.nullValue()))
+            		)
+            		);
+
+        	settings.add(new Parameter("Catalog", catalogName));
+        }
+        
+        if(schemaName == null)
+            clauses.add(
+            		new ComparisonExpr(
+            				new ColumnRef("Schema"), CompareOperator.IS, new Literal(LiteralValue.nullValue())));
+        else
+        {
+        	clauses.add(
+            		new BinaryExpr(
+            				new ComparisonExpr(new ColumnRef("Schema"), CompareOperator.EQUAL, new Literal("@Schema")),
+            				LogicalOperator.Or, 
+            				new ComparisonExpr(new ColumnRef("Schema"), CompareOperator.IS, new Literal(LiteralValue.nullValue()))
+            		)
+            		);
+        	settings.add(new Parameter("Schema", schemaName));        	
+        }
+        if(tableName == null)
+            clauses.add(
+            		new ComparisonExpr(
+            				new ColumnRef("Name"), CompareOperator.IS, new Literal(LiteralValue.nullValue())));
+        else
+        {
+        	clauses.add(
+            		new BinaryExpr(
+            				new ComparisonExpr(new ColumnRef("Name"), CompareOperator.EQUAL, new Literal("@Name")),
+            				LogicalOperator.Or, 
+            				new ComparisonExpr(new ColumnRef("Name"), CompareOperator.IS, new Literal(LiteralValue.nullValue()))
+            		)
+            		);
+        	settings.add(new Parameter("Name", tableName));        	
+        }
+        
+        clauses.add(
+        		new ComparisonExpr(
+        				new ColumnRef("Type"), CompareOperator.EQUAL, 
+            				new Literal(ValueKind.STRING, type)));
+
+        clauses.add(
+        		new ComparisonExpr(
+        				new ColumnRef("SubType"), CompareOperator.EQUAL, 
+            				new Literal(ValueKind.STRING, subType)));
+        
+        query.setWhere(DmlUtil.combine(clauses, LogicalOperator.And));
+ 
+        return new QueryResultSet(new SqlQuery(query), 
+        		bindParameters(query, settings));
+    }
+}

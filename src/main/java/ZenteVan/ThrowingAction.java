@@ -1,0 +1,5 @@
+package ZenteVan;
+
+public abstract interface ThrowingAction {
+  public abstract void execute() throws Exception;
+}

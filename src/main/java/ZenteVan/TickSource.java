@@ -1,0 +1,9 @@
+package ZenteVan;
+
+abstract interface TickSource
+{
+  public abstract void reset()
+    throws RuntimeException;
+  
+  public abstract long currentTime();
+}

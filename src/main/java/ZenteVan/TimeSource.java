@@ -1,0 +1,5 @@
+package ZenteVan;
+
+interface TimeSource {
+    long getTime();
+}

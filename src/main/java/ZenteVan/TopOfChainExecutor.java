@@ -1,0 +1,19 @@
+package ZenteVan;
+
+public class TopOfChainExecutor
+  extends AbstractMetadata
+{
+  public TopOfChainExecutor(ConnectionProperties properties, Query query)
+  {
+    super(properties, query);
+  }
+  
+  public RowSource execute(Connection2 connection, QuerySettings query, int mode)
+    throws Exception
+  {
+    if ((connection != null) && (connection.getMetadata() != null)) {
+      connection.getMetadata().put("ExecutedFromTopOfChain", Boolean.valueOf(true));
+    }
+    return super.execute(connection, query, mode);
+  }
+}

@@ -1,0 +1,141 @@
+package ZenteVan;
+
+public class TrimFunction extends AbstractFunction
+{
+    private static int leadingMode = 0;
+    private static int trailingMode = 1;
+    private static int bothMode = 2;
+    
+    public TrimFunction()
+    {
+        super("TRIM", 12, 1, 3);
+    }
+
+    @Override
+    public Object a(EvalContext ctx, Object[] args) throws Exception
+    {
+        b(args);
+        String srcString = null;
+        String trimString = " ";
+        int mode = bothMode;
+        
+        String anymode = DateValueConverter.a(args[0], (String)null);
+        if (StringUtil.o("LEADING", anymode)) {
+            mode = leadingMode;
+        }
+        else if (StringUtil.o("TRAILING", anymode)) {
+            mode = trailingMode;
+        }
+        else if (StringUtil.o("BOTH", anymode)) {
+            mode = bothMode;
+        }
+        else {
+            throw FunctionErrors.formatWithType("Function", 
+                    FunctionErrors.format("The first parameter of function TRIM is invalid. The possible values are 'LEADING', 'TRAILING' or 'BOTH'."), 
+                    new Object[0]);
+        }
+        
+        if (args.length == 2) {
+            srcString = DateValueConverter.a(args[1], (String)null);
+        }
+        else if (args.length == 3) {
+            trimString = DateValueConverter.a(args[1], (String)null);
+            srcString = DateValueConverter.a(args[2], (String)null);
+        }
+        
+        if (StringUtil.K(srcString)) {
+            return "";
+        }
+        
+        if (mode == leadingMode) {
+            return trimString == null ? trimLeft(" ", srcString) : trimLeft(trimString, srcString);
+        }
+        else if (mode == trailingMode) {
+            return trimString == null ? trimRight(" ", srcString) : trimRight(trimString, srcString);
+        }
+        else {
+            return trimString == null ? trimBoth(" ", srcString) : trimBoth(trimString, srcString);
+        }
+    }
+
+    private static String trimBoth(String trimString, String src) 
+    {
+        char []trimStringCharArray = trimString.toCharArray();
+        int firstIdx = 0;
+        int lastIdx = src.length();
+        boolean cont = true;
+        while (firstIdx < lastIdx && cont) {
+            cont = false;
+            for (int charIdx = 0; charIdx < trimStringCharArray.length; charIdx++) {
+                if (src.charAt(firstIdx) == trimStringCharArray[charIdx]) {
+                    cont = true;
+                    firstIdx++;
+                    break;
+                }
+            }
+        }
+        cont = true;
+        while (lastIdx > firstIdx && cont) {
+            cont = false;
+            for (int charIdx = 0; charIdx < trimStringCharArray.length; charIdx++) {
+                if (src.charAt(lastIdx - 1) == trimStringCharArray[charIdx]) {
+                    cont = true;
+                    lastIdx--;
+                    break;
+                }
+            }
+            if (!cont)
+                break;
+        }
+        if (firstIdx > 0 || lastIdx < src.length()) 
+            return src.substring(firstIdx, lastIdx);
+        else 
+            return src;
+    }
+    
+    private static String trimLeft(String trimString, String src) 
+    {
+        char []trimStringCharArray = trimString.toCharArray();
+        int firstIdx = 0;
+        int lastIdx = src.length();
+        boolean cont = true;
+        while (firstIdx < lastIdx && cont) {
+            cont = false;
+            for (int charIdx = 0; charIdx < trimStringCharArray.length; charIdx++) {
+                if (src.charAt(firstIdx) == trimStringCharArray[charIdx]) {
+                    cont = true;
+                    firstIdx++;
+                    break;
+                }
+            }
+        }
+        if (firstIdx > 0) 
+            return src.substring(firstIdx, lastIdx);
+        else 
+            return src;
+    }
+    
+    private static String trimRight(String trimString, String src) 
+    {
+        char []trimStringCharArray = trimString.toCharArray();
+        int firstIdx = 0;
+        int lastIdx = src.length();
+        boolean cont = true;
+        while (lastIdx > firstIdx && cont) {
+            cont = false;
+            for (int charIdx = 0; charIdx < trimStringCharArray.length; charIdx++) {
+                if (src.charAt(lastIdx - 1) == trimStringCharArray[charIdx]) {
+                    cont = true;
+                    lastIdx--;
+                    break;
+                }
+            }
+        }
+        if (lastIdx < src.length()) 
+            return src.substring(firstIdx, lastIdx);
+        else 
+            return src;
+    }
+
+
+}

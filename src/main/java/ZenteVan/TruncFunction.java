@@ -1,0 +1,56 @@
+package ZenteVan;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class TruncFunction extends ScalarFunction {
+
+  public TruncFunction() {
+    super("TRUNC", 3, 1, 2);
+  }
+
+  @Override
+  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+    validateArgs(args);
+
+    if (isNull(args[0])) {
+      return null;
+    }
+
+    int scale = 0;
+
+    if (args.length > 1) {
+      scale = DateValueConverter.asInt(args[1], 0);
+    }
+
+    BigDecimal d1;
+
+    if (args[0] instanceof BigDecimal) {
+      d1 = (BigDecimal) args[0];
+
+    } else if (args[0] instanceof String) {
+      d1 = new BigDecimal((String) args[0]);
+
+    } else if (args[0] instanceof Double) {
+      d1 = new BigDecimal(((Double) args[0]).doubleValue());
+
+    } else if (args[0] instanceof Float) {
+      d1 = new BigDecimal(((Float) args[0]).floatValue());
+
+    } else if (args[0] instanceof Long) {
+      d1 = new BigDecimal(((Long) args[0]).longValue());
+
+    } else if (args[0] instanceof Integer) {
+      d1 = new BigDecimal(((Integer) args[0]).intValue());
+
+    } else if (args[0] instanceof Short) {
+      d1 = new BigDecimal(((Short) args[0]).shortValue());
+
+    } else {
+      throw ErrorMessages2.formatWithType("Function",                                                 ErrorMessages2.format("The parameter is not a numeric."),
+                                                  new Object[0]);
+    } 
+
+    return d1.setScale(scale, RoundingMode.DOWN);
+  }
+}

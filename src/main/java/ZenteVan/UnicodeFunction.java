@@ -1,0 +1,20 @@
+package ZenteVan;
+
+public class UnicodeFunction extends AbstractFunction
+{
+  public UnicodeFunction()
+  {
+    super("UNICODE", 4, 1, 1);
+  }
+  
+  @Override public Object evaluate(EvalContext env, Object[] args) throws Exception
+  {
+    checkArgs(args);
+    if (isNull(args[0]))
+      return 0;
+
+    String ret = converter.asString(args[0], (String) null);
+    return (int)ret.charAt(0);    
+  }
+
+}

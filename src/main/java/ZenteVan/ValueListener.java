@@ -1,0 +1,6 @@
+package ZenteVan;
+
+interface ValueListener
+{
+  public void handleEvent(String key, EntryValue value);
+}

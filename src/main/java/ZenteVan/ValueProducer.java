@@ -1,0 +1,7 @@
+package ZenteVan;
+
+interface ValueProducer {
+
+	TickSource produce(Namespace ns) throws Exception;
+
+}

@@ -1,0 +1,6 @@
+package ZenteVan;
+
+public interface WindowListener {
+
+    void onWindowUpdate(int n);
+}

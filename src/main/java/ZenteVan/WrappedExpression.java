@@ -1,0 +1,32 @@
+package ZenteVan;
+
+public final class WrappedExpression extends Expression2 {
+	private final RootNode expression;
+
+	public WrappedExpression(RootNode expression) {
+		this.expression = expression;
+	}
+
+	public RootNode getExpression() {
+		return expression;
+	}
+
+	@Override
+	public boolean isAggregate() {
+		return false;
+	}
+
+	@Override
+	public DataType getValue() {
+		return DataType.nullValue();
+	}
+
+	@Override
+	protected void copyFieldsFrom(Expression2 source) {
+	}
+
+	@Override
+	public Object clone() {
+		return new WrappedExpression((RootNode) expression.clone());
+	}
+}

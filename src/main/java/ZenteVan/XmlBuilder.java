@@ -1,0 +1,82 @@
+package ZenteVan;
+
+import java.util.Enumeration;
+
+/** Builds XML content from XML objects. */
+public class XmlBuilder extends BaseXmlBuilder
+{
+  public XmlBuilder() throws ApiException2
+  {
+    super();
+  }
+
+  public XmlBuilder(ExecutionContext4 context) throws ApiException2
+  {
+    super(context);
+  }
+
+  /** Writes a comment. */
+  @Override
+  public void writeComment(String text)
+  {
+    writer.writeComment(text);
+  }
+
+  /** Initializes the XML builder. */
+  @Override
+  public void initialize(ExecutionContext4 context) throws ApiException2
+  {
+    prepare(context);
+
+    if(writer == null)
+      writer = new XmlWriter(context);
+
+    elements.addAll(pendingElements);
+  }
+
+  /** Adds an XML element. */
+  @Override
+  public void addElement(Object element)
+  {
+    if(element != null && element instanceof XmlNode)
+      writer.write((XmlElement)element);
+  }
+
+  /** Writes the accumulated elements and properties. */
+  @Override
+  @SuppressWarnings("unchecked")
+  public void flushDocument() throws ApiException2
+  {
+    writer.write(elements);
+
+    if(properties.size() > 0)
+    {
+      Enumeration e = properties.keys();
+      while(e.hasMoreElements())
+      {
+        String key = (String)e.nextElement();
+        String value = (String)properties.get(key);
+        outputProperties.put(key, value);
+      }
+    }
+
+    writer.write(outputProperties);
+  }
+
+  /** Writes characters. */
+  @Override
+  public void writeCharacters(char[] buffer, int off, final int len) throws Exception
+  {
+    writer.write(buffer, off, len);
+  }
+
+  @Override
+  public void finish() throws ApiException2
+  {
+    // close writer
+    if(writer != null)
+      writer.end();
+  }
+
+  public XmlWriter writer;
+}
