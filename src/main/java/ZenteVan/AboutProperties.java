@@ -40,7 +40,7 @@ class AboutProperties extends LogBase {
 			return "jdbc" == null ? "" : "jdbc";
 		} else if (key.equalsIgnoreCase("ec2nodeid")) {
 			String instanceId = Ec2Metadata.getInstanceId();
-			return TextUtils.isNullOrEmpty(instanceId) ? "" : NodeInfo.toNodeId(instanceId);
+			return StringUtil.isNullOrEmpty(instanceId) ? "" : NodeInfo.toNodeId(instanceId);
 		} else {
 			return key.equalsIgnoreCase("ec2instanceid") ? Ec2Metadata.getInstanceId() : null;
 		}

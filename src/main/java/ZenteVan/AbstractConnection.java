@@ -27,7 +27,7 @@ public abstract class AbstractConnection {
 
     private Properties clientInfo = new Properties();
 
-    protected ConnectionProperties2 session;
+    protected ConnectionSettings2 session;
     
     protected RuntimeException lastError;
     
@@ -39,7 +39,7 @@ public abstract class AbstractConnection {
     
     private final Object lock = new Object();
 
-    protected AbstractConnection(ConnectionProperties2 connectionProperties) {
+    protected AbstractConnection(ConnectionSettings2 connectionProperties) {
         this.session = connectionProperties;
     }
     
@@ -169,7 +169,7 @@ public abstract class AbstractConnection {
         
         if (this.session != null)
         {
-        	if (((DriverConnection)this.session).getPooledConnection() != null)
+        	if (this.session instanceof DriverConnection && ((DriverConnection)this.session).getPooledConnection() != null)
         	{
         		open = ((DriverConnection)this.session).getState()==1 &&
                 		this.session.isConnected();	
@@ -305,7 +305,7 @@ public abstract class AbstractConnection {
         // the following session setting controls to use batch transactions
     	// off  => need to have a dml transaction on
     	// on   => batch mode
-    	if (session.getBooleanProperty("TransactionAsBatch", false))
+    	if (session.getBoolean("TransactionAsBatch", false))
     	{
     		if (autoCommit) // auto commit on,  flush and close batch if present
     		{    			
@@ -459,7 +459,7 @@ public abstract class AbstractConnection {
     	return 0;
 	}
 
-	public ConnectionProperties2 getSession() {
+	public ConnectionSettings2 getSession() {
 		return session;
 	}
 	

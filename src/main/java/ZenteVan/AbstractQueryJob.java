@@ -131,7 +131,7 @@ public abstract class AbstractQueryJob
 		}
 
 		if (!done && hasTimeout && timeOut <= 0) {
-			throw ErrorFactory.create(new DriverError(ErrorCategory.HTTP, 262145,
+			throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.HTTP, 262145,
 				"Timeout. Could not fetch information for job " + jobId + " within the allowed time"));
 		}
 
@@ -156,11 +156,11 @@ public abstract class AbstractQueryJob
 				callback.store(TableStore.RESULT_KEY, row);
 			}
 			catch (Exception ex) {
-				throw ErrorFactory.create(ex);
+				throw ExceptionFactory.wrap(ex);
 			}
 		}
 		else if (!success) {
-			throw ErrorFactory.create(new DriverError("Could not process bulk insert request: " + errorReason + " : " + errorMessage));
+			throw ExceptionFactory.create(new ErrorInfo2("Could not process bulk insert request: " + errorReason + " : " + errorMessage));
 		}
 
 		return success;
@@ -186,7 +186,7 @@ public abstract class AbstractQueryJob
 		}
 		catch (Exception ex)
 		{
-			throw ErrorFactory.create(ex);
+			throw ExceptionFactory.wrap(ex);
 		}
 	}
 
@@ -208,7 +208,7 @@ public abstract class AbstractQueryJob
 		}
 		catch (Exception ex)
 		{
-			throw ErrorFactory.create(ex);
+			throw ExceptionFactory.wrap(ex);
 		}
 	}
 
@@ -268,7 +268,7 @@ public abstract class AbstractQueryJob
 				}
 				catch (Exception ex)
 				{
-					throw ErrorFactory.create(ex);
+					throw ExceptionFactory.wrap(ex);
 				}
 				column.appendValue(row, line);
 

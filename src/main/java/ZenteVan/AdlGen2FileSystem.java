@@ -119,7 +119,7 @@ public class AdlGen2FileSystem implements Connection2 {
     }
 
     private ErrorChainException translateException(String path, String fileSystem, ErrorChainException ex) {
-        if ("404".equals(ExceptionFactory.extractCode(ex))) {
+        if ("404".equals(ExceptionFactory.statusCodeOf(ex))) {
             String message = ex.getMessage();
             if (StringUtil.containsWord(message, "PathNotFound", false)
                 || StringUtil.containsText(message, "The specified path does not exist", false)) {

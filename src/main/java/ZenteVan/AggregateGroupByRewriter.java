@@ -343,11 +343,11 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
       {
         return -1;
       }
-      if(!Util.areEqual(previous.getAlias(), column.getAlias()))
+      if(!StringUtil.areEqual(previous.getAlias(), column.getAlias()))
       {
         return -1;
       }
-      if(!Util.areEqual(previous.getName(), column.getName()))
+      if(!StringUtil.areEqual(previous.getName(), column.getName()))
       {
         return -1;
       }
@@ -359,11 +359,11 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
       {
         return -1;
       }
-      if(!Util.areEqual(previous.getQualifier().getAlias(), column.getQualifier().getAlias()))
+      if(!StringUtil.areEqual(previous.getQualifier().getAlias(), column.getQualifier().getAlias()))
       {
         return -1;
       }
-      if(!Util.areEqual(previous.getQualifier().getName(), column.getQualifier().getName()))
+      if(!StringUtil.areEqual(previous.getQualifier().getName(), column.getQualifier().getName()))
       {
         return -1;
       }

@@ -18,7 +18,7 @@ class AlgorithmIdentifier {
 			// 5 is the DER NULL tag
 			if(input.peekTag() == 5) {
 				input.readNull();
-				parameterBytes = CryptoConfig.EMPTY_BYTES;
+				parameterBytes = SystemConstants.EMPTY_BYTES;
 			}
 			else {
 				parameterBytes = input.readRawElement();

@@ -1,5 +1,7 @@
 package ZenteVan;
 
+import static ZenteVan.SystemConstants.EMPTY_BYTES;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;

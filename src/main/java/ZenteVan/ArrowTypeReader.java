@@ -36,7 +36,7 @@ public class ArrowTypeReader extends SizeTableBase
                 return 17;
             case 1:
             case 2:
-                throw ExceptionFactory.createUnsupported(new ErrorInfo2( "Unsupported type 'DURATION' for metadata version " + m_type + "."));
+                throw ExceptionFactory.create(new ErrorInfo2( "Unsupported type 'DURATION' for metadata version " + m_type + "."));
             default:
                 throw unsupportedVersion(m_type);
         }

@@ -60,7 +60,7 @@ public class As2SenderWrapper
         }
         catch (As3Exception ex)
         {
-            throw new ApiException(ex);
+            throw new RuntimeWrapper(ex);
         }
     }
 
@@ -72,7 +72,7 @@ public class As2SenderWrapper
         }
         catch (As3Exception ex)
         {
-            throw new ApiException(ex);
+            throw new RuntimeWrapper(ex);
         }
     }
 
@@ -84,7 +84,7 @@ public class As2SenderWrapper
         }
         catch (As3Exception ex)
         {
-            throw new ApiException(ex);
+            throw new RuntimeWrapper(ex);
         }
     }
 

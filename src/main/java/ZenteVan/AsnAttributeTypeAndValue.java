@@ -129,10 +129,10 @@ class AsnAttributeTypeAndValue {
     }
 
     public static String findKeyword(String value) {
-        for (Cursor it = SysUtil.mapKeyIterator(BlockCipher2.keywords); it.hasNext();) {
+        for (RowIteratorSource it = SysUtil.mapKeyIterator(BlockCipher2.keywords); it.hasNext();) {
             String keyword = (String) it.next();
 
-            if (ArrayUtils.sameText(value, (String) SysUtil.mapGet(BlockCipher2.keywords, keyword))) {
+            if (ArrayUtils.equalsIgnoreCase(value, (String) SysUtil.mapGet(BlockCipher2.keywords, keyword))) {
                 return keyword;
             }
         }

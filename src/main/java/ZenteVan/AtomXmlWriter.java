@@ -14,7 +14,7 @@ public class AtomXmlWriter extends AbstractFeedWriter
 	}
 
 	@Override
-	public void write(EvaluationContext evaluationContext, Record record) throws ApiException2
+	public void write(EvaluationContext evaluationContext, Record record) throws SqlException
 	{
 		if (!headerWritten)
 		{
@@ -41,7 +41,7 @@ public class AtomXmlWriter extends AbstractFeedWriter
 		buffer.append("xmlns:m=\"" + metadataNamespace() + "\" >\r\n");
 	}
 
-	protected void writeEntity(Record record) throws ApiException2
+	protected void writeEntity(Record record) throws SqlException
 	{
 		String elementType = "\"" + containerName + "." + feedTitle + "Output" + "\"";
 

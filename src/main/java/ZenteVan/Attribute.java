@@ -116,7 +116,7 @@ public class Attribute {
       return 0;
     try {
       if (bvalue.startsWith("0x")) {
-        return (int)ArrayUtils.parseHex(bvalue.substring(2));
+        return (int)ArrayUtils.parseHexLong(bvalue.substring(2));
       } else {
         return Integer.parseInt(bvalue);
       }

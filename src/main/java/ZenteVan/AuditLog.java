@@ -109,7 +109,7 @@ public class AuditLog
     }
     catch (Exception x)
     {
-      throw ExceptionFactory.wrapWithInfo(x,
+      throw ExceptionFactory.wrap(x,
           new ErrorInfo2("Could not truncate audit table: " + StringUtil.errorMessage(x)));
     }
 
@@ -127,7 +127,7 @@ public class AuditLog
     }
     catch (Exception x)
     {
-      throw ExceptionFactory.wrapWithInfo(x,
+      throw ExceptionFactory.wrap(x,
           new ErrorInfo2("Could not record job in audit table: " + StringUtil.errorMessage(x)));
     }
   }

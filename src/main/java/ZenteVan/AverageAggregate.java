@@ -7,15 +7,15 @@ public class AverageAggregate implements
     Formatter {
   @Override
   public String evaluate(String[] parameters,
-      String[] columns) throws ApiException2 {
+      String[] columns) throws SqlException {
     BigDecimal sum = BigDecimal.ZERO;
     for (int j = 0; j < parameters.length; j++) {
       BigDecimal current =
-          DecimalUtil.parse(parameters[j],
+          StringUtil.parseDecimal(parameters[j],
               BigDecimal.ZERO);
       sum = sum.add(current);
     }
-    return DecimalUtil.format(sum
+    return StringUtil.formatDecimal(sum
         .divide(BigDecimal.valueOf(parameters.length), MathContext.DECIMAL128));
   }
 }

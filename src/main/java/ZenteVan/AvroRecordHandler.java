@@ -119,7 +119,7 @@ class AvroRecordHandler
     if (this.failed) {
       return;
     }
-    String fullPrefix = StringHelper.joinPath(exPrefix, ((NamedSchema)schema).name);
+    String fullPrefix = StringUtil.joinPath(exPrefix, ((NamedSchema)schema).name);
     if (AvroValueFormat.isRecord(fullPrefix)) {
       switch (this.state)
       {

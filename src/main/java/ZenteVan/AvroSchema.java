@@ -186,7 +186,7 @@ abstract class AvroSchema {
     AvroSchema parsePrimitive(String propertyName,
                               Element type,
                               AttributeBase base)
-            throws ApiException2 {
+            throws SqlException {
 
         AvroSchema schema;
         LogicalType logicalType;
@@ -262,7 +262,7 @@ abstract class AvroSchema {
     public static AvroSchema parseSchema(
             String propertyName,
             Element elemType)
-            throws ApiException2 {
+            throws SqlException {
         return parsePrimitive(propertyName, elemType, null);
     }
 

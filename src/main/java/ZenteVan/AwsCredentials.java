@@ -40,17 +40,17 @@ public class AwsCredentials {
 
         // Certificate, may be a file we need to read
         String certificate = connection.getProperty("AWSCertificate");
-        if (TextUtil.isEmpty(certificate))
+        if (StringUtil.isEmpty(certificate))
             throw ExceptionFactory.create(
                     new ErrorInfo2(
                             ErrorCategory.CORE,
                             327683,
                             "AWSCertificate"));
-        if (TextUtil.isEqual(connection.getProperty("AWSCertificateType"), "PEM_FILE")) {
+        if (StringUtil.isEqual(connection.getProperty("AWSCertificateType"), "PEM_FILE")) {
             try {
-                certificate = TextUtil.readFile(certificate);
+                certificate = StringUtil.readFile(certificate);
             } catch (Exception e) {
-                throw ExceptionFactory.create(e,
+                throw ExceptionFactory.wrap(e,
                         new ErrorInfo2(
                                 ErrorCategory.CORE,
                                 327683,
@@ -58,34 +58,34 @@ public class AwsCredentials {
             }
         }
         else
-            certificate = TextUtil.normalizeInline(certificate);
+            certificate = StringUtil.normalizeInline(certificate);
 
         // Private key, may be a file we need to read
         String privateKey = connection.getProperty("AWSPrivateKey");
-        if (TextUtil.isEmpty(privateKey))
+        if (StringUtil.isEmpty(privateKey))
             throw ExceptionFactory.create(
                     new ErrorInfo2(
                             ErrorCategory.CORE,
                             327683,
                             "AWSPrivateKey"));
-        if (TextUtil.isEqual(connection.getProperty("AWSPrivateKeyType"), "PEM_FILE"))
+        if (StringUtil.isEqual(connection.getProperty("AWSPrivateKeyType"), "PEM_FILE"))
             try {
-                privateKey = TextUtil.readFile(privateKey);
+                privateKey = StringUtil.readFile(privateKey);
             } catch (Exception e) {
-                throw ExceptionFactory.create(e,
+                throw ExceptionFactory.wrap(e,
                         new ErrorInfo2(
                                 ErrorCategory.CORE,
                                 327683,
                                 "Failed to read private key from file '" + privateKey + "'."));
             }
         else
-            privateKey = TextUtil.normalizeInline(privateKey);
+            privateKey = StringUtil.normalizeInline(privateKey);
 
         String certificatePassword = connection.getProperty("AWSCertificatePassword");
         String privateKeyPassword = connection.getProperty("AWSPrivateKeyPassword");
 
         String region = RegionNames.normalize(connection.getProperty("AWSRegion"));
-        int sessionDuration = TextUtil.toInt(connection.getProperty("AWSSessionDuration"), 3600);
+        int sessionDuration = StringUtil.toInt(connection.getProperty("AWSSessionDuration"), 3600);
 
         String trustAnchorArn = connection.getProperty("AWSTrustAnchorARN");
         String profileArn = connection.getProperty("AWSProfileARN");
@@ -93,7 +93,7 @@ public class AwsCredentials {
 
         // Use the configured HMAC date time if present, else the current time
         DateTimeValue hmacDateTime;
-        if (!TextUtil.isEmpty(connection.getProperty("HMACDateTime")))
+        if (!StringUtil.isEmpty(connection.getProperty("HMACDateTime")))
             hmacDateTime = DateTimeValue.parse(connection.getProperty("HMACDateTime"));
         else
             hmacDateTime = DateTimeValue.now();

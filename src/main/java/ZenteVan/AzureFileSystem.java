@@ -70,7 +70,7 @@ public class AzureFileSystem implements Connection2
                long lastModified = -1;
                final String modified = client.getFileLastModified(n);
                if (!StringUtil.isEmpty(modified)) {
-                  lastModified = DateTimeValue.parse(modified).getTime();
+                  lastModified = DateTimeValue.parse(modified).getMillis();
                }
 
                final boolean isDir = client.getFileType(n) == 0;
@@ -159,7 +159,7 @@ public class AzureFileSystem implements Connection2
 			    StringUtil.validateBase64(key);
 		   }
 		   catch (Exception ex) {
-			   throw ExceptionFactory.withCause(ex,
+			   throw ExceptionFactory.wrap(ex,
                                       ExceptionBuilder.formatError("The provided AzureAccessKey is not a valid Base-64 string. {0}", StringUtil.messageOf(ex)));
 		   }
 
@@ -204,10 +204,10 @@ public class AzureFileSystem implements Connection2
 
       if (StringUtil.containsWord(msg, "ResourceNotFound", false)
        || StringUtil.containsWord(msg, "ParentNotFound", false))
-         return ExceptionBuilder.resourceNotFound(path, e);
+         return ExceptionBuilder.notFound(path, e);
 
       if (StringUtil.containsWord(msg, "ShareNotFound", false))
-         return ExceptionBuilder.containerNotFound("share", client.getShare(), e);
+         return ExceptionBuilder.notFound("share", client.getShare(), e);
 
       return ExceptionFactory.wrap((Throwable) e);
    }

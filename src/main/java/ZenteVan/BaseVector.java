@@ -15,9 +15,9 @@ public abstract class BaseVector
    }
 
    
-   private ApiException2 unsupportedOperation()
+   private SqlException unsupportedOperation()
    {
-      return ErrorFactory.createApiException(new DriverError(
+      return ExceptionFactory.create(new ErrorInfo2(
          "Unsupported operation for vector '"+getClass().getSimpleName()+"'"
       ));
    }

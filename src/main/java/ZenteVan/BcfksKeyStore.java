@@ -7,7 +7,7 @@ class BcfksKeyStore
 
   public Vector certificates       = new Vector();
   public Vector aliases            = new Vector();
-  public byte[] storeData          = CryptoConfig.EMPTY_BYTES;
+  public byte[] storeData          = SystemConstants.EMPTY_BYTES;
   public CertificateEntry primaryEntry = null;
   public PrivateKeyData            store                = null;
   private String password            = "";
@@ -121,7 +121,7 @@ class BcfksKeyStore
     // child #1 as integer: the object type
     int objectType = bcfksContentEntry.get(0).getInt();
 
-    ArrayUtils.decodeString(bcfksContentEntry.get(1).getValue());
+    ArrayUtils.decodeText(bcfksContentEntry.get(1).getValue());
 
     ArrayUtils.decodeText(bcfksContentEntry.get(2).getValue());
 
@@ -134,7 +134,7 @@ class BcfksKeyStore
     // child #6, OPTIONAL.
     if (bcfksContentEntry.count() == 6)
     {
-        ArrayUtils.decodeString(bcfksContentEntry.get(5).getValue());
+        ArrayUtils.decodeText(bcfksContentEntry.get(5).getValue());
     }
 
     // types 1 and 3 hold a private key with its certificates, types 2 and 4 a secret key
@@ -220,7 +220,7 @@ class BcfksKeyStore
 
     byte[] id1 = reader.getEncoded();
 
-    aliases.add(ArrayUtils.asString(ArrayUtils.toPem(id1, "PRIVATE KEY")));
+    aliases.add(ArrayUtils.bytesToString(ArrayUtils.toPem(id1, "PRIVATE KEY")));
   }
 
   private byte[] calculateMac(byte[] encodingContent, String macOID, DerAlgorithmDecoder macParameters)

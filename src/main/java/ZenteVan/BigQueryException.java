@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class BigQueryException extends ErrorBase {
+public abstract class BigQueryException extends ErrorBase {
 
   public BigQueryException(ErrorContext context, String str) {
     super(context, str);

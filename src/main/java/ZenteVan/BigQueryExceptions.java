@@ -13,7 +13,7 @@ public class BigQueryExceptions {
 
 	// ----------------------------------------------------------------------------
 
-	private static SqlExceptionFactory handler;
+	private static SqlExceptionFactory handler = new SqlExceptionFactory2();
 
 	public static void setHandler(SqlExceptionFactory handler) {
 		BigQueryExceptions.handler = handler;
@@ -105,7 +105,7 @@ public class BigQueryExceptions {
 		do {
 			if (t instanceof ErrorChainException) {
 				de = (ErrorChainException)t;
-				sqlCode = de.getCode();
+				sqlCode = de.getErrorCode();
 
 				for (ErrorInfo2 ei: de.getErrors()) {
 					sql = convertError(de, ei);
@@ -121,8 +121,8 @@ public class BigQueryExceptions {
 				break;
 			} else if (t instanceof SqlException) {
 				try {
-					sqlCode = StringUtil.parseInt(((SqlException)t).getErrorCode(), 0);
-				} catch (SqlException e) {
+					sqlCode = StringUtil.parseInt(((SqlException)t).getCode(), 0);
+				} catch (NumberFormatException e) {
 					// Should never happen (integer conversion from a string)
 				}
 			}
@@ -144,7 +144,7 @@ public class BigQueryExceptions {
 		}
 		
 		if ((handler != null) && (de != null) && (next == null)) {
-			next = handler.create(de);
+			next = handler.toSqlException(de);
 		}
 		
 		// Set the next exception (if any)

@@ -35,7 +35,7 @@ public class BigQueryOAuthSettings extends TableListing
       for (String s : scope)
       {
         if (!StringUtil.contains(SCOPES, s.trim(), false))
-          throw ErrorFactory.create(new DriverError(ErrorCategory.OAUTH, "Scope " + s +
+          throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.OAUTH, "Scope " + s +
             " is not authorized for the embedded OAuth app. Please create your own app."));
       }
     }

@@ -18,7 +18,7 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 	 * dataset's tables collection.
 	 */
 	@Override
-	public void a( ConnectionContext connectionContext ) throws ApiException2  {
+	public void a( ConnectionContext connectionContext ) throws SqlException  {
 		
 		settings = connectionContext;
 		
@@ -43,18 +43,18 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 			throw ErrorFactory2.a(327683, "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.", new Object[0]);
 		}
 		if( StringUtil.K(argTableId)) {
-			throw ErrorFactory.a( new DriverError("TableId required to perform streaming insert"));
+			throw ExceptionFactory.create( new ErrorInfo2("TableId required to perform streaming insert"));
 		}
 		
 		final int numColumnNames = connectionContext.getIndex("ColumnName");
 		if( numColumnNames != connectionContext.getIndex("ColumnType")) {
-			throw ErrorFactory.a( new DriverError("Must have the same number of column names and types") );
+			throw ExceptionFactory.create( new ErrorInfo2("Must have the same number of column names and types") );
 		}
 		if( numColumnNames == 0 ) {
-			throw ErrorFactory.a( new DriverError("New table must have at least one column"));
+			throw ExceptionFactory.create( new ErrorInfo2("New table must have at least one column"));
 		}
 		if( StringUtil.K( argTableId ) ) {
-			throw ErrorFactory.a( new DriverError("TableId required to create a table") );
+			throw ExceptionFactory.create( new ErrorInfo2("TableId required to create a table") );
 		}
 
 		// build the table resource json
@@ -136,9 +136,9 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 				responsePropertyValueMappings.put("/json/error/errors[0]/reason", "reason");
 				responseMapper.a(responsePropertyValueMappings);
 				responseMapper.a(jsonData, responsePropertyValueMappings, "/json/error", true);
-				throw ErrorFactory.a( e );
+				throw ExceptionFactory.wrap( e );
 			} else {
-				throw ErrorFactory.a( e );
+				throw ExceptionFactory.wrap( e );
 			}
 		} finally {
 			requestExecution.e();
@@ -152,19 +152,19 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 	 * Turns an error response into an exception; rate limit errors are reported separately.
 	 */
 	@Override
-	public void b( ConnectionContext connectionContext ) throws ApiException2 {
+	public void b( ConnectionContext connectionContext ) throws SqlException {
 		Config2 errorConfig = connectionContext.e();
 		final String reason = errorConfig.a( "reason" );
 		final String message = errorConfig.a( "message" );
 		if(reason.equals("rateLimitExceeded")) {
-			throw ErrorFactory.b(new DriverError(message));
+			throw ExceptionFactory.createRateLimited(new ErrorInfo2(message));
 		} else {
-			throw ErrorFactory.a(new DriverError(message));
+			throw ExceptionFactory.create(new ErrorInfo2(message));
 		}
 	}
 
 	@Override
-	public void a( ArrayList<Config2> errors ) throws ApiException2  {
+	public void a( ArrayList<Config2> errors ) throws SqlException  {
 	}
 
 }

@@ -114,7 +114,7 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 	 * @return the mapped column metadata
 	 */
 	public static ColumnMetadata mapColumnType(ColumnSpec spec)
-			throws ApiException2 {
+			throws SqlException {
 
 		ColumnMetadata md = new ColumnMetadata();
 		md.type = spec.typeName;
@@ -229,7 +229,7 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 		} else if (u.equals("UUID")) {
 			return "UUID";
 		} else {
-			throw ErrorFactory.create(
+			throw ExceptionFactory.create(
 					new ErrorInfo2(ErrorCategory.SQL,
 							393220,
 							"Unknown or unsupported BigQuery type: " + u));

@@ -82,11 +82,11 @@ class BigQueryWriter extends BigQuerySqlWriter
     if (columnMetadata != null)
     {
       columnType = columnMetadata.getColumnSize();
-      usesTimestamp = StringHelper.toBoolean(columnMetadata.getProperty("other:timestamp"), false);
-      isRepeated = StringHelper.textEquals(columnMetadata.getProperty("other:mode"), "REPEATED");
-      isJSON = StringHelper.textEquals(columnMetadata.getProperty("other:dataType"), "JSON");
-      isInterval = StringHelper.textEquals(columnMetadata.getProperty("other:dataType"), "INTERVAL");
-      isRange = StringHelper.textEquals(columnMetadata.getProperty("other:dataType"), "RANGE");
+      usesTimestamp = StringUtil.toBoolean(columnMetadata.getProperty("other:timestamp"), false);
+      isRepeated = StringUtil.textEquals(columnMetadata.getProperty("other:mode"), "REPEATED");
+      isJSON = StringUtil.textEquals(columnMetadata.getProperty("other:dataType"), "JSON");
+      isInterval = StringUtil.textEquals(columnMetadata.getProperty("other:dataType"), "INTERVAL");
+      isRange = StringUtil.textEquals(columnMetadata.getProperty("other:dataType"), "RANGE");
     }
 
     if (type.getValueType() == ValueType.NULL)
@@ -124,7 +124,7 @@ class BigQueryWriter extends BigQuerySqlWriter
     else if (columnType == 92)
     {
       TimeValue tv = TimeValue.parse(type.getString(""));
-      return new TypedValue(new DataType(ValueType.DATETIME, new DateTimeValue(1, 1, 1, tv.getHours(), tv.getMinutes(), tv.getSeconds(), tv.getFraction()).format("HH:mm:ss.ffffff")));
+      return new TypedValue(new DataType(ValueType.DATETIME, new DateTimeValue(1, 1, 1, tv.getHour(), tv.getMinute(), tv.getSecond(), tv.getFraction()).format("HH:mm:ss.ffffff")));
     }
     else if (columnType == -2)
     {
@@ -364,7 +364,7 @@ class BigQueryWriter extends BigQuerySqlWriter
         columnMetadata = cols.getColumnByName(expression.getName());
       }
       
-      if (StringHelper.textEquals(expression.getName(), tableName))
+      if (StringUtil.textEquals(expression.getName(), tableName))
       {
         sb.append("`");
         sb.append(tableName);
@@ -555,20 +555,20 @@ class BigQueryWriter extends BigQuerySqlWriter
             case RENAME_TABLE:
                 {
                     RenameTableOperation renameTable = (RenameTableOperation)operation;
-                    String catalog = StringHelper.defaultIfEmpty(table.getCatalog(), defaultCatalog);
-                    String schema = StringHelper.defaultIfEmpty(table.getSchema(), defaultSchema);
+                    String catalog = StringUtil.defaultIfEmpty(table.getCatalog(), defaultCatalog);
+                    String schema = StringUtil.defaultIfEmpty(table.getSchema(), defaultSchema);
                     ConnectionHandle2 newName = renameTable.getNewTable();
-                    String newCatalog = StringHelper.defaultIfEmpty(newName.getCatalog(), catalog);
-                    String newSchema = StringHelper.defaultIfEmpty(newName.getSchema(), schema);
+                    String newCatalog = StringUtil.defaultIfEmpty(newName.getCatalog(), catalog);
+                    String newSchema = StringUtil.defaultIfEmpty(newName.getSchema(), schema);
 
-                    if (!StringHelper.isNullOrEmpty(catalog)
-                        && !StringHelper.isNullOrEmpty(newCatalog)
+                    if (!StringUtil.isNullOrEmpty(catalog)
+                        && !StringUtil.isNullOrEmpty(newCatalog)
                         && !catalog.equals(newCatalog))
                     {
                         throw ExceptionFactory.fromError(new ErrorInfo2("BigQuery does not support renaming tables across projects"));
                     }
-                    else if (!StringHelper.isNullOrEmpty(schema)
-                        && !StringHelper.isNullOrEmpty(newSchema)
+                    else if (!StringUtil.isNullOrEmpty(schema)
+                        && !StringUtil.isNullOrEmpty(newSchema)
                         && !schema.equals(newSchema))
                     {
                         throw ExceptionFactory.fromError(new ErrorInfo2("BigQuery does not support renaming tables across datasets"));
@@ -684,15 +684,15 @@ class BigQueryWriter extends BigQuerySqlWriter
     {
         result.append(type.type);
 
-        if (!StringHelper.isNullOrEmpty(type.size))
+        if (!StringUtil.isNullOrEmpty(type.size))
         {
             result.append("(").append(type.size).append(")");
         }
-        else if (!StringHelper.isNullOrEmpty(type.precision))
+        else if (!StringUtil.isNullOrEmpty(type.precision))
         {
             result.append("(").append(type.precision);
 
-            if (!StringHelper.isNullOrEmpty(type.scale))
+            if (!StringUtil.isNullOrEmpty(type.scale))
             {
                 result.append(", ").append(type.scale);
             }

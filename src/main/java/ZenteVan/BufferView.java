@@ -39,28 +39,28 @@ public class BufferView extends ByteBufferBase {
     
     public byte getByte(int inx) throws Exception {
         if (inx >= limit) {
-            throw ErrorFactory.create(new DriverError("IndexOutOfBoundsException"));
+            throw ExceptionFactory.create(new ErrorInfo2("IndexOutOfBoundsException"));
         }
         return data[dataStart + inx];
     }
 
     public short getShort(int inx) throws Exception {
         if ((inx * 2) >= limit) {
-            throw ErrorFactory.create(new DriverError("IndexOutOfBoundsException"));
+            throw ExceptionFactory.create(new ErrorInfo2("IndexOutOfBoundsException"));
         }
         return (short) BinaryReader.unsignedShortAt(data, (dataStart + (inx * 2)));
     }
 
     public int getInt(int inx) throws Exception {
         if ((inx*4) >= limit) {
-            throw ErrorFactory.create(new DriverError("IndexOutOfBoundsException"));
+            throw ExceptionFactory.create(new ErrorInfo2("IndexOutOfBoundsException"));
         }
         return BinaryReader.intAt(data, (dataStart + (inx * 4)));
     }
 
     public long getLong(int inx) throws Exception {
         if ((inx*8) >= limit) {
-            throw ErrorFactory.create(new DriverError("IndexOutOfBoundsException"));
+            throw ExceptionFactory.create(new ErrorInfo2("IndexOutOfBoundsException"));
         }
         return BinaryReader.longAt(data, (dataStart + (inx * 8)));
     }

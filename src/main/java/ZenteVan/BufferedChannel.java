@@ -2,8 +2,8 @@ package ZenteVan;
 
 class BufferedChannel extends BaseChannel
 {
-  private ByteArrayBuilder sendBuffer = new ByteArrayBuilder();
-  private ByteArrayBuilder receiveBuffer = new ByteArrayBuilder();
+  private ByteOutputBuffer sendBuffer = new ByteOutputBuffer();
+  private ByteOutputBuffer receiveBuffer = new ByteOutputBuffer();
   private int bufferLimit = 16777216;
   private int timeout = 60;
   private boolean flushing = false;

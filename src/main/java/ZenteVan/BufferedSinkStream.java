@@ -27,7 +27,7 @@ class BufferedSinkStream extends OutputStream
     @Override
     public void write(byte[] bytes, int issfOffset, int count) throws IOException
     {
-        buffer.add(ByteUtil.copyRange(bytes, issfOffset, count), count);
+        buffer.add(ArrayUtils.copyBytes(bytes, issfOffset, count), count);
 
         if (buffer.size() >= 128 * 1024) {
             flush();

@@ -149,7 +149,7 @@ class BulkInsertWriter extends AbstractQueryJob {
             int id = StringUtil.toInt(index, -1);
 
             if (isError && this.callback == null) {
-                throw ExceptionFactory.wrap((Throwable) (new DriverError("Could not process bulk insert request: " + message)));
+                throw ExceptionFactory.wrap((Throwable) (new DriverException("Could not process bulk insert request: " + message)));
             }
 
             Vector item = isError
@@ -260,7 +260,7 @@ class BulkInsertWriter extends AbstractQueryJob {
         if (i > 0) {
             if (this.callback == null) {
                 throw ExceptionFactory.wrap(
-                    (Throwable) (new DriverError("Batch insert failed because the project quota limit was exceeded"))
+                    (Throwable) (new DriverException("Batch insert failed because the project quota limit was exceeded"))
                 );
             }
 
@@ -300,9 +300,9 @@ class BulkInsertWriter extends AbstractQueryJob {
             try {
                 this.reportBatch(l, this.remainingRows);
             } catch (Exception e) {
-                throw ExceptionFactory.chain(
+                throw ExceptionFactory.wrap(
                     e,
-                    (Throwable) (new DriverError("Could not report failed batch status: " + StringUtil.getMessage(e)))
+                    new ErrorInfo2("Could not report failed batch status: " + StringUtil.getMessage(e))
                 );
             }
         } else {

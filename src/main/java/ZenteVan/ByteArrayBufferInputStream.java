@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 class ByteArrayBufferInputStream extends InputStream {
-    private ByteArrayBuilder buffer;
+    private ByteOutputBuffer buffer;
     private int readPos;
 
     public ByteArrayBufferInputStream() {
-        this.buffer = new ByteArrayBuilder();
+        this.buffer = new ByteOutputBuffer();
         this.readPos = -1;
     }
 

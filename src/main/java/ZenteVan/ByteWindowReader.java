@@ -9,7 +9,7 @@ package ZenteVan;
  */
 class ByteWindowReader {
   // This is where the actual bytes are getting stored.
-  private TransformStack window;
+  private ByteOutputBuffer window;
 
   // The number of bytes needed for each captured value.
   private int remaining;
@@ -18,7 +18,7 @@ class ByteWindowReader {
   private int position;
 
   public ByteWindowReader() {
-    this.window = new TransformStack();
+    this.window = new ByteOutputBuffer();
     reset();
   }
 
@@ -58,11 +58,11 @@ class ByteWindowReader {
     int numAvailable = count;
 
     // Append the bytes so that we can have a contiguous slice.
-    this.window.append(bytes, count);
+    this.window.appendBytes(bytes, 0, count);
 
     // Capture values while we're in a data region that needs to be captured.
     while (this.remaining > 0 && numAvailable > 0) {
-      int windowAvailable = this.window.size() - this.position;
+      int windowAvailable = this.window.length() - this.position;
       if (this.remaining > windowAvailable) {
         // Whole chunk is part of the value.  Advance the buffer.
         curReadPos += numAvailable;
@@ -72,11 +72,11 @@ class ByteWindowReader {
       } else {
         // We have at least enough to satisfy the remaining for this block.
         // Advance to where the value requested  starts.
-        int bytesUsed = numAvailable + (this.remaining + this.position) -  this.window.size();
+        int bytesUsed = numAvailable + (this.remaining + this.position) -  this.window.length();
         curReadPos += bytesUsed;
         numAvailable -= bytesUsed;
         int valueSize = this.remaining;
-        onBytes(this.window.buffer(), this.position, valueSize);
+        onBytes(this.window.getBuffer(), this.position, valueSize);
         this.position += valueSize;
       }
     }

@@ -32,7 +32,7 @@ public class CacheClause extends Command2 {
                 maxConnections = Integer.parseInt(token.value);
             }
             catch (Exception e) {
-                throw parser.syntaxError(Messages.format("Syntax error near [{0}]. " +
+                throw parser.syntaxError(ErrorMessages2.format("Syntax error near [{0}]. " +
                         "Expected an integer value.", new Object[] {token.value}));
             }
         } else {
@@ -40,7 +40,7 @@ public class CacheClause extends Command2 {
             cacheName = token.value;
 
             if (!parser.isAtEnd()) {
-                throw parser.syntaxError(Messages.format("Syntax error near [{0}]", new Object[] {token.value}));
+                throw parser.syntaxError(ErrorMessages2.format("Syntax error near [{0}]", new Object[] {token.value}));
             }
         }
     }

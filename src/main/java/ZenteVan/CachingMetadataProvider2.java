@@ -39,8 +39,8 @@ final class CachingMetadataProvider2 implements CatalogProvider
         if (!columnCache.containsKey(mcName))
         {
             SubEntry[] result = new SubEntry[0];
-            if (delegate instanceof ConnectionProperties2)
-                result = ((ConnectionProperties2) delegate).findColumns(qualifier, user, ucName).toArray();
+            if (delegate instanceof ConnectionSettings2)
+                result = ((ConnectionSettings2) delegate).findColumns(qualifier, user, ucName).toArray();
             else
                 result = delegate.getColumns(qualifier, user, ucName);
             if (result == null)
@@ -60,8 +60,8 @@ final class CachingMetadataProvider2 implements CatalogProvider
         if (!columnCache.containsKey(mcName))
         {
             SubEntry[] result = new SubEntry[0];
-            if (delegate instanceof ConnectionProperties2)
-                result = ((ConnectionProperties2) delegate).findTables(qualifier, user, ucName).toArray();
+            if (delegate instanceof ConnectionSettings2)
+                result = ((ConnectionSettings2) delegate).findTables(qualifier, user, ucName).toArray();
             else
                 result = delegate.getTables(qualifier, user, ucName);
 

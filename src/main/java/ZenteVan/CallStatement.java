@@ -49,20 +49,20 @@ public class CallStatement extends QueryStatement {
 			if (StringUtil.isNullOrEmpty(lvProvidedParamName)) {
 				// Nameless parameters bind by their position on the call line, in declaration order
 				if (lvUnboundOrderedParamIndex >= lvOrderedParamBindings.size() || lvUnboundOrderedParamIndex < 0)
-					throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "EXEC has too many parameters, " + lvMonoCatalog + " only accepts " + lvOrderedParamBindings.size()));
+					throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "EXEC has too many parameters, " + lvMonoCatalog + " only accepts " + lvOrderedParamBindings.size()));
 				lvOrderedParamBindings.set(lvUnboundOrderedParamIndex, lvExpressionToBind);
 			}
 			else if (StringUtil.isInteger(lvProvidedParamName)) {
 				// @1, @2, etc. means bind to the declared parameter at that position
 				int lvProvidedParamIndex = StringUtil.toInt(lvProvidedParamName, -1);
 				if (lvProvidedParamIndex < 1 || lvProvidedParamIndex > lvOrderedParamBindings.size())
-					throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "EXEC parameter @" + lvProvidedParamIndex + " is not valid. Must be between @1 and @" + lvOrderedParamBindings.size()));
+					throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "EXEC parameter @" + lvProvidedParamIndex + " is not valid. Must be between @1 and @" + lvOrderedParamBindings.size()));
 				lvOrderedParamBindings.set(lvProvidedParamIndex - 1, lvExpressionToBind);
 			}
 			else {
 				// Named scenario
 				if (!lvParamIndex.containsKey(lvProvidedParamName))
-					throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "EXEC parameter @" + lvProvidedParamName + " not accepted by " + lvMonoCatalog));
+					throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "EXEC parameter @" + lvProvidedParamName + " not accepted by " + lvMonoCatalog));
 				int lvDestIndex = lvParamIndex.get(lvProvidedParamName);
 				lvOrderedParamBindings.set(lvDestIndex, lvExpressionToBind);
 			}
@@ -73,7 +73,7 @@ public class CallStatement extends QueryStatement {
 			if (count > 0)
 				sb.append(",");
 			if (lvParamToBind == null)
-				throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "EXEC has no binding for parameter " + lvSignature[count].getName()));
+				throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "EXEC has no binding for parameter " + lvSignature[count].getName()));
 			sb.append(lvWriter.toSql(lvParamToBind));
 			count++;
 		}
@@ -104,7 +104,7 @@ public class CallStatement extends QueryStatement {
 	}
 
 	@Override
-	protected void execute() throws ApiException2 {
+	protected void execute() throws SqlException {
 		prepare();
 		returnsRows = false;
 		resolveParameters();
@@ -113,7 +113,7 @@ public class CallStatement extends QueryStatement {
 			return;
 
 		if (legacySql)
-			throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "Server-side stored procedures are not supported in Legacy SQL"));
+			throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "Server-side stored procedures are not supported in Legacy SQL"));
 
 		if (passthrough)
 		{
@@ -128,7 +128,7 @@ public class CallStatement extends QueryStatement {
 				try {
 					rebuildExec();
 				} catch (Exception ex) {
-					throw ErrorFactory.wrap(ex, new DriverError(ErrorCategory.SQL, 393220, "Could not rebuild EXEC statement: " + StringUtil.messageOf(ex)));
+					throw ExceptionFactory.wrap(ex, new ErrorInfo2(ErrorCategory.SQL, 393220, "Could not rebuild EXEC statement: " + StringUtil.messageOf(ex)));
 				}
 				break;
 			case SP:
@@ -136,11 +136,11 @@ public class CallStatement extends QueryStatement {
 				try {
 					createTempDataset();
 				} catch (Exception ex) {
-					throw ErrorFactory.wrap(ex, new DriverError(ErrorCategory.SQL, 393220, "Could not rebuild SP statement: " + StringUtil.messageOf(ex)));
+					throw ExceptionFactory.wrap(ex, new ErrorInfo2(ErrorCategory.SQL, 393220, "Could not rebuild SP statement: " + StringUtil.messageOf(ex)));
 				}
 				break;
 			default:
-				throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 393220, "Unsupported statement type for calling stored procedure"));
+				throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "Unsupported statement type for calling stored procedure"));
 			}
 		}
 
@@ -169,7 +169,7 @@ public class CallStatement extends QueryStatement {
 				this.properties.put("Query", lvQueryString);
 				configureReadMode(false);
 			} catch (Exception ex) {
-				throw ErrorFactory.wrap(ex, new DriverError("Could not rebuild stored procedure call: " + StringUtil.messageOf(ex)));
+				throw ExceptionFactory.wrap(ex, new ErrorInfo2("Could not rebuild stored procedure call: " + StringUtil.messageOf(ex)));
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import java.io.Writer;
 import java.sql.Clob;
 import java.sql.SQLException;
 
-class CharArrayClob implements Clob
+public class CharArrayClob implements Clob
 {
 
 	private char[] data;

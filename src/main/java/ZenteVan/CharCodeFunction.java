@@ -8,7 +8,7 @@ package ZenteVan;
 public class CharCodeFunction extends FunctionBase implements Formatter {
 
 	@Override
-	public String toCharCode(String[] args)  throws ApiException2 {
+	public String toCharCode(String[] args)  throws SqlException {
 		
 		if (args.length > 0 && args[0] != null && args[0].length() > 0) {			
 			char chChar = args[0].charAt(0);

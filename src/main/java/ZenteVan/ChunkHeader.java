@@ -7,7 +7,7 @@ class ChunkHeader
   public String label = "";
 
   /** Processed data. */
-  public byte[] payload =  CryptoConfig.EMPTY_BYTES;
+  public byte[] payload =  SystemConstants.EMPTY_BYTES;
   
   /** Reads the label and payload from the reader at the given index. */
   public void readFrom(AsnReader reader, int index)

@@ -11,7 +11,7 @@ public class ChunkedUploader
 		settings = connectionInfo;
 	}
 
-	public void upload(String project, String jobId, InputStream inputStream) throws ApiException2
+	public void upload(String project, String jobId, InputStream inputStream) throws SqlException
 	{
 		// chunk size is configured in megabytes
 		int chunkSize = StringUtil.toInt(settings.get("ChunkSize"), StringUtil.toInt(settings.getDefault("ChunkSize"), 64)) * 1024 * 1024;
@@ -22,7 +22,7 @@ public class ChunkedUploader
 		CompletionTracker tracker = new CompletionTracker();
 		TaskPool pool = new TaskPool(tracker, StringUtil.toInt(settings.getDefault("MaxThreads"), 5));
 
-		pool.setDaemon(true);
+		pool.setBlocking(true);
 		List<String> blockList = new ArrayList<String>();
 		int readBytes;
 
@@ -67,7 +67,7 @@ public class ChunkedUploader
 
 			if (tracker.getError() != null)
 			{
-				throw ErrorFactory.wrap((Throwable) tracker.getError());
+				throw ExceptionFactory.wrap((Throwable) tracker.getError());
 			}
 
 			String md5 = StringUtil.encodeDigest(hasher.update(new byte[0], true));
@@ -79,7 +79,7 @@ public class ChunkedUploader
 		}
 	}
 
-	private static void startJob(final ConnectionInfo settings, final String project, final String jobId) throws ApiException2
+	private static void startJob(final ConnectionInfo settings, final String project, final String jobId) throws SqlException
 	{
 
 		JobRunner.run(settings, new IJob()
@@ -96,7 +96,7 @@ public class ChunkedUploader
 				}
 				catch (Exception e)
 				{
-					ErrorLogger.logError(e);
+					LogScope.logException(e);
 					client.handleError(jobId, e);
 				}
 				finally
@@ -105,9 +105,9 @@ public class ChunkedUploader
 					{
 						client.close();
 					}
-					catch (ApiException e)
+					catch (RuntimeWrapper e)
 					{
-						ErrorLogger.logWarning(e);
+						LogScope.logException(e);
 					}
 				}
 			}
@@ -115,7 +115,7 @@ public class ChunkedUploader
 
 	}
 
-	private static void commitJob(final ConnectionInfo settings, final String project, final String jobId, final List<String> blockList, final String md5) throws ApiException2
+	private static void commitJob(final ConnectionInfo settings, final String project, final String jobId, final List<String> blockList, final String md5) throws SqlException
 	{
 
 		JobRunner.run(settings, new IJob()
@@ -138,7 +138,7 @@ public class ChunkedUploader
 				}
 				catch (Exception e)
 				{
-					ErrorLogger.logError(e);
+					LogScope.logException(e);
 					client.handleError(jobId, e);
 				}
 				finally
@@ -147,9 +147,9 @@ public class ChunkedUploader
 					{
 						client.close();
 					}
-					catch (ApiException e)
+					catch (RuntimeWrapper e)
 					{
-						ErrorLogger.logWarning(e);
+						LogScope.logException(e);
 					}
 				}
 			}

@@ -65,7 +65,7 @@ class ChunkedUploader2
 			while (rSnK.getCompletedCount() < numChunks);
 
 			if (rSnK.getError() != null)
-				throw ErrorFactory.wrap((Throwable) rSnK.getError());                   
+				throw ExceptionFactory.wrap((Throwable) rSnK.getError());                   
 
 			finishUploadSession(this.config, endpoint, sessionId, offset);
 		} 

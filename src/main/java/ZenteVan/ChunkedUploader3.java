@@ -12,7 +12,7 @@ class ChunkedUploader3  {
 		this.settings = settings;
 	}
 
-	public void uploadInChunks(String fieldName, InputStream data) throws ApiException2 {
+	public void uploadInChunks(String fieldName, InputStream data) throws SqlException {
 		final TaskTracker coordinator = new TaskTracker();
 
 		int chunkSize = StringUtil.toInt(settings.getValue("ChunkSize"), StringUtil.toInt(settings.getDefault("ChunkSize"), 10));
@@ -29,14 +29,14 @@ class ChunkedUploader3  {
 			try {
 				svc = new UploadClient(settings, true);
 				uploadIdRef.set(svc.startUpload(fieldName));
-			} catch(ApiException ex) {
-				ErrorLogger.log(ex);
+			} catch(RuntimeWrapper ex) {
+				LogScope.logException(ex);
 			} finally {
 				if(svc != null) {
 					try {
 						svc.close();
-					} catch (ApiException ex) {
-						ErrorLogger.log(ex);
+					} catch (RuntimeWrapper ex) {
+						LogScope.logException(ex);
 					}
 				}
 			}
@@ -80,20 +80,20 @@ class ChunkedUploader3  {
 					try {
 						svc = new UploadClient(settings);
 						svc.abortUpload(fieldName, uploadIdRef.get());
-					} catch(ApiException ex) {
-						ErrorLogger.log(ex);
+					} catch(RuntimeWrapper ex) {
+						LogScope.logException(ex);
 					} finally {
 						if(svc != null) {
 							try {
 								svc.close();
-							} catch (ApiException ex) {
-								ErrorLogger.log(ex);
+							} catch (RuntimeWrapper ex) {
+								LogScope.logException(ex);
 							}
 						}
 					}
 				
 				});
-				throw ErrorFactory.wrap((Throwable) coordinator.getError());
+				throw ExceptionFactory.wrap((Throwable) coordinator.getError());
 			}
 
 			// complete the upload
@@ -102,14 +102,14 @@ class ChunkedUploader3  {
 				try {
 					svc = new UploadClient(settings);
 					svc.completeUpload(fieldName, uploadIdRef.get());
-				} catch(ApiException ex) {
-					ErrorLogger.log(ex);
+				} catch(RuntimeWrapper ex) {
+					LogScope.logException(ex);
 				} finally {
 					if(svc != null) {
 						try {
 							svc.close();
-						} catch (ApiException ex) {
-							ErrorLogger.log(ex);
+						} catch (RuntimeWrapper ex) {
+							LogScope.logException(ex);
 						}
 					}
 				}

@@ -8,7 +8,7 @@ public class CloudStorageConnection implements Connection2 {
   private final ConnectionInfo info;
   
   private final ConnectionOptions options;
-  private long totalSize = 0L;  public CloudStorageConnection(ConnectionInfo info, ConnectionOptions options) throws ApiException2 { this.info = info;this.options = options;
+  private long totalSize = 0L;  public CloudStorageConnection(ConnectionInfo info, ConnectionOptions options) throws SqlException { this.info = info;this.options = options;
     
     client = new LoadJobClient(info);
     scope = info.getAltRowStream();
@@ -16,7 +16,7 @@ public class CloudStorageConnection implements Connection2 {
   }
   
   @Override
-  public void download(RemoteFileTask task) throws ApiException2 { refreshScope(false);
+  public void download(RemoteFileTask task) throws SqlException { refreshScope(false);
     String path = task.getPath();
     String container = PathUtil.getContainer(path, info.getConnection());
     if (StringUtil.isNullOrEmpty(container)) throw ConnectionException.create("Could not find Blob container!", new Object[0]);
@@ -29,7 +29,7 @@ public class CloudStorageConnection implements Connection2 {
       try {
         client.initUpload(objectPath);
       } catch (Exception ex) {
-        ErrorLogger.logError(ex);
+        LogScope.logException(ex);
         client.handleError(objectPath, ex);
       }
       totalSize = (client.getTotalSize(0) - 1L);
@@ -43,20 +43,20 @@ public class CloudStorageConnection implements Connection2 {
         try {
           client.uploadPart(objectPath);
         } catch (Exception ex) {
-          ErrorLogger.logError(ex);
+          LogScope.logException(ex);
           client.handleError(objectPath, ex);
         }
         offset = (end + 1L);
       }
     } catch (Exception ex) {
       offset += options.getBytesWritten();
-      throw ErrorFactory.create(ex);
+      throw ExceptionFactory.wrap(ex);
     }
     options.flush();
   }
   
   @Override
-  public FileListing list(RemoteFileTask task) throws ApiException2 { String path = task.getPath();
+  public FileListing list(RemoteFileTask task) throws SqlException { String path = task.getPath();
     if ((path.length() > 0) && (!path.endsWith("/"))) {
       path = path + "/";
     }
@@ -73,7 +73,7 @@ public class CloudStorageConnection implements Connection2 {
         try {
           client.listPage();
         } catch (Exception ex) {
-          ErrorLogger.logError(ex);
+          LogScope.logException(ex);
           client.handleError(prefix, ex);
         }
         int itemCount = client.getItemCount();
@@ -110,8 +110,8 @@ public class CloudStorageConnection implements Connection2 {
     }
     try {
       client.reset();
-    } catch (ApiException ex) {
-      ErrorLogger.logWarning(ex);
+    } catch (RuntimeWrapper ex) {
+      LogScope.logException(ex);
     }
   }
   
@@ -127,7 +127,7 @@ public class CloudStorageConnection implements Connection2 {
         client.createEntry(prefix, 0, "", 15);
         client.deleteEntry(prefix, 0);
       } catch (Exception ex) {
-        ErrorLogger.logError(ex);
+        LogScope.logException(ex);
         client.handleError(prefix, ex);
       }
       return true;
@@ -138,7 +138,7 @@ public class CloudStorageConnection implements Connection2 {
   }
   
   @Override
-  public void upload(RemoteFileTask task, InputStream stream) throws ApiException2 {
+  public void upload(RemoteFileTask task, InputStream stream) throws SqlException {
     String path = task.getPath();
     String container = PathUtil.getContainer(path, info.getConnection());
     String objectPath = PathUtil.normalizePath(path.substring(container.length()));
@@ -151,13 +151,13 @@ public class CloudStorageConnection implements Connection2 {
         uploader.setSource(new BufferedInputStream(stream));
         uploader.addEntry(objectPath, 0, 0L);
       } catch (Exception ex) {
-        ErrorLogger.logError(ex);
+        LogScope.logException(ex);
         uploader.handleError(objectPath, ex);
       } finally {
         try {
           uploader.close();
-        } catch (ApiException ex) {
-          ErrorLogger.logWarning(ex);
+        } catch (RuntimeWrapper ex) {
+          LogScope.logException(ex);
         }
       }
     } else {
@@ -173,8 +173,8 @@ public class CloudStorageConnection implements Connection2 {
     }
     try {
       client.close();
-    } catch (ApiException ex) {
-      ErrorLogger.logWarning(ex);
+    } catch (RuntimeWrapper ex) {
+      LogScope.logException(ex);
     }
   }
   

@@ -96,7 +96,7 @@ public class CognitoAuthenticator {
             json.select("/json/Credentials/Expiration");
             expiration = json.getValue();
         } catch (RuntimeWrapper ex) {
-            throw ExceptionFactory.wrap(ex, ErrorCategory.DATA_SOURCE);
+            throw ErrorBuilder.wrap(ex, ErrorCategory.DATA_SOURCE);
         }
     }
 
@@ -120,7 +120,7 @@ public class CognitoAuthenticator {
                 refreshToken = previousRefreshToken;
             }
         } catch (RuntimeWrapper ex) {
-            throw ExceptionFactory.wrap(ex, ErrorCategory.DATA_SOURCE);
+            throw ErrorBuilder.wrap(ex, ErrorCategory.DATA_SOURCE);
         }
     }
 
@@ -200,7 +200,7 @@ public class CognitoAuthenticator {
             json.select("/json/ChallengeParameters/USERNAME");
             config.setProperty("Username", json.getValue());
         } catch (RuntimeWrapper ex) {
-            throw ExceptionFactory.wrap(ex, ErrorCategory.DATA_SOURCE);
+            throw ErrorBuilder.wrap(ex, ErrorCategory.DATA_SOURCE);
         }
     }
 
@@ -213,7 +213,7 @@ public class CognitoAuthenticator {
             json.select("/json/IdentityId");
             return json.getValue();
         } catch (Exception ex) {
-            throw ExceptionFactory.wrap(ex, ErrorCategory.DATA_SOURCE);
+            throw ErrorBuilder.wrap(ex, ErrorCategory.DATA_SOURCE);
         }
     }
 

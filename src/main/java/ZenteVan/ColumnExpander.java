@@ -30,11 +30,11 @@ final class ColumnExpander extends QueryVisitor {
 
             //if we found any duplicate, throw ambiguous exception
             if (processedProps.size() > 0) {
-                throw ExceptionFactory.createException(new ErrorInfo2.Builder()
-                        .code(0)
-                        .category(ErrorCategory.SQL)
-                        .message("Column '{0}' is ambiguous.", new Object[]{processedProps.get(0).getName()})
-                        .property("exception.code", "Column Ambiguous Exception").build());
+                throw ExceptionFactory.create(new ErrorInfo2.Builder()
+                        .setCode(0)
+                        .setCategory(ErrorCategory.SQL)
+                        .setFormattedMessage("Column '{0}' is ambiguous.", new Object[]{processedProps.get(0).getName()})
+                        .putExtra("exception.code", "Column Ambiguous Exception").build());
             }
 
             for (int i = 0; i < properties.size(); i++){

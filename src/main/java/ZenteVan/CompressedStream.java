@@ -31,7 +31,7 @@ public class CompressedStream extends BaseSession {
 
   private boolean capturing = false;
 
-  private ByteArrayBuilder capture = new ByteArrayBuilder();
+  private ByteOutputBuffer capture = new ByteOutputBuffer();
 
   private ByteWindowReader converter;
 

@@ -3,15 +3,15 @@ package ZenteVan;
 import java.util.ArrayList;
 import java.util.List;
 
-/// Adapts a ConnectionProperties2 connection to EntryValue.
+/// Adapts a ConnectionSettings2 connection to EntryValue.
 class ConnectionMetadataAdapter extends EntryValue
 {
     /// Wrapped connection object.
-    private ConnectionProperties2 connection;
+    private ConnectionSettings2 connection;
 
     /// Constructor.
     ///  connection The wrapped connection.
-    public ConnectionMetadataAdapter(ConnectionProperties2 connection, String tcpCaps, String dataCaps)
+    public ConnectionMetadataAdapter(ConnectionSettings2 connection, String tcpCaps, String dataCaps)
     {
         super(tcpCaps, dataCaps);
         this.connection = connection;
@@ -20,7 +20,7 @@ class ConnectionMetadataAdapter extends EntryValue
     @Override
     public void connect() throws Exception
     {
-        if (!connection.isOpen())
+        if (!connection.isConnected())
             connection.open();
     }
 
@@ -34,7 +34,7 @@ class ConnectionMetadataAdapter extends EntryValue
     public SubEntry[] getTables(String catalog, String schema, String table) throws Exception
     {
         ConnectionOptions options = new ConnectionOptions();
-        options.expandCatalogSchemas = connection.getOption(ConnectionSetting.ExpandCatalogSchemas, true);
+        options.expandCatalogSchemas = connection.getBoolean(ConnectionSetting.ExpandCatalogSchemas, true);
         options.useCache = true;
         NameSet nameMaps = connection.getNameSet();
 
@@ -45,7 +45,7 @@ class ConnectionMetadataAdapter extends EntryValue
     public SubEntry[] getViews(String catalog, String schema, String table) throws Exception
     {
         ConnectionOptions options = new ConnectionOptions();
-        options.expandCatalogSchemas = connection.getOption(ConnectionSetting.ExpandCatalogSchemas, true);
+        options.expandCatalogSchemas = connection.getBoolean(ConnectionSetting.ExpandCatalogSchemas, true);
         options.useCache = true;
         NameSet nameMaps = connection.getNameSet();
 

@@ -46,7 +46,7 @@ public class ConnectionPropertyHandler implements PropertyAccessor
 			// Get the path. If the path is blank, we compute the 
 			// default location based on the parent path of the 
 			// full path of the connection file.
-			value = connection.getSetting("Location");
+			value = connection.get("Location");
 
 			if (value == null || value.length() <= 0)
 			{
@@ -67,7 +67,7 @@ public class ConnectionPropertyHandler implements PropertyAccessor
 		else
 		{
 		    // Look up the setting by name.
-		    value = connection.getSetting (name);
+		    value = connection.get (name);
 		}
 
 		if (null == value)
@@ -82,7 +82,7 @@ public class ConnectionPropertyHandler implements PropertyAccessor
 	{
 		if (name.startsWith ("_") && ! name.equals ("_hashcode"))
 		{
-			connection.setSetting (name, (Object) value);
+			connection.setProperty (name, (Object) value);
 			return value;
 		}
 		else

@@ -30,7 +30,7 @@ public class ConnectionSession {
 		this.properties = this.settings.getCurrentValue();
 		this.cancellation = (CancellationToken)this.settings.readAttribute("cancellation");
 		this.connection = (ConnectionSettings2)this.settings.readAttribute("connection");
-		this.maxThreads = StringUtil.toInt(this.connection.getValue("MaxThreads"), 5);
+		this.maxThreads = StringUtil.toInt(this.connection.get("MaxThreads"), 5);
 		this.credentials = createCredentials(this.properties, this.connection.getLogger());
 		this.charset = StringUtil.defaultIfEmpty(this.properties.getValue("charset"), "utf-8");
 		this.overrideCharset = StringUtil.toBoolean(this.properties.getValue("OverrideCharset"), false);
@@ -132,7 +132,7 @@ public class ConnectionSession {
 
 		HashMap params = provider.parseUrl(url);
 		if (provider == Providers.stream) {
-			NamedValueStore cache = settings.getCache();
+			NamedValueStore cache = settings.getNamedValues();
 			BlockStream stream = (BlockStream)cache.get("STREAM");
 			if (stream == null) {
 				int scanDepth = StringUtil.toInt(this.getProperty("RowScanDepth"), 1000);
@@ -215,7 +215,7 @@ public class ConnectionSession {
 	}
 
 	public String getConnectionSetting(String name) {
-		return this.connection.getValue(name);
+		return this.connection.get(name);
 	}
 
 	public ConnectionSettings2 getConnection() {

@@ -52,7 +52,7 @@ public class ConnectionWrapper implements ProgressCallback
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ConnectionWrapper implements ProgressCallback
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -81,7 +81,7 @@ public class ConnectionWrapper implements ProgressCallback
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class ConnectionWrapper implements ProgressCallback
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ConnectionWrapper implements ProgressCallback
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class ConnectionWrapper implements ProgressCallback
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 

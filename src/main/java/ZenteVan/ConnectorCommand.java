@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ConnectorCommand implements CharWriter, ParserCallback, JsonListener {
-    protected ApiException2 error = null;
+    protected SqlException error = null;
     protected ConnectionContext settings;
 
     protected String projectId;
@@ -86,12 +86,12 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         request.setUserAgent(userAgent);
     }
 
-    protected String resolveJobId() throws ApiException2 {
+    protected String resolveJobId() throws SqlException {
         String fixedJobId = settings.getText("FixedJobId");
         return (!StringUtil.isNullOrEmpty(fixedJobId)) ? fixedJobId : StringUtil.generateId();
     }
 
-    protected UploadRequest createRequest(String path, String body) throws ApiException2 {
+    protected UploadRequest createRequest(String path, String body) throws SqlException {
         this.requireAccessToken();
         String accessToken = StringUtil.ifEmpty(settings.getText("OAuthAccessToken"), "");
         UploadRequest request = new UploadRequest(settings.getCurrentValue(), DriverInfo.getHttpSettings(settings));
@@ -113,7 +113,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         return request;
     }
 
-    public static String[] splitTableName(String defaultProjectId, String defaultDatasetId, String tableName, boolean requireTripleToken) throws ApiException2 {
+    public static String[] splitTableName(String defaultProjectId, String defaultDatasetId, String tableName, boolean requireTripleToken) throws SqlException {
         String[] resultParts = new String[]{defaultProjectId, defaultDatasetId, tableName};
 
         if (requireTripleToken) {
@@ -138,7 +138,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                     resultParts[1] = splitDot[1];
                     resultParts[2] = splitDot[2];
                 } else {
-                    throw ErrorFactory.fromError(new DriverError("Invalid table name " + resultParts[2] + "."));
+                    throw ExceptionFactory.create(new ErrorInfo2("Invalid table name " + resultParts[2] + "."));
                 }
             }
         }
@@ -146,34 +146,34 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         return resultParts;
     }
 
-    protected void requireAccessToken() throws ApiException2 {
+    protected void requireAccessToken() throws SqlException {
         if (StringUtil.isNullOrEmpty(settings.getText("OAuthAccessToken"))) {
             throw ErrorFactory2.newErrorWithCode(196611, "Cannot execute this action without an OAuthAccessToken", new Object[0]);
         }
     }
 
-    protected void requireDataProjectId() throws ApiException2 {
+    protected void requireDataProjectId() throws SqlException {
         if (StringUtil.isNullOrEmpty(settings.getText("DataProjectId"))) {
             throw ErrorFactory2.newErrorWithCode(327683,
                     "Could not determine data ProjectId for the operation. Please see the documentation for the ProjectId property.", new Object[0]);
         }
     }
 
-    protected void requireBillingProjectId() throws ApiException2 {
+    protected void requireBillingProjectId() throws SqlException {
         if (StringUtil.isNullOrEmpty(settings.getText("BillingProjectId"))) {
             throw ErrorFactory2.newErrorWithCode(327683,
                     "Could not determine ProjectId for the operation. Please see the documentation for the ProjectId property.", new Object[0]);
         }
     }
 
-    protected void requireDatasetId() throws ApiException2 {
+    protected void requireDatasetId() throws SqlException {
         if (StringUtil.isNullOrEmpty(settings.getText("DatasetId"))) {
             throw ErrorFactory2.newErrorWithCode(327683,
                     "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.", new Object[0]);
         }
     }
 
-    protected void writeDefaultDataset(String billingProjectId, String datasetProjectId, String datasetId, JsonWriter json) throws ApiException2 {
+    protected void writeDefaultDataset(String billingProjectId, String datasetProjectId, String datasetId, JsonWriter json) throws SqlException {
         if (!StringUtil.isNullOrEmpty(datasetId)) {
             json.name("defaultDataset").beginObject();
             json.name("datasetId").stringValue(datasetId);
@@ -182,7 +182,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
             }
             json.endScope();
         } else if (StringUtil.toBoolean(settings.getText("QueryPassthrough"), false) && !datasetProjectId.equals(billingProjectId)) {
-            throw ErrorFactory.fromError(new DriverError(ErrorCategory.SQL, 393220, "Cannot query when QueryPassthrough=true with different BillingProjectId and ProjectId settings. This is only allowed when QueryPassthrough=false because query tables are qualified internally. BillingProjectId must be cleared and all queries must use fully qualified table names."));
+            throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "Cannot query when QueryPassthrough=true with different BillingProjectId and ProjectId settings. This is only allowed when QueryPassthrough=false because query tables are qualified internally. BillingProjectId must be cleared and all queries must use fully qualified table names."));
         }
     }
 
@@ -194,7 +194,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                 .endScope();
     }
 
-    protected void readConnectionOptions() throws ApiException2 {
+    protected void readConnectionOptions() throws SqlException {
         this.queryPassthrough = StringUtil.toBoolean(settings.getText("QueryPassthrough"), false);
 
         int loops = settings.getIndex("KeyColumns");
@@ -215,7 +215,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
 
     // we need to build the schema for nested objects before we parse the data
     // so that we can appropriately create columns and flatten records
-    protected void buildNestedSchema() throws ApiException2 {
+    protected void buildNestedSchema() throws SqlException {
         for (int i = 0; i < settings.getIndex("FieldSchemaMeta"); i++) {
             // build blank columns
             schema.addChild(settings.readTextAt("FieldSchemaMeta", i), settings.readTextAt("TypeSchemaMeta", i), settings.readTextAt("ModeSchemaMeta", i));
@@ -251,7 +251,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         }
     }
 
-    protected void buildFieldMapping() throws ApiException2 {
+    protected void buildFieldMapping() throws SqlException {
         // Detects name change in query results vs source table
         // Alias for column name is set here.
         int numFields = settings.getIndex("FieldSchemaMeta");
@@ -347,7 +347,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         return type;
     }
 
-    public static void setColumnMetadata(Config2 info, String dataType, String mode, boolean unnestData) throws ApiException2 {
+    public static void setColumnMetadata(Config2 info, String dataType, String mode, boolean unnestData) throws SqlException {
         // repeated fields are strings unless the array data is unnested
         String lowerType = StringUtil.toLowerCase(dataType);
         if (mode.equalsIgnoreCase("repeated") && !unnestData) {
@@ -528,7 +528,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                     settings.flush();
                 }
             } catch (Exception ex) {
-                error = ErrorFactory.fromThrowable(ex);
+                error = ExceptionFactory.wrap(ex);
             }
         }
 
@@ -546,7 +546,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
             settings.setText("Region", this.location);
             settings.setText("JobId", this.jobId);
             settings.flush();
-        } catch (ApiException2 ex2) {
+        } catch (SqlException ex2) {
         }
 
         columnsDone = true;
@@ -583,7 +583,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
     public void onStatus(int code, String description) {
         if (code != 0) {
             if (error == null) {
-                error = ErrorFactory.fromError(new DriverError(description));
+                error = ExceptionFactory.create(new ErrorInfo2(description));
             }
         }
     }
@@ -627,26 +627,26 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
     public void onTransfer(int direction, byte[] data, int offset, int length) {
         if (direction == 1 && error == null) { // IOChunk
             if (!contentType.equals("json")) {
-                error = ErrorFormatter.newErrorWithCodeAndSource(ErrorCategory.DATA_SOURCE, 327685,
+                error = ErrorMessages3.newErrorWithCodeAndSource(ErrorCategory.DATA_SOURCE, 327685,
                         "Invalid JSON markup. Expected json, but instead found [{0}].", contentType);
                 return;
             }
 
             try {
                 textDecoder.decode(data, offset, length);
-            } catch (ApiException2 ex2) {
+            } catch (SqlException ex2) {
                 error = ex2;
             } catch (Exception ex) {
-                error = ErrorFactory.wrap(ex, new DriverError("Error decoding text: " + StringUtil.getMessage(ex)));
+                error = ExceptionFactory.wrap(ex, new ErrorInfo2("Error decoding text: " + StringUtil.getMessage(ex)));
             }
         }
     }
 
-    public void finishParsing() throws ApiException2 {
+    public void finishParsing() throws SqlException {
         try {
             textDecoder.finish();
         } catch (Exception ex) {
-            throw ErrorFactory.wrap(ex, new DriverError("Error decoding text: " + StringUtil.getMessage(ex)));
+            throw ExceptionFactory.wrap(ex, new ErrorInfo2("Error decoding text: " + StringUtil.getMessage(ex)));
         }
 
         // load the row if there is one
@@ -666,7 +666,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         }
     }
 
-    public void startParsing(Object currentPage, boolean auditEnabled, boolean schemaFromResponse) throws ApiException2 {
+    public void startParsing(Object currentPage, boolean auditEnabled, boolean schemaFromResponse) throws SqlException {
         this.auditLogger = (AuditLog) settings.readAttribute("bigqueryaudit");
 
         this.auditEnabled = auditEnabled;
@@ -740,7 +740,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                     int initialLength = StringUtil.toInt(settings.getCurrentValue().getValue("StoragePageSize"), 10000);
                     this.queryPageBuffer.initialize(initialLength * this.columnQueryNames.length, this.columnQueryNames);
                 }
-            } catch (ApiException2 ex) {
+            } catch (SqlException ex) {
                 this.error = ex;
             }
         }
@@ -790,7 +790,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                         settings.flush();
                     }
                 }
-            } catch (ApiException2 ex) {
+            } catch (SqlException ex) {
                 this.error = ex;
             }
         } else if (element.equals("errorResult") || element.equals("errors")) {
@@ -826,7 +826,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                 try {
                     FunctionLibrary lib = (FunctionLibrary) settings.readAttribute("PAGEPROVIDER");
                     lib.setNextPageKey(pageKey);
-                } catch (ApiException2 ex2) {
+                } catch (SqlException ex2) {
                 }
             }
 
@@ -880,7 +880,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                     try {
                         FunctionLibrary lib = (FunctionLibrary) settings.readAttribute("PAGEPROVIDER");
                         lib.setNextPageKey(pageKey);
-                    } catch (ApiException2 ex2) {
+                    } catch (SqlException ex2) {
                     }
                 }
             } else if (element.equals("jobId")) {
@@ -896,7 +896,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                         try {
                             auditLogger.recordJob(projectId, jobId, location);
                         } catch (Exception ex) {
-                            this.error = ErrorFactory.fromThrowable(ex);
+                            this.error = ExceptionFactory.wrap(ex);
                         }
                     }
                 }

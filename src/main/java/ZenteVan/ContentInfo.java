@@ -32,7 +32,7 @@ class ContentInfo
 		{
 			if(reader.peekTag() == 36)
 			{
-				ByteArrayBuilder stream = new ByteArrayBuilder();
+				ByteOutputBuffer stream = new ByteOutputBuffer();
 				reader.enterTag(36); // constructed OCTET STRING
 
 				while(reader.hasMore())

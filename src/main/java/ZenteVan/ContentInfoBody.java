@@ -19,7 +19,7 @@ class ContentInfoBody
 		this.header = new TaggedFields();
 		this.attributes = new AttributeBlock();
 		this.extensions = new AlgorithmIdentifier();
-		this.payload = CryptoConfig.EMPTY_BYTES;
+		this.payload = SystemConstants.EMPTY_BYTES;
 		this.trailer = new KeyValuePair();
 		this.digest = new SectionFile(48);
 		this.signature = null;

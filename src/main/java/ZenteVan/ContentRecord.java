@@ -1,7 +1,7 @@
 package ZenteVan;
 
 class ContentRecord {
-    public byte[] data = CryptoConfig.EMPTY_BYTES;
+    public byte[] data = SystemConstants.EMPTY_BYTES;
     public String text = null;
     public StringBytesMessage extra = null;
     public void readFrom(AsnReader decoder, int tag)

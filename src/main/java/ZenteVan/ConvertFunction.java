@@ -6,7 +6,7 @@ public class ConvertFunction extends ParameterFunction implements FormatterFunct
     @Override
     public String evaluate(String[] args) throws SqlException {
         if (args.length != 2) {
-            throw ErrorFactory.create(StringUtil.nameOf(this), "Two parameters are required.", new Object[0]);
+            throw ErrorMessages2.formatWithType(StringUtil.nameOf(this), "Two parameters are required.", new Object[0]);
         } else {
             return converter.evaluate(args[0], new String[]{args[1], "1", "0"});
         }

@@ -32,7 +32,7 @@ public class CreateSchemaStatement extends Command2
 			t = gtr.peek();
 		}
 
-		if( t.isEnd() )  throw gtr.error( Messages.get( "Expected schema name but statement ended prematurely." ) );
+		if( t.isEnd() )  throw gtr.error( ErrorMessages2.format( "Expected schema name but statement ended prematurely." ) );
 
 		schemaName = t.text;
 		gtr.next();

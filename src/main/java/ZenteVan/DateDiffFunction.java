@@ -8,20 +8,20 @@ public class DateDiffFunction extends BaseFunction implements Formatter {
    @Override
    public String evaluate(String[] args) throws SqlException {
       if (args.length != 3) {
-         throw FunctionErrors.create(StringUtil.nameOf(this), "You must set three parameters.", new Object[0]);
+         throw ErrorMessages2.formatWithType(StringUtil.nameOf(this), "You must set three parameters.", new Object[0]);
       } else {
          DateTimeValue start;
          try {
             start = DateTimeValue.parse(args[1]);
          } catch (Exception e) {
-            throw FunctionErrors.create(StringUtil.nameOf(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{args[1]});
+            throw ErrorMessages2.formatWithType(StringUtil.nameOf(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{args[1]});
          }
 
          DateTimeValue end;
          try {
             end = DateTimeValue.parse(args[2]);
          } catch (Exception e) {
-            throw FunctionErrors.create(StringUtil.nameOf(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{args[2]});
+            throw ErrorMessages2.formatWithType(StringUtil.nameOf(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{args[2]});
          }
 
          String datePart = args[0] == null ? "" : args[0].toLowerCase();
@@ -32,19 +32,19 @@ public class DateDiffFunction extends BaseFunction implements Formatter {
 
          switch(code) {
          case 0:
-            throw FunctionErrors.create("datediff", "Year is not yet supported.", new Object[0]);
+            throw ErrorMessages2.formatWithType("datediff", "Year is not yet supported.", new Object[0]);
          case 1:
-            throw FunctionErrors.create("datediff", "Quarter is not yet supported.", new Object[0]);
+            throw ErrorMessages2.formatWithType("datediff", "Quarter is not yet supported.", new Object[0]);
          case 2:
-            throw FunctionErrors.create("datediff", "Month is not yet supported.", new Object[0]);
+            throw ErrorMessages2.formatWithType("datediff", "Month is not yet supported.", new Object[0]);
          case 3:
-            throw FunctionErrors.create("datediff", "Dayofyear is not yet supported.", new Object[0]);
+            throw ErrorMessages2.formatWithType("datediff", "Dayofyear is not yet supported.", new Object[0]);
          case 4:
             return "" + end.diff(start, 0);
          case 5:
-            throw FunctionErrors.create("datediff", "Week is not yet supported.", new Object[0]);
+            throw ErrorMessages2.formatWithType("datediff", "Week is not yet supported.", new Object[0]);
          case 6:
-            throw FunctionErrors.create("datediff", "Weekday is not yet supported.", new Object[0]);
+            throw ErrorMessages2.formatWithType("datediff", "Weekday is not yet supported.", new Object[0]);
          case 7:
             return "" + end.diff(start, 1);
          case 8:
@@ -54,11 +54,11 @@ public class DateDiffFunction extends BaseFunction implements Formatter {
          case 10:
             return "" + end.diff(start, 4);
          case 11:
-            throw FunctionErrors.create("datediff", "Microsecond is not yet supported.", new Object[0]);
+            throw ErrorMessages2.formatWithType("datediff", "Microsecond is not yet supported.", new Object[0]);
          case 12:
-            throw FunctionErrors.create("datediff", "Nanosecond is not yet supported.", new Object[0]);
+            throw ErrorMessages2.formatWithType("datediff", "Nanosecond is not yet supported.", new Object[0]);
          default:
-            throw FunctionErrors.create("DataException", "Invalid date part string [{0}].", new Object[]{datePart});
+            throw ErrorMessages2.formatWithType("DataException", "Invalid date part string [{0}].", new Object[]{datePart});
          }
       }
    }

@@ -26,7 +26,7 @@ class DateValueCast implements ValueCast {
       return ((DateTimeValue) objToBeCasted).format(format, column.timeZone);
     }
     else {
-      throw new ApiException2("DateValueCast",
+      throw new SqlException("DateValueCast",
                              "The column type() is not the same as the object type(" +
                               objToBeCasted.getClass().getName() + ")");
     }

@@ -14,7 +14,7 @@ class Decryptor extends CryptoComponent {
    private ByteBuffer2 pendingBuffer = new ByteBuffer2();
    private int state;
    private ByteQueue decryptedText = new ByteQueue();
-   private ByteArrayBuilder outputBuffer = new ByteArrayBuilder();
+   private ByteOutputBuffer outputBuffer = new ByteOutputBuffer();
 
    public Decryptor() {
       super(null, new Object());
@@ -201,9 +201,9 @@ class Decryptor extends CryptoComponent {
       if (decrypted.length > 0) {
          this.appendDecrypted(decrypted);
          if (this.listener != null) {
-            this.listener.fireData(0, ArrayUtils.toText(decrypted));
+            this.listener.fireData(0, ArrayUtils.decodeText(decrypted));
          } else {
-            this.outputBuffer.append(decrypted);
+            this.outputBuffer.appendBytes(decrypted);
          }
       }
 
@@ -211,7 +211,7 @@ class Decryptor extends CryptoComponent {
 
    private void appendDecrypted(byte[] buffer) {
       if (this.getLogger() != null && this.getLogger().getLevel() == 3) {
-         this.decryptedText.append(ArrayUtils.toText(buffer));
+         this.decryptedText.append(ArrayUtils.decodeText(buffer));
       }
 
    }

@@ -47,9 +47,9 @@ class DeflateCodec
     if (b == null || b.length == 0)
       return b;
 
-    if (ByteArrayBuilder.arrayEndsWith(b, syncFlushMarker))
+    if (ByteOutputBuffer.arrayEndsWith(b, syncFlushMarker))
     {
-      return ArrayUtils.copyRange(b, 0, b.length - 4);
+      return ArrayUtils.copyBytes(b, 0, b.length - 4);
     }
     else
     {
@@ -65,7 +65,7 @@ class DeflateCodec
    */
   public static byte[] addSyncMarker(byte[] b)
   {
-    if (b == null || ByteArrayBuilder.arrayEndsWith(b, syncFlushMarker))
+    if (b == null || ByteOutputBuffer.arrayEndsWith(b, syncFlushMarker))
       return b;
 
     byte[] t = new byte[b.length + 4];

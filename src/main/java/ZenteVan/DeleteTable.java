@@ -86,7 +86,7 @@ public class DeleteTable extends BigQueryJsonHandler implements Command, RowHand
 		String message = row.getValue("message");
 
 		if (reason.equals("rateLimitExceeded"))
-			throw ExceptionFactory.createRetryable(new ErrorInfo2( message));
+			throw ExceptionFactory.createRateLimited(new ErrorInfo2( message));
 		throw ExceptionFactory.create(new ErrorInfo2( message));
 	}
 }

@@ -19,7 +19,7 @@ class DirectoryListingHandler extends ForwardingSink implements ClientEventListe
 	@Override
 	public void onFileEntry(String path, String name, int kind, String owner, long size, String group, String permissions, String modified, String created, boolean hidden, boolean link, int flags) {
 		if (this.sink != null && !this.owner.stopped) {
-			ByteQueue root = new ByteQueue();
+			RootPathFilter root = new RootPathFilter();
 			root.setPath(this.owner.getRootPath());
 			if (root.isExcluded(path)) {
 				return;
@@ -47,7 +47,7 @@ class DirectoryListingHandler extends ForwardingSink implements ClientEventListe
 	@Override
 	public void onDirectoryEntry(String path) {
 		if (this.sink != null && !this.owner.stopped) {
-			ByteQueue root = new ByteQueue();
+			RootPathFilter root = new RootPathFilter();
 			root.setPath(this.owner.getRootPath());
 			if (root.isExcluded(path)) {
 				return;

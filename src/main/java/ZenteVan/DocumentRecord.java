@@ -9,7 +9,7 @@ class DocumentRecord {
     public int version = 1;
     public String name = "";
     public Payload header = new Payload();
-    public byte[] data = CryptoConfig.EMPTY_BYTES;
+    public byte[] data = SystemConstants.EMPTY_BYTES;
     public String text = "";
     public FieldHeader signature = null;
     public boolean flag = false;

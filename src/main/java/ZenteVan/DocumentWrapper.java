@@ -95,7 +95,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.reset(new EmptyRequest());
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.getOptions().setOffset(offset);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.getOptions().setPrefix(prefix);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.getOptions().setSuffix(suffix);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.getOptions().setDepth(depth);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.getOptions().setTarget(target);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setEnabled(userEnabled);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setNamespace(namespace);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setValue(userValue);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setLocalName(userLocalName);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setLevel(userLevel);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.add(new HeaderField(comment));
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.add(new HeaderField(nodeType, level, data, extra));
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.insert(new HeaderField(nodeType, level, data, extra));
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setIndent(size);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setMode(mode);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class DocumentWrapper implements Protocol {
 			}
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setMaxDepth(depth);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setEncoding(encoding);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setVersion(version);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -302,7 +302,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setFlags(flags);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class DocumentWrapper implements Protocol {
 			return this.parser.resolveUri(path);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setSystemId(systemId);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.flush();
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.close();
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.normalize();
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.endDocument();
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setEntityName(path);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class DocumentWrapper implements Protocol {
 			return this.parser.getContent();
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -383,7 +383,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setDoctype(path);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -396,7 +396,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.setInputStream(inputStream);
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 	
@@ -405,7 +405,7 @@ public class DocumentWrapper implements Protocol {
 			this.parser.startDocument();
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class DocumentWrapper implements Protocol {
 			}
 		}
 		catch (As3Exception e) {
-			throw new ApiException(e);	
+			throw new RuntimeWrapper(e);	
 		}
 	}
 

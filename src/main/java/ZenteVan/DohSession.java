@@ -59,12 +59,12 @@ class DohSession extends HttpConnection implements ControlHandle {
 
    private void appendResponse(byte[] data, String host, int port) {
       String key = host + ":" + port;
-      ByteArrayBuilder buffer = null;
+      ByteOutputBuffer buffer = null;
       if (!this.pendingBuffers.containsKey(key)) {
-         buffer = new ByteArrayBuilder();
+         buffer = new ByteOutputBuffer();
          SysUtil.mapPut(this.pendingBuffers, key, buffer);
       } else {
-         buffer = (ByteArrayBuilder)SysUtil.mapGet(this.pendingBuffers, key);
+         buffer = (ByteOutputBuffer)SysUtil.mapGet(this.pendingBuffers, key);
       }
 
       buffer.appendBytes(data);

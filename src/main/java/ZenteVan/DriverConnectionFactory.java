@@ -1,9 +1,9 @@
 package ZenteVan;
 
 class DriverConnectionFactory implements ValueRegistry {
-    private final ConfigSource connection;
+    private final ConnectionSettings2 connection;
 
-    public DriverConnectionFactory(ConfigSource connection) {
+    public DriverConnectionFactory(ConnectionSettings2 connection) {
         this.connection = connection;
     }
 

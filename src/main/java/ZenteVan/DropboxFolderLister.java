@@ -5,7 +5,7 @@ import java.util.ArrayList;
 class DropboxFolderLister implements JsonResponseHandler {
 
     public RemoteFileList listFolder(ConnectionSession connection,
-                                 String folderName) throws ApiException2 {
+                                 String folderName) throws SqlException {
 
 
 
@@ -78,7 +78,7 @@ class DropboxFolderLister implements JsonResponseHandler {
     }
 
     @Override
-    public void parseResponse(ExecutionContext4 ctx) throws ApiException2 {
+    public void parseResponse(ExecutionContext4 ctx) throws SqlException {
 
         final String KEY_TAG = ".tag";
         final String KEY_PATH_LOWER = "path_lower";
@@ -98,7 +98,7 @@ class DropboxFolderLister implements JsonResponseHandler {
             if (!StringUtil.isEmpty(
                     cfg.get(KEY_MODIFIED))) {
                 ts = DateTimeValue.parse(cfg.get(KEY_MODIFIED))
-                        .toEpochMillis();
+                        .getMillis();
             }
             this.sink.add(
                     new RemoteFileTask(

@@ -67,7 +67,7 @@ class EdDsaPublicKey implements PublicKey
 
         EdDsaPublicKey other = (EdDsaPublicKey)o;
 
-        return ByteArrayBuilder.arrayEquals(this.getKeyBytes(), other.getKeyBytes());
+        return ByteOutputBuffer.arrayEquals(this.getKeyBytes(), other.getKeyBytes());
     }
 
     @Override

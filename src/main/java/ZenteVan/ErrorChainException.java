@@ -171,11 +171,11 @@ public class ErrorChainException extends SqlException
       else
       {
          ErrorChainException ece = new ErrorChainException(outerError, ex);
-         if (ex instanceof TimeoutError)
+         if (ex instanceof java.net.SocketTimeoutException)
          {
             ece.setReason(new FailureReason.Timeout());
          }
-         else if (ex instanceof ConnectError)
+         else if (ex instanceof java.net.ConnectException)
          {
             ece.setReason(new FailureReason.ConnectionFailed());
          }
@@ -202,9 +202,9 @@ public class ErrorChainException extends SqlException
       return wrap(ex, innerError.buildWithDefaults());
    }
 
-   public void report(Logger2 logger, LogCategory job)
+   public void report(Logger2 logger, LogComponent job)
    {
-      if (logger != null && logger.isEnabled(1, job))
+      if (logger != null && logger.isLoggable(1, job))
       {
          logger.log(1, job, toDetailedString(false));
       }

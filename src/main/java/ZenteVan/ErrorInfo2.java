@@ -94,7 +94,7 @@ public class ErrorInfo2 {
 			return 0;
 		try {
 			return StringUtil.toInt(strCode, 0);
-		} catch (SqlException ex) {
+		} catch (NumberFormatException ex) {
 		}
 		return 0;
 	}
@@ -137,7 +137,7 @@ public class ErrorInfo2 {
 				if (value.contains("\r") || value.contains("\n")) {
 					try {
 						value = "(encoded) " + StringUtil.encode(value);
-					} catch (BufferFullException ex) {
+					} catch (RuntimeException ex) {
 					}
 				}
 				sb.append("\r\n").append("  ");
@@ -158,7 +158,7 @@ public class ErrorInfo2 {
 				ErrorCategory.DATA_SOURCE).setCode(0).setMessage(
 				StringUtil.messageOf(ex));
 		if (ex instanceof SqlException) {
-			builder.putExtra("exception.code", ((SqlException) ex).getCodeText());
+			builder.putExtra("exception.code", ((SqlException) ex).getCode());
 		}
 		if (!StringUtil.isEmpty(details)) {
 			builder.setDetails(details);
@@ -205,15 +205,15 @@ public class ErrorInfo2 {
 
 		public Builder setTemplateMessage(MessageCatalog template, String key,
 				Object... args) {
-			info.message = CatalogFormatter.format(template, key, args);
+			info.message = MessageFormatter.format(template, key, args);
 			return this;
 		}
 
-		public Builder setMessageFromResource(ResourceTable resources, String key) {
+		public Builder setMessageFromResource(java.util.ResourceBundle resources, String key) {
 			return setMessage(resources.getString(key));
 		}
 
-		public Builder setFormattedResourceMessage(ResourceTable resources,
+		public Builder setFormattedResourceMessage(java.util.ResourceBundle resources,
 				String key, Object... args) {
 			return setFormattedMessage(resources.getString(key), args);
 		}

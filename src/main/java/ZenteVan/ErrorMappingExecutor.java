@@ -20,13 +20,13 @@ class ErrorMappingExecutor extends AbstractExecutor {
     try {
       return this.delegate.run(request);
     } catch (RuntimeException re) {
-      String msg = ErrorFormatter.describe(re);
+      String msg = StringUtil.describe(re);
       ErrorInfo ei = ErrorInfo.ERR_GENERAL.withMessage(msg);
       this.logger.log(0, this.logComponent,
           StackTraceFormatter.format(re));
       return new ErrorResult(this.context, ei);
     } catch (Exception e) {
-      String msg = ErrorFormatter.describe(e);
+      String msg = StringUtil.describe(e);
       ErrorInfo ei = ErrorInfo.ERR_GENERAL.withMessage(msg);
       this.logger.log(0, this.logComponent, ei
           .getMessage());

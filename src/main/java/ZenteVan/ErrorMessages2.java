@@ -110,8 +110,8 @@ public class ErrorMessages2 implements MessageCatalog {
     return MessageFormatter.createException(instance, errorTypeString, message, args);
   }
   
-  public static DriverError.Builder newBuilder(final String key, final Object... parameters) {
-    return new DriverError.Builder().setTemplateMessage(instance, key, parameters);
+  public static ErrorInfo2.Builder newBuilder(final String key, final Object... parameters) {
+    return new ErrorInfo2.Builder().setTemplateMessage(instance, key, parameters);
   }
   
   public static SqlException createError(final String key, final Object... parameters) {
@@ -119,6 +119,6 @@ public class ErrorMessages2 implements MessageCatalog {
   }
   
   public static SqlException createErrorWithCode(final int code, final String key, final Object... parameters) {
-    return ErrorFactory.create(newBuilder(key, parameters).setCategory(ErrorCategory.SQL).setCode(code).build());
+    return ExceptionFactory.create(newBuilder(key, parameters).setCategory(ErrorCategory.SQL).setCode(code).build());
   }
 }

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Hashtable;
 
-public class ErrorMessages3 implements Translator {
+public class ErrorMessages3 implements MessageCatalog {
 
   public static ErrorMessages3 instance = new ErrorMessages3();
 
@@ -25,10 +25,10 @@ public class ErrorMessages3 implements Translator {
   }
 
   @Override
-  public String translate(String category, String message) {
+  public String getMessage(String category, String message) {
     String str = message;
 
-    if (category.equals(MessageFormatter.ERROR_MESSAGES)) {
+    if (category.equals(MessageFormatter.LOCALIZED_LANGUAGE)) {
       String translated = messages.get(message);
 
       if (!StringUtil.isEmpty(translated)) {
@@ -46,7 +46,7 @@ public class ErrorMessages3 implements Translator {
 
   
   public static SqlException formatWithSource(String message, String category, Object... source) {
-    return MessageFormatter.formatWithSource(instance, message, category, source);
+    return MessageFormatter.createException(instance, message, category, source);
   }
 
   

@@ -53,7 +53,7 @@ public class EventClient implements ClientEvents
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class EventClient implements ClientEvents
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class EventClient implements ClientEvents
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 

@@ -8,7 +8,7 @@ class ExtendedCertificateChoice extends AbstractAsn1Choice
     CertificateType certificate = null;
     ExtendedCertificate extendedCertificate = null;
     OtherCertificate otherCertificate = null;
-    ByteArrayBuilder encodedBuffer = new ByteArrayBuilder(0);
+    ByteOutputBuffer encodedBuffer = new ByteOutputBuffer(0);
     private boolean choiceSelected = false;
 
 

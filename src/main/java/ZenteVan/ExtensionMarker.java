@@ -1,5 +1,5 @@
 package ZenteVan;
 
-public interface ExtensionMarker extends Extension {
+public interface ExtensionMarker extends ExtensionMarker2 {
 	
 }

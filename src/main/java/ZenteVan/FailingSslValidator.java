@@ -9,7 +9,7 @@ public class FailingSslValidator implements ChunkHandler {
     @Override
     public void readChunk(Logger2 logger, byte[] chunk, Object handle, boolean[] instrumented) {
         instrumented[0] = false;
-        logger.log(1, Messages.sslError, "Cannot validate SSL connection due to configuration error. See the log for details.");
+        logger.log(1, Messages.SSL, "Cannot validate SSL connection due to configuration error. See the log for details.");
     }
 
     @Override

@@ -334,7 +334,7 @@ public class FeedCache implements Executable {
          int len;
 
          while (((len = fin.read (buff)) != -1)) {
-            sourceQueue.append (TextUtil.decode (buff, 0, len));
+            sourceQueue.append (StringUtil.decode (buff, 0, len));
          }
 
          servedFromCache = true;

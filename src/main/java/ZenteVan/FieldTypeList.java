@@ -25,7 +25,7 @@ public class FieldTypeList {
                   bitWidth = 64;
                   break;
                default:
-                  throw ExceptionFactory.unsupported((new ErrorInfo2("Unsupported Precision: " + code)));
+                  throw ExceptionFactory.create((new ErrorInfo2("Unsupported Precision: " + code)));
             }
 
             return withType(ColumnType.fixedWidth(bitWidth));
@@ -42,7 +42,7 @@ public class FieldTypeList {
                   case 1:
                      return withType(ColumnType.fixedWidth(64));
                   default:
-                     throw ExceptionFactory.unsupported((new ErrorInfo2("Unknown date unit " + code)));
+                     throw ExceptionFactory.create((new ErrorInfo2("Unknown date unit " + code)));
                }
             } else if (arrowType instanceof TimeVectorReader) {
                return withType(ColumnType.fixedWidth(((TimeVectorReader)arrowType).getBitWidth()));
@@ -59,7 +59,7 @@ public class FieldTypeList {
                      case 2:
                         return withType(ColumnType.fixedWidth(128));
                      default:
-                        throw ExceptionFactory.unsupported((new ErrorInfo2("Unknown interval unit " + interval.getUnit())));
+                        throw ExceptionFactory.create((new ErrorInfo2("Unknown interval unit " + interval.getUnit())));
                   }
                } else if (!(arrowType instanceof BitDepthCodec) && !(arrowType instanceof TimestampType) && !(arrowType instanceof DurationType)) {
                   if (!(arrowType instanceof MapType) && !(arrowType instanceof ArrowTypeReader)) {
@@ -85,7 +85,7 @@ public class FieldTypeList {
                               }
                               break;
                            default:
-                              throw ExceptionFactory.unsupported((new ErrorInfo2("Unsupported Union Mode: " + union.getMode())));
+                              throw ExceptionFactory.create((new ErrorInfo2("Unsupported Union Mode: " + union.getMode())));
                         }
 
                         return new FieldTypeList(buffers);
@@ -93,7 +93,7 @@ public class FieldTypeList {
                         FixedSizeBinaryType fixedSize = (FixedSizeBinaryType)arrowType;
                         return withType(new ColumnType(1, fixedSize.getByteWidth() * 8));
                      } else if (!(arrowType instanceof ExtensionType) && !(arrowType instanceof OpaqueType)) {
-                        throw ExceptionFactory.unsupported((new ErrorInfo2("Unsupported type: " + arrowType.getClass().getName())));
+                        throw ExceptionFactory.create((new ErrorInfo2("Unsupported type: " + arrowType.getClass().getName())));
                      } else {
                         return defaultTypes();
                      }

@@ -13,12 +13,12 @@ public class FileSystemWrapper implements RemoteFileSystem {
   }
 
   @Override
-  public void prepare(RemoteFileTask file) throws ApiException2 {
+  public void prepare(RemoteFileTask file) throws SqlException {
     delegate.prepare(file);
   }
 
   @Override
-  public FileList list(RemoteFileTask filter) throws ApiException2 {
+  public FileList list(RemoteFileTask filter) throws SqlException {
     Set<String> directorySet = new HashSet<String>();
     boolean isCaseSensitiveFS =
         !filter.getFileSystem().isCaseInsensitive();
@@ -55,13 +55,13 @@ public class FileSystemWrapper implements RemoteFileSystem {
   }
 
   @Override
-  public boolean exists(RemoteFileTask file) throws ApiException2 {
+  public boolean exists(RemoteFileTask file) throws SqlException {
     return delegate.exists(file);
   }
 
   @Override
   public void upload(RemoteFileTask file, InputStream content)
-      throws ApiException2 {
+      throws SqlException {
     delegate.upload(file, content);
   }
 

@@ -3,19 +3,19 @@ package ZenteVan;
 public class ForwardingDataHandler implements DataHandler
 {
 	private BaseConnection encoder;
-	private EventSink listener;
+	private DataHandler listener;
 
 	public ForwardingDataHandler()
 	{
 		this(null);
 	}
 
-	public ForwardingDataHandler(EventSink listener)
+	public ForwardingDataHandler(DataHandler listener)
 	{
 		this(listener, null);
 	}
 
-	public ForwardingDataHandler(EventSink listener, Object client)
+	public ForwardingDataHandler(DataHandler listener, Object client)
 	{
 		encoder = null;
 		this.listener = null;
@@ -45,7 +45,7 @@ public class ForwardingDataHandler implements DataHandler
 		}
 		catch(As3Exception wire)
 		{
-			throw new ApiException(wire);
+			throw new RuntimeWrapper(wire);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class ForwardingDataHandler implements DataHandler
 		}
 		catch(As3Exception wire)
 		{
-			throw new ApiException(wire);
+			throw new RuntimeWrapper(wire);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class ForwardingDataHandler implements DataHandler
 		}
 		catch(As3Exception e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 		return es;
 	}

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class ForwardingHandler2 implements ForwardingListener {
+public class ForwardingHandler2 implements EventListener {
 
     private EngineCore engine = null;
     private EventListener delegate = null;
@@ -34,7 +34,7 @@ public class ForwardingHandler2 implements ForwardingListener {
         try {
             ret= engine.getString(key);
         } catch (As3Exception ex) {
-            throw new ApiException(ex);
+            throw new RuntimeWrapper(ex);
         }
         return ret;
     }

@@ -40,7 +40,7 @@ public class ForwardingListener implements ParserEvents
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 

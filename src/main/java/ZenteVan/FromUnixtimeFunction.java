@@ -33,7 +33,7 @@ public class FromUnixtimeFunction extends AbstractFunction {
             lvCalendar.setTimeInMillis(pvTimeToUse);
             return new DateTimeValue(lvCalendar.getTime());
         } catch (Exception exception) {
-            throw FunctionErrors.formatWithType("Function", exception
+            throw ErrorMessages2.formatWithType("Function", exception
                     .getMessage(), new Object[0]);
         }
     }

@@ -145,7 +145,7 @@ public class FtpServer extends ServerBase {
     @Override
     protected void disconnectIdleConnections() throws DriverException {
         if (idleTimeout > 0) {
-            Cursor closedKeys = SysUtil.mapKeyIterator((Hashtable) connections.clone());
+            RowIteratorSource closedKeys = SysUtil.mapKeyIterator((Hashtable) connections.clone());
             long checkTime = System.currentTimeMillis();
             long idleTimeoutMillis = idleTimeout * 1000;
             Vector keysToClose = new Vector();

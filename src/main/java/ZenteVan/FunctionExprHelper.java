@@ -1,16 +1,16 @@
 package ZenteVan;
 
-class FunctionExprHelper extends ErrorFactory
+class FunctionExprHelper extends ExceptionFactory
 {
 
-	public static ErrorChainException createFunctionExpr(DriverError error)
+	public static ErrorChainException createFunctionExpr(ErrorInfo2 error)
 	{
     ErrorChainException bqdf = new ErrorChainException(error);
     NodeBase errorBase = new NodeBase();
 		return bqdf.setReason(errorBase);
 	}
 
-	public static boolean isFunctionExpr(ApiException2 e)
+	public static boolean isFunctionExpr(SqlException e)
 	{
     if(e instanceof ErrorChainException)
     {

@@ -31,14 +31,14 @@ public class FunctionWriter
         name.equals("hour") || name.equals("minute") || name.equals("second") )
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "Date function " + name + " requires 1 parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "Date function " + name + " requires 1 parameter"));
 
       query.append(extractDatePart(name, (Expression2) params.get(0), null));
     }
     else if (name.equals("dateadd"))
     {
       if (params.size() != 3)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "DATEADD function requires two parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "DATEADD function requires two parameters"));
 
       query.append("DATETIME_ADD(");
       query.append(wrapCast((Expression2) params.get(2), "DATETIME"));
@@ -49,7 +49,7 @@ public class FunctionWriter
     else if (name.equals("datediff"))
     {
       if (params.size() != 3 && params.size() != 4)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "DATEDIFF function requires three or four parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "DATEDIFF function requires three or four parameters"));
 
       query.append("DATETIME_DIFF(");
       query.append(wrapCast((Expression2) params.get(2), "DATETIME"));
@@ -65,7 +65,7 @@ public class FunctionWriter
     else if (name.equals("date_trunc2"))
     {
       if (params.size() != 2 && params.size() != 3)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "DATE_TRUNC2 function requires two parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "DATE_TRUNC2 function requires two parameters"));
 
       String weekMode = null;
       if (params.size() == 3)
@@ -82,7 +82,7 @@ public class FunctionWriter
     else if (name.equals("datename"))
     {
       if (params.size() != 2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "DATENAME function requires two parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "DATENAME function requires two parameters"));
 
       String part = datePartName(datePartOf((Expression2) params.get(0)));
 
@@ -109,7 +109,7 @@ public class FunctionWriter
     else if (name.equals("datepart"))
     {
       if (params.size() != 2 && params.size() != 3)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "DATEPART function requires two or three parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "DATEPART function requires two or three parameters"));
 
       String weekMode = null;
       if (params.size() == 3)
@@ -120,7 +120,7 @@ public class FunctionWriter
     else if (name.equals("date_diff") || name.equals("datetime_diff") || name.equals("timestamp_diff"))
     {
       if (params.size() != 3)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, name.toUpperCase() + " function requires three parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, name.toUpperCase() + " function requires three parameters"));
 
       query.append(name).append("(")
               .append(expressionConverter.writeExpression((Expression2) params.get(0))).append(",")
@@ -130,7 +130,7 @@ public class FunctionWriter
     else if (name.equals("date_trunc") || name.equals("datetime_trunc") || name.equals("timestamp_trunc"))
     {
       if (params.size() != 2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, name.toUpperCase() + " function requires two parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, name.toUpperCase() + " function requires two parameters"));
 
       query.append(name).append("(");
       query.append(expressionConverter.writeExpression((Expression2) params.get(0)));
@@ -141,7 +141,7 @@ public class FunctionWriter
     else if (name.equals("last_day"))
     {
       if (params.size() != 1 && params.size() != 2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, name.toUpperCase() + " function requires one or two parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, name.toUpperCase() + " function requires one or two parameters"));
 
       query.append(name).append("(");
       query.append(expressionConverter.writeExpression((Expression2) params.get(0)));
@@ -156,7 +156,7 @@ public class FunctionWriter
     else if (name.equals("datefromparts"))
     {
       if (params.size() != 3)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "DATEFROMPARTS function requires three parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "DATEFROMPARTS function requires three parameters"));
 
       query.append("DATE(");
       query.append(wrapCast((Expression2) params.get(0), "INT64"));
@@ -171,7 +171,7 @@ public class FunctionWriter
     else if (name.equals("left"))
     {
       if (params.size() != 2)
-          throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "LEFT function requires two parameters"));
+          throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "LEFT function requires two parameters"));
 
       query.append("LEFT(");
       query.append(wrapCast((Expression2) params.get(0), "STRING"));
@@ -182,7 +182,7 @@ public class FunctionWriter
     else if (name.equals("right"))
     {
       if (params.size() != 2)
-          throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "RIGHT function requires two parameters"));
+          throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "RIGHT function requires two parameters"));
 
       query.append("RIGHT(");
       query.append(wrapCast((Expression2) params.get(0), "STRING"));
@@ -193,7 +193,7 @@ public class FunctionWriter
     else if (name.equals("ascii"))
     {
       if (params.size() != 1)
-          throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "ASCII function requires one parameter"));
+          throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "ASCII function requires one parameter"));
 
       query.append("ASCII(");
       query.append(wrapCast((Expression2) params.get(0), "STRING"));
@@ -202,7 +202,7 @@ public class FunctionWriter
     else if (name.equals("char") || name.equals("unicode"))
     {
       if (params.size() != 1)
-          throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "CHAR and UNICODE functions require one parameter"));
+          throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "CHAR and UNICODE functions require one parameter"));
 
       query.append("CHR(");
       query.append(wrapCast((Expression2) params.get(0), "INT64"));
@@ -211,7 +211,7 @@ public class FunctionWriter
     else if (name.equals("substring"))
     {
       if (params.size() != 2 && params.size() != 3)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "SUBSTRING function requires two or three parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "SUBSTRING function requires two or three parameters"));
 
       query.append("SUBSTR(");
       query.append(wrapCast((Expression2) params.get(0), "STRING"));
@@ -225,7 +225,7 @@ public class FunctionWriter
     else if (name.equals("startswith"))
     {
       if (params.size() != 2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "STARTSWITH function requires three parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "STARTSWITH function requires three parameters"));
 
       query.append("STARTS_WITH(");
       query.append(wrapCast((Expression2) params.get(0), "STRING"));
@@ -235,7 +235,7 @@ public class FunctionWriter
     else if (name.equals("endswith"))
     {
       if (params.size() != 2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "ENDSWITH function requires three parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "ENDSWITH function requires three parameters"));
 
       query.append("ENDS_WITH(");
       query.append(wrapCast((Expression2) params.get(0), "STRING"));
@@ -245,7 +245,7 @@ public class FunctionWriter
     else if (name.equals("space"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "SPACE function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "SPACE function requires one parameter"));
 
       query.append("REPEAT(' ', ");
       query.append(wrapCast((Expression2) params.get(0), "INT64"));
@@ -254,7 +254,7 @@ public class FunctionWriter
     else if (name.equals("len"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "LEN function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "LEN function requires one parameter"));
 
       query.append("LENGTH(");
       query.append(wrapCast((Expression2) params.get(0), "STRING"));
@@ -263,7 +263,7 @@ public class FunctionWriter
     else if (name.equals("contains"))
     {
       if (params.size() != 2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "CONTAINS function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "CONTAINS function requires one parameter"));
 
       query.append("(STRPOS(");
       query.append(wrapCast((Expression2) params.get(0), "STRING"));
@@ -281,7 +281,7 @@ public class FunctionWriter
         //ok
       }
       else if (params.size() !=2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, name.equals("locate") ? "LOCATE function requires 2 or 3 parameters" : "POSITION function requires 2 parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, name.equals("locate") ? "LOCATE function requires 2 or 3 parameters" : "POSITION function requires 2 parameters"));
 
       query.append("INSTR(");
       query.append(wrapCast((Expression2) params.get(1), "STRING"));
@@ -301,7 +301,7 @@ public class FunctionWriter
     else if (name.equals("negate"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "NEGATE function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "NEGATE function requires one parameter"));
 
       query.append("-(")
               .append(expressionConverter.writeExpression((Expression2) params.get(0)))
@@ -310,7 +310,7 @@ public class FunctionWriter
     else if (name.equals("stdev"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "STDEV function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "STDEV function requires one parameter"));
 
       query.append("STDDEV(")
               .append(expressionConverter.writeExpression((Expression2) params.get(0)))
@@ -319,7 +319,7 @@ public class FunctionWriter
     else if (name.equals("stdevp"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "STDEVP function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "STDEVP function requires one parameter"));
 
       query.append("STDDEV_POP(")
               .append(expressionConverter.writeExpression((Expression2) params.get(0)))
@@ -328,7 +328,7 @@ public class FunctionWriter
     else if (name.equals("var"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "VAR function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "VAR function requires one parameter"));
 
       query.append("VARIANCE(")
               .append(expressionConverter.writeExpression((Expression2) params.get(0)))
@@ -337,7 +337,7 @@ public class FunctionWriter
     else if (name.equals("varp"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "VARP function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "VARP function requires one parameter"));
 
       query.append("VAR_POP(")
               .append(expressionConverter.writeExpression((Expression2) params.get(0)))
@@ -346,7 +346,7 @@ public class FunctionWriter
     else if (name.equals("cot"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "COT function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "COT function requires one parameter"));
 
       query.append("(CASE WHEN TAN(")
               .append(expressionConverter.writeExpression((Expression2) params.get(0)))
@@ -357,7 +357,7 @@ public class FunctionWriter
     else if (name.equals("square"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "SQUARE function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "SQUARE function requires one parameter"));
 
       String s = expressionConverter.writeExpression((Expression2) params.get(0));
       query.append("(")
@@ -367,7 +367,7 @@ public class FunctionWriter
     else if (name.equals("sqrt"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "SQRT function requires one parameter"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "SQRT function requires one parameter"));
 
       String s = expressionConverter.writeExpression((Expression2) params.get(0));
       query.append("(CASE WHEN ")
@@ -377,14 +377,14 @@ public class FunctionWriter
     else if (name.equals("pi"))
     {
       if (params.size() != 0)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "PI function requires no parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "PI function requires no parameters"));
 
       query.append("3.1415926535");
     }
     else if (name.equals("radians"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "RADIANS function requires no parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "RADIANS function requires no parameters"));
 
       query.append("(").append(wrapCast((Expression2) params.get(0), "FLOAT64"));
       query.append(" * 3.1415926535 / 180)");
@@ -392,7 +392,7 @@ public class FunctionWriter
     else if (name.equals("degrees"))
     {
       if (params.size() != 1)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "DEGREES function requires no parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "DEGREES function requires no parameters"));
 
       query.append("(").append(wrapCast((Expression2) params.get(0), "FLOAT64"));
       query.append(" * 180 / 3.1415926535)");
@@ -404,7 +404,7 @@ public class FunctionWriter
     else if (name.equals("safe_cast"))
     {
       if (params.size() != 2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "SAFE_CAST function requires two parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "SAFE_CAST function requires two parameters"));
 
       String targetType;
       if (!(params.get(1) instanceof ColumnRef))
@@ -413,7 +413,7 @@ public class FunctionWriter
         targetType = ((ColumnRef)params.get(1)).getName();
     
       if (StringUtil.isNullOrEmpty(targetType))
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "Second parameter to SAFE_CAST must be a type name"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "Second parameter to SAFE_CAST must be a type name"));
 
       targetType = typeNameMapper.renderString(targetType);
 
@@ -422,7 +422,7 @@ public class FunctionWriter
     else if (name.equals("iif"))
     {
       if (params.size() != 3)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "IIF function requires 3 parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "IIF function requires 3 parameters"));
 
       query.append("IF("); 
       query.append(expressionConverter.writeExpression((Expression2) params.get(0)));
@@ -435,7 +435,7 @@ public class FunctionWriter
     else if (name.equals("trim")) 
     {
       if (params.size() != 3 && params.size() != 2)
-        throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "TRIM function requires 2 or 3 parameters"));
+        throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "TRIM function requires 2 or 3 parameters"));
 
       String style = ((Expression2)params.get(0)).getValue().asString("both").toLowerCase();
       if (style.equals("leading")) query.append("LTRIM(");
@@ -534,7 +534,7 @@ public class FunctionWriter
     }
     else if (part.equals("isoyear")) return "ISOYEAR";
 
-    throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "DATEPART does not support part " + part));
+    throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "DATEPART does not support part " + part));
   }
 
   private String wrapCast(Expression2 expr, String type) throws Exception
@@ -549,11 +549,11 @@ public class FunctionWriter
   {
     String weekMode = expr.getValue().asString("");
     if (!StringUtil.isNullOrEmpty(weekMode) && !WEEK_MODE_PATTERN.matcher(weekMode).matches())
-      throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "Invalid week mode " + weekMode));
+      throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "Invalid week mode " + weekMode));
     return weekMode;
   }
 
-  private static String datePartOf(Expression2 expr) throws ApiException2 {
+  private static String datePartOf(Expression2 expr) throws SqlException {
     String part = null;
     if (expr instanceof ColumnRef) {
       part = ((ColumnRef)expr).getName().toLowerCase();
@@ -566,10 +566,10 @@ public class FunctionWriter
     if (part != null) {
       if (DATE_PART_PATTERN.matcher(part).matches())
         return part;
-      throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "Unable to convert date function: Invalid date-part " + part));
+      throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "Unable to convert date function: Invalid date-part " + part));
     }
 
-    throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "Unable to convert date function: Cannot extract date-part from first argument"));
+    throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "Unable to convert date function: Cannot extract date-part from first argument"));
   }
 
   private String translateCast(FunctionCall expr) throws Exception
@@ -577,7 +577,7 @@ public class FunctionWriter
     ExpressionList params = expr.getParameters();
   
     if (params.size() < 2) {
-      throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "CAST function requires two parameters"));
+      throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "CAST function requires two parameters"));
     }
     String type = ((Expression2)params.get(1)).getValue().asString("");
 
@@ -602,7 +602,7 @@ public class FunctionWriter
           }
           else
           {
-            throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "Unsupported CAST from BOOL to " + targetType));
+            throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "Unsupported CAST from BOOL to " + targetType));
           }
         }
         case NUMBER:
@@ -640,7 +640,7 @@ public class FunctionWriter
           }
           else
           {
-            throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "Unsupported CAST from number to " + targetType));
+            throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "Unsupported CAST from number to " + targetType));
           }
         }
         case NULL:
@@ -738,7 +738,7 @@ public class FunctionWriter
           }
           else
           {
-            throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "Unsupported CAST from datetime to " + targetType));
+            throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "Unsupported CAST from datetime to " + targetType));
           }
         }
       }
@@ -794,11 +794,11 @@ public class FunctionWriter
   {
     ExpressionList params = expr.getParameters();
     if (params.size() != 3)
-      throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "EXPR function requires one parameter"));
+      throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "EXPR function requires one parameter"));
 
     if ( !(params.get(0) instanceof Literal) )
     {
-      throw ErrorFactory.create(new DriverError(ErrorCategory.SQL, 0x60004, "EXPR function operator must be constant"));
+      throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "EXPR function operator must be constant"));
     }
 
     BinaryOperator op = OperatorParser.parse(((Expression2)params.get(0)).getValue().asString(null));

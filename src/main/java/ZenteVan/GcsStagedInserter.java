@@ -11,7 +11,7 @@ class GcsStagedInserter extends AbstractQueryJob {
   /// Stages the rows as a file in a GCS bucket, loads that file into the destination table and deletes the staged
   /// file afterwards.  Failures are reported to the callback when one is set, and thrown otherwise.
   @Override
-  public void processRows(ResultCursor rs, int[] readIdxs, ColumnMetadata2[] srcCols) throws ApiException2 {
+  public void processRows(ResultCursor rs, int[] readIdxs, ColumnMetadata2[] srcCols) throws SqlException {
     refreshLastResult();
     StringBuilder builder = new StringBuilder();
     int rowCount = readRows(rs, readIdxs, srcCols, builder);
@@ -66,7 +66,7 @@ class GcsStagedInserter extends AbstractQueryJob {
         this.session.set("SourceFormat", "NEWLINE_DELIMITED_JSON");
         this.session.set("CreateDisposition", "CREATE_NEVER");
         this.session.set("WriteDisposition", "WRITE_APPEND");
-        ApiException2 loadingError = null;
+        SqlException loadingError = null;
         String jobId = "";
         String location = "";
 
@@ -76,7 +76,7 @@ class GcsStagedInserter extends AbstractQueryJob {
           jobId = results[0].get("JobId");
           location = results[0].get("Region");
           loaded = this.readRowsLoaded(jobId, location, rowCount);
-        } catch (ApiException2 e) {
+        } catch (SqlException e) {
           loaded = false;
           loadingError = e;
         } finally {

@@ -24,7 +24,7 @@ class GcsUploader {
      * Upload by reading |content| block by block, starting a multipart upload
      * and transferring the blocks in parallel.
      */
-    public void upload(String bucket, String objectName, InputStream content) throws ApiException2 {
+    public void upload(String bucket, String objectName, InputStream content) throws SqlException {
 
         int blockSize = chunkSize(config);
         String objectPath = objectUrl(bucket, objectName);
@@ -77,9 +77,9 @@ class GcsUploader {
                     abortMultipart(config, objectPath, uploadId);
                 }
                 catch (Exception se) {
-                    throw ErrorFactory.wrapWithCode(err, DriverError.fromThrowable(se).getCode());
+                    throw ExceptionFactory.wrap(err, ErrorInfo2.fromThrowable(se).build());
                 }
-                throw ErrorFactory.wrap((Throwable) err);
+                throw ExceptionFactory.wrap((Throwable) err);
             } else {
                 // complete the multi-part upload
                 completeMultipart(config, objectPath, uploadId, partTags);
@@ -95,14 +95,14 @@ class GcsUploader {
         return "https://storage.googleapis.com/" + StringUtil.urlEncode(bucket) + "/" + StringUtil.urlEncode(objectName);
     }
 
-    private static int chunkSize(ConnectionInfo config) throws ApiException2 {
+    private static int chunkSize(ConnectionInfo config) throws SqlException {
         int chunkSize = StringUtil.toIntOrDefault(config.getProperty("ChunkSize"),
                                StringUtil.toIntOrDefault(config.getConnectionSetting("ChunkSize"), 5));
         return (chunkSize == -1) ? -1 : chunkSize * 1024 * 1024;
     }
 
     // build a new HTTP request object
-    private static UploadRequest newRequest(ConnectionInfo config) throws ApiException2 {
+    private static UploadRequest newRequest(ConnectionInfo config) throws SqlException {
         config.release();
         UploadRequest req = new UploadRequest(config.getProperties(), config.getCredentialsKey());
         req.getHeaders().clear();
@@ -114,7 +114,7 @@ class GcsUploader {
     }
 
     // single-request upload - simple HTTP PUT
-    private static void putObject(ConnectionInfo config, String objectPath, InputStream content) throws ApiException2 {
+    private static void putObject(ConnectionInfo config, String objectPath, InputStream content) throws SqlException {
         UploadRequest req = newRequest(config);
         req.setObjectPath(objectPath);
         req.setContentType("application/octet-stream");
@@ -122,7 +122,7 @@ class GcsUploader {
         HttpExecutor.execute(new RequestExecution(req), "PUT");
     }
 
-    private static String initiateMultipart(ConnectionInfo config, String objectPath) throws ApiException2 {
+    private static String initiateMultipart(ConnectionInfo config, String objectPath) throws SqlException {
         // POST objectPath?uploads
         final ResponseBuffer buffer = new ResponseBuffer();
         JobRunner.run(config, () -> {
@@ -142,7 +142,7 @@ class GcsUploader {
     }
 
     private static void completeMultipart(ConnectionInfo config, String objectPath, String uploadId,
-                                          Hashtable pleTags) throws ApiException2 {
+                                          Hashtable pleTags) throws SqlException {
 
         // build XML request body
         XmlWriter xml = new XmlWriter();
@@ -164,7 +164,7 @@ class GcsUploader {
         });
     }
 
-    private static void abortMultipart(ConnectionInfo config, String objectPath, String uploadId) throws ApiException2 {
+    private static void abortMultipart(ConnectionInfo config, String objectPath, String uploadId) throws SqlException {
         // DELETE objectPath?uploadId=[id]
         JobRunner.run(config, () -> {
             UploadRequest req = newRequest(config);
@@ -176,40 +176,40 @@ class GcsUploader {
     /**
      * Task listener to track the status of the worker pool.
      */
-    static class UploadListener implements TaskListener {
+    static class UploadListener implements PoolListener {
 
         private Exception error;
         private final AtomicInteger completedCount = new AtomicInteger(0);
 
         @Override
-        public void onJobStart(TaskWorker worker) {
+        public void workerCreated(TaskWorker worker) {
         }
 
         @Override
-        public void onJobEnd(TaskWorker worker) {
+        public void workerStopped(TaskWorker worker) {
         }
 
         @Override
-        public void onJobCancel(TaskWorker worker) {
+        public void workerStarted(TaskWorker worker) {
         }
 
         @Override
-        public void onPartStart(TaskWorker worker, Task task) {
+        public void taskStarted(TaskWorker worker, NamedTask task) {
         }
 
         @Override
-        public void onPartDone(TaskWorker worker, Task task) {
+        public void taskFinished(TaskWorker worker, NamedTask task) {
             completedCount.incrementAndGet();
         }
 
         @Override
-        public void onPartError(TaskWorker worker, Task task, Exception e) {
+        public void taskFailed(TaskWorker worker, NamedTask task, Exception e) {
             completedCount.incrementAndGet();
             error = e;
         }
 
         @Override
-        public void onMessage(String message) {
+        public void log(String message) {
         }
 
         /**
@@ -230,7 +230,7 @@ class GcsUploader {
     /**
      * Task to upload a part of a large object.
      */
-    static class PartUploadJob implements Task {
+    static class PartUploadJob implements NamedTask {
 
         private final int partNumber;
         private final byte[] data;

@@ -31,7 +31,7 @@ public final class GreatestFunction extends ColumnFunctionExpression {
                 }
             }
             if (resultType2 == null) {
-                throw ErrorWrapper.create(ErrorCategory.SQL, "Invalid GREATEST expression.");
+                throw ErrorBuilder.create(ErrorCategory.SQL, "Invalid GREATEST expression.");
             }
         }
         return resultType2;

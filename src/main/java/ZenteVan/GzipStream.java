@@ -40,9 +40,9 @@ public class GzipStream extends InflatingInputStream
         if ((b == -1) || (count == 500))
             throw new As3Exception(102, "File name unreadable.");
         else
-            return ByteUtil.isEmpty(charset)
-                ? ByteUtil.decodeDefault(nameBuffer.toArray())
-                : ByteUtil.decode(nameBuffer.toArray(), charset);
+            return ArrayUtils.isEmpty(charset)
+                ? ArrayUtils.bytesToString(nameBuffer.toArray())
+                : ArrayUtils.decodeBytes(nameBuffer.toArray(), 0, nameBuffer.length(), charset);
     }
 
     public boolean hasAvailable()

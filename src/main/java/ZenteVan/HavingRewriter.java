@@ -62,7 +62,7 @@ public final class HavingRewriter extends ExpressionRewriter3
 			// columns referenced in the grouping to have an aggregate predicate
 			for(BaseExpression aggrItem: aggregateColumns)
 			{
-				if(Util.areEqual(aggrItem.getAlias(), phrase.getName()))
+				if(StringUtil.areEqual(aggrItem.getAlias(), phrase.getName()))
 				{
 					item = aggrItem;
 					break;

@@ -6,7 +6,7 @@ class HeaderReader
     public int length = 0;
     public AlgorithmIdentifier nested = null;
     public AlgorithmIdentifier attributes = new AlgorithmIdentifier();
-    public byte[] payload = CryptoConfig.EMPTY_BYTES;
+    public byte[] payload = SystemConstants.EMPTY_BYTES;
 
     /// Parses the stream and initializes this object.
     ///

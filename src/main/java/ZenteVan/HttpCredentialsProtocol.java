@@ -21,7 +21,7 @@ class HttpCredentialsProtocol extends ConnectionBase
 
   @Override
   public HashMap<String, String> parseParameters(String parameters)
-    throws ApiException2
+    throws SqlException
   {
     StringUtil.requireValue(parameters);
     HashMap<String, String> pars = new HashMap<String, String>();
@@ -32,7 +32,7 @@ class HttpCredentialsProtocol extends ConnectionBase
   @Override
   public void addCredentials(ConnectionProperties parameters,
     ConnectionContext context, Config2 config)
-    throws ApiException2
+    throws SqlException
   {
     String accessKey = StringUtil.coalesce(parameters.get("AWSAccessKey"), parameters
       .get("AccessKey"));
@@ -46,7 +46,7 @@ class HttpCredentialsProtocol extends ConnectionBase
   @Override
   protected Connection2 createRequest(ConnectionInfo info,
     ConnectionOptions options)
-    throws ApiException2
+    throws SqlException
   {
     return new HttpConnection2(info, options);
   }

@@ -8,7 +8,7 @@ public class HttpFileAdapter implements Connection2 {
 	private final ConnectionOptions listener;
 	private final String baseUrl;
 
-	public HttpFileAdapter(ConnectionInfo connection, ConnectionOptions listener) throws ApiException2 {
+	public HttpFileAdapter(ConnectionInfo connection, ConnectionOptions listener) throws SqlException {
 		super();
 
 		this.connection = connection;
@@ -23,7 +23,7 @@ public class HttpFileAdapter implements Connection2 {
 	}
 
 	@Override
-	public void download(RemoteFileTask task) throws ApiException2 {
+	public void download(RemoteFileTask task) throws SqlException {
 		FileOperationRequest fileRequest = new FileOperationRequest();
 		fileRequest.init(this.connection.getConnectionString(), FileOperations.Kind.DOWNLOAD_FILE);
 		fileRequest.setBaseUrl(this.baseUrl);
@@ -50,7 +50,7 @@ public class HttpFileAdapter implements Connection2 {
 	}
 
 	@Override
-	public RemoteFileStream open(RemoteFileTask task) throws ApiException2 {
+	public RemoteFileStream open(RemoteFileTask task) throws SqlException {
 		FileStreamOpener opener = new FileStreamOpener();
 		try {
 			return opener.open(this.connection, task.getPath(), this.baseUrl);
@@ -75,7 +75,7 @@ public class HttpFileAdapter implements Connection2 {
 					chain = ExceptionBuilder.notAFile(task.getPath(), chain);
 				}
 				else {
-					chain = ExceptionBuilder.fileNotFound(task.getPath(), chain);
+					chain = ExceptionBuilder.notFound(task.getPath(), chain);
 				}
 			}
 		}
@@ -102,12 +102,12 @@ public class HttpFileAdapter implements Connection2 {
 	}
 
 	@Override
-	public boolean isDirectory(RemoteFileTask task) throws ApiException2 {
+	public boolean isDirectory(RemoteFileTask task) throws SqlException {
 		throw ExceptionBuilder.notSupported();
 	}
 
 	@Override
-	public void write(RemoteFileTask task, InputStream input) throws ApiException2 {
+	public void write(RemoteFileTask task, InputStream input) throws SqlException {
 		throw ExceptionBuilder.writeNotSupported();
 	}
 

@@ -32,12 +32,12 @@ class ImportResolver implements SessionConnector
 	}
 
 	@Override
-	public void setAuthProperty(String libraryName, String className, String alias) throws ApiException2
+	public void setAuthProperty(String libraryName, String className, String alias) throws SqlException
 	{
 		LibraryRegistry sl = libraryRegistry.findLibrary(libraryName);
 		
 		if(sl == null)
-			throw new ApiException2("rsb:import", "Could not find the library '" + libraryName + "'.");
+			throw new SqlException("rsb:import", "Could not find the library '" + libraryName + "'.");
 		
 		if(!libraries.contains(sl))
 			libraries.add(sl);
@@ -49,7 +49,7 @@ class ImportResolver implements SessionConnector
 			imports.add(new ImportEntry(alias, className, sl));
 	}
 
-	private ClassEntry findInLibraries(String className, int flags) throws ApiException2
+	private ClassEntry findInLibraries(String className, int flags) throws SqlException
 	{
 		for(int i = 0; i < libraries.size(); i++)
 		{
@@ -63,7 +63,7 @@ class ImportResolver implements SessionConnector
 	}
 
 	@Override
-	public ClassEntry openSession(String className, int flags) throws ApiException2
+	public ClassEntry openSession(String className, int flags) throws SqlException
 	{
 		String alias = "";
 		String fullClassName = className;
@@ -87,7 +87,7 @@ class ImportResolver implements SessionConnector
 		return sci;
 	}
 
-	private ClassEntry resolveQualified(String alias, String className, int flags) throws ApiException2
+	private ClassEntry resolveQualified(String alias, String className, int flags) throws SqlException
 	{
 		for(int i = imports.size() - 1; i >= 0; i--)
 		{

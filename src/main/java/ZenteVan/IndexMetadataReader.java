@@ -49,7 +49,7 @@ public class IndexMetadataReader implements Command {
                 }
             }
         } catch (Exception ex) {
-            throw ErrorWrapper.wrap(ex, ErrorCategory.METADATA);
+            throw ErrorBuilder.wrap(ex, ErrorCategory.METADATA);
         } finally {
             if (rowSource != null) {
                 try {

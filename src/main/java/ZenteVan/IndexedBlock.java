@@ -5,7 +5,7 @@ class IndexedBlock
     public int       index  = -1;
     public int       offset = -1;
     public ByteQueue buffer = new ByteQueue();
-    public byte[]    data   = CryptoConfig.EMPTY_BYTES;
+    public byte[]    data   = SystemConstants.EMPTY_BYTES;
 
     public IndexedBlock() {
     }

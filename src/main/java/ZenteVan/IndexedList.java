@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class IndexedList extends BaseList {
+class IndexedList extends ItemListBase {
    public ListItem getItem(int index) {
       return (ListItem)this.items.get(index);
    }

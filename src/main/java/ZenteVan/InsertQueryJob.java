@@ -309,7 +309,7 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 			case 92:
 				return DateTimeValue.parse(param.getValueAsString(), "UNIX").format("HH:mm:ss.SSSSSS");
 			case 93:
-				return DateTimeValue.parse(param.getValueAsString(), "UNIX").formatWithFraction("yyyy-MM-dd HH:mm:ss.ffffff", true);
+				return DateTimeValue.parse(param.getValueAsString(), "UNIX").format("yyyy-MM-dd HH:mm:ss.ffffff", true);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class IntType extends SizeTableBase {
         return nanosWidth(unit);
     }
 
-    throw ErrorFactory.invalidArgument(new DriverError("unknown TIME unit: " + getUnit()));
+    throw ExceptionFactory.create(new ErrorInfo2("unknown TIME unit: " + getUnit()));
   }
 
   public short getUnit() throws Exception {
@@ -45,8 +45,8 @@ public class IntType extends SizeTableBase {
   private int nanosWidth(int unit) throws Exception {
     switch (unit) {
       case 1:
-        throw ErrorFactory.unsupportedOperation(
-            new DriverError("Unsupported type 'NANOSECONDS' for metadata version " + unit + "."));
+        throw ExceptionFactory.create(
+            new ErrorInfo2("Unsupported type 'NANOSECONDS' for metadata version " + unit + "."));
       case 2:
         return 11;
       case 3:
@@ -60,8 +60,8 @@ public class IntType extends SizeTableBase {
   private int microsWidth(int unit) throws Exception {
     switch (unit) {
       case 1:
-        throw ErrorFactory.unsupportedOperation(
-            new DriverError("Unsupported type 'NANOSECONDS' for metadata version " + unit + "."));
+        throw ExceptionFactory.create(
+            new ErrorInfo2("Unsupported type 'NANOSECONDS' for metadata version " + unit + "."));
       case 2:
         return 10;
       case 3:
@@ -75,8 +75,8 @@ public class IntType extends SizeTableBase {
   private int millisWidth(int unit) throws Exception {
     switch (unit) {
       case 1:
-        throw ErrorFactory.unsupportedOperation(
-            new DriverError("Unsupported type 'NANOSECONDS' for metadata version " + unit + "."));
+        throw ExceptionFactory.create(
+            new ErrorInfo2("Unsupported type 'NANOSECONDS' for metadata version " + unit + "."));
       case 2:
         return 9;
       case 3:

@@ -21,7 +21,7 @@ public class IntervalReader extends SizeTableBase {
             case 2:
                 return secondUnitLength(index);
             default:
-                throw ExceptionFactory.createUnsupportedException(new ErrorInfo2("Unsupported INTERVAL UNIT: " + readUnit()));
+                throw ExceptionFactory.create(new ErrorInfo2("Unsupported INTERVAL UNIT: " + readUnit()));
         }
     }
 

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class ItemList extends ListWrapper {
+class ItemList extends ItemListBase {
 	public LzmaHeader getHeader(int pvIndex) {
 		return (LzmaHeader) items.get(pvIndex);
 	}

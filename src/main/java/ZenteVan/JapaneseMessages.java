@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Hashtable;
 
-public class JapaneseMessages implements MessageTranslator {
+public class JapaneseMessages implements MessageCatalog {
   public static JapaneseMessages instance = new JapaneseMessages();
   private Hashtable<String, String> messages = new Hashtable();
   
@@ -47,9 +47,9 @@ public class JapaneseMessages implements MessageTranslator {
   }
   
   @Override
-  public String translate(String category, String message) {
+  public String getMessage(String category, String message) {
     String result = message;
-    if (category.equals(LanguageCodes.JAPANESE)) {
+    if (category.equals(MessageFormatter.LOCALIZED_LANGUAGE)) {
       String translated = messages.get(message);
       if (!StringUtil.isNullOrEmpty(translated)) { result = translated; }
     }
@@ -57,11 +57,11 @@ public class JapaneseMessages implements MessageTranslator {
     return result;
   }
   
-  public static ApiException2 error(String message, Object... args) {
-    return ErrorFactory.create(new DriverError.Builder().setTemplateMessage(instance, message, args).build());
+  public static SqlException error(String message, Object... args) {
+    return ExceptionFactory.create(new ErrorInfo2.Builder().setTemplateMessage(instance, message, args).build());
   }
   
-  public static ApiException2 codedError(String message, Object... args) {
-    return ErrorFactory.create(new DriverError.Builder().setTemplateMessage(instance, message, args).setCode(327683).build());
+  public static SqlException codedError(String message, Object... args) {
+    return ExceptionFactory.create(new ErrorInfo2.Builder().setTemplateMessage(instance, message, args).setCode(327683).build());
   }
 }

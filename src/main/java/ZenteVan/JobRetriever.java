@@ -13,16 +13,16 @@ public class JobRetriever extends BigQueryJsonHandler implements Command
 	public void execute(final ExecutionContext4 settings) throws SqlException {
 		this.settings = settings;
 		this.requireBillingProjectId();
-		final String k = TextUtil.coalesce(this.settings.getText("BillingProjectId"), "");
-		this.jobId = TextUtil.coalesce(this.settings.getText("JobId"), "");
-		this.location = TextUtil.coalesce(this.settings.getText("Region"), "");
-		if (TextUtil.isNullOrEmpty(this.jobId)) {
+		final String k = StringUtil.coalesce(this.settings.getText("BillingProjectId"), "");
+		this.jobId = StringUtil.coalesce(this.settings.getText("JobId"), "");
+		this.location = StringUtil.coalesce(this.settings.getText("Region"), "");
+		if (StringUtil.isNullOrEmpty(this.jobId)) {
 			throw ExceptionFactory.create(new ErrorInfo2("JobId required to retrieve a job"));
 		}
 		final StringBuilder sb = new StringBuilder();
-		sb.append(TextUtil.urlEncode(k)).append("/jobs/").append(TextUtil.urlEncode(this.jobId));
-		if (!TextUtil.isNullOrEmpty(this.location)) {
-			sb.append("?location=").append(TextUtil.urlEncode(this.location));
+		sb.append(StringUtil.urlEncode(k)).append("/jobs/").append(StringUtil.urlEncode(this.jobId));
+		if (!StringUtil.isNullOrEmpty(this.location)) {
+			sb.append("?location=").append(StringUtil.urlEncode(this.location));
 		}
 		final RequestExecution requestExecution = new RequestExecution(this.createRequest(sb.toString(), null));
 		final HttpTransport httpTransport = new HttpTransport();

@@ -32,8 +32,8 @@ public class JsonMaxFunction extends ScalarFunction {
         if (conn != null) {
           Logger2 service = conn.getConfig();
           if (service != null) {
-            service.log(3, Messages.FUNCTION_ERROR, "{0}: {1}",
-                "JSON_MAX", ErrorFormatter.format(e));
+            service.log(3, Messages.FUNCTIONS, "{0}: {1}",
+                "JSON_MAX", StringUtil.describe(e));
           }
         }
 
@@ -59,7 +59,7 @@ public class JsonMaxFunction extends ScalarFunction {
             }
           }
         } catch (Exception e) {
-          throw ErrorMessages2.create("Function", ErrorMessages2.format("The value {0} is not a numeric.",
+          throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("The value {0} is not a numeric.",
               (new Object[]{argument})), new Object[0]);
         }
       }

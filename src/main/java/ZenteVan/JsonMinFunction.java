@@ -43,8 +43,8 @@ public class JsonMinFunction extends BuiltinFunction
         {
           Logger2 log = pConn.getLogger();
           if (log != null)
-            log.write(3, Messages.FUNCTIONS, "{0}: {1}", 
-              "JSON_MIN", ErrorFormatter.describe(ex));
+            log.log(3, Messages.FUNCTIONS, "{0}: {1}", 
+              "JSON_MIN", StringUtil.describe(ex));
         }
 
         return null;
@@ -69,7 +69,7 @@ public class JsonMinFunction extends BuiltinFunction
         }
         catch (Exception ex)
         {
-          throw ErrorMessages2.create("Function",
+          throw ErrorMessages2.formatWithType("Function",
             ErrorMessages2.format("The value {0} is not a numeric.",
               new Object[] { strVal }), new Object[0]);
         }

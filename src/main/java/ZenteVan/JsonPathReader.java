@@ -18,7 +18,7 @@ class JsonPathReader extends PathReaderBase
 	
 	@Override
 	protected String normalize(final String s) {
-		return TextUtil.isNullOrEmpty(s) ? "$" : s;
+		return StringUtil.isNullOrEmpty(s) ? "$" : s;
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ class JsonPathReader extends PathReaderBase
 			if (this.reader.getDepth() > 0) {
 				return null;
 			}
-			if (!TextUtil.equalsIgnoreCase("##value", s)) {
+			if (!StringUtil.equalsIgnoreCase("##value", s)) {
 				return null;
 			}
 		}

@@ -84,9 +84,9 @@ abstract class KerberosAuthenticator {
 			final String un = KerberosAuthenticator.toUserPrincipal(userName);
 			manager.logMessage("UserName: " + un);
 			final HashMap<String, String> options = new HashMap<String, String>();
-			String[] pairs = ByteUtil.split(parameters, ";", true, false);
+			String[] pairs = ArrayUtils.split(parameters, ";", true, false);
 			for (int i = 0; i < pairs.length; i++) {
-				String[] pair = ByteUtil.split(pairs[i], "=", true, false);
+				String[] pair = ArrayUtils.split(pairs[i], "=", true, false);
 				if (pair.length >= 2) {
 					options.put(pair[0], pair[1]);
 				}
@@ -98,8 +98,8 @@ abstract class KerberosAuthenticator {
 				manager.logMessage("KDC(config): " + config.getKDCList(config.getDefaultRealm()));
 			} catch (Throwable e) {
 				if (autoSet) {
-					if (ByteUtil.isEmpty(realm)) {
-						if (ByteUtil.isEmpty(domain)) {
+					if (ArrayUtils.isEmpty(realm)) {
+						if (ArrayUtils.isEmpty(domain)) {
 							int index = un.lastIndexOf("@");
 							if (index >= 0) {
 								realm = un.substring(index + 1);
@@ -109,7 +109,7 @@ abstract class KerberosAuthenticator {
 						}
 					}
 
-					if (ByteUtil.isEmpty(kdc)) {
+					if (ArrayUtils.isEmpty(kdc)) {
 						int index = spn.lastIndexOf("/");
 						if (index < 0) {
 							index = spn.lastIndexOf("@");
@@ -121,12 +121,12 @@ abstract class KerberosAuthenticator {
 				}
 			}
 
-			if (!ByteUtil.isEmpty(realm)) {
+			if (!ArrayUtils.isEmpty(realm)) {
 				setRealm = true;
 				System.setProperty("java.security.krb5.realm", realm);
 				manager.logMessage("Realm: " + realm);
 			}
-			if (!ByteUtil.isEmpty(kdc)) {
+			if (!ArrayUtils.isEmpty(kdc)) {
 				setKdc = true;
 				System.setProperty("java.security.krb5.kdc", kdc);
 				manager.logMessage("KDC: " + kdc);
@@ -138,7 +138,7 @@ abstract class KerberosAuthenticator {
 			lc = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
 				public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 					for (int i = 0; i < callbacks.length; i++) {
-						if (callbacks[i] instanceof NameCallback && !ByteUtil.isEmpty(un)) {
+						if (callbacks[i] instanceof NameCallback && !ArrayUtils.isEmpty(un)) {
 							NameCallback nc = (NameCallback) callbacks[i];
 							nc.setName(un);
 						} else if (callbacks[i] instanceof PasswordCallback) {
@@ -267,9 +267,9 @@ abstract class KerberosAuthenticator {
 			final String un = KerberosAuthenticator.toUserPrincipal(userName);
 			this.logMessage("UserName: " + un);
 			final HashMap<String, String> options = new HashMap<String, String>();
-			String[] pairs = ByteUtil.split(parameters, ";", true, false);
+			String[] pairs = ArrayUtils.split(parameters, ";", true, false);
 			for (int i = 0; i < pairs.length; i++) {
-				String[] pair = ByteUtil.split(pairs[i], "=", true, false);
+				String[] pair = ArrayUtils.split(pairs[i], "=", true, false);
 				if (pair.length >= 2) {
 					options.put(pair[0], pair[1]);
 				}
@@ -281,8 +281,8 @@ abstract class KerberosAuthenticator {
 				this.logMessage("KDC(config): " + config.getKDCList(config.getDefaultRealm()));
 			} catch (Throwable e) {
 				if (autoSet) {
-					if (ByteUtil.isEmpty(realm)) {
-						if (ByteUtil.isEmpty(domain)) {
+					if (ArrayUtils.isEmpty(realm)) {
+						if (ArrayUtils.isEmpty(domain)) {
 							int index = un.lastIndexOf("@");
 							if (index >= 0) {
 								realm = un.substring(index + 1);
@@ -292,7 +292,7 @@ abstract class KerberosAuthenticator {
 						}
 					}
 
-					if (ByteUtil.isEmpty(kdc)) {
+					if (ArrayUtils.isEmpty(kdc)) {
 						int index = spn.lastIndexOf("/");
 						if (index < 0) {
 							index = spn.lastIndexOf("@");
@@ -304,12 +304,12 @@ abstract class KerberosAuthenticator {
 				}
 			}
 
-			if (!ByteUtil.isEmpty(realm)) {
+			if (!ArrayUtils.isEmpty(realm)) {
 				setRealm = true;
 				System.setProperty("java.security.krb5.realm", realm);
 				this.logMessage("Realm: " + realm);
 			}
-			if (!ByteUtil.isEmpty(kdc)) {
+			if (!ArrayUtils.isEmpty(kdc)) {
 				setKdc = true;
 				System.setProperty("java.security.krb5.kdc", kdc);
 				this.logMessage("KDC: " + kdc);
@@ -321,7 +321,7 @@ abstract class KerberosAuthenticator {
 			this.loginContext = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
 				public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 					for (int i = 0; i < callbacks.length; i++) {
-						if (callbacks[i] instanceof NameCallback && !ByteUtil.isEmpty(un)) {
+						if (callbacks[i] instanceof NameCallback && !ArrayUtils.isEmpty(un)) {
 							NameCallback nc = (NameCallback) callbacks[i];
 							nc.setName(un);
 						} else if (callbacks[i] instanceof PasswordCallback) {
@@ -439,7 +439,7 @@ abstract class KerberosAuthenticator {
 	}
 
 	private static String toServicePrincipal(String spn) {
-		if (ByteUtil.isEmpty(spn)) {
+		if (ArrayUtils.isEmpty(spn)) {
 			return spn;
 		}
 
@@ -455,7 +455,7 @@ abstract class KerberosAuthenticator {
 	}
 
 	private static String toUserPrincipal(String name) {
-		if (ByteUtil.isEmpty(name)) {
+		if (ArrayUtils.isEmpty(name)) {
 			return name;
 		}
 

@@ -14,7 +14,7 @@ class LastNWeeks extends AbstractNode {
     public Literal getFirstOperand() {
         DateTimeValue dt = new DateTimeValue();
 
-        dt.addDays(-1 * (dt.getWeekday() + 7 * index));
+        dt.addDays(-1 * (dt.getDayOfWeek() + 7 * index));
 
         dt = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
 
@@ -25,7 +25,7 @@ class LastNWeeks extends AbstractNode {
     public Literal getSecondOperand() {
         DateTimeValue dt = new DateTimeValue();
 
-        dt.addDays(-1 * dt.getWeekday());
+        dt.addDays(-1 * dt.getDayOfWeek());
 
         dt = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
 

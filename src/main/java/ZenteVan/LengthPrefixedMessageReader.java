@@ -46,8 +46,8 @@ public class LengthPrefixedMessageReader
 			lengthBuffer[2] << 8 & 65280 | lengthBuffer[3] & 255;
 
 			if(messageLength < 0)
-				throw ErrorFactory.create(
-					new DriverError("Invalid message length in response stream: " + messageLength));
+				throw ExceptionFactory.create(
+					new ErrorInfo2("Invalid message length in response stream: " + messageLength));
 
 			if(messageBuffer == null)
 				messageBuffer = new byte[0];
@@ -77,8 +77,8 @@ public class LengthPrefixedMessageReader
 			return startPos + remain;
 		}
 
-		throw ErrorFactory.create(
-			new DriverError("Entered unexpected state when processing response stream"));
+		throw ExceptionFactory.create(
+			new ErrorInfo2("Entered unexpected state when processing response stream"));
 	}
 
 	private void ensureCapacity(int required, long total)
@@ -106,20 +106,20 @@ public class LengthPrefixedMessageReader
 		closed = true;
 	}
 
-	public void verifyComplete() throws ApiException2
+	public void verifyComplete() throws SqlException
 	{
 		if(closed)
 			return;
 		switch(state)
 		{
 		case 1:
-			throw ErrorFactory.create(
-			new DriverError("End of response stream: expected encoded message length"));
+			throw ExceptionFactory.create(
+			new ErrorInfo2("End of response stream: expected encoded message length"));
 
 		case 2:
 			if(messageLength > 0)
-				throw ErrorFactory.create(
-				new DriverError("End of response stream: expected " + messageLength + " more message bytes"));
+				throw ExceptionFactory.create(
+				new ErrorInfo2("End of response stream: expected " + messageLength + " more message bytes"));
 			break;
 		}
 	}

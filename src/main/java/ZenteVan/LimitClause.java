@@ -59,16 +59,16 @@ final class LimitClause extends Command2
 
 		catch( Exception ex )
 		{
-			throw ExceptionFactory.wrap( ex, ErrorInfo.withMessage( "Syntax error." )
-				.code( 393217 )
+			throw ExceptionFactory.wrap( ex, new ErrorInfo2.Builder().setMessage( "Syntax error." )
+				.setCode( 393217 )
 				.build()
 			);
 		}
 
 		if( variable == null )
 		{
-			throw ExceptionFactory.create( ErrorInfo.withMessage( "Syntax error." )
-				.code( 393217 )
+			throw ExceptionFactory.create( new ErrorInfo2.Builder().setMessage( "Syntax error." )
+				.setCode( 393217 )
 				.build()
 			);
 		}

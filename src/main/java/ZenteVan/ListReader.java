@@ -17,7 +17,7 @@ class ListReader extends BaseVector {
     @Override
     public void setColumns(List<FlatTableView> buffers) throws Exception{
         if (buffers.size() != 1){
-            throw ExceptionFactory.createException(new ErrorInfo2("Lists have only one child. Found: " + buffers));
+            throw ExceptionFactory.create(new ErrorInfo2("Lists have only one child. Found: " + buffers));
         }
         child = SizeTableBase.forView(buffers.get(0)).getVector();
     }
@@ -35,7 +35,7 @@ class ListReader extends BaseVector {
     public void init(BufferPool pool, List<BufferView> buffers) throws Exception {
         super.init(pool, buffers);
         if (buffers.size() != 1){
-            throw ExceptionFactory.createException(new ErrorInfo2("Illegal buffer count, expected 1, got: " + buffers.size()));
+            throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 1, got: " + buffers.size()));
         }
 
         this.bitmap = buffers.get(0);

@@ -9,61 +9,61 @@ public class ListTableDataOperation extends ConnectorCommand implements Executab
   }
 
   @Override
-  public void execute(ConnectionContext context) throws ApiException2 
+  public void execute(ConnectionContext context) throws SqlException 
   {
     settings = context;
-    String projectId = TextUtil.valueOrDefault(
+    String projectId = StringUtil.valueOrDefault(
         settings.getText("DataProjectId"), "");
-    String datasetId = TextUtil.valueOrDefault(
+    String datasetId = StringUtil.valueOrDefault(
         settings.getText("DatasetId"), "");
-    String tableId = TextUtil.valueOrDefault(
+    String tableId = StringUtil.valueOrDefault(
         settings.getText("TableId"), "");
-    String pageToken = TextUtil.valueOrDefault(
+    String pageToken = StringUtil.valueOrDefault(
     		settings.getText("pageToken"), "");
-    String maxResults = TextUtil.valueOrDefault(
+    String maxResults = StringUtil.valueOrDefault(
         settings.getText("MaxResults"), "");
-    String startIndex = TextUtil.valueOrDefault(
+    String startIndex = StringUtil.valueOrDefault(
         settings.getText("StartIndex"), "");
-    String prettyPrint = TextUtil.valueOrDefault(
+    String prettyPrint = StringUtil.valueOrDefault(
         settings.getText("prettyPrint"), "");
     
-    boolean useLegacySql = TextUtil.toBoolean( 
+    boolean useLegacySql = StringUtil.toBoolean( 
       settings.getText("UseLegacySQL"), true); 
     String[] sqlName = splitTableName(projectId, datasetId, tableId, useLegacySql); 
     projectId = sqlName[0]; 
     datasetId = sqlName[1]; 
     tableId = sqlName[2]; 
         
-    if (TextUtil.isNullOrEmpty(projectId)) 
+    if (StringUtil.isNullOrEmpty(projectId)) 
     {
         throw ErrorFactory2.newErrorWithCode(
           327683, 
                 "Could not determine ProjectId for the operation. Please see the documentation for the ProjectId property.",
                 new Object[0]);
     }
-    if (TextUtil.isNullOrEmpty(datasetId)) 
+    if (StringUtil.isNullOrEmpty(datasetId)) 
     {
         throw ErrorFactory2.newErrorWithCode(
           327683,
                 "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.",
                 new Object[0]);
     }
-    if (TextUtil.isNullOrEmpty(tableId))
+    if (StringUtil.isNullOrEmpty(tableId))
     {
-      throw ErrorFactory.wrap(new DriverError("TableId required to list table data"));
+      throw ExceptionFactory.create(new ErrorInfo2("TableId required to list table data"));
     }
 
     // this url looks like "<project id>/datasets/<dataset id>/tables/<table id>/data"
     StringBuilder serverUrl = new StringBuilder()
-          .append(TextUtil.urlEncode(projectId))
+          .append(StringUtil.urlEncode(projectId))
           .append("/datasets/")
-          .append(TextUtil.urlEncode(datasetId))
+          .append(StringUtil.urlEncode(datasetId))
           .append("/tables/")
-          .append(TextUtil.urlEncode(tableId))
+          .append(StringUtil.urlEncode(tableId))
           .append("/data");
     
     readConnectionOptions();
-    if (!TextUtil.isNullOrEmpty(pageToken))
+    if (!StringUtil.isNullOrEmpty(pageToken))
     {
       addColumns = false;
     }
@@ -71,31 +71,31 @@ public class ListTableDataOperation extends ConnectorCommand implements Executab
     // need to add the query parameters to the URL
     boolean queryStringStarted = false;
 
-    if (!TextUtil.isNullOrEmpty(maxResults))
+    if (!StringUtil.isNullOrEmpty(maxResults))
     {
       serverUrl.append(queryStringStarted ? "&" : "?").append("maxResults=")
-          .append(TextUtil.urlEncode(maxResults));
+          .append(StringUtil.urlEncode(maxResults));
       queryStringStarted = true;
     }
     
-    if (!TextUtil.isNullOrEmpty(pageToken))
+    if (!StringUtil.isNullOrEmpty(pageToken))
     {
       serverUrl.append(queryStringStarted ? "&" : "?").append("pageToken=")
-          .append(TextUtil.urlEncode(pageToken));
+          .append(StringUtil.urlEncode(pageToken));
       queryStringStarted = true;
     }
 
-    if (!TextUtil.isNullOrEmpty(startIndex))
+    if (!StringUtil.isNullOrEmpty(startIndex))
     {
       serverUrl.append(queryStringStarted ? "&" : "?").append("startIndex=")
-          .append(TextUtil.urlEncode(startIndex));
+          .append(StringUtil.urlEncode(startIndex));
       queryStringStarted = true;
     }
 
-    if (!TextUtil.isNullOrEmpty(prettyPrint))
+    if (!StringUtil.isNullOrEmpty(prettyPrint))
     {
       serverUrl.append(queryStringStarted ? "&" : "?")
-          .append("prettyPrint=").append(TextUtil.urlEncode(prettyPrint));
+          .append("prettyPrint=").append(StringUtil.urlEncode(prettyPrint));
       queryStringStarted = true;
     }
 

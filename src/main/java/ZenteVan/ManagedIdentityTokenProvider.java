@@ -14,7 +14,7 @@ public class ManagedIdentityTokenProvider implements Command
   {
     //parse scope
     Config2 config = cm.newValue();
-    Util.parseConfig(cm.getConfigText(), config, false);
+    StringUtil.parseConfig(cm.getConfigText(), config, false);
     if(config.valueLength("connectionpoolkey") <= 0) //$NON-NLS-1$
     {
       config.put("connectionpoolkey", "OAuthOputils"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -32,16 +32,16 @@ public class ManagedIdentityTokenProvider implements Command
     
     String endpoint = System.getenv("MSI_ENDPOINT"); // msiEndPointEnvironmentVariableName
     String secret = System.getenv("MSI_SECRET"); // msiSecretEnvironmentVariableName
-    boolean isAppService = !(Util.isEmpty(endpoint) || Util.isEmpty(secret));
+    boolean isAppService = !(StringUtil.isEmpty(endpoint) || StringUtil.isEmpty(secret));
     String url = isAppService ? endpoint : "http://169.254.169.254/metadata/identity/oauth2/token";
     List<RequestParameter> parameters = new ArrayList<RequestParameter>();
     parameters.add(new RequestParameter("api-version", isAppService ? "2017-09-01" : "2018-02-01"));
-    if(!Util.isEmpty(oauthClientId))
+    if(!StringUtil.isEmpty(oauthClientId))
     {
       parameters.add(new RequestParameter(isAppService ? "clientid" : "client_id", oauthClientId));
     }
     String resource = config.get("Resource");
-    if(!Util.isEmpty(resource))
+    if(!StringUtil.isEmpty(resource))
     {
       parameters.add(new RequestParameter("resource", resource));
     }
@@ -83,21 +83,21 @@ public class ManagedIdentityTokenProvider implements Command
     }
     catch(Exception ex)
     {
-      throw ExceptionFactory.wrap(ex, new ErrorInfo2.Builder().message("Failed to get Managed Identities OAuth Access Token").category(ErrorCategory.OAUTH).code(196612).build());
+      throw ExceptionFactory.wrap(ex, new ErrorInfo2.Builder().setMessage("Failed to get Managed Identities OAuth Access Token").setCategory(ErrorCategory.OAUTH).setCode(196612).build());
     }
-    oauthAccessToken = Util.unescape(json.getValue(), true);
+    oauthAccessToken = StringUtil.unescape(json.getValue(), true);
     oldSettings.put("_persist_oauthaccesstoken", oauthAccessToken); //$NON-NLS-1$
     
     if(isAppService)
     {
       json.select("/json/expires_on");
-      long seconds = DateTimeValue.parse(Util.unescape(json.getValue(), true), "MM/dd/yy HH:mm:ss zzzz").toDate().getTime() - System.currentTimeMillis();
+      long seconds = DateTimeValue.parse(StringUtil.unescape(json.getValue(), true), "MM/dd/yy HH:mm:ss zzzz").toDate().getTime() - System.currentTimeMillis();
       oauthExpiresIn = seconds / 1000 + "";
     }
     else
     {
       json.select("/json/expires_in"); //$NON-NLS-1$
-      oauthExpiresIn = Util.unescape(json.getValue(), true);
+      oauthExpiresIn = StringUtil.unescape(json.getValue(), true);
     }
     oldSettings.put("_persist_oauthexpiresin", oauthExpiresIn); //$NON-NLS-1$
     

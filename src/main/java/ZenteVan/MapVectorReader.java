@@ -16,22 +16,22 @@ class MapVectorReader extends ContainerVectorReader {
   @Override
   public void setChildren(List<FlatTableView> children) throws Exception {
     if (children.size() != 1) {
-      throw ErrorFactory.invalidArgument(new DriverError(
+      throw ExceptionFactory.create(new ErrorInfo2(
           "RepeatedVector have only one child. Found: " + children));
     }
     FlatTableView kvPairVector = children.get(0);
     if (kvPairVector.getByteField() != 13 && kvPairVector.getFlag()) {
-      throw ErrorFactory.invalidArgument(new DriverError(
+      throw ExceptionFactory.create(new ErrorInfo2(
           "Map data should be a non-nullable struct type."));
     }
     if (kvPairVector.getIntField() != 2) {
-      throw ErrorFactory.invalidArgument(new DriverError(
+      throw ExceptionFactory.create(new ErrorInfo2(
           "Map data should be a struct with 2 children. Found: "
               + kvPairVector.getIntField()));
     }
     if (kvPairVector.getElement(0).getFlag()) {
-      throw ErrorFactory
-          .invalidArgument(new DriverError("Map data key type should be a non-nullable"));
+      throw ExceptionFactory
+          .create(new ErrorInfo2("Map data key type should be a non-nullable"));
     }
     dataVector = SizeTableBase.forField(kvPairVector).vector();
   }

@@ -48,7 +48,7 @@ public class MariaDbDataAccess extends JdbcDataAccess {
 
   @Override
   protected String getConnectionString(HashMap<String, String> options) throws Exception {
-    throw new ApiException2("MariaDB",
+    throw new SqlException("MariaDB",
         "The CDatMariaDB could not invoked this method.");
   }
 

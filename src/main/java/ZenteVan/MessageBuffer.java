@@ -5,7 +5,7 @@ import java.util.Vector;
 class MessageBuffer
 {
 	public Vector<AsnElement> records = new Vector<AsnElement>();
-	public byte[] data = CryptoConfig.EMPTY_BYTES;
+	public byte[] data = SystemConstants.EMPTY_BYTES;
 	public byte[] extra = null;
 
 	public void serialize(AsnReader rdr)

@@ -4,7 +4,7 @@ class MessageWrapper
 {
 	public MessageHeader header = new MessageHeader();
 	public AlgorithmIdentifier body = new AlgorithmIdentifier();
-	public byte[] bytes = CryptoConfig.EMPTY_BYTES;
+	public byte[] bytes = SystemConstants.EMPTY_BYTES;
 
 	public void serialize(AsnReader rdr, int tag)
 	{

@@ -1,5 +1,7 @@
 package ZenteVan;
 
+import static ZenteVan.SystemConstants.EMPTY_BYTES;
+
 /**
  * <p>
  * Mime part with its headers and content. The content is held in memory, in a

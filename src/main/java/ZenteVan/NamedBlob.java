@@ -3,7 +3,7 @@ package ZenteVan;
 class NamedBlob {
   public String name = "";
 
-  public byte[] data = CryptoConfig.EMPTY_BYTES;
+  public byte[] data = SystemConstants.EMPTY_BYTES;
 
   public void readFrom(AsnReader asnReader, int i) {
     asnReader.beginTagged(i);

@@ -2,7 +2,7 @@ package ZenteVan;
 
 class NamedBytes {
   public String name = "";
-  public byte[] value = CryptoConfig.EMPTY_BYTES;
+  public byte[] value = SystemConstants.EMPTY_BYTES;
 
   public void decode(AsnReader r, int implicitTag) {
     r.enterTag(implicitTag);

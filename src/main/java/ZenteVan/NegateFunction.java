@@ -42,7 +42,7 @@ public class NegateFunction extends ScalarFunction
 			return new BigDecimal("0").subtract(value);
 		}
 
-		throw ErrorMessages2.create("Function",
+		throw ErrorMessages2.formatWithType("Function",
 				ErrorMessages2.format("Invalid dataTypes for Function NEGATE."), new Object[0]);
 	}
 }

@@ -33,14 +33,14 @@ class NestedColumnReader extends BaseVector
         if (layout == 4)
         {
             if (buffers.size() != 2)
-                throw ErrorFactory.wrap(new DriverError("Illegal buffer count, expected 2, got: " + buffers.size()));
+                throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 2, got: " + buffers.size()));
             primaryBuffer = buffers.get(0);
             secondaryBuffer = buffers.get(1);
         }
         else if (layout == 3)
         {
             if (buffers.size() != 3)
-                throw ErrorFactory.wrap(new DriverError("Illegal buffer count, expected 3, got: " + buffers.size()));
+                throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 3, got: " + buffers.size()));
             bitmap = buffers.get(0);
             primaryBuffer = buffers.get(1);
             secondaryBuffer = buffers.get(2);
@@ -48,7 +48,7 @@ class NestedColumnReader extends BaseVector
         else if (layout == 2)
         {
             if (buffers.size() != 1)
-                throw ErrorFactory.wrap(new DriverError("Illegal buffer count, expected 1, got: " + buffers.size()));
+                throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 1, got: " + buffers.size()));
             primaryBuffer = buffers.get(0);
         }
     }

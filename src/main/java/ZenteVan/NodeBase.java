@@ -1,5 +1,5 @@
 package ZenteVan;
 
-class NodeBase extends nnb {
+class NodeBase extends FailureReason {
 
 }

@@ -22,7 +22,7 @@ public class OAuthCredentialsReset extends ConnectionContext {
 								prov.clearCurrent();
 						}
 		        	} catch (Exception ex) {
-		        		provider.log(2, Messages.logCategory, MessageFormatter.format("Parameter: {0}", new Object[] {"ResetOAuth failed. Error:"+
+		        		provider.log(2, Messages.AUTH, MessageFormatter.format("Parameter: {0}", new Object[] {"ResetOAuth failed. Error:"+
 		        				StringUtil.getErrorMessage(ex)}));
 		        	}
 	    	}

@@ -2,19 +2,19 @@ package ZenteVan;
 
 public class OAuthHelper {
 
-    public static boolean isPushExtraOAuthParams(ConnectionContext context) throws ApiException2 {
+    public static boolean isPushExtraOAuthParams(ConnectionContext context) throws SqlException {
         String pushExtraParams =  context.getText("PushExtraOAuthParams");
         return StringUtil.toBoolean(pushExtraParams, true);
     }
 
 
-    public static boolean isExtraOAuthParamAlphanumericNames(ConnectionContext context) throws ApiException2 {
+    public static boolean isExtraOAuthParamAlphanumericNames(ConnectionContext context) throws SqlException {
         String alphanumNames = context.getText("ExtraOAuthParamAlphanumericNames");
         return StringUtil.toBoolean(alphanumNames, false);
     }
 
 
-    public static void applyConnectionDefaults(ConnectionContext context, Config2 config) throws ApiException2 {
+    public static void applyConnectionDefaults(ConnectionContext context, Config2 config) throws SqlException {
         ServiceRegistry registry = (ServiceRegistry) context.getAttribute("language.service");
         Config2 connSettings = registry.resolve("_connection");
         if(connSettings == null) {
@@ -133,7 +133,7 @@ public class OAuthHelper {
             String[] oauthParams = StringUtil.split(connSettings.getProperty("OAuthParams"), ",");
             for (int i=0; i<oauthParams.length; i++) {
                 if (oauthParams[i].indexOf("=") == -1 || oauthParams[i].indexOf("=") == oauthParams[i].length()-1) {
-                    throw new ApiException2("OAuthConnection", "Invalid OAuth parameter. Use the syntax paramname=value.");
+                    throw new SqlException("OAuthConnection", "Invalid OAuth parameter. Use the syntax paramname=value.");
                 }
                 String oauthParamStr = oauthParams[i];
                 String param = oauthParamStr.substring(0, oauthParams[i].indexOf("="));
@@ -193,7 +193,7 @@ public class OAuthHelper {
     }
 
 
-    public static void mergeOAuthParams(OAuthRequestParams params, Config2 config) throws ApiException2 {
+    public static void mergeOAuthParams(OAuthRequestParams params, Config2 config) throws SqlException {
         java.util.Hashtable extraParams = params.getParams();
 
         // Merge any extra OAuth parameters. 
@@ -223,7 +223,7 @@ public class OAuthHelper {
     }
     
 
-    public static void setOAuthParam(ConnectionContext context, String paramName, String paramValue)  throws ApiException2 {
+    public static void setOAuthParam(ConnectionContext context, String paramName, String paramValue)  throws SqlException {
         String key;
         if (isExtraOAuthParamAlphanumericNames(context)) {
             key = StringUtil.toAlphanumeric(paramName);
@@ -233,7 +233,7 @@ public class OAuthHelper {
         context.setText(key, paramValue);
     }
 
-    static OAuthRequestParams createOAuthRequest(ConnectionContext context, Config2 config) throws ApiException2 {
+    static OAuthRequestParams createOAuthRequest(ConnectionContext context, Config2 config) throws SqlException {
         OAuthRequestParams params;
         ConnectionSettings conn = (ConnectionSettings)context.readAttribute("connection");
         java.util.Hashtable caseSensitiveParams = (java.util.Hashtable)context.readAttribute("caseSensitiveOAuthParams");

@@ -30,6 +30,6 @@ class ObjectPayload
     public ObjectPayload()
     {
         codec = new AlgorithmIdentifier();
-        payload = CryptoConfig.EMPTY_BYTES;
+        payload = SystemConstants.EMPTY_BYTES;
     }
 }

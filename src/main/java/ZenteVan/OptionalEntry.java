@@ -1,7 +1,7 @@
 package ZenteVan;
 
 class OptionalEntry {
-    public byte[] data = CryptoConfig.EMPTY_BYTES;
+    public byte[] data = SystemConstants.EMPTY_BYTES;
     public String stringValue;
     public StringBytesMessage nested;
 

@@ -3,9 +3,9 @@ package ZenteVan;
 public class PadFunction extends BaseFormatter implements Formatter{
 
 	@Override
-	public String format(String strValue, String[] params) throws ApiException2 {
+	public String format(String strValue, String[] params) throws SqlException {
 		if(params.length<1){
-			throw new ApiException2(StringUtil.className(this),"You must set one parameter.");
+			throw new SqlException(StringUtil.className(this),"You must set one parameter.");
 		}
 		char sign = ' ';
 		if(params.length>1){

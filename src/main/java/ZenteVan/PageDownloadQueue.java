@@ -192,7 +192,7 @@ public class PageDownloadQueue implements PageSource {
         try {
             o.wait(timeout);
         } catch (InterruptedException ie) {
-            ResourceScope.handleInterrupted(ie);
+            ResourceScope.restoreInterrupt(ie);
         }
     }
 }

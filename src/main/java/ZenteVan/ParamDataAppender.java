@@ -11,7 +11,7 @@ final class ParamDataAppender extends CommandHandler {
       logger.log(2, context.getId(), BindParam.commandName(param.getCommand()) + " " + param.getHandle());
       PreparedStatementInfo statement = this.statements.find(param.getHandle());
       if (statement == null) {
-         throw ExceptionFactory.wrap(new ErrorInfo2(Messages.get("No prepared SQL statement.")));
+         throw ExceptionFactory.wrap(new ErrorInfo2(ErrorMessages2.format("No prepared SQL statement.")));
       }
 
       int paramIndex = (int)param.getHandle();

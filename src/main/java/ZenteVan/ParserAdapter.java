@@ -69,7 +69,7 @@ public class ParserAdapter implements EventSink
       }
       catch( ActionScriptError caught )
       {
-         throw new ApiException(caught);
+         throw new RuntimeWrapper(caught);
       }
    }
 

@@ -73,21 +73,21 @@ public class PassthroughQueryBinder {
                         this.output.append(value);
                         return;
                     case 91:
-                        DateTimeValue dateTimeValue = DateTimeValue.a(value, "UNIX");
+                        DateTimeValue dateTimeValue = DateTimeValue.parse(value, "UNIX");
                         this.output.append("'");
-                        this.output.append(dateTimeValue.b("yyyy-MM-dd"));
+                        this.output.append(dateTimeValue.format("yyyy-MM-dd"));
                         this.output.append("'");
                         return;
                     case 92:
-                        DateTimeValue dateTimeValue2 = DateTimeValue.a(value, "UNIX");
+                        DateTimeValue dateTimeValue2 = DateTimeValue.parse(value, "UNIX");
                         this.output.append("'");
-                        this.output.append(dateTimeValue2.b("HH:mm:ss.SSSSSS"));
+                        this.output.append(dateTimeValue2.format("HH:mm:ss.SSSSSS"));
                         this.output.append("'");
                         return;
                     case 93:
-                        DateTimeValue dateTimeValue3 = DateTimeValue.a(value, "UNIX");
+                        DateTimeValue dateTimeValue3 = DateTimeValue.parse(value, "UNIX");
                         this.output.append("'");
-                        this.output.append(dateTimeValue3.b("yyyy-MM-dd HH:mm:ss.ffffff", true));
+                        this.output.append(dateTimeValue3.format("yyyy-MM-dd HH:mm:ss.ffffff", true));
                         this.output.append("'");
                         return;
                     default:
@@ -99,7 +99,7 @@ public class PassthroughQueryBinder {
                 }
             }
         }
-        throw ExceptionFactory.a(new ErrorInfo2("Could not bind parameter " + name + " in passthrough query"));
+        throw ExceptionFactory.create(new ErrorInfo2("Could not bind parameter " + name + " in passthrough query"));
     }
 
     private void readNamedParameter() throws SqlException {
@@ -163,7 +163,7 @@ public class PassthroughQueryBinder {
                 copyChar();
             }
         }
-        throw ExceptionFactory.a(new ErrorInfo2("Could not process passthrough query: string was not terminated before query ended"));
+        throw ExceptionFactory.create(new ErrorInfo2("Could not process passthrough query: string was not terminated before query ended"));
     }
 
     private void readQuotedIdentifier() throws SqlException {
@@ -176,7 +176,7 @@ public class PassthroughQueryBinder {
             }
             copyChar();
         }
-        throw ExceptionFactory.a(new ErrorInfo2("Could not process passthrough query: quoted identifier was not terminated before query ended"));
+        throw ExceptionFactory.create(new ErrorInfo2("Could not process passthrough query: quoted identifier was not terminated before query ended"));
     }
 
     private void readLineComment() {
@@ -229,7 +229,7 @@ public class PassthroughQueryBinder {
             }
             copyChar();
         }
-        throw ExceptionFactory.a(new ErrorInfo2("Could not process passthrough query: block comment was not terminated before end of query"));
+        throw ExceptionFactory.create(new ErrorInfo2("Could not process passthrough query: block comment was not terminated before end of query"));
     }
 
     private void copyChar() {

@@ -3,7 +3,7 @@ package ZenteVan;
 /** An algorithm identifier followed by a byte string. */
 class Payload {
     public AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
-    public byte[] data = CryptoConfig.EMPTY_BYTES;
+    public byte[] data = SystemConstants.EMPTY_BYTES;
 
     public void decode(AsnReader xr) {
         xr.enter();

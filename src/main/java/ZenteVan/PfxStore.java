@@ -113,7 +113,7 @@ public class PfxStore implements StoreEventSink {
 
   public void setPassword(String value) {
     try {
-      engine.setContent(ArrayUtils.encode(value,engine.getErrorMessage()));
+      engine.setContent(ArrayUtils.stringToBytes(value,engine.getErrorMessage()));
     }
     catch (DriverException e) {
       throw new RuntimeWrapper(e);

@@ -38,7 +38,7 @@ public class PrimaryKeyIdentifiers {
   
   
   // Parse key definition(s) and store keys
-  public void parse(String keyInfo) throws ApiException2 {
+  public void parse(String keyInfo) throws SqlException {
     
     if (StringUtil.isEmpty(keyInfo)) return;
     
@@ -66,7 +66,7 @@ public class PrimaryKeyIdentifiers {
         if (!ruleReady) {
           ruleReady = true;
         } else {
-          throw ErrorWrapper.create(ErrorCategory.CORE,
+          throw ErrorBuilder.create(ErrorCategory.CORE,
             "PrimaryKeyIdentifiers must have semicolons between rules");
         }
         
@@ -77,7 +77,7 @@ public class PrimaryKeyIdentifiers {
         if (tokSource.matches("*") && !tokSource.quoted) {
           // Global default key
           if (this.defaultKeys != null) {
-            throw ErrorWrapper.create(ErrorCategory.CORE,
+            throw ErrorBuilder.create(ErrorCategory.CORE,
               "PrimaryKeyIdentifiers cannot contain multiple star entries");
           }
           tokens.next(); // Source key
@@ -88,7 +88,7 @@ public class PrimaryKeyIdentifiers {
           srcParts = ExpressionUtil.parseQualifiedName(tokens).getParts();
           
           if (srcParts.length > 3) { // Too many parts?
-            throw ErrorWrapper.create(ErrorCategory.CORE,
+            throw ErrorBuilder.create(ErrorCategory.CORE,
               "PrimaryKeyIdentifiers table pattern [" + StringUtil.join(".", srcParts) +
               "] must have one of these forms: catalog.schema.table schema.table table");
           }
@@ -97,19 +97,19 @@ public class PrimaryKeyIdentifiers {
           if (StringUtil.isEmpty(srcParts[0])) srcParts[0] = this.catalog;
           if (StringUtil.isEmpty(srcParts[1])) srcParts[1] = this.schema;
           if (StringUtil.isEmpty(srcParts[2])) { // Table name missing?
-            throw ErrorWrapper.create(ErrorCategory.CORE,
+            throw ErrorBuilder.create(ErrorCategory.CORE,
               "PrimaryKeyIdentifiers table pattern [" + StringUtil.join(".", srcParts) +
               "] must have a table name");
           }
           
           if (StringUtil.isEmpty(srcParts[0])) { // Catalog missing?
-            throw ErrorWrapper.create(ErrorCategory.CORE,
+            throw ErrorBuilder.create(ErrorCategory.CORE,
               "PrimaryKeyIdentifiers table pattern [" + StringUtil.join(".", srcParts) +
               "] must have a catalog because the connection does not have one");
           }
           
           if (StringUtil.isEmpty(srcParts[1])) { // Schema missing?
-            throw ErrorWrapper.create(ErrorCategory.CORE,
+            throw ErrorBuilder.create(ErrorCategory.CORE,
               "PrimaryKeyIdentifiers table pattern [" + StringUtil.join(".", srcParts) +
               "] must have a schema because the connection does not have one");
           }
@@ -135,7 +135,7 @@ public class PrimaryKeyIdentifiers {
           final Token tokCol = tokens.nextIdentifier();
           final String column = tokCol.text;
           if (keyColumns.contains(column)) {
-            throw ErrorWrapper.create(ErrorCategory.CORE,
+            throw ErrorBuilder.create(ErrorCategory.CORE,
               "PrimaryKeyIdentifiers table has duplicate key [" + column + "]");
           }
           keyColumns.add(column);
@@ -155,8 +155,8 @@ public class PrimaryKeyIdentifiers {
       } // Next rule
       
     } catch (Exception e) {
-      throw ErrorWrapper.wrap(e,
-        new DriverError(ErrorCategory.CORE,
+      throw ErrorBuilder.wrap(e,
+        new ErrorInfo2(ErrorCategory.CORE,
         "Could not process PrimaryKeyIdentifiers option: " + StringUtil.describe(e)));
     }
     

@@ -17,7 +17,7 @@ final class ProcedureInfoBuilder extends ColumnBuilderBase {
 		for (NamedEntry entry : this.getRegistry().entries) {
 			ProcedureInfo[] procedureList = new ProcedureInfo[0];
 			try {
-				procedureList = entry.provider.listProcedures(null, null);
+				procedureList = entry.value.listProcedures(null, null);
 			} catch (Exception ex) {
 				if (this.warnings != null) {
 					this.warnings.logWarning(0, this.position,
@@ -27,7 +27,7 @@ final class ProcedureInfoBuilder extends ColumnBuilderBase {
 			for (ProcedureInfo procedureInfo: procedureList) {
 				ParameterInfo[] paramList = new ParameterInfo[0];
 				try {
-					paramList = entry.provider.listParameters(null, null,
+					paramList = entry.value.listParameters(null, null,
 							procedureInfo.getName());
 				} catch (Exception ex) {
 					if (this.warnings != null) {

@@ -7,9 +7,9 @@ class ProtoResponse
 	public byte[] checksum = null;
 	public ProtoHeader header = new ProtoHeader();
 	public AlgorithmIdentifier stats = new AlgorithmIdentifier();
-	public byte[] data = CryptoConfig.EMPTY_BYTES;
+	public byte[] data = SystemConstants.EMPTY_BYTES;
 	public Vector<ProtoEntry> entries = null;
-	public byte[] trailer = CryptoConfig.EMPTY_BYTES;
+	public byte[] trailer = SystemConstants.EMPTY_BYTES;
 
 	public void readFrom(AsnReader reader)
 	{

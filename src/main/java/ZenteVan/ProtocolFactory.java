@@ -37,7 +37,7 @@ class ProtocolFactory extends BaseProtocolFactory
 		}
         else
         {
-            throw Messages.createException("", Messages.format("The {0} protocol is not supported in this version of {1}.", new Object[] {protocol, protocol + " Remoting JDBC"}), new Object[0]);
+            throw ErrorMessages2.formatWithType("", ErrorMessages2.format("The {0} protocol is not supported in this version of {1}.", new Object[] {protocol, protocol + " Remoting JDBC"}), new Object[0]);
         }
 
 		return result;

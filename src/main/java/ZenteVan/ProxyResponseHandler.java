@@ -50,7 +50,7 @@ public class ProxyResponseHandler implements ResponseHandler
 		}
 		catch(As3Exception e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 		return es;
 	}

@@ -10,7 +10,7 @@ public class QuarterFunction extends ScalarFunction {
         if (a(arguments[0])) {
             return null;
         }
-        int month = a.a(arguments[0], new DateTimeValue()).k();
+        int month = a.a(arguments[0], new DateTimeValue()).getMonth();
         if (month <= 0) {
             throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("Month is not a valid value."), new Object[0]);
         } else if (month <= 3) {

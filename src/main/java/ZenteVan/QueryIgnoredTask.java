@@ -24,7 +24,7 @@ class QueryIgnoredTask extends ConnectionContext
 					throw ex;
 
 				logger.log(0, Messages.QUERY_IGNORED, "Query Ignored: \"{0}\". {1}", statement.getText(),
-						ErrorFormatter.format(ex));
+						StringUtil.describe(ex));
 			}
 		}
 		else

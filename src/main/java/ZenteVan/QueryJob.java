@@ -11,46 +11,46 @@ public class QueryJob extends BigQueryJsonHandler implements Command {
 	public void execute(ExecutionContext4 settings) throws SqlException {
 		this.settings = settings;
 
-		asyncQuery = TextUtils.toBoolean(settings.getText("PreferAsync"), false);
-		boolean useLegacySql = TextUtils.toBoolean(settings.getText("useLegacySql"), true);
-		String pageToken = TextUtils.coalesce(settings.getText("pageToken"), "");
-		String prettyPrint = TextUtils.coalesce(settings.getText("prettyPrint"), "");
+		asyncQuery = StringUtil.toBoolean(settings.getText("PreferAsync"), false);
+		boolean useLegacySql = StringUtil.toBoolean(settings.getText("useLegacySql"), true);
+		String pageToken = StringUtil.coalesce(settings.getText("pageToken"), "");
+		String prettyPrint = StringUtil.coalesce(settings.getText("prettyPrint"), "");
 
-		String billingProjectId = TextUtils.coalesce(settings.getText("BillingProjectId"), "");
-		String dataProjectId = TextUtils.coalesce(settings.getText("DataProjectId"), "");
-		String datasetId = TextUtils.coalesce(settings.getText("DatasetId"), "");
+		String billingProjectId = StringUtil.coalesce(settings.getText("BillingProjectId"), "");
+		String dataProjectId = StringUtil.coalesce(settings.getText("DataProjectId"), "");
+		String datasetId = StringUtil.coalesce(settings.getText("DatasetId"), "");
 
 		String tableId = settings.getText("TableId");
 
-		if (!TextUtils.isEmpty(tableId)) {
+		if (!StringUtil.isEmpty(tableId)) {
 			String[] names = splitTableName(dataProjectId, datasetId, tableId, useLegacySql);
-			dataProjectId = TextUtils.coalesce(dataProjectId, names[0]);
-			datasetId = TextUtils.coalesce(datasetId, names[1]);
+			dataProjectId = StringUtil.coalesce(dataProjectId, names[0]);
+			datasetId = StringUtil.coalesce(datasetId, names[1]);
 		}
 
-		if (TextUtils.isEmpty(billingProjectId))
+		if (StringUtil.isEmpty(billingProjectId))
 			billingProjectId = dataProjectId;
 
-		if (TextUtils.isEmpty(billingProjectId))
+		if (StringUtil.isEmpty(billingProjectId))
 			throw ErrorMessages3.newErrorWithCode(327683,
 				"Could not determine ProjectId for the operation. Please see the documentation for the ProjectId property.",
 				new Object[0]);
 
-		if (TextUtils.isEmpty(dataProjectId))
+		if (StringUtil.isEmpty(dataProjectId))
 			throw ErrorMessages3.newErrorWithCode(327683,
 				"Could not determine data ProjectId for the operation. Please see the documentation for the ProjectId property.",
 				new Object[0]);
 
 		String apiTimeoutStr = settings.getText("ApiTimeout");
 		int apiTimeout;
-		if (! TextUtils.isEmpty(apiTimeoutStr)) {
-			apiTimeout = TextUtils.toInt(apiTimeoutStr, -1);
+		if (! StringUtil.isEmpty(apiTimeoutStr)) {
+			apiTimeout = StringUtil.toInt(apiTimeoutStr, -1);
 		} else {
 			String timeoutStr = settings.getText("Timeout");
 
-			if (! TextUtils.isEmpty(timeoutStr)) {
+			if (! StringUtil.isEmpty(timeoutStr)) {
 				//Timeout is given in seconds - convert it to milliseconds
-				apiTimeout = TextUtils.toInt(timeoutStr, -1) * 1000;
+				apiTimeout = StringUtil.toInt(timeoutStr, -1) * 1000;
 			} else {
 				//Default timeout of 10 seconds (10000 ms) if no timeout property is set
 				apiTimeout = 10000;
@@ -62,11 +62,11 @@ public class QueryJob extends BigQueryJsonHandler implements Command {
 			apiTimeout = 6 * 60 * 60 * 1000;
 		}
 
-		boolean useQueryCache = TextUtils.toBoolean(settings.getText("UseQueryCache"), true);
+		boolean useQueryCache = StringUtil.toBoolean(settings.getText("UseQueryCache"), true);
 
 		String query = settings.getText("Query");
 
-		if (TextUtils.isEmpty(query)) {
+		if (StringUtil.isEmpty(query)) {
 			throw ExceptionFactory.wrap(
 				new ErrorInfo2("Query required to execute query job")
 			);
@@ -77,7 +77,7 @@ public class QueryJob extends BigQueryJsonHandler implements Command {
 			.name("kind").stringValue("bigquery#queryRequest")
 			.name("query").stringValue(query);
 
-		if (!TextUtils.isEmpty(settings.getText("MaxResults"))) {
+		if (!StringUtil.isEmpty(settings.getText("MaxResults"))) {
 			writer.name("maxResults").rawValue(settings.getText("MaxResults"));
 		}
 
@@ -90,18 +90,18 @@ public class QueryJob extends BigQueryJsonHandler implements Command {
 		writer.close();
 
 		StringBuilder uriSuffixBuilder = new StringBuilder()
-			.append(TextUtils.encodeUrl(billingProjectId)).append("/queries");
+			.append(StringUtil.urlEncode(billingProjectId)).append("/queries");
 
 		boolean first = true;
 
-		if (!TextUtils.isEmpty(pageToken)) {
+		if (!StringUtil.isEmpty(pageToken)) {
 			uriSuffixBuilder.append(first ? "?" : "&")
-				.append("pageToken=").append(TextUtils.encodeUrl(pageToken));
+				.append("pageToken=").append(StringUtil.urlEncode(pageToken));
 			first = false;
 		}
-		if (!TextUtils.isEmpty(prettyPrint)) {
+		if (!StringUtil.isEmpty(prettyPrint)) {
 			uriSuffixBuilder.append(first ? "?" : "&")
-				.append("prettyPrint=").append(TextUtils.encodeUrl(prettyPrint));
+				.append("prettyPrint=").append(StringUtil.urlEncode(prettyPrint));
 			first = false;
 		}
 
@@ -112,7 +112,7 @@ public class QueryJob extends BigQueryJsonHandler implements Command {
 		this.startParsing(this, addColumns, addDestinationTable);
 
 		// Skip schema reading if this is a pagination iteration
-		if (!TextUtils.isEmpty(settings.getText("pageToken")))
+		if (!StringUtil.isEmpty(settings.getText("pageToken")))
 			this.addColumns = false;
 
 		UploadRequest request = createRequest(uriSuffixBuilder.toString(), "application/json");

@@ -361,7 +361,7 @@ public class QueryReader
                             waitFor(this, sleepTime);
                         }
                         catch(Exception ex) {
-                            throw ExceptionFactory.chain(ex,
+                            throw ExceptionFactory.wrap(ex,
                                 new ErrorInfo2("Polling interval interrupted: " + StringUtil.messageOf(ex)));
                         }
                     }

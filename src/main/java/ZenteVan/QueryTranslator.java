@@ -263,7 +263,7 @@ public class QueryTranslator extends BaseTranslator {
           }
         }
       } catch (Exception e) {
-        throw ExceptionFactory.fromThrowable(e);
+        throw ExceptionFactory.wrap(e);
       }
     } else {
       trans = copy.getSql();
@@ -309,7 +309,7 @@ public class QueryTranslator extends BaseTranslator {
           rowSource = templateStore.read(h);
           templateStore.remove(h);
         } catch (Exception e) {
-          throw ExceptionFactory.fromThrowable(e);
+          throw ExceptionFactory.wrap(e);
         }
       }
     }
@@ -339,7 +339,7 @@ public class QueryTranslator extends BaseTranslator {
         trans = w.getSql();
         w.throwPendingException();
       } catch (Exception e) {
-        throw ExceptionFactory.fromThrowable(e);
+        throw ExceptionFactory.wrap(e);
       }
     } else {
       trans = copy.getSql();
@@ -584,7 +584,7 @@ public class QueryTranslator extends BaseTranslator {
     try {
       cols = schemaProvider.getColumns(ref.getCatalog(), ref.getSchema(), ref.getName());
     } catch (Exception cnf) {
-      throw ExceptionFactory.fromCause(cnf, new ErrorInfo2("Could not find columns in table [" + ref.getFullName() + "]: " + StringUtil.errorMessage(cnf)));
+      throw ExceptionFactory.wrap(cnf, new ErrorInfo2("Could not find columns in table [" + ref.getFullName() + "]: " + StringUtil.errorMessage(cnf)));
     }
     for (ColumnMetadata2 col : cols) {
       if (col.getName().equals("_PARTITIONDATE") || col.getName().equals("_PARTITIONTIME")) {

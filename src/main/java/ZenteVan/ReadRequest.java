@@ -47,7 +47,7 @@ public class ReadRequest
 
       if (statusCode == null && errorMessage == null && ex != null)
       {
-         return ExceptionFactory.fromThrowable(ex);
+         return ExceptionFactory.wrap(ex);
       }
 
       // StatusCode of zero means "OK" so no need to create a SqlException
@@ -286,7 +286,7 @@ public class ReadRequest
       }
       catch (Exception ex)
       {
-         throw ExceptionFactory.fromThrowable(ex);
+         throw ExceptionFactory.wrap(ex);
       }
 
       return request;

@@ -19,7 +19,7 @@ public class ReplaceFunction extends AbstractFunction {
 		String textToReplace = converter.asString(args[1], (String) null);
 		if (StringUtil.isNullOrEmpty(textToReplace))
             return converter.asString(args[2], (String) null);
-        return StringUtil.replaceAll(originalValue, textToReplace, converter.asString(args[2], (String) null));
+        return originalValue.replace(textToReplace, converter.asString(args[2], (String) null));
     }
 
 }

@@ -3,7 +3,7 @@ package ZenteVan;
 class RequestBuilder {
    public AlgorithmIdentifier buffer = new AlgorithmIdentifier();
    // bytes captured by the last writeTo call.
-   public byte[] bytes = CryptoConfig.EMPTY_BYTES;
+   public byte[] bytes = SystemConstants.EMPTY_BYTES;
 
    public void writeTo(AsnReader stream, int asnNodeType) {
       stream.beginNode(asnNodeType);

@@ -7,7 +7,7 @@ public class RequestFilter implements ConnectionFilter {
     }
 
     @Override
-    public void apply(EvaluationContext context, final ConnectionHandle conn) throws ApiException2 {
+    public void apply(EvaluationContext context, final ConnectionHandle conn) throws SqlException {
 
         if (this.filterTab != null) {
 

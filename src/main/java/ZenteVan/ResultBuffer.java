@@ -1,5 +1,7 @@
 package ZenteVan;
 
+import static ZenteVan.SystemConstants.EMPTY_BYTES;
+
 import java.util.Vector;
 
 /**

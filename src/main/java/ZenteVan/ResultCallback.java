@@ -6,5 +6,5 @@ package ZenteVan;
 interface ResultCallback
 {
 	public void process(ExecutionContext5 state, boolean bFinal)
-			throws ApiException2;
+			throws SqlException;
 }

@@ -8,12 +8,12 @@ public interface ResultFactory
   /**
    * Returns the cursor encompassing the results for the specified page.
    */
-  public ConnectionContext fetchResultPage(ConnectionProperties2 context, int count, String offset)
+  public ConnectionContext fetchResultPage(ConnectionSettings2 context, int count, String offset)
     throws Exception;
 
   /**
    * Returns a result factory for this query decoder instance.
    */
-  public ConnectionContext fetchResult(ConnectionProperties2 context, QuerySource querySource)
+  public ConnectionContext fetchResult(ConnectionSettings2 context, QuerySource querySource)
     throws Exception;
 }

@@ -8,45 +8,45 @@ import java.util.Iterator;
  */
 public class ResultSetWrapper implements QueryResult {
 
-  public ResultSetWrapper(RssFeedWriter reader, Executable query, Config2 config) throws ApiException2 {
+  public ResultSetWrapper(RssFeedWriter reader, Executable query, Config2 config) throws SqlException {
 	    resultSet = ResultSetBuffer.create(reader, query, config,
 	                                       null, null, false);
 	  }
   private ResultSetBuffer resultSet = null;
 
   @Override
-  public void setMaxRows(int maxRows) throws ApiException2 {
+  public void setMaxRows(int maxRows) throws SqlException {
     resultSet.setMaxRows(maxRows);
   }
 
   @Override
-  public void setFirstRow(int firstRow) throws ApiException2 {
+  public void setFirstRow(int firstRow) throws SqlException {
     resultSet.setFirstRow(firstRow);
   }
 
   @Override
-  public void setFetchSize(int size) throws ApiException2 {
+  public void setFetchSize(int size) throws SqlException {
     resultSet.setFetchSize(size);
   }
 
   @Override
-  public boolean hasMoreRows() throws ApiException2 {
+  public boolean hasMoreRows() throws SqlException {
     return resultSet.hasMoreRows(-1);
   }
 
   @Override
-  public boolean hasMoreRows(int timeout) throws ApiException2 {
+  public boolean hasMoreRows(int timeout) throws SqlException {
     return resultSet.hasMoreRows(timeout);
   }
 
   @Override
-  public Config2 currentRow() throws ApiException2 {
+  public Config2 currentRow() throws SqlException {
     return resultSet.currentRow();
   }
 
   @Override
-  public void close() throws ApiException2 {
-    resultSet.close((ApiException2) null);
+  public void close() throws SqlException {
+    resultSet.close((SqlException) null);
   }
 
   @Override
@@ -68,7 +68,7 @@ public class ResultSetWrapper implements QueryResult {
     public boolean hasNext() {
       try {
         return resultSet.hasMoreRows(-1);
-      } catch (ApiException2 ex) {
+      } catch (SqlException ex) {
         throw new RuntimeException(ex);
       }
     }
@@ -76,7 +76,7 @@ public class ResultSetWrapper implements QueryResult {
     public Config2 nextRow() {
       try {
         return resultSet.currentRow();
-      } catch (ApiException2 ex) {
+      } catch (SqlException ex) {
         throw new RuntimeException(ex);
       }
     }

@@ -2,9 +2,9 @@ package ZenteVan;
 
 public interface ResultSink extends OutputTarget 
 {
-	void flush() throws ApiException2;
-	void writeValue(int pvColumnIndex, Object pvValue) throws ApiException2;
-	void writeAt(int pvRowIndex, int pvColumnIndex, Object pvValue) throws ApiException2;
+	void flush() throws SqlException;
+	void writeValue(int pvColumnIndex, Object pvValue) throws SqlException;
+	void writeAt(int pvRowIndex, int pvColumnIndex, Object pvValue) throws SqlException;
 	boolean isOpen();
 	void close();
 }

@@ -3,7 +3,7 @@ package ZenteVan;
 /**
  * A request that is retried when an attempt fails with a retryable error.
  */
-abstract class RetryingRequest extends RequestBase implements Task {
+abstract class RetryingRequest extends RequestBase implements NamedTask {
 
   protected TableMetadataSource context;
 
@@ -56,7 +56,7 @@ abstract class RetryingRequest extends RequestBase implements Task {
             Thread.sleep(waitRetryTimeInMs);
             continue;
           } catch (InterruptedException e1) {
-            ResourceScope.handleInterrupt(e1);
+            ResourceScope.restoreInterrupt(e1);
             continue;
           }
         }

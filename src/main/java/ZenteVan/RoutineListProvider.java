@@ -22,8 +22,8 @@ public class RoutineListProvider
                                          String routineType) throws SqlException
     {
         boolean isDefaultSource = ConnectionStringParser.isDefaultSource(context);
-        boolean isDriverCatalog = StringHelper.textEquals(catalog, "CData")
-                || StringHelper.textEquals(schema, "Google BigQuery");
+        boolean isDriverCatalog = StringUtil.textEquals(catalog, "CData")
+                || StringUtil.textEquals(schema, "Google BigQuery");
 
         if (isDefaultSource || !isDriverCatalog)
         {
@@ -54,19 +54,19 @@ public class RoutineListProvider
         String currentCatalog = configuration.getValue("DataProjectId");
         String currentSchema = configuration.getValue("DatasetId");
 
-        if (!StringHelper.isNullOrEmpty(context.getText("CatalogName")))
+        if (!StringUtil.isNullOrEmpty(context.getText("CatalogName")))
         {
             currentCatalog = context.getText("CatalogName");
         }
 
-        if (!StringHelper.isNullOrEmpty(context.getText("SchemaName")))
+        if (!StringUtil.isNullOrEmpty(context.getText("SchemaName")))
         {
             currentSchema = context.getText("SchemaName");
         }
 
         ArrayList<String> catalogList = new ArrayList<String>();
 
-        if (!StringHelper.isNullOrEmpty(currentCatalog))
+        if (!StringUtil.isNullOrEmpty(currentCatalog))
         {
             catalogList.add(currentCatalog);
         }
@@ -84,7 +84,7 @@ public class RoutineListProvider
         {
             ArrayList<String> schemaList = new ArrayList<String>();
 
-            if (!StringHelper.isNullOrEmpty(currentSchema))
+            if (!StringUtil.isNullOrEmpty(currentSchema))
             {
                 schemaList.add(currentSchema);
             }

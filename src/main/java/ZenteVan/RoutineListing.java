@@ -24,23 +24,23 @@ public class RoutineListing extends ConnectorCommand implements Command
 		
 		requireDatasetId();
 		
-		String ProjectId = Util.valueOrDefault(this.settings.getParameter("DataProjectId"), ""); //$NON-NLS-1$
-        String DatasetId = Util.valueOrDefault(this.settings.getParameter("DatasetId"), ""); //$NON-NLS-1$
-        String pageToken = Util.valueOrDefault(this.settings.getParameter("pageToken"), ""); //$NON-NLS-1$
-        String maxResults = Util.valueOrDefault(this.settings.getParameter("maxResults"), "1000"); //$NON-NLS-1$ $NON-NLS-2$
+		String ProjectId = StringUtil.valueOrDefault(this.settings.getParameter("DataProjectId"), ""); //$NON-NLS-1$
+        String DatasetId = StringUtil.valueOrDefault(this.settings.getParameter("DatasetId"), ""); //$NON-NLS-1$
+        String pageToken = StringUtil.valueOrDefault(this.settings.getParameter("pageToken"), ""); //$NON-NLS-1$
+        String maxResults = StringUtil.valueOrDefault(this.settings.getParameter("maxResults"), "1000"); //$NON-NLS-1$ $NON-NLS-2$
         String filter = this.settings.getParameter("filter"); //$NON-NLS-1$
 		
 		String URL;
-		StringBuilder urlBuilder = new StringBuilder(Util.urlEncode(ProjectId))
-		.append("/datasets/").append(Util.urlEncode(DatasetId)) //$NON-NLS-1$
-		.append("/routines?maxResults=").append(Util.urlEncode(maxResults)); //$NON-NLS-1$
-		if(!Util.isEmpty(pageToken))
+		StringBuilder urlBuilder = new StringBuilder(StringUtil.urlEncode(ProjectId))
+		.append("/datasets/").append(StringUtil.urlEncode(DatasetId)) //$NON-NLS-1$
+		.append("/routines?maxResults=").append(StringUtil.urlEncode(maxResults)); //$NON-NLS-1$
+		if(!StringUtil.isEmpty(pageToken))
 		{
-			urlBuilder.append("&pageToken=").append(Util.urlEncode(pageToken)); //$NON-NLS-1$
+			urlBuilder.append("&pageToken=").append(StringUtil.urlEncode(pageToken)); //$NON-NLS-1$
 		}
-		if(!Util.isEmpty(filter))
+		if(!StringUtil.isEmpty(filter))
 		{
-			urlBuilder.append("&filter=").append(Util.urlEncode(filter)); //$NON-NLS-1$
+			urlBuilder.append("&filter=").append(StringUtil.urlEncode(filter)); //$NON-NLS-1$
 		}
 		URL = urlBuilder.toString();
 		

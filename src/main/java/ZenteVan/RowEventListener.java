@@ -10,5 +10,5 @@ public interface RowEventListener
 
   public void onRow(ReadRequest row);
 
-  public void onFinish() throws ApiException2;
+  public void onFinish() throws SqlException;
 }

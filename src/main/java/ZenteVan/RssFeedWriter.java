@@ -47,45 +47,45 @@ public class RssFeedWriter  implements FeedContext {
         this.callback = callback;
     }
 
-    public void removeAttribute(String name) throws ApiException2 {
+    public void removeAttribute(String name) throws SqlException {
         feedItem.remove(name);
     }
 
     @Override
-    public void remove(String operation) throws ApiException2 {
+    public void remove(String operation) throws SqlException {
         if (operation == null)
-            throw new ApiException2("rsb:call", "The operation must be specified.");
+            throw new SqlException("rsb:call", "The operation must be specified.");
 
         this.connection.invoke(operation, null, null, null, null);
     }
 
     @Override
-    public void enterWith(Command collection, Config2 input) throws ApiException2 {
+    public void enterWith(Command collection, Config2 input) throws SqlException {
         call(null, collection, input);
     }
 
     @Override
-    public void enterWithMode(Command collection, Config2 input, ElementVisitor listener) throws ApiException2 {
+    public void enterWithMode(Command collection, Config2 input, ElementVisitor listener) throws SqlException {
         callWithListener(null, collection, input, listener);
     }
 
     @Override
-    public void enter(Command collection) throws ApiException2 {
+    public void enter(Command collection) throws SqlException {
         if (collection == null)
-            throw new ApiException2("rsb:call", "The operation must be specified.");
+            throw new SqlException("rsb:call", "The operation must be specified.");
 
         this.connection.invokeCommand(collection, null, null, null, null);
     }
 
     @Override
-    public Config2[] lookupAll(String query, Config2 item) throws ApiException2 {
+    public Config2[] lookupAll(String query, Config2 item) throws SqlException {
         String table = (String) this.connection.scopeStack.peek();
         RecordKey key = new RecordKey(this.connection, table, query);
         return fetchItems(key, item, null);
     }
 
     @Override
-    public Config2[] lookupRange(String query, Config2 rangeFrom, Config2 rangeTo) throws ApiException2 {
+    public Config2[] lookupRange(String query, Config2 rangeFrom, Config2 rangeTo) throws SqlException {
         String table = (String) this.connection.scopeStack.peek();
         RecordKey key = new RecordKey(this.connection, table, query);
         return fetchItems(key, rangeFrom, rangeTo);
@@ -104,17 +104,17 @@ public class RssFeedWriter  implements FeedContext {
     }
 
     @Override
-    public String getText(String name) throws ApiException2 {
+    public String getText(String name) throws SqlException {
         return this.headerItem.getValue(name);
     }
 
     @Override
-    public String readTextAt(String name, int field) throws ApiException2 {
+    public String readTextAt(String name, int field) throws SqlException {
         return this.headerItem.getValueAt(name, field);
     }
 
     @Override
-    public int getIndex(String name) throws ApiException2 {
+    public int getIndex(String name) throws SqlException {
         return this.headerItem.getInt(name);
     }
 
@@ -134,9 +134,9 @@ public class RssFeedWriter  implements FeedContext {
     }
 
     @Override
-    public void flush() throws ApiException2 {
+    public void flush() throws SqlException {
         if (this.callback == null)
-            throw new ApiException2("rsb:push", "Callback can't be null.");
+            throw new SqlException("rsb:push", "Callback can't be null.");
 
         try {
             Record item = this.feedItem.getRecord();
@@ -150,14 +150,14 @@ public class RssFeedWriter  implements FeedContext {
     }
 
     @Override
-    public void putText(String title, String description) throws ApiException2 {
+    public void putText(String title, String description) throws SqlException {
         this.feedItem.setValue("rss:title", title);
         this.feedItem.setValue("rss:description", description);
         flush();
     }
 
     @Override
-    public void setText(String field, String value) throws ApiException2 {
+    public void setText(String field, String value) throws SqlException {
         this.feedItem.setValue(field, value);
     }
 
@@ -167,28 +167,28 @@ public class RssFeedWriter  implements FeedContext {
     }
 
     @Override
-    public Object readAttribute(String name) throws ApiException2 {
+    public Object readAttribute(String name) throws SqlException {
         return this.connection.readAttribute(name);
     }
 
     @Override
-    public void setAttribute(String name, Object value) throws ApiException2 {
+    public void setAttribute(String name, Object value) throws SqlException {
         this.connection.setAttribute(name, value);
     }
 
     @Override
-    public Config2[] fetchAll(Command collection, Config2 criteria) throws ApiException2 {
+    public Config2[] fetchAll(Command collection, Config2 criteria) throws SqlException {
         String table = (String) this.connection.scopeStack.peek();
         RecordKey key = new RecordKey(this.connection, table, collection);
         return fetchItems(key, criteria, null);
     }
 
     @Override
-    public ItemSource resolve(Command collection, Config2 item) throws ApiException2 {
+    public ItemSource resolve(Command collection, Config2 item) throws SqlException {
         return new CommandItemSource(this, collection, item);
     }
 
-    private Config2[] fetchItems(RecordKey key, Config2 criteria, Config2 bound) throws ApiException2 {
+    private Config2[] fetchItems(RecordKey key, Config2 criteria, Config2 bound) throws SqlException {
         Record item = null;
         Vector results = null;
         if (criteria != null)
@@ -211,16 +211,16 @@ public class RssFeedWriter  implements FeedContext {
         return output;
     }
 
-    public void call(String operation, Command collection, Config2 inItem) throws ApiException2 {
+    public void call(String operation, Command collection, Config2 inItem) throws SqlException {
         SchemaConnection inoutItem = null;
         if (operation == null && collection == null)
-            throw new ApiException2("rsb:call", "The operation must be specified.");
+            throw new SqlException("rsb:call", "The operation must be specified.");
 
         if (inItem == null)
             inItem = new SchemaConnection(new Record());
 
         if (!(inItem instanceof SchemaConnection))
-            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new SqlException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 
         inoutItem = (SchemaConnection)inItem;
 
@@ -232,17 +232,17 @@ public class RssFeedWriter  implements FeedContext {
 
     }
 
-    public void callWithListener(String operation, Command collection, Config2 inItem, ElementVisitor listener) throws ApiException2 {
+    public void callWithListener(String operation, Command collection, Config2 inItem, ElementVisitor listener) throws SqlException {
         SchemaConnection inoutItem = null;
 
         if (operation == null && collection == null)
-            throw new ApiException2("rsb:call", "The operation must be specified.");
+            throw new SqlException("rsb:call", "The operation must be specified.");
 
         if (inItem == null)
             inItem = new SchemaConnection(new Record());
 
         if (!(inItem instanceof SchemaConnection))
-            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new SqlException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 
         inoutItem = (SchemaConnection)inItem;
 
@@ -257,18 +257,18 @@ public class RssFeedWriter  implements FeedContext {
     }
 
     @Override
-    public void define(String operation, Config2 inItem, ElementVisitor source, Config2 out1Item, Config2 out2Item) throws ApiException2 {
+    public void define(String operation, Config2 inItem, ElementVisitor source, Config2 out1Item, Config2 out2Item) throws SqlException {
         callWithOutputs(operation, null, inItem, source, out1Item, out2Item);
     }
 
-    public void callWithOutputs(String operation, Command collection, Config2 inItem, ElementVisitor source, Config2 out1Item, Config2 out2Item) throws ApiException2 {
+    public void callWithOutputs(String operation, Command collection, Config2 inItem, ElementVisitor source, Config2 out1Item, Config2 out2Item) throws SqlException {
         SchemaConnection inoutItem = null;
 
         SchemaConnection out1 = null;
         SchemaConnection out2 = null;
 
         if (operation == null)
-            throw new ApiException2("rsb:call", "The operation must be specified.");
+            throw new SqlException("rsb:call", "The operation must be specified.");
 
         if (inItem == null)
             inItem = new SchemaConnection(new Record());
@@ -284,25 +284,25 @@ public class RssFeedWriter  implements FeedContext {
         }
 
         if (!(inItem instanceof SchemaConnection))
-            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new SqlException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 
         inoutItem = (SchemaConnection)inItem;
 
         if (!(out1Item instanceof SchemaConnection))
-            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new SqlException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 
         out1 = (SchemaConnection)out1Item;
 
         if (!(out2Item instanceof SchemaConnection))
-            throw new ApiException2("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+            throw new SqlException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 
         out2 = (SchemaConnection)out2Item;
 
         if (!out1.isOutput())
-            throw new ApiException2("rsb:call", "Input item cannot be used as an output item for another operation.");
+            throw new SqlException("rsb:call", "Input item cannot be used as an output item for another operation.");
 
         if (!out2.isOutput())
-            throw new ApiException2("rsb:call", "Input item cannot be used as an output item for another operation.");
+            throw new SqlException("rsb:call", "Input item cannot be used as an output item for another operation.");
 
         RequestFilter wrappedListener = new RequestFilter(source);
 

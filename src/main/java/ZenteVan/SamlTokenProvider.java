@@ -12,7 +12,7 @@ public class SamlTokenProvider {
 	private final String clientCertType;
 	private final String appliesTo;
 	
-	public SamlTokenProvider(Settings settings, String realm) throws ApiException2 {
+	public SamlTokenProvider(Settings settings, String realm) throws SqlException {
 		config = settings;
 		appliesTo = realm;
 		
@@ -29,7 +29,7 @@ public class SamlTokenProvider {
 	
 
 	
-	public String fetchSamlAssertion(ExecutionContext4 context) throws ApiException2 {
+	public String fetchSamlAssertion(ExecutionContext4 context) throws SqlException {
 		String tokenType = "urn:oasis:names:tc:SAML:2.0:profiles:SSO:browser";
 		String relyingParty = this.appliesTo;
 
@@ -154,7 +154,7 @@ public class SamlTokenProvider {
 		return ret;
 	}
 	
-	protected String sendSoapRequest(String soapMessage, UploadRequest request) throws ApiException2 {
+	protected String sendSoapRequest(String soapMessage, UploadRequest request) throws SqlException {
 		
 		RequestExecution execution = new RequestExecution(request, false);
 		try {

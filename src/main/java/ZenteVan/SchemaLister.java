@@ -18,8 +18,8 @@ public class SchemaLister
       return null;
     }
     Tester2 ts;
-    if (StringHelper.isNumber(dt)) {
-      ts = DateTimeHelper.fromTicks(StringHelper.parseLong(dt, 0L), true);
+    if (StringUtil.isNumeric(dt)) {
+      ts = DateTimeHelper.fromTicks(StringUtil.parseLong(dt, 0L), true);
     } else {
       ts = DateTimeHelper.parse(dt);
     }
@@ -33,7 +33,7 @@ public class SchemaLister
     for (ColumnInfo column : columns)
     {
       String kind = column.getProperty("other:partitionKind");
-      if (!StringHelper.isEmpty(kind))
+      if (!StringUtil.isEmpty(kind))
       {
         Config2 row = ctx.newValue();
         row.set("Id", column.getProjectId() + "." + column.getDatasetId() + "." + column.getTableName());
@@ -46,10 +46,10 @@ public class SchemaLister
           
           configuration.set("UseLegacySQL", "false");
           configuration.set("Query", sql);
-          if (StringHelper.isEmpty(configuration.get("DataProjectId"))) {
+          if (StringUtil.isEmpty(configuration.get("DataProjectId"))) {
             configuration.set("DataProjectId", column.getProjectId());
           }
-          if (StringHelper.isEmpty(configuration.get("DatasetId"))) {
+          if (StringUtil.isEmpty(configuration.get("DatasetId"))) {
             configuration.set("DatasetId", column.getDatasetId());
           }
           Config2[] rows = ctx.fetchAll(new QueryJob(), configuration);
@@ -63,10 +63,10 @@ public class SchemaLister
           String sql = "SELECT MIN(`" + column.getColumnName() + "`) AS minp, MAX(`" + column.getColumnName() + "`) AS maxp FROM `" + column.getProjectId() + "`.`" + column.getDatasetId() + "`.`" + column.getTableName() + "` WHERE `" + column.getColumnName() + "` IS NOT NULL";
           configuration.set("UseLegacySQL", "false");
           configuration.set("Query", sql);
-          if (StringHelper.isEmpty(configuration.get("DataProjectId"))) {
+          if (StringUtil.isEmpty(configuration.get("DataProjectId"))) {
             configuration.set("DataProjectId", column.getProjectId());
           }
-          if (StringHelper.isEmpty(configuration.get("DatasetId"))) {
+          if (StringUtil.isEmpty(configuration.get("DatasetId"))) {
             configuration.set("DatasetId", column.getDatasetId());
           }
           Config2[] rows = ctx.fetchAll(new QueryJob(), configuration);
@@ -101,16 +101,16 @@ public class SchemaLister
     String datasetId = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "DatasetId");
     String table = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "TableName");
     String tableId = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "Id");
-    if (StringHelper.isEmpty(projectId)) {
+    if (StringUtil.isEmpty(projectId)) {
       projectId = configuration.get("DataProjectId");
     }
-    if (StringHelper.isEmpty(datasetId)) {
+    if (StringUtil.isEmpty(datasetId)) {
       datasetId = configuration.get("DatasetId");
     }
     String[] parts;
-    if (!StringHelper.isEmpty(tableId))
+    if (!StringUtil.isEmpty(tableId))
     {
-      parts = StringHelper.split(tableId, ".");
+      parts = StringUtil.split(tableId, ".");
       if (parts.length != 3) {
         return;
       }
@@ -119,7 +119,7 @@ public class SchemaLister
       table = parts[2];
     }
     ArrayList list = new ArrayList();
-    if (!StringHelper.isEmpty(projectId)) {
+    if (!StringUtil.isEmpty(projectId)) {
       list.add(projectId);
     } else {
       try
@@ -130,13 +130,13 @@ public class SchemaLister
       }
       catch (Exception ex)
       {
-        throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list projects: " + StringHelper.errorMessage(ex)));
+        throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list projects: " + StringUtil.errorMessage(ex)));
       }
     }
     for (String pid : (ArrayList<String>)list)
     {
       ArrayList datasets = new ArrayList();
-      if (!StringHelper.isEmpty(datasetId)) {
+      if (!StringUtil.isEmpty(datasetId)) {
         datasets.add(datasetId);
       } else {
         try
@@ -147,7 +147,7 @@ public class SchemaLister
         }
         catch (Exception ex)
         {
-          throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list datasets: " + StringHelper.errorMessage(ex)));
+          throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list datasets: " + StringUtil.errorMessage(ex)));
         }
       }
       for (String did : (ArrayList<String>)datasets)
@@ -155,7 +155,7 @@ public class SchemaLister
         ArrayList tables = new ArrayList();
         try
         {
-          if (!StringHelper.isEmpty(table))
+          if (!StringUtil.isEmpty(table))
           {
             for (TableInfo x : connection.listTables(pid, did, table)) {
               tables.add(x);
@@ -170,7 +170,7 @@ public class SchemaLister
         }
         catch (Exception ex)
         {
-          throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list tables: " + StringHelper.errorMessage(ex)));
+          throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list tables: " + StringUtil.errorMessage(ex)));
         }
         for (TableInfo table2 : (ArrayList<TableInfo>)tables) {
           try
@@ -180,9 +180,9 @@ public class SchemaLister
           }
           catch (Exception ex)
           {
-            String msg = StringHelper.errorMessage(ex);
-            if (!StringHelper.contains(msg, "Unable to retrieve columns", true)) {
-              throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list columns: " + StringHelper.errorMessage(ex)));
+            String msg = StringUtil.errorMessage(ex);
+            if (!StringUtil.contains(msg, "Unable to retrieve columns", true)) {
+              throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list columns: " + StringUtil.errorMessage(ex)));
             }
           }
         }

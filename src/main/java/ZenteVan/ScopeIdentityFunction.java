@@ -10,10 +10,10 @@ class ScopeIdentityFunction extends ScalarFunction {
     @Override
     public Object evaluate(EvalContext context, Object[] args) throws Exception {
         TableMetadataSource connection = context.getConnection();
-        if (!(connection instanceof ConnectionProperties2)) {
+        if (!(connection instanceof ConnectionSettings2)) {
             return null;
         }
-        MetadataProvider tableMetadata = ((ConnectionProperties2) connection).getLastInsert();
+        MetadataProvider tableMetadata = ((ConnectionSettings2) connection).getLastInsert();
         if (tableMetadata == null || StringUtil.isEmpty(tableMetadata.getTable())) {
             return null;
         }

@@ -46,7 +46,7 @@ public class SecureChannel implements ProtocolEvents {
   public void sendCommand(String command) {
     try {
       this.protocol.send(new HeaderField(command));
-    } catch (As3Exception e) {throw new ApiException(e);}
+    } catch (As3Exception e) {throw new RuntimeWrapper(e);}
   }
 
 
@@ -54,7 +54,7 @@ public class SecureChannel implements ProtocolEvents {
   public void sendCredentials(int user_id, String tablename, String user_password, String token) {
       try {
         this.protocol.send(new HeaderField(user_id, tablename, user_password, token));
-    } catch (As3Exception e) {throw new ApiException(e);}
+    } catch (As3Exception e) {throw new RuntimeWrapper(e);}
   }
 
 
@@ -62,7 +62,7 @@ public class SecureChannel implements ProtocolEvents {
   public void setSocketTimeout(int timeout) {
     try {
       this.protocol.setTimeout(timeout);
-    } catch (As3Exception e) {throw new ApiException(e);}
+    } catch (As3Exception e) {throw new RuntimeWrapper(e);}
   }
 
 
@@ -74,7 +74,7 @@ public class SecureChannel implements ProtocolEvents {
   public String getServerVariable(String name) {
       try {
         return this.protocol.getServerVariable(name);
-    } catch (As3Exception e) {throw new ApiException(e);}
+    } catch (As3Exception e) {throw new RuntimeWrapper(e);}
   }
 
 

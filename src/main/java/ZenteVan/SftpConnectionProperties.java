@@ -16,7 +16,7 @@ class SftpConnectionProperties extends SshSession implements ConnectionInitializ
          if (StringUtil.equalsIgnoreCase(authMode, "Public_Key") && !StringUtil.isNullOrEmpty(properties.getProperty("SSHClientCert"))) {
             int certType = StringUtil.parseCertStoreType(properties.getProperty("SSHClientCertType"));
             if (certType == -1) {
-               throw ExceptionBuilder.create("The {0} value '{1}' is invalid.", "SSHClientCertType", properties.getProperty("SSHClientCertType"));
+               throw ExceptionBuilder.error("The {0} value '{1}' is invalid.", "SSHClientCertType", properties.getProperty("SSHClientCertType"));
             }
 
             String cert = properties.getProperty("SSHClientCert");

@@ -7,7 +7,7 @@ public class SharePointConnector implements Connection2 {
   private final ConnectionListener listener;
   private final SharePointClient client;
 
-  public SharePointConnector(ConnectionInfo settings, ConnectionListener listener) throws ApiException2 {
+  public SharePointConnector(ConnectionInfo settings, ConnectionListener listener) throws SqlException {
     this.settings = settings;
     this.listener = listener;
     this.client = new SharePointClient(this.settings);
@@ -17,7 +17,7 @@ public class SharePointConnector implements Connection2 {
     String pass = this.settings.getProperty("password");
     String baseUrl = this.settings.getProperty("StorageBaseURL");
     if (StringUtil.isNullOrEmpty(baseUrl))
-      throw ExceptionBuilder.configurationError("StorageBaseURL is required to connect to SharePoint SOAP service!");
+      throw ExceptionBuilder.configError("StorageBaseURL is required to connect to SharePoint SOAP service!");
     boolean useSSO = StringUtil.parseBoolean(this.settings.getProperty("UseSSO"), false);
     String edition = StringUtil.defaultIfEmpty(this.settings.getProperty("sharepointedition"), "SharepointOnline");
     String scheme = StringUtil.defaultIfEmpty(this.settings.getConnectionSetting("authscheme"), "None").toLowerCase();
@@ -85,12 +85,12 @@ public class SharePointConnector implements Connection2 {
   }
 
   @Override
-  public void write(RemoteFileTask task, InputStream data) throws ApiException2 {
+  public void write(RemoteFileTask task, InputStream data) throws SqlException {
     throw ExceptionBuilder.notSupported();
   }
 
   @Override
-  public void delete(RemoteFileTask task) throws ApiException2 {
+  public void delete(RemoteFileTask task) throws SqlException {
     try {
       this.client.setConfig("AllowTransferEventOnly=true");
       ConnectionInitializer.deleteItem(this.client, this.listener, task);
@@ -104,11 +104,11 @@ public class SharePointConnector implements Connection2 {
   }
 
   @Override
-  public FileList list(RemoteFileTask task) throws ApiException2 {
+  public FileList list(RemoteFileTask task) throws SqlException {
     return listItems(task, true);
   }
 
-  public FileList listItems(RemoteFileTask task, boolean useFilter) throws ApiException2 {
+  public FileList listItems(RemoteFileTask task, boolean useFilter) throws SqlException {
     try {
       this.client.setConfig("StoreDocumentList=true");
       this.client.setConfig("AllowTransferEventOnly=false");
@@ -162,7 +162,7 @@ public class SharePointConnector implements Connection2 {
     this.client.disconnect();
   }
 
-  private ApiException2 translateException(Exception ex) throws ApiException2 {
+  private SqlException translateException(Exception ex) throws SqlException {
     if (StringUtil.contains(StringUtil.getMessage(ex), "List does not exist", false)) {
       throw ExceptionBuilder.notFound("list", this.client.getListName(), ex);
     }

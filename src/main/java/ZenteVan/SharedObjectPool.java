@@ -21,7 +21,7 @@ class SharedObjectPool
         entries.put(key, new ReferenceCounterImpl());
 
       ReferenceCounter value = entries.get(key);
-      value.retain();
+      value.increment();
       return value;
     }
   }
@@ -34,7 +34,7 @@ class SharedObjectPool
     synchronized (entries)
     {
       ReferenceCounter value = entries.get(key);
-      if (value != null && value.release() == 0)
+      if (value != null && value.decrement() == 0)
         entries.remove(key);
     }
   }

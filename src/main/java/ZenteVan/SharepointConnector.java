@@ -13,7 +13,7 @@ public class SharepointConnector implements Connection2
 	private boolean customDrive;
 
 	public SharepointConnector(ConnectionInfo context, ConnectionOptions listener)
-			throws ApiException2
+			throws SqlException
 	{
 
 		this.context = context;
@@ -43,7 +43,7 @@ public class SharepointConnector implements Connection2
 
 
 	@Override
-	public void download(RemoteFileTask task) throws ApiException2
+	public void download(RemoteFileTask task) throws SqlException
 	{
 
 		UploadRequest request = new UploadRequest(context.getProperties(),
@@ -82,12 +82,12 @@ public class SharepointConnector implements Connection2
 
 
 	@Override
-	public FileListing list(RemoteFileTask parent) throws ApiException2
+	public FileListing list(RemoteFileTask parent) throws SqlException
 	{
 		return listFolder(parent.getPath());
 	}
 
-	public FileListing listFolder(String path) throws ApiException2
+	public FileListing listFolder(String path) throws SqlException
 	{
 
 		StringBuilder sb = new StringBuilder();
@@ -162,7 +162,7 @@ public class SharepointConnector implements Connection2
 
 
 	@Override
-	public void upload(RemoteFileTask task, InputStream file) throws ApiException2
+	public void upload(RemoteFileTask task, InputStream file) throws SqlException
 	{
 		throw ConnectionException.notSupported();
 	}
@@ -190,7 +190,7 @@ public class SharepointConnector implements Connection2
 	} // buildPathSegment
 
 
-	private String resolveBaseResourceUrl(String path) throws ApiException2
+	private String resolveBaseResourceUrl(String path) throws SqlException
 	{
 
 		final NamedValueStore store = this.context.getConnection().getNamedValues();
@@ -253,7 +253,7 @@ public class SharepointConnector implements Connection2
 	} // resolveBaseResourceUrl
 
 
-	private String getAccessToken() throws ApiException2
+	private String getAccessToken() throws SqlException
 	{
 		String token = this.context.getProperty("token");
 		if (StringUtil.isEmpty(token))
@@ -264,7 +264,7 @@ public class SharepointConnector implements Connection2
 
 
 	private String fetchNextPage(String url, String items, EntryVisitor visitor)
-			throws ApiException2
+			throws SqlException
 	{
 		UploadRequest r = new UploadRequest(context.getProperties(), context.getCredentialsKey());
 		r.setUrl(url);
@@ -289,7 +289,7 @@ public class SharepointConnector implements Connection2
 	private static ErrorChainException translateNotFound(String path,
 			ErrorChainException ex)
 	{
-		String c = ErrorFactory.getErrorCode(ex);
+		String c = ExceptionFactory.statusCodeOf(ex);
 		if ("404".equals(c))
 			return ConnectionException.create(path, ex);
 		else
@@ -357,7 +357,7 @@ public class SharepointConnector implements Connection2
 			return result;
 		}
 
-		public ChildItemCollector(String path, ConnectionInfo context) throws ApiException2
+		public ChildItemCollector(String path, ConnectionInfo context) throws SqlException
 		{
 			this.connection = context.getDriver();
 			this.result = ConnectionStrings.newListing(context);
@@ -370,7 +370,7 @@ public class SharepointConnector implements Connection2
 		}
 
 		@Override
-		public void visit(ExecutionContext4 entry) throws ApiException2
+		public void visit(ExecutionContext4 entry) throws SqlException
 		{
 
 			Config2 child = entry.getStoredValue();
@@ -381,11 +381,11 @@ public class SharepointConnector implements Connection2
 			boolean isFolder = StringUtil.isEmpty(childcount);
 			long dt = -1;
 			if (StringUtil.isEmpty(child.getField("lastmodifieddatetime")) == false)
-				dt = DateTimeValue.parse(child.getField("lastmodifieddatetime")).toMillis();
+				dt = DateTimeValue.parse(child.getField("lastmodifieddatetime")).getMillis();
 
 			long created = -1;
 			if (StringUtil.isEmpty(child.getField("createdDateTime")) == false)
-				created = DateTimeValue.parse(child.getField("createdDateTime")).toMillis();
+				created = DateTimeValue.parse(child.getField("createdDateTime")).getMillis();
 
 			RemoteFileTask info = new RemoteFileTask(this.connection, path, name, isFolder,
 					dt, created);
@@ -410,7 +410,7 @@ public class SharepointConnector implements Connection2
 		}
 
 		@Override
-		public void visit(ExecutionContext4 entry) throws ApiException2
+		public void visit(ExecutionContext4 entry) throws SqlException
 		{
 			this.id = entry.getStoredValue().getField("id");
 		}
@@ -434,7 +434,7 @@ public class SharepointConnector implements Connection2
 		}
 
 		@Override
-		public void visit(ExecutionContext4 entry) throws ApiException2
+		public void visit(ExecutionContext4 entry) throws SqlException
 		{
 
 			if (this.id != null)

@@ -13,7 +13,7 @@ class SignedDataHeader
 	public AlgorithmIdentifier digestAlgorithms = new AlgorithmIdentifier();
 
 	/** [0] EXPLICIT OCTET STRING OPTIONAL */
-	public byte[] content = CryptoConfig.EMPTY_BYTES;
+	public byte[] content = SystemConstants.EMPTY_BYTES;
 
 	public void read(AsnReader reader, int l)
 	{

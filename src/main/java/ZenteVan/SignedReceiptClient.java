@@ -74,7 +74,7 @@ public class SignedReceiptClient implements ServerListener
 		}
 		catch (As3Exception e) 
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class SignedReceiptClient implements ServerListener
 		}
 		catch (As3Exception e)
         {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
         }
 	}
 	
@@ -110,7 +110,7 @@ public class SignedReceiptClient implements ServerListener
 		}
 		catch (As3Exception e)
         {
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
         }	
 	}
 

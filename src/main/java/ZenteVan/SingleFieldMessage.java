@@ -84,7 +84,7 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
   }
 
   @Override
-  public void writeTo(OutputWriter output)
+  public void writeTo(CodedOutputStream output)
                       throws IOException {
     if (!data.isEmpty()) {
       output.writeBytes(1, data);
@@ -99,7 +99,7 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
 
     size = 0;
     if (!data.isEmpty()) {
-      size += OutputWriter
+      size += CodedOutputStream
         .computeBytesSize(1, data);
     }
     size += unknownFields.getSerializedSize();

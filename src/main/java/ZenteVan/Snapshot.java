@@ -4,7 +4,7 @@ class Snapshot {
 	public int version = 4;
 	public OptionalEntry header = new OptionalEntry();
 	public AlgorithmIdentifier body = new AlgorithmIdentifier();
-	public byte[] payload = CryptoConfig.EMPTY_BYTES;
+	public byte[] payload = SystemConstants.EMPTY_BYTES;
 
 	public void readFrom(AsnReader r, int level) {
 		r.begin(level);

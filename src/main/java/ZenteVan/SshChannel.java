@@ -52,7 +52,7 @@ public class SshChannel implements ChannelEvents
         }
         catch (As3Exception exp)
         {
-            throw new ApiException(exp);
+            throw new RuntimeWrapper(exp);
         }
     }
 
@@ -64,7 +64,7 @@ public class SshChannel implements ChannelEvents
         }
         catch (As3Exception exp)
         {
-            throw new ApiException(exp);
+            throw new RuntimeWrapper(exp);
         }
     }
 
@@ -76,7 +76,7 @@ public class SshChannel implements ChannelEvents
         }
         catch (As3Exception exp)
         {
-            throw new ApiException(exp);
+            throw new RuntimeWrapper(exp);
         }
     }
 

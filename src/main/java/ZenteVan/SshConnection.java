@@ -50,7 +50,7 @@ public class SshConnection implements ClientEvents
         }
         catch (As3Exception exp)
         {
-            throw new ApiException(exp);
+            throw new RuntimeWrapper(exp);
         }
     }
 

@@ -3,7 +3,7 @@ package ZenteVan;
 class StateSnapshot
 {
     public String text = "";
-    public byte[] payload = CryptoConfig.EMPTY_BYTES;
+    public byte[] payload = SystemConstants.EMPTY_BYTES;
 
     public void restoreFrom(AsnReader reader, int expectedTag)
     {

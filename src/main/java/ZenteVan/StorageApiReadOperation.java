@@ -161,7 +161,7 @@ public class StorageApiReadOperation extends ConnectorCommand implements Command
             }
             catch (Exception ex)
             {
-                throw ExceptionFactory.wrapWithInfo(ex, new ErrorInfo2("Could not process Arrow schema: " + StringUtil.getMessage(ex)));
+                throw ExceptionFactory.wrap(ex, new ErrorInfo2("Could not process Arrow schema: " + StringUtil.getMessage(ex)));
             }
         }
         else

@@ -23,7 +23,7 @@ public class StorageReader implements Executable, ResponseListener {
 	}
 	
 	@Override
-	public void start(ConnectionContext ctx) throws ApiException2 {
+	public void start(ConnectionContext ctx) throws SqlException {
 		context = ctx;
 		
 		StateStore stateStore = (StateStore)ctx.readAttribute("statestore");
@@ -120,10 +120,10 @@ public class StorageReader implements Executable, ResponseListener {
 			
 			call.execute();
 		}
-		catch (ApiException2 err) {
+		catch (SqlException err) {
 			if (isHttpTimeout(err)) {
-				ErrorChainException retryError = ErrorFactory.createChain(new DriverError("Attempting reconnect due to HTTP timeout"), err);
-				ErrorFactory.setAttempts(retryError, 1);
+				ErrorChainException retryError = ExceptionFactory.wrap(err, new ErrorInfo2("Attempting reconnect due to HTTP timeout"));
+				ExceptionFactory.setAttempts(retryError, 1);
 				error = retryError;
 			}
 			else if (state == 0 || !StringUtil.messageOf(err).equals("Interrupted.")) {
@@ -133,8 +133,8 @@ public class StorageReader implements Executable, ResponseListener {
 		finally {
 			if (state == 2 || state == 3) {
 				String msg = "Attempting reconnect due to idle time exceeding " + (state == 2 ? "StorageTimeout" : "Timeout");
-				ErrorChainException retryError = ErrorFactory.createChain(new DriverError(msg));
-				ErrorFactory.setAttempts(retryError, 1);
+				ErrorChainException retryError = ExceptionFactory.create(new ErrorInfo2(msg));
+				ExceptionFactory.setAttempts(retryError, 1);
 				error = retryError;
 			}
 			
@@ -153,7 +153,7 @@ public class StorageReader implements Executable, ResponseListener {
 			catch (Exception ignoreErr) {}
 		}
 
-		if (!ErrorFactory.isFatal(error) && !ErrorFactory.isTimeout(error)) {
+		if (!ExceptionFactory.isFatal(error) && !ExceptionFactory.isTimeout(error)) {
 			try {
 				rowListener.close();
 				pageWriter.verifyComplete();
@@ -166,7 +166,7 @@ public class StorageReader implements Executable, ResponseListener {
 		}
 		
 		if (error != null) {
-			throw ErrorFactory.wrap(error);
+			throw ExceptionFactory.wrap(error);
 		}
 	}
 	
@@ -176,10 +176,10 @@ public class StorageReader implements Executable, ResponseListener {
 	// 2 storage idle timeout
 	// 3 page buffer timeout
 
-	boolean isHttpTimeout(ApiException2 err) {
+	boolean isHttpTimeout(SqlException err) {
 		if (state == 0 && err instanceof ErrorChainException) {
 			ErrorChainException chainErr = (ErrorChainException)err;
-			DriverError apiErr = chainErr.getLastError();
+			ErrorInfo2 apiErr = chainErr.getLastError();
 			if (apiErr.getCategory() == ErrorCategory.HTTP && StringUtil.containsText(apiErr.getMessage(), "Thread interrupted.")) {
 				return true;
 			}
@@ -187,13 +187,13 @@ public class StorageReader implements Executable, ResponseListener {
 		return false;
 	}
 
-	ResultSink nextPage() throws ApiException2 {
+	ResultSink nextPage() throws SqlException {
 		ResultSink pageEx = this.pageBuffer.acquire();
 		
 		return pageEx;
 	}
 
-	void onPage(ResultSink pageSink) throws ApiException2 {
+	void onPage(ResultSink pageSink) throws SqlException {
 		if (this.pageBuffer.tryRelease(pageSink, this.timeoutMillis)) {
 			// queue timeout
 			state = 3;
@@ -206,7 +206,7 @@ public class StorageReader implements Executable, ResponseListener {
 				rowsRead += pageSink.getRowCount();
 				retry.setTimeout(rowsRead);
 			}
-			catch (ApiException2 err) {
+			catch (SqlException err) {
 				state = 0;
 				finish(err);
 				throw err;
@@ -289,7 +289,7 @@ public class StorageReader implements Executable, ResponseListener {
 			finish(null);
 		}
 		else if (errType != 0 && error == null) {
-			finish(ErrorFactory.wrap(new DriverError(reason)));
+			finish(ExceptionFactory.create(new ErrorInfo2(reason)));
 		}
 	}
 

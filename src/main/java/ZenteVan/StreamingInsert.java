@@ -95,7 +95,7 @@ public class StreamingInsert extends BigQueryJsonHandler implements Command, Bat
     if (reason.equals("rateLimitExceeded"))
       this.lastError = ExceptionFactory.chain(new ErrorInfo2(message), this.lastError);
     else
-      this.lastError = ExceptionFactory.chain(this.lastError, new ErrorInfo2(message));
+      this.lastError = ExceptionFactory.wrap(this.lastError, new ErrorInfo2(message));
   }
 
   @Override

@@ -42,7 +42,7 @@ class StructColumnReader extends BaseVector
         super.init(meta, buffers);
 
         if (buffers.size() != 1)
-            throw ErrorFactory.wrap(new DriverError("Illegal buffer count, expected 1, got: " + buffers.size()));
+            throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 1, got: " + buffers.size()));
 
         bitmap = buffers.get(0);
     }

@@ -26,7 +26,7 @@ public class StuffFunction extends ScalarFunction {
 			start = converter.asInt(args[1], 0);
 			--start; // The position is one-based
 		} catch (Exception err) {
-			throw ErrorMessages2.format("Function", ErrorMessages2.getMessage("You must specify an integer for the start position."),
+			throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("You must specify an integer for the start position."),
 					new Object[0]);
 		}
 
@@ -35,7 +35,7 @@ public class StuffFunction extends ScalarFunction {
 		try {
 			length = converter.asInt(args[2], 0);
 		} catch (Exception err) {
-			throw ErrorMessages2.format("Function", ErrorMessages2.getMessage("You must specify an integer for the length."),
+			throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("You must specify an integer for the length."),
 					new Object[0]);
 		}
 

@@ -123,7 +123,7 @@ class SyncStatement extends BaseTask {
   }
 
   private Boolean isMultipleSyncsEnabled()
-      throws ApiException2 {
+      throws SqlException {
     String enableMultipleSyncs =
         connection.getProperty("enablemultiplesyncs");
     return enableMultipleSyncs != null

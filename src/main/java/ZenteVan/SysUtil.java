@@ -143,7 +143,7 @@ class SysUtil {
   }
 
   public static RowIteratorSource iterate(Collection col) {
-    return new IteratorCursor(col.iterator());
+    return new RowIteratorSource(new IteratorCursor(col.iterator()));
   }
 
   public static int mapSize(Map list) {

@@ -55,21 +55,21 @@ public class TableLoader
 
 		if (insertMode.equals("streaming"))
 		{
-			int maxBatchSize = DriverUtil.parseInt(
+			int maxBatchSize = StringUtil.parseInt(
 				config.get("StreamBatchSize"), 2621440);
 			if (maxBatchSize > 10485760
 				|| maxBatchSize <= 0)
 				maxBatchSize = 10485760;
-			int maxBatchRows = DriverUtil.parseInt(
+			int maxBatchRows = StringUtil.parseInt(
 				config.get("StreamBatchRows"), 10000);
 			if (maxBatchRows > 10000
 				|| maxBatchRows <= 0)
 				maxBatchRows = 10000;
 			
 			String userConnection = session.getProperty("_userconnection");
-			int parallelism = DriverUtil.parseInt(session.getProperty("MaxThreads"), 5);
-			int waitTime = DriverUtil.parseInt(session.getProperty("RetryWaitTime"), 2000);
-			int maxRetries = DriverUtil.parseInt(session.getProperty("MaximumRequestRetries"), 4);
+			int parallelism = StringUtil.parseInt(session.getProperty("MaxThreads"), 5);
+			int waitTime = StringUtil.parseInt(session.getProperty("RetryWaitTime"), 2000);
+			int maxRetries = StringUtil.parseInt(session.getProperty("MaximumRequestRetries"), 4);
 			
 			inserter = new BulkInsertWriter(
 				connection, config, memoryStore,
@@ -81,10 +81,10 @@ public class TableLoader
 		}
 		else if (insertMode.equals("upload"))
 		{
-			boolean verbose = DriverUtil.parseBoolean(
+			boolean verbose = StringUtil.parseBoolean(
 				config.get("WaitForBatchResults"), false);
-			int timeout = DriverUtil.parseInt(session.getProperty("Timeout"), 2);
-			int pollMs = DriverUtil.parseInt(config.get("PollingInterval"), 1);
+			int timeout = StringUtil.parseInt(session.getProperty("Timeout"), 2);
+			int pollMs = StringUtil.parseInt(config.get("PollingInterval"), 1);
 			inserter = new UploadDataCommand(
 				connection, config, memoryStore);
 			inserter.setVerbose(verbose);
@@ -93,8 +93,8 @@ public class TableLoader
 		}
 		else if (insertMode.equals("gcsstaging"))
 		{
-			int pollMs = DriverUtil.parseInt(config.get("PollingInterval"), 1);
-			int timeout = DriverUtil.parseInt(session.getProperty("Timeout"), 2);
+			int pollMs = StringUtil.parseInt(config.get("PollingInterval"), 1);
+			int timeout = StringUtil.parseInt(session.getProperty("Timeout"), 2);
 			inserter = new GcsStagedInserter(connection, config, memoryStore);
 			inserter.setTimeoutMs(timeout);
 			inserter.setPollIntervalMs(pollMs);
@@ -134,13 +134,13 @@ public class TableLoader
 
 				ColumnSet2 columnSet = new ColumnSet2();
 				columnSet.setColumns(columnMetadata);
-				tempTables.put(DriverUtil.lowerCase(table.getTableId()), columnSet);
+				tempTables.put(StringUtil.toLowerCase(table.getTableId()), columnSet);
 			}
 			inserter = new DmlInsertExecutor(
 				connection, config, memoryStore, insert, tempTables);
 		}
 		else
-			throw ErrorFactory.create(new DriverError(
+			throw ExceptionFactory.create(new ErrorInfo2(
 				"Could not initialize " + insertMode + " insert manager"));
 		
 		TableListing.prepareDestination(config, table.getProjectId(), table.getDatasetId(), true);
@@ -153,7 +153,7 @@ public class TableLoader
 	{
 		if (statement.getStatementType() != StatementType.INSERT)
 		{
-			throw ErrorFactory.create(new DriverError(
+			throw ExceptionFactory.create(new ErrorInfo2(
 				ErrorCategory.SQL,
 				393220,
 				"Only INSERT is allowed when using UseLegacySQL"));
@@ -164,10 +164,10 @@ public class TableLoader
 		RootNode selectRoot = statement.getInsert().getSelect();
 		String sourceName = getSourceName(
 			(Command2)selectRoot);
-		if (!DriverUtil.isEmpty(sourceName)
+		if (!StringUtil.isEmpty(sourceName)
 			&& !isSupportedSource(sourceName))
 		{
-			throw ErrorFactory.create(new DriverError(
+			throw ExceptionFactory.create(new ErrorInfo2(
 				ErrorCategory.SQL,
 				393220,
 				"Using INSERT SELECT in Upload or Streaming mode"
@@ -180,7 +180,7 @@ public class TableLoader
 		{
 			if (ConditionBuilder.isTempTable(sourceName))
 			{
-				results = DriverUtil.isEmpty(sourceName) ? null
+				results = StringUtil.isEmpty(sourceName) ? null
 					: memoryStore.read(ConnectionHandle2.parse(sourceName).build());
 			}
 			else if (isSupportedSource(sourceName))
@@ -200,9 +200,9 @@ public class TableLoader
 		}
 		catch (Exception e)
 		{
-			throw ErrorFactory.wrap(e, new DriverError(
+			throw ExceptionFactory.wrap(e, new ErrorInfo2(
 				"Could not get bulk DML source rows: " +
-					DriverUtil.errorMessage(e)));
+					StringUtil.errorMessage(e)));
 		}
 		
 		ConnectionHandle2 table = statement.getTarget().getTable();
@@ -250,8 +250,8 @@ public class TableLoader
 			}
 			catch (Exception e)
 			{
-				throw ErrorFactory.wrap(e, new DriverError(
-					"Could not load query values into in-memory table: " + DriverUtil.errorMessage(e)));
+				throw ExceptionFactory.wrap(e, new ErrorInfo2(
+					"Could not load query values into in-memory table: " + StringUtil.errorMessage(e)));
 			}
 			source = new RowSource(results, columns, columns, table, session);
 		}
@@ -265,8 +265,8 @@ public class TableLoader
 			}
 			catch (Exception e)
 			{
-				throw ErrorFactory.wrap(e, new DriverError(
-					"Could not drop in-memory table: " + DriverUtil.errorMessage(e)));
+				throw ExceptionFactory.wrap(e, new ErrorInfo2(
+					"Could not drop in-memory table: " + StringUtil.errorMessage(e)));
 			}
 		}
 	}
@@ -276,7 +276,7 @@ public class TableLoader
 	{	
 		if (insertMode.equals("streaming"))
 		{
-			throw ErrorFactory.create(new DriverError(
+			throw ExceptionFactory.create(new ErrorInfo2(
 				ErrorCategory.SQL, 393220,
 				"InsertMode=Streaming not supported with bulk UPDATE"));
 		}
@@ -296,7 +296,7 @@ public class TableLoader
 		String keys[] = filterValues.getKeyColumns();
 		if (keys != null && keys.length > 0)
 			for (String key : keys)
-				keyColumns.put(DriverUtil.lowerCase(key), "");
+				keyColumns.put(StringUtil.toLowerCase(key), "");
 		else
 		{
 			PrimaryKeyInfo[] keysArray = null;
@@ -307,18 +307,18 @@ public class TableLoader
 			}
 			catch (Exception e)
 			{
-				throw ErrorFactory.wrap(e, new DriverError(
+				throw ExceptionFactory.wrap(e, new ErrorInfo2(
 					"Could not retrieve primary keys for bulk UPDATE: " +
-						DriverUtil.errorMessage(e)));
+						StringUtil.errorMessage(e)));
 			}
 			if (keysArray.length == 0)
-				throw ErrorFactory.create(new DriverError(
+				throw ExceptionFactory.create(new ErrorInfo2(
 					"Primary keys must be defined"
 					+ " for bulk UPDATE support,"
 					+ " either via schemas or PrimaryKeyIdentifiers"));
 
 			for (PrimaryKeyInfo key : keysArray)
-				keyColumns.put(DriverUtil.lowerCase(key.getColumnName()), "");
+				keyColumns.put(StringUtil.toLowerCase(key.getColumnName()), "");
 		}
 
 		String region = getTableRegion(table);
@@ -331,7 +331,7 @@ public class TableLoader
 		int valueCount = 0;
 		for (ColumnInfo column : source.columns)
 		{
-			if (keyColumns.containsKey(DriverUtil.lowerCase(column.getName())))
+			if (keyColumns.containsKey(StringUtil.toLowerCase(column.getName())))
 				keyCount++;
 			else
 				valueCount++;
@@ -341,7 +341,7 @@ public class TableLoader
 		{
 			String[] expected = new String[keyColumns.size()];
 			int index = 0;
-			for (Enumeration e = DriverUtil.keys(keyColumns);
+			for (Enumeration e = StringUtil.keys(keyColumns);
 					e.hasMoreElements();)
 			{
 				expected[index] =
@@ -350,17 +350,17 @@ public class TableLoader
 					"`";
 				index++;
 			}
-			throw ErrorFactory.create(new DriverError(
+			throw ExceptionFactory.create(new ErrorInfo2(
 				ErrorCategory.SQL,
 				393218,
 				"Filters must be provided for all primary key columns: " +
-					DriverUtil.join(
+					StringUtil.join(
 						",",
 						expected)));
 		}
 
 		if (valueCount == 0)
-			throw ErrorFactory.create(new DriverError(
+			throw ExceptionFactory.create(new ErrorInfo2(
 				ErrorCategory.SQL,
 				393218,
 				"Must set at least one non-key column in a bulk UPDATE"));
@@ -388,7 +388,7 @@ public class TableLoader
 					tempTable).build();
 
 			InsertedRow inserterConfig = connection.newJobConfig();
-			DriverUtil.copyProperties(jobConfig, inserterConfig, false);
+			StringUtil.copyProperties(jobConfig, inserterConfig, false);
 			inserterConfig.set(
 				"WaitForBatchResults", "true");
 			inserterConfig.set("DatasetId", tempDataset);
@@ -414,7 +414,7 @@ public class TableLoader
 			ExpressionList<BaseExpression> setters = new ExpressionList<BaseExpression>();
 			for (ColumnInfo column : source.columns)
 			{
-				if (!keyColumns.containsKey(DriverUtil.lowerCase(column.getName())))
+				if (!keyColumns.containsKey(StringUtil.toLowerCase(column.getName())))
 					setters.add(new ColumnExpression(
 						table,
 						column.getName(),
@@ -447,7 +447,7 @@ public class TableLoader
 	{
 		if (insertMode.equals("streaming"))
 		{
-			throw ErrorFactory.create(new DriverError(
+			throw ExceptionFactory.create(new ErrorInfo2(
 				ErrorCategory.SQL, 393220,
 				"InsertMode=Streaming not supported with bulk DELETE"));
 		}
@@ -488,7 +488,7 @@ public class TableLoader
 		try
 		{
 			InsertedRow inserterConfig = connection.newJobConfig();
-			DriverUtil.copyProperties(jobConfig, inserterConfig, false);
+			StringUtil.copyProperties(jobConfig, inserterConfig, false);
 			inserterConfig.set(
 				"WaitForBatchResults", "true");
 			inserterConfig.set("DatasetId", tempDataset);
@@ -574,7 +574,7 @@ public class TableLoader
 			jobConfig, table);
 		
 		InsertedRow inserterConfig = connection.newJobConfig();
-		DriverUtil.copyProperties(jobConfig, inserterConfig, false);
+		StringUtil.copyProperties(jobConfig, inserterConfig, false);
 		
 		inserterConfig.set(
 			"DataProjectId", projectId);
@@ -583,7 +583,7 @@ public class TableLoader
 		String expirationTime = jobConfig.get("FixedExpirationTime");
 
 		// Without a fixed expiration time the table expires one day from now
-		if (DriverUtil.isEmpty(expirationTime))
+		if (StringUtil.isEmpty(expirationTime))
 			expirationTime = "" + (
 				(new DateTimeValue()).getMillis() + 24*60*60*1000l);
 		inserterConfig.set("ExpirationTime", "" + expirationTime);
@@ -608,7 +608,7 @@ public class TableLoader
 	throws SqlException
 	{
 		InsertedRow config = connection.newJobConfig();
-		DriverUtil.copyProperties(jobConfig, config, false);
+		StringUtil.copyProperties(jobConfig, config, false);
 		config.set("DataProjectId", projectId);
 		config.set("DatasetId", datasetId);
 		config.set("TableId", tableId);
@@ -636,7 +636,7 @@ public class TableLoader
 			expandedColumns = new String[] { "Id", "RangeLow", "RangeHigh", "RangeInterval" };
 		else
 		{
-			throw ErrorFactory.create(new DriverError(
+			throw ExceptionFactory.create(new ErrorInfo2(
 				ErrorCategory.SQL,
 				393220,
 				"Unknown client-side view " + viewName));
@@ -709,7 +709,7 @@ public class TableLoader
 				String value;
 				if (!(item instanceof Literal))
 				{
-					throw ErrorFactory.create(new DriverError(
+					throw ExceptionFactory.create(new ErrorInfo2(
 						ErrorCategory.SQL,
 						393220,
 						"Only simple values can be used in INSERT"
@@ -730,7 +730,7 @@ public class TableLoader
 					String columnName = columns.get(columnIndex).getName();
 					for (int i = 0; i < columnMetadata.length; i++)
 					{
-						if (DriverUtil.equalsIgnoreCase(
+						if (StringUtil.equalsIgnoreCase(
 							columnMetadata[i].getName(),
 							columnName))
 						{
@@ -797,7 +797,7 @@ public class TableLoader
 		{
 			if (!ConditionBuilder.isTempTable(sourceName))
 			{
-				throw ErrorFactory.create(new DriverError(
+				throw ExceptionFactory.create(new ErrorInfo2(
 					ErrorCategory.SQL,
 					393220,
 					"DML on local views or remote tables"
@@ -809,9 +809,9 @@ public class TableLoader
 		}
 		catch (Exception e)
 		{
-			throw ErrorFactory.wrap(e, new DriverError(
+			throw ExceptionFactory.wrap(e, new ErrorInfo2(
 				"Could not get bulk DML source rows: " +
-					DriverUtil.errorMessage(e)));
+					StringUtil.errorMessage(e)));
 		}
 	}
 	
@@ -821,9 +821,9 @@ public class TableLoader
 		ConnectionHandle2 table = statement.getTarget().getTable();
 		String projectId = jobConfig.get("DataProjectId");
 		String datasetId = jobConfig.get("DatasetId");
-		if (!DriverUtil.isEmpty(table.getProjectId()))
+		if (!StringUtil.isEmpty(table.getProjectId()))
 			projectId = table.getProjectId();
-		if (!DriverUtil.isEmpty(table.getDatasetId()))
+		if (!StringUtil.isEmpty(table.getDatasetId()))
 			datasetId = table.getDatasetId();
 		String[] tableName = BigQueryJsonHandler.splitTableName(
 			projectId, datasetId, table.getTableId(), false);
@@ -846,11 +846,11 @@ public class TableLoader
 		}
 		catch (Exception e)
 		{
-			throw ErrorFactory.wrap(e, new DriverError(
+			throw ExceptionFactory.wrap(e, new ErrorInfo2(
 				"Could not determine region of bulk temporary table: " +
-					DriverUtil.errorMessage(e)));
+					StringUtil.errorMessage(e)));
 		}
-		throw ErrorFactory.create(new DriverError(
+		throw ExceptionFactory.create(new ErrorInfo2(
 			"Could not find target dataset " + table.getDatasetId()));
 	}
 	
@@ -902,8 +902,8 @@ public class TableLoader
 		}
 		catch (Exception e)
 		{
-			throw ErrorFactory.wrapInternal(e, new DriverError(
-				"Could not build a MERGE statement: " + DriverUtil.errorMessage(e)));
+			throw ExceptionFactory.wrap(e, new ErrorInfo2(
+				"Could not build a MERGE statement: " + StringUtil.errorMessage(e)));
 		}
 	}
 
@@ -923,7 +923,7 @@ public class TableLoader
 		{
 			recordValues = TableListing.errorRow(
 				"Bulk operation failed during MERGE over temp table",
-				DriverUtil.errorMessage(exception));
+				StringUtil.errorMessage(exception));
 		}
 		else if (results.length < 2)
 		{
@@ -947,7 +947,7 @@ public class TableLoader
 		}
 		catch (Exception e)
 		{
-			throw ErrorFactory.from((Throwable) e);
+			throw ExceptionFactory.wrap((Throwable) e);
 		}
 	
 		connection.setVariable(

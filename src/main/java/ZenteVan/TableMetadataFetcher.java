@@ -34,7 +34,7 @@ public class TableMetadataFetcher implements Command {
 			return tables[0].getValue("TableDescription");
 		} catch (SqlException ex) {
 			// a table that is not found has no description
-			if (StringUtil.contains(ExceptionFactory.getMessage(ex), "404")) {
+			if (StringUtil.contains(StringUtil.getMessage(ex), "404")) {
 				return null;
 			}
 			throw ex;

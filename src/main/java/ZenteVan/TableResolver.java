@@ -131,7 +131,7 @@ public class TableResolver extends QueryVisitor {
   private static TableEntry pickTable(Database db, TableEntry[] results) throws Exception {
     if (results != null && results.length > 1) {
       //raise error
-      throw ErrorFactory.create(new DriverError.Builder()
+      throw ExceptionFactory.create(new ErrorInfo2.Builder()
         .setCode(0)
         .setCategory(ErrorCategory.SQL)
         .setFormattedMessage("Table '{0}' is ambiguous.", new Object[]{db.getDisplayName()})

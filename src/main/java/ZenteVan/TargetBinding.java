@@ -4,7 +4,7 @@ class TargetBinding extends ForwardingSink implements ResultHandler
 {
   private BindingTarget target;
 
-  public TargetBinding(OutputWriter outputStream)
+  public TargetBinding(DataSink outputStream)
   {
     super(outputStream);
   }

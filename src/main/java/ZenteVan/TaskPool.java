@@ -16,7 +16,7 @@ public class TaskPool
   private boolean blocking;
   private boolean shutdown;
   private List<PoolWorker> workers;
-  private List<Task> queue;
+  private List<NamedTask> queue;
   private Object queueLock = new Object();
   private Object workersLock = new Object();
   private PoolListener listener;
@@ -30,7 +30,7 @@ public class TaskPool
     this.workerCount = 0;
     this.state = 0;
     this.workers = new ArrayList<PoolWorker>();
-    this.queue = new ArrayList<Task>();
+    this.queue = new ArrayList<NamedTask>();
     this.semaphore = new Semaphore(0, true);
   }
 
@@ -43,7 +43,7 @@ public class TaskPool
     this.blocking = blocking;
   }
 
-  public void submit(Task task)
+  public void submit(NamedTask task)
   {
     PoolWorker worker = null;
     if (workerCount < maxWorkers && state <= 1)
@@ -101,7 +101,7 @@ public class TaskPool
     return listener;
   }
 
-  private void enqueue(Task task)
+  private void enqueue(NamedTask task)
   {
     if (blocking)
     {
@@ -157,7 +157,7 @@ public class TaskPool
     }
   }
 
-  private Task dequeue(PoolWorker worker)
+  private NamedTask dequeue(PoolWorker worker)
   {
     synchronized (queueLock)
     {
@@ -184,7 +184,7 @@ public class TaskPool
       {
         return null;
       }
-      Task task = queue.get(0);
+      NamedTask task = queue.get(0);
       queue.remove(task);
       if (isLogging())
       {
@@ -194,7 +194,7 @@ public class TaskPool
     }
   }
 
-  private PoolWorker startWorker(Task task)
+  private PoolWorker startWorker(NamedTask task)
   {
     PoolWorker result = null;
     synchronized (workersLock)
@@ -250,9 +250,9 @@ public class TaskPool
     }
   };
 
-  class PoolWorker implements Worker, Runnable
+  class PoolWorker implements TaskWorker, Runnable
   {
-    private Task task;
+    private NamedTask task;
     private TaskPool pool;
     private PoolListener listener;
     private Thread thread;
@@ -260,7 +260,7 @@ public class TaskPool
     private boolean logging;
     private Object runLock = new Object();
 
-    public PoolWorker(TaskPool pool, Task task)
+    public PoolWorker(TaskPool pool, NamedTask task)
     {
       super();
       this.pool = pool;
@@ -369,7 +369,7 @@ public class TaskPool
       }
     }
 
-    private void execute(Worker worker, Task task)
+    private void execute(TaskWorker worker, NamedTask task)
     {
       synchronized (runLock)
       {
@@ -380,7 +380,7 @@ public class TaskPool
           {
             pool.logMessage("{0} <exe> {1}", name, this.task.getName());
           }
-          task.execute(this);
+          task.run(this);
         }
         catch (ThreadDeath ignore)
         {
@@ -392,7 +392,7 @@ public class TaskPool
         }
         catch (Throwable e)
         {
-          notifyTaskError(task, ErrorWrapper.wrap(e, Subsystem.CORE));
+          notifyTaskError(task, ErrorBuilder.wrap(e, ErrorCategory.CORE));
         }
         finally
         {
@@ -425,7 +425,7 @@ public class TaskPool
       }
     }
 
-    private void notifyTaskBegin(Task task)
+    private void notifyTaskBegin(NamedTask task)
     {
       if (listener != null)
       {
@@ -433,7 +433,7 @@ public class TaskPool
       }
     }
 
-    private void notifyTaskEnd(Task task)
+    private void notifyTaskEnd(NamedTask task)
     {
       if (listener != null)
       {
@@ -441,7 +441,7 @@ public class TaskPool
       }
     }
 
-    private void notifyTaskError(Task task, Exception e)
+    private void notifyTaskError(NamedTask task, Exception e)
     {
       if (listener != null)
       {

@@ -5,18 +5,18 @@ import java.util.Locale;
 import java.util.Vector;
 
 class TempTableWriter {
-  private final ConnectionProperties2 properties;
+  private final ConnectionSettings2 properties;
   private final TempTable tempTable;
   private TypedValueCodec[] codecs;
   private final Locale locale;
   
-  public TempTableWriter(ConnectionProperties2 properties, TempTable tempTable) {
+  public TempTableWriter(ConnectionSettings2 properties, TempTable tempTable) {
     this.properties = properties;
     this.tempTable = tempTable;
     locale = this.properties.getGlobalSettings().getLocale();
   }
   
-  public void initCodecs(ExpressionList<ColumnExpression> columns, ColumnInfo[] columnInfos) throws ApiException2 {
+  public void initCodecs(ExpressionList<ColumnExpression> columns, ColumnInfo[] columnInfos) throws SqlException {
     int size = columns.size();
     codecs = new TypedValueCodec[size];
     if (columnInfos == null) return;
@@ -62,10 +62,10 @@ class TempTableWriter {
         ColumnExpression column = columns.get(col);
         Object value;
         if (column.isParameter()) {
-          if (count >= settings.size()) throw ErrorWrapper.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[] { ((Literal)column.getLiteral()).getParameterName() });
+          if (count >= settings.size()) throw ErrorBuilder.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[] { ((Literal)column.getLiteral()).getParameterName() });
           
           Parameter parameter = settings.get(count++);
-          if (parameter == null) throw ErrorWrapper.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[] { ((Literal)column.getLiteral()).getParameterName() });
+          if (parameter == null) throw ErrorBuilder.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[] { ((Literal)column.getLiteral()).getParameterName() });
           
           Object raw = parameter.getValue();
           if ((raw instanceof InputStream)) {
@@ -94,7 +94,7 @@ class TempTableWriter {
     while (rows.moveNext()) {
       ExpressionList columns = expandColumns(query);
       if (columns.size() != tempTable.getColumnCount()) {
-        throw ErrorWrapper.create(ErrorCategory.STMT, "The query column count doesn't match the column count in the #TEMP table");
+        throw ErrorBuilder.create(ErrorCategory.STMT, "The query column count doesn't match the column count in the #TEMP table");
       }
       Vector vector = new Vector(tempTable.getColumnCount());
       vector.setSize(tempTable.getColumnCount());

@@ -457,7 +457,7 @@ public class TemplateString
   }
 
   public String evaluate(final EvaluationContext context)
-    throws ApiException2
+    throws SqlException
   {
     String evaluated = "";
     if (context == null && hasFormatters)

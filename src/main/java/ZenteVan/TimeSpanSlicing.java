@@ -22,10 +22,10 @@ public class TimeSpanSlicing extends SlicingMode {
     }
 
     void addSlice(final ChainedNode node, final boolean left) {
-        if (left && StringUtil2.sameText(this.getStartKey(), node.getEntry().getName())) {
+        if (left && StringUtil.sameText(this.getStartKey(), node.getEntry().getName())) {
             this.leftSlices.add(node);
         }
-        if (!left && StringUtil2.sameText(this.getEndKey(), node.getEntry().getName())) {
+        if (!left && StringUtil.sameText(this.getEndKey(), node.getEntry().getName())) {
             this.rightSlices.add(node);
         }
         for (final ChainedNode leftNode : this.leftSlices) {

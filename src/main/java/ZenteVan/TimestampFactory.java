@@ -5,7 +5,7 @@ public class TimestampFactory extends BaseFormatter implements Formatter
 	/**
 	 * Format a timestamp.
 	 */
-	public String format(String params[]) throws ApiException2
+	public String format(String params[]) throws SqlException
 	{
 		int year;
 		int month;

@@ -20,12 +20,12 @@ public class ToDaysFunction extends AbstractFunction {
 
         if (dtValue.getJulianDay() < gregorianStart.getJulianDay()) {
             Object[] objects = new Object[] { dtValue.toString() };
-            throw FunctionErrors.formatWithType(
+            throw ErrorMessages2.formatWithType(
                 "Function",
                 "The parameter '{0}' shouldn't be earlier than 1582-10-15, since for date earlier than 1582-10-15, the TO_DAYS function is not reliable.",
                 objects);
         } else {
-            return(int)dtValue.dayDiff(gregorianStart, 0) + dayOffset;
+            return(int)dtValue.diff(gregorianStart, 0) + dayOffset;
         }
     }
 }

@@ -30,8 +30,8 @@ public class TrimFunction extends AbstractFunction
             mode = bothMode;
         }
         else {
-            throw FunctionErrors.formatWithType("Function", 
-                    FunctionErrors.format("The first parameter of function TRIM is invalid. The possible values are 'LEADING', 'TRAILING' or 'BOTH'."), 
+            throw ErrorMessages2.formatWithType("Function", 
+                    ErrorMessages2.format("The first parameter of function TRIM is invalid. The possible values are 'LEADING', 'TRAILING' or 'BOTH'."), 
                     new Object[0]);
         }
         

@@ -81,7 +81,7 @@ public class TripleDesEncryptor implements CipherEvents
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class TripleDesEncryptor implements CipherEvents
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class TripleDesEncryptor implements CipherEvents
 		}
 		catch (DriverException e)
 		{
-			throw new ApiException(e);
+			throw new RuntimeWrapper(e);
 		}
 	}
 

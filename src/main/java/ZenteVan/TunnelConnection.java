@@ -10,18 +10,18 @@ class TunnelConnection implements WrappedConnection {
   private boolean includeSubdirectories;
   private int maxDepth;
 
-  public TunnelConnection(Connection2 connection, ConnectionInfo info) throws ApiException2 {
+  public TunnelConnection(Connection2 connection, ConnectionInfo info) throws SqlException {
     this.connection = connection;
     this.info = info;
   }
 
   @Override
-  public void delete(RemoteFileTask task) throws ApiException2 {
+  public void delete(RemoteFileTask task) throws SqlException {
     connection.delete(task);
   }
 
   @Override
-  public FileList list(RemoteFileTask task) throws ApiException2 {
+  public FileList list(RemoteFileTask task) throws SqlException {
     results = ConnectionStrings.createFileList();
 
     includeSubdirectories = StringUtil.parseBoolean(info.getProperty("IncludeSubdirectories"), false);
@@ -37,12 +37,12 @@ class TunnelConnection implements WrappedConnection {
   }
 
   @Override
-  public boolean exists(RemoteFileTask task) throws ApiException2 {
+  public boolean exists(RemoteFileTask task) throws SqlException {
     return connection.createFolder(task);
   }
 
   @Override
-  public void write(RemoteFileTask task, InputStream stream) throws ApiException2 {
+  public void write(RemoteFileTask task, InputStream stream) throws SqlException {
     connection.write(task, stream);
   }
 
@@ -51,7 +51,7 @@ class TunnelConnection implements WrappedConnection {
     connection.disconnect();
   }
 
-  private void collectRecursive(final ArrayList<RemoteFileTask> list, int depth) throws ApiException2 {
+  private void collectRecursive(final ArrayList<RemoteFileTask> list, int depth) throws SqlException {
     for (final RemoteFileTask i: list) {
       this.results.add(i);
       if (!i.isFile()) {

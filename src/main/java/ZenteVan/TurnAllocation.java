@@ -1,5 +1,7 @@
 package ZenteVan;
 
+import static ZenteVan.SystemConstants.EMPTY_BYTES;
+
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -111,7 +113,7 @@ public class TurnAllocation extends StunClient {
 				try {
 					refreshing = true;
 					Vector done = new Vector();
-					Cursor i = SysUtil.mapKeyIterator(channels);
+					RowIteratorSource i = SysUtil.mapKeyIterator(channels);
 					while (i.hasNext()) {
 						Channel channel = (Channel) SysUtil.mapGet(channels, i.next());
 						if (channel.getRemainingLifetime() <= 0) {
@@ -531,7 +533,7 @@ public class TurnAllocation extends StunClient {
 			int randomNumber = 0;
 
 			// check if exists the target peer.
-			Cursor i = SysUtil.mapKeyIterator(channels);
+			RowIteratorSource i = SysUtil.mapKeyIterator(channels);
 			while (i.hasNext()) {
 				Channel channel = (Channel) SysUtil.mapGet(channels, i.next());
 				if (channel.getPeerHost().equals(peerHost) && channel.getPeerPort() == peerPort) {
@@ -815,7 +817,7 @@ public class TurnAllocation extends StunClient {
 					strChannelId);
 
 			if (channel != null) {
-				byte[] b = ArrayUtils.subarray(data, 4, len);
+				byte[] b = ArrayUtils.copyBytes(data, 4, len);
 
 				notifyPeerData(channel.getPeerHost(), channel.getPeerPort(), strChannelId, b);
 			}

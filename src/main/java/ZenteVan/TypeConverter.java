@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-class TypeConverter
+public class TypeConverter
 {
   public static Timestamp toTimestamp(Object obj) throws SqlException {
     if (obj == null) {

@@ -16,24 +16,24 @@ class TypedValueCodec
 		return encoder.format(v);
 	}
 
-	public Object decode(String s) throws ApiException2
+	public Object decode(String s) throws SqlException
 	{
 		Object obj = decoder.parse((Object) s, precision, scale);
 		return obj;
 	}
 
-	public String normalize(String s) throws ApiException2
+	public String normalize(String s) throws SqlException
 	{
 		Object obj = decode(s);
 		return encode(obj);
 	}
 
-	public Object decodeAlt(String s) throws ApiException2
+	public Object decodeAlt(String s) throws SqlException
 	{
 		return altDecoder.parse((Object) s, precision, scale);
 	}
 
-	public String normalizeAlt(String s) throws ApiException2
+	public String normalizeAlt(String s) throws SqlException
 	{
 		Object obj = decodeAlt(s);
 		return encode(obj);

@@ -107,7 +107,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 			// If connections are distinct, we need to fetch the meta data from both connections.
 			ConnectionHandle2 topBlock = topQuery.getConnection();
 			ConnectionHandle2 bottomBlock = bottomQuery.getConnection();
-			if (StringUtil2.areEqual(topBlock.getName(), bottomBlock.getName()))
+			if (StringUtil.areEqual(topBlock.getName(), bottomBlock.getName()))
 				mode = 2;
 		}
 		else if (!SqlModeUtil.isSchemaOnly(mode) && context.getSession().getExecutionSettings().isDeferred()) {
@@ -218,7 +218,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 
 			/* Always pair up by alias.tblName, only if it is a null table, pair up by colName only */
 			addToNameMap(itemsByName, withTblKey, ci, true);
-			if (!StringUtil2.areEqual(columnKey, withTblKey))
+			if (!StringUtil.areEqual(columnKey, withTblKey))
 				addToNameMap(noSourceMap, columnKey, ci, false);
 		
 			col.add(ci);
@@ -247,8 +247,8 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 			// Ignore duplicates.
 			l = map.get(key);
 			for (ColumnMetadata2 current : l) {
-				if (StringUtil2.areEqual(current.getColumnName(), ci.getColumnName()) &&
-					StringUtil2.areEqual(current.getCollation(), ci.getCollation()))
+				if (StringUtil.areEqual(current.getColumnName(), ci.getColumnName()) &&
+					StringUtil.areEqual(current.getCollation(), ci.getCollation()))
 					return;
 			}
 		}

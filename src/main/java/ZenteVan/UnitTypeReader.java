@@ -28,7 +28,7 @@ public class UnitTypeReader extends SizeTableBase
 			case 3:
 				return codeForLargestUnit(type, unitName);
 			default:
-				throw ExceptionFactory.toException(new ErrorInfo2("unknown unit: " + view));
+				throw ExceptionFactory.create(new ErrorInfo2("unknown unit: " + view));
 		}
 	}
 

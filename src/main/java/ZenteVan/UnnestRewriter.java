@@ -16,12 +16,12 @@ public class UnnestRewriter {
 
     public void rewrite() throws SqlException{
         if(!(query instanceof SelectStatement)){
-            throw ExceptionFactory.fromError(new DriverError(ErrorCategory.SQL, 393220, "Cannot perform non-SELECT queries with data unnesting"));
+            throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220, "Cannot perform non-SELECT queries with data unnesting"));
         }
         SelectStatement baseQuery = (SelectStatement) query;
 
         if(!isSimpleSelect()){
-            throw ExceptionFactory.fromError(new DriverError(ErrorCategory.SQL, 393220, "Unnest queries can only perform simple SELECT from a single table"));
+            throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220, "Unnest queries can only perform simple SELECT from a single table"));
         }
 
         ConnectionHandle2 tableId = query.getTableHandle();
@@ -31,7 +31,7 @@ public class UnnestRewriter {
         try {
             columns = source.getColumns(partitionColumn, timeColumn, tableId.getTable());
         } catch (Exception e) {
-            throw ExceptionFactory.fromThrowable((Throwable) e);
+            throw ExceptionFactory.wrap((Throwable) e);
         }
         ExpressionList expressions = new ExpressionList<>();
         expressions.add(new ConstantExpr());

@@ -20,18 +20,18 @@ class UrlUtils {
 		String output;
 
 		// First join the parts together
-		output = TextUtil.format("{0}{1}{2}", new String[]{(addLeadingSlash && !first.startsWith("/") ? "/" + first : first),
+		output = StringUtil.format("{0}{1}{2}", new String[]{(addLeadingSlash && !first.startsWith("/") ? "/" + first : first),
 								!next.startsWith("/") && next.length() != 0 ? "/" : "",
 								next});
 
 		// Then normalize the joined path
-		output = TextUtil.normalizePath(output);
+		output = StringUtil.normalizePath(output);
 
 		return output;
 	}
 
 	public static String buildDfsUrl(String url, String containerName, String cloudType) {
-		return TextUtil.format("http{0}://{1}.{2}/", new String[]{url.startsWith("abfss://") ? "s" : "", containerName, getDfsHost(cloudType)});
+		return StringUtil.format("http{0}://{1}.{2}/", new String[]{url.startsWith("abfss://") ? "s" : "", containerName, getDfsHost(cloudType)});
 	}
 
 	/**
@@ -41,7 +41,7 @@ class UrlUtils {
 	 * @return appropriate host name for the DFS subsystem.
 	 */
 	private static String getDfsHost(String cloudType) {
-		if (TextUtil.isEqual(cloudType, "USGOVT"))
+		if (StringUtil.isEqual(cloudType, "USGOVT"))
 			return "dfs.core.usgovcloudapi.net";
 
 

@@ -17,7 +17,7 @@ class ValueFormatter {
 	public final boolean withZone;
 	public final boolean raw;
 
-	public void appendValue(String pvFieldValue, StringBuilder pvSB) throws ApiException2 {
+	public void appendValue(String pvFieldValue, StringBuilder pvSB) throws SqlException {
 		if (pvFieldValue == null) {
 			pvSB.append("null");
 			return;

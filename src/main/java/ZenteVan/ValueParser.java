@@ -2,7 +2,7 @@ package ZenteVan;
 
 public class ValueParser
 {
-	public static int parseInt(String s) throws ApiException2
+	public static int parseInt(String s) throws SqlException
 	{
 		if (s == null)
 		{
@@ -16,13 +16,13 @@ public class ValueParser
 		}
 		catch (Exception e)
 		{
-			throw new ApiException2("rsb:StrFormat", "Error parsing integer value [" + s + "]");
+			throw new SqlException("rsb:StrFormat", "Error parsing integer value [" + s + "]");
 		}
 
 		return i;
 	}
 
-	public static long parseLong(String s) throws ApiException2
+	public static long parseLong(String s) throws SqlException
 	{
 		if (s == null)
 		{
@@ -36,13 +36,13 @@ public class ValueParser
 		}
 		catch (Exception e)
 		{
-			throw new ApiException2("rsb:StrFormat", "Error parsing long value [" + s + "]");
+			throw new SqlException("rsb:StrFormat", "Error parsing long value [" + s + "]");
 		}
 
 		return l;
 	}
 
-	public static boolean parseBoolean(String s) throws ApiException2
+	public static boolean parseBoolean(String s) throws SqlException
 	{
 		if (s == null)
 		{
@@ -60,7 +60,7 @@ public class ValueParser
 		}
 		else
 		{
-			throw new ApiException2("rsb:StrFormat", "Error parsing boolean value [" + s + "]");
+			throw new SqlException("rsb:StrFormat", "Error parsing boolean value [" + s + "]");
 		}
 	}
 }

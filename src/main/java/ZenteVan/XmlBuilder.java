@@ -5,12 +5,12 @@ import java.util.Enumeration;
 /** Builds XML content from XML objects. */
 public class XmlBuilder extends BaseXmlBuilder
 {
-  public XmlBuilder() throws ApiException2
+  public XmlBuilder() throws SqlException
   {
     super();
   }
 
-  public XmlBuilder(ExecutionContext4 context) throws ApiException2
+  public XmlBuilder(ExecutionContext4 context) throws SqlException
   {
     super(context);
   }
@@ -24,7 +24,7 @@ public class XmlBuilder extends BaseXmlBuilder
 
   /** Initializes the XML builder. */
   @Override
-  public void initialize(ExecutionContext4 context) throws ApiException2
+  public void initialize(ExecutionContext4 context) throws SqlException
   {
     prepare(context);
 
@@ -45,7 +45,7 @@ public class XmlBuilder extends BaseXmlBuilder
   /** Writes the accumulated elements and properties. */
   @Override
   @SuppressWarnings("unchecked")
-  public void flushDocument() throws ApiException2
+  public void flushDocument() throws SqlException
   {
     writer.write(elements);
 
@@ -71,7 +71,7 @@ public class XmlBuilder extends BaseXmlBuilder
   }
 
   @Override
-  public void finish() throws ApiException2
+  public void finish() throws SqlException
   {
     // close writer
     if(writer != null)

@@ -82,6 +82,6 @@ public class XmlNamespace extends BaseDelimiterSet
 
   public boolean matchesUri(String uri)
   {
-    return ArrayUtils.sameText(this.uri, uri);
+    return ArrayUtils.equalsIgnoreCase(this.uri, uri);
   }
 }

@@ -8,8 +8,7 @@ import ZenteVan.AbstractConnection;
 import ZenteVan.ConnectionPoolManager;
 import ZenteVan.ConnectionImpl;
 import ZenteVan.StringUtil;
-import ZenteVan.ErrorLogger;
-import ZenteVan.ErrorFormatter;
+import ZenteVan.LogScope;
 import ZenteVan.ConnectionSettings2;
 import ZenteVan.FunctionRegistry;
 import ZenteVan.BigQueryExceptions;
@@ -36,7 +35,7 @@ public class GoogleBigQueryConnection extends ConnectionProxy implements Privile
    }
 
    public void testConnection() throws Exception {
-      try(ErrorLogger log = ErrorLogger.start()) {
+      try(LogScope log = LogScope.open()) {
          settings.verify();
       }
    }
@@ -51,7 +50,7 @@ public class GoogleBigQueryConnection extends ConnectionProxy implements Privile
 
    @Override
    public Boolean run() throws Exception {
-      try(ErrorLogger log = ErrorLogger.start()) {
+      try(LogScope log = LogScope.open()) {
          ConnectionSettings2 props = ((AbstractConnection)getImpl()).getSession();
          try {
             String servicePrincipalName = StringUtil.orDefault(props.getProperty("kerberosspn"), "");
@@ -73,7 +72,7 @@ public class GoogleBigQueryConnection extends ConnectionProxy implements Privile
                props.getLogger().log(3, Messages.AUTH, "Successfully obtained Kerberos Token. KerberosSPN={0}", servicePrincipalName);
          } catch (Exception e) {
             if (props.getLogger() != null)
-               props.getLogger().log(3, Messages.AUTH, e);
+               props.getLogger().logThrowable(3, Messages.AUTH, e);
 
             throw e;
          }
@@ -99,7 +98,7 @@ public class GoogleBigQueryConnection extends ConnectionProxy implements Privile
       try {
          FunctionRegistry.register(definition);
       } catch (Exception e) {
-         throw BigQueryExceptions.createException(ErrorFormatter.format(e));
+         throw BigQueryExceptions.createException(StringUtil.describe(e));
       }
    }
 

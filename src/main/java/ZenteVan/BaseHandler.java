@@ -1,0 +1,8 @@
+package ZenteVan;
+
+/**
+ * Common base type of the callback handlers (ResultHandler).
+ */
+public interface BaseHandler
+{
+}

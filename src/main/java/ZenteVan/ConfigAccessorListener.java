@@ -1,0 +1,8 @@
+package ZenteVan;
+
+/**
+ * Listener of a ConfigAccessor (no events are fired at present).
+ */
+public interface ConfigAccessorListener
+{
+}

@@ -1,0 +1,597 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The settings of one connection (session): the connection properties given in the connection
+ * string, looked up by case-insensitive name and falling back to the defaults of the connection
+ * property table (ConnectionPropertyMetadata3); the provider settings (ConnectionSetting) in force
+ * for the connection; the connection's state (open, catalog, auto-commit), its logger, schema
+ * definitions and store of named values.
+ */
+public class ConnectionSettings2
+{
+	/** Entries per property in the property table, and the offsets used here. */
+	private static final int FIELD_COUNT = 19;
+	private static final int DEFAULT_VALUE = 3;
+
+	private static volatile Map<String, String> defaults;
+
+	private final TreeMap<String, Object> properties = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+
+	private final EnumMap<ConnectionSetting, Object> providerSettings = new EnumMap<ConnectionSetting, Object>(ConnectionSetting.class);
+
+	private final NamedValueStore namedValues = new ValueStore();
+
+	private boolean connected;
+
+	private boolean autoCommit = true;
+
+	private int transactionIsolation = -1;
+
+	private Logger2 logger;
+
+	private SchemaProvider schemaProvider;
+
+	/**
+	 * Creates settings with no connection property set (every property has its default).
+	 */
+	public ConnectionSettings2()
+	{
+	}
+
+	/**
+	 * Creates the settings of a connection string <code>Name=Value;...</code>
+	 * (see DriverInfo.parseConnectionString for its rules).
+	 *
+	 * @param connectionString the connection string
+	 * @throws SqlException when the connection string is malformed
+	 */
+	public ConnectionSettings2(String connectionString) throws SqlException
+	{
+		this(DriverInfo.parseConnectionString(connectionString));
+	}
+
+	/**
+	 * Creates settings from property names and values.
+	 *
+	 * @param values the connection properties
+	 */
+	public ConnectionSettings2(Map<String, String> values)
+	{
+		if (values != null)
+		{
+			for (Map.Entry<String, String> e : values.entrySet())
+			{
+				put(e.getKey(), e.getValue());
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ connection properties
+
+	/**
+	 * Gets a connection property (case-insensitive name): the value set for it, else its default
+	 * in the property table.
+	 *
+	 * @param name property name
+	 * @return the value, or null when it is neither set nor a known property
+	 */
+	public String get(String name)
+	{
+		if (name == null)
+		{
+			return null;
+		}
+		Object value;
+		synchronized (properties)
+		{
+			value = properties.get(name);
+		}
+		if (value != null)
+		{
+			return value instanceof String ? (String) value : String.valueOf(value);
+		}
+		return getDefault(name);
+	}
+
+	/**
+	 * Sets a connection property (case-insensitive name); null removes it, so that its default
+	 * is in force again.
+	 */
+	public void put(String name, String value)
+	{
+		setProperty(name, value);
+	}
+
+	/**
+	 * Same as get(name).
+	 */
+	public String getProperty(String name)
+	{
+		return get(name);
+	}
+
+	/**
+	 * Sets a connection property or internal setting to any value; null removes it.
+	 */
+	public void setProperty(String name, Object value)
+	{
+		if (name == null)
+		{
+			return;
+		}
+		synchronized (properties)
+		{
+			if (value == null)
+			{
+				properties.remove(name);
+			}
+			else
+			{
+				properties.put(name, value);
+			}
+		}
+	}
+
+	/**
+	 * Reads a property as a boolean: true/yes/on/1 and false/no/off/0 (any case).
+	 *
+	 * @param name property name
+	 * @param defaultValue the result when the property is empty or not a boolean
+	 */
+	public boolean getBoolean(String name, boolean defaultValue)
+	{
+		return toBoolean(get(name), defaultValue);
+	}
+
+	/**
+	 * Reads a property as an int.
+	 *
+	 * @param name property name
+	 * @param defaultValue the result when the property is empty or not a number
+	 */
+	public int getInt(String name, int defaultValue)
+	{
+		String value = get(name);
+		if (value == null)
+		{
+			return defaultValue;
+		}
+		try
+		{
+			return Integer.parseInt(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * @return the names of all connection properties: those of the property table and those set
+	 *         on this connection (a new list)
+	 */
+	public List<String> getPropertyNames()
+	{
+		TreeMap<String, String> names = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		for (String name : defaults().keySet())
+		{
+			names.put(name, name);
+		}
+		synchronized (properties)
+		{
+			for (String name : properties.keySet())
+			{
+				if (!names.containsKey(name))
+				{
+					names.put(name, name);
+				}
+			}
+		}
+		return new ArrayList<String>(names.values());
+	}
+
+	/**
+	 * @return the key under which pooled connections of the same settings are kept: the
+	 *         connection string of the set properties, names in lower case
+	 */
+	public String getPoolKey()
+	{
+		StringBuilder sb = new StringBuilder();
+		synchronized (properties)
+		{
+			for (Map.Entry<String, Object> e : properties.entrySet())
+			{
+				if (!(e.getValue() instanceof String))
+				{
+					continue;
+				}
+				if (sb.length() > 0)
+				{
+					sb.append(';');
+				}
+				sb.append(e.getKey().toLowerCase()).append('=').append(quote((String) e.getValue()));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * @return this connection's identity as text
+	 */
+	public String getHashCode()
+	{
+		return Integer.toString(System.identityHashCode(this));
+	}
+
+	/**
+	 * @return the Timeout property in seconds (0 = no timeout)
+	 */
+	public int getTimeoutSeconds()
+	{
+		return getInt("Timeout", toInt(getDefault("Timeout"), 0));
+	}
+
+	/**
+	 * @return the Verbosity property
+	 */
+	public int getVerbosity()
+	{
+		return getInt("Verbosity", toInt(getDefault("Verbosity"), 1));
+	}
+
+	/**
+	 * @return the default catalog: the ProjectId property
+	 */
+	public String getCatalog()
+	{
+		return get("ProjectId");
+	}
+
+	/**
+	 * Sets the default catalog (the ProjectId property).
+	 */
+	public void setCatalog(String catalog)
+	{
+		put("ProjectId", catalog);
+	}
+
+	/**
+	 * @return the default schema: the DatasetId property
+	 */
+	public String getSchema()
+	{
+		return get("DatasetId");
+	}
+
+	/**
+	 * @return the logger of this connection, or null when it logs nothing
+	 */
+	public Logger2 getLogger()
+	{
+		return logger;
+	}
+
+	/**
+	 * Sets the logger of this connection (null: log nothing).
+	 */
+	public void setLogger(Logger2 logger)
+	{
+		this.logger = logger;
+	}
+
+	/**
+	 * @return the table definitions the application gave in place of the server's, or null
+	 */
+	public SchemaProvider getSchemaProvider()
+	{
+		return schemaProvider;
+	}
+
+	/**
+	 * Sets the table definitions to use in place of the server's (null: the server's).
+	 */
+	public void setSchemaProvider(SchemaProvider schemaProvider)
+	{
+		this.schemaProvider = schemaProvider;
+	}
+
+	// ------------------------------------------------------------------ provider settings
+
+	/**
+	 * Sets a provider setting for this connection; null removes it.
+	 */
+	public void set(ConnectionSetting setting, Object value)
+	{
+		synchronized (providerSettings)
+		{
+			if (value == null)
+			{
+				providerSettings.remove(setting);
+			}
+			else
+			{
+				providerSettings.put(setting, value);
+			}
+		}
+	}
+
+	/**
+	 * @return the value of a provider setting, or null when it is not set
+	 */
+	public Object getParameter(ConnectionSetting setting)
+	{
+		synchronized (providerSettings)
+		{
+			return providerSettings.get(setting);
+		}
+	}
+
+	/**
+	 * Reads a provider setting as a boolean (a Boolean, or text such as "true").
+	 */
+	public boolean getBoolean(ConnectionSetting setting, boolean defaultValue)
+	{
+		Object value = getParameter(setting);
+		if (value instanceof Boolean)
+		{
+			return ((Boolean) value).booleanValue();
+		}
+		if (value instanceof String)
+		{
+			return toBoolean((String) value, defaultValue);
+		}
+		return defaultValue;
+	}
+
+	/**
+	 * Same as getBoolean(setting, defaultValue).
+	 */
+	public boolean isSettingEnabled(ConnectionSetting setting, boolean defaultValue)
+	{
+		return getBoolean(setting, defaultValue);
+	}
+
+	// ------------------------------------------------------------------ state
+
+	/**
+	 * Opens the session.
+	 */
+	public void open() throws SqlException
+	{
+		synchronized (this)
+		{
+			connected = true;
+		}
+	}
+
+	/**
+	 * @return true between open() and close()
+	 */
+	public boolean isConnected()
+	{
+		synchronized (this)
+		{
+			return connected;
+		}
+	}
+
+	/**
+	 * Throws when the session is not open.
+	 */
+	public void validate() throws SqlException
+	{
+		if (!isConnected())
+		{
+			throw new SqlException("ConnectionSettings2", "The connection is closed.");
+		}
+	}
+
+	/**
+	 * Opens the session when it is not open, then validates it.
+	 */
+	public void verify() throws SqlException
+	{
+		if (!isConnected())
+		{
+			open();
+		}
+		validate();
+	}
+
+	/**
+	 * Closes the session and releases the values of its store.
+	 */
+	public void close() throws SqlException
+	{
+		synchronized (this)
+		{
+			connected = false;
+		}
+		((ValueStore) namedValues).release();
+	}
+
+	public boolean getAutoCommit()
+	{
+		synchronized (this)
+		{
+			return autoCommit;
+		}
+	}
+
+	public void setAutoCommit(boolean autoCommit)
+	{
+		synchronized (this)
+		{
+			this.autoCommit = autoCommit;
+		}
+	}
+
+	public void setTransactionIsolation(int level)
+	{
+		synchronized (this)
+		{
+			this.transactionIsolation = level;
+		}
+	}
+
+	/**
+	 * Google BigQuery sessions have no transactions to commit.
+	 */
+	public void commit() throws SqlException
+	{
+		throw new SqlException("ConnectionSettings2", "Transactions are not supported.");
+	}
+
+	/**
+	 * Google BigQuery sessions have no transactions to roll back.
+	 */
+	public void rollback() throws SqlException
+	{
+		throw new SqlException("ConnectionSettings2", "Transactions are not supported.");
+	}
+
+	/**
+	 * @return the store of values kept for the life of this connection
+	 */
+	public NamedValueStore getNamedValues()
+	{
+		return namedValues;
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/**
+	 * @return the default of a property in the property table, or null for an unknown name
+	 */
+	private static String getDefault(String name)
+	{
+		return name == null ? null : defaults().get(name);
+	}
+
+	private static Map<String, String> defaults()
+	{
+		Map<String, String> map = defaults;
+		if (map == null)
+		{
+			TreeMap<String, String> m = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			String[] table = ConnectionPropertyMetadata3.INSTANCE.getProperties();
+			for (int i = 0; i + FIELD_COUNT <= table.length; i += FIELD_COUNT)
+			{
+				m.put(table[i], table[i + DEFAULT_VALUE]);
+			}
+			defaults = map = m;
+		}
+		return map;
+	}
+
+	private static boolean toBoolean(String value, boolean defaultValue)
+	{
+		if (value == null)
+		{
+			return defaultValue;
+		}
+		String v = value.trim();
+		if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("on") || v.equals("1"))
+		{
+			return true;
+		}
+		if (v.equalsIgnoreCase("false") || v.equalsIgnoreCase("no") || v.equalsIgnoreCase("off") || v.equals("0"))
+		{
+			return false;
+		}
+		return defaultValue;
+	}
+
+	private static int toInt(String value, int defaultValue)
+	{
+		try
+		{
+			return value == null ? defaultValue : Integer.parseInt(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	/** Quotes a value for a connection string when it would not read back as it is. */
+	private static String quote(String value)
+	{
+		if (value.length() == 0)
+		{
+			return value;
+		}
+		boolean needs = value.indexOf(';') >= 0 || value.charAt(0) == '\'' || value.charAt(0) == '"'
+				|| Character.isWhitespace(value.charAt(0)) || Character.isWhitespace(value.charAt(value.length() - 1));
+		if (!needs)
+		{
+			return value;
+		}
+		return "'" + value.replace("'", "''") + "'";
+	}
+
+	/** The named-value store of a connection; close() runs each value's release action. */
+	private static class ValueStore implements NamedValueStore
+	{
+		private final Hashtable<String, ThrowingAction> values = new Hashtable<String, ThrowingAction>();
+
+		@Override
+		public void put(String name, ThrowingAction value)
+		{
+			if (value == null)
+			{
+				values.remove(name);
+			}
+			else
+			{
+				values.put(name, value);
+			}
+		}
+
+		@Override
+		public ThrowingAction get(String name)
+		{
+			return values.get(name);
+		}
+
+		@Override
+		public void remove(String name)
+		{
+			values.remove(name);
+		}
+
+		@Override
+		public void clear()
+		{
+			values.clear();
+		}
+
+		void release()
+		{
+			List<ThrowingAction> all;
+			synchronized (values)
+			{
+				all = new ArrayList<ThrowingAction>(values.values());
+				values.clear();
+			}
+			for (ThrowingAction action : all)
+			{
+				try
+				{
+					action.execute();
+				}
+				catch (Exception e)
+				{
+					// a value that fails to release must not keep the others
+				}
+			}
+		}
+	}
+}

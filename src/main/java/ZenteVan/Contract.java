@@ -1,0 +1,7 @@
+package ZenteVan;
+
+/**
+ * Base type of the contract markers (ExtendedContract).
+ */
+public interface Contract {
+}

@@ -1,0 +1,7 @@
+package ZenteVan;
+
+/**
+ * An element of an IndexedList.
+ */
+class ListItem {
+}

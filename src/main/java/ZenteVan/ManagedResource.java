@@ -1,0 +1,7 @@
+package ZenteVan;
+
+/**
+ * A resource whose owner closes it when done (ResourceHolder).
+ */
+public interface ManagedResource extends AutoCloseable {
+}

@@ -1,0 +1,7 @@
+package ZenteVan;
+
+/**
+ * The namespace a ValueProducer produces its value for.
+ */
+interface Namespace {
+}

@@ -1,0 +1,7 @@
+package ZenteVan;
+
+/**
+ * A connection held in a pool, as a ConnectionLogger names the connection its messages are about.
+ */
+public interface PooledConnection2 {
+}

@@ -1,0 +1,8 @@
+package ZenteVan;
+
+/**
+ * An element of a HandleList.
+ */
+class RateSample
+{
+}

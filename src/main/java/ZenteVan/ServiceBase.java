@@ -1,0 +1,8 @@
+package ZenteVan;
+
+/**
+ * Base type of the service markers (ServiceContract).
+ */
+public interface ServiceBase
+{
+}

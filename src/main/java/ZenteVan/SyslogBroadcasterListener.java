@@ -1,0 +1,7 @@
+package ZenteVan;
+
+/**
+ * What a SyslogBroadcaster's user implements to receive its events.
+ */
+public interface SyslogBroadcasterListener extends SyslogBroadcasterEvents {
+}

@@ -1,0 +1,175 @@
+package cdata.jdbc.googlebigquery;
+
+import ZenteVan.BigQueryExceptions;
+import ZenteVan.ColumnInfo;
+import ZenteVan.MessageUtil;
+import ZenteVan.SqlTypes;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * The columns of a result set, as java.sql.ResultSetMetaData.
+ */
+public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
+   private final ColumnInfo[] columns;
+
+   public GoogleBigQueryResultSetMetaData(ColumnInfo[] columns) {
+      this.columns = columns != null ? columns : new ColumnInfo[0];
+   }
+
+   private ColumnInfo column(int column) throws SQLException {
+      if (column < 1 || column > columns.length) {
+         throw BigQueryExceptions.createException(MessageUtil.format(
+               "{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "column", 1, columns.length));
+      }
+      return columns[column - 1];
+   }
+
+   @Override
+   public int getColumnCount() throws SQLException {
+      return columns.length;
+   }
+
+   @Override
+   public boolean isAutoIncrement(int column) throws SQLException {
+      return column(column).isAutoIncrement();
+   }
+
+   @Override
+   public boolean isCaseSensitive(int column) throws SQLException {
+      return column(column).isCaseSensitive();
+   }
+
+   @Override
+   public boolean isSearchable(int column) throws SQLException {
+      column(column);
+      return true;
+   }
+
+   @Override
+   public boolean isCurrency(int column) throws SQLException {
+      return column(column).isCurrency();
+   }
+
+   @Override
+   public int isNullable(int column) throws SQLException {
+      return column(column).getNullable();
+   }
+
+   @Override
+   public boolean isSigned(int column) throws SQLException {
+      ColumnInfo c = column(column);
+      return SqlTypes.isNumeric(c.getDataType()) && !c.isUnsigned();
+   }
+
+   @Override
+   public int getColumnDisplaySize(int column) throws SQLException {
+      ColumnInfo c = column(column);
+      switch (c.getDataType()) {
+      case Types.BOOLEAN:
+      case Types.BIT:
+         return 5;
+      case Types.DATE:
+         return 10;
+      case Types.TIME:
+         return 16;
+      case Types.TIMESTAMP:
+         return 27;
+      default:
+         return c.getColumnSize() > 0 ? c.getColumnSize() + (SqlTypes.isNumeric(c.getDataType()) ? 2 : 0) : 2000;
+      }
+   }
+
+   @Override
+   public String getColumnLabel(int column) throws SQLException {
+      return column(column).getColumnName();
+   }
+
+   @Override
+   public String getColumnName(int column) throws SQLException {
+      return column(column).getColumnName();
+   }
+
+   @Override
+   public String getSchemaName(int column) throws SQLException {
+      return nonNull(column(column).getSchemaName());
+   }
+
+   @Override
+   public int getPrecision(int column) throws SQLException {
+      return column(column).getColumnSize();
+   }
+
+   @Override
+   public int getScale(int column) throws SQLException {
+      return column(column).getDecimalDigits();
+   }
+
+   @Override
+   public String getTableName(int column) throws SQLException {
+      return nonNull(column(column).getTableName());
+   }
+
+   @Override
+   public String getCatalogName(int column) throws SQLException {
+      return nonNull(column(column).getCatalog());
+   }
+
+   @Override
+   public int getColumnType(int column) throws SQLException {
+      return column(column).getDataType();
+   }
+
+   /** The column's type name (ColumnInfo keeps it as its comment), else the native or JDBC name. */
+   @Override
+   public String getColumnTypeName(int column) throws SQLException {
+      ColumnInfo c = column(column);
+      if (c.getComment() != null && c.getComment().length() > 0) {
+         return c.getComment();
+      }
+      if (c.getSystemDataType() != null) {
+         return c.getSystemDataType();
+      }
+      return SqlTypes.getTypeName(c.getDataType());
+   }
+
+   @Override
+   public boolean isReadOnly(int column) throws SQLException {
+      return column(column).isReadOnly();
+   }
+
+   @Override
+   public boolean isWritable(int column) throws SQLException {
+      return !column(column).isReadOnly();
+   }
+
+   @Override
+   public boolean isDefinitelyWritable(int column) throws SQLException {
+      column(column);
+      return false;
+   }
+
+   @Override
+   public String getColumnClassName(int column) throws SQLException {
+      return SqlTypes.getClassName(column(column).getDataType());
+   }
+
+   @Override
+   public <T> T unwrap(Class<T> iface) throws SQLException {
+      if (iface.isInstance(this)) {
+         return iface.cast(this);
+      }
+      throw new SQLException("Cannot unwrap to " + iface.getName());
+   }
+
+   @Override
+   public boolean isWrapperFor(Class<?> iface) throws SQLException {
+      return iface.isInstance(this);
+   }
+
+   private static String nonNull(String s) {
+      return s != null ? s : "";
+   }
+}
