@@ -7,9 +7,9 @@ class BufferedSinkStream extends OutputStream
 {
     private ByteQueue buffer = new ByteQueue();
 
-    private DataSink sink;
+    private ByteSink sink;
 
-    BufferedSinkStream(DataSink sink)
+    BufferedSinkStream(ByteSink sink)
     {
         this.sink = sink;
     }
@@ -39,7 +39,7 @@ class BufferedSinkStream extends OutputStream
     {
         // If there is some data in the buffer...
         if (buffer.size() > 0) {
-            sink.write(buffer);
+            sink.write(buffer.getBytes(), 0, buffer.size());
             buffer.clear();
         }
     }
@@ -50,6 +50,6 @@ class BufferedSinkStream extends OutputStream
         flush();
         buffer.clear();
 
-        sink.write(buffer);
+        sink.write(buffer.getBytes(), 0, buffer.size());
     }
 }

@@ -45,8 +45,8 @@ abstract class RetryingRequest extends RequestBase implements NamedTask {
             waitRetryTimeInMs = ExceptionFactory.getRetryAfter(retryable);
           }
 
-          if (context.getLogger() != null) {
-            context.getLogger().log(2, Messages.RETRY_ATTEMPT,
+          if (context.getConfig() != null) {
+            context.getConfig().log(2, Messages.RETRY_ATTEMPT,
                 MessageFormatter.format("Retrying the request attempt number [{0}] after finding error: {1}",
                     retryCount, StringUtil.describe(retryable)));
           }

@@ -30,7 +30,7 @@ public class StringUtil2 {
     return (value == null || value.length() == 0);
   }
 
-  public static boolean isSimpleType(ConnectionHandle2 type) {
+  public static boolean isSimpleType(TypeSpec type) {
     return (!type.isArray() && !type.isStruct());
   }
 

@@ -28,14 +28,14 @@ public class TableSchemaFetcher extends BigQueryJsonHandler implements Command {
         String tableId = name[2];
 
         if ( StringUtil.isEmpty( tableProjectId ) ) {
-            throw ErrorMessages3.error( 
+            throw ErrorMessages3.newErrorWithCode( 
                 327683,
                 "Could not determine data ProjectId for the operation. Please see the documentation for the ProjectId property.",
                 new Object[0]);
         }
 
         if ( StringUtil.isEmpty( datasetId ) ) {
-            throw ErrorMessages3.error( 
+            throw ErrorMessages3.newErrorWithCode( 
                 327683,
                 "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.",
                 new Object[0]);
