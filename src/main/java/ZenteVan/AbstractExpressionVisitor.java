@@ -1,21 +1,21 @@
 package ZenteVan;
 
 public abstract class AbstractExpressionVisitor {
-  public Command2 renderNode(ExpressionNode node)
+  public Command2 renderNode(TokenStream node)
       throws Exception {
     return null;
   }
 
-  public Expression2 expressionFor(ExpressionNode node)
+  public Expression2 expressionFor(TokenStream node)
       throws Exception {
     return null;
   }
 
-  public Expression2 rewriteExpression(Expression2 expr, ExpressionNode eval) throws Exception {
+  public Expression2 rewriteExpression(Expression2 expr, TokenStream eval) throws Exception {
     return expr;
   }
 
-  public Expression2 rewriteWithContext(ExpressionNode node, Expression2 parent)
+  public Expression2 rewriteWithContext(TokenStream node, Expression2 parent)
       throws Exception {
     return null;
   }
@@ -30,7 +30,7 @@ public abstract class AbstractExpressionVisitor {
     return null;
   }
 
-  public String renderName(ExpressionNode node)
+  public String renderName(TokenStream node)
       throws Exception {
     return null;
   }
@@ -60,7 +60,7 @@ public abstract class AbstractExpressionVisitor {
     return null;
   }
 
-  public String renderOperatorWithContext(ExpressionNode context, Operator node)
+  public String renderOperatorWithContext(TokenStream context, Operator node)
       throws Exception {
     return renderOperator(node);
   }
@@ -80,7 +80,7 @@ public abstract class AbstractExpressionVisitor {
     return null;
   }
 
-  public AbstractValue renderFunction(ExpressionNode expr)
+  public AbstractValue renderFunction(TokenStream expr)
       throws Exception {
     return null;
   }
@@ -90,10 +90,10 @@ public abstract class AbstractExpressionVisitor {
     return null;
   }
 
-  public void visitJoin(ExpressionNode node, RootNode join) throws Exception {
+  public void visitJoin(TokenStream node, RootNode join) throws Exception {
   }
 
-  public SelectQuery renderColumn(ExpressionNode node)
+  public SelectQuery renderColumn(TokenStream node)
       throws Exception {
     return null;
   }
@@ -121,7 +121,7 @@ public abstract class AbstractExpressionVisitor {
     return null;
   }
 
-  public Expression2 renderSubquery(ExpressionNode node)
+  public Expression2 renderSubquery(TokenStream node)
       throws Exception {
     return null;
   }
@@ -153,16 +153,16 @@ public abstract class AbstractExpressionVisitor {
     return null;
   }
 
-  public ConnectionHandle2 renderCondition(ExpressionNode node)
+  public ConnectionHandle2 renderCondition(TokenStream node)
       throws Exception {
     return null;
   }
 
-  public ConnectionHandle2 renderWithTable(ExpressionNode node, ConnectionHandle2 left) throws Exception {
+  public ConnectionHandle2 renderWithTable(TokenStream node, ConnectionHandle2 left) throws Exception {
     return left;
   }
 
-  public Expression renderCast(ExpressionNode expr, Expression2 value, FilterOperator operator, Command2 kind)
+  public Expression renderCast(TokenStream expr, Expression2 value, FilterOperator operator, Command2 kind)
       throws Exception {
     return null;
   }
@@ -175,11 +175,11 @@ public abstract class AbstractExpressionVisitor {
     return null;
   }
 
-  public static Expression2 resolveValue(ExpressionNode expr, Command2 objectClass) throws Exception {
+  public static Expression2 resolveValue(TokenStream expr, Command2 objectClass) throws Exception {
     return ExpressionUtil.resolve(expr, objectClass);
   }
 
-  public ConnectionHandle2 renderTableRef(ConnectionHandle2 join, SelectFilter context, ExpressionNode expr) throws Exception {
+  public ConnectionHandle2 renderTableRef(ConnectionHandle2 join, SelectFilter context, TokenStream expr) throws Exception {
     return null;
   }
 

@@ -1,13 +1,13 @@
 package ZenteVan;
 
 public abstract class AbstractOperation extends AbstractValue {
-	protected final Node							node;
+	protected final OperationType							node;
 	protected final boolean							optional;
 	protected final boolean							distinct;
 	protected final boolean							deterministic;
 	protected ExpressionList<Expression>			children;
 	
-	protected AbstractOperation(Node node, ExpressionList<Expression> children, boolean optional, boolean distinct, boolean isDeterministic) {
+	protected AbstractOperation(OperationType node, ExpressionList<Expression> children, boolean optional, boolean distinct, boolean isDeterministic) {
 		this.node = node;
 		this.children = children;
 		this.optional = optional;
@@ -15,7 +15,7 @@ public abstract class AbstractOperation extends AbstractValue {
 		this.deterministic = isDeterministic;
 	}
 
-	protected AbstractOperation(Node node) {
+	protected AbstractOperation(OperationType node) {
 		this(node, new ExpressionList<Expression>(), false, false, false);
 	}
 	
@@ -35,7 +35,7 @@ public abstract class AbstractOperation extends AbstractValue {
 		return this.distinct;
 	}
 	
-	public Node getNode() {
+	public OperationType getNode() {
 		return this.node;
 	}
 

@@ -8,7 +8,7 @@ public class AddForeignKeyOperation extends AbstractExpression
 
     public AddForeignKeyOperation(ExpressionList<BaseExpression> localColumns, ConnectionHandle2 referencedTable, ExpressionList<BaseExpression> referencedColumns)
     {
-        super(SqlOperationType.ADD_FOREIGN_KEY, new ExpressionList<ColumnDefinition>(), false, false, false);
+        super(OperationType.ADD_FOREIGN_KEY, new ExpressionList<ColumnDefinition>(), false, false, false);
 
         this.localColumns = localColumns;
         this.referencedTable = referencedTable;

@@ -11,7 +11,7 @@ class AlgorithmIdentifier {
 	}
 
 	public void decodeWithTag(AsnReader input, int expectedTag) {
-		input.readStart(expectedTag);
+		input.beginSequence(expectedTag);
 		algorithm = input.readOid();
 
 		if(input.hasMore()) {
@@ -49,7 +49,7 @@ class AlgorithmIdentifier {
 			parameterBytes = null;
 		}
 
-		input.readEnd();
+		input.endSequence();
 	}
 
 	public void encode(AsnBuilder output) {
@@ -57,7 +57,7 @@ class AlgorithmIdentifier {
 	}
 
 	public void encodeWithTag(AsnBuilder output, int tagNumber) {
-		output.startElement(tagNumber);
+		output.beginTag(tagNumber);
 		output.writeOidText(algorithm);
 
 		if(parameters != null) {
@@ -92,6 +92,6 @@ class AlgorithmIdentifier {
 			}
 		}
 
-		output.endElement();
+		output.endTag();
 	}
 }

@@ -4,6 +4,6 @@ public final class AlterColumnRequest extends AbstractExpression {
 	
 	/** Constructor */
 	public AlterColumnRequest(ExpressionList<SqlNode> args) {
-		super(StatementKind.ALTER_COLUMN, args, false, false, false);
+		super(OperationType.ALTER_COLUMN, args, false, false, false);
 	}
 }

@@ -10,7 +10,7 @@ class AsnAttributeTypeAndValue {
         reader.enterSequence();
 
         oid = reader.readOid();
-        reader.advance();
+        reader.markPosition();
 
         tag = reader.readTag();
         switch (tag) {
@@ -36,7 +36,7 @@ class AsnAttributeTypeAndValue {
                 value = reader.readText();
         }
 
-        rawBytes = reader.readRawBytes();
+        rawBytes = reader.readMarked();
         value = quoteValue(value);
 
         reader.exitSequence();

@@ -9,7 +9,7 @@ public class AuditLog
   private TableStore connection;
   private int maxEntries;
 
-  private static final ConnectionHandle2 auditTable = ConnectionHandle2.parse("AuditJobs#TEMP").normalize();
+  private static final ConnectionHandle2 auditTable = ConnectionHandle2.parse("AuditJobs#TEMP").build();
 
   public AuditLog(TableStore conn, String command, int maxRecords)
       throws SqlException

@@ -4,10 +4,10 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 
 public class AverageAggregate implements
-    Formatter {
+    FormatterFunction {
   @Override
-  public String evaluate(String[] parameters,
-      String[] columns) throws SqlException {
+  public String evaluate(String[] parameters)
+      throws SqlException {
     BigDecimal sum = BigDecimal.ZERO;
     for (int j = 0; j < parameters.length; j++) {
       BigDecimal current =

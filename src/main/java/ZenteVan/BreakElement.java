@@ -35,7 +35,7 @@ public class BreakElement implements Executable {
 	 * @see Executable#execute(EvaluationContext)
 	 */
 	@Override
-	public void execute(EvaluationContext context) throws SqlException {
+	public void execute(ExecutionContext5 context) throws SqlException {
         context.setLine(source.line);
         context.enter(this);
         

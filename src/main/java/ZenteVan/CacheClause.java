@@ -2,7 +2,7 @@ package ZenteVan;
 
 public class CacheClause extends Command2 {
 
-    public CacheClause(Parser parser, AbstractExpressionVisitor query) throws Exception {
+    public CacheClause(TokenReader parser, AbstractExpressionVisitor query) throws Exception {
         super(query);
         parse(parser);
     }
@@ -11,7 +11,7 @@ public class CacheClause extends Command2 {
         super(query);
     }
 
-    public void parse(Parser parser) throws Exception {
+    public void parse(TokenReader parser) throws Exception {
         parser.next();
         Token token = parser.current();
         if (token.matches("CONNECTION")) {
@@ -79,7 +79,7 @@ public class CacheClause extends Command2 {
     }
 
     @Override
-    public void accept(Visitor visitor) throws Exception {
+    public void accept(StatementVisitor visitor) throws Exception {
 
     }
 

@@ -93,7 +93,7 @@ public class CallStatement extends QueryStatement {
 
 		// Resolve the procedure name from the query text
 		ConnectionHandle2 lvConnDefaultDataset = ExpressionUtil.parseObjectName(new SqlReader(query.getText()));
-		lvConnDefaultDataset = ConnectionHandle2.of(lvConnDefaultDataset.getCatalog(), lvConnDefaultDataset.getSchema(), lvConnDefaultDataset.getName());
+		lvConnDefaultDataset = ConnectionHandle2.of(lvConnDefaultDataset.getCatalog(), lvConnDefaultDataset.getSchema(), lvConnDefaultDataset.getName()).build();
 
 		buildExecQuery(lvConnDefaultDataset.getCatalog(), lvParams);
 	}

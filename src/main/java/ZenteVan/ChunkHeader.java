@@ -12,7 +12,7 @@ class ChunkHeader
   /** Reads the label and payload from the reader at the given index. */
   public void readFrom(AsnReader reader, int index)
 	{
-		reader.beginAt(index);
+		reader.beginSequence(index);
 		label = reader.readString();
 		payload = reader.readBytes();
 		reader.endSequence();

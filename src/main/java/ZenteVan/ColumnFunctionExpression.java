@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.List;
 
-public class ColumnFunctionExpression extends AbstractExpression {
+public class ColumnFunctionExpression implements QueryEvaluator {
 
     protected final FunctionCall column;
 
@@ -44,8 +44,8 @@ public class ColumnFunctionExpression extends AbstractExpression {
 
         int[] paramTypes = null;
 
-        if (function instanceof ScalarFunction) {
-            paramTypes = ((ScalarFunction) function).getParameterTypes();
+        if (function instanceof AbstractFunction) {
+            paramTypes = ((AbstractFunction) function).getParameterTypes();
         }
 
         for (int i = 0; i < this.values.length; i++) {
@@ -70,7 +70,7 @@ public class ColumnFunctionExpression extends AbstractExpression {
         Object result;
 
         try {
-            result = function.invoke(evaluator, this.values);
+            result = function.evaluate(evaluator, this.values);
         } finally {
             evaluator.setResultType((ResultType) null);
         }

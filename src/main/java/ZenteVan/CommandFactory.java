@@ -7,7 +7,7 @@ public class CommandFactory {
 		Object handler = null;
 		String keyword = element.getKeyword();
 		if (element.handler != null) {
-			return (Executable)handler;
+			return element.handler;
 		} else if (ElementDescriptor.isKnownTag(element.getTagName())) {
 			if (SetKeyword.descriptor.matches(keyword)) {
 				handler = new SetKeyword(element);
@@ -52,7 +52,7 @@ public class CommandFactory {
 				} else if (EnumKeyword.descriptor.matches(keyword)) {
 					created = new EnumKeyword(element);
 					handler = created;
-				} else if (FeedCache.descriptor.matches(keyword)) {
+				} else if (FeedCache.CACHE_TYPE.matches(keyword)) {
 					created = new FeedCache(element);
 					handler = created;
 				} else if (FirstKeyword.descriptor.matches(keyword)) {
@@ -64,8 +64,8 @@ public class CommandFactory {
 				} else if (TryKeyword.descriptor.matches(keyword)) {
 					created = new TryKeyword(element);
 					handler = created;
-				} else if (CatchKeyword.descriptor.matches(keyword)) {
-					created = new CatchKeyword(element);
+				} else if (ErrorElement.errorNames.matches(keyword)) {
+					created = new ErrorElement(element);
 					handler = created;
 				} else if (EqualsCondition.descriptor.matches(keyword)) {
 					created = new EqualsCondition(element);
@@ -94,10 +94,10 @@ public class CommandFactory {
 				} else if (RenderKeyword.descriptor.matches(keyword)) {
 					created = new RenderKeyword(element);
 					handler = created;
-				} else if (ErrorElement.descriptor.matches(keyword)) {
+				} else if (ErrorElement.errorNames.matches(keyword)) {
 					created = new ErrorElement(element);
 					handler = created;
-				} else if (BreakElement.descriptor.matches(keyword)) {
+				} else if (BreakElement.BREAK_INFO.matches(keyword)) {
 					created = new BreakElement(element);
 					handler = created;
 				} else if (CompareKeyword.descriptor.matches(keyword)) {
@@ -123,7 +123,7 @@ public class CommandFactory {
 				} else if (ImportKeyword.descriptor.matches(keyword)) {
 					created = new ImportKeyword(element);
 					handler = created;
-				} else if (ContinueTag.descriptor.matches(keyword)) {
+				} else if (ContinueTag.names.matches(keyword)) {
 					created = new ContinueTag(element);
 					handler = created;
 				} else if (ValidateKeyword.descriptor.matches(keyword)) {

@@ -35,7 +35,7 @@ public abstract class CompositeStatement extends RootNode {
 	}
 
 	@Override
-	public void accept(NodeVisitor s) throws Exception {
+	public void accept(StatementVisitor s) throws Exception {
 		for (RootNode child : children)
 		{
 			child.accept(s);

@@ -61,7 +61,7 @@ class ContentInfo
 		else if(contentType.equals("1.2.840.113549.1.7.6")) //$NON-NLS-1$
 		{
 			encryptedData = new Section();
-			encryptedData.read(reader);
+			encryptedData.readFrom(reader);
 		}
 		else
 		{

@@ -11,7 +11,7 @@ class ContentRecord {
 
         if (decoder.hasNext()) // optional
         {
-            text = decoder.readUtf8String();
+            text = decoder.readUtf8();
             if (decoder.hasNext()) // optional
             {
                 extra = new StringBytesMessage();

@@ -20,18 +20,18 @@ public class ContinueTag implements Executable
 	}
 
 	@Override
-	public void accept(ExecutionContext5 context) throws SqlException
+	public void execute(ExecutionContext5 context) throws SqlException
 	{
-		LineInfo lineInfo = element.lineInfo;
-		context.setLineInfo(lineInfo);
-		context.push(this);
+		int lineInfo = element.line;
+		context.setLine(lineInfo);
+		context.enter(this);
 		try
 		{
 			throw new ContinueOutsideLoopException(element);
 		}
 		finally
 		{
-			context.pop(this);
+			context.leave(this);
 		}
 	}
 

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Hashtable;
 
-public class DateDiffFunction extends BaseFunction implements Formatter {
+public class DateDiffFunction extends BaseFunction implements FormatterFunction {
    private static Hashtable datePartCodes = new Hashtable<>();
 
    @Override

@@ -47,7 +47,7 @@ public class DeleteStatementJob extends BaseStatementJob {
 		SelectFilter tempTable = new SelectFilter(null);
 
 		String tempTableName = this.table.getName() + "#Temp";
-        tempTable.setTableName(ConnectionHandle2.of(table.getCatalog(), table.getSchema(), tempTableName).getQualifiedName());
+        tempTable.setTableName(ConnectionHandle2.of(table.getCatalog(), table.getSchema(), tempTableName).build().getQualifiedName());
 
 		tempTable.setColumns(criteria);
 

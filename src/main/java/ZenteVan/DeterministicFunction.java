@@ -12,7 +12,7 @@ public class DeterministicFunction extends AbstractFunction
     public DeterministicFunction(String functionName, int minArgs, int maxArgs, int jdbcType,
         boolean deterministic)
     {
-        super(functionName, minArgs, maxArgs, jdbcType);
+        super(functionName, jdbcType, minArgs, maxArgs);
         this.deterministic = deterministic;
     }
 

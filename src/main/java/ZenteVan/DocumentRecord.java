@@ -27,7 +27,7 @@ class DocumentRecord {
 
         version = reader.readInt();
         name = reader.readString();
-        header.readFrom(reader);
+        header.decode(reader);
         data = reader.readBytes();
         text = reader.readText();
 
@@ -42,10 +42,10 @@ class DocumentRecord {
             if (reader.hasMore() && reader.peekTag() == 2) digest = reader.readBytes();
 
             if (reader.hasMore() && reader.peekTag() == 160) {
-                reader.expectTag(160);
+                reader.enterTag(160);
                 extension = new ExtensionBlock();
                 extension.readFrom(reader);
-                reader.endExplicit();
+                reader.exitTag();
             }
 
             if (reader.hasMore() && reader.peekTag() == 161) {

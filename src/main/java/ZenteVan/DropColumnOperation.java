@@ -6,7 +6,7 @@ package ZenteVan;
 public final class DropColumnOperation extends AbstractExpression
 {
     public DropColumnOperation(
-        ExpressionList<ColumnSpec> columns,
+        ExpressionList<ColumnDefinition> columns,
         boolean ifExists)
     {
         super(OperationType.DROP_COLUMN,

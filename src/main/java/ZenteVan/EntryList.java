@@ -6,13 +6,13 @@ class EntryList {
   public Vector<AsnAttributeTypeAndValue> entries = new Vector();
 
   public void read(AsnReader ais) {
-    ais.enterSet();
+    ais.beginSet();
     while (ais.hasMore()) {
       AsnAttributeTypeAndValue atv = new AsnAttributeTypeAndValue();
       atv.readFrom(ais);
       entries.add(atv);
     }
-    ais.exitSet();
+    ais.endSet();
   }
   
   public void write(AsnBuilder aos) {

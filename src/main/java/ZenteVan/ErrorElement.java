@@ -49,17 +49,17 @@ public class ErrorElement implements Executable
 	public ErrorElement(ElementDef element) throws ElementException
 	{
 		this.element = element;
-		elementName = errorNames.nameOf(element);
+		elementName = errorNames.resolveName(element);
 		handled = false;
 		
 		// Make sure a command can be created for the parent element.
 		CommandFactory.createCommand(this.element.getParent());
 
 		// Now verify that the given child is allowed, given the parent element
-		if (!ChildRulesOne.descriptor.matches(this.element.getParent().getTagName()) &&
-			!ChildRulesTwo.descriptor.matches(this.element.getParent().getTagName()) &&
-			!ChildRulesThree.descriptor.matches(this.element.getParent().getTagName()) &&
-			!ChildRulesFour.descriptor.matches(this.element.getParent().getTagName()))
+		if (!TryKeyword.descriptor.matches(this.element.getParent().getTagName()) &&
+			!CallKeyword.descriptor.matches(this.element.getParent().getTagName()) &&
+			!ScriptKeyword.descriptor.matches(this.element.getParent().getTagName()) &&
+			!EnumKeyword.descriptor.matches(this.element.getParent().getTagName()))
 		{
 			throw new ElementException(getElementName(), getElementName() +" is not allowed as a child of " + this.element.getParent().getName() + "." , this.element );
 		}
@@ -108,10 +108,10 @@ public class ErrorElement implements Executable
 	 */
 	/* ------------------------------------------------------------------ */
 	@Override
-	public void process(ExecutionContext5 context) throws SqlException
+	public void execute(ExecutionContext5 context) throws SqlException
 	{
-		context.setPosition( this.element.position );
-		context.enterElement( this );
+		context.setLine( this.element.line );
+		context.enter( this );
 
 		try
 		{
@@ -130,10 +130,10 @@ public class ErrorElement implements Executable
 					{
 						ElementDef ed = (ElementDef) commands.nextElement();
 						// Execute the child command belonging to this element
-						Executable childCommand = (Executable)ed.command;
+						Executable childCommand = (Executable)ed.handler;
 						if (childCommand != null)
 						{
-							childCommand.process( context );
+							childCommand.execute( context );
 						}
 					}
 				}
@@ -150,7 +150,7 @@ public class ErrorElement implements Executable
 		}
 		finally
 		{
-			context.exitElement( this );
+			context.leave( this );
 		}
 	}
 

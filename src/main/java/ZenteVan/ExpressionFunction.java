@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class ExpressionFunction extends ColumnFunctionExpression
 {
-  public ExpressionFunction(FunctionCall node, List<OperandExpression> operands)
+  public ExpressionFunction(FunctionCall node, List<QueryEvaluator> operands)
   {
     super(node, "EXPR", operands);
   }
@@ -46,18 +46,18 @@ public final class ExpressionFunction extends ColumnFunctionExpression
           {
             ResultType left = argAt(1).compile(context);
             ResultType right = argAt(2).compile(context);
-            columnType = TypeCompatibilityTable.lookup(left.type, right.type);
+            columnType = TypeCompatibilityTable.lookup(left.sqlType, right.sqlType);
 
             boolean isNumericType = ValueFormatter.isNumericType(columnType);
             isNumericType |= ValueFormatter.isDecimalType(columnType);
 
             if(isNumericType)
             {
-              boolean leftNumber = ValueFormatter.isNumericType(left.type);
-              leftNumber |= ValueFormatter.isDecimalType(left.type);
+              boolean leftNumber = ValueFormatter.isNumericType(left.sqlType);
+              leftNumber |= ValueFormatter.isDecimalType(left.sqlType);
 
-              boolean rightNumber = ValueFormatter.isNumericType(right.type);
-              rightNumber |= ValueFormatter.isDecimalType(right.type);
+              boolean rightNumber = ValueFormatter.isNumericType(right.sqlType);
+              rightNumber |= ValueFormatter.isDecimalType(right.sqlType);
 
               if(leftNumber && rightNumber)
               {
@@ -88,7 +88,7 @@ public final class ExpressionFunction extends ColumnFunctionExpression
           }
         }
         else if(argCount == 1)
-          columnType = argAt(0).compile(context).type;
+          columnType = argAt(0).compile(context).sqlType;
       }
 
       if(source instanceof ConnectionSettings2)
@@ -113,7 +113,7 @@ public final class ExpressionFunction extends ColumnFunctionExpression
     Object result = super.evaluate(context, cursor);
 
     ResultType computed = compile(context);
-    result = context.getMetadata().formatValue(result, computed.type, computed.scale, null);
+    result = context.getMetadata().formatValue(result, computed.sqlType, computed.scale, null);
 
     return(result);
   }

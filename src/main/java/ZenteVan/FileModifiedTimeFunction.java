@@ -3,7 +3,7 @@ package ZenteVan;
 import java.io.File;
 import java.sql.Types;
 
-public class FileModifiedTimeFunction extends ScalarFunction
+public class FileModifiedTimeFunction extends AbstractFunction
 {
   public FileModifiedTimeFunction()
   {
@@ -13,9 +13,9 @@ public class FileModifiedTimeFunction extends ScalarFunction
   @Override
   public Object evaluate(EvalContext context, Object[] args) throws Exception
   {
-    validateArgs(args);
+    checkArguments(args);
 
-    String path = DateValueConverter.toText(args[0], (String)null);
+    String path = converter.asString(args[0], (String)null);
 
     if(StringUtil.isEmpty(path))
       throw ErrorMessages2.formatWithType("Function", "The URI is invalid '{0}'.", "");

@@ -5,7 +5,7 @@ import java.io.File;
 public class FileNameFunction extends BaseFormatter implements Formatter
 {
   @Override
-  public String evaluate(String value, String[] arguments) throws SqlException
+  public String format(String value, String[] arguments) throws SqlException
   {
     try
     {

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.io.File;
 
-public class FileSizeFunction extends ScalarFunction {
+public class FileSizeFunction extends AbstractFunction {
 
 	public FileSizeFunction() {
 		super("FILESIZE", -5, 1, 1); // -5: BIGINT

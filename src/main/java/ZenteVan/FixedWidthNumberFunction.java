@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public class FixedWidthNumberFunction
-  extends ScalarFunction {
+  extends AbstractFunction {
    
   public FixedWidthNumberFunction() {
     super("STR",12,1,3);
@@ -12,10 +12,10 @@ public class FixedWidthNumberFunction
   
   @Override
   public Object evaluate(EvalContext context, Object[] args) throws Exception {
-    checkArgs(args);
+    checkArguments(args);
     double n=0.0;
     try {
-      n=FixedWidthNumberFunction.Convert.toDouble(args[0],0.0);
+      n=converter.toDouble(args[0],0.0);
     } catch (Exception e) {
       throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("You must provide a number to convert."), new Object[0]);
     }
@@ -23,7 +23,7 @@ public class FixedWidthNumberFunction
     int length=10;
     int decimal=-1;
     if (args.length>1) {
-      length=FixedWidthNumberFunction.Convert.toInt(args[1],0);
+      length=converter.toInt(args[1],0);
       if (length<0)
         throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("You must specify a positive number for the length."), new Object[0]);
     }
@@ -31,7 +31,7 @@ public class FixedWidthNumberFunction
       return null;
     
     if (args.length>2) {
-      decimal=FixedWidthNumberFunction.Convert.toInt(args[2],0);
+      decimal=converter.toInt(args[2],0);
       if (decimal<0)
         throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("You must provide a positive number for the decimal parameter."), new Object[0]);
       if (decimal>16)

@@ -13,11 +13,10 @@ abstract class FlaggedFunction extends AbstractFunction {
     }
 
     @Override
-    public boolean hasFlag() {
+    public boolean isAggregate() {
         return true;
     }
 
-    @Override
     public boolean isEnabled() {
         return enabled;
     }

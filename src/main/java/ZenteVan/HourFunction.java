@@ -3,7 +3,7 @@ package ZenteVan;
 /**
  * Class manages the SQL function HOUR.
  */
-public class HourFunction extends ScalarFunction {
+public class HourFunction extends AbstractFunction {
 
     /**
      * Public constructor for the SQL function HOUR.
@@ -18,7 +18,7 @@ public class HourFunction extends ScalarFunction {
     @Override
     public Object evaluate(
             EvalContext ctx, Object[] args) throws Exception {
-        checkArgs(args);
+        checkArguments(args);
 
         if (isNull(args[0])) {
             return null;

@@ -1,8 +1,8 @@
 package ZenteVan;
 
-public class IfFunction extends BaseFormatter implements FormatterFunction {
+public class IfFunction extends BaseFormatter implements Formatter {
 	@Override
-	public String evaluate(String value, String[] params) throws SqlException {
+	public String format(String value, String[] params) throws SqlException {
 		String whenTrue = params != null && params.length > 0 ? params[0] : "true";
 		String whenFalse = params != null && params.length > 1 ? params[1] : "false";
 		if (!StringUtil.isEmpty(value)) {

@@ -13,7 +13,7 @@ class IndexedTerm extends CompositeStatement {
         for (RootNode node : getChildren()) {
             copy.addChild((RootNode) node.clone());
         }
-        copy.copyFrom((StatementBase) this);
+        copy.copyFrom((Command2) this);
         return copy;
     }
 

@@ -3,7 +3,7 @@ package ZenteVan;
 public class IsAlphabeticFunction extends BaseFormatter implements Formatter
 {
   @Override
-  public String evaluate(String value, String[] arguments) throws SqlException
+  public String format(String value, String[] arguments) throws SqlException
   {
     String trueValue = (arguments != null && arguments.length > 0) ? arguments[0] : "true";
     String falseValue = (arguments != null && arguments.length > 1) ? arguments[1] : "false";

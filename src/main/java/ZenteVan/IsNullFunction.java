@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class IsNullFunction extends ScalarFunction {
+public class IsNullFunction extends AbstractFunction {
 
     private boolean nullable;
 
@@ -19,7 +19,7 @@ public class IsNullFunction extends ScalarFunction {
     }
 
     @Override
-    public Object invoke(EvalContext c, Object[] params) throws Exception {
+    public Object evaluate(EvalContext c, Object[] params) throws Exception {
         this.checkArguments(params);
 
         Object result = null;

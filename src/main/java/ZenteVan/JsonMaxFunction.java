@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Vector;
 
-public class JsonMaxFunction extends ScalarFunction {
+public class JsonMaxFunction extends AbstractFunction {
   public JsonMaxFunction() {
     super("JSON_MAX", 8, 1, 2);
   }

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Vector;
 
-public class JsonMinFunction extends BuiltinFunction
+public class JsonMinFunction extends AbstractFunction
 {
   public JsonMinFunction()
   {
@@ -25,7 +25,7 @@ public class JsonMinFunction extends BuiltinFunction
       if (ii == 0 && (val instanceof JsonDocument))
         doc = (JsonDocument)val;
       else
-        paramsArray[ii] = converter.toText(val, null);
+        paramsArray[ii] = converter.asString(val, null);
     }
 
     // Use the JSON document to collect data

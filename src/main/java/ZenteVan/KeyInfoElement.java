@@ -23,7 +23,7 @@ class KeyInfoElement {
 
         r.exitTag();
       } else {
-        value = r.readRawValue();
+        value = r.readRawElement();
       }
 
       r.exitTag();

@@ -10,20 +10,20 @@ class Last90DaysRange
 
   // midnight 90 days ago
   @Override
-  public TypedValue getFirstOperand() {
+  public Literal getFirstOperand() {
     DateTimeValue nextIter = new DateTimeValue();
     nextIter.addDays(-90);
     DateTimeValue nextDate = new DateTimeValue(nextIter.getYear(), nextIter.getMonth(), nextIter.getDay(), 0, 0, 0);
 
-    return new TypedValue(ValueType.DATETIME,
-        context.getConverter().convert(nextDate));
+    return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP,
+        parent.getDateConverter().convert(nextDate)));
   }
 
   // midnight today
   @Override
-  public TypedValue getSecondOperand() {
+  public Literal getSecondOperand() {
     DateTimeValue nextIter = new DateTimeValue();
     DateTimeValue nextDate = new DateTimeValue(nextIter.getYear(), nextIter.getMonth(), nextIter.getDay(), 0, 0, 0);
-    return new TypedValue(ValueType.DATETIME,
-        context.getConverter().convert(nextDate));
+    return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP,
+        parent.getDateConverter().convert(nextDate)));
   } }

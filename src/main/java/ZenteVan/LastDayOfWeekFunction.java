@@ -1,13 +1,13 @@
 package ZenteVan;
 
-public class LastDayOfWeekFunction extends ScalarFunction {
+public class LastDayOfWeekFunction extends AbstractFunction {
 
     public LastDayOfWeekFunction() {
         super("LDWEEK", 91, 1, 2);
     }
 
     @Override
-    public Object invoke(EvalContext c, Object[] params) throws Exception {
+    public Object evaluate(EvalContext c, Object[] params) throws Exception {
         this.checkArguments(params);
 
         DateTimeValue date = toDate(c, params[0], DateTimeValue.today());

@@ -15,18 +15,18 @@ class LastMonthRange extends AbstractNode {
 	
 	/** Returns the first operand value */
 	@Override
-	public TypedValue getFirstOperand() {
+	public Literal getFirstOperand() {
 		DateTimeValue d = new DateTimeValue();
 		d.addMonths(-1);
 		DateTimeValue dv = new DateTimeValue(d.getYear(), d.getMonth(), 1, 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, parent.getDateConverter().convert(dv));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dv)));
 	}
 	
 	/** Returns the second operand value */
 	@Override
-	public TypedValue getSecondOperand() {
+	public Literal getSecondOperand() {
 		DateTimeValue d = new DateTimeValue();
 		DateTimeValue dv = new DateTimeValue(d.getYear(), d.getMonth(), 1, 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, parent.getDateConverter().convert(dv));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dv)));
 	}
 }

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class LastNDaysRange extends PeriodRange {
+class LastNDaysRange extends AbstractNode {
 	public LastNDaysRange(DateContext parent) {
 		super(parent);
 	}
@@ -14,10 +14,10 @@ class LastNDaysRange extends PeriodRange {
 	public Literal getFirstOperand() {
 		// first : midnight N days before today
 		DateTimeValue ts1 = new DateTimeValue();
-		ts1.addDays(-1 * count);
+		ts1.addDays(-1 * index);
 		DateTimeValue ts2 = new DateTimeValue(ts1.getYear(), ts1.getMonth(), ts1.getDay(), 0, 0, 0);
 
-		return new Literal(LiteralType.DATETIME, parent.getDateFormat().format(ts2));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(ts2)));
 	}
 
 	@Override
@@ -25,6 +25,6 @@ class LastNDaysRange extends PeriodRange {
 		// last : today at midnight
 		DateTimeValue ts3 = new DateTimeValue();
 		DateTimeValue ts4 = new DateTimeValue(ts3.getYear(), ts3.getMonth(), ts3.getDay(), 0, 0, 0);
-		return new Literal(LiteralType.DATETIME, parent.getDateFormat().format(ts4));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(ts4)));
 	}
 }

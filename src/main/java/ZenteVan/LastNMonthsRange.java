@@ -12,21 +12,21 @@ class LastNMonthsRange extends AbstractNode {
   }
 
   @Override
-  public TypedValue getFirstOperand() {
+  public Literal getFirstOperand() {
     DateTimeValue now = new DateTimeValue();
     now.addMonths(-1 * index);
 
     // beginning of month of range start
     DateTimeValue rangeStart = new DateTimeValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
-    return new TypedValue(ValueKind.DATETIME, parent.getFormatter().format(rangeStart));
+    return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(rangeStart)));
   }
 
   @Override
-  public TypedValue getSecondOperand() {
+  public Literal getSecondOperand() {
     DateTimeValue now = new DateTimeValue();
     // exclude this month
     DateTimeValue rangeEnd = new DateTimeValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
 
-    return new TypedValue(ValueKind.DATETIME, parent.getFormatter().format(rangeEnd));
+    return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(rangeEnd)));
   }
 }

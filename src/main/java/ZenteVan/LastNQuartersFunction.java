@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class LastNQuartersFunction extends PeriodRange
+class LastNQuartersFunction extends AbstractNode
 {
 
 
@@ -21,7 +21,7 @@ class LastNQuartersFunction extends PeriodRange
 		DateTimeValue date = new DateTimeValue();
 		date.addMonths(-1 * ((3 * index) + (date.getMonth() - 1) % 3));
 		DateTimeValue v = new DateTimeValue(date.getYear(), date.getMonth(), 1, 0, 0, 0);
-		return new Literal(ValueKind.DATETIME, parent.getFormatter().format(v));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(v)));
 	}
 
 	@Override
@@ -30,6 +30,6 @@ class LastNQuartersFunction extends PeriodRange
 		DateTimeValue date = new DateTimeValue();
 		date.addMonths(-1 * (date.getMonth() - 1) % 3);
 		DateTimeValue v = new DateTimeValue(date.getYear(), date.getMonth(), 1, 0, 0, 0);
-		return new Literal(ValueKind.DATETIME, parent.getFormatter().format(v));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(v)));
 	}
 }

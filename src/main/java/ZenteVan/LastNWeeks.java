@@ -18,7 +18,7 @@ class LastNWeeks extends AbstractNode {
 
         dt = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
 
-        return new Literal(ValueKind.DATETIME, parent.getConverter().convert(dt));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dt)));
     }
 
     @Override
@@ -29,6 +29,6 @@ class LastNWeeks extends AbstractNode {
 
         dt = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
 
-        return new Literal(ValueKind.DATETIME, parent.getConverter().convert(dt));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dt)));
     }
 }

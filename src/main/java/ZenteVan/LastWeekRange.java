@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class LastWeekRange extends PeriodRange
+class LastWeekRange extends AbstractNode
 {
 	public LastWeekRange(DateContext context)
 	{
@@ -15,22 +15,22 @@ class LastWeekRange extends PeriodRange
 	}
 	
 	@Override
-	public TypedValue getFirstOperand()
+	public Literal getFirstOperand()
 	{
 		DateTimeValue date = new DateTimeValue();
 		date.addDays(-1 * (date.getDayOfWeek()  + 7)); // Start of last week
 		// now date should be first date of last week
 		date = new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, context.getDateConverter().convert(date));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(date)));
 	}
 	
 	@Override
-	public TypedValue getSecondOperand()
+	public Literal getSecondOperand()
 	{
 		DateTimeValue date = new DateTimeValue();
 		date.addDays(-1 * date.getDayOfWeek()); // Start of this week
 		date = new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, context.getDateConverter().convert(date));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(date)));
 	}
 
 }

@@ -4,7 +4,7 @@ package ZenteVan;
  * LAST_YEAR() function evaluation.
  */
 public class LastYearFunction
-    extends ScalarFunction
+    extends AbstractFunction
 {
     /**
      * Creates new function instance.

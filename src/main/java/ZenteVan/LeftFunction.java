@@ -8,7 +8,7 @@ package ZenteVan;
  * Description: LEFT(s, n) : Return the leftmost n characters of s.
  */
 
-public class LeftFunction extends ScalarFunction
+public class LeftFunction extends AbstractFunction
 {
     /**
      * Constructor
@@ -37,8 +37,8 @@ public class LeftFunction extends ScalarFunction
         }
         else
         {
-            final String source = LeftFunction.Converter.asString(inputs[0], (String)null);
-            final int count = LeftFunction.Converter.asInt(inputs[1], 0);
+            final String source = converter.asString(inputs[0], (String)null);
+            final int count = converter.asInt(inputs[1], 0);
 
             if (count < 0)
             {

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class LocateFunction extends ScalarFunction {
+public class LocateFunction extends AbstractFunction {
     private static final StringOps stringOps = new StringOps();
 
     public LocateFunction() {
@@ -14,16 +14,16 @@ public class LocateFunction extends ScalarFunction {
             return null;
         }
 
-        String substr = DateValueConverter.toStringValue(args[0], (String) null);
-        String str = DateValueConverter.toStringValue(args[1], (String) null);
+        String substr = converter.asString(args[0], (String) null);
+        String str = converter.asString(args[1], (String) null);
         String loc = "";
         if (args.length == 2) {
             loc = stringOps.locate(str, new String[]{substr});
         } else {
             // LOCATE takes a 1-based start position
-            int start = DateValueConverter.toInt(args[2], 0) - 1;
+            int start = converter.toInt(args[2], 0) - 1;
             loc = stringOps.locate(str, new String[]{substr, start + ""});
         }
-        return DateValueConverter.toInt(loc, -1) + 1;
+        return converter.toInt(loc, -1) + 1;
     }
 }

@@ -1,7 +1,7 @@
 package ZenteVan;
 
 public class LogFunction
-  extends ScalarFunction
+  extends AbstractFunction
 {
 
   public LogFunction()
@@ -14,7 +14,7 @@ public class LogFunction
   {
         checkArguments(p_args);
 
-        if (isNullArgument(p_args[0]))
+        if (isNull(p_args[0]))
         {
             return null;
         }

@@ -1,13 +1,13 @@
 package ZenteVan;
 
-public class LogFunction2  extends ScalarFunction {
+public class LogFunction2  extends AbstractFunction {
   public LogFunction2() {
     super("LOG10", 8, 1, 1);
   }
 
   @Override
   public Object evaluate(EvalContext context, Object[] varWidth) throws Exception {
-    checkArgs(varWidth);
+    checkArguments(varWidth);
     if (isNull(varWidth[0])) {
       return null;
     }

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class LtrimFunction extends ScalarFunction
+public class LtrimFunction extends AbstractFunction
 {
     public LtrimFunction()
     {
@@ -10,7 +10,7 @@ public class LtrimFunction extends ScalarFunction
     @Override
     public Object evaluate(EvalContext evalContext, Object [] args) throws Exception
     {
-        validateArgs(args);
+        checkArguments(args);
 
         return StringUtil.trimLeft(converter.asString(args[0], (String) null));
     }

@@ -10,7 +10,7 @@ class MessageWrapper
 	{
 		rdr.beginConstructed(tag);
 		header.read(rdr);
-		body.read(rdr);
+		body.decode(rdr);
 		bytes = rdr.readBitString();
 		rdr.endConstructed();
 	}

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class MinuteFunction extends ScalarFunction {
+public class MinuteFunction extends AbstractFunction {
   public MinuteFunction() {
     super("MINUTE", 4, 1, 1);
   }

@@ -15,7 +15,7 @@ public final class ModFunction extends ColumnFunctionExpression {
    * @param call The function call this expression was created for.
    * @param argList The argument expressions.
    */
-  public ModFunction(FunctionCall call, List<EvalExpression> argList) {
+  public ModFunction(FunctionCall call, List<QueryEvaluator> argList) {
     super(call, "MOD", argList);
   }
 
@@ -27,14 +27,14 @@ public final class ModFunction extends ColumnFunctionExpression {
    * @return The converted value, or null.
    */
   @Override
-  public Object evaluate(ExprContext context, RowCursor row) throws Exception {
+  public Object evaluate(ConnectionContext2 context, RowCursor row) throws Exception {
     Object resultValue = super.evaluate(context, row);
     if (resultValue == null) {
       return null;
     }
 
     ResultType rtype =  compile(context);
-    resultValue = context.getConverter().convert(resultValue, rtype.type, rtype.scale, null);
+    resultValue = context.getMetadata().convert(resultValue, rtype.sqlType, rtype.scale, null);
     return resultValue;
   }
 
@@ -45,11 +45,11 @@ public final class ModFunction extends ColumnFunctionExpression {
    * @throws Exception if the expression is invalid.
    */
   @Override
-  public ResultType compile(ExprContext context) throws Exception {
+  public ResultType compile(ConnectionContext2 context) throws Exception {
     if (cachedResult == null) {
       int desiredType = -99;
-      int type1 = argAt(0).compile(context).type;
-      int type2 = argAt(1).compile(context).type;
+      int type1 = argAt(0).compile(context).sqlType;
+      int type2 = argAt(1).compile(context).sqlType;
 
       if (type1 == Types.DOUBLE || type2 == Types.DOUBLE) {
         desiredType = Types.DOUBLE;
@@ -81,7 +81,7 @@ public final class ModFunction extends ColumnFunctionExpression {
       }
 
       int[] rightOp = ValueFormatter.resolveTypeInfo(
-        context.getSettings(), desiredType, null, null, null, false);
+        context.getConfig(), desiredType, null, null, null, false);
 
       cachedResult = new ResultType(desiredType, rightOp[0], rightOp[1], rightOp[2]);
     }

@@ -6,11 +6,11 @@ class NamedBlob {
   public byte[] data = SystemConstants.EMPTY_BYTES;
 
   public void readFrom(AsnReader asnReader, int i) {
-    asnReader.beginTagged(i);
+    asnReader.enterTag(i);
 
     this.name = asnReader.readString();
     this.data = asnReader.readOctets();
 
-    asnReader.endTagged();
+    asnReader.exitTag();
   }
 }

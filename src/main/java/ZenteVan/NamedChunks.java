@@ -11,13 +11,13 @@ class NamedChunks
 	public void readFrom(AsnReader reader)
 	{
 	    reader.beginSequence();
-		name = reader.readOidText();
+		name = reader.readOid();
 			
 		reader.beginSet();
 
 		while (reader.hasMore())
 		{
-			byte[] content = reader.readContent();
+			byte[] content = reader.readRawElement();
 			chunks.add(content);
 		}
 		

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 /**
  * Negate returns a negated value.
  */
-public class NegateFunction extends ScalarFunction
+public class NegateFunction extends AbstractFunction
 {
 	public NegateFunction()
 	{

@@ -11,21 +11,21 @@ class NextNinetyDaysRange extends AbstractNode {
     }
 
     @Override
-    public TypedValue getFirstOperand() {
+    public Literal getFirstOperand() {
         DateTimeValue base = new DateTimeValue();
 
         DateTimeValue firstDay = new DateTimeValue(base.getYear(), base.getMonth(), base.getDay(), 0, 0, 0);
 
-        return new TypedValue(ValueType.DATETIME, ((ConnectionSettings2)parent).getDateConverter().convert(firstDay));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(firstDay)));
     }
 
     @Override
-    public TypedValue getSecondOperand() {
+    public Literal getSecondOperand() {
         DateTimeValue base = new DateTimeValue();
         base.addDays(90);
 
         DateTimeValue firstDay = new DateTimeValue(base.getYear(), base.getMonth(), base.getDay(), 0, 0, 0);
 
-        return new TypedValue(ValueType.DATETIME, parent.getDateConverter().convert(firstDay));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(firstDay)));
     }
 }

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class NextQuartersFunction extends PeriodRange
+class NextQuartersFunction extends AbstractNode
 {
   // Constructor
   public NextQuartersFunction(DateContext context)
@@ -23,7 +23,7 @@ class NextQuartersFunction extends PeriodRange
     dstart.addMonths(3 - ((dstart.getMonth()-1) % 3));
 
     DateTimeValue dt = new DateTimeValue(dstart.getYear(), dstart.getMonth(), 1, 0, 0, 0);
-    return new Literal(ValueKind.DATETIME, this.parent.N().format(dt));
+    return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, this.parent.getDateConverter().convert(dt)));
   }
 
 
@@ -37,7 +37,7 @@ class NextQuartersFunction extends PeriodRange
     dstart.addMonths(3 - ((dstart.getMonth()-1) % 3) + add);
 
     DateTimeValue dt = new DateTimeValue(dstart.getYear(), dstart.getMonth(), 1, 0, 0, 0);
-    return new Literal(ValueKind.DATETIME, this.parent.N().format(dt));
+    return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, this.parent.getDateConverter().convert(dt)));
   }
 
 } // End NextQuartersFunction

@@ -6,11 +6,11 @@ class Payload {
     public byte[] data = SystemConstants.EMPTY_BYTES;
 
     public void decode(AsnReader xr) {
-        xr.enter();
+        xr.beginSequence();
 
         algorithm.decode(xr);
         data = xr.readBytes();
 
-        xr.leave();
+        xr.endSequence();
     }
 }

@@ -3,7 +3,7 @@ package ZenteVan;
 /**
  * Returns an approximation of pi.
  */
-public class PiFunction extends BuiltinFunction
+public class PiFunction extends AbstractFunction
 {
   /**
    * Constructor, calls the base class.

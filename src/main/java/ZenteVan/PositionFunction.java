@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class PositionFunction extends ScalarFunction {
+public class PositionFunction extends AbstractFunction {
 
 	public PositionFunction() {
 		super("POSITION", 4, 2, 2);
@@ -8,7 +8,7 @@ public class PositionFunction extends ScalarFunction {
 
 	@Override
 	public Object evaluate(EvalContext ec, Object[] args) throws Exception {
-		checkArgs(args);
+		checkArguments(args);
 				
 		//return null if either value is null
 		if (isNull(args[0]) || isNull(args[1]))

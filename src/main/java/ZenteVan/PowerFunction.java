@@ -11,10 +11,10 @@ public class PowerFunction
   public Object evaluate(EvalContext context, Object[] args)
     throws Exception
   {
-    checkArgs(args);
+    checkArguments(args);
     if ((isNull(args[0])) || (isNull(args[1]))) {
       return null;
     }
-    return Double.valueOf(Math.pow(ValueConverter.toDouble(args[0], 0.0D), ValueConverter.toDouble(args[1], 0.0D)));
+    return Double.valueOf(Math.pow(converter.toDouble(args[0], 0.0D), converter.toDouble(args[1], 0.0D)));
   }
 }

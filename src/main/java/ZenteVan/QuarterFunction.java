@@ -1,16 +1,16 @@
 package ZenteVan;
 
-public class QuarterFunction extends ScalarFunction {
+public class QuarterFunction extends AbstractFunction {
     public QuarterFunction() {
         super("QUARTER", 4, 1, 1);
     }
 
-    public Object a(EvalContext context, Object[] arguments) throws Exception {
-        b(arguments);
-        if (a(arguments[0])) {
+    public Object evaluate(EvalContext context, Object[] arguments) throws Exception {
+        checkArguments(arguments);
+        if (isNull(arguments[0])) {
             return null;
         }
-        int month = a.a(arguments[0], new DateTimeValue()).getMonth();
+        int month = converter.toDateTime(arguments[0], new DateTimeValue()).getMonth();
         if (month <= 0) {
             throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("Month is not a valid value."), new Object[0]);
         } else if (month <= 3) {

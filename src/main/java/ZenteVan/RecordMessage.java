@@ -70,7 +70,7 @@ class RecordMessage
 		if (pageSize != 20)
 		{
 			asn1.beginTag(162);
-			asn1.writeInt(pageSize);
+			asn1.writeInteger(pageSize);
 			asn1.endTag();
 		}
 

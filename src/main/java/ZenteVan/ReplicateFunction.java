@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class ReplicateFunction extends ScalarFunction
+public class ReplicateFunction extends AbstractFunction
 {
     public ReplicateFunction() {
         super("REPLICATE", 12, 2, 2);

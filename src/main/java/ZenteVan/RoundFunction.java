@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class RoundFunction extends ScalarFunction {
+public class RoundFunction extends AbstractFunction {
 
   public RoundFunction() {
     super("ROUND", 8, 1, 3);
@@ -8,13 +8,13 @@ public class RoundFunction extends ScalarFunction {
 
   @Override
   public Object evaluate(EvalContext context, Object[] args) throws Exception {
-    validateArgs(args);
+    checkArguments(args);
 
     if (isNull(args[0])) {
       return null;
     }
 
-    String str = DateValueConverter.asText(args[0], (String) null);
+    String str = converter.asString(args[0], (String) null);
 
     int numdigits = 0;
     
@@ -24,17 +24,17 @@ public class RoundFunction extends ScalarFunction {
       numdigits = str.substring(to + 1).length();
     }
 
-    double v = DateValueConverter.asDouble(args[0], 0.0D);
+    double v = converter.asDouble(args[0], 0.0D);
 
     int i = 0;
     
     if (args.length > 1) {
-      i = DateValueConverter.asInt(args[1], 0);
+      i = converter.asInt(args[1], 0);
     }
 
     boolean truncateMode = false;
 
-    if (args.length > 2 && DateValueConverter.asInt(args[2], 0) != 0) {
+    if (args.length > 2 && converter.asInt(args[2], 0) != 0) {
       truncateMode = true;
     }
 

@@ -19,7 +19,7 @@ class SchemaMessage
 	{
 		raw.beginSequence();
 		name = raw.readString();
-		schema.readFrom(raw);
+		schema.decode(raw);
 		if(raw.hasMore())
 		{
 			values = new ByteOutputBuffer();
@@ -29,12 +29,12 @@ class SchemaMessage
 				raw.beginConstructed(160);
 
 				while(raw.hasMore())
-					values.appendBytes(raw.readEncoded());
+					values.appendBytes(raw.readBytes());
 
 				raw.endConstructed();
 
 			} else
-				values.appendBytes(raw.readEncoded());
+				values.appendBytes(raw.readBytes());
 		}
 		raw.endSequence();
 	}

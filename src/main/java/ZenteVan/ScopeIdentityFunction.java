@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.List;
 
-class ScopeIdentityFunction extends ScalarFunction {
+class ScopeIdentityFunction extends AbstractFunction {
     public ScopeIdentityFunction() {
         super("SCOPE_IDENTITY", 12, 0, 0);
     }

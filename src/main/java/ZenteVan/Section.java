@@ -9,7 +9,7 @@ class Section {
     public void readFrom(AsnReader reader)
     {
         reader.beginSequence();
-        count = reader.readLength();
+        count = reader.readInt();
         payload.readFrom(reader);
         reader.endSequence();      
     }

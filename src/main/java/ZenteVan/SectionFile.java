@@ -32,7 +32,7 @@ class SectionFile
 
 
     // Read file version
-    reader.readVersion(this.version);
+    reader.beginSequence(this.version);
 
 
     // Read sections
@@ -45,7 +45,7 @@ class SectionFile
 
     } // Each section
 
-    reader.finish();
+    reader.endSequence();
   }
 
 
@@ -53,7 +53,7 @@ class SectionFile
   public void writeTo(AsnBuilder builder) {
 
     // Write file version
-    builder.writeVersion(this.version);
+    builder.beginTag(this.version);
 
 
     // Write each section
@@ -62,7 +62,7 @@ class SectionFile
       section.writeTo(builder);
     }
 
-    builder.finish();
+    builder.endTag();
   }
 
 

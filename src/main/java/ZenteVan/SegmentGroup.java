@@ -8,14 +8,14 @@ class SegmentGroup {
 
   public void write(AsnReader reader)
   {
-    reader.readSequenceStart();
+    reader.beginSequence();
     algorithm.decode(reader);
     if (algorithm.parameterBytes != null && algorithm.parameterBytes.length > 0) {
       AsnReader params = new AsnReader(algorithm.parameterBytes);
       pbkdf2Params.decode(params);
     }
     encryption.decode(reader);
-    reader.readSequenceEnd();
+    reader.endSequence();
   }
 
   public void read(AsnBuilder builder)

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class SignFunction extends ScalarFunction
+public class SignFunction extends AbstractFunction
 {
     public SignFunction()
     {
@@ -10,7 +10,7 @@ public class SignFunction extends ScalarFunction
     @Override
     public Object evaluate(EvalContext evalContext, Object [] args) throws Exception
     {
-        validateArgs(args);
+        checkArguments(args);
 
         if(isNull(args[0]))
             return null;

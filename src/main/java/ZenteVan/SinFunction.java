@@ -11,7 +11,7 @@ public class SinFunction extends AbstractFunction
     public Object evaluate(EvalContext ctx, Object[] args)
         throws Exception
     {
-        checkArgs(args);
+        checkArguments(args);
 
         return isNull(args[0])
             ? null

@@ -3,7 +3,7 @@ package ZenteVan;
 /**
  * Base for scalar functions that keep a field context
  */
-abstract class SizedFieldBase extends ScalarFunction {
+abstract class SizedFieldBase extends AbstractFunction {
   /** Contextual information about the query object containing the field parameter */
   protected FieldContext context;
 

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.sql.Types;
 
-public class SmallDateTimeFromPartsFunction extends ScalarFunction {
+public class SmallDateTimeFromPartsFunction extends AbstractFunction {
 	public SmallDateTimeFromPartsFunction() {
 		super("SMALLDATETIMEFROMPARTS", Types.TIMESTAMP, 5, 5);
 	}

@@ -7,11 +7,11 @@ class Snapshot {
 	public byte[] payload = SystemConstants.EMPTY_BYTES;
 
 	public void readFrom(AsnReader r, int level) {
-		r.begin(level);
+		r.beginSequence(level);
 		version = r.readInt();
 		header.readFrom(r);
 		body.decode(r);
 		payload = r.readBytes();
-		r.end();
+		r.endSequence();
 	}
 }

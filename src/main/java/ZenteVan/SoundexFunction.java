@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class SoundexFunction extends ScalarFunction {
+public class SoundexFunction extends AbstractFunction {
   public SoundexFunction() {
     super("SOUNDEX", 12, 1, 1);
   }

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class SpaceFunction extends ScalarFunction
+public class SpaceFunction extends AbstractFunction
 {
 	public SpaceFunction() {
 		super("SPACE", 12, 1, 1);

@@ -3,7 +3,7 @@ package ZenteVan;
 /**
  * STARTSWITH(sValue, sStart) returns 1 if the first parameter starts with the second parameter; 0 otherwise.
  */
-public class StartsWithFunction extends ScalarFunction
+public class StartsWithFunction extends AbstractFunction
 {
 	public StartsWithFunction()
 	{
@@ -17,8 +17,8 @@ public class StartsWithFunction extends ScalarFunction
 
 		if ((!isNull(args[0])) && (!isNull(args[1])))
 		{
-			String text = DateValueConverter.asString(args[0], "");
-			String prefix = DateValueConverter.asString(args[1], "");
+			String text = converter.asString(args[0], "");
+			String prefix = converter.asString(args[1], "");
 
 			if (context.isCaseSensitive())
 			{

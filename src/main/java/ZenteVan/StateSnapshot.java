@@ -7,9 +7,9 @@ class StateSnapshot
 
     public void restoreFrom(AsnReader reader, int expectedTag)
     {
-        reader.a(expectedTag);
-        this.text = reader.w();
-        this.payload = reader.p();
-        reader.j();
+        reader.enterTag(expectedTag);
+        this.text = reader.readString();
+        this.payload = reader.readBytes();
+        reader.exitTag();
     }
 }

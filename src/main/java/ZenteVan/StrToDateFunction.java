@@ -3,7 +3,7 @@ package ZenteVan;
 /**
  * Converts a given string in the specified format to a date time value. 
  */
-public class StrToDateFunction extends BuiltinFunction
+public class StrToDateFunction extends AbstractFunction
 {
   /**
    * Constructor.
@@ -26,8 +26,8 @@ public class StrToDateFunction extends BuiltinFunction
     if (isNull(params[0]))
       return null;
 
-    String stringExpression = converter.toText(params[0], "");
-    String formatExpression = converter.toText(params[1], "");
+    String stringExpression = converter.asString(params[0], "");
+    String formatExpression = converter.asString(params[1], "");
     try
     {
       return DateTimeValue.parse(

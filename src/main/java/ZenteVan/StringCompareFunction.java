@@ -27,8 +27,8 @@ public class StringCompareFunction extends AbstractFunction
           return 0;
 
       if(bIgnoreCase)
-        return StringUtil.compare(Convert.asString(args[0], ""), Convert.asString(args[1], ""), true);
+        return StringUtil.compare(converter.asString(args[0], ""), converter.asString(args[1], ""), true);
       else
-        return StringUtil.compare(Convert.asString(args[0], ""), Convert.asString(args[1], ""), false);
+        return StringUtil.compare(converter.asString(args[0], ""), converter.asString(args[1], ""), false);
     }
 }

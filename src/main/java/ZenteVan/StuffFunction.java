@@ -4,7 +4,7 @@ package ZenteVan;
  * STUFF(character_expression1, start, length, character_expression2)<br>
  * inserts character_expression2 at start, replacing a corresponding number of characters indicated by length.
  */
-public class StuffFunction extends ScalarFunction {
+public class StuffFunction extends AbstractFunction {
 
 	public StuffFunction() {
 		super("STUFF", 12, 4, 4);
@@ -12,9 +12,9 @@ public class StuffFunction extends ScalarFunction {
 
 	@Override
 	public Object evaluate(EvalContext session, Object[] args) throws Exception {
-		checkArgs(args);
+		checkArguments(args);
 
-		if (isNullArg(args[0])) {
+		if (isNull(args[0])) {
 			return null;
 		}
 

@@ -13,7 +13,7 @@ class TaggedValue
     this.tagged = null;
   }
 
-  public void decode(Decoder decoder)
+  public void decode(AsnReader decoder)
   {
     int tag = decoder.readTag();
     if (tag == 128)

@@ -15,7 +15,7 @@ public class TemplateString
   private Vector parts;
   private String literal = "";
   private int bracketDepth = 0;
-  private TagNode context;
+  private ElementDef context;
   private int previousState = LITERAL;
   private int state = LITERAL;
   private StringBuffer buffer = null;
@@ -32,13 +32,13 @@ public class TemplateString
   private final static int QUOTE = 4;
   private final static int CHAR = 10;
 
-  public TemplateString(final String spec, final TagNode context)
+  public TemplateString(final String spec, final ElementDef context)
     throws FormatException
   {
     this(spec, context, false);
   }
 
-  public TemplateString(final String spec, final TagNode context,
+  public TemplateString(final String spec, final ElementDef context,
     final boolean raw)
     throws FormatException
   {
@@ -456,7 +456,7 @@ public class TemplateString
     }
   }
 
-  public String evaluate(final EvaluationContext context)
+  public String evaluate(final ExecutionContext5 context)
     throws SqlException
   {
     String evaluated = "";

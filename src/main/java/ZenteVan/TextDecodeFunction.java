@@ -3,7 +3,7 @@ package ZenteVan;
 import java.nio.charset.Charset;
 
 public class TextDecodeFunction
-  extends ScalarFunction {
+  extends AbstractFunction {
   public TextDecodeFunction() {
     super("TEXT_DECODE", 12, 2, 2);
   }

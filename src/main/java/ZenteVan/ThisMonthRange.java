@@ -11,17 +11,17 @@ class ThisMonthRange extends AbstractNode {
     }
 
     @Override
-    public TypedValue getFirstOperand() {
+    public Literal getFirstOperand() {
         DateTimeValue now = new DateTimeValue();
         DateTimeValue thisMonth = new DateTimeValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
-        return new TypedValue(ValueType.DATETIME, parent.getDateConverter().convert(thisMonth));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(thisMonth)));
     }
 
     @Override
-    public TypedValue getSecondOperand() {
+    public Literal getSecondOperand() {
         DateTimeValue nextMonth = new DateTimeValue();
         nextMonth.addMonths(1);
         DateTimeValue thisMonth = new DateTimeValue(nextMonth.getYear(), nextMonth.getMonth(), 1, 0, 0, 0);
-        return new TypedValue(ValueType.DATETIME, parent.getDateConverter().convert(thisMonth));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(thisMonth)));
     }
 }

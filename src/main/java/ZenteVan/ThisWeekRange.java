@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class ThisWeekRange extends PeriodRange {
+class ThisWeekRange extends AbstractNode {
     public ThisWeekRange(DateContext c) {
         super(c);
     }
@@ -15,7 +15,7 @@ class ThisWeekRange extends PeriodRange {
         DateTimeValue dt = new DateTimeValue();
         dt.addDays(-1 * dt.getDayOfWeek()); // back to the first day of the week
         dt = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
-        return new Literal(ValueKind.DATETIME, context.getValueConverter().convert(dt));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dt)));
     }
 
     @Override
@@ -23,7 +23,7 @@ class ThisWeekRange extends PeriodRange {
         DateTimeValue dt = new DateTimeValue();
         dt.addDays(7 - dt.getDayOfWeek()); // forward to the first day of the next week
         dt = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
-        return new Literal(ValueKind.DATETIME, context.getValueConverter().convert(dt));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dt)));
     }
 
 }

@@ -1,11 +1,11 @@
 package ZenteVan;
 
-public class TimestampFactory extends BaseFormatter implements Formatter
+public class TimestampFactory extends BaseFormatter implements FormatterFunction
 {
 	/**
 	 * Format a timestamp.
 	 */
-	public String format(String params[]) throws SqlException
+	public String evaluate(String params[]) throws SqlException
 	{
 		int year;
 		int month;

@@ -10,9 +10,9 @@ public class ToDaysFunction extends AbstractFunction {
 
     @Override
     public Object evaluate(EvalContext context, Object[] args) throws Exception {
-        validateArgs(args);
+        checkArguments(args);
 
-        DateTimeValue dtValue = DateValueConverter.convert(args[0], (DateTimeValue) null);
+        DateTimeValue dtValue = converter.toDateTime(args[0], (DateTimeValue) null);
 
         if (dtValue == null) {
             return null;

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class ToStringFunction extends ScalarFunction
+public class ToStringFunction extends AbstractFunction
 {
     public ToStringFunction() {
         super("TOSTRING", 12, 1, 1);

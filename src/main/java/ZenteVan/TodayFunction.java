@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class TodayFunction extends PeriodRange
+class TodayFunction extends AbstractNode
 {
 
 
@@ -20,7 +20,7 @@ class TodayFunction extends PeriodRange
 	{
 		DateTimeValue date = new DateTimeValue();
 		DateTimeValue v = new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
-		return new Literal(ValueKind.DATETIME, parent.getFormatter().format(v));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(v)));
 	}
 
 	@Override
@@ -29,6 +29,6 @@ class TodayFunction extends PeriodRange
 		DateTimeValue date = new DateTimeValue();
 		date.addDays(1);
 		DateTimeValue v = new DateTimeValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
-		return new Literal(ValueKind.DATETIME, parent.getFormatter().format(v));
+		return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(v)));
 	}
 }

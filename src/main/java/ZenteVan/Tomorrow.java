@@ -18,7 +18,7 @@ class Tomorrow extends AbstractNode {
 
         dt = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
 
-        return new Literal(ValueKind.DATETIME, parent.getConverter().convert(dt));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dt)));
     }
 
     @Override
@@ -30,6 +30,6 @@ class Tomorrow extends AbstractNode {
 
         dt = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
 
-        return new Literal(ValueKind.DATETIME, parent.getConverter().convert(dt));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dt)));
     }
 }

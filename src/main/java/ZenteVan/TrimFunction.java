@@ -12,21 +12,21 @@ public class TrimFunction extends AbstractFunction
     }
 
     @Override
-    public Object a(EvalContext ctx, Object[] args) throws Exception
+    public Object evaluate(EvalContext ctx, Object[] args) throws Exception
     {
-        b(args);
+        checkArguments(args);
         String srcString = null;
         String trimString = " ";
         int mode = bothMode;
         
-        String anymode = DateValueConverter.a(args[0], (String)null);
-        if (StringUtil.o("LEADING", anymode)) {
+        String anymode = converter.asString(args[0], (String)null);
+        if (StringUtil.equalsIgnoreCase("LEADING", anymode)) {
             mode = leadingMode;
         }
-        else if (StringUtil.o("TRAILING", anymode)) {
+        else if (StringUtil.equalsIgnoreCase("TRAILING", anymode)) {
             mode = trailingMode;
         }
-        else if (StringUtil.o("BOTH", anymode)) {
+        else if (StringUtil.equalsIgnoreCase("BOTH", anymode)) {
             mode = bothMode;
         }
         else {
@@ -36,14 +36,14 @@ public class TrimFunction extends AbstractFunction
         }
         
         if (args.length == 2) {
-            srcString = DateValueConverter.a(args[1], (String)null);
+            srcString = converter.asString(args[1], (String)null);
         }
         else if (args.length == 3) {
-            trimString = DateValueConverter.a(args[1], (String)null);
-            srcString = DateValueConverter.a(args[2], (String)null);
+            trimString = converter.asString(args[1], (String)null);
+            srcString = converter.asString(args[2], (String)null);
         }
         
-        if (StringUtil.K(srcString)) {
+        if (StringUtil.isNullOrEmpty(srcString)) {
             return "";
         }
         

@@ -3,7 +3,7 @@ package ZenteVan;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-public class TruncFunction extends ScalarFunction {
+public class TruncFunction extends AbstractFunction {
 
   public TruncFunction() {
     super("TRUNC", 3, 1, 2);
@@ -11,7 +11,7 @@ public class TruncFunction extends ScalarFunction {
 
   @Override
   public Object evaluate(EvalContext context, Object[] args) throws Exception {
-    validateArgs(args);
+    checkArguments(args);
 
     if (isNull(args[0])) {
       return null;
@@ -20,7 +20,7 @@ public class TruncFunction extends ScalarFunction {
     int scale = 0;
 
     if (args.length > 1) {
-      scale = DateValueConverter.asInt(args[1], 0);
+      scale = converter.asInt(args[1], 0);
     }
 
     BigDecimal d1;

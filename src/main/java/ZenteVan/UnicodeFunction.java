@@ -9,7 +9,7 @@ public class UnicodeFunction extends AbstractFunction
   
   @Override public Object evaluate(EvalContext env, Object[] args) throws Exception
   {
-    checkArgs(args);
+    checkArguments(args);
     if (isNull(args[0]))
       return 0;
 

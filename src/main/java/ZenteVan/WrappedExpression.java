@@ -17,8 +17,8 @@ public final class WrappedExpression extends Expression2 {
 	}
 
 	@Override
-	public DataType getValue() {
-		return DataType.nullValue();
+	public LiteralValue getValue() {
+		return LiteralValue.nullValue();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.sql.Types;
 
-public class XmlEscapeFunction extends ScalarFunction {
+public class XmlEscapeFunction extends AbstractFunction {
 	public XmlEscapeFunction() {
 		super("XML_ESCAPE", Types.VARCHAR, 1, 1);
 	}

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class YearFunction extends ScalarFunction
+public class YearFunction extends AbstractFunction
 {
 	public YearFunction() {
 		super("YEAR", 4, 1, 1);

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class YesterdayDateRange extends PeriodRange
+class YesterdayDateRange extends AbstractNode
 {
     public YesterdayDateRange(DateContext parent)
     {
@@ -19,7 +19,7 @@ class YesterdayDateRange extends PeriodRange
         DateTimeValue now = new DateTimeValue();
         now.addDays(-1);
         DateTimeValue dt1 = new DateTimeValue(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
-        return new Literal(ValueKind.DATETIME, parent.getFormatter().format(dt1));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dt1)));
     }
 
     @Override
@@ -27,6 +27,6 @@ class YesterdayDateRange extends PeriodRange
     {
         DateTimeValue now = new DateTimeValue();
         DateTimeValue dt1 = new DateTimeValue(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
-        return new Literal(ValueKind.DATETIME, parent.getFormatter().format(dt1));
+        return new Literal(new LiteralValue(java.sql.Types.TIMESTAMP, parent.getDateConverter().convert(dt1)));
     }
 }

@@ -39,6 +39,8 @@ public class GoogleBigQueryDataSource implements Referenceable, DataSource {
    @Override
    public Connection getConnection(String username, String password) throws SQLException {
       Properties properties = new Properties();
+      if (username != null) properties.put(PROPERTY_NAME_USER, username);
+      if (password != null) properties.put(PROPERTY_NAME_PWD, password);
       return new GoogleBigQueryDriver().connect(url, properties);
    }
 

@@ -1,0 +1,108 @@
+package ZenteVan;
+
+import java.sql.Types;
+
+/** A constant value of the query model: its SQL type (java.sql.Types), type name and text. */
+public class LiteralValue implements Cloneable {
+  /** The text of a value that has not been given. */
+  public static final String NO_VALUE = null;
+
+  private final int sqlType;
+  private final String typeName;
+  private final String text;
+
+  public LiteralValue(int sqlType, String typeName, String text) {
+    this.sqlType = sqlType;
+    this.typeName = typeName;
+    this.text = text;
+  }
+
+  public LiteralValue(int sqlType, String text) {
+    this(sqlType, null, text);
+  }
+
+  public static LiteralValue nullValue() {
+    return new LiteralValue(Types.NULL, "NULL", null);
+  }
+
+  /** No value at all (a node that has none, such as a subquery). */
+  public static LiteralValue empty() {
+    return new LiteralValue(Types.OTHER, null, null);
+  }
+
+  public static LiteralValue ofString(String s) {
+    return new LiteralValue(Types.VARCHAR, "VARCHAR", s);
+  }
+
+  public static LiteralValue ofNumber(String s) {
+    boolean decimal = s.indexOf('.') >= 0 || s.indexOf('e') >= 0 || s.indexOf('E') >= 0;
+    return new LiteralValue(decimal ? Types.DOUBLE : Types.BIGINT, decimal ? "DOUBLE" : "BIGINT", s);
+  }
+
+  public static LiteralValue ofBoolean(boolean b) {
+    return new LiteralValue(Types.BOOLEAN, "BOOLEAN", b ? "true" : "false");
+  }
+
+  public int getSqlType() {
+    return sqlType;
+  }
+
+  public String getTypeName() {
+    return typeName;
+  }
+
+  public String getText() {
+    return text;
+  }
+
+  public String asString() {
+    return text;
+  }
+
+  public boolean isNull() {
+    return sqlType == Types.NULL;
+  }
+
+  public boolean isEmpty() {
+    return sqlType == Types.OTHER && text == null;
+  }
+
+  public boolean isString() {
+    return sqlType == Types.VARCHAR || sqlType == Types.CHAR || sqlType == Types.NVARCHAR;
+  }
+
+  public boolean isNumber() {
+    switch (sqlType) {
+      case Types.BIGINT:
+      case Types.INTEGER:
+      case Types.SMALLINT:
+      case Types.TINYINT:
+      case Types.DOUBLE:
+      case Types.FLOAT:
+      case Types.REAL:
+      case Types.DECIMAL:
+      case Types.NUMERIC:
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  /** The value as a SQL literal. */
+  public String toSql() {
+    if (isNull()) return "NULL";
+    if (text == null) return "";
+    if (isString()) return "'" + text.replace("'", "''") + "'";
+    return text;
+  }
+
+  @Override
+  public Object clone() {
+    return new LiteralValue(sqlType, typeName, text);
+  }
+
+  @Override
+  public String toString() {
+    return toSql();
+  }
+}

@@ -1,0 +1,244 @@
+package ZenteVan;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * An HTTP request to be run by RequestExecution: the URL, the request headers, the body and the
+ * transport settings of the connection it is made for (proxy, firewall, TLS, timeout), which are
+ * read from the connection properties of the same names (ProxyServer, FirewallType, SSLServerCert,
+ * Timeout, ...) or set with addOption("Name=Value").
+ */
+public class UploadRequest {
+    /** The connection properties that shape the transport. */
+    static final String[] TRANSPORT_SETTINGS = { "ProxyAutoDetect", "ProxyServer", "ProxyPort", "ProxyAuthScheme",
+            "ProxyUser", "ProxyPassword", "ProxySSLType", "ProxyExceptions", "FirewallType", "FirewallServer",
+            "FirewallPort", "FirewallUser", "FirewallPassword", "SSLServerCert", "Timeout" };
+
+    private final Object values;
+    private final TreeMap<String, String> options = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+    private final List<String[]> headers = new ArrayList<String[]>();
+    private final List<String[]> errorHeaders = new ArrayList<String[]>();
+    private String url;
+    private String contentType;
+    private String accept;
+    private String userAgent;
+    private String authorization;
+    private String httpVersion = "1.1";
+    private byte[] body;
+    private InputStream bodyStream;
+    private String loggingBatchId;
+
+    public UploadRequest() {
+        this(null, null);
+    }
+
+    /**
+     * @param values   the values of the command the request is made for (kept for the caller)
+     * @param settings the connection properties the transport settings are read from (may be null)
+     */
+    public UploadRequest(Object values, ConnectionSettings2 settings) {
+        this.values = values;
+        if (settings != null) {
+            for (String name : TRANSPORT_SETTINGS) {
+                String value = settings.get(name);
+                if (value != null && value.length() > 0) {
+                    options.put(name, value);
+                }
+            }
+        }
+    }
+
+    /** @return the values of the command the request was made for */
+    public Object getValues() {
+        return values;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setAuthorization(String authorization) {
+        this.authorization = authorization;
+    }
+
+    public String getAuthorization() {
+        return authorization;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setAccept(String accept) {
+        this.accept = accept;
+    }
+
+    public String getAccept() {
+        return accept;
+    }
+
+    /** "1.1" (the default) or "2.0" for HTTP/2. */
+    public void setHttpVersion(String httpVersion) {
+        this.httpVersion = httpVersion;
+    }
+
+    public String getHttpVersion() {
+        return httpVersion;
+    }
+
+    public boolean isHttp2() {
+        return httpVersion != null && httpVersion.startsWith("2");
+    }
+
+    /** Adds a request header (a name may be added more than once). */
+    public void addHeader(String name, String value) {
+        headers.add(new String[] { name, value });
+    }
+
+    /** Sets a request header, replacing the ones of the same name. */
+    public void setHeader(String name, String value) {
+        for (int i = headers.size() - 1; i >= 0; i--) {
+            if (headers.get(i)[0].equalsIgnoreCase(name)) {
+                headers.remove(i);
+            }
+        }
+        if (value != null) {
+            addHeader(name, value);
+        }
+    }
+
+    /** @return the request headers, as name/value pairs */
+    public List<String[]> getHeaders() {
+        return headers;
+    }
+
+    /** @return the response headers whose values are kept in the error of a failed request */
+    public List<String[]> getErrorHeaders() {
+        return errorHeaders;
+    }
+
+    public void setBody(String text) {
+        setBody(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void setBody(byte[] data) {
+        this.body = data;
+        this.bodyStream = null;
+    }
+
+    /** Sets a body streamed from the input (sent chunked on HTTP/1.1). */
+    public void setBody(InputStream input) {
+        this.bodyStream = input;
+        this.body = null;
+    }
+
+    public byte[] getBody() {
+        return body;
+    }
+
+    public InputStream getBodyStream() {
+        return bodyStream;
+    }
+
+    public boolean hasBody() {
+        return body != null || bodyStream != null;
+    }
+
+    /** The body to send: the stream set, else the bytes set (null when there is no body). */
+    InputStream openBody() {
+        return bodyStream != null ? bodyStream : body != null ? new ByteArrayInputStream(body) : null;
+    }
+
+    /** The timeout in seconds (0: none). */
+    public void setTimeout(int seconds) {
+        options.put("Timeout", String.valueOf(seconds));
+    }
+
+    public int getTimeout() {
+        return getIntOption("Timeout", 0);
+    }
+
+    /** The id of the streaming insert batch the request sends, named in describe(). */
+    public void setLoggingBatchId(String loggingBatchId) {
+        this.loggingBatchId = loggingBatchId;
+    }
+
+    public String getLoggingBatchId() {
+        return loggingBatchId;
+    }
+
+    /** Sets a transport option given as "Name=Value". */
+    public void addOption(String option) {
+        int eq = option == null ? -1 : option.indexOf('=');
+        if (eq <= 0) {
+            return;
+        }
+        setOption(option.substring(0, eq).trim(), option.substring(eq + 1).trim());
+    }
+
+    public void setOption(String name, String value) {
+        if (value == null) {
+            options.remove(name);
+        } else {
+            options.put(name, value);
+        }
+    }
+
+    /** @return the option (or transport setting) of the name, or null */
+    public String getOption(String name) {
+        return options.get(name);
+    }
+
+    int getIntOption(String name, int defaultValue) {
+        String value = options.get(name);
+        if (value == null || value.trim().length() == 0) {
+            return defaultValue;
+        }
+        try {
+            value = value.trim();
+            return value.startsWith("0x") || value.startsWith("0X") ? (int) Long.parseLong(value.substring(2), 16)
+                    : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    boolean getBooleanOption(String name, boolean defaultValue) {
+        String value = options.get(name);
+        if (value == null || value.trim().length() == 0) {
+            return defaultValue;
+        }
+        return "true".equalsIgnoreCase(value.trim()) || "1".equals(value.trim()) || "yes".equalsIgnoreCase(value.trim());
+    }
+
+    /** @return a one-line description of the request: method, URL and the batch id when set */
+    public String describe(String method) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(method).append(' ').append(url);
+        if (loggingBatchId != null && loggingBatchId.length() > 0) {
+            sb.append(" [batch ").append(loggingBatchId).append(']');
+        }
+        return sb.toString();
+    }
+}
