@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Creates a BigQuery table from the configured column names and types.
  */
-public class BigQueryTableCreator extends ConnectorCommand implements Executable, lzf  {
+public class BigQueryTableCreator extends ConnectorCommand implements Executable, RowHandler  {
 
 	@Override
 	public String a() {
@@ -120,28 +120,28 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 		
 		final ResponseMapper responseMapper = new ResponseMapper(settings);
 
-		requestExecution.b(jsonWriter.toString());
+		requestExecution.setBody(jsonWriter.toString());
 
-		requestExecution.a(new wkf());
+		requestExecution.setHandler(new ResponseDiscarder());
 		try {
-			httpTransport.a(requestExecution, "POST");
+			httpTransport.send(requestExecution, "POST");
 		} catch (Exception e) {
-			if(requestExecution.j() == 409 && argIfNotExists) {
+			if(requestExecution.getStatusCode() == 409 && argIfNotExists) {
 				// can ignore this error type when setting "IfNotExists" to true
-			} else if(requestExecution.j() == 403){
-				final String jsonData = httpTransport.b();
-				responseMapper.a(this);
+			} else if(requestExecution.getStatusCode() == 403){
+				final String jsonData = httpTransport.getResponseBody();
+				responseMapper.setRowHandler(this);
 				final Hashtable<String, String> responsePropertyValueMappings = new Hashtable<String, String>();
 				responsePropertyValueMappings.put("/json/error/message", "message");
 				responsePropertyValueMappings.put("/json/error/errors[0]/reason", "reason");
-				responseMapper.a(responsePropertyValueMappings);
-				responseMapper.a(jsonData, responsePropertyValueMappings, "/json/error", true);
+				responseMapper.setMappings(responsePropertyValueMappings);
+				responseMapper.map(jsonData, responsePropertyValueMappings, "/json/error", true);
 				throw ExceptionFactory.wrap( e );
 			} else {
 				throw ExceptionFactory.wrap( e );
 			}
 		} finally {
-			requestExecution.e();
+			requestExecution.close();
 		}
 
 		connectionContext.setText("Success", "True");
@@ -152,7 +152,7 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 	 * Turns an error response into an exception; rate limit errors are reported separately.
 	 */
 	@Override
-	public void b( ConnectionContext connectionContext ) throws SqlException {
+	public void handleRow( ConnectionContext connectionContext ) throws SqlException {
 		Config2 errorConfig = connectionContext.e();
 		final String reason = errorConfig.a( "reason" );
 		final String message = errorConfig.a( "message" );
@@ -164,7 +164,7 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 	}
 
 	@Override
-	public void a( ArrayList<Config2> errors ) throws SqlException  {
+	public void handleRows( ArrayList<Config2> errors ) throws SqlException  {
 	}
 
 }

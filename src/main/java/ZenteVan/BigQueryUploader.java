@@ -50,7 +50,7 @@ public class BigQueryUploader extends BigQueryJsonHandler implements Command {
             base = privateEndpoint + "/upload/bigquery/v2/projects/";
         }
        String postUri = base + StringUtil.encodeSegment(productId) + "/jobs?uploadType=multipart";
-       MultipartBody multipartBody = new MultipartBody();
+       MultipartBuilder multipartBody = new MultipartBuilder();
        multipartBody.setBoundary(boundary);
        multipartBody.setContentType("multipart/related");
        UploadRequest request = createRequest(postUri, null);
@@ -71,9 +71,9 @@ public class BigQueryUploader extends BigQueryJsonHandler implements Command {
        configuration.append("}");
        configuration.append("}");
        configuration.append("}");
-       multipartBody.addTextPart(configuration.toString()).setBoundary("Content-Type: application/json; charset=UTF-8");
+       multipartBody.addTextPart(configuration.toString()).addHeader("Content-Type: application/json; charset=UTF-8");
        multipartBody.writeTo(request);
-       multipartBody.addTextPart(uploadData).setBoundary("Content-Type: application/json; charset=UTF-8");
+       multipartBody.addTextPart(uploadData).addHeader("Content-Type: application/json; charset=UTF-8");
        multipartBody.writeTo(request);
        RequestExecution execution = new RequestExecution(request);
        HttpTransport trans = new HttpTransport();
@@ -83,11 +83,11 @@ public class BigQueryUploader extends BigQueryJsonHandler implements Command {
        try {
          responseString = trans.send(execution, "POST");
        } finally {
-         execution.release();
+         execution.close();
        }
        Hashtable map = new Hashtable();
        map.put("/json/jobReference/jobId", "JobId");
        map.put("/json/jobReference/location", "Region");
-       responseMapper.mapResponse(responseString, map, "/", true);
+       responseMapper.map(responseString, map, "/", true);
    }
 }

@@ -1,21 +1,21 @@
 package ZenteVan;
 
-/** Base of every statement of the query model: its kind, the table it works on, its text and dialect. */
+/** Base of every statement of the query model: its kind, the table it works on, its text and the dialect (an AbstractExpressionVisitor, opaque to the model) that parsed it. */
 public abstract class Command2 implements Cloneable {
-  protected AbstractExpressionVisitor dialect;
+  protected Object dialect;
   protected ConnectionHandle2 table;
   protected StatementType type = StatementType.UNKNOWN;
   protected String text;
 
-  protected Command2(AbstractExpressionVisitor dialect) {
+  protected Command2(Object dialect) {
     this.dialect = dialect;
   }
 
-  public AbstractExpressionVisitor getDialect() {
+  public Object getDialect() {
     return dialect;
   }
 
-  public void setDialect(AbstractExpressionVisitor dialect) {
+  public void setDialect(Object dialect) {
     this.dialect = dialect;
   }
 

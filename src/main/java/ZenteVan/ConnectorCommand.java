@@ -825,7 +825,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                 pageKey = pageKey + rowPosition;
                 try {
                     FunctionLibrary lib = (FunctionLibrary) settings.readAttribute("PAGEPROVIDER");
-                    lib.setNextPageKey(pageKey);
+                    lib.setNextPage(pageKey);
                 } catch (SqlException ex2) {
                 }
             }
@@ -879,7 +879,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
                 if (!unnestData) {
                     try {
                         FunctionLibrary lib = (FunctionLibrary) settings.readAttribute("PAGEPROVIDER");
-                        lib.setNextPageKey(pageKey);
+                        lib.setNextPage(pageKey);
                     } catch (SqlException ex2) {
                     }
                 }

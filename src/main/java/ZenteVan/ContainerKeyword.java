@@ -141,8 +141,14 @@ public abstract class ContainerKeyword implements Executable
 			|| handler instanceof CaseKeyword || handler instanceof DefaultKeyword;
 	}
 
-	/** Runs the body: the children in order, errors to the catch children, then the finally children. */
+	/** Runs the body (a keyword may run it otherwise, e.g. once per round of a loop). */
 	protected void runBody(ExecutionContext5 context) throws SqlException
+	{
+		runChildren(context);
+	}
+
+	/** Runs the children in order, errors to the catch children, then the finally children. */
+	protected void runChildren(ExecutionContext5 context) throws SqlException
 	{
 		try
 		{
@@ -230,7 +236,7 @@ public abstract class ContainerKeyword implements Executable
 	{
 		try
 		{
-			runBody(context);
+			runChildren(context);
 		}
 		catch (ContinueOutsideLoopException e)
 		{

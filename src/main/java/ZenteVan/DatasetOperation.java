@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Applies the results of the CreateSchemaStatement and DropSchemaStatement
  */
-public class DatasetOperation extends BigQueryJsonHandler implements Command, ResultHandler
+public class DatasetOperation extends BigQueryJsonHandler implements Command, RowHandler
 {
 	@Override
 	public String getName()
@@ -81,7 +81,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Re
 		ResponseMapper mapper = new ResponseMapper(settings);
 
 		io.setBody(json.toString());
-		io.setCallback(new ResponseDiscarder());
+		io.setHandler(new ResponseDiscarder());
 
 		try
 		{
@@ -96,9 +96,9 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Re
 			}
 			else if(io.getStatusCode() == 403)
 			{
-				String body = transport.getErrorBody();
+				String body = transport.getResponseBody();
 
-				mapper.setSource(this);
+				mapper.setRowHandler(this);
 
 				Hashtable<String, String> mappings = new Hashtable<String, String>();
 
@@ -160,7 +160,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Re
 		HttpTransport transport = new HttpTransport();
 		ResponseMapper mapper = new ResponseMapper(settings);
 
-		io.setCallback(new ResponseDiscarder());
+		io.setHandler(new ResponseDiscarder());
 
 		try
 		{
@@ -175,9 +175,9 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Re
 			}
 			else if(io.getStatusCode() == 403)
 			{
-				String body = transport.getErrorBody();
+				String body = transport.getResponseBody();
 
-				mapper.setSource(this);
+				mapper.setRowHandler(this);
 
 				Hashtable<String, String> mappings = new Hashtable<String, String>();
 
@@ -204,7 +204,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Re
 	}
 
 	@Override
-	public void handleError(ExecutionContext4 context) throws SqlException
+	public void handleRow(ExecutionContext4 context) throws SqlException
 	{
 		Config2 errorConfig = context.getStoredValue();
 		String reason = errorConfig.getParam("reason");
@@ -219,7 +219,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Re
 	}
  
 	@Override
-	public void handleResults(ArrayList<Config2> rows) throws SqlException
+	public void handleRows(ArrayList<Config2> rows) throws SqlException
 	{
 		// No rows to process.
 	}

@@ -42,7 +42,7 @@ public class DeleteTable extends BigQueryJsonHandler implements Command, RowHand
 		HttpTransport transport = new HttpTransport();
 		ResponseMapper mapper = new ResponseMapper(settings);
 
-		execution.setOptions(new RequestOptions());
+		execution.setHandler(new ResponseDiscarder());
 		try
 		{
 			transport.send(execution, "DELETE");
@@ -53,13 +53,13 @@ public class DeleteTable extends BigQueryJsonHandler implements Command, RowHand
 			{ /* ok no error if not found */	}
 			else if (execution.getStatusCode() == 403)
 			{
-				String resultdata = transport.getResponseText();
+				String resultdata = transport.getResponseBody();
 				mapper.setRowHandler(this);
 				Hashtable parameters = new Hashtable();
 				parameters.put("/json/error/message", "message");
 				parameters.put("/json/error/errors[0]/reason", "reason");
-				mapper.setPaths(parameters);
-				mapper.parse(resultdata, parameters, "/json/error", true);
+				mapper.setMappings(parameters);
+				mapper.map(resultdata, parameters, "/json/error", true);
 				throw ExceptionFactory.wrap(e);
 			}
 			else

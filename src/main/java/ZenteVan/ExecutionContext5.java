@@ -42,6 +42,9 @@ public class ExecutionContext5
 		public final Hashtable operationsByName = new Hashtable();
 	}
 
+	/** The context attribute holding the import resolver (SessionConnector) that rsb:import adds to. */
+	public static final String IMPORTS = "rsb:imports";
+
 	public Options settings;
 	public AppInfo info;
 	public Component component;
@@ -150,6 +153,12 @@ public class ExecutionContext5
 	public LogTarget getStoredRecord()
 	{
 		return storedRecord;
+	}
+
+	/** Sets the output item (_out1): rsb:call makes each result the output item of its round. */
+	public void setStoredRecord(LogTarget record)
+	{
+		this.storedRecord = record;
 	}
 
 	/** The second output item (_out2). */
@@ -355,6 +364,11 @@ public class ExecutionContext5
 		if (type == null)
 		{
 			type = operations.get(operation);
+		}
+		if (type == null && getAttribute(IMPORTS) != null)
+		{
+			ClassEntry entry = ((SessionConnector) getAttribute(IMPORTS)).openSession(operation, 0);
+			type = entry == null ? null : entry.type;
 		}
 		if (type == null)
 		{

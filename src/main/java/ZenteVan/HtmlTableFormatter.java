@@ -10,7 +10,7 @@ class HtmlTableFormatter implements CommandHandler {
 		String output = "<table>";
 		
 		// get target info
-		LogTarget target = ((SchemaConnection)row).getLogTarget();
+		LogTarget target = ((SchemaConnection)row).getRecord();
 
 		// get the keys of everything we might write
 		Vector<String> vlevels = target.getKeys("*", false);

@@ -49,7 +49,7 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 		try
 		{
 			requestExec.setBody(jsonWriter.toString());
-			respMapper.parse(transport.execute(requestExec, method), columnMappings, "/", true);
+			respMapper.map(transport.execute(requestExec, method), columnMappings, "/", true);
 			audit.recordJob(((InsertedRow)respMapper.getRows().get(0)).get("jobReference_projectId"),
 				((InsertedRow)respMapper.getRows().get(0)).get("jobId"), ((InsertedRow)respMapper.getRows().get(0)).get("region"));
 		}

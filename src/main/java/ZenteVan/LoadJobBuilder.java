@@ -201,14 +201,14 @@ public class LoadJobBuilder
 
     try {
       restCall.setBody(body.toString());
-      mapper.apply(client.execute(restCall, "POST"), values, "/", true);
+      mapper.map(client.execute(restCall, "POST"), values, "/", true);
 
       log.recordJob(
           ((ResultRow) mapper.getRows().get(0)).getValue("jobReference_projectId"),
           ((ResultRow) mapper.getRows().get(0)).getValue("jobId"),
           ((ResultRow) mapper.getRows().get(0)).getValue("region"));
     } finally {
-      restCall.release();
+      restCall.close();
     }
   }
 }

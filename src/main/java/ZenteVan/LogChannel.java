@@ -17,17 +17,17 @@ class LogChannel extends LogBase {
     String warningMessage = "";
 
     public LogChannel(ExecutionContext5 context) {
-        channelName = LOG_NAME;
+        name = LOG_NAME;
         this.context = context;
     }
 
     @Override
-    public LogTarget open(String fileName, boolean append) {
+    public LogTarget withPattern(String fileName, boolean append) {
         return this;
     }
 
     @Override
-    public String getMessage(String level, boolean doAll) {
+    public String getValue(String level, boolean doAll) {
 
         if (level.toLowerCase().equals("info"))
             return infoMessage;
@@ -41,7 +41,7 @@ class LogChannel extends LogBase {
     }
 
     @Override
-    public void setMessage(String level, String message) {
+    public void setValue(String level, String message) {
 
         if (log == null) {
             log = context.log;
@@ -67,7 +67,7 @@ class LogChannel extends LogBase {
     }
 
     @Override
-    public java.util.Vector getLevels(String name, boolean doAll) {
+    public java.util.Vector getKeys(String name, boolean doAll) {
         Vector levels = new Vector();
         levels.add("error");
         levels.add("info");

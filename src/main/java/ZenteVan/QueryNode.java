@@ -4,7 +4,7 @@ package ZenteVan;
 public abstract class QueryNode extends Command2 {
   protected Database database;
 
-  protected QueryNode(AbstractExpressionVisitor dialect) {
+  protected QueryNode(Object dialect) {
     super(dialect);
   }
 

@@ -1,13 +1,13 @@
 package ZenteVan;
 
-public class RequestFilter implements ConnectionFilter {
+public class RequestFilter implements PushCallback {
 
     public RequestFilter(ElementVisitor filterTab) {
         this.filterTab = filterTab;
     }
 
     @Override
-    public void apply(EvaluationContext context, final ConnectionHandle conn) throws SqlException {
+    public void push(ExecutionContext5 context, final LogTarget conn) throws SqlException {
 
         if (this.filterTab != null) {
 

@@ -18,7 +18,7 @@ public abstract class RootNode extends QueryNode {
   protected Expression2 limit;
   protected Expression2 offset;
 
-  protected RootNode(AbstractExpressionVisitor dialect) {
+  protected RootNode(Object dialect) {
     super(dialect);
     this.type = StatementType.SELECT;
   }

@@ -67,6 +67,6 @@ public class RoutineListing extends ConnectorCommand implements Command
 		properties.put("/json/nextPageToken", "List_NextPageToken"); //$NON-NLS-1$ $NON-NLS-2$
 		properties.put("/json/totalItems", "List_TotalItems"); //$NON-NLS-1$ $NON-NLS-2$
 		
-		rsm.mapList(response, properties, "/json/routines", true); //$NON-NLS-1$
+		rsm.map(response, properties, "/json/routines", true); //$NON-NLS-1$
 	}
 }

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Vector;
 
-public class RssFeedWriter  implements FeedContext {
+public class RssFeedWriter  implements ExecutionContext4 {
 
   private ExecutionContext5 connection = null;
 
@@ -14,17 +14,17 @@ public class RssFeedWriter  implements FeedContext {
     public RssFeedWriter(ExecutionContext5 connection) {
         this.connection = connection;
 
-        Record stored = this.connection.getStoredRecord();
+        LogTarget stored = this.connection.getStoredRecord();
         if (stored != null) {
             this.feedItem = new SchemaConnection(stored);
             this.feedItem.setOutput(true);
         }
 
-        Record current = this.connection.getCurrentRecord();
+        LogTarget current = this.connection.getCurrentRecord();
         if (current != null)
             this.headerItem = new SchemaConnection(current);
 
-        Record empty = this.connection.getEmptyRecord();
+        LogTarget empty = this.connection.getEmptyRecord();
         if (empty != null) {
             this.footerItem = new SchemaConnection(empty);
             this.footerItem.setOutput(true);
@@ -93,7 +93,7 @@ public class RssFeedWriter  implements FeedContext {
 
     @Override
     public Config2 newValue() {
-        Record record = new Record();
+        LogTarget record = new LogTarget();
         SchemaConnection item = new SchemaConnection(record);
         item.setOutput(true);
         return item;
@@ -139,9 +139,9 @@ public class RssFeedWriter  implements FeedContext {
             throw new SqlException("rsb:push", "Callback can't be null.");
 
         try {
-            Record item = this.feedItem.getRecord();
+            LogTarget item = this.feedItem.getRecord();
             if (this.connection.settings.copyOnPush)
-                item = Record.copy(item, true);
+                item = LogTarget.copy(item, true);
 
             this.callback.push(this.connection, item);
         } finally {
@@ -189,16 +189,16 @@ public class RssFeedWriter  implements FeedContext {
     }
 
     private Config2[] fetchItems(RecordKey key, Config2 criteria, Config2 bound) throws SqlException {
-        Record item = null;
+        LogTarget item = null;
         Vector results = null;
         if (criteria != null)
             item = ((SchemaConnection)criteria).getRecord();
 
-        Record boundItem = null;
+        LogTarget boundItem = null;
         if (bound != null)
             boundItem = ((SchemaConnection)bound).getRecord();
 
-        Record emptyItem = null;
+        LogTarget emptyItem = null;
         if (this.footerItem != null)
             emptyItem = this.footerItem.getRecord();
 
@@ -206,7 +206,7 @@ public class RssFeedWriter  implements FeedContext {
 
         Config2[] output = new Config2[results.size()];
         for (int i = 0; i < results.size(); i++)
-            output[i] = new SchemaConnection((Record)results.get(i));
+            output[i] = new SchemaConnection((LogTarget)results.get(i));
 
         return output;
     }
@@ -217,7 +217,7 @@ public class RssFeedWriter  implements FeedContext {
             throw new SqlException("rsb:call", "The operation must be specified.");
 
         if (inItem == null)
-            inItem = new SchemaConnection(new Record());
+            inItem = new SchemaConnection(new LogTarget());
 
         if (!(inItem instanceof SchemaConnection))
             throw new SqlException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
@@ -239,7 +239,7 @@ public class RssFeedWriter  implements FeedContext {
             throw new SqlException("rsb:call", "The operation must be specified.");
 
         if (inItem == null)
-            inItem = new SchemaConnection(new Record());
+            inItem = new SchemaConnection(new LogTarget());
 
         if (!(inItem instanceof SchemaConnection))
             throw new SqlException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
@@ -271,15 +271,15 @@ public class RssFeedWriter  implements FeedContext {
             throw new SqlException("rsb:call", "The operation must be specified.");
 
         if (inItem == null)
-            inItem = new SchemaConnection(new Record());
+            inItem = new SchemaConnection(new LogTarget());
 
         if (out1Item == null) {
-            out1Item = new SchemaConnection(new Record());
+            out1Item = new SchemaConnection(new LogTarget());
             ((SchemaConnection)out1Item).setOutput(true);
         }
 
         if (out2Item == null) {
-            out2Item = new SchemaConnection(new Record());
+            out2Item = new SchemaConnection(new LogTarget());
             ((SchemaConnection)out2Item).setOutput(true);
         }
 

@@ -6,7 +6,7 @@ public class SchemaRefNode extends RootNode {
   private RootNode right;
   private String operator;
 
-  public SchemaRefNode(AbstractExpressionVisitor dialect, RootNode left, String operator, RootNode right) {
+  public SchemaRefNode(Object dialect, RootNode left, String operator, RootNode right) {
     super(dialect);
     this.left = left;
     this.operator = operator;

@@ -3,7 +3,7 @@ package ZenteVan;
 /** A SELECT query block. */
 public class SelectFilter extends RootNode {
 
-  public SelectFilter(AbstractExpressionVisitor dialect) {
+  public SelectFilter(Object dialect) {
     super(dialect);
   }
 

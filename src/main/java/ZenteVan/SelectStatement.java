@@ -3,7 +3,7 @@ package ZenteVan;
 /** A SELECT statement as the parser gives it. */
 public class SelectStatement extends SelectFilter {
 
-  public SelectStatement(AbstractExpressionVisitor dialect) {
+  public SelectStatement(Object dialect) {
     super(dialect);
   }
 

@@ -24,7 +24,7 @@ public class StatementBase extends Command2 {
   private ExpressionList<String> argumentNames = new ExpressionList<String>();
   private ExpressionList<KeyValue> options = new ExpressionList<KeyValue>();
 
-  public StatementBase(AbstractExpressionVisitor dialect, StatementType type) {
+  public StatementBase(Object dialect, StatementType type) {
     super(dialect);
     this.type = type;
   }

@@ -118,7 +118,7 @@ public class StorageApiReadOperation extends ConnectorCommand implements Command
         byte[] responseBytes = null;
         try
         {
-            responseBytes = httpTransport.execute(exec, "POST");
+            responseBytes = httpTransport.sendBinary(exec, "POST");
         }
         catch (Exception ex)
         {

@@ -220,7 +220,7 @@ public class StorageReader implements Executable, ResponseListener {
 			state = 1;
 		}
 		
-		call.interrupt();
+		call.cancel();
 		pageWriter.close();
 		finished = true;
 		

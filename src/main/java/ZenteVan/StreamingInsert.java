@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class StreamingInsert extends BigQueryJsonHandler implements Command, BatchSink {
+public class StreamingInsert extends BigQueryJsonHandler implements Command, RowHandler {
   private SqlException lastError;
 
   @Override
@@ -60,32 +60,32 @@ public class StreamingInsert extends BigQueryJsonHandler implements Command, Bat
       response = transport.send(execution, "POST");
     } catch (SqlException ex) {
       this.lastError = ex;
-      String errorBody = transport.getResponseText();
+      String errorBody = transport.getResponseBody();
       // collect the error details from the response body into lastError
       mapper.setRowHandler(this);
       mappings.put("/json/error/message", "message");
       mappings.put("/json/error/errors[0]/reason", "reason");
-      mapper.setColumnMap(mappings);
+      mapper.setMappings(mappings);
       try {
-        mapper.parse(errorBody, mappings, "/json/error", true);
+        mapper.map(errorBody, mappings, "/json/error", true);
       }
       catch (Exception ignored) {
       }
       throw this.lastError;
     } finally {
-      execution.release();
+      execution.close();
     }
 
     mappings.put("/json/insertErrors/index", "index");
     mappings.put("/json/insertErrors/errors/reason", "reason");
     mappings.put("/json/insertErrors/errors/location", "region");
     mappings.put("/json/insertErrors/errors/message", "message");
-    mapper.setColumnMap(mappings);
-    mapper.parse(response, null, "/json/insertErrors", true);
+    mapper.setMappings(mappings);
+    mapper.map(response, null, "/json/insertErrors", true);
   }
 
   @Override
-  public void handleError(ExecutionContext4 executionContext) throws SqlException
+  public void handleRow(ExecutionContext4 executionContext) throws SqlException
   {
     InsertedRow row = executionContext.getStoredValue();
     String reason = row.getValue("reason");
@@ -99,7 +99,7 @@ public class StreamingInsert extends BigQueryJsonHandler implements Command, Bat
   }
 
   @Override
-  public void addRows(ArrayList<InsertedRow> rows) throws SqlException
+  public void handleRows(ArrayList<InsertedRow> rows) throws SqlException
   {
   }
 }
