@@ -10,14 +10,14 @@ public class AzureAuthenticator implements Command {
     /**
      * If deferred, the access token will not be returned by this function.
      */
-    public String authenticate(ExecutionContext4 ctx, AzureAppSettings aadQUtils, Config2 reqArgs, Settings iSettings, String resource, boolean deferred) throws SqlException {
+    public String authenticate(ExecutionContext4 ctx, AzureAppSettings aadQUtils, InsertedRow reqArgs, Settings iSettings, String resource, boolean deferred) throws SqlException {
         String authscheme = iSettings.getValue("authscheme");
         if (StringUtil.equalsIgnoreCase(authscheme, "AzureMSI")) {
             reqArgs.set("Resource", resource);
             if (deferred) {
                 ctx.enterWith(new ManagedIdentityTokenRequest(), reqArgs);
             } else {
-                Config2[] response = ctx.fetchAll(new ManagedIdentityTokenRequest(), reqArgs);
+                InsertedRow[] response = ctx.fetchAll(new ManagedIdentityTokenRequest(), reqArgs);
                 if (response.length > 0) return response[0].get("OAuthAccessToken");
                 throw ExceptionFactory.create(new ErrorInfo2.Builder()
                         .setMessage("Unable to retrieve access token.")
@@ -116,7 +116,7 @@ public class AzureAuthenticator implements Command {
                 aadLoginUtils.beginAuthorization(ctx, reqArgs);
             } else {
                 aadLoginUtils.applySettings(iSettings);
-                Config2[] response = aadLoginUtils.requestToken(ctx, reqArgs);
+                InsertedRow[] response = aadLoginUtils.requestToken(ctx, reqArgs);
                 if (response.length > 0) return response[0].get("OAuthAccessToken");
                 throw ExceptionFactory.create(new ErrorInfo2.Builder()
                         .setMessage("Unable to retrieve access token.")
@@ -134,7 +134,7 @@ public class AzureAuthenticator implements Command {
     }
 
     public String getAccessToken(Settings settings, ExecutionContext4 ctx) throws SqlException {
-        Config2 reqArgs = ctx.newValue();
+        InsertedRow reqArgs = ctx.newValue();
         AzureAppSettings aadQUtils = new AzureAppSettings();
         aadQUtils.load(ctx, reqArgs, settings);
         return authenticate(
@@ -150,7 +150,7 @@ public class AzureAuthenticator implements Command {
     /**
      * Driver uses the "x5t" header.
      */
-    private static void addJwtParameters(TableMetadataSource props, Config2 reqArgs) throws SqlException {
+    private static void addJwtParameters(TableMetadataSource props, InsertedRow reqArgs) throws SqlException {
         String clientId = StringUtil.firstNonEmpty(props.quoteIdentifier("OAuthJWTIssuer"), props.quoteIdentifier("oauthclientid"));
         String authscheme = props.quoteIdentifier("authscheme");
 

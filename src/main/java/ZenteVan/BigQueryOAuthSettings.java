@@ -42,7 +42,7 @@ public class BigQueryOAuthSettings extends TableListing
   }
 
   @Override
-  protected boolean configure(Config2 props)
+  protected boolean configure(InsertedRow props)
     throws SqlException
   {
     SettingsHelper.prepare(props);

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Creates a BigQuery table from the configured column names and types.
  */
-public class BigQueryTableCreator extends ConnectorCommand implements Executable, RowHandler  {
+public class BigQueryTableCreator extends ConnectorCommand implements Command, RowHandler  {
 
 	@Override
 	public String a() {
@@ -18,7 +18,7 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 	 * dataset's tables collection.
 	 */
 	@Override
-	public void a( ConnectionContext connectionContext ) throws SqlException  {
+	public void a( ExecutionContext4 connectionContext ) throws SqlException  {
 		
 		settings = connectionContext;
 		
@@ -152,8 +152,8 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 	 * Turns an error response into an exception; rate limit errors are reported separately.
 	 */
 	@Override
-	public void handleRow( ConnectionContext connectionContext ) throws SqlException {
-		Config2 errorConfig = connectionContext.e();
+	public void handleRow( ExecutionContext4 connectionContext ) throws SqlException {
+		InsertedRow errorConfig = connectionContext.e();
 		final String reason = errorConfig.a( "reason" );
 		final String message = errorConfig.a( "message" );
 		if(reason.equals("rateLimitExceeded")) {
@@ -164,7 +164,7 @@ public class BigQueryTableCreator extends ConnectorCommand implements Executable
 	}
 
 	@Override
-	public void handleRows( ArrayList<Config2> errors ) throws SqlException  {
+	public void handleRows( ArrayList<InsertedRow> errors ) throws SqlException  {
 	}
 
 }

@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.Date;
 import java.util.Hashtable;
 
-public class BigQueryUploader extends BigQueryJsonHandler implements Command {
+public class BigQueryUploader extends ConnectorCommand implements Command {
    @Override
    public String getDescription() {
        return "";

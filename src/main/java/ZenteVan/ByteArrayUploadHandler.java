@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 /**
  * Byte array content that is uploaded through a StreamUploader.
  */
-final class ByteArrayUploadHandler extends ByteArrayContent implements ProgressListener
+final class ByteArrayUploadHandler extends ByteArrayContent implements UploadProgressListener
 {
   public ByteArrayUploadHandler(int mimeType, byte[] bytes, int size)
   {

@@ -2,12 +2,12 @@ package ZenteVan;
 
 public class CacheClause extends Command2 {
 
-    public CacheClause(TokenReader parser, AbstractExpressionVisitor query) throws Exception {
+    public CacheClause(TokenReader parser, Object query) throws Exception {
         super(query);
         parse(parser);
     }
 
-    private CacheClause(AbstractExpressionVisitor query) {
+    private CacheClause(Object query) {
         super(query);
     }
 

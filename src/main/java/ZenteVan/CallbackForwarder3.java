@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class CallbackForwarder3 implements ResponseCallback
+public class CallbackForwarder3 implements DohEvents
 {
   private DohConfig connection = null;
 	private ProtocolListener listener = null;

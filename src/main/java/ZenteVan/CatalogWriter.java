@@ -3,12 +3,12 @@ package ZenteVan;
 /**
  * Executable for catalogs queries.
  */
-public class CatalogWriter implements Executable
+public class CatalogWriter implements Command
 {
     /**
      * Result writer of this executable.
      */
-    public ConnectionContext writer;
+    public ExecutionContext4 writer;
 
     @Override
     public String getName()
@@ -23,7 +23,7 @@ public class CatalogWriter implements Executable
      * @throws SqlException Exception thrown if an error occurs while writing
      *         the catalogs.
      */
-    private void writeCatalogs(final Config2 params, final boolean open)
+    private void writeCatalogs(final InsertedRow params, final boolean open)
         throws SqlException
     {
         if (open)
@@ -50,11 +50,11 @@ public class CatalogWriter implements Executable
      *         the catalogs.
      */
 	@Override
-    public void execute(final ConnectionContext io) throws SqlException
+    public void execute(final ExecutionContext4 io) throws SqlException
 	{
         writer = io;
 
-        final Config2 params = TableListing.loadConfig(writer, true);
+        final InsertedRow params = TableListing.loadConfig(writer, true);
 
         final boolean open = ConnectionStringParser.isOpen(writer);
         writeCatalogs(params, !open);

@@ -7,7 +7,7 @@ class ColumnMetadata
   public String precision = "";
   public String scale = "";
 
-  public void writeTo(Config2 config, int index) throws SqlException
+  public void writeTo(InsertedRow config, int index) throws SqlException
   {
     config.setValue("ColumnType", type, index);
     config.setValue("ColumnPrecision", precision, index);

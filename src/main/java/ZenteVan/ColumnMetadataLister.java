@@ -37,7 +37,7 @@ public class ColumnMetadataLister implements Command {
         output = ecc;
 
         ConnectionSettings2 connection = (ConnectionSettings2) ecc.readAttribute("connection");
-        Config2 settings = TableListing.loadConfig(ecc, true);
+        InsertedRow settings = TableListing.loadConfig(ecc, true);
 
         TableListing.prepare(settings, null, null);
 

@@ -11,7 +11,7 @@ public class ConnectionSession {
 	private final String charset;
 	private final boolean overrideCharset;
 	private final ConnectionSettings2 connection;
-	private final Config2 properties;
+	private final InsertedRow properties;
 	private final ExecutionContext4 settings;
 	private CancellationToken cancellation;
 	private BlockStream rowStream = null;
@@ -24,7 +24,7 @@ public class ConnectionSession {
 	private int maxThreads;
 	private final ChunkHandler credentials;
 
-	public ConnectionSession(ExecutionContext4 context, Config2 overrides, String url) throws SqlException {
+	public ConnectionSession(ExecutionContext4 context, InsertedRow overrides, String url) throws SqlException {
 		this.url = url;
 		this.settings = mergeSettings(context, overrides);
 		this.properties = this.settings.getCurrentValue();
@@ -67,7 +67,7 @@ public class ConnectionSession {
 		this.credentials = createCredentials(this.properties, this.connection.getLogger());
 	}
 
-	private static ExecutionContext4 mergeSettings(ExecutionContext4 context, Config2 overrides) throws SqlException {
+	private static ExecutionContext4 mergeSettings(ExecutionContext4 context, InsertedRow overrides) throws SqlException {
 		ExecutionContext5 parent = ((RssFeedWriter)context).getConnection();
 		ExecutionContext5 child = parent.createChild(parent.getOwner(), null, null, null);
 		LogTarget merged = new LogTarget();
@@ -79,7 +79,7 @@ public class ConnectionSession {
 		return writer;
 	}
 
-	private static void copyProperties(LogTarget target, Config2 config) throws SqlException {
+	private static void copyProperties(LogTarget target, InsertedRow config) throws SqlException {
 		if (config != null) {
 			int nameIndex;
 			if (config.isSingleValued()) {
@@ -108,7 +108,7 @@ public class ConnectionSession {
 		}
 	}
 
-	private static ChunkHandler createCredentials(Config2 config, Logger2 logger) throws SqlException {
+	private static ChunkHandler createCredentials(InsertedRow config, Logger2 logger) throws SqlException {
 		try {
 			return CredentialsFactory.create(config);
 		} catch (Exception e) {
@@ -270,7 +270,7 @@ public class ConnectionSession {
 		return this.cancellation;
 	}
 
-	public Config2 getProperties() {
+	public InsertedRow getProperties() {
 		return this.properties;
 	}
 

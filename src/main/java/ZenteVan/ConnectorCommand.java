@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class ConnectorCommand implements CharWriter, ParserCallback, JsonListener {
     protected SqlException error = null;
-    protected ConnectionContext settings;
+    protected ExecutionContext4 settings;
 
     protected String projectId;
 
@@ -21,7 +21,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
 
     protected boolean asyncQuery = false;
 
-    protected ArrayList<Config2> columnRows = null;
+    protected ArrayList<InsertedRow> columnRows = null;
 
     protected boolean auditEnabled = false;
 
@@ -347,7 +347,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         return type;
     }
 
-    public static void setColumnMetadata(Config2 info, String dataType, String mode, boolean unnestData) throws SqlException {
+    public static void setColumnMetadata(InsertedRow info, String dataType, String mode, boolean unnestData) throws SqlException {
         // repeated fields are strings unless the array data is unnested
         String lowerType = StringUtil.toLowerCase(dataType);
         if (mode.equalsIgnoreCase("repeated") && !unnestData) {
@@ -425,7 +425,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         int ordinal = columnIndexes.size();
 
         if (addColumns) {
-            Config2 info = null;
+            InsertedRow info = null;
 
             if (asyncQuery) {
                 info = settings.newValue();
@@ -521,7 +521,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
 
                 if (asyncQuery) {
                     if (columnRows == null) {
-                        columnRows = new ArrayList<Config2>();
+                        columnRows = new ArrayList<InsertedRow>();
                     }
                     columnRows.add(info);
                 } else {
@@ -658,7 +658,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         if (!columnsDone) {
             ensureColumns();
             if (columnRows != null) {
-                for (Config2 columnInfo : columnRows) {
+                for (InsertedRow columnInfo : columnRows) {
                     settings.getStoredValue().copyFrom(columnInfo);
                     settings.flush();
                 }
@@ -785,7 +785,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
 
             try {
                 if (this.asyncQuery && columnRows != null) {
-                    for (Config2 columnInfo : this.columnRows) {
+                    for (InsertedRow columnInfo : this.columnRows) {
                         settings.getStoredValue().copyFrom(columnInfo);
                         settings.flush();
                     }

@@ -5,12 +5,12 @@ public class CreateSchemaStatement extends Command2
 	private boolean ifNotExists = false;
 	private String schemaName = "";
 
-	public CreateSchemaStatement( AbstractExpressionVisitor jdbcConnection )
+	public CreateSchemaStatement( Object jdbcConnection )
 	{
 		super( jdbcConnection );
 	}
 
-	public CreateSchemaStatement(TokenReader gtr, AbstractExpressionVisitor ev) throws Exception
+	public CreateSchemaStatement(TokenReader gtr, Object ev) throws Exception
 	{
 		super( ev );
 

@@ -8,7 +8,7 @@ public class CreateTableHandler implements Command, ElementVisitor {
 
     @Override
     public void execute(ExecutionContext4 context) throws SqlException {
-        Config2 requestContext = TableListing.createRequest(context, false);
+        InsertedRow requestContext = TableListing.createRequest(context, false);
         QuerySource query = (QuerySource) context.readAttribute("query");
         boolean hasNoChildren = ConnectionStringParser.isInternalRequest(context);
         if (hasNoChildren) {
@@ -45,6 +45,6 @@ public class CreateTableHandler implements Command, ElementVisitor {
     }
 
     @Override
-    public void visit(Config2 parameters) throws SqlException {
+    public void visit(InsertedRow parameters) throws SqlException {
     }
 }

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Applies the results of the CreateSchemaStatement and DropSchemaStatement
  */
-public class DatasetOperation extends BigQueryJsonHandler implements Command, RowHandler
+public class DatasetOperation extends ConnectorCommand implements Command, RowHandler
 {
 	@Override
 	public String getName()
@@ -17,7 +17,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Ro
 	@Override
 	public void execute(ExecutionContext4 context) throws SqlException
 	{
-		Config2 params = TableListing.buildConfig(context, false);
+		InsertedRow params = TableListing.buildConfig(context, false);
 		SqlQuery query = (SqlQuery)context.readAttribute("query");
 		settings = context;
 
@@ -40,7 +40,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Ro
 		}
 	}
 
-	private void createDataset(SqlQuery query, Config2 params) throws SqlException
+	private void createDataset(SqlQuery query, InsertedRow params) throws SqlException
 	{
 		CreateSchemaStatement stmt = query.getCreateSchema();
 		String dataprojectId = null;
@@ -124,7 +124,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Ro
 		settings.flush();
 	}
 
-	private void deleteDataset(SqlQuery query, Config2 params) throws SqlException
+	private void deleteDataset(SqlQuery query, InsertedRow params) throws SqlException
 	{
 		DropSchemaStatement stmt = query.getDropSchema();
 		String dataprojectId = null;
@@ -206,7 +206,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Ro
 	@Override
 	public void handleRow(ExecutionContext4 context) throws SqlException
 	{
-		Config2 errorConfig = context.getStoredValue();
+		InsertedRow errorConfig = context.getStoredValue();
 		String reason = errorConfig.getParam("reason");
 		String message = errorConfig.getParam("message");
 
@@ -219,7 +219,7 @@ public class DatasetOperation extends BigQueryJsonHandler implements Command, Ro
 	}
  
 	@Override
-	public void handleRows(ArrayList<Config2> rows) throws SqlException
+	public void handleRows(ArrayList<InsertedRow> rows) throws SqlException
 	{
 		// No rows to process.
 	}

@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class DeleteTable extends BigQueryJsonHandler implements Command, RowHandler
+public class DeleteTable extends ConnectorCommand implements Command, RowHandler
 {
 	@Override
 	public String getDescription()

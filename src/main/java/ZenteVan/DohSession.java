@@ -43,14 +43,14 @@ class DohSession extends HttpConnection implements ControlHandle {
             this.setPostData(query, 0, length);
             this.setContentType("application/dns-message");
             this.setAccept("application/dns-message");
-            this.setMethod(2);
+            this.send(2);
          } else if (this.config.getRequestMode() == 1) {
             this.setUrl(ArrayUtils.trimEnd(this.config.getServerUrl() + "?dns=" + ArrayUtils.toBase64Url(query), new char[]{'='}));
             this.setAccept("application/dns-message");
-            this.setMethod(1);
+            this.send(1);
          } else if (this.config.getRequestMode() == 2) {
             this.setUrl(this.config.getServerUrl() + "?name=" + this.config.getQueryName() + "&ct=application/dns-json&do=false&cd=1&type=" + this.config.getQueryType());
-            this.setMethod(1);
+            this.send(1);
          }
 
          this.appendResponse(this.getResponseData(), this.getHost(), this.getPort());

@@ -88,7 +88,7 @@ class DropboxFolderLister implements JsonResponseHandler {
         final String KEY_HAS_MORE = "has_more";
         final String TYPE_FOLDER = "folder";
 
-        Config2 cfg = ctx.getStoredValue();
+        InsertedRow cfg = ctx.getStoredValue();
         this.cursor = cfg.get(KEY_CURSOR);
         this.hasMore = StringUtil.toBoolean(
                 cfg.get(KEY_HAS_MORE), false);

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 class GcsStagedInserter extends AbstractQueryJob {
-  public GcsStagedInserter(ExecutionContext4 service, Config2 session, TableStore table) {
+  public GcsStagedInserter(ExecutionContext4 service, InsertedRow session, TableStore table) {
     super(service, session, table);
   }
 
@@ -72,7 +72,7 @@ class GcsStagedInserter extends AbstractQueryJob {
 
         boolean loaded;
         try {
-          Config2[] results = this.service.execute(new LoadJobBuilder(), this.session);
+          InsertedRow[] results = this.service.execute(new LoadJobBuilder(), this.session);
           jobId = results[0].get("JobId");
           location = results[0].get("Region");
           loaded = this.readRowsLoaded(jobId, location, rowCount);

@@ -68,6 +68,16 @@ public class HttpConnection {
     private boolean streamEnded;
     private String resetMessage;
 
+    // component use: the request set up with setUrl etc. and run by send
+    private boolean persistent;
+    private String connectedRoute;
+    private int timeoutSeconds = 60;
+    private String url;
+    private byte[] postData;
+    private String requestContentType;
+    private String accept;
+    private byte[] responseData = new byte[0];
+
     /**
      * @param events  the object events are meant for (kept for the component wrappers)
      * @param context the object the connection works for (kept for the component wrappers)
@@ -112,15 +122,35 @@ public class HttpConnection {
             responseHeaders.clear();
             status = 0;
             statusText = "";
+            boolean keepOpen = false;
             try {
-                connect(uri, request);
-                this.callback.onConnected(0, "Connected to " + uri.getHost() + ".");
+                String route = uri.getScheme().toLowerCase() + "://" + uri.getRawAuthority() + " " + request.getRoute();
+                boolean reused = persistent && socket != null && !socket.isClosed() && route.equals(connectedRoute)
+                        && !request.isHttp2();
+                if (!reused) {
+                    close();
+                    connect(uri, request);
+                    connectedRoute = route;
+                    this.callback.onConnected(0, "Connected to " + uri.getHost() + ".");
+                }
                 if (request.isHttp2()) {
                     executeHttp2(uri, request, method, withBody);
                     return status;
                 }
-                writeRequest(uri, request, method, withBody);
-                readHead();
+                try {
+                    writeRequest(uri, request, method, withBody);
+                    readHead();
+                } catch (IOException e) {
+                    if (!reused || aborted) {
+                        throw e;
+                    }
+                    // the server closed the kept connection: once more on a new one
+                    close();
+                    connect(uri, request);
+                    connectedRoute = route;
+                    writeRequest(uri, request, method, withBody);
+                    readHead();
+                }
                 String location = header("Location");
                 if (isRedirect(status) && location != null && request.getBooleanOption("FollowRedirects", true)
                         && redirects < MAX_REDIRECTS) {
@@ -138,7 +168,7 @@ public class HttpConnection {
                 for (String[] h : responseHeaders) {
                     this.callback.onHeader(h[0], h[1]);
                 }
-                readBody(method);
+                keepOpen = readBody(method) && persistent && !"close".equalsIgnoreCase(String.valueOf(header("Connection")).trim());
                 return status;
             } catch (IOException e) {
                 if (aborted) {
@@ -151,7 +181,9 @@ public class HttpConnection {
                 }
                 throw e.getCause();
             } finally {
-                close();
+                if (!keepOpen) {
+                    close();
+                }
             }
         }
     }
@@ -169,6 +201,7 @@ public class HttpConnection {
     public void close() {
         Socket s = socket;
         socket = null;
+        connectedRoute = null;
         if (s != null) {
             try {
                 s.close();
@@ -610,7 +643,9 @@ public class HttpConnection {
         return new String(bytes, 0, length, StandardCharsets.ISO_8859_1);
     }
 
-    private void readBody(String method) throws IOException {
+    /** Reads the body to its end; returns false when only the end of the connection ended it. */
+    private boolean readBody(String method) throws IOException {
+        boolean delimited = true;
         callback.onStartTransfer(1);
         if (!"HEAD".equals(method) && status != 204 && status != 304 && status / 100 != 1) {
             InputStream body;
@@ -626,6 +661,7 @@ public class HttpConnection {
                 }
             } else {
                 body = in;
+                delimited = false;
             }
             String encoding = header("Content-Encoding");
             if (encoding != null && encoding.trim().equalsIgnoreCase("gzip")) {
@@ -642,6 +678,7 @@ public class HttpConnection {
             }
         }
         callback.onEndTransfer(1);
+        return delimited;
     }
 
     /** A trailer of a chunked body came. */
@@ -984,6 +1021,148 @@ public class HttpConnection {
         byte[] data = new byte[end - start];
         System.arraycopy(payload, start, data, 0, data.length);
         return data;
+    }
+
+    // ------------------------------------------------------------------ component use
+
+    /** Keeps the connection open between requests to the same server (HTTP/1.1 keep-alive). */
+    public void setPersistent(boolean persistent) {
+        this.persistent = persistent;
+    }
+
+    public boolean isPersistent() {
+        return persistent;
+    }
+
+    public void setTimeout(int seconds) {
+        this.timeoutSeconds = seconds;
+    }
+
+    public int getTimeout() {
+        return timeoutSeconds;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setPostData(byte[] data, int offset, int length) {
+        this.postData = data == null ? null : java.util.Arrays.copyOfRange(data, offset, offset + length);
+    }
+
+    public void setContentType(String contentType) {
+        this.requestContentType = contentType;
+    }
+
+    public void setAccept(String accept) {
+        this.accept = accept;
+    }
+
+    /**
+     * Sends the request set up with setUrl, setPostData, setContentType and setAccept: method 1
+     * GET, 2 POST (with the post data), 3 PUT (with the post data), 4 DELETE, 5 HEAD. The response
+     * body is then in getResponseData; an error status fails with its code.
+     */
+    public void send(int method) throws DriverException {
+        String[] names = { "", "GET", "POST", "PUT", "DELETE", "HEAD" };
+        if (method < 1 || method >= names.length) {
+            throw new DriverException(101, "Unknown HTTP method: " + method);
+        }
+        UploadRequest request = new UploadRequest();
+        request.setUrl(url);
+        request.setTimeout(timeoutSeconds);
+        request.setAccept(accept);
+        if ((method == 2 || method == 3) && postData != null) {
+            request.setBody(postData);
+            request.setContentType(requestContentType);
+        }
+        final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        ParserCallback collector = new ResponseDiscarder() {
+            @Override
+            public void onTransfer(int direction, byte[] chunk, int offset, int length) {
+                if (direction == 1) {
+                    data.write(chunk, offset, length);
+                    byte[] part = java.util.Arrays.copyOfRange(chunk, offset, offset + length);
+                    onResponseData(part, "", "", "", new boolean[] { false });
+                }
+            }
+        };
+        int code;
+        try {
+            code = execute(request, names[method], collector);
+        } catch (IOException e) {
+            String message = e.getMessage() == null ? e.toString() : e.getMessage();
+            onError(aborted ? 302 : 301, message);
+            throw new DriverException(e, aborted ? 302 : 301, message);
+        }
+        responseData = data.toByteArray();
+        onText(code + " " + statusText);
+        if (code >= 400) {
+            String message = "HTTP protocol error. " + code + " " + statusText;
+            onError(code, message);
+            throw new DriverException(code, message);
+        }
+    }
+
+    /** @return the body of the last response of send */
+    public byte[] getResponseData() {
+        return responseData;
+    }
+
+    /** @return the host of the URL set */
+    public String getHost() {
+        try {
+            return toUri(url).getHost();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** @return the port of the URL set (the scheme's default when it names none) */
+    public int getPort() {
+        try {
+            URI uri = toUri(url);
+            return uri.getPort() > 0 ? uri.getPort() : "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** Closes the connection kept open. */
+    public void disconnect(boolean graceful, boolean fireEvents) throws DriverException {
+        if (!fireEvents) {
+            ParserCallback quiet = new ResponseDiscarder();
+            callback = quiet;
+        }
+        close();
+    }
+
+    /** Ends the work of the connection: the connection kept open is closed. */
+    public void complete() {
+        close();
+    }
+
+    /** Gives up everything the connection holds. */
+    public void dispose() {
+        close();
+        postData = null;
+        responseData = new byte[0];
+    }
+
+    /** Event: a request failed (code and message). */
+    public void onError(int code, String message) {
+    }
+
+    /** Event: the status line of a response. */
+    public void onText(String text) {
+    }
+
+    /** Event: a part of a response body arrived. */
+    public void onResponseData(byte[] data, String header, String value, String extra, boolean[] flags) {
     }
 
     // ------------------------------------------------------------------ used by Http2Connection

@@ -31,7 +31,7 @@ class HttpCredentialsProtocol extends ConnectionBase
 
   @Override
   public void addCredentials(ConnectionProperties parameters,
-    ConnectionContext context, Config2 config)
+    ConnectionContext context, InsertedRow config)
     throws SqlException
   {
     String accessKey = StringUtil.coalesce(parameters.get("AWSAccessKey"), parameters

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Hashtable;
 
-public class JobRetriever extends BigQueryJsonHandler implements Command
+public class JobRetriever extends ConnectorCommand implements Command
 {
 	@Override
 	public String getName() {

@@ -11,7 +11,7 @@ final class LimitClause extends Command2
 	 * @param gtr The token reader
 	 * @throws Exception On error
 	 */
-	public LimitClause(TokenReader gtr, AbstractExpressionVisitor ev) throws Exception
+	public LimitClause(TokenReader gtr, Object ev) throws Exception
 	{
 		super( ev );
 

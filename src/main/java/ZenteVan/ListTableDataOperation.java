@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class ListTableDataOperation extends ConnectorCommand implements Executable 
+public class ListTableDataOperation extends ConnectorCommand implements Command 
 {
 
   @Override
@@ -9,7 +9,7 @@ public class ListTableDataOperation extends ConnectorCommand implements Executab
   }
 
   @Override
-  public void execute(ConnectionContext context) throws SqlException 
+  public void execute(ExecutionContext4 context) throws SqlException 
   {
     settings = context;
     String projectId = StringUtil.valueOrDefault(

@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.Hashtable;
 
 public class LoadJobBuilder
-    extends BigQueryJsonHandler
+    extends ConnectorCommand
     implements Command {
   private static final String[] jobOptionKeys =
       {

@@ -13,7 +13,7 @@ public class ManagedIdentityTokenProvider implements Command
   public void accept(ExecutionContext4 cm) throws SqlException
   {
     //parse scope
-    Config2 config = cm.newValue();
+    InsertedRow config = cm.newValue();
     StringUtil.parseConfig(cm.getConfigText(), config, false);
     if(config.valueLength("connectionpoolkey") <= 0) //$NON-NLS-1$
     {

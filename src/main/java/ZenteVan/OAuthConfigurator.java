@@ -2,7 +2,7 @@ package ZenteVan;
 
 public class OAuthConfigurator
 {
-	public static void configure(final ExecutionContext4 executionContext4, final Config2 config2, final boolean b) throws SqlException {
+	public static void configure(final ExecutionContext4 executionContext4, final InsertedRow config2, final boolean b) throws SqlException {
 		final ConnectionSettings2 connectionSettings2 = (ConnectionSettings2)executionContext4.readAttribute("connection");
 		ConnectionStringParser.populate(config2, connectionSettings2);
 		OAuthClientDefaults.apply(connectionSettings2, config2, "efmrNWaJUWOaNjecMUfpNwv7SiDyGguIhDUm6629MQW7xVV1ekmSKt8/fl+a7ZF6AiWf4KYRqFRsTurHXE4VUaf8SPubnT/E63NbJcVQ5j1=", "Kc7+YliAmcg3rrox4/UqfTJR0rgUdqAa6WlwAl7VVNM=", null);

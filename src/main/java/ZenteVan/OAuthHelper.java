@@ -14,9 +14,9 @@ public class OAuthHelper {
     }
 
 
-    public static void applyConnectionDefaults(ConnectionContext context, Config2 config) throws SqlException {
+    public static void applyConnectionDefaults(ConnectionContext context, InsertedRow config) throws SqlException {
         ServiceRegistry registry = (ServiceRegistry) context.getAttribute("language.service");
-        Config2 connSettings = registry.resolve("_connection");
+        InsertedRow connSettings = registry.resolve("_connection");
         if(connSettings == null) {
             return;
         }
@@ -193,7 +193,7 @@ public class OAuthHelper {
     }
 
 
-    public static void mergeOAuthParams(OAuthRequestParams params, Config2 config) throws SqlException {
+    public static void mergeOAuthParams(OAuthRequestParams params, InsertedRow config) throws SqlException {
         java.util.Hashtable extraParams = params.getParams();
 
         // Merge any extra OAuth parameters. 
@@ -233,7 +233,7 @@ public class OAuthHelper {
         context.setText(key, paramValue);
     }
 
-    static OAuthRequestParams createOAuthRequest(ConnectionContext context, Config2 config) throws SqlException {
+    static OAuthRequestParams createOAuthRequest(ConnectionContext context, InsertedRow config) throws SqlException {
         OAuthRequestParams params;
         ConnectionSettings conn = (ConnectionSettings)context.readAttribute("connection");
         java.util.Hashtable caseSensitiveParams = (java.util.Hashtable)context.readAttribute("caseSensitiveOAuthParams");

@@ -15,7 +15,7 @@ class OracleCloudStorageProvider extends ConnectionBase {
 	}
 
 	@Override
-	public void configure(TableMetadataSource source, ExecutionContext4 context, Config2 config) throws SqlException {
+	public void configure(TableMetadataSource source, ExecutionContext4 context, InsertedRow config) throws SqlException {
 		StorageUtil.applyRegion(config, source, "us-ashburn-1");
 		// take the namespace from the source when the configuration has none
 		if (StringUtil.isEmpty(config.getValue("OracleNamespace")) && !StringUtil.isEmpty(source.quoteIdentifier("OracleNamespace"))) {

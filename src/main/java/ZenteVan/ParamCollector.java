@@ -10,7 +10,7 @@ class ParamCollector {
         names = options;
     }
 
-    public List<String> collect(Config2 config) throws SqlException {
+    public List<String> collect(InsertedRow config) throws SqlException {
         ArrayList<String> params = new ArrayList<>(30);
 
         if (!config.hasProperties()) {
@@ -33,7 +33,7 @@ class ParamCollector {
         return null;
     }
 
-    private static void addIfPresent(List<String> args, Config2 config, String name, String[] exclude) throws SqlException {
+    private static void addIfPresent(List<String> args, InsertedRow config, String name, String[] exclude) throws SqlException {
 
         if (!StringUtil.isNullOrEmpty(name) && !StringUtil.contains(exclude, name)) {
             String value = config.getValue(name, 0);

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class QueryJob extends BigQueryJsonHandler implements Command {
+public class QueryJob extends ConnectorCommand implements Command {
 
 	@Override
 	public String getName() {

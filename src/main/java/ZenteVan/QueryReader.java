@@ -572,7 +572,7 @@ public class QueryReader
         }
     }
 
-    protected void startIterator(Executable exe) throws SqlException
+    protected void startIterator(Command exe) throws SqlException
     {
         this.iterator = this.session.openIterator(exe, this.params);
         this.iterator.setMaxPending(1);
@@ -677,12 +677,12 @@ public class QueryReader
             String fieldType = readExact ? field.getAttribute("other:dataType") : fieldJson.get("other:dataType");
             this.params.append("TypeSchemaMeta", fieldType);
             if (readExact) {
-                this.params.append("ScaleSchemaMeta", BigQueryJsonHandler.normalizeScale(StringUtil.fromInt(field.getScale()), fieldType));
-                this.params.append("PrecisionSchemaMeta", BigQueryJsonHandler.normalizePrecision(StringUtil.fromInt(field.getPrecision()), fieldType));
+                this.params.append("ScaleSchemaMeta", ConnectorCommand.normalizeScale(StringUtil.fromInt(field.getScale()), fieldType));
+                this.params.append("PrecisionSchemaMeta", ConnectorCommand.normalizePrecision(StringUtil.fromInt(field.getPrecision()), fieldType));
             }
             else {
-                this.params.append("ScaleSchemaMeta", BigQueryJsonHandler.normalizeScale(fieldJson.get("scale"), fieldType));
-                this.params.append("PrecisionSchemaMeta", BigQueryJsonHandler.normalizePrecision(fieldJson.get("precision"), fieldType));
+                this.params.append("ScaleSchemaMeta", ConnectorCommand.normalizeScale(fieldJson.get("scale"), fieldType));
+                this.params.append("PrecisionSchemaMeta", ConnectorCommand.normalizePrecision(fieldJson.get("precision"), fieldType));
             }
             String fieldMode = readExact ? field.getAttribute("other:mode") : fieldJson.get("other:mode");
             this.params.append("ModeSchemaMeta", StringUtil.orDefault(fieldMode, ""));

@@ -385,7 +385,7 @@ public class QueryTranslator extends BaseTranslator {
       "Invalid statement type, only SELECT or UNION statements are supported."));
   }
 
-  public void fillQueryMeta(SqlQuery query, Config2 meta, ArrayList<String> tableNames) throws SqlException {
+  public void fillQueryMeta(SqlQuery query, InsertedRow meta, ArrayList<String> tableNames) throws SqlException {
     SelectFilter select = unwrapSelect((RootNode) query.getCommand());
     boolean hasAggregate = query.getCommand().hasJoin();
     HashMap<String, String> adjustedNames = new HashMap<String, String>();
@@ -434,7 +434,7 @@ public class QueryTranslator extends BaseTranslator {
     }
   }
 
-  public void fillSimpleMeta(String simpleQuery, SqlQuery synth, Config2 meta) throws SqlException {
+  public void fillSimpleMeta(String simpleQuery, SqlQuery synth, InsertedRow meta) throws SqlException {
     SqlQuery query = SqlQuery.parse(simpleQuery);
     if (query.getCommand() == null) {
       query = (SqlQuery) synth.clone();
@@ -897,7 +897,7 @@ public class QueryTranslator extends BaseTranslator {
     try {
       String result = null;
       ConnectionHandle2 table = cmd.getTable();
-      String[] names = BigQueryJsonHandler.resolveNames(table.getCatalog(), table.getSchema(), table.getName(), false);
+      String[] names = ConnectorCommand.resolveNames(table.getCatalog(), table.getSchema(), table.getName(), false);
       if (!table.isNested() && !table.isSubquery()) {
         TableMetadata[] infos = schemaProvider.getTables(names[0], names[1], table.getName());
         if (infos.length > 0) {

@@ -271,7 +271,7 @@ public class ReadRequest
       urlBuilder.addHeader("grpc-accept-encoding", "identity");
       urlBuilder.addHeader("x-goog-request-params", params);
       urlBuilder.addHeader("te", "trailers");
-      BigQueryJsonHandler.addClientInfo(urlBuilder, cs.getProperty("ApplicationName"), cs.getProperty("Edition"));
+      ConnectorCommand.addClientInfo(urlBuilder, cs.getProperty("ApplicationName"), cs.getProperty("Edition"));
 
       RequestExecution request = new RequestExecution(urlBuilder);
       byte[] message = this.request.toByteArray();

@@ -1,9 +1,9 @@
 package ZenteVan;
 
-public class RemotePathCommand extends BigQueryJsonHandler implements Executable
+public class RemotePathCommand extends ConnectorCommand implements Command
 {
     @Override
-    public void execute(final ConnectionContext connectionContext) throws SqlException {
+    public void execute(final ExecutionContext4 connectionContext) throws SqlException {
         this.settings = connectionContext;
         final String remotePath = this.settings.getText("RemotePath");
         final ConnectionInfo connectionInfo = new ConnectionInfo(this.settings, this.settings.getCurrentValue(), remotePath);

@@ -10,6 +10,6 @@ public interface ResourceResolver {
    * @return the resolved configuration.
    * @throws SqlException
    */
-  Config2 resolve(String location) throws SqlException;
+  InsertedRow resolve(String location) throws SqlException;
 
 }

@@ -8,7 +8,7 @@ import java.util.Iterator;
  */
 public class ResultSetWrapper implements QueryResult {
 
-  public ResultSetWrapper(RssFeedWriter reader, Executable query, Config2 config) throws SqlException {
+  public ResultSetWrapper(RssFeedWriter reader, Command query, InsertedRow config) throws SqlException {
 	    resultSet = ResultSetBuffer.create(reader, query, config,
 	                                       null, null, false);
 	  }
@@ -40,7 +40,7 @@ public class ResultSetWrapper implements QueryResult {
   }
 
   @Override
-  public Config2 currentRow() throws SqlException {
+  public InsertedRow currentRow() throws SqlException {
     return resultSet.currentRow();
   }
 
@@ -57,7 +57,7 @@ public class ResultSetWrapper implements QueryResult {
   // Lets ResultSetWrapper be iterable; every RowIterator reads
   // from the same underlying result set.
   @Override
-  public Iterator<Config2> iterator() {
+  public Iterator<InsertedRow> iterator() {
     return new RowIterator();
   }
 
@@ -73,7 +73,7 @@ public class ResultSetWrapper implements QueryResult {
       }
     }
 
-    public Config2 nextRow() {
+    public InsertedRow nextRow() {
       try {
         return resultSet.currentRow();
       } catch (SqlException ex) {

@@ -10,17 +10,17 @@ public class RoutineListHandler implements Command {
         return "";
     }
 
-    private void listArguments(ExecutionContext4 request, Config2 requestContext, String projectId, String datasetId, String routineId, String procName) throws SqlException {
+    private void listArguments(ExecutionContext4 request, InsertedRow requestContext, String projectId, String datasetId, String routineId, String procName) throws SqlException {
         requestContext.set("DataProjectId", projectId);
         requestContext.set("DatasetId", datasetId);
         requestContext.set("RoutineId", routineId);
-        Config2[] arguments = request.fetchAll(new RoutineListQuery(), requestContext);
+        InsertedRow[] arguments = request.fetchAll(new RoutineListQuery(), requestContext);
         if (arguments.length == 0) {
             return;
         }
 
         int ordinal = 0;
-        for (Config2 r : arguments) {
+        for (InsertedRow r : arguments) {
             String name = StringUtil.valueOrDefault(r.get("name"), "");
             if (StringUtil.isEmpty(name)) {
                 continue;
@@ -41,7 +41,7 @@ public class RoutineListHandler implements Command {
     @Override
     public void execute(ExecutionContext4 context) throws SqlException {
         this.request = context;
-        Config2 requestContext = TableListing.createRequest(context, true);
+        InsertedRow requestContext = TableListing.createRequest(context, true);
         boolean systemObjects = ConnectionStringParser.isInternalRequest(this.request);
         TableListing.setDataset(requestContext, null, null);
         String projectId = requestContext.get("DataProjectId");

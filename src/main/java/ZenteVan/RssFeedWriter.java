@@ -60,12 +60,12 @@ public class RssFeedWriter  implements ExecutionContext4 {
     }
 
     @Override
-    public void enterWith(Command collection, Config2 input) throws SqlException {
+    public void enterWith(Command collection, InsertedRow input) throws SqlException {
         call(null, collection, input);
     }
 
     @Override
-    public void enterWithMode(Command collection, Config2 input, ElementVisitor listener) throws SqlException {
+    public void enterWithMode(Command collection, InsertedRow input, ElementVisitor listener) throws SqlException {
         callWithListener(null, collection, input, listener);
     }
 
@@ -78,21 +78,21 @@ public class RssFeedWriter  implements ExecutionContext4 {
     }
 
     @Override
-    public Config2[] lookupAll(String query, Config2 item) throws SqlException {
+    public InsertedRow[] lookupAll(String query, InsertedRow item) throws SqlException {
         String table = (String) this.connection.scopeStack.peek();
         RecordKey key = new RecordKey(this.connection, table, query);
         return fetchItems(key, item, null);
     }
 
     @Override
-    public Config2[] lookupRange(String query, Config2 rangeFrom, Config2 rangeTo) throws SqlException {
+    public InsertedRow[] lookupRange(String query, InsertedRow rangeFrom, InsertedRow rangeTo) throws SqlException {
         String table = (String) this.connection.scopeStack.peek();
         RecordKey key = new RecordKey(this.connection, table, query);
         return fetchItems(key, rangeFrom, rangeTo);
     }
 
     @Override
-    public Config2 newValue() {
+    public InsertedRow newValue() {
         LogTarget record = new LogTarget();
         SchemaConnection item = new SchemaConnection(record);
         item.setOutput(true);
@@ -119,17 +119,17 @@ public class RssFeedWriter  implements ExecutionContext4 {
     }
 
     @Override
-    public Config2 getCurrentValue() {
+    public InsertedRow getCurrentValue() {
         return this.headerItem;
     }
 
     @Override
-    public Config2 getEmptyValue() {
+    public InsertedRow getEmptyValue() {
         return this.footerItem;
     }
 
     @Override
-    public Config2 getStoredValue() {
+    public InsertedRow getStoredValue() {
         return this.feedItem;
     }
 
@@ -177,18 +177,18 @@ public class RssFeedWriter  implements ExecutionContext4 {
     }
 
     @Override
-    public Config2[] fetchAll(Command collection, Config2 criteria) throws SqlException {
+    public InsertedRow[] fetchAll(Command collection, InsertedRow criteria) throws SqlException {
         String table = (String) this.connection.scopeStack.peek();
         RecordKey key = new RecordKey(this.connection, table, collection);
         return fetchItems(key, criteria, null);
     }
 
     @Override
-    public ItemSource resolve(Command collection, Config2 item) throws SqlException {
+    public ItemSource resolve(Command collection, InsertedRow item) throws SqlException {
         return new CommandItemSource(this, collection, item);
     }
 
-    private Config2[] fetchItems(RecordKey key, Config2 criteria, Config2 bound) throws SqlException {
+    private InsertedRow[] fetchItems(RecordKey key, InsertedRow criteria, InsertedRow bound) throws SqlException {
         LogTarget item = null;
         Vector results = null;
         if (criteria != null)
@@ -204,14 +204,14 @@ public class RssFeedWriter  implements ExecutionContext4 {
 
         results = this.connection.fetch(key, item, boundItem, emptyItem);
 
-        Config2[] output = new Config2[results.size()];
+        InsertedRow[] output = new InsertedRow[results.size()];
         for (int i = 0; i < results.size(); i++)
             output[i] = new SchemaConnection((LogTarget)results.get(i));
 
         return output;
     }
 
-    public void call(String operation, Command collection, Config2 inItem) throws SqlException {
+    public void call(String operation, Command collection, InsertedRow inItem) throws SqlException {
         SchemaConnection inoutItem = null;
         if (operation == null && collection == null)
             throw new SqlException("rsb:call", "The operation must be specified.");
@@ -232,7 +232,7 @@ public class RssFeedWriter  implements ExecutionContext4 {
 
     }
 
-    public void callWithListener(String operation, Command collection, Config2 inItem, ElementVisitor listener) throws SqlException {
+    public void callWithListener(String operation, Command collection, InsertedRow inItem, ElementVisitor listener) throws SqlException {
         SchemaConnection inoutItem = null;
 
         if (operation == null && collection == null)
@@ -257,11 +257,11 @@ public class RssFeedWriter  implements ExecutionContext4 {
     }
 
     @Override
-    public void define(String operation, Config2 inItem, ElementVisitor source, Config2 out1Item, Config2 out2Item) throws SqlException {
+    public void define(String operation, InsertedRow inItem, ElementVisitor source, InsertedRow out1Item, InsertedRow out2Item) throws SqlException {
         callWithOutputs(operation, null, inItem, source, out1Item, out2Item);
     }
 
-    public void callWithOutputs(String operation, Command collection, Config2 inItem, ElementVisitor source, Config2 out1Item, Config2 out2Item) throws SqlException {
+    public void callWithOutputs(String operation, Command collection, InsertedRow inItem, ElementVisitor source, InsertedRow out1Item, InsertedRow out2Item) throws SqlException {
         SchemaConnection inoutItem = null;
 
         SchemaConnection out1 = null;

@@ -5,10 +5,10 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * The item an operation sees (Config2): a view of a script item (LogTarget). An output item may
+ * The item an operation sees (InsertedRow): a view of a script item (LogTarget). An output item may
  * be pushed; a read-only one refuses changes. Repeated values of a name are kept as name, name#2...
  */
-public class SchemaConnection implements Config2
+public class SchemaConnection implements InsertedRow
 {
 	private final LogTarget record;
 	private boolean output;

@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.ArrayList;
 
 public class SchemaLister
-  implements Executable
+  implements Command
 {
   public ExecutionContext4 context;
   
@@ -27,7 +27,7 @@ public class SchemaLister
   }
   
   // Only the first column that carries partition information is reported.
-  private void addPartitionInfo(ExecutionContext4 ctx, Config2 configuration, ColumnInfo[] columns)
+  private void addPartitionInfo(ExecutionContext4 ctx, InsertedRow configuration, ColumnInfo[] columns)
     throws SqlException
   {
     for (ColumnInfo column : columns)
@@ -35,7 +35,7 @@ public class SchemaLister
       String kind = column.getProperty("other:partitionKind");
       if (!StringUtil.isEmpty(kind))
       {
-        Config2 row = ctx.newValue();
+        InsertedRow row = ctx.newValue();
         row.set("Id", column.getProjectId() + "." + column.getDatasetId() + "." + column.getTableName());
         row.set("ProjectId", column.getProjectId());
         row.set("DatasetId", column.getDatasetId());
@@ -52,8 +52,8 @@ public class SchemaLister
           if (StringUtil.isEmpty(configuration.get("DatasetId"))) {
             configuration.set("DatasetId", column.getDatasetId());
           }
-          Config2[] rows = ctx.fetchAll(new QueryJob(), configuration);
-          Config2 stats = rows[2];
+          InsertedRow[] rows = ctx.fetchAll(new QueryJob(), configuration);
+          InsertedRow stats = rows[2];
           row.set("RangeLow", toTimestampLiteral(stats.get("minp")));
           row.set("RangeHigh", toTimestampLiteral(stats.get("maxp")));
           row.set("DateResolution", column.getProperty("other:partitionResolution"));
@@ -69,8 +69,8 @@ public class SchemaLister
           if (StringUtil.isEmpty(configuration.get("DatasetId"))) {
             configuration.set("DatasetId", column.getDatasetId());
           }
-          Config2[] rows = ctx.fetchAll(new QueryJob(), configuration);
-          Config2 stats = rows[2];
+          InsertedRow[] rows = ctx.fetchAll(new QueryJob(), configuration);
+          InsertedRow stats = rows[2];
           row.set("RangeLow", toTimestampLiteral(stats.get("minp")));
           row.set("RangeHigh", toTimestampLiteral(stats.get("maxp")));
           row.set("DateResolution", column.getProperty("other:partitionResolution"));
@@ -93,7 +93,7 @@ public class SchemaLister
   {
     this.context = ctx;
     ConnectionSettings2 connection = (ConnectionSettings2)ctx.readAttribute("connection");
-    Config2 configuration = TableListing.createConfig(ctx, true);
+    InsertedRow configuration = TableListing.createConfig(ctx, true);
     TableListing.applyDefaults(configuration, null, null);
     QuerySource source = (QuerySource)ctx.readAttribute("query");
     

@@ -23,7 +23,7 @@ class ScopeIdentityFunction extends AbstractFunction {
                 for (int i = 0; i < tableIndices.length; ++i) {
                     if (tableIndices[i].isAutoIncrement()) {
                         String columnField = tableIndices[i].getColumnName();
-                        List<Config2> idPropertiesList = tableMetadata.getRows();
+                        List<InsertedRow> idPropertiesList = tableMetadata.getRows();
                         if (idPropertiesList != null && idPropertiesList.size() > 0 && columnField != null) {
                             return idPropertiesList.get(0).get(columnField.toLowerCase());
                         }

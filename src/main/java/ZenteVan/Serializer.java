@@ -1,7 +1,22 @@
 package ZenteVan;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 /** Writes model nodes as SQL text. */
 public class Serializer {
+  private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList("SELECT", "FROM", "WHERE", "GROUP",
+      "HAVING", "ORDER", "BY", "LIMIT", "OFFSET", "UNION", "EXCEPT", "INTERSECT", "JOIN", "INNER", "LEFT", "RIGHT",
+      "FULL", "OUTER", "CROSS", "NATURAL", "ON", "USING", "AS", "AND", "OR", "NOT", "IN", "IS", "NULL", "LIKE",
+      "BETWEEN", "CASE", "WHEN", "THEN", "ELSE", "END", "DISTINCT", "ALL", "INSERT", "INTO", "VALUES", "UPDATE", "SET",
+      "DELETE", "CREATE", "DROP", "ALTER", "TABLE", "EXISTS", "WITH", "TRUE", "FALSE", "CAST"));
+
+  /** True for a keyword that cannot stand unquoted as a name or alias. */
+  public static boolean isReserved(String word) {
+    return RESERVED.contains(word.toUpperCase());
+  }
+
   private final StringBuilder out = new StringBuilder();
 
   public Serializer write(String text) {
@@ -54,6 +69,6 @@ public class Serializer {
       char c = name.charAt(i);
       if (!(Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#')) return false;
     }
-    return !SqlParser.isReserved(name);
+    return !isReserved(name);
   }
 }

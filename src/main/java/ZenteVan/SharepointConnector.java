@@ -373,7 +373,7 @@ public class SharepointConnector implements Connection2
 		public void visit(ExecutionContext4 entry) throws SqlException
 		{
 
-			Config2 child = entry.getStoredValue();
+			InsertedRow child = entry.getStoredValue();
 			String name = child.getField("name");
 			String path = this.basePath + name;
 			child.getField("size");

@@ -1,10 +1,7 @@
 package ZenteVan;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Turns SQL text into the query model: SELECT (with joins, subqueries, UNION, GROUP BY, HAVING,
@@ -13,13 +10,7 @@ import java.util.Set;
  */
 public class SqlParser extends TokenStream {
 
-  private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList("SELECT", "FROM", "WHERE", "GROUP",
-      "HAVING", "ORDER", "BY", "LIMIT", "OFFSET", "UNION", "EXCEPT", "INTERSECT", "JOIN", "INNER", "LEFT", "RIGHT",
-      "FULL", "OUTER", "CROSS", "NATURAL", "ON", "USING", "AS", "AND", "OR", "NOT", "IN", "IS", "NULL", "LIKE",
-      "BETWEEN", "CASE", "WHEN", "THEN", "ELSE", "END", "DISTINCT", "ALL", "INSERT", "INTO", "VALUES", "UPDATE", "SET",
-      "DELETE", "CREATE", "DROP", "ALTER", "TABLE", "EXISTS", "WITH", "TRUE", "FALSE", "CAST"));
-
-  private final AbstractExpressionVisitor dialect;
+  private final Object dialect;
   private final List<Literal> parameters = new ArrayList<Literal>();
   private final List<Literal> literals = new ArrayList<Literal>();
 
@@ -27,17 +18,17 @@ public class SqlParser extends TokenStream {
     this(sql, null);
   }
 
-  public SqlParser(String sql, AbstractExpressionVisitor dialect) throws SqlException {
+  public SqlParser(String sql, Object dialect) throws SqlException {
     super(sql);
     this.dialect = dialect;
   }
 
   /** True for a keyword that cannot stand unquoted as a name or alias. */
   public static boolean isReserved(String word) {
-    return RESERVED.contains(word.toUpperCase());
+    return Serializer.isReserved(word);
   }
 
-  public AbstractExpressionVisitor getDialect() {
+  public Object getDialect() {
     return dialect;
   }
 
@@ -51,7 +42,7 @@ public class SqlParser extends TokenStream {
   }
 
   /** Parses {@code sql} (one statement, an optional ';' after it) into {@code target}. */
-  static void parseInto(QuerySource target, String sql, AbstractExpressionVisitor dialect) throws SqlException {
+  static void parseInto(QuerySource target, String sql, Object dialect) throws SqlException {
     SqlParser parser = new SqlParser(sql, dialect);
     Command2 command = parser.parseStatement();
     parser.accept(";");

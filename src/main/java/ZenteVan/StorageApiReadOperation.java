@@ -10,7 +10,7 @@ public class StorageApiReadOperation extends ConnectorCommand implements Command
     }
 
     @Override
-    public void execute(ConnectionContext settings) throws SqlException {
+    public void execute(ExecutionContext4 settings) throws SqlException {
         this.settings = settings;
         this.readConnectionOptions();
         

@@ -1,8 +1,8 @@
 package ZenteVan;
 
-public class StorageReader implements Executable, ResponseListener {
+public class StorageReader implements Command, ResponseListener {
 	
-	private ConnectionContext context;
+	private ExecutionContext4 context;
 	private Exception error;
 	private LengthPrefixedMessageReader pageWriter;
 	private int state;
@@ -23,7 +23,7 @@ public class StorageReader implements Executable, ResponseListener {
 	}
 	
 	@Override
-	public void start(ConnectionContext ctx) throws SqlException {
+	public void start(ExecutionContext4 ctx) throws SqlException {
 		context = ctx;
 		
 		StateStore stateStore = (StateStore)ctx.readAttribute("statestore");
@@ -39,7 +39,7 @@ public class StorageReader implements Executable, ResponseListener {
 		StreamInfo streamInfo = (StreamInfo)stateStore.get(streamName);
 		
 		retry = (BigQueryRetry)stateStore.get("bigquery_retry");
-		Config2 config = ctx.newValue();
+		InsertedRow config = ctx.newValue();
 		retry.storeTo(config);
 		
 		pageBuffer = (PageDownloadQueue)ctx.readAttribute("QueryPageBuffer");

@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class StreamingInsert extends BigQueryJsonHandler implements Command, RowHandler {
+public class StreamingInsert extends ConnectorCommand implements Command, RowHandler {
   private SqlException lastError;
 
   @Override

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * API Request: Get list of tables.
  */
-public class TableListRequest extends BigQueryJsonHandler implements Command
+public class TableListRequest extends ConnectorCommand implements Command
 {
 
     @Override

@@ -825,7 +825,7 @@ public class TableLoader
 			projectId = table.getProjectId();
 		if (!StringUtil.isEmpty(table.getDatasetId()))
 			datasetId = table.getDatasetId();
-		String[] tableName = BigQueryJsonHandler.splitTableName(
+		String[] tableName = ConnectorCommand.splitTableName(
 			projectId, datasetId, table.getTableId(), false);
 
 		ConnectionHandle2 newTable = ConnectionHandle2.of(

@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class TableSchemaFetcher extends BigQueryJsonHandler implements Command {
+public class TableSchemaFetcher extends ConnectorCommand implements Command {
 
     @Override
     public String getName() {

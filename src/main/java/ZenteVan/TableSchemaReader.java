@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 // Populates the schema rowset of a connection
     // with the columns of the requested tables
-	public class TableSchemaReader implements Executable
+	public class TableSchemaReader implements Command
 	{
 		// Shared state across invocations
 		private ExecutionContext4 connection;
@@ -433,7 +433,7 @@ import java.util.Hashtable;
             connection.setText("other:tableType", tableType);
 			
 			// type and mode specific attributes
-			BigQueryJsonHandler.applyTypeAttributes(connection.getStoredValue(), type, mode, unnestArrays);
+			ConnectorCommand.applyTypeAttributes(connection.getStoredValue(), type, mode, unnestArrays);
             
 		    boolean supportUnbounded = StringUtil.toBoolean(
 					properties.getValue("SupportUnboundedColumns"), false);
@@ -579,7 +579,7 @@ import java.util.Hashtable;
 			
 			String tableSpec = properties.getValue("TableName");
 
-			String []parts = BigQueryJsonHandler.splitTableName(
+			String []parts = ConnectorCommand.splitTableName(
 				catalog, database, tableSpec, legacySql);
 				
 			catalog = parts[0];

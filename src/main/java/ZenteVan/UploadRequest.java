@@ -232,6 +232,17 @@ public class UploadRequest {
         return "true".equalsIgnoreCase(value.trim()) || "1".equals(value.trim()) || "yes".equalsIgnoreCase(value.trim());
     }
 
+    /** The transport settings that decide how the server is reached: a kept connection serves the same only. */
+    String getRoute() {
+        StringBuilder sb = new StringBuilder();
+        for (String name : TRANSPORT_SETTINGS) {
+            if (!name.equals("Timeout") && options.get(name) != null) {
+                sb.append(name).append('=').append(options.get(name)).append(';');
+            }
+        }
+        return sb.toString();
+    }
+
     /** @return a one-line description of the request: method, URL and the batch id when set */
     public String describe(String method) {
         StringBuilder sb = new StringBuilder();

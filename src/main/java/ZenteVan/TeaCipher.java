@@ -1,0 +1,15 @@
+package ZenteVan;
+
+/** TEA, 128-bit keys (BouncyCastle provider). */
+public class TeaCipher extends BlockCipherBase
+{
+	public TeaCipher()
+	{
+		algorithmName = "TEA";
+		legalKeySizes = new KeySpec2[] { new KeySpec2(128, 128, 0) };
+		legalBlockSizes = new KeySpec2[] { new KeySpec2(64, 64, 0) };
+		blockSize = 64;
+		feedbackSize = 64;
+		keySize = 128;
+	}
+}
