@@ -96,7 +96,7 @@ public abstract class AbstractQueryJob
 
 			// Bulk insert done. See if insertion was successful.
 			int orderOfError = -1;
-			for (String columnName : jobTables[0].getColumnNames("*")) {
+			for (String columnName : jobTables[0].findKeys("*")) {
 				if (columnName.startsWith("status_errors_")) {
 					// Loop errors. We will use the last one! (by order)
 					String currentSuffix = "status_errors_";

@@ -69,7 +69,7 @@ public abstract class AeadCipher extends BlockCipherBase {
 	/// </param>
 	/// <returns>A symmetric encryptor object.</returns>
 	@Override
-	public BlockCipher encrypt(byte[] rgbKey, byte[] rgbIV) throws DriverException2 {
+	public BlockCipher createEncryptor(byte[] rgbKey, byte[] rgbIV) throws DriverException2 {
 			return createEncryptor(rgbKey, rgbIV, nonce);
 	}
 
@@ -84,7 +84,7 @@ public abstract class AeadCipher extends BlockCipherBase {
 	/// </param>
 	/// <returns>A symmetric decryptor object.</returns>
 	@Override
-	public BlockCipher decrypt(byte[] rgbKey, byte[] rgbIV) throws DriverException2 {
+	public BlockCipher createDecryptor(byte[] rgbKey, byte[] rgbIV) throws DriverException2 {
 			return createEncryptorWithTag(rgbKey, rgbIV, nonce, associatedData);
 	}
 

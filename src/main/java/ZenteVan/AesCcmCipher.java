@@ -149,7 +149,7 @@ public class AesCcmCipher extends CcmCipherBase{
             subsequentCounts++;
         }
 
-        codecbc.update(b0, 0, b0.length, null, 0);
+        codecbc.transformBlock(b0, 0, b0.length, null, 0);
 
         // process aad
         if (aadAvailable) {
@@ -168,7 +168,7 @@ public class AesCcmCipher extends CcmCipherBase{
                 codecbc.writeByte((byte)cb.aad.length);
             }
 
-            codecbc.update(cb.aad, 0, cb.aad.length, null, 0);
+            codecbc.transformBlock(cb.aad, 0, cb.aad.length, null, 0);
 
             addPadding = (addPadding + cb.aad.length) % 16;
 
@@ -180,7 +180,7 @@ public class AesCcmCipher extends CcmCipherBase{
         }
 
         // DoFinalPass
-        codecbc.updateFinal(data, offset, count);
-        return codecbc.getResult();
+        codecbc.transformFinalBlock(data, offset, count);
+        return codecbc.getDigest();
     }
 }

@@ -9,14 +9,14 @@ class AesStreamCipher extends CipherStreamBase {
     private int rounds = 16;
 
     AesStreamCipher(byte[] key, byte[] iv, int modeId, int direction, int paddingId) {
-        super(iv, 8, 8, modeId, direction, paddingId);
+        super(iv, 8, 8, modeId, paddingId, 64);
         this.rounds = Cast5Cipher.expandKey(key, this.roundKeys, this.keyBuffer);
-        this.hasKey = true;
-        this.hasIv = true;
+        this.keyed = true;
+        this.initialized = true;
     }
 
     @Override
-    protected void transformBlock() throws Exception {
+    protected void processBlock() throws Exception {
         Cast5Cipher.cipherBlock(this.block, this.roundKeys, this.keyBuffer, this.rounds);
     }
 }

@@ -3,7 +3,7 @@ package ZenteVan;
 public class AzureAuthenticator implements Command {
 
     @Override
-    public void initialize(ExecutionContext4 ctx) throws SqlException {
+    public void execute(ExecutionContext4 ctx) throws SqlException {
 
     }
 

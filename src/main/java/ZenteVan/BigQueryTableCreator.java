@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class BigQueryTableCreator extends ConnectorCommand implements Command, RowHandler  {
 
 	@Override
-	public String a() {
+	public String getName() {
 		return "";
 	}
 	
@@ -18,7 +18,7 @@ public class BigQueryTableCreator extends ConnectorCommand implements Command, R
 	 * dataset's tables collection.
 	 */
 	@Override
-	public void a( ExecutionContext4 connectionContext ) throws SqlException  {
+	public void execute( ExecutionContext4 connectionContext ) throws SqlException  {
 		
 		settings = connectionContext;
 		
@@ -37,10 +37,10 @@ public class BigQueryTableCreator extends ConnectorCommand implements Command, R
 		final boolean argIfNotExists = StringUtil.c( connectionContext.getText("IfNotExists"), false);
 
 		if( StringUtil.K(argDataProjectId)) {
-			throw ErrorFactory2.a(327683, "Could not determine data ProjectId for the operation. Please see the documentation for the ProjectId property.", new Object[0]);
+			throw ErrorMessages3.newErrorWithCode(327683, "Could not determine data ProjectId for the operation. Please see the documentation for the ProjectId property.", new Object[0]);
 		}
 		if( StringUtil.K(argDatasetId)) {
-			throw ErrorFactory2.a(327683, "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.", new Object[0]);
+			throw ErrorMessages3.newErrorWithCode(327683, "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.", new Object[0]);
 		}
 		if( StringUtil.K(argTableId)) {
 			throw ExceptionFactory.create( new ErrorInfo2("TableId required to perform streaming insert"));
@@ -153,9 +153,9 @@ public class BigQueryTableCreator extends ConnectorCommand implements Command, R
 	 */
 	@Override
 	public void handleRow( ExecutionContext4 connectionContext ) throws SqlException {
-		InsertedRow errorConfig = connectionContext.e();
-		final String reason = errorConfig.a( "reason" );
-		final String message = errorConfig.a( "message" );
+		InsertedRow errorConfig = connectionContext.getStoredValue();
+		final String reason = errorConfig.getValue( "reason" );
+		final String message = errorConfig.getValue( "message" );
 		if(reason.equals("rateLimitExceeded")) {
 			throw ExceptionFactory.createRateLimited(new ErrorInfo2(message));
 		} else {

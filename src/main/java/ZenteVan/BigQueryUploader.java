@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 public class BigQueryUploader extends ConnectorCommand implements Command {
    @Override
-   public String getDescription() {
+   public String getName() {
        return "";
    }
 

@@ -3,7 +3,7 @@ package ZenteVan;
 /**
  * This class implements the BLAKE2s algorithm as a Message Authentication Code (MAC).
  */
-public class Blake2sMac extends MacAlgorithm {
+public class Blake2sMac extends KeyedHashAlgorithm {
 
     /**
      * Constructor, which instantiates a keyless BLAKE2s mode object.

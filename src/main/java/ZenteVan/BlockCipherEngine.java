@@ -4,7 +4,7 @@ package ZenteVan;
  * Block cipher working on 8-byte blocks with a 32-word key schedule.
  */
 
-class BlockCipherEngine extends BlockCipherBase
+class BlockCipherEngine extends CipherStreamBase
 {
    private int   [] subkeys = new int[32];
 
@@ -26,7 +26,7 @@ class BlockCipherEngine extends BlockCipherBase
    protected void processBlock () throws Exception
    {
       // modes 3 and 4 run the reverse direction
-      if (this.mode != 4 && this.mode != 3)
+      if (this.forward)
          DesCipher.encryptBlock(this.block, this.subkeys);
       else
          DesCipher.decryptBlock(this.block, this.subkeys);

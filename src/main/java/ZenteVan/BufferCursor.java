@@ -17,23 +17,23 @@ public abstract class BufferCursor
 
 	public void seek(int position) throws DriverException2
 	{
-		if (!KeyUtils.isValidPosition(buffers, position))
+		if (!KeyUtils.isValidPosition(legalKeySizes, position))
 		{
-			KeyUtils.onInvalidPosition(buffers);
+			KeyUtils.onInvalidPosition(legalKeySizes);
 		}
 
-		this.position = position;
+		this.keySize = position;
 	}
 	
 	/**
 	 * The list of buffers to be traversed through.
 	 */
 	
-	protected KeySpec2[] buffers;
+	protected KeySpec2[] legalKeySizes;
 	
 	/**
 	 * The current position.
 	 */
 	
-	protected int position;
+	protected int keySize;
 }

@@ -13,7 +13,7 @@ class CipherBlockStream extends CipherStreamBase {
   }
 
   @Override
-  protected void transform() throws Exception {
-    cipher.process(buffer);
+  protected void processBlock() throws Exception {
+    cipher.process(block);
   }
 }

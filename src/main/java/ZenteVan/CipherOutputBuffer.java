@@ -29,8 +29,8 @@ public class CipherOutputBuffer
 		super();
 		this.length = length;
 		this.cipher = cipher;
-		this.cipher.setDirection(1);
-		this.cipher.setMode(mode);
+		this.cipher.setMode(1);
+		this.cipher.setPadding(mode);
 		this.key = key;
 		this.iv = iv;
 		buffer = new byte[cipher.getBlockSize() / 8];
@@ -44,7 +44,7 @@ public class CipherOutputBuffer
 		for (int i = 0; i < buffer.length; i++)
 			buffer[i] = 0;
 		if (engine == null || !engine.isReady())
-			engine = cipher.createEngine(key, iv);
+			engine = cipher.createEncryptor(key, iv);
 	}
 
 	public void writeByte(byte b) throws DriverException2
@@ -53,7 +53,7 @@ public class CipherOutputBuffer
 		{
 			try
 			{
-				engine.processBlock(buffer, 0, buffer.length, buffer, 0);
+				engine.transformBlock(buffer, 0, buffer.length, buffer, 0);
 			}
 			catch (Exception ex)
 			{
@@ -75,7 +75,7 @@ public class CipherOutputBuffer
 			System.arraycopy(bytes, offset, buffer, bufferPos, available);
 			try
 			{
-				engine.processBlock(buffer, 0, blockSize, buffer, 0);
+				engine.transformBlock(buffer, 0, blockSize, buffer, 0);
 			}
 			catch (Exception ex)
 			{
@@ -88,7 +88,7 @@ public class CipherOutputBuffer
 			{
 				try
 				{
-					engine.processBlock(bytes, offset, blockSize, buffer, 0);
+					engine.transformBlock(bytes, offset, blockSize, buffer, 0);
 					count = count - blockSize;
 					offset = offset + blockSize;
 				}
@@ -108,7 +108,7 @@ public class CipherOutputBuffer
 		byte[] final_hashValue;
 		try
 		{
-			final_hashValue = engine.doFinal(buffer, 0, bufferPos);
+			final_hashValue = engine.transformFinalBlock(buffer, 0, bufferPos);
 		}
 		catch (Exception ex)
 		{

@@ -41,7 +41,7 @@ public class CipherSpec extends BlockCipherBase
 	@Override
 	public void generateIV() throws DriverException2
 	{
-		setIV(KeyUtils.randomBytes(blockSize / 8));
+		setIv(KeyUtils.randomBytes(blockSize / 8));
 	}
 
 

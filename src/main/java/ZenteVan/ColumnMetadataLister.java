@@ -6,7 +6,7 @@ public class ColumnMetadataLister implements Command {
     public ExecutionContext4 output;
 
     @Override
-    public String getPrefix() {
+    public String getName() {
         return "";
     }
 
@@ -33,7 +33,7 @@ public class ColumnMetadataLister implements Command {
     }
 
     @Override
-    public void populate(ExecutionContext4 ecc) throws SqlException {
+    public void execute(ExecutionContext4 ecc) throws SqlException {
         output = ecc;
 
         ConnectionSettings2 connection = (ConnectionSettings2) ecc.readAttribute("connection");

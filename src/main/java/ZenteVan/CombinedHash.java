@@ -22,8 +22,8 @@ public class CombinedHash extends AbstractHasher
 			throw new NullParameterException("data");
 		}
 
-		this.firstDigest.transform(array, ibStart, cbSize, array, ibStart);
-		secondDigest.transform(array, ibStart, cbSize, array, ibStart);
+		this.firstDigest.transformBlock(array, ibStart, cbSize, array, ibStart);
+		secondDigest.transformBlock(array, ibStart, cbSize, array, ibStart);
 	} // update
 
 
@@ -31,8 +31,8 @@ public class CombinedHash extends AbstractHasher
 	protected byte[] finishDigest() throws DriverException2
 	{
 		byte[] nullFinal = new byte[0];
-		firstDigest.transform(nullFinal, 0, nullFinal.length);
-		secondDigest.transform(nullFinal, 0, nullFinal.length);
+		firstDigest.transformFinalBlock(nullFinal, 0, nullFinal.length);
+		secondDigest.transformFinalBlock(nullFinal, 0, nullFinal.length);
 
 		byte[] md5firstDigest = KeyUtils.digestOf(firstDigest);
 		byte[] md5secondDigest = KeyUtils.digestOf(secondDigest);

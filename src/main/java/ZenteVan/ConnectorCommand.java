@@ -97,8 +97,8 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         UploadRequest request = new UploadRequest(settings.getCurrentValue(), DriverInfo.getHttpSettings(settings));
 
         String bigQueryEndpoint = "https://bigquery.googleapis.com/bigquery/v2/projects/";
-        if (!StringUtil.isNullOrEmpty(((ConnectionProperties) settings.readAttribute("connection")).quoteIdentifier("PrivateEndpointNameBigQuery"))) {
-            String endpoint = ((ConnectionProperties) settings.readAttribute("connection")).quoteIdentifier("PrivateEndpointNameBigQuery");
+        if (!StringUtil.isNullOrEmpty(((ConnectionSettings2) settings.readAttribute("connection")).getProperty("PrivateEndpointNameBigQuery"))) {
+            String endpoint = ((ConnectionSettings2) settings.readAttribute("connection")).getProperty("PrivateEndpointNameBigQuery");
             bigQueryEndpoint = endpoint + "/bigquery/v2/projects/";
         }
 
@@ -148,27 +148,27 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
 
     protected void requireAccessToken() throws SqlException {
         if (StringUtil.isNullOrEmpty(settings.getText("OAuthAccessToken"))) {
-            throw ErrorFactory2.newErrorWithCode(196611, "Cannot execute this action without an OAuthAccessToken", new Object[0]);
+            throw ErrorMessages3.newErrorWithCode(196611, "Cannot execute this action without an OAuthAccessToken", new Object[0]);
         }
     }
 
     protected void requireDataProjectId() throws SqlException {
         if (StringUtil.isNullOrEmpty(settings.getText("DataProjectId"))) {
-            throw ErrorFactory2.newErrorWithCode(327683,
+            throw ErrorMessages3.newErrorWithCode(327683,
                     "Could not determine data ProjectId for the operation. Please see the documentation for the ProjectId property.", new Object[0]);
         }
     }
 
     protected void requireBillingProjectId() throws SqlException {
         if (StringUtil.isNullOrEmpty(settings.getText("BillingProjectId"))) {
-            throw ErrorFactory2.newErrorWithCode(327683,
+            throw ErrorMessages3.newErrorWithCode(327683,
                     "Could not determine ProjectId for the operation. Please see the documentation for the ProjectId property.", new Object[0]);
         }
     }
 
     protected void requireDatasetId() throws SqlException {
         if (StringUtil.isNullOrEmpty(settings.getText("DatasetId"))) {
-            throw ErrorFactory2.newErrorWithCode(327683,
+            throw ErrorMessages3.newErrorWithCode(327683,
                     "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.", new Object[0]);
         }
     }
@@ -393,7 +393,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         } else if (lowerType.equals("struct") || lowerType.equals("array") || lowerType.equals("record")) {
             info.setProperty("DataTypeName", "string");
         } else {
-            throw ErrorFactory2.newError("Invalid data type '{0}' found in Google BigQuery response.", lowerType);
+            throw ErrorMessages3.newError("Invalid data type '{0}' found in Google BigQuery response.", lowerType);
         }
     }
 
@@ -538,9 +538,9 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
     }
 
     private void abortAsyncQuery(String action) {
-        settings.getStoredValue().reset(false);
 
         try {
+            settings.getStoredValue().remove("*");
             settings.setText("@iserror", "true");
             settings.setText("Action", action);
             settings.setText("Region", this.location);
@@ -550,7 +550,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         }
 
         columnsDone = true;
-        error = ErrorFactory2.formatWithSource("GoogleBigQueryCore",
+        error = ErrorMessages3.formatWithSource("GoogleBigQueryCore",
                 "Query did not complete synchronously because it took too long to execute, please set Destination Table and rerun the query.", new Object[0]);
     }
 

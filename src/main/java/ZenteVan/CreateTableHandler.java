@@ -2,7 +2,7 @@ package ZenteVan;
 
 public class CreateTableHandler implements Command, ElementVisitor {
     @Override
-    public String getDescription() {
+    public String getName() {
         return "";
     }
 

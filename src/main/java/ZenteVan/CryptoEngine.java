@@ -315,7 +315,8 @@ public class CryptoEngine implements AeadTransform
 			ccm.setKey(key);
 			ccm.setNonce(nonce);
 			ccm.setTagLength(tagLength * 8);
-			delegate = decrypting ? ccm.createEncryptorWithTag(key, null, nonce, aad) : ccm.createEncryptor(key, null, nonce, aad);
+			ccm.associatedData = (aad == null) ? SystemConstants.EMPTY_BYTES : aad;
+			delegate = decrypting ? ccm.createEncryptorWithTag(key, null, nonce, ccm.associatedData) : ccm.createEncryptor(key, null, nonce);
 			return;
 		}
 		String transformation = jcaName.equals("ChaCha20-Poly1305") ? jcaName : jcaName + "/NoPadding";
@@ -338,6 +339,17 @@ public class CryptoEngine implements AeadTransform
 		blockBytes = 0;
 		padding = 1;
 		reset();
+	}
+
+	/** A ready authenticated cipher (aes-gcm, aes-ocb, chacha20-poly1305, aes-ccm). */
+	static CryptoEngine aead(String algorithm, byte[] key, byte[] nonce, int tagLength, boolean decrypting, byte[] aad) throws DriverException2
+	{
+		if (nonce == null || nonce.length == 0)
+			throw new DriverException2("A nonce is required.");
+		CryptoEngine engine = new CryptoEngine();
+		engine.init(algorithm, key, null, decrypting, 1, 1);
+		engine.initAead(nonce, tagLength, aad);
+		return engine;
 	}
 
 	private static byte[] fit(byte[] iv, int size)

@@ -24,7 +24,7 @@ public class DatasetOperation extends ConnectorCommand implements Command, RowHa
 		if(ConnectionStringParser.isMetadataRequest(context))
 		{
 			// Metadata requests are forwarded to the metadata command.
-			params.setParam("Action", "Get");
+			params.setValue("Action", "Get");
 			context.enterWith(new MetadataCommand(), params);
 			return;
 		}
@@ -49,7 +49,7 @@ public class DatasetOperation extends ConnectorCommand implements Command, RowHa
 
 		if(null != stmt)
 		{
-			dataprojectId = StringUtil.firstNonEmpty(params.getParam("dataprojectId"), settings.getText("projectId"));
+			dataprojectId = StringUtil.firstNonEmpty(params.getValue("dataprojectId"), settings.getText("projectId"));
 			TableListing.applyTableRef(params, null, null, true);
 
 			datasetId = stmt.getSchemaName();
@@ -133,7 +133,7 @@ public class DatasetOperation extends ConnectorCommand implements Command, RowHa
 
 		if(null != stmt)
 		{
-			dataprojectId = StringUtil.firstNonEmpty(params.getParam("dataprojectId"), settings.getText("projectId"));
+			dataprojectId = StringUtil.firstNonEmpty(params.getValue("dataprojectId"), settings.getText("projectId"));
 			TableListing.applyTableRef(params, null, null, true);
 
 			datasetId = stmt.getName();
@@ -207,8 +207,8 @@ public class DatasetOperation extends ConnectorCommand implements Command, RowHa
 	public void handleRow(ExecutionContext4 context) throws SqlException
 	{
 		InsertedRow errorConfig = context.getStoredValue();
-		String reason = errorConfig.getParam("reason");
-		String message = errorConfig.getParam("message");
+		String reason = errorConfig.getValue("reason");
+		String message = errorConfig.getValue("message");
 
 		if (reason.equals("rateLimitExceeded")) {
 			// The API request quota was exceeded; raise a rate-limit exception.

@@ -63,7 +63,7 @@ class DefaultCryptoProvider extends CryptoProvider {
 	}
 
 	@Override
-	public List getSignatureAlgorithms() {
+	public List getAsymmetricAlgorithms() {
 		return signatureAlgorithms;
 	}
 
@@ -81,7 +81,7 @@ class DefaultCryptoProvider extends CryptoProvider {
 	}
 
 	@Override
-	public BufferCursor createAsymmetric(String name)
+	public BufferCursor getAsymmetricAlgorithm(String name)
 			throws DriverException2 {
 
 		String nm = name.toLowerCase();
@@ -100,7 +100,7 @@ class DefaultCryptoProvider extends CryptoProvider {
 
 	
 	@Override
-	public AbstractHasher createHash(String name)
+	public AbstractHasher getHashAlgorithm(String name)
 			throws DriverException2 {
 		String nm = name.toLowerCase();
 		if(nm.equals("sha1")||nm.equals("sha-1"))
@@ -147,7 +147,7 @@ class DefaultCryptoProvider extends CryptoProvider {
 	}
 
 	@Override
-	public KeyedHashAlgorithm createKeyedHash(String name)
+	public KeyedHashAlgorithm getKeyedHashAlgorithm(String name)
 			throws DriverException2 {
 		String stripped = name.replace("-","");
 		String nm = stripped.toLowerCase();
@@ -169,7 +169,7 @@ class DefaultCryptoProvider extends CryptoProvider {
 	}
 
 	@Override
-	public RandomAlgorithm createRandom(String name)
+	public RandomAlgorithm getRandomNumberGenerator(String name)
 			throws DriverException2 {
 		String nm = name.toLowerCase();
 		if (nm.equals("rng"))
@@ -182,7 +182,7 @@ class DefaultCryptoProvider extends CryptoProvider {
 	}
 
 	@Override
-	public SymmetricAlgorithm createSymmetric(String name)
+	public BlockCipherBase getSymmetricAlgorithm(String name)
 			throws DriverException2 {
 		String nm = name.toLowerCase();
 		if(nm.equals("aes"))

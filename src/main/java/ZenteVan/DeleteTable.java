@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class DeleteTable extends ConnectorCommand implements Command, RowHandler
 {
 	@Override
-	public String getDescription()
+	public String getName()
 	{
 		return "";
 	}

@@ -12,15 +12,15 @@ public class DesCipher2 extends BlockCipherBase
 
     public DesCipher2()
     {
-        keySpecs = new KeySpec2[1];
-        keySpecs[0] = new KeySpec2( 64, 64, 0 );
-        blockSpecs = new KeySpec2[1];
-        blockSpecs[0] = new KeySpec2( 64, 64, 0 );
+        legalKeySizes = new KeySpec2[1];
+        legalKeySizes[0] = new KeySpec2( 64, 64, 0 );
+        legalBlockSizes = new KeySpec2[1];
+        legalBlockSizes[0] = new KeySpec2( 64, 64, 0 );
         blockSize = 64;
-        effectiveKeyBits = 64;
+        feedbackSize = 64;
         keySize = 64;
-        feedbackMode = 1;
-        paddingMode = 1;
+        mode = 1;
+        padding = 1;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class DesCipher2 extends BlockCipherBase
             throw new DriverException2("DES is deprecated.");
         }
 
-        return new BlockCipherEngine(key, iv, feedbackMode, paddingMode, effectiveKeyBits);
+        return new BlockCipherEngine(key, iv, mode, padding, feedbackSize);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class DesCipher2 extends BlockCipherBase
         {
             throw new DriverException2("DES is deprecated.");
         }
-        return new KeyedStreamCipher(key, iv, feedbackMode, paddingMode, effectiveKeyBits);
+        return new KeyedStreamCipher(key, iv, mode, padding, feedbackSize);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class ElGamalCipher extends BlockCodec
 
 	public ElGamalCipher()
 	{
-		keySpecs = new KeySpec2[] {new KeySpec2(512, 4096, 64) };
+		legalKeySizes = new KeySpec2[] {new KeySpec2(512, 4096, 64) };
 		keySize = 1024;
 	}
 

@@ -55,7 +55,25 @@ public interface ExecutionContext4
 	/** Runs the operation and returns the items it pushed. */
 	public InsertedRow[] fetchAll(Command collection, InsertedRow criteria) throws SqlException;
 
-	public ItemSource resolve(Command collection, InsertedRow item) throws SqlException;
-
 	public void define(String operation, InsertedRow inItem, ElementVisitor source, InsertedRow out1Item, InsertedRow out2Item) throws SqlException;
+
+	public default String getString(String name) throws SqlException
+	{
+		return getText(name);
+	}
+
+	public default String getParameter(String name) throws SqlException
+	{
+		return getText(name);
+	}
+
+	public default Object getObject(String name)
+	{
+		return getAttribute(name);
+	}
+
+	public default void commit() throws SqlException
+	{
+		flush();
+	}
 }

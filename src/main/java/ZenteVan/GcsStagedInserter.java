@@ -72,7 +72,7 @@ class GcsStagedInserter extends AbstractQueryJob {
 
         boolean loaded;
         try {
-          InsertedRow[] results = this.service.execute(new LoadJobBuilder(), this.session);
+          InsertedRow[] results = this.service.fetchAll(new LoadJobBuilder(), this.session);
           jobId = results[0].get("JobId");
           location = results[0].get("Region");
           loaded = this.readRowsLoaded(jobId, location, rowCount);
@@ -104,8 +104,8 @@ class GcsStagedInserter extends AbstractQueryJob {
         }
 
         if (this.polling) {
-          this.service.setOutput("@affectedrows", loaded ? "" + rowCount : "0");
-          this.service.publish();
+          this.service.setText("@affectedrows", loaded ? "" + rowCount : "0");
+          this.service.flush();
         }
         return;
       }

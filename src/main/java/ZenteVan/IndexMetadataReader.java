@@ -23,7 +23,7 @@ public class IndexMetadataReader implements Command {
      * ]
      */
     @Override
-    public void initialize(ExecutionContext4 context) throws SqlException {
+    public void execute(ExecutionContext4 context) throws SqlException {
         this.context = context;
 
         properties = (ConnectionSettings2) context.readAttribute("connection");

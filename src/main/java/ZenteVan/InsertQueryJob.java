@@ -118,12 +118,12 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 
 		if (StringUtil.isNullOrEmpty(catalog))
 		{
-			throw ErrorFactory2.newErrorWithCode(327683, "Could not determine ProjectId for the operation."
+			throw ErrorMessages3.newErrorWithCode(327683, "Could not determine ProjectId for the operation."
 				+ " Please see the documentation for the ProjectId property.", new Object[0]);
 		}
 		if (StringUtil.isNullOrEmpty(schema))
 		{
-			throw ErrorFactory2.newErrorWithCode(327683, "Could not determine data ProjectId for the operation."
+			throw ErrorMessages3.newErrorWithCode(327683, "Could not determine data ProjectId for the operation."
 				+ " Please see the documentation for the ProjectId property.", new Object[0]);
 		}
 
@@ -131,12 +131,12 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 		{
 			if (StringUtil.isNullOrEmpty(db))
 			{
-				throw ErrorFactory2.newErrorWithCode(327683, "Could not determine data ProjectId for the operation."
+				throw ErrorMessages3.newErrorWithCode(327683, "Could not determine data ProjectId for the operation."
 					+ " Please see the documentation for the ProjectId property.", new Object[0]);
 			}
 			if (StringUtil.isNullOrEmpty(remarks))
 			{
-				throw ErrorFactory2.newErrorWithCode(327683, "Could not determine DatasetId for the operation."
+				throw ErrorMessages3.newErrorWithCode(327683, "Could not determine DatasetId for the operation."
 					+ " Please see the documentation for the DatasetId property.", new Object[0]);
 			}
 		}

@@ -152,7 +152,7 @@ class JsonRowBuilder implements JsonTokenHandler {
 		this.context = context;
 
 		try {
-			emptyArraysAsNull = StringUtil.toBoolean(context.getProperty("EmptyArraysAsNull"), true);
+			emptyArraysAsNull = StringUtil.toBoolean(context.getText("EmptyArraysAsNull"), true);
 		} catch (SqlException ex) {
 			//
 			// Default value
@@ -530,9 +530,10 @@ class JsonRowBuilder implements JsonTokenHandler {
 				try {
 					if (queue == null) {
 						InsertedRow value = context.getStoredValue();
-						value.setFilled(true);
-						value.setFieldMap(fieldMap);
-						value.setValues(rows);
+						for (Object name : fieldMap.keySet()) {
+							Object field = rows.get((Integer) fieldMap.get(name));
+							value.setValue((String) name, field == null ? null : field.toString());
+						}
 						context.commit();
 					}
 				} catch (SqlException ex) {

@@ -10,15 +10,15 @@ class KeyedStreamCipher extends CipherStreamBase
     {
 	    super(iv, 8, 8, offset, count, mode);
 		
-	    DesCipher.expandKey(key, 0, keySchedule);
+	    DesCipher.generateSubkeys(key, 0, keySchedule);
 
 		this.initialized = true;
-		this.enabled = true;
+		this.keyed = true;
     }
 
     @Override
     protected void processBlock() throws Exception
 	{
-		 DesCipher.cryptBlock(block, keySchedule);
+		 DesCipher.encryptBlock(block, keySchedule);
 	}
 }

@@ -4,7 +4,7 @@ public class ListTableDataOperation extends ConnectorCommand implements Command
 {
 
   @Override
-  public String getOperationName() {
+  public String getName() {
     return "";
   }
 
@@ -36,14 +36,14 @@ public class ListTableDataOperation extends ConnectorCommand implements Command
         
     if (StringUtil.isNullOrEmpty(projectId)) 
     {
-        throw ErrorFactory2.newErrorWithCode(
+        throw ErrorMessages3.newErrorWithCode(
           327683, 
                 "Could not determine ProjectId for the operation. Please see the documentation for the ProjectId property.",
                 new Object[0]);
     }
     if (StringUtil.isNullOrEmpty(datasetId)) 
     {
-        throw ErrorFactory2.newErrorWithCode(
+        throw ErrorMessages3.newErrorWithCode(
           327683,
                 "Could not determine DatasetId for the operation. Please see the documentation for the DatasetId property.",
                 new Object[0]);

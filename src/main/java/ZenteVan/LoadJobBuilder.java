@@ -21,7 +21,7 @@ public class LoadJobBuilder
       };
 
   @Override
-  public String getCommandText() {
+  public String getName() {
     return "";
   }
 

@@ -10,7 +10,7 @@ public class ManagedIdentityTokenProvider implements Command
 {
   /** {@inheritDoc} */
   @Override
-  public void accept(ExecutionContext4 cm) throws SqlException
+  public void execute(ExecutionContext4 cm) throws SqlException
   {
     //parse scope
     InsertedRow config = cm.newValue();

@@ -10,7 +10,7 @@ public class OAuthAccessTokenHandler implements Command {
 	}
 	
 	 @Override
-	 public void handle(ExecutionContext4 execContext) throws SqlException {
+	 public void execute(ExecutionContext4 execContext) throws SqlException {
 		InsertedRow nameValueProps = execContext.newValue();
 		StringUtil.parseProperties(execContext.getCurrentValue(), nameValueProps, false);
 		

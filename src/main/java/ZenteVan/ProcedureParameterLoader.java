@@ -43,7 +43,7 @@ public class ProcedureParameterLoader implements Command {
   }
 
   @Override
-  public void loadProcedureParameters(ExecutionContext4 context) throws SqlException {
+  public void execute(ExecutionContext4 context) throws SqlException {
     this.connection = context;
     InsertedRow controlRow = TableListing.createControlRow(context, true);
     boolean hiddenCatalogs = ConnectionStringParser.includeHidden(this.connection);

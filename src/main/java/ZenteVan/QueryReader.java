@@ -465,7 +465,7 @@ public class QueryReader
                     builder.append("\u0000");
                 }
                 boolean first = true;
-                for (String column : sessionInfo[i].getKeys()) {
+                for (String column : sessionInfo[i].getNames()) {
                     if (!first) {
                         builder.append("\u0001");
                     }

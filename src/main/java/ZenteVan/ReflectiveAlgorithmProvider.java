@@ -82,7 +82,7 @@ class ReflectiveAlgorithmProvider extends CryptoProvider {
   }
 
   @Override
-  public SymmetricAlgorithm getSymmetricAlgorithm(String algorithmId) throws DriverException2 {
-    return (SymmetricAlgorithm) createInstance(provider, "getSymmetricAlgorithm", algorithmId, "symmetric algorithm");
+  public BlockCipherBase getSymmetricAlgorithm(String algorithmId) throws DriverException2 {
+    return (BlockCipherBase) createInstance(provider, "getSymmetricAlgorithm", algorithmId, "symmetric algorithm");
   }
 }

@@ -6,7 +6,7 @@ public class RoutineListHandler implements Command {
     public ExecutionContext4 request;
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return "";
     }
 

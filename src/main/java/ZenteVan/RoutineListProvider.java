@@ -11,7 +11,7 @@ public class RoutineListProvider
     public ExecutionContext4 connectionContext;
 
     @Override
-    public String getSourceName()
+    public String getName()
     {
         return "";
     }

@@ -16,7 +16,7 @@ public class RoutineListing extends ConnectorCommand implements Command
 	
 	/** {@inheritDoc} */
 	@Override
-	public void accept(ExecutionContext4 cm) throws SqlException
+	public void execute(ExecutionContext4 cm) throws SqlException
 	{
 		this.settings = cm;
 		

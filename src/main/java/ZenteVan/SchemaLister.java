@@ -81,7 +81,7 @@ public class SchemaLister
           row.set("RangeHigh", column.getProperty("other:partitionRangeMax"));
           row.set("RangeInterval", column.getProperty("other:partitionRangeInterval"));
         }
-        ctx.getStoredValue().add(row);
+        ctx.getStoredValue().copyFrom(row);
         ctx.flush();
         return;
       }

@@ -54,7 +54,7 @@ abstract class ServerSocketListener extends ProtocolHandler2 {
 	 * properties and passes all others to the parent.
 	 */
 	@Override
-	protected String getProperty(Property property) {
+	protected String getProperty(Attribute property) {
 		if (property.nameIs("BindExclusively")) {
 			if (property.isBare()) {
 				return isBindExclusively() + "";

@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class StorageApiReadOperation extends ConnectorCommand implements Command {
 
     @Override
-    public String getKind() {
+    public String getName() {
         return "";
     }
 

@@ -23,7 +23,7 @@ public class StorageReader implements Command, ResponseListener {
 	}
 	
 	@Override
-	public void start(ExecutionContext4 ctx) throws SqlException {
+	public void execute(ExecutionContext4 ctx) throws SqlException {
 		context = ctx;
 		
 		StateStore stateStore = (StateStore)ctx.readAttribute("statestore");

@@ -7,7 +7,7 @@ public class StreamingInsert extends ConnectorCommand implements Command, RowHan
   private SqlException lastError;
 
   @Override
-  public String getText()
+  public String getName()
   {
     return "";
   }

@@ -13,7 +13,7 @@ public class TableMetadataFetcher implements Command {
 	private String schemaName;// schema name as requested
 
 	@Override
-	public String getCatalogPrefix() {
+	public String getName() {
 		return "";
 	}
 
