@@ -10,7 +10,7 @@ class AlgorithmSpec
     params = new QueryException();
     header.oid = "1.2.840.113549.1.1.8";
     algorithmParams = params;
-    params.parameters.setPresent(false);
-    params.algorithm.oid = "1.3.14.3.2.26";
+    params.algorithmParams.setPresent(false);
+    params.header.oid = "1.3.14.3.2.26";
   }
 }

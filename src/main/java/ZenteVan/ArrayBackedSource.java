@@ -3,6 +3,6 @@ package ZenteVan;
 public final class ArrayBackedSource extends TypedSource {
 
     public ArrayBackedSource(AvroSchema schema) {
-        super(SourceType.Arrays, schema);
+        super(AvroType.Arrays, schema);
     }
 }

@@ -66,7 +66,7 @@ class ArrowRowDecoder implements RowEventListener {
 
     
     try {
-      byte[] data=((ArrowMessage)rows.getRequest()).getPayload().getBuffer().toBytes();
+      byte[] data=((com.google.cloud.bigquery.storage.v1.ReadRowsResponse)rows.getRequest()).getArrowRecordBatch().getSerializedRecordBatch().toByteArray();
 
       MetadataReader2 reader=new MetadataReader2(data);
       ArrowFooter footer=reader.readRecord();
@@ -74,12 +74,12 @@ class ArrowRowDecoder implements RowEventListener {
       
       
       // Get the number of records in this batch
-      int rowCount = row.getField(0).getFlag();
+      int rowCount = row.getField(0).getCapacity();
 
       // load initial batch
       if (currentBatch==null)
         this.currentBatch=batchWriter.nextPage();
-      else if (currentBatch.isOpen()) {
+      else if (currentBatch.isFull()) {
         try {
           batchWriter.onPage(currentBatch);
           currentBatch=batchWriter.nextPage();
@@ -96,7 +96,7 @@ class ArrowRowDecoder implements RowEventListener {
                 
         for (int j=0;j<fieldCount;j++) {
           // get top level element for the field type 
-          Object fieldValue=row.getField(j).getElement(i);
+          Object fieldValue=row.getField(j).getValue(i);
           FlatTableView fieldType=schema.getField(j);
           // step through all nested elements
           writeValue(fieldType, fieldValue, false);
@@ -112,14 +112,14 @@ class ArrowRowDecoder implements RowEventListener {
         try {
           for (int j=0;j<list.size();j++) {
             // start new batch?
-            if (currentBatch.isOpen()) {
+            if (currentBatch.isFull()) {
               batchWriter.onPage(currentBatch);
               currentBatch=batchWriter.nextPage();
             }
-            currentBatch.flush();
+            currentBatch.startRow();
             
             for (int k=0;k<((Vector)list.get(j)).size();k++) {
-              currentBatch.writeValue(k, (String)((Vector)list.get(j)).get(k));
+              currentBatch.setValue(k, (String)((Vector)list.get(j)).get(k));
             }
           }
         } catch (SqlException e) {
@@ -129,7 +129,7 @@ class ArrowRowDecoder implements RowEventListener {
 
       boolean scanMax=rowLimit!=-1 &&  currentBatch.getRowCount()>=rowLimit;
       
-      if (currentBatch.isOpen()) {
+      if (currentBatch.isFull()) {
         if (rowLimit>0)
           rowLimit=rowLimit-currentBatch.getRowCount();
         batchWriter.onPage(currentBatch);

@@ -20,7 +20,7 @@ public class ArrowTypeReader extends SizeTableBase
     @Override
     public BaseVector createVector() throws Exception
     {
-        return new DurationVector(table);
+        return new DurationVector(view);
     }
 
     /**

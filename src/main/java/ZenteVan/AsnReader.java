@@ -120,6 +120,26 @@ class AsnReader
 		enterTag(tag);
 	}
 
+	public void beginElement(int tag)
+	{
+		enterTag(tag);
+	}
+
+	public void expectTag(int tag)
+	{
+		enterTag(tag);
+	}
+
+	public void beginList()
+	{
+		enterTag(0x30);
+	}
+
+	public void enter()
+	{
+		enterTag(0x30);
+	}
+
 	/** Enters the next element, which must have the given tag (-1: any), to read what it contains. */
 	public void enterTag(int tag)
 	{
@@ -175,6 +195,21 @@ class AsnReader
 	}
 
 	public void endConstructed()
+	{
+		exitTag();
+	}
+
+	public void endElement()
+	{
+		exitTag();
+	}
+
+	public void endTagged()
+	{
+		exitTag();
+	}
+
+	public void endList()
 	{
 		exitTag();
 	}

@@ -14,7 +14,7 @@ public class AtomXmlWriter extends AbstractFeedWriter
 	}
 
 	@Override
-	public void write(EvaluationContext evaluationContext, Record record) throws SqlException
+	public void write(ExecutionContext5 evaluationContext, LogTarget record) throws SqlException
 	{
 		if (!headerWritten)
 		{
@@ -41,7 +41,7 @@ public class AtomXmlWriter extends AbstractFeedWriter
 		buffer.append("xmlns:m=\"" + metadataNamespace() + "\" >\r\n");
 	}
 
-	protected void writeEntity(Record record) throws SqlException
+	protected void writeEntity(LogTarget record) throws SqlException
 	{
 		String elementType = "\"" + containerName + "." + feedTitle + "Output" + "\"";
 
@@ -51,7 +51,7 @@ public class AtomXmlWriter extends AbstractFeedWriter
 
 		if (hasWildcardProperty(operation))
 		{
-			Vector v = record.findNames("*", false);
+			Vector v = record.getKeys("*", false);
 			for (int jx = 0; jx < v.size(); jx++)
 			{
 				String item = (String)v.get(jx);
@@ -76,9 +76,9 @@ public class AtomXmlWriter extends AbstractFeedWriter
 		}
 		else
 		{
-			for (int ix = 0; ix < operation.properties.size(); ix++)
+			for (int ix = 0; ix < operation.outputColumns.size(); ix++)
 			{
-				PropertyInfo property = (PropertyInfo)operation.properties.get(ix);
+				PropertyInfo property = (PropertyInfo)operation.outputColumns.get(ix);
 				String item = property.name;
 				String value = record.getValue(item);
 				if (value != null)

@@ -45,7 +45,7 @@ class AvroRecordHandler
   private void fail(Exception e)
   {
     this.failed = true;
-    this.reader.setError(e);
+    this.reader.finish(e);
   }
   
   public void endMap() {}
@@ -83,7 +83,7 @@ class AvroRecordHandler
     }
     try
     {
-      byte[] data = ((ArrowMessage)request.getRequest()).getRows().getBinaryRows().toByteArray();
+      byte[] data = ((com.google.cloud.bigquery.storage.v1.ReadRowsResponse)request.getRequest()).getAvroRows().getSerializedBinaryRows().toByteArray();
       
       this.stateStack.clear();
       this.state = 0;
@@ -99,7 +99,7 @@ class AvroRecordHandler
     throws SqlException
   {
     if ((this.currentBatch != null) && (this.currentBatch.getRowCount() > 0)) {
-      this.reader.addBatch(this.currentBatch);
+      this.reader.onPage(this.currentBatch);
     }
   }
   
@@ -119,7 +119,7 @@ class AvroRecordHandler
     if (this.failed) {
       return;
     }
-    String fullPrefix = StringUtil.joinPath(exPrefix, ((NamedSchema)schema).name);
+    String fullPrefix = StringUtil.joinPath(exPrefix, ((Resource)schema).name);
     if (AvroValueFormat.isRecord(fullPrefix)) {
       switch (this.state)
       {
@@ -211,7 +211,7 @@ class AvroRecordHandler
       if (this.currentBatch == null) {
         try
         {
-          this.currentBatch = this.reader.newBatch();
+          this.currentBatch = this.reader.nextPage();
         }
         catch (SqlException e)
         {
@@ -228,12 +228,12 @@ class AvroRecordHandler
         {
           if (this.currentBatch.isFull())
           {
-            this.reader.addBatch(this.currentBatch);
-            this.currentBatch = this.reader.newBatch();
+            this.reader.onPage(this.currentBatch);
+            this.currentBatch = this.reader.nextPage();
           }
-          this.currentBatch.addRow();
+          this.currentBatch.startRow();
           for (int j = 0; j < ((Vector)list.get(i)).size(); j++) {
-            this.currentBatch.writeValue(j, (String)((Vector)list.get(i)).get(j));
+            this.currentBatch.setValue(j, (String)((Vector)list.get(i)).get(j));
           }
         }
       }
@@ -248,7 +248,7 @@ class AvroRecordHandler
           if (this.limit > 0) {
             this.limit -= this.currentBatch.getRowCount();
           }
-          this.reader.addBatch(this.currentBatch);
+          this.reader.onPage(this.currentBatch);
         }
         catch (SqlException e)
         {

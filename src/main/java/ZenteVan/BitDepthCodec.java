@@ -1,7 +1,7 @@
 package ZenteVan;
 
 // Pack type with a fixed bit width for each pack level
-public class BitDepthCodec extends ArrowType {
+public class BitDepthCodec extends SizeTableBase {
 
 
   // Create pack
@@ -10,21 +10,21 @@ public class BitDepthCodec extends ArrowType {
 
   // Create a decoder instance
   @Override
-  public BaseVector createDecoder() throws Exception {
-    return new PackedVector(this.source);
+  public BaseVector createVector() throws Exception {
+    return new PackedVector(this.view);
   }
 
 
   // Bits used for each level
   @Override
-  protected int getBitsForLevel(int packLevel) throws Exception {
+  protected int getTypeCode(int packLevel) throws Exception {
     switch(packLevel) {
       case 1: return 24;
       case 2: return 28;
       case 3: return 30;
       case 4: return 32;
     }
-    throw this.unsupportedLevel(packLevel);
+    throw this.unsupportedVersion(packLevel);
   }
 
 

@@ -12,7 +12,7 @@ class CachedFixedField extends FixedFieldBase {
 	@Override
 	public Object getElement(int index) throws Exception {
 		if (cachedElementSize < 0) {
-			FixedSizeBinaryType fixedDef = (FixedSizeBinaryType) SizeTableBase.typeOf(table);
+			FixedSizeBinaryType fixedDef = (FixedSizeBinaryType) SizeTableBase.forField(table);
 			cachedElementSize = fixedDef.getByteWidth();
 		}
 		return data.slice(index * cachedElementSize, cachedElementSize);

@@ -22,7 +22,7 @@ class ChainedDecoder extends BlockCipher2
         prefixCodec.encode(directEncoder);
         bodyCodec.encode(directEncoder);
 
-        directEncoder.finish();
+        directEncoder.wrap(tag);
 
         encoder.write(directEncoder.toByteArray());
     }
@@ -33,18 +33,18 @@ class ChainedDecoder extends BlockCipher2
         int ptr = start;
 
         ptr = prefixCodec.decode(buffer, ptr);
-        if (!prefixCodec.decoded)
+        if (!prefixCodec.complete)
         {
             return ptr;
         }
 
         ptr = bodyCodec.decode(buffer, ptr);
-        if (!bodyCodec.decoded)
+        if (!bodyCodec.complete)
         {
             return ptr;
         }
 
-        bodyCodec.complete();
+        bodyCodec.finish();
         ptr = decodeEnd(buffer, ptr);
 
         return ptr;

@@ -1,9 +1,9 @@
 package ZenteVan;
 
-class ChainedDecoder2 extends MessageBase
+class ChainedDecoder2 extends BlockCipher2
 {
     /// Next element in the chain.
-    MessageBase next = null;
+    BlockCipher2 next = null;
 
     /// Constructor.
     public ChainedDecoder2()
@@ -19,9 +19,9 @@ class ChainedDecoder2 extends MessageBase
     }
 
     @Override
-    public void encode(OutputBuffer asn) throws As3Exception
+    public void encode(AsnWriter asn) throws As3Exception
     {
-        OutputBuffer current = new OutputBuffer();
+        AsnWriter current = new AsnWriter();
         next.encode(current);
         current.wrap(tag);
         asn.write(current.toByteArray());
@@ -35,12 +35,12 @@ class ChainedDecoder2 extends MessageBase
         pos = super.decode(buf, pos);
 
         if (next == null)
-            next = new MessageBase();
+            next = new BlockCipher2();
         pos = next.decode(buf, pos);
         if (!next.complete)
             return pos;
 
-        return finish(buf, pos);
+        return decodeEnd(buf, pos);
     }
 
     /// Decodes the object.
@@ -49,7 +49,7 @@ class ChainedDecoder2 extends MessageBase
     ///  pos Current offset.
     ///  next Object used for the content when none is set yet.
     /// return Offset after the decoded data.
-    public int decodeWith(byte[] asn, int pos, MessageBase next) throws As3Exception
+    public int decodeWith(byte[] asn, int pos, BlockCipher2 next) throws As3Exception
     {
         pos = super.decode(asn, pos);
 
@@ -63,7 +63,7 @@ class ChainedDecoder2 extends MessageBase
                 return pos;
         }
 
-        return finish(asn, pos);
+        return decodeEnd(asn, pos);
     }
 
     @Override

@@ -17,9 +17,9 @@ abstract class ColumnMappingBase implements ContextListener {
 	protected Operation currentOperation = null;
 
 	@Override
-	public void prepare(ExecutionContext5 context) throws SqlException {
+	public void onInit(ExecutionContext5 context, LogTarget target) throws SqlException {
 		if (this.rootNode == null) {
-			this.rootNode = context.getLogTarget();
+			this.rootNode = target;
 		}
 
 		this.restrictColumns = true;
@@ -31,11 +31,11 @@ abstract class ColumnMappingBase implements ContextListener {
 		if (this.restrictColumns) {
 			// Read selected columns
 			String select = this.rootNode.getValue("odata:select", true);
-			if (!HtmlEscaper.isEmpty(select)) {
+			if (!StringUtil.isEmpty(select)) {
 				String[] columns = StringUtil.split(select, true);
 				for (int i = 0; i < columns.length; i++) {
 					String cname = this.getColumnName(columns[i].toLowerCase());
-					if (HtmlEscaper.isEmpty(cname)) {
+					if (StringUtil.isEmpty(cname)) {
 						cname = columns[i];
 					}
 					this.selectedColumns.put(cname.toLowerCase(), columns[i]);
@@ -89,14 +89,14 @@ abstract class ColumnMappingBase implements ContextListener {
 	}
 	
 	protected String getColumnName(String columnLabel) {
-		if (!HtmlEscaper.isEmpty(columnLabel) && this.columnInfoMap.containsKey(columnLabel)) {
+		if (!StringUtil.isEmpty(columnLabel) && this.columnInfoMap.containsKey(columnLabel)) {
 			return ((ColumnInfo) this.columnInfoMap.get(columnLabel)).columnName;
 		}
 		return "";
 	}
 
 	protected String getColumnType(String columnLabel) {
-		if (!HtmlEscaper.isEmpty(columnLabel) && this.columnInfoMap.containsKey(columnLabel)) {
+		if (!StringUtil.isEmpty(columnLabel) && this.columnInfoMap.containsKey(columnLabel)) {
 			return ((ColumnInfo) this.columnInfoMap.get(columnLabel)).columnType;
 		}
 		return "";

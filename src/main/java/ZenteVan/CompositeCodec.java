@@ -10,13 +10,13 @@ class CompositeCodec extends BlockCipher2 {
 
     public CompositeCodec()
     {
-        maxLength = 48;
+        tag = 48;
         trailerCodec = new TrailerCodec();
     }
 
     public CompositeCodec(ByteWriter localWriter)
     {
-        maxLength = 48;
+        tag = 48;
         trailerCodec = new TrailerCodec(localWriter);
     }
 
@@ -30,12 +30,12 @@ class CompositeCodec extends BlockCipher2 {
         bodyCodec.encode(temp);
         trailerCodec.encode(temp);
 
-        temp.setLength(maxLength);
-        writer.writeBytes(temp.toBytes());
+        temp.wrap(tag);
+        writer.write(temp.toByteArray());
     }
 
     @Override
-    protected int parse(byte[] istream, int offset)
+    protected int decodeBody(byte[] istream, int offset)
     {
         offset = headerCodec.decode(istream, offset);
         if (!headerCodec.complete) {
@@ -52,7 +52,7 @@ class CompositeCodec extends BlockCipher2 {
             return offset;
         }
 
-        return parseTail(istream, offset);
+        return decodeEnd(istream, offset);
     }
 
 }

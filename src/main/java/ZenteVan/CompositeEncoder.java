@@ -2,7 +2,7 @@ package ZenteVan;
 
 class CompositeEncoder extends BlockCipher2 {
     QueryException headerEncoder = new QueryException ();
-    BodyEncoder bodyEncoder = new BodyEncoder ();
+    BlockCipher2 bodyEncoder = new BlockCipher2 ();
 
     public CompositeEncoder()
     {
@@ -18,24 +18,24 @@ class CompositeEncoder extends BlockCipher2 {
         headerEncoder.encode(temp);
         bodyEncoder.encode(temp);
 
-        temp.wrapInTag(tag);
+        temp.wrap(tag);
 
-        asn1.writeRaw(temp.toByteArray());
+        asn1.write(temp.toByteArray());
     }
 
     @Override
-    protected int decode(byte[] src, int offset)
+    protected int decodeBody(byte[] src, int offset)
     {
         int newOffset = headerEncoder.decode(src, offset);
 
-        if (!headerEncoder.decoded)
+        if (!headerEncoder.complete)
             return newOffset;
 
         newOffset = bodyEncoder.decode(src, newOffset);
 
-        if (!bodyEncoder.decoded)
+        if (!bodyEncoder.complete)
             return newOffset;
 
-        return decodeRest(src, newOffset);
+        return decodeEnd(src, newOffset);
     }
 }

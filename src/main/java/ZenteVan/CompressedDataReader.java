@@ -8,7 +8,7 @@ class CompressedDataReader extends AsnCodecBase
   */
   public CompressedDataReader() 
   {
-    contentType = 4;
+    tag = 4;
   }
   
   /**
@@ -16,7 +16,7 @@ class CompressedDataReader extends AsnCodecBase
   */
   public CompressedDataReader(ByteWriter w) 
   {
-    contentType = 4;
+    tag = 4;
 		sink = w;
 		bytesWritten = 0;
 	}
@@ -29,11 +29,11 @@ class CompressedDataReader extends AsnCodecBase
   @return The index at which reading stopped.
 */
 	@Override
-	public int parse(byte[] data, int index) throws As3Exception
+	public int decode(byte[] data, int index) throws As3Exception
   {
 
 		// Nothing left to do...
-		if (finished) return index;
+		if (complete) return index;
 
 		AsnReader reader = new AsnReader(data, index);
 		
@@ -67,7 +67,7 @@ class CompressedDataReader extends AsnCodecBase
 					return index;
 				}
 			}
-			finished = true;
+			complete = true;
 			return reader.getPosition()+2;
 		}	
 		// Defined block length.
@@ -93,7 +93,7 @@ class CompressedDataReader extends AsnCodecBase
 			}
 		}
 		
-		finished = true;
+		complete = true;
 		return reader.getPosition();
 	}
 
@@ -103,7 +103,7 @@ class CompressedDataReader extends AsnCodecBase
     @param buffer The output buffer
    */
 	@Override
-	public void append(OutputBuffer buffer) throws As3Exception
+	public void encode(AsnWriter buffer) throws As3Exception
   {
 		throw new As3Exception(702, "CompressedDataContent.append() is not supported.");
   }

@@ -522,7 +522,7 @@ public class ConnectionSettings2
 	}
 
 	/** Quotes a value for a connection string when it would not read back as it is. */
-	private static String quote(String value)
+	static String quote(String value)
 	{
 		if (value.length() == 0)
 		{

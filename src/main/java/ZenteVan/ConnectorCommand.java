@@ -94,7 +94,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
     protected UploadRequest createRequest(String path, String body) throws SqlException {
         this.requireAccessToken();
         String accessToken = StringUtil.ifEmpty(settings.getText("OAuthAccessToken"), "");
-        UploadRequest request = new UploadRequest(settings.getCurrentValue(), DriverInfo.getHttpSettings(settings));
+        UploadRequest request = new UploadRequest(settings.getCurrentValue(), (ConnectionSettings2) settings.readAttribute("connection"));
 
         String bigQueryEndpoint = "https://bigquery.googleapis.com/bigquery/v2/projects/";
         if (!StringUtil.isNullOrEmpty(((ConnectionSettings2) settings.readAttribute("connection")).getProperty("PrivateEndpointNameBigQuery"))) {
@@ -689,7 +689,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
 
         textDecoder = new TextDecoder("utf-8", this);
 
-        this.schema = FieldSchema.create();
+        this.schema = FieldSchema.createRoot();
         this.schema.setFlattenRecords(this.unnestArrays);
         this.schema.setIncludeRecords(this.flattenObjects);
         this.rowPosition = StringUtil.toInt(settings.getText("RowPosition"), 0);

@@ -6,7 +6,7 @@ package ZenteVan;
 //
 // ContentType ::= OBJECT IDENTIFIER
 
-class ContentInfo
+class ContentInfo extends BlockCipher2
 {
 	/** OBJECT IDENTIFIER */
 	public String contentType = ""; //$NON-NLS-1$

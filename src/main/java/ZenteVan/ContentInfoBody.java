@@ -6,18 +6,18 @@ class ContentInfoBody
 {
 	public int version;
 	public TaggedFields header;
-	public AttributeBlock attributes;
+	public AsnElement attributes;
 	public AlgorithmIdentifier extensions;
 	public byte[] payload;
 	public KeyValuePair trailer;
 	public SectionFile digest;
 	public byte[] signature;
-	public Vector<SequenceEntry> entries;
+	public Vector<AsnElement> entries;
 	
 	public ContentInfoBody() {
 		this.version = 1;
 		this.header = new TaggedFields();
-		this.attributes = new AttributeBlock();
+		this.attributes = new AsnElement();
 		this.extensions = new AlgorithmIdentifier();
 		this.payload = SystemConstants.EMPTY_BYTES;
 		this.trailer = new KeyValuePair();
@@ -30,7 +30,7 @@ class ContentInfoBody
 		asnReader.beginSequence();
 		this.version = asnReader.readInt();
 		this.header.read(asnReader);
-		this.attributes.read(asnReader);
+		this.attributes.readFrom(asnReader);
 		this.extensions.decode(asnReader);
 		this.payload = asnReader.readOctets();
 		this.trailer.readFrom(asnReader);
@@ -39,7 +39,7 @@ class ContentInfoBody
 			this.signature = asnReader.readBitString();
 		}
 		if (asnReader.hasMore() && asnReader.peekTag() == 48) {
-			SequenceEntry.readAll(asnReader, this.entries = new Vector<SequenceEntry>());
+			AsnElement.readAll(asnReader, this.entries = new Vector<AsnElement>());
 		}
 		asnReader.endSequence();
 	}

@@ -8,7 +8,7 @@ class ContentInfoList extends AsnCollection
     }
 
     @Override
-    public void writeTo(AsnWriter asnwriter) throws DriverException
+    public void encode(AsnWriter asnwriter) throws DriverException
     {
         AsnWriter asnwriter1 = new AsnWriter();
 
@@ -18,8 +18,8 @@ class ContentInfoList extends AsnCollection
             else
                 throw new DriverException(222, "Type validation error in ContentInfos.");
 
-        asnwriter1.wrapWithTag(tag);
-        asnwriter.writeBytes(asnwriter1.toByteArray());
+        asnwriter1.wrap(tag);
+        asnwriter.write(asnwriter1.toByteArray());
     }
 
     @Override

@@ -16,13 +16,13 @@ class DerAlgorithmDecoder extends BlockCipher2
 		header.encode(temp);
 		if (algorithmParams.isPresent())
 			algorithmParams.encode(temp);
-		temp.wrapWithTag(tag);
+		temp.wrap(tag);
 		writer.write(temp.toByteArray());
 	}
 
 	// Adds support for parameters
     @Override
-	protected int parseAlgorithm(byte[] data, int start)
+	protected int decodeBody(byte[] data, int start)
 	{
 		int p = header.decode(data, start);
 		if (!header.complete || indefiniteLength && (p + 1) >= data.length)
@@ -31,14 +31,14 @@ class DerAlgorithmDecoder extends BlockCipher2
 			checkEndOfContents((header.headerLength + header.length), data, p);
 
 		if (!(algorithmParams.isPresent()))
-			return skipEndOfContents(data, p);
+			return decodeEnd(data, p);
 
 		// The parameter type depends on the algorithm OID
 		if (header.oid.equals("1.2.840.113549.1.1.10"))
 			algorithmParams = new PssParameters();
 		else if (header.oid.equals("1.2.840.10045.2.1"))
 		{
-			int q = readByte(data, p); // parameter tag
+			int q = peekTag(data, p); // parameter tag
 			if (q == 6)
 				algorithmParams = new ObjectIdentifier();
 			else
@@ -70,7 +70,7 @@ class DerAlgorithmDecoder extends BlockCipher2
 		if (!algorithmParams.complete)
 			return p;
 		algorithmParams.finish();
-		return skipEndOfContents(data, p);
+		return decodeEnd(data, p);
 	}
 	
 	// Marks the parameters as absent when nothing follows the algorithm OID
@@ -78,8 +78,8 @@ class DerAlgorithmDecoder extends BlockCipher2
 	{
 		if (indefiniteLength)
 		{
-			if ((readByte(data, p) == 0)
-				&& (readByte(data, p + 1) == 0))
+			if ((peekTag(data, p) == 0)
+				&& (peekTag(data, p + 1) == 0))
 			{
 				algorithmParams.setPresent(false);
 			}

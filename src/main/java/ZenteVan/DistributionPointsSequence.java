@@ -1,7 +1,7 @@
 package ZenteVan;
 
 /** ASN.1 sequence of DistributionPoint entries. */
-class DistributionPointsSequence extends AsnSequenceOf {
+class DistributionPointsSequence extends AsnCollection {
 	public DistributionPointsSequence() {
 		tag = (byte) 0x30;
 	}
@@ -15,12 +15,12 @@ class DistributionPointsSequence extends AsnSequenceOf {
 				throw new DriverException(222,"Type validation error in DistributionPoints.");
 			((DistributionPoint) items.get(i)).encode(encoder2);
 		}
-		encoder2.wrapTag(tag);
-		encoder.writeRaw(encoder2.toByteArray());
+		encoder2.wrap(tag);
+		encoder.write(encoder2.toByteArray());
 	}
 
 	@Override
-	protected BlockCipher2 newItem() {
+	protected BlockCipher2 createEntry() {
 		return new DistributionPoint();
 	}
 }

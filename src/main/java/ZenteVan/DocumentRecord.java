@@ -14,8 +14,8 @@ class DocumentRecord {
     public FieldHeader signature = null;
     public boolean flag = false;
     public byte[] digest = null;
-    public ExtensionBlock extension = null;
-    public Vector<ChildRecord> children = null;
+    public AsnElement extension = null;
+    public Vector<Extension> children = null;
 
     /**
      * Populates the document record from the reader.
@@ -43,14 +43,14 @@ class DocumentRecord {
 
             if (reader.hasMore() && reader.peekTag() == 160) {
                 reader.enterTag(160);
-                extension = new ExtensionBlock();
+                extension = new AsnElement();
                 extension.readFrom(reader);
                 reader.exitTag();
             }
 
             if (reader.hasMore() && reader.peekTag() == 161) {
                 children = new Vector<>();
-                ChildRecord.readChildren(reader, 161, children);
+                Extension.decodeAll(reader, 161, children);
             }
         }
 

@@ -3,10 +3,10 @@ package ZenteVan;
 public class ErrorForwarder implements ErrorListener2
 {
     /// Context whose error log receives the reports.
-    private EvaluationContext delegate;
+    private ExecutionContext5 delegate;
 
     /// Constructor taking a delegate object.
-    public ErrorForwarder(EvaluationContext delegate)
+    public ErrorForwarder(ExecutionContext5 delegate)
     {
         this.delegate = delegate;
     }
@@ -20,6 +20,6 @@ public class ErrorForwarder implements ErrorListener2
     /// Forwards errors to the context's error log.
     public void report(String typ, String msg)
     {
-        delegate.errors.add(delegate.source.name == null ? "" : delegate.source.name, typ, msg);
+        delegate.log.write(delegate.component.name == null ? "" : delegate.component.name, typ, msg);
     }
 }

@@ -3,7 +3,7 @@ package ZenteVan;
 /**
  * ASN.1 The type ExtendedCertificateChoice.
  */
-class ExtendedCertificateChoice extends AbstractAsn1Choice
+class ExtendedCertificateChoice extends BlockCipher2
 {
     CertificateType certificate = null;
     ExtendedCertificate extendedCertificate = null;
@@ -35,14 +35,14 @@ class ExtendedCertificateChoice extends AbstractAsn1Choice
     @Override
     public int decode(byte[] data, int offset)
     {
-		if (this.decoded)
+		if (this.complete)
 			return offset;
 
        int retVal = offset;
 
-        if (this.certificate != null && this.certificate.decoded)
+        if (this.certificate != null && this.certificate.complete)
             this.certificate = null;
-        if (this.extendedCertificate != null && this.extendedCertificate.decoded)
+        if (this.extendedCertificate != null && this.extendedCertificate.complete)
             this.extendedCertificate = null;
 
         if (!this.choiceSelected)
@@ -79,22 +79,22 @@ class ExtendedCertificateChoice extends AbstractAsn1Choice
 		{
             offset = this.extendedCertificate.decode(data, offset);
 			this.tag = this.extendedCertificate.tag;
-			this.contentLength = this.extendedCertificate.contentLength;
-            this.decoded = this.extendedCertificate.decoded;
+			this.length = this.extendedCertificate.length;
+            this.complete = this.extendedCertificate.complete;
 		}
         else if (this.certificate != null)
 		{
             offset = this.certificate.decode(data, offset);
 			this.tag = this.certificate.tag;
-			this.contentLength = this.certificate.contentLength;
-            this.decoded = this.certificate.decoded;
+			this.length = this.certificate.length;
+            this.complete = this.certificate.complete;
 		}
 		else if (this.otherCertificate != null)
 		{
 			offset = this.otherCertificate.decode(data, offset);
             this.tag = this.otherCertificate.tag;
-            this.contentLength = this.otherCertificate.contentLength;
-            this.decoded = this.otherCertificate.decoded;
+            this.length = this.otherCertificate.length;
+            this.complete = this.otherCertificate.complete;
 		}
 
 
@@ -106,7 +106,7 @@ class ExtendedCertificateChoice extends AbstractAsn1Choice
     @Override
     public byte[] getEncoded()
     {
-      if (this.decoded && this.encodedBuffer.length() > 0)
+      if (this.complete && this.encodedBuffer.length() > 0)
          return this.encodedBuffer.toArray();
       return super.getEncoded();
     }

@@ -21,19 +21,19 @@ public class FeedCache implements Executable {
    private String tableName = null;
    private String cacheKey = null;
    public boolean bufferResult = true;
-   private ScriptElement definition;
+   private ElementDef definition;
    private boolean servedFromCache = false;
    private int format = 0;
    private String sourcePath = null;
 
-   public FeedCache (ScriptElement definition) throws ElementException {
+   public FeedCache (ElementDef definition) throws ElementException {
       this.definition = definition;
-      cacheName = CACHE_TYPE.getElementName (definition);
+      cacheName = CACHE_TYPE.resolveName (definition);
       sourcePath = this.definition.document.path;
 
       CommandFactory.createCommand (this.definition.getParent ());
 
-      if (!ScriptElements.SCRIPT.matches (this.definition.getParent ().getTagName ()))
+      if (!ScriptKeyword.descriptor.matches (this.definition.getParent ().getTagName ()))
          throw new ElementException (cacheName, "Only results of a script can be cached, " + cacheName + " cannot be a child of " + this.definition.getParent ().getName () + ".", this.definition);
 
       int index = 0;
@@ -116,12 +116,12 @@ public class FeedCache implements Executable {
                if (contentList.size () > 0) {
                   LogTarget contentList0 = (LogTarget) contentList.elementAt (0);
 
-                  context.getCurrentItem ().copyFrom (contentList0, false);
+                  context.getStoredRecord ().copyFrom (contentList0, false);
 
                   for (int i = 1 ; i < contentList.size () ; i++) {
-                     context.getNextItem ().setName ("*");
-                     context.getNextItem ().copyFrom ((LogTarget) contentList.elementAt (i), false);
-                     context.addItem (context.getNextItem ());
+                     context.getEmptyRecord ().setName ("*");
+                     context.getEmptyRecord ().copyFrom ((LogTarget) contentList.elementAt (i), false);
+                     context.push (context.getEmptyRecord ());
                   }
 
                   servedFromCache = true;
@@ -176,7 +176,7 @@ public class FeedCache implements Executable {
 
          cacheFile = ScriptUtil.resolvePath (context, file);
 
-         ObjectStorage fileService = (ObjectStorage) context.getService ("file.service");
+         ObjectStorage fileService = (ObjectStorage) context.getAttribute ("file.service");
          long []cacheTimeL = new long [1];
 
          //Check whether the cached file can still be used
@@ -212,7 +212,7 @@ public class FeedCache implements Executable {
 
       //Get the last modified time of the cached item
       try {
-         cacheTimeL [0] = fileService.getSize (cacheFile);
+         cacheTimeL [0] = fileService.getLastModified (cacheFile);
       }
       catch (Exception e) {
          return false;
@@ -254,12 +254,12 @@ public class FeedCache implements Executable {
                if (recurseDep)
                   throw new SqlException (getCacheName (), "File service does not support Recurse Dependency mode. " + fileService.toString ());
 
-               if (fileService.getSize (dep) > cacheTime)
+               if (fileService.getLastModified (dep) > cacheTime)
                   return true;
             }
          }
          catch (Exception e) {
-            throw new SqlException (getCacheName (), "Could not check the last modified time for the dependency: " + dep + ". The error was " + ErrorUtil.describe (e));
+            throw new SqlException (getCacheName (), "Could not check the last modified time for the dependency: " + dep + ". The error was " + StringUtil.describe (e));
          }
       }
 

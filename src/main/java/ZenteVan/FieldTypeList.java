@@ -8,7 +8,7 @@ public class FieldTypeList {
       if (arrowType instanceof NullType) {
          return new FieldTypeList(new ArrayList());
       } else if (arrowType instanceof IntegerEncodingType) {
-         return withType(ColumnType.fixedWidth(((IntegerEncodingType)arrowType).getBitWidth()));
+         return withType(BufferLayout.fixedWidth(((IntegerEncodingType)arrowType).getBitWidth()));
       } else {
          short code;
          if (arrowType instanceof FloatingPointType) {
@@ -28,70 +28,70 @@ public class FieldTypeList {
                   throw ExceptionFactory.create((new ErrorInfo2("Unsupported Precision: " + code)));
             }
 
-            return withType(ColumnType.fixedWidth(bitWidth));
-         } else if (!(arrowType instanceof ColumnTypeMapper) && !(arrowType instanceof ListType)) {
+            return withType(BufferLayout.fixedWidth(bitWidth));
+         } else if (!(arrowType instanceof ColumnTypeMapper) && !(arrowType instanceof FixedLengthTypeReader)) {
             if (arrowType instanceof SizeTable) {
-               return withType(ColumnType.bitBuffer());
+               return withType(BufferLayout.bitBuffer());
             } else if (arrowType instanceof DecimalType) {
-               return withType(ColumnType.fixedWidth(128));
+               return withType(BufferLayout.fixedWidth(128));
             } else if (arrowType instanceof DateType) {
                code = ((DateType)arrowType).getUnit();
                switch(code) {
                   case 0:
-                     return withType(ColumnType.fixedWidth(32));
+                     return withType(BufferLayout.fixedWidth(32));
                   case 1:
-                     return withType(ColumnType.fixedWidth(64));
+                     return withType(BufferLayout.fixedWidth(64));
                   default:
                      throw ExceptionFactory.create((new ErrorInfo2("Unknown date unit " + code)));
                }
-            } else if (arrowType instanceof TimeVectorReader) {
-               return withType(ColumnType.fixedWidth(((TimeVectorReader)arrowType).getBitWidth()));
-            } else if (!(arrowType instanceof UnitTypeReader) && !(arrowType instanceof BinaryType)) {
+            } else if (arrowType instanceof IntType) {
+               return withType(BufferLayout.fixedWidth(((IntType)arrowType).getBitWidth()));
+            } else if (!(arrowType instanceof UnitTypeReader) && !(arrowType instanceof ArrowTypeReader)) {
                IntervalReader interval;
                ArrayList buffers;
                if (arrowType instanceof IntervalReader) {
                   interval = (IntervalReader)arrowType;
-                  switch(interval.getUnit()) {
+                  switch(interval.readUnit()) {
                      case 0:
-                        return withType(ColumnType.fixedWidth(32));
+                        return withType(BufferLayout.fixedWidth(32));
                      case 1:
-                        return withType(ColumnType.fixedWidth(64));
+                        return withType(BufferLayout.fixedWidth(64));
                      case 2:
-                        return withType(ColumnType.fixedWidth(128));
+                        return withType(BufferLayout.fixedWidth(128));
                      default:
-                        throw ExceptionFactory.create((new ErrorInfo2("Unknown interval unit " + interval.getUnit())));
+                        throw ExceptionFactory.create((new ErrorInfo2("Unknown interval unit " + interval.readUnit())));
                   }
                } else if (!(arrowType instanceof BitDepthCodec) && !(arrowType instanceof TimestampType) && !(arrowType instanceof DurationType)) {
-                  if (!(arrowType instanceof MapType) && !(arrowType instanceof ArrowTypeReader)) {
+                  if (!(arrowType instanceof StructType) && !(arrowType instanceof FixedSizeListTypeReader)) {
                      if (arrowType instanceof UnionTypeReader) {
                         UnionTypeReader union = (UnionTypeReader)arrowType;
                         buffers = new ArrayList();
-                        switch(union.getMode()) {
+                        switch(union.readMode()) {
                            case 0:
-                              buffers.add(ColumnType.typeIdBuffer());
+                              buffers.add(BufferLayout.typeIdBuffer());
                               break;
                            case 1:
                               // the buffer layout of this mode depends on the version
-                              int version = arrowType.version.value();
+                              int version = arrowType.version;
                               if (version == 4) {
-                                 buffers.add(ColumnType.typeIdBuffer());
-                                 buffers.add(ColumnType.offsetBuffer());
+                                 buffers.add(BufferLayout.typeIdBuffer());
+                                 buffers.add(BufferLayout.offsetBuffer());
                               } else if (version == 3) {
-                                 buffers.add(ColumnType.validityBuffer());
-                                 buffers.add(ColumnType.typeIdBuffer());
-                                 buffers.add(ColumnType.offsetBuffer());
+                                 buffers.add(BufferLayout.validityBuffer());
+                                 buffers.add(BufferLayout.typeIdBuffer());
+                                 buffers.add(BufferLayout.offsetBuffer());
                               } else if (version == 2) {
-                                 buffers.add(ColumnType.typeIdBuffer());
+                                 buffers.add(BufferLayout.typeIdBuffer());
                               }
                               break;
                            default:
-                              throw ExceptionFactory.create((new ErrorInfo2("Unsupported Union Mode: " + union.getMode())));
+                              throw ExceptionFactory.create((new ErrorInfo2("Unsupported Union Mode: " + union.readMode())));
                         }
 
                         return new FieldTypeList(buffers);
                      } else if (arrowType instanceof FixedSizeBinaryType) {
                         FixedSizeBinaryType fixedSize = (FixedSizeBinaryType)arrowType;
-                        return withType(new ColumnType(1, fixedSize.getByteWidth() * 8));
+                        return withType(new BufferLayout(1, fixedSize.getByteWidth() * 8));
                      } else if (!(arrowType instanceof ExtensionType) && !(arrowType instanceof OpaqueType)) {
                         throw ExceptionFactory.create((new ErrorInfo2("Unsupported type: " + arrowType.getClass().getName())));
                      } else {
@@ -99,17 +99,17 @@ public class FieldTypeList {
                      }
                   } else {
                      buffers = new ArrayList();
-                     buffers.add(ColumnType.validityBuffer());
+                     buffers.add(BufferLayout.validityBuffer());
                      return new FieldTypeList(buffers);
                   }
                } else {
                   buffers = new ArrayList();
-                  buffers.add(ColumnType.validityBuffer());
-                  buffers.add(ColumnType.offsetBuffer());
+                  buffers.add(BufferLayout.validityBuffer());
+                  buffers.add(BufferLayout.offsetBuffer());
                   return new FieldTypeList(buffers);
                }
             } else {
-               return withType(ColumnType.fixedWidth(64));
+               return withType(BufferLayout.fixedWidth(64));
             }
          } else {
             return defaultTypes();
@@ -117,26 +117,26 @@ public class FieldTypeList {
       }
    }
 
-   private final List<ColumnType> types;
+   private final List<BufferLayout> types;
    public int size() {
       return this.types.size();
    }
 
-   private FieldTypeList(List<ColumnType> types) {
+   private FieldTypeList(List<BufferLayout> types) {
       this.types = types;
    }
 
    private static FieldTypeList defaultTypes() throws SqlException {
       ArrayList buffers = new ArrayList();
-      buffers.add(ColumnType.validityBuffer());
-      buffers.add(ColumnType.offsetBuffer());
-      buffers.add(ColumnType.dataBuffer());
+      buffers.add(BufferLayout.validityBuffer());
+      buffers.add(BufferLayout.offsetBuffer());
+      buffers.add(BufferLayout.dataBuffer());
       return new FieldTypeList(buffers);
    }
 
-   private static FieldTypeList withType(ColumnType type) {
+   private static FieldTypeList withType(BufferLayout type) {
       ArrayList buffers = new ArrayList();
-      buffers.add(ColumnType.validityBuffer());
+      buffers.add(BufferLayout.validityBuffer());
       buffers.add(type);
       return new FieldTypeList(buffers);
    }

@@ -11,7 +11,7 @@ public class FixedLengthTypeReader extends SizeTableBase
      * {@inheritDoc}
      */
     @Override
-    public BaseVector createCursor() throws Exception
+    public BaseVector createVector() throws Exception
     {
         return new BlobReader(view);
     }
@@ -20,7 +20,7 @@ public class FixedLengthTypeReader extends SizeTableBase
      * Gets the length for a data type.
      */
     @Override
-    protected int fieldLength(int type) throws Exception
+    protected int getTypeCode(int type) throws Exception
     {
         switch(type)
         {

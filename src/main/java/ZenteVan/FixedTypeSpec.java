@@ -8,6 +8,6 @@ class FixedTypeSpec extends AsnCodecBase {
      * Creates a new instance.
      */
     public FixedTypeSpec() {
-        tagNumber = 22;
+        tag = 22;
     }
 }

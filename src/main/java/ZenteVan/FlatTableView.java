@@ -17,6 +17,14 @@ public class FlatTableView extends FlatTable {
     }
 
 
+    // metadata version of the message (the buffer's root table) this field belongs to
+    public int getTypeCode() throws Exception {
+        FlatTable message = new FlatTable(rootOffset, bytes);
+        int offset = message.fieldOffset(4);
+        return offset != 0 ? BinaryReader.unsignedShortAt(bytes, offset + rootOffset) : 0;
+    }
+
+
     public String getTextField() throws Exception {
         int offset = fieldOffset(4);
         return offset != 0 ? readString(offset + position) : null;

@@ -1,4 +1,4 @@
 package ZenteVan;
 
-class FunctionBase extends BlockDefinition {
+class FunctionBase extends BlockCipher2 {
 }

@@ -1,9 +1,9 @@
 package ZenteVan;
 
-class HeaderCodec extends MessageBase
+class HeaderCodec extends BlockCipher2
 {
-	HeaderSection   header          = new HeaderSection();
-	MessageBase     nullBitmap      = new MessageBase();
+	ObjectIdentifier header         = new ObjectIdentifier();
+	BlockCipher2    nullBitmap      = new BlockCipher2();
 	AsnCodecBase    trailer         = new AsnCodecBase();
 
 	private boolean initialized     = false;
@@ -11,28 +11,28 @@ class HeaderCodec extends MessageBase
 	public HeaderCodec()
 	{
 		this.tag        = 0x30;
-		nullBitmap.setCount(0x01);
+		nullBitmap.setTag(0x01);
 	}
 
 	@Override
-	public void writeTo(OutputBuffer buffer) throws ActionScriptError
+	public void encode(AsnWriter buffer) throws As3Exception
 	{
-		OutputBuffer temp = new OutputBuffer();
+		AsnWriter temp = new AsnWriter();
 		
 		header.writeTo(temp);
 		if(nullBitmap.isEnabled()) nullBitmap.writeTo(temp);
 		trailer.writeTo(temp);
 
-    temp.writeTag(this.tag);
-    buffer.writeBytes(temp.toByteArray());
+    temp.wrap(this.tag);
+    buffer.write(temp.toByteArray());
 	}
 
 	@Override
-	protected int parseBody(byte[] header, int offset)
+	protected int decodeBody(byte[] header, int offset)
 	{
-		offset=this.header.parseFrom(header, offset);
+		offset=this.header.decode(header, offset);
 
-		if( !this.header.present ) 
+		if( !this.header.complete ) 
 		{
 			return offset;
 		}
@@ -46,20 +46,20 @@ class HeaderCodec extends MessageBase
 		}
 
 
-		if(nullBitmap.isEnabled()) offset = nullBitmap.parseFrom(header, offset);
+		if(nullBitmap.isEnabled()) offset = nullBitmap.decode(header, offset);
 
-		offset=trailer.parseFrom(header, offset);
-    if (!trailer.present )
+		offset=trailer.decode(header, offset);
+    if (!trailer.complete )
     {
        return offset;
     } 
     
-    return parseTrailer(header, offset);
+    return decodeEnd(header, offset);
 	}
 
 	private void readInitialFlag(byte[] buffer, int offset)
 	{
-		if(readFlag(buffer, offset)==1) nullBitmap.setEnabled(true);
+		if(peekTag(buffer, offset)==1) nullBitmap.setEnabled(true);
 		else nullBitmap.setEnabled(false);
 
 		this.initialized = true;

@@ -13,7 +13,7 @@ class HighlightCellRenderer extends DefaultTableCellRenderer {
 	
 	@Override
 	public Component getTableCellRendererComponent(JTable pvTable, Object pvData, boolean pvSelected, boolean pvHasFocus, int pvRow, int pvColumn) {
-		if (model.getRowItem(pvRow) instanceof ParamTableView.InactiveRow) {
+		if (model.getRowAt(pvRow) instanceof ParamTableView.InactiveRow) {
 			setBackground(new Color(245,245,245)); // Off white
 			// Off-white rows are never shown as selected
 			pvSelected = false;

@@ -45,7 +45,7 @@ class ImportResolver implements SessionConnector
 		if(alias == null)
 			alias = "";
 		
-		if(!HtmlEscaper.isBlank(className))
+		if(!StringUtil.isBlank(className))
 			imports.add(new ImportEntry(alias, className, sl));
 	}
 

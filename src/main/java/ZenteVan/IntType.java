@@ -12,11 +12,11 @@ public class IntType extends SizeTableBase {
 
   @Override
   public BaseVector createVector() throws Exception {
-    return new TimeVector(field, getUnit(), getBitWidth());
+    return new TimeVector(view, getUnit(), getBitWidth());
   }
 
   @Override
-  protected int bitWidthFor(int unit) throws Exception {
+  protected int getTypeCode(int unit) throws Exception {
     switch (getUnit()) {
       case 0: // seconds
         return secondsWidth(unit);
@@ -32,14 +32,14 @@ public class IntType extends SizeTableBase {
   }
 
   public short getUnit() throws Exception {
-    int offset = table.offset(4);
+    int offset = table.fieldOffset(4);
     return (offset != 0) ? (short)
-        BinaryReader.unsignedShortAt(table.buffer, offset + table.position) : 1;
+        BinaryReader.unsignedShortAt(table.bytes, offset + table.position) : 1;
   }
 
   public int getBitWidth() throws Exception {
-    int offset = table.offset(6);
-    return (offset != 0) ? BinaryReader.intAt(table.buffer, offset + table.position) : 32;
+    int offset = table.fieldOffset(6);
+    return (offset != 0) ? BinaryReader.intAt(table.bytes, offset + table.position) : 32;
   }
 
   private int nanosWidth(int unit) throws Exception {

@@ -29,11 +29,11 @@ public class IntegerEncodingType extends SizeTableBase {
 	}
 
 	@Override
-	public ValueAccessor createAccessor() throws Exception {
+	public ValueAccessor createVector() throws Exception {
 		if (isUnsigned()) {
-			return new UnsignedIntAccessor(source, this.getBitWidth());
+			return new UnsignedIntAccessor(view, this.getBitWidth());
 		} else {
-			return new SignedIntAccessor(source, this.getBitWidth());
+			return new SignedIntAccessor(view, this.getBitWidth());
 		}
 	}
 
@@ -63,7 +63,7 @@ public class IntegerEncodingType extends SizeTableBase {
 		int bitWidth = 0;
 		int pos = table.fieldOffset(4);
 		if (pos != 0)
-			bitWidth = ByteReader.readInt(table.bytes, pos + table.position);
+			bitWidth = BinaryReader.intAt(table.bytes, pos + table.position);
 		return bitWidth;
 	}
 
@@ -86,7 +86,7 @@ public class IntegerEncodingType extends SizeTableBase {
 			case 4 :
 				return unsigned ? 2 : 28;
 			default :
-				throw unsupported(flags);
+				throw unsupportedVersion(flags);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class IntegerEncodingType extends SizeTableBase {
 			case 4 :
 				return unsigned ? 3 : 29;
 			default :
-				throw unsupported(flags);
+				throw unsupportedVersion(flags);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class IntegerEncodingType extends SizeTableBase {
 			case 4 :
 				return unsigned ? 4 : 30;
 			default :
-				throw unsupported(flags);
+				throw unsupportedVersion(flags);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class IntegerEncodingType extends SizeTableBase {
 			case 4 :
 				return unsigned ? 5 : 31;
 			default :
-				throw unsupported(flags);
+				throw unsupportedVersion(flags);
 		}
 	}
 }

@@ -6,13 +6,13 @@ public class IntervalReader extends SizeTableBase {
     }
 
     @Override
-    public BaseVector newReader() throws Exception {
+    public BaseVector createVector() throws Exception {
         return new IntervalVector(view, readUnit());
     }
 
     // byte length of a value with the given precision, chosen by the interval unit
     @Override
-    protected int typeLength(int index) throws Exception{
+    protected int getTypeCode(int index) throws Exception{
         switch (readUnit()) {
             case 0:
                 return monthUnitLength(index);
@@ -26,12 +26,12 @@ public class IntervalReader extends SizeTableBase {
     }
 
     public short readUnit() throws Exception {
-        int intUnit = typeTable.fieldOffset(4);
+        int intUnit = table.fieldOffset(4);
         short unit = 0;
 
         if (intUnit != 0) {
-            int offset = intUnit + typeTable.position;
-            unit = (short)BinaryReader.unsignedShortAt(typeTable.buffer, offset);
+            int offset = intUnit + table.position;
+            unit = (short)BinaryReader.unsignedShortAt(table.bytes, offset);
         }
         return unit;
     }
@@ -47,7 +47,7 @@ public class IntervalReader extends SizeTableBase {
             case 4:
                 return 18;
             default:
-                throw invalidPrecision(precision);
+                throw unsupportedVersion(precision);
         }
     }
 
@@ -62,7 +62,7 @@ public class IntervalReader extends SizeTableBase {
             case 4:
                 return 16;
             default:
-                throw invalidPrecision(precision);
+                throw unsupportedVersion(precision);
         }
     }
 
@@ -71,7 +71,7 @@ public class IntervalReader extends SizeTableBase {
             case 4:
                 return 42;
             default:
-                throw invalidPrecision(precision);
+                throw unsupportedVersion(precision);
         }
     }
 }

@@ -116,9 +116,9 @@ class JsonWriter4
     if (name != null)
       buffer.append("\"").append(name).append("\":");
 
-    if (schema.type == SchemaType.Null || value == null)
+    if (schema.type == AvroType.Null || value == null)
       buffer.append("null");
-    else if (schema.type == SchemaType.Bytes)
+    else if (schema.type == AvroType.Bytes)
     {
       try
       {
@@ -131,7 +131,7 @@ class JsonWriter4
         buffer.append("null");
       }
     }
-    else if (schema.type == SchemaType.CString)
+    else if (schema.type == AvroType.CString)
     {
       StringUtil.appendQuoted(value.toString(), true, buffer);
     }

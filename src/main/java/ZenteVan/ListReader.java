@@ -19,7 +19,7 @@ class ListReader extends BaseVector {
         if (buffers.size() != 1){
             throw ExceptionFactory.create(new ErrorInfo2("Lists have only one child. Found: " + buffers));
         }
-        child = SizeTableBase.forView(buffers.get(0)).getVector();
+        child = SizeTableBase.forField(buffers.get(0)).createVector();
     }
 
     @Override
@@ -48,7 +48,7 @@ class ListReader extends BaseVector {
         }
 
         if (count < 0) {
-            count = ((ArrowTypeReader) SizeTableBase.forView(this.source)).getLength();
+            count = ((FixedSizeListTypeReader) SizeTableBase.forField(this.source)).getLength();
         }
 
 

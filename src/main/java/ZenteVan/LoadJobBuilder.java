@@ -204,9 +204,9 @@ public class LoadJobBuilder
       mapper.map(client.execute(restCall, "POST"), values, "/", true);
 
       log.recordJob(
-          ((ResultRow) mapper.getRows().get(0)).getValue("jobReference_projectId"),
-          ((ResultRow) mapper.getRows().get(0)).getValue("jobId"),
-          ((ResultRow) mapper.getRows().get(0)).getValue("region"));
+          mapper.getRows().get(0).getValue("jobReference_projectId"),
+          mapper.getRows().get(0).getValue("jobId"),
+          mapper.getRows().get(0).getValue("region"));
     } finally {
       restCall.close();
     }

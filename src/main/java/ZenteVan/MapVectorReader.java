@@ -33,7 +33,7 @@ class MapVectorReader extends ContainerVectorReader {
       throw ExceptionFactory
           .create(new ErrorInfo2("Map data key type should be a non-nullable"));
     }
-    dataVector = SizeTableBase.forField(kvPairVector).vector();
+    dataVector = SizeTableBase.forField(kvPairVector).createVector();
   }
 
   @Override

@@ -5,10 +5,10 @@ import java.util.Vector;
 class MessageFieldsParser
 {
     /** The parsed fields */
-    public Vector<FieldDef> fields = null;
+    public Vector<AsnElement> fields = null;
 
     /** The parsed options */
-    public Vector<OptionDef> options = null;
+    public Vector<AsnElement> options = null;
 
     /** Parses the fields and options from the reader */
     public void parseFrom(AsnReader r, int len)
@@ -20,11 +20,11 @@ class MessageFieldsParser
             if (r.peekTag() == 0xA0)
             {
                 r.beginElement(0xA0);
-                fields = new Vector<FieldDef>();
+                fields = new Vector<AsnElement>();
                 while (r.hasMoreElements())
                 {
-                    FieldDef fd = new FieldDef();
-                    fd.parse(r);
+                    AsnElement fd = new AsnElement();
+                    fd.readFrom(r);
                     fields.add(fd);
                 }
                 r.endElement();
@@ -34,11 +34,11 @@ class MessageFieldsParser
             if (r.hasMoreElements() && (r.peekTag() == 0xA1))
             {
                 r.beginElement(0xA1);
-                options = new Vector<OptionDef>();
+                options = new Vector<AsnElement>();
                 while (r.hasMoreElements())
                 {
-                    OptionDef od = new OptionDef();
-                    od.parse(r);
+                    AsnElement od = new AsnElement();
+                    od.readFrom(r);
                     options.add(od);
                 }
                 r.endElement();

@@ -2,14 +2,14 @@ package ZenteVan;
 
 class MessageWrapper
 {
-	public MessageHeader header = new MessageHeader();
+	public AsnElement header = new AsnElement();
 	public AlgorithmIdentifier body = new AlgorithmIdentifier();
 	public byte[] bytes = SystemConstants.EMPTY_BYTES;
 
 	public void serialize(AsnReader rdr, int tag)
 	{
 		rdr.beginConstructed(tag);
-		header.read(rdr);
+		header.readFrom(rdr);
 		body.decode(rdr);
 		bytes = rdr.readBitString();
 		rdr.endConstructed();

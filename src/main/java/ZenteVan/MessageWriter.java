@@ -2,9 +2,9 @@ package ZenteVan;
 
 class MessageWriter extends BlockCipher2
 {
-	HeaderWriter headerPart = new HeaderWriter();
+	BlockCipher2 headerPart = new BlockCipher2();
 	
-	BodyEncoder bodyPart = new BodyEncoder();
+	BlockCipher2 bodyPart = new BlockCipher2();
 	
 	public MessageWriter()
 	{
@@ -12,13 +12,13 @@ class MessageWriter extends BlockCipher2
 	}
 	
 	@Override
-	public void writeTo(AsnWriter asnWriter) throws DriverException
+	public void encode(AsnWriter asnWriter) throws DriverException
 	{
 		AsnWriter messageWriter = new AsnWriter();
 		headerPart.writeTo(messageWriter);
 		bodyPart.writeTo(messageWriter);
-		messageWriter.writeTag(tag);
-		asnWriter.writeRaw(messageWriter.toByteArray());
+		messageWriter.wrap(tag);
+		asnWriter.write(messageWriter.toByteArray());
 	}
 
 	@Override
@@ -34,6 +34,6 @@ class MessageWriter extends BlockCipher2
 		if (bodyPart.complete == false)
 			return res; // Need more bytes
 		
-		return finishDecoding(buffer, res);
+		return decodeEnd(buffer, res);
 	}
 }

@@ -2,6 +2,7 @@ package ZenteVan;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.EventObject;
@@ -34,7 +35,7 @@ class MultilineCellEditor extends JPanel implements TableCellEditor {
         super(new BorderLayout());
         this.index = index;
         JButton edit = new JButton("...");
-        edit.setMargin(new java.awt.Insets(0, 4, 0, 4));
+        edit.setMargin(new Insets(0, 4, 0, 4));
         edit.addActionListener(e -> editValue());
         add(preview, BorderLayout.CENTER);
         add(edit, BorderLayout.EAST);

@@ -59,12 +59,12 @@ class NestedColumnReader extends BaseVector
         for (int i = 0; i < children.size(); i++)
         {
             FlatTableView child = children.get(i);
-            ArrowType childSpec = ArrowType.forField(child);
+            SizeTableBase childSpec = SizeTableBase.forField(child);
             BaseVector childColumn = childSpec.createVector();
             int childIndex = this.children.size();
             this.children.add(childColumn);
             if (layout == 2)
-                indexMap.put(childSpec.typeIdFor(layout), childIndex);
+                indexMap.put(childSpec.getTypeCode(layout), childIndex);
         }
     }
 

@@ -8,5 +8,5 @@ public interface ObjectStorage {
 	InputStream openInputStream(String uri, String databaseName, boolean fullUri) throws IOException, SqlException;
 	OutputStream openOutputStream(String uri, String databaseName, boolean fullUri) throws IOException, SqlException;
 	String readText(String uri) throws IOException, SqlException;
-	long getSize(String uri) throws IOException, SqlException;
+	long getLastModified(String uri) throws IOException, SqlException;
 }

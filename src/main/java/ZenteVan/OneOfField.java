@@ -2,7 +2,7 @@ package ZenteVan;
 
 class OneOfField
 {
-   public UntaggedField primaryField = null;
+   public AsnElement primaryField = null;
    public ContentRecord secondaryField = null;
 
    public void readField(AsnReader rFrom)
@@ -15,8 +15,8 @@ class OneOfField
       }
       else
       {
-         primaryField = new UntaggedField();
-         primaryField.read(rFrom);
+         primaryField = new AsnElement();
+         primaryField.readFrom(rFrom);
       }
    }
 }

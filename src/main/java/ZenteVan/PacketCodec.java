@@ -14,7 +14,7 @@ class PacketCodec extends BlockCipher2
   FieldCodec signature;
   FieldCodec digest;
   FieldCodec suffix;
-  ExtensionCodec extension;
+  BlockCipher2 extension;
 
   public PacketCodec()
   {
@@ -30,13 +30,13 @@ class PacketCodec extends BlockCipher2
     signature= new FieldCodec();
     digest = new FieldCodec();
     suffix = new FieldCodec();
-    extension = new ExtensionCodec();
+    extension = new BlockCipher2();
 
-    messageType = 0x30;
+    tag = 0x30;
   }
 
   @Override
-  public void writeTo(AsnWriter out) throws DriverException
+  public void encode(AsnWriter out) throws DriverException
   {
     AsnWriter writer = new AsnWriter();
 
@@ -58,12 +58,12 @@ class PacketCodec extends BlockCipher2
       extension.writeTo(writer);
     }
 
-    writer.writeType(messageType);
-    out.write(writer.toBytes());
+    writer.wrap(tag);
+    out.write(writer.toByteArray());
   }
 
   @Override
-  protected int parseFrom(byte[] block, int index)
+  protected int decodeBody(byte[] block, int index)
   {
     int offset = header.parse(block, index);
 
@@ -105,7 +105,7 @@ class PacketCodec extends BlockCipher2
     if(!initialized)
     {
       if(offset >= block.length)
-        return(finishParse(block, offset));
+        return(decodeEnd(block, offset));
 
       // attempts to detect extension
       detectVersion(block, offset);
@@ -115,7 +115,7 @@ class PacketCodec extends BlockCipher2
       offset = extension.parse(block, offset);
 
     // block has been fully parsed
-    return(finishParse(block, offset));
+    return(decodeEnd(block, offset));
   }
 
   /*
@@ -125,7 +125,7 @@ class PacketCodec extends BlockCipher2
   private void detectVersion(byte[] block, int index)
   {
     // a 0x30 byte starts the extension field
-    if(peekByte(block, index) == 0x30)
+    if(peekTag(block, index) == 0x30)
       extension.setEnabled(true);
 
     initialized = true;

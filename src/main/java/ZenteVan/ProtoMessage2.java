@@ -8,7 +8,7 @@ class ProtoMessage2
 	public TaggedValue header = new TaggedValue();
 	public byte[] payload = null;
 	public AlgorithmIdentifier stats = new AlgorithmIdentifier();
-	public Vector<ProtoRecord> entries = new Vector<ProtoRecord> ();
+	public Vector<AsnElement> entries = new Vector<AsnElement> ();
 
 	public void readFrom(AsnReader reader, int type)
 	{
@@ -25,8 +25,8 @@ class ProtoMessage2
 		reader.beginList();
 		while(reader.hasNext())
 		{
-			ProtoRecord record = new ProtoRecord();
-			record.decode(reader);
+			AsnElement record = new AsnElement();
+			record.readFrom(reader);
 			entries.add(record);
 		}
 		reader.endList();

@@ -5,10 +5,10 @@ import java.util.Vector;
 class ProtoResponse
 {
 	public byte[] checksum = null;
-	public ProtoHeader header = new ProtoHeader();
+	public AsnElement header = new AsnElement();
 	public AlgorithmIdentifier stats = new AlgorithmIdentifier();
 	public byte[] data = SystemConstants.EMPTY_BYTES;
-	public Vector<ProtoEntry> entries = null;
+	public Vector<AsnElement> entries = null;
 	public byte[] trailer = SystemConstants.EMPTY_BYTES;
 
 	public void readFrom(AsnReader reader)
@@ -16,22 +16,22 @@ class ProtoResponse
 		reader.enter();
 		reader.beginList();
 		reader.enter();
-		header.decode(reader);
+		header.readFrom(reader);
 
 		checksum = reader.readOctets();
 		stats.decode(reader);
-		data = reader.readRawBytes();
+		data = reader.readRawElement();
 
 		if(reader.hasNext())
 		{
 			reader.expectTag(0xa0);
-			entries = new Vector<ProtoEntry>();
+			entries = new Vector<AsnElement>();
       reader.beginList();
 
 			while(reader.hasNext())
 			{
-				ProtoEntry entry = new ProtoEntry();
-				entry.decode(reader);
+				AsnElement entry = new AsnElement();
+				entry.readFrom(reader);
 				entries.add(entry);
 			}
 

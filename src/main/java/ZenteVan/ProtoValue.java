@@ -1,15 +1,30 @@
 package ZenteVan;
 
+import com.google.cloud.bigquery.storage.v1.ReadSession;
+import com.google.cloud.bigquery.storage.v1.ReadSessionOrBuilder;
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.SingleFieldBuilderV3;
+import com.google.protobuf.UnknownFieldSet;
+
 public
 final
 class ProtoValue
         extends
-        uxb
+        GeneratedMessageV3
         implements
         ProtoValueOrBuilder {
 
     private ProtoValue(
-            uxb.a<?> builder) {
+            GeneratedMessageV3.Builder<?> builder) {
         super(builder);
     }
 
@@ -20,39 +35,39 @@ class ProtoValue
 
     @Override
     public final
-    wyb a() {
-        return this.e_2;
+    UnknownFieldSet getUnknownFields() {
+        return this.unknownFields;
     }
 
     private ProtoValue(
-            ixb input,
-            rxb extensionRegistry)
-            throws wxb {
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
         this();
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
         int mutable_bitField0_ = 0;
-        wyb.a unknownFields = wyb.a();
+        UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         done = true;
                         break;
                     case 10: {
 
-                        this.value = input.k();
+                        this.value = input.readStringRequireUtf8();
                         break;
                     }
                     case 18: {
-                        ProtoValueOptions.Builder subBuilder = null;
+                        ReadSession.Builder subBuilder = null;
                         if (options != null) {
                             subBuilder = options.toBuilder();
                         }
-                        options = input.a(ProtoValueOptions.parser(), extensionRegistry);
+                        options = input.readMessage(ReadSession.parser(), extensionRegistry);
                         if (subBuilder != null) {
                             subBuilder.mergeFrom(options);
                             options = subBuilder.buildPartial();
@@ -62,34 +77,34 @@ class ProtoValue
                     }
                     case 24: {
 
-                        priority = input.f();
+                        priority = input.readInt32();
                         break;
                     }
                     default: {
-                        if (!b(input, unknownFields, extensionRegistry, tag)) {
+                        if (!parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
                             done = true;
                         }
                         break;
                     }
                 }
             }
-        } catch (wxb e) {
-            throw e.a(this);
+        } catch (InvalidProtocolBufferException e) {
+            throw e.setUnfinishedMessage(this);
         } catch (java.io.IOException e) {
-            throw new wxb(e).a(this);
+            throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
         } finally {
-            this.e_2 = unknownFields.a();
-            ag();
+            this.unknownFields = unknownFields.build();
+            makeExtensionsImmutable();
         }
     }
 
-    public static final lxb.a getDescriptor() {
+    public static final Descriptors.Descriptor getDescriptor() {
         return ProtoValueProto.protoValueDescriptor;
     }
 
     @Override
-    protected uxb.f av_() {
-        return ProtoValueProto.protoValueFieldAccessorTable.a(
+    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+        return ProtoValueProto.protoValueFieldAccessorTable.ensureFieldAccessorsInitialized(
                 ProtoValue.class, Builder.class);
     }
 
@@ -100,33 +115,33 @@ class ProtoValue
         if (ref instanceof String) {
             return (String) ref;
         } else {
-            hxb bs =
-                    (hxb) ref;
-            String s = bs.e();
+            ByteString bs =
+                    (ByteString) ref;
+            String s = bs.toStringUtf8();
             value = s;
             return s;
         }
     }
 
-    public hxb getValueBytes() {
+    public ByteString getValueBytes() {
         Object ref = value;
         if (ref instanceof String) {
-            hxb b =
-                    hxb.a((String) ref);
+            ByteString b =
+                    ByteString.copyFromUtf8((String) ref);
             value = b;
             return b;
         } else {
-            return (hxb) ref;
+            return (ByteString) ref;
         }
     }
-    private ProtoValueOptions options;
+    private ReadSession options;
 
     public boolean hasOptions() {
         return options != null;
     }
 
-    public ProtoValueOptions getOptions() {
-        return options == null ? ProtoValueOptions.getDefaultInstance() : options;
+    public ReadSession getOptions() {
+        return options == null ? ReadSession.getDefaultInstance() : options;
     }
     private int priority;
 
@@ -137,7 +152,7 @@ class ProtoValue
     private byte memoInitialized = -1;
 
     @Override
-    public final boolean h() {
+    public final boolean isInitialized() {
         byte isInitialized = memoInitialized;
         if (isInitialized == 1) {
             return true;
@@ -151,41 +166,41 @@ class ProtoValue
     }
 
     @Override
-    public void a(jxb output)
+    public void writeTo(CodedOutputStream output)
             throws java.io.IOException {
-        if (!getValueBytes().c()) {
-            uxb.a(output, 1, this.value);
+        if (!getValueBytes().isEmpty()) {
+            GeneratedMessageV3.writeString(output, 1, this.value);
         }
         if (options != null) {
-            output.a(2, getOptions());
+            output.writeMessage(2, getOptions());
         }
         if (priority != 0) {
-            output.b(3, priority);
+            output.writeInt32(3, priority);
         }
-        this.e_2.a(output);
+        this.unknownFields.writeTo(output);
     }
 
     @Override
-    public int i() {
-        int size = this.a_3;
+    public int getSerializedSize() {
+        int size = this.memoizedSize;
         if (size != -1) {
             return size;
         }
 
         size = 0;
-        if (!getValueBytes().c()) {
-            size += uxb.a(1, this.value);
+        if (!getValueBytes().isEmpty()) {
+            size += GeneratedMessageV3.computeStringSize(1, this.value);
         }
         if (options != null) {
-            size += jxb
-                    .c(2, getOptions());
+            size += CodedOutputStream
+                    .computeMessageSize(2, getOptions());
         }
         if (priority != 0) {
-            size += jxb
-                    .e(3, priority);
+            size += CodedOutputStream
+                    .computeInt32Size(3, priority);
         }
-        size += this.e_2.i();
-        this.a_3 = size;
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSize = size;
         return size;
     }
 
@@ -209,14 +224,14 @@ class ProtoValue
         }
         result = result && (getPriority()
                 == other.getPriority());
-        result = result && this.e_2.equals(other.e_2);
+        result = result && this.unknownFields.equals(other.unknownFields);
         return result;
     }
 
     @Override
     public int hashCode() {
-        if (b_3 != 0) {
-            return b_3;
+        if (memoizedHashCode != 0) {
+            return memoizedHashCode;
         }
         int hash = 41;
         hash = (19 * hash) + getDescriptor().hashCode();
@@ -228,8 +243,8 @@ class ProtoValue
         }
         hash = (37 * hash) + 3;
         hash = (53 * hash) + getPriority();
-        hash = (29 * hash) + this.e_2.hashCode();
-        b_3 = hash;
+        hash = (29 * hash) + this.unknownFields.hashCode();
+        memoizedHashCode = hash;
         return hash;
     }
 
@@ -243,18 +258,18 @@ class ProtoValue
     }
 
     protected Builder newBuilderWithParent(
-            uxb.b parent) {
+            GeneratedMessageV3.BuilderParent parent) {
         Builder builder = new Builder(parent);
         return builder;
     }
 
     public static final class Builder extends
-            uxb.a implements
+            GeneratedMessageV3.Builder<Builder> implements
             ProtoValueOrBuilder {
         @Override
-        protected uxb.f b() {
+        protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
             return ProtoValueProto.protoValueFieldAccessorTable
-                    .a(ProtoValue.class,
+                    .ensureFieldAccessorsInitialized(ProtoValue.class,
                             Builder.class);
         }
 
@@ -263,18 +278,18 @@ class ProtoValue
         }
 
         private Builder(
-                uxb.b parent) {
+                GeneratedMessageV3.BuilderParent parent) {
             super(parent);
             maybeForceBuilderInitialization();
         }
 
         private void maybeForceBuilderInitialization() {
-            if (ProtoValue.d_2) {
+            if (ProtoValue.alwaysUseFieldBuilders) {
             }
         }
 
         @Override
-        public lxb.a c() {
+        public Descriptors.Descriptor getDescriptorForType() {
             return ProtoValueProto.protoValueDescriptor;
         }
 
@@ -284,8 +299,8 @@ class ProtoValue
 
         public ProtoValue build() {
             ProtoValue result = buildPartial();
-            if (!result.h()) {
-                throw d(result);
+            if (!result.isInitialized()) {
+                throw newUninitializedMessageException(result);
             }
             return result;
         }
@@ -296,34 +311,34 @@ class ProtoValue
             if (optionsBuilder == null) {
                 result.options = options;
             } else {
-                result.options = optionsBuilder.c();
+                result.options = optionsBuilder.build();
             }
             result.priority = priority;
-            A();
+            onBuilt();
             return result;
         }
 
         public Builder cloneBuilder() {
-            return (Builder) super.i();
+            return (Builder) super.clone();
+        }
+
+        public Builder setField(
+                Descriptors.FieldDescriptor field,
+                Object value) {
+            return (Builder) super.setField(field, value);
         }
 
         public Builder addRepeatedField(
-                lxb.f field,
+                Descriptors.FieldDescriptor field,
                 Object value) {
-            return (Builder) super.d(field, value);
+            return (Builder) super.addRepeatedField(field, value);
         }
 
-        public Builder addRepeatedFieldAlt(
-                lxb.f field,
-                Object value) {
-            return (Builder) super.c(field, value);
-        }
-
-        public Builder mergeFrom(dyb other) {
+        public Builder mergeFrom(Message other) {
             if (other instanceof ProtoValue) {
                 return mergeFromValue((ProtoValue) other);
             } else {
-                super.b(other);
+                super.mergeFrom(other);
                 return this;
             }
         }
@@ -334,7 +349,7 @@ class ProtoValue
             }
             if (!other.getValue().isEmpty()) {
                 value = other.value;
-                D();
+                onChanged();
             }
             if (other.hasOptions()) {
                 mergeOptions(other.getOptions());
@@ -342,27 +357,28 @@ class ProtoValue
             if (other.getPriority() != 0) {
                 setPriority(other.getPriority());
             }
-            mergeUnknownFields(other.e_2);
-            D();
+            mergeUnknownFields(other.unknownFields);
+            onChanged();
             return this;
         }
 
         @Override
-        public final boolean h() {
+        public final boolean isInitialized() {
             return true;
         }
 
-        public Builder mergeFromStream(
-                ixb input,
-                rxb extensionRegistry)
+        @Override
+        public Builder mergeFrom(
+                CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws java.io.IOException {
             ProtoValue parsedMessage = null;
             try {
                 parsedMessage =
-                        (ProtoValue) PARSER.b(input, extensionRegistry);
-            } catch (wxb e) {
-                parsedMessage = (ProtoValue) e.a();
-                throw e.b();
+                        (ProtoValue) PARSER.parsePartialFrom(input, extensionRegistry);
+            } catch (InvalidProtocolBufferException e) {
+                parsedMessage = (ProtoValue) e.getUnfinishedMessage();
+                throw e.unwrapIOException();
             } finally {
                 if (parsedMessage != null) {
                     mergeFromValue(parsedMessage);
@@ -380,38 +396,38 @@ class ProtoValue
             }
 
             this.value = value;
-            D();
+            onChanged();
             return this;
         }
 
-        private ProtoValueOptions options = null;
-        private nyb<
-                ProtoValueOptions, ProtoValueOptions.Builder, ProtoValueOptionsOrBuilder> optionsBuilder;
+        private ReadSession options = null;
+        private SingleFieldBuilderV3<
+                ReadSession, ReadSession.Builder, ReadSessionOrBuilder> optionsBuilder;
 
-        public Builder setOptions(ProtoValueOptions value) {
+        public Builder setOptions(ReadSession value) {
             if (optionsBuilder == null) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
                 options = value;
-                D();
+                onChanged();
             } else {
-                optionsBuilder.a(value);
+                optionsBuilder.setMessage(value);
             }
 
             return this;
         }
 
-        public Builder mergeOptions(ProtoValueOptions value) {
+        public Builder mergeOptions(ReadSession value) {
             if (optionsBuilder == null) {
                 if (options != null) {
-                    options = ProtoValueOptions.newBuilder(options).mergeFrom(value).buildPartial();
+                    options = ReadSession.newBuilder(options).mergeFrom(value).buildPartial();
                 } else {
                     options = value;
                 }
-                D();
+                onChanged();
             } else {
-                optionsBuilder.b(value);
+                optionsBuilder.mergeFrom(value);
             }
 
             return this;
@@ -422,160 +438,22 @@ class ProtoValue
         public Builder setPriority(int value) {
 
             priority = value;
-            D();
+            onChanged();
             return this;
         }
 
         public final Builder setUnknownFields(
-                wyb unknownFields) {
-            return (Builder) super.g(unknownFields);
+                UnknownFieldSet unknownFields) {
+            return (Builder) super.setUnknownFields(unknownFields);
         }
 
         public final Builder mergeUnknownFields(
-                wyb unknownFields) {
-            return (Builder) super.c(unknownFields);
+                UnknownFieldSet unknownFields) {
+            return (Builder) super.mergeUnknownFields(unknownFields);
         }
 
         @Override
-        public uxb.a c(
-                wyb unknownFields) {
-            return mergeUnknownFields(unknownFields);
-        }
-
-        @Override
-        public uxb.a d(
-                wyb unknownFields) {
-            return setUnknownFields(unknownFields);
-        }
-
-        @Override
-        public uxb.a c(
-                lxb.f field,
-                Object value) {
-            return addRepeatedFieldAlt(field, value);
-        }
-
-        @Override
-        public uxb.a d(
-                lxb.f field,
-                Object value) {
-            return addRepeatedField(field, value);
-        }
-
-        @Override
-        public uxb.a i() {
-            return cloneBuilder();
-        }
-
-        @Override
-        public zwb.a e(
-                wyb unknownFields) {
-            return mergeUnknownFields(unknownFields);
-        }
-
-        @Override
-        public zwb.a b(
-                ixb arg0,
-                rxb arg1)
-                throws java.io.IOException {
-            return mergeFromStream(arg0, arg1);
-        }
-
-        @Override
-        public zwb.a b(dyb other) {
-            return mergeFrom(other);
-        }
-
-        @Override
-        public zwb.a j() {
-            return cloneBuilder();
-        }
-
-        @Override
-        public dyb.a f(
-                wyb unknownFields) {
-            return setUnknownFields(unknownFields);
-        }
-
-        @Override
-        public dyb.a e(
-                lxb.f field,
-                Object value) {
-            return addRepeatedFieldAlt(field, value);
-        }
-
-        @Override
-        public dyb.a f(
-                lxb.f arg0,
-                Object arg1) {
-            return addRepeatedField(arg0, arg1);
-        }
-
-        @Override
-        public dyb.a c(
-                ixb arg0,
-                rxb arg1)
-                throws java.io.IOException {
-            return mergeFromStream(arg0,
-                    arg1);
-        }
-
-        @Override
-        public dyb k() {
-            return buildPartial();
-        }
-
-        @Override
-        public dyb l() {
-            return build();
-        }
-
-        @Override
-        public dyb.a c(dyb other) {
-            return mergeFrom(other);
-        }
-
-        @Override
-        public eyb.a d(
-                ixb arg0,
-                rxb arg1)
-                throws java.io.IOException {
-            return mergeFromStream(arg0,
-                    arg1);
-        }
-
-        @Override
-        public eyb m() {
-            return build();
-        }
-
-        @Override
-        public eyb t() {
-            return getDefaultInstanceForType();
-        }
-
-        @Override
-        public dyb u() {
-            return getDefaultInstanceForType();
-        }
-
-        @Override
-        public axb.a e(
-                ixb arg0,
-                rxb arg1)
-                throws java.io.IOException {
-            return mergeFromStream(arg0,
-                    arg1);
-        }
-
-        @Override
-        public axb.a n() {
-            return cloneBuilder();
-        }
-
-        @Override
-        public Object clone()
-                throws java.lang.CloneNotSupportedException {
+        public Builder clone() {
             return cloneBuilder();
         }
     }
@@ -595,62 +473,41 @@ class ProtoValue
         return DEFAULT_INSTANCE;
     }
 
-    private static final jyb<ProtoValue>
-            PARSER = new bxb() {
+    private static final Parser<ProtoValue>
+            PARSER = new AbstractParser<ProtoValue>() {
         public ProtoValue parsePartialFrom(
-                ixb input,
-                rxb extensionRegistry)
-                throws wxb {
+                CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
             return new ProtoValue(input, extensionRegistry);
         }
 
-        @Override
-        public Object b(
-                ixb arg0,
-                rxb arg1)
-                throws wxb {
-            return parsePartialFrom(arg0, arg1);
-        }
     };
 
     @Override
-    public jyb<ProtoValue> o() {
+    public Parser<ProtoValue> getParserForType() {
         return PARSER;
     }
 
     @Override
-    protected dyb.a b(
-            uxb.b arg0) {
+    protected Message.Builder newBuilderForType(
+            GeneratedMessageV3.BuilderParent arg0) {
         return newBuilderWithParent(
                 arg0);
     }
 
     @Override
-    public dyb.a q() {
-        return newBuilder();
-    }
-
-    @Override
-    public dyb.a r() {
-        return toBuilderBase();
-    }
-
-    public Builder toBuilderBase() {
+    public Builder newBuilderForType() {
         return newBuilderDefault();
     }
 
     @Override
-    public eyb.a s() {
+    public Builder toBuilder() {
         return newBuilder();
     }
 
     @Override
-    public eyb t() {
-        return getDefaultInstanceValue();
-    }
-
-    @Override
-    public dyb u() {
+    public ProtoValue getDefaultInstanceForType() {
         return getDefaultInstanceValue();
     }
 

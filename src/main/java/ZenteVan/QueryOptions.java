@@ -1,29 +1,40 @@
 package ZenteVan;
 
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.Any;
+import com.google.protobuf.AnyOrBuilder;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.RepeatedFieldBuilderV3;
+import com.google.protobuf.UnknownFieldSet;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
+public final class QueryOptions extends GeneratedMessageV3 implements QueryOptionsOrBuilder {
    private int bitField;
    private int kind;
    private volatile Object text;
-   private List<QueryItem> items;
+   private List<Any> items;
    private byte memoizedIsInitialized = -1;
    private static final QueryOptions DEFAULT_INSTANCE = new QueryOptions();
-   private static final jyb<QueryOptions> PARSER = new bxb() {
-      public QueryOptions parseMessage(ixb input, rxb extensionRegistry) throws wxb {
+   private static final Parser<QueryOptions> PARSER = new AbstractParser<QueryOptions>() {
+      public QueryOptions parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
          return new QueryOptions(input, extensionRegistry);
       }
 
-      @Override
-      public Object b(ixb input, rxb extensionRegistry) throws wxb {
-         return this.parseMessage(input, extensionRegistry);
-      }
    };
 
-   private QueryOptions(uxb.a<?> builder) {
+   private QueryOptions(GeneratedMessageV3.Builder<?> builder) {
       super(builder);
    }
 
@@ -34,31 +45,31 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
    }
 
    @Override
-   public final wyb a() {
-      return this.e_2;
+   public final UnknownFieldSet getUnknownFields() {
+      return this.unknownFields;
    }
 
-   private QueryOptions(ixb input, rxb extensionRegistry) throws wxb {
+   private QueryOptions(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
       this();
       if (extensionRegistry == null) {
          throw new NullPointerException();
       } else {
          int mutableBits = 0;
          boolean done = false;
-         wyb.a unknownFields = wyb.a();
+         UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
 
          try {
             while(!done) {
-               int tag = input.a();
+               int tag = input.readTag();
                switch(tag) {
                case 0:
                   done = true;
                   break;
                case 8:
-                  this.kind = input.f();
+                  this.kind = input.readInt32();
                   break;
                case 18:
-                  this.text = input.k();
+                  this.text = input.readStringRequireUtf8();
                   break;
                case 26:
                   if ((mutableBits & 4) != 4) {
@@ -66,37 +77,37 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
                      mutableBits |= 4;
                   }
 
-                  this.items.add(input.a(QueryItem.parser(), extensionRegistry));
+                  this.items.add(input.readMessage(Any.parser(), extensionRegistry));
                   break;
                default:
-                  if (!this.b(input, unknownFields, extensionRegistry, tag)) {
+                  if (!this.parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
                      done = true;
                   }
                }
             }
-         } catch (wxb e) {
-            throw e.a(this);
+         } catch (InvalidProtocolBufferException e) {
+            throw e.setUnfinishedMessage(this);
          } catch (IOException e) {
-            throw (new wxb(e)).a(this);
+            throw (new InvalidProtocolBufferException(e)).setUnfinishedMessage(this);
          } finally {
             if ((mutableBits & 4) == 4) {
                this.items = Collections.unmodifiableList(this.items);
             }
 
-            this.e_2 = unknownFields.a();
-            this.ag();
+            this.unknownFields = unknownFields.build();
+            this.makeExtensionsImmutable();
          }
 
       }
    }
 
-   public static final lxb.a getDescriptor() {
+   public static final Descriptors.Descriptor getDescriptor() {
       return QueryOptionsProto.queryOptionsDescriptor;
    }
 
    @Override
-   protected uxb.f av_() {
-      return QueryOptionsProto.queryOptionsFieldAccessorTable.a(QueryOptions.class, QueryOptions.Builder.class);
+   protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+      return QueryOptionsProto.queryOptionsFieldAccessorTable.ensureFieldAccessorsInitialized(QueryOptions.class, QueryOptions.Builder.class);
    }
 
    public int getKind() {
@@ -108,24 +119,24 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
       if ((value = this.text) instanceof String) {
          return (String)value;
       } else {
-         String decoded = ((hxb)value).e();
+         String decoded = ((ByteString)value).toStringUtf8();
          this.text = decoded;
          return decoded;
       }
    }
 
-   public hxb getTextBytes() {
+   public ByteString getTextBytes() {
       Object value;
       if ((value = this.text) instanceof String) {
-         hxb bytes = hxb.a((String)value);
+         ByteString bytes = ByteString.copyFromUtf8((String)value);
          this.text = bytes;
          return bytes;
       } else {
-         return (hxb)value;
+         return (ByteString)value;
       }
    }
 
-   public List<QueryItem> getItemsList() {
+   public List<Any> getItemsList() {
       return this.items;
    }
 
@@ -134,7 +145,7 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
    }
 
    @Override
-   public final boolean h() {
+   public final boolean isInitialized() {
       byte initialized;
       if ((initialized = this.memoizedIsInitialized) == 1) {
          return true;
@@ -147,43 +158,43 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
    }
 
    @Override
-   public void a(jxb output) throws IOException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       if (this.kind != 0) {
-         output.b(1, this.kind);
+         output.writeInt32(1, this.kind);
       }
 
-      if (!this.getTextBytes().c()) {
-         uxb.a(output, 2, this.text);
+      if (!this.getTextBytes().isEmpty()) {
+         GeneratedMessageV3.writeString(output, 2, this.text);
       }
 
       for(int index = 0; index < this.items.size(); ++index) {
-         output.a(3, this.items.get(index));
+         output.writeMessage(3, this.items.get(index));
       }
 
-      this.e_2.a(output);
+      this.unknownFields.writeTo(output);
    }
 
    @Override
-   public int i() {
+   public int getSerializedSize() {
       int size;
-      if ((size = this.a_3) != -1) {
+      if ((size = this.memoizedSize) != -1) {
          return size;
       } else {
          size = 0;
          if (this.kind != 0) {
-            size += jxb.e(1, this.kind);
+            size += CodedOutputStream.computeInt32Size(1, this.kind);
          }
 
-         if (!this.getTextBytes().c()) {
-            size += uxb.a(2, this.text);
+         if (!this.getTextBytes().isEmpty()) {
+            size += GeneratedMessageV3.computeStringSize(2, this.text);
          }
 
          for(int index = 0; index < this.items.size(); ++index) {
-            size += jxb.c(3, this.items.get(index));
+            size += CodedOutputStream.computeMessageSize(3, this.items.get(index));
          }
 
-         size += this.e_2.i();
-         this.a_3 = size;
+         size += this.unknownFields.getSerializedSize();
+         this.memoizedSize = size;
          return size;
       }
    }
@@ -199,15 +210,15 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
          boolean result = this.getKind() == other.getKind();
          result = result && this.getText().equals(other.getText());
          result = result && this.getItemsList().equals(other.getItemsList());
-         result = result && this.e_2.equals(other.e_2);
+         result = result && this.unknownFields.equals(other.unknownFields);
          return result;
       }
    }
 
    @Override
    public int hashCode() {
-      if (this.b_3 != 0) {
-         return this.b_3;
+      if (this.memoizedHashCode != 0) {
+         return this.memoizedHashCode;
       } else {
          int hash = 41;
          hash = 19 * hash + getDescriptor().hashCode();
@@ -220,19 +231,14 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
             hash = 53 * hash + this.getItemsList().hashCode();
          }
 
-         hash = 29 * hash + this.e_2.hashCode();
-         this.b_3 = hash;
+         hash = 29 * hash + this.unknownFields.hashCode();
+         this.memoizedHashCode = hash;
          return hash;
       }
    }
 
-   public static QueryOptions parseFrom(ixb input) throws IOException {
-      return uxb.a(PARSER, input);
-   }
-
-   @Override
-   public dyb.a r() {
-      return this.newBuilderForType();
+   public static QueryOptions parseFrom(CodedInputStream input) throws IOException {
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
    }
 
    public QueryOptions.Builder newBuilderForType() {
@@ -247,7 +253,7 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
       return this == DEFAULT_INSTANCE ? new QueryOptions.Builder() : (new QueryOptions.Builder()).mergeFrom(this);
    }
 
-   protected QueryOptions.Builder newBuilderWithParent(uxb.b parent) {
+   protected QueryOptions.Builder newBuilderWithParent(GeneratedMessageV3.BuilderParent parent) {
       return new QueryOptions.Builder(parent);
    }
 
@@ -256,7 +262,7 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
    }
 
    @Override
-   public jyb<QueryOptions> o() {
+   public Parser<QueryOptions> getParserForType() {
       return PARSER;
    }
 
@@ -265,40 +271,20 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
    }
 
    @Override
-   protected dyb.a b(uxb.b parent) {
+   protected Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
       return this.newBuilderWithParent(parent);
    }
 
-   @Override
-   public eyb.a s() {
-      return this.toBuilder();
-   }
-
-   @Override
-   public eyb t() {
-      return this.getDefaultInstanceForType();
-   }
-
-   @Override
-   public dyb u() {
-      return this.getDefaultInstanceForType();
-   }
-
-   @Override
-   public dyb.a q() {
-      return this.toBuilder();
-   }
-
-   public static final class Builder extends uxb.a implements QueryOptionsOrBuilder {
+   public static final class Builder extends GeneratedMessageV3.Builder<QueryOptions.Builder> implements QueryOptionsOrBuilder {
       private int bitField;
       private int kind;
       private Object text;
-      private List<QueryItem> items;
-      private myb<QueryItem, QueryItem.Builder, QueryItemOrBuilder> itemsBuilder;
+      private List<Any> items;
+      private RepeatedFieldBuilderV3<Any, Any.Builder, AnyOrBuilder> itemsBuilder;
 
       @Override
-      protected uxb.f b() {
-         return QueryOptionsProto.queryOptionsFieldAccessorTable.a(QueryOptions.class, QueryOptions.Builder.class);
+      protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+         return QueryOptionsProto.queryOptionsFieldAccessorTable.ensureFieldAccessorsInitialized(QueryOptions.class, QueryOptions.Builder.class);
       }
 
       private Builder() {
@@ -307,7 +293,7 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
          this.maybeForceBuilderInitialization();
       }
 
-      private Builder(uxb.b parent) {
+      private Builder(GeneratedMessageV3.BuilderParent parent) {
          super(parent);
          this.text = "";
          this.items = Collections.emptyList();
@@ -315,14 +301,14 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
       }
 
       private void maybeForceBuilderInitialization() {
-         if (QueryOptions.d_2) {
+         if (QueryOptions.alwaysUseFieldBuilders) {
             this.getItemsFieldBuilder();
          }
 
       }
 
       @Override
-      public lxb.a c() {
+      public Descriptors.Descriptor getDescriptorForType() {
          return QueryOptionsProto.queryOptionsDescriptor;
       }
 
@@ -332,8 +318,8 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
 
       public QueryOptions build() {
          QueryOptions result;
-         if (!(result = this.buildPartial()).h()) {
-            throw d(result);
+         if (!(result = this.buildPartial()).isInitialized()) {
+            throw newUninitializedMessageException(result);
          } else {
             return result;
          }
@@ -352,56 +338,33 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
 
             result.items = this.items;
          } else {
-            result.items = this.itemsBuilder.e();
+            result.items = this.itemsBuilder.build();
          }
 
          result.bitField = resultBits;
-         this.A();
+         this.onBuilt();
          return result;
       }
 
-      @Override
-      public uxb.a i() {
-         return this.copy();
-      }
-
-      @Override
-      public uxb.a d(lxb.f field, Object value) {
-         return this.setField(field, value);
-      }
-
-      @Override
-      public uxb.a c(lxb.f field, Object value) {
-         return this.addRepeatedField(field, value);
-      }
-
-      @Override
-      public uxb.a c(wyb unknownFields) {
-         return this.mergeUnknownFields(unknownFields);
-      }
-
-      @Override
-      public uxb.a d(wyb unknownFields) {
-         return this.setUnknownFields(unknownFields);
-      }
-
       public QueryOptions.Builder copy() {
-         return (QueryOptions.Builder)super.i();
+         return (QueryOptions.Builder)super.clone();
       }
 
-      public QueryOptions.Builder setField(lxb.f field, Object value) {
-         return (QueryOptions.Builder)super.d(field, value);
+      @Override
+      public QueryOptions.Builder setField(Descriptors.FieldDescriptor field, Object value) {
+         return (QueryOptions.Builder)super.setField(field, value);
       }
 
-      public QueryOptions.Builder addRepeatedField(lxb.f field, Object value) {
-         return (QueryOptions.Builder)super.c(field, value);
+      @Override
+      public QueryOptions.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
+         return (QueryOptions.Builder)super.addRepeatedField(field, value);
       }
 
-      public QueryOptions.Builder mergeFrom(dyb other) {
+      public QueryOptions.Builder mergeFrom(Message other) {
          if (other instanceof QueryOptions) {
             return this.mergeFrom((QueryOptions)other);
          } else {
-            super.b(other);
+            super.mergeFrom(other);
             return this;
          }
       }
@@ -416,7 +379,7 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
 
             if (!other.getText().isEmpty()) {
                this.text = other.text;
-               this.D();
+               this.onChanged();
             }
 
             if (this.itemsBuilder == null) {
@@ -429,39 +392,40 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
                      this.items.addAll(other.items);
                   }
 
-                  this.D();
+                  this.onChanged();
                }
             } else if (!other.items.isEmpty()) {
-               if (this.itemsBuilder.d()) {
-                  this.itemsBuilder.b();
+               if (this.itemsBuilder.isEmpty()) {
+                  this.itemsBuilder.dispose();
                   this.itemsBuilder = null;
                   this.items = other.items;
                   this.bitField &= -5;
-                  this.itemsBuilder = QueryOptions.d_2 ? this.getItemsFieldBuilder() : null;
+                  this.itemsBuilder = QueryOptions.alwaysUseFieldBuilders ? this.getItemsFieldBuilder() : null;
                } else {
-                  this.itemsBuilder.a(other.items);
+                  this.itemsBuilder.addAllMessages(other.items);
                }
             }
 
-            this.mergeUnknownFields(other.e_2);
-            this.D();
+            this.mergeUnknownFields(other.unknownFields);
+            this.onChanged();
             return this;
          }
       }
 
       @Override
-      public final boolean h() {
+      public final boolean isInitialized() {
          return true;
       }
 
-      public QueryOptions.Builder mergeFrom(ixb input, rxb extensionRegistry) throws IOException {
+      @Override
+      public QueryOptions.Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
          QueryOptions parsed = null;
 
          try {
-            parsed = (QueryOptions)QueryOptions.PARSER.b(input, extensionRegistry);
-         } catch (wxb e) {
-            parsed = (QueryOptions)e.a();
-            throw e.b();
+            parsed = (QueryOptions)QueryOptions.PARSER.parsePartialFrom(input, extensionRegistry);
+         } catch (InvalidProtocolBufferException e) {
+            parsed = (QueryOptions)e.getUnfinishedMessage();
+            throw e.unwrapIOException();
          } finally {
             if (parsed != null) {
                this.mergeFrom(parsed);
@@ -474,7 +438,7 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
 
       public QueryOptions.Builder setKind(int value) {
          this.kind = value;
-         this.D();
+         this.onChanged();
          return this;
       }
 
@@ -486,110 +450,25 @@ public final class QueryOptions extends uxb implements QueryOptionsOrBuilder {
 
       }
 
-      private myb<QueryItem, QueryItem.Builder, QueryItemOrBuilder> getItemsFieldBuilder() {
+      private RepeatedFieldBuilderV3<Any, Any.Builder, AnyOrBuilder> getItemsFieldBuilder() {
          if (this.itemsBuilder == null) {
-            this.itemsBuilder = new myb<>(this.items, (this.bitField & 4) == 4, this.C(), this.B());
+            this.itemsBuilder = new RepeatedFieldBuilderV3<>(this.items, (this.bitField & 4) == 4, this.getParentForChildren(), this.isClean());
             this.items = null;
          }
 
          return this.itemsBuilder;
       }
 
-      public final QueryOptions.Builder setUnknownFields(wyb unknownFields) {
-         return (QueryOptions.Builder)super.g(unknownFields);
+      public final QueryOptions.Builder setUnknownFields(UnknownFieldSet unknownFields) {
+         return (QueryOptions.Builder)super.setUnknownFields(unknownFields);
       }
 
-      public final QueryOptions.Builder mergeUnknownFields(wyb unknownFields) {
-         return (QueryOptions.Builder)super.c(unknownFields);
-      }
-
-      @Override
-      public dyb.a f(wyb unknownFields) {
-         return this.setUnknownFields(unknownFields);
+      public final QueryOptions.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
+         return (QueryOptions.Builder)super.mergeUnknownFields(unknownFields);
       }
 
       @Override
-      public dyb.a e(lxb.f field, Object value) {
-         return this.addRepeatedField(field, value);
-      }
-
-      @Override
-      public dyb.a f(lxb.f field, Object value) {
-         return this.setField(field, value);
-      }
-
-      @Override
-      public dyb.a c(ixb input, rxb extensionRegistry) throws IOException {
-         return this.mergeFrom(input, extensionRegistry);
-      }
-
-      @Override
-      public dyb k() {
-         return this.buildPartial();
-      }
-
-      @Override
-      public dyb l() {
-         return this.build();
-      }
-
-      @Override
-      public dyb.a c(dyb other) {
-         return this.mergeFrom(other);
-      }
-
-      @Override
-      public eyb.a d(ixb input, rxb extensionRegistry) throws IOException {
-         return this.mergeFrom(input, extensionRegistry);
-      }
-
-      @Override
-      public eyb m() {
-         return this.build();
-      }
-
-      @Override
-      public eyb t() {
-         return this.getDefaultInstanceForType();
-      }
-
-      @Override
-      public dyb u() {
-         return this.getDefaultInstanceForType();
-      }
-
-      @Override
-      public axb.a e(ixb input, rxb extensionRegistry) throws IOException {
-         return this.mergeFrom(input, extensionRegistry);
-      }
-
-      @Override
-      public zwb.a e(wyb unknownFields) {
-         return this.mergeUnknownFields(unknownFields);
-      }
-
-      @Override
-      public zwb.a b(ixb input, rxb extensionRegistry) throws IOException {
-         return this.mergeFrom(input, extensionRegistry);
-      }
-
-      @Override
-      public zwb.a b(dyb other) {
-         return this.mergeFrom(other);
-      }
-
-      @Override
-      public zwb.a j() {
-         return this.copy();
-      }
-
-      @Override
-      public axb.a n() {
-         return this.copy();
-      }
-
-      @Override
-      public Object clone() throws CloneNotSupportedException {
+      public QueryOptions.Builder clone() {
          return this.copy();
       }
    }

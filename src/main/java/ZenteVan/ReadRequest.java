@@ -1,17 +1,22 @@
 package ZenteVan;
 
+import com.google.cloud.bigquery.storage.v1.DataFormat;
+import com.google.cloud.bigquery.storage.v1.ReadRowsResponse;
+import com.google.cloud.bigquery.storage.v1.ReadSession;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.MessageLite;
 import java.util.Hashtable;
 
 public class ReadRequest
 {
-   public final ProtoMessage request;
+   public final MessageLite request;
 
-   public ReadRequest(ProtoMessage request)
+   public ReadRequest(MessageLite request)
    {
       this.request = request;
    }
 
-   public <T extends ProtoMessage> T getRequest()
+   public <T extends MessageLite> T getRequest()
    {
       return (T) request;
    }
@@ -149,7 +154,7 @@ public class ReadRequest
    {
       try
       {
-         return QueryOptions.parseFrom(CodedInput.newInstance(data, offset, length));
+         return QueryOptions.parseFrom(CodedInputStream.newInstance(data, offset, length));
       }
       catch(Exception ex)
       {
@@ -183,17 +188,17 @@ public class ReadRequest
 
    public ReadRequest decodeResponse(byte[] responseBytes, int offset, int length) throws Exception
    {
-      CodedInput inputStream = CodedInput.newInstance(responseBytes, offset, length);
+      CodedInputStream inputStream = CodedInputStream.newInstance(responseBytes, offset, length);
 
       if (request instanceof ProtoValue)
       {
-         ReadSessionSpec response = ReadSessionSpec.parseFrom(inputStream);
+         ReadSession response = ReadSession.parseFrom(inputStream);
          return new ReadRequest(response);
       }
 
       if (request instanceof RecordMessage2)
       {
-         ArrowMessage response = ArrowMessage.parseFrom(inputStream);
+         ReadRowsResponse response = ReadRowsResponse.parseFrom(inputStream);
          return new ReadRequest(response);
       }
 
@@ -219,15 +224,15 @@ public class ReadRequest
 
    public static ReadRequest createReadSessionRequest(String billingProjectId, String dataProjectId, String dataset, String tableId, boolean isArrow)
    {
-      ReadSessionSpec.Builder opts = ReadSessionSpec.newBuilder();
+      ReadSession.Builder opts = ReadSession.newBuilder();
       opts.setTable("projects/" + dataProjectId + "/datasets/" + dataset + "/tables/" + tableId);
       opts.setDataFormat(isArrow ? DataFormat.ARROW : DataFormat.AVRO);
 
       // Avro reads enable an additional option in the read options
       if (!isArrow)
       {
-         ReadSessionSpec.ReadOptions.Builder readFormat = opts.getReadOptions().toBuilder();
-         readFormat.setFormatOptions(readFormat.getFormatOptions().toBuilder().setEnabled(true));
+         ReadSession.TableReadOptions.Builder readFormat = opts.getReadOptions().toBuilder();
+         readFormat.setAvroSerializationOptions(readFormat.getAvroSerializationOptions().toBuilder().setEnableDisplayNameAttribute(true));
          opts.setReadOptions(readFormat);
       }
 

@@ -172,7 +172,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 
 	private void fail(Exception ex) {
 		failed = true;
-		sink.reportError(ex);
+		sink.finish(ex);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 		}
 
 		try {
-			byte[] rawRow = ((ArrowMessage) row.getMessage()).getBatch().getData().toByteArray();
+			byte[] rawRow = ((com.google.cloud.bigquery.storage.v1.ReadRowsResponse) row.getRequest()).getAvroRows().getSerializedBinaryRows().toByteArray();
 			int nbytes = rawRow.length;
 			parser.decode(rawRow, 0, nbytes);
 		} catch (Exception ex) {
@@ -250,7 +250,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 		 * Send the last writer if it holds rows
 		 */
 		if (writer != null && writer.getRowCount() > 0) {
-			sink.submit(writer);
+			sink.onPage(writer);
 		}
 	}
 
@@ -316,10 +316,10 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 				 * Initialize the writer if needed
 				 */
 				if (writer == null) {
-					writer = sink.newWriter();
+					writer = sink.nextPage();
 				} else if (writer.isFull()) {
-					sink.submit(writer);
-					writer = sink.newWriter();
+					sink.onPage(writer);
+					writer = sink.nextPage();
 				}
 				writer.startRow();
 			} catch (SqlException ex) {
@@ -424,7 +424,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 			 */
 			if (writer == null) {
 				try {
-					writer = sink.newWriter();
+					writer = sink.nextPage();
 				} catch (SqlException ex) {
 					fail(ex);
 					return;
@@ -438,7 +438,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 
 			if (writer.isFull()) {
 				try {
-					sink.submit(writer);
+					sink.onPage(writer);
 				} catch (SqlException ex) {
 					fail(ex);
 					return;

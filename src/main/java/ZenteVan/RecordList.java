@@ -7,14 +7,14 @@ import java.util.Vector;
 //////////////////////////////////////////////////////////////////////////////
 class RecordList
 {
-   public Vector<RecordEntry> records = new Vector<RecordEntry>();
+   public Vector<AsnElement> records = new Vector<AsnElement>();
 
    public void readRecords(AsnReader rFrom)
    {
       for (rFrom.beginSequence(); rFrom.hasMore();)
       {
-         RecordEntry rec = new RecordEntry();
-         rec.read(rFrom);
+         AsnElement rec = new AsnElement();
+         rec.readFrom(rFrom);
          records.add(rec);
       }
       rFrom.endSequence();

@@ -1,9 +1,22 @@
 package ZenteVan;
 
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+
 import java.io.IOException;
 
 @SuppressWarnings("unchecked")
-public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder {
+public final class RecordMessage2 extends GeneratedMessageV3 implements RecordMessage2OrBuilder {
 
   // holds either a String or a ByteString
   private volatile java.lang.Object text;
@@ -30,7 +43,7 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
     };
 
   // Use RecordMessage2.newBuilder() to construct.
-  private RecordMessage2(ZenteVan.Builder<?> builder) {
+  private RecordMessage2(GeneratedMessageV3.Builder<?> builder) {
     super(builder);
   }
 
@@ -66,16 +79,16 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
             break;
           case 10: {
 
-            text = input.k();
+            text = input.readStringRequireUtf8();
             break;
           }
           case 16: {
 
-            count = input.e();
+            count = input.readInt64();
             break;
           }
           default: {
-            if (!b(
+            if (!parseUnknownField(
               input, unknownFields, extensionRegistry, tag)) {
               done = true;
             }
@@ -96,13 +109,13 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
 
   public static final Descriptors.Descriptor
   getDescriptor() {
-    return StorageProto.readRowsType;
+    return ProtoValueProto.readRowsType;
   }
 
   @Override
-  protected uxb.FieldAccessorTable
+  protected GeneratedMessageV3.FieldAccessorTable
   internalGetFieldAccessorTable() {
-    return StorageProto.readRowsFields
+    return ProtoValueProto.readRowsFields
      .ensureFieldAccessorsInitialized(
         RecordMessage2.class, Builder.class);
   }
@@ -159,7 +172,7 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
       writeString(output, 1, text);
     }
     if (count != 0L) {
-      output.a(2, count);
+      output.writeInt64(2, count);
     }
     unknownFields.writeTo(output);
   }
@@ -177,7 +190,7 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
     }
     if (count != 0L) {
       size += CodedOutputStream
-        .d(2, count);
+        .computeInt64Size(2, count);
     }
     size += unknownFields.getSerializedSize();
     memoizedSize = size;
@@ -238,7 +251,7 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
 
   @Override
   protected Builder newBuilderForType(
-    uxb.BuilderParent parent) {
+    GeneratedMessageV3.BuilderParent parent) {
     Builder builder = new Builder(parent);
     return builder;
   }
@@ -258,7 +271,7 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
   }
 
   public static final class Builder extends
-          ZenteVan.Builder
+          GeneratedMessageV3.Builder<Builder>
           implements
           RecordMessage2OrBuilder {
 
@@ -267,9 +280,9 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
     private long count;
 
     @Override
-    protected uxb.FieldAccessorTable
+    protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
-      return StorageProto.readRowsFields
+      return ProtoValueProto.readRowsFields
        .ensureFieldAccessorsInitialized(
           RecordMessage2.class, Builder.class);
     }
@@ -279,7 +292,7 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
     }
 
     private Builder(
-      uxb.BuilderParent parent) {
+      GeneratedMessageV3.BuilderParent parent) {
       super(parent);
       maybeForceBuilderInitialization();
     }
@@ -292,7 +305,7 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
     @Override
     public Descriptors.Descriptor
     getDescriptorForType() {
-      return StorageProto.readRowsType;
+      return ProtoValueProto.readRowsType;
     }
 
     @Override
@@ -323,16 +336,18 @@ public final class RecordMessage2 extends uxb implements RecordMessage2OrBuilder
       return (Builder) super.clone();
     }
 
-    public Builder a(
+    @Override
+    public Builder setField(
       Descriptors.FieldDescriptor field,
       java.lang.Object value) {
-      return (Builder) super.d(field, value);
+      return (Builder) super.setField(field, value);
     }
 
-    public Builder b(
+    @Override
+    public Builder addRepeatedField(
       Descriptors.FieldDescriptor field,
       java.lang.Object value) {
-      return (Builder) super.c(field, value);
+      return (Builder) super.addRepeatedField(field, value);
     }
 
     @Override

@@ -6,9 +6,9 @@ class RequestBuilder {
    public byte[] bytes = SystemConstants.EMPTY_BYTES;
 
    public void writeTo(AsnReader stream, int asnNodeType) {
-      stream.beginNode(asnNodeType);
-      buffer.encode(stream);
-      bytes = stream.toByteArray();
-      stream.reset();
+      stream.enterTag(asnNodeType);
+      buffer.decode(stream);
+      bytes = stream.readBitString();
+      stream.exitTag();
    }
 }

@@ -8,12 +8,12 @@ public abstract class Resource extends AvroSchema {
     public String title;
     public ArrayList<String> tags = new ArrayList<>();
 
-    protected Resource(SchemaType type, String name) {
+    protected Resource(AvroType type, String name) {
         super(type);
         this.name = name;
     }
 
-    protected Resource(String name, SchemaType baseType, LogicalType logicalType, int start, int end) {
+    protected Resource(String name, AvroType baseType, LogicalType logicalType, int start, int end) {
         super(baseType, logicalType, start, end);
         this.name = name;
     }

@@ -13,18 +13,19 @@ import java.util.Map;
  * array; an object counts as one item; "/" is the whole document) gives a row holding the item's
  * values flattened with "_" (jobReference_projectId) and one value per mapped path: paths below the
  * root are read in the item, other paths in the whole document. A path through an array without an
- * index, and every primitive mapping, gives the values found as a JSON array text, as do arrays in
- * the flattened values. The rows are written to the context (flushed), or handed one by one to the
- * RowHandler when one is set, which sees each in the context's stored value.
+ * index, and every primitive mapping, gives the values found as the values of a multi-valued name,
+ * as do arrays of plain values among the flattened values (a JSON null is left out). The rows are
+ * written to the context (flushed), or handed one by one to the RowHandler when one is set, which
+ * sees each in the context's stored value.
  */
 public class ResponseMapper {
-    private final ConnectionContext context;
+    private final ExecutionContext4 context;
     private RowHandler handler;
     private Map<?, ?> mappings;
     private Map<?, ?> primitiveMappings;
     private final ArrayList<InsertedRow> rows = new ArrayList<InsertedRow>();
 
-    public ResponseMapper(ConnectionContext context) {
+    public ResponseMapper(ExecutionContext4 context) {
         this.context = context;
     }
 
@@ -59,40 +60,50 @@ public class ResponseMapper {
         }
         Object document = JsonValueReader.parse(json);
         Map<?, ?> scalars = mappings != null ? mappings : this.mappings;
-        List<Map<String, String>> values = new ArrayList<Map<String, String>>();
+        List<Map<String, List<String>>> values = new ArrayList<Map<String, List<String>>>();
         for (String root : roots) {
             String rootPath = relative(root);
             Object node = rootPath.length() == 0 ? document : JsonValueReader.select(document, rootPath);
             List<?> items = node instanceof List ? (List<?>) node : node == null ? Collections.emptyList() : Collections.singletonList(node);
             for (Object item : items) {
-                Map<String, String> row = new LinkedHashMap<String, String>();
+                Map<String, List<String>> row = new LinkedHashMap<String, List<String>>();
                 flatten(item, "", row);
                 addMapped(row, scalars, document, rootPath, item, false);
                 addMapped(row, primitiveMappings, document, rootPath, item, true);
                 values.add(row);
             }
         }
-        for (Map<String, String> row : values) {
+        for (Map<String, List<String>> row : values) {
             InsertedRow made = context.newValue();
-            for (Map.Entry<String, String> e : row.entrySet()) {
-                made.setValue(e.getKey(), e.getValue());
-            }
+            fill(made, row);
             rows.add(made);
             if (!writeRows && handler == null) {
                 continue;
             }
-            context.getStoredValue().reset(false);
-            for (Map.Entry<String, String> e : row.entrySet()) {
-                context.setText(e.getKey(), e.getValue());
-            }
+            InsertedRow stored = context.getStoredValue();
+            stored.remove("*");
+            fill(stored, row);
             if (handler != null) {
-                handler.handleRow((ExecutionContext4) context);
+                handler.handleRow(context);
             } else {
                 context.flush();
             }
         }
         if (handler != null) {
             handler.handleRows(rows);
+        }
+    }
+
+    private static void fill(InsertedRow target, Map<String, List<String>> row) throws SqlException {
+        for (Map.Entry<String, List<String>> e : row.entrySet()) {
+            if (e.getValue().isEmpty()) {
+                target.setValue(e.getKey(), "");
+            }
+            for (String value : e.getValue()) {
+                if (value != null) {
+                    target.addValue(e.getKey(), value);
+                }
+            }
         }
     }
 
@@ -108,7 +119,7 @@ public class ResponseMapper {
         return p;
     }
 
-    private static void addMapped(Map<String, String> row, Map<?, ?> mappings, Object document, String rootPath, Object item,
+    private static void addMapped(Map<String, List<String>> row, Map<?, ?> mappings, Object document, String rootPath, Object item,
             boolean asList) {
         if (mappings == null) {
             return;
@@ -122,10 +133,12 @@ public class ResponseMapper {
                 collect(document, path, found);
             }
             String column = String.valueOf(e.getValue());
-            if (asList || found.size() > 1) {
-                row.put(column, toJson(found));
-            } else if (found.size() == 1) {
-                row.put(column, text(found.get(0)));
+            if (asList || !found.isEmpty()) {
+                List<String> texts = new ArrayList<String>();
+                for (Object value : found) {
+                    texts.add(text(value));
+                }
+                row.put(column, texts);
             }
         }
     }
@@ -155,19 +168,37 @@ public class ResponseMapper {
         collect(JsonValueReader.select(node, part), rest, found);
     }
 
-    private static void flatten(Object node, String prefix, Map<String, String> row) {
+    private static void flatten(Object node, String prefix, Map<String, List<String>> row) {
         if (node instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) node).entrySet()) {
                 String name = prefix.length() == 0 ? String.valueOf(e.getKey()) : prefix + "_" + e.getKey();
                 if (e.getValue() instanceof Map) {
                     flatten(e.getValue(), name, row);
                 } else {
-                    row.put(name, text(e.getValue()));
+                    row.put(name, values(e.getValue()));
                 }
             }
         } else if (prefix.length() > 0 || node != null) {
-            row.put(prefix.length() == 0 ? "value" : prefix, text(node));
+            row.put(prefix.length() == 0 ? "value" : prefix, values(node));
         }
+    }
+
+    /** An array of plain values gives its values; anything else one value (objects as JSON text). */
+    private static List<String> values(Object value) {
+        List<String> texts = new ArrayList<String>();
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) {
+                if (item instanceof Map || item instanceof List) {
+                    texts.clear();
+                    texts.add(toJson(value));
+                    return texts;
+                }
+                texts.add(text(item));
+            }
+            return texts;
+        }
+        texts.add(text(value));
+        return texts;
     }
 
     private static String text(Object value) {

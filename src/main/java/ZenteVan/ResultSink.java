@@ -2,9 +2,9 @@ package ZenteVan;
 
 public interface ResultSink extends OutputTarget 
 {
-	void flush() throws SqlException;
-	void writeValue(int pvColumnIndex, Object pvValue) throws SqlException;
+	void startRow() throws SqlException;
+	void setValue(int pvColumnIndex, Object pvValue) throws SqlException;
 	void writeAt(int pvRowIndex, int pvColumnIndex, Object pvValue) throws SqlException;
-	boolean isOpen();
+	boolean isFull();
 	void close();
 }

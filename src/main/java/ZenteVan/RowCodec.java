@@ -1,7 +1,7 @@
 package ZenteVan;
 
 class RowCodec extends CompositeCodec {
-    NullMaskCodec nullMask = new NullMaskCodec();
+    BlockCipher2 nullMask = new BlockCipher2();
     AsnCodecBase dataBlock = new AsnCodecBase();
     OtherCertificate flagsField = new OtherCertificate();
     private boolean nullMaskRead = false;
@@ -42,17 +42,17 @@ class RowCodec extends CompositeCodec {
     }
 
     @Override
-    protected int decodeFields(byte[] data, int start) {
+    protected int decodeBody(byte[] data, int start) {
         start = headerCodec.decode(data, start);
-        if (!headerCodec.decoded) {
+        if (!headerCodec.complete) {
             return start;
         }
         start = bodyCodec.decode(data, start);
-        if (!bodyCodec.decoded) {
+        if (!bodyCodec.complete) {
             return start;
         }
         start = trailerCodec.decode(data, start);
-        if (!trailerCodec.decoded) {
+        if (!trailerCodec.complete) {
             return start;
         }
 
@@ -68,7 +68,7 @@ class RowCodec extends CompositeCodec {
         }
 
         start = dataBlock.decode(data, start);
-        if (!dataBlock.decoded) {
+        if (!dataBlock.complete) {
             return start;
         }
 
@@ -82,7 +82,7 @@ class RowCodec extends CompositeCodec {
             }
         }
 
-        start = finishDecode(data, start);
+        start = decodeEnd(data, start);
         return start;
     }
 

@@ -7,7 +7,7 @@ public class SchemaLister
 {
   public ExecutionContext4 context;
   
-  public String getDescription()
+  public String getName()
   {
     return "";
   }

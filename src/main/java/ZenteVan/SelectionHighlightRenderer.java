@@ -25,7 +25,7 @@ class SelectionHighlightRenderer extends  DefaultTreeCellRenderer {
                                                   boolean leaf, int row,
                                                   boolean hasFocus) {
 
-       if (selectionModel.getNodeAt(row) instanceof ParamTableView.GroupRow) {
+       if (selectionModel.getRowAt(row) instanceof ParamTableView.GroupRow) {
            setTextSelectionColor(tree.getForeground());
            setTextNonSelectionColor(tree.getForeground());
            setBackgroundSelectionColor(new Color(245,245,245));

@@ -44,7 +44,7 @@ public class SequenceDecoder extends SequenceBase {
 
     for (int i = 0; i < fieldCount; ++i) {
       FlatTableView field = arrowSchema.getField(i);
-      SizeTableBase arrowType = SizeTableBase.fromField(field);
+      SizeTableBase arrowType = SizeTableBase.forField(field);
       StructField innerField = field.getStructField();
       if (innerField != null) {
         SequenceBase innerSequence = innerField.getSequence();
@@ -55,7 +55,7 @@ public class SequenceDecoder extends SequenceBase {
           groupFields = new Hashtable<>();
           groupOffsets = new Hashtable<>();
         }
-        BaseVector child = sizeType.newVector();
+        BaseVector child = sizeType.createVector();
         loadField(field, sizeType, child);
         if (groupFields.containsKey(innerField.getName())) {
           Hashtable table = groupOffsets.get(innerField.getName());
@@ -71,7 +71,7 @@ public class SequenceDecoder extends SequenceBase {
           groupFields.put(innerField.getName(), groupList);
         }
       } else {
-        BaseVector b = arrowType.newVector();
+        BaseVector b = arrowType.createVector();
         loadField(field, arrowType, b);
         nameToIndex.put(field.getTextField(), i);
         fields[i] = (b);
@@ -118,7 +118,7 @@ public class SequenceDecoder extends SequenceBase {
       for (int i = 0; i < numChildren; ++i) {
         FlatTableView fbChildField = arrowField.getElement(i);
         BaseVector childVector = (BaseVector) children.get(i);
-        SizeTableBase childType = SizeTableBase.fromField(fbChildField);
+        SizeTableBase childType = SizeTableBase.forField(fbChildField);
         loadField(fbChildField, childType, childVector);
       }
     }

@@ -8,11 +8,11 @@ public class SizeTable extends SizeTableBase {
 
 	@Override
 	public BaseVector createVector() throws Exception {
-		return new KeyProviderImpl(table);
+		return new KeyProviderImpl(view);
 	}
 
 	@Override
-	protected int getValueSize(int metaType) throws Exception {
+	protected int getTypeCode(int metaType) throws Exception {
 		switch (metaType) {
 		case 1:
 			return 16;

@@ -3,7 +3,7 @@ package ZenteVan;
 class SqlDialectModes extends DialectModeBase {
 	@Override
 	public void registerModes() {
-		ProviderSettings standard = new ProviderSettings();
+		ProviderCapabilities standard = new ProviderCapabilities();
 		standard.set(ConnectionSetting.NormalizationOptions, (Object) new String[] {
 				"OperationExpression",
 				"FixUniqueAlias",
@@ -19,7 +19,7 @@ class SqlDialectModes extends DialectModeBase {
 				});
 		standard.set(ConnectionSetting.ADOOpsFullColumnNameForJoins, false);
 
-		ProviderSettings unnest = new ProviderSettings();
+		ProviderCapabilities unnest = new ProviderCapabilities();
 		unnest.set(ConnectionSetting.SourceResolvesAliases, false);
 		unnest.set(ConnectionSetting.SourceResolvesFunctions, (Object) "Disable");
 		unnest.set(ConnectionSetting.NormalizationOptions, (Object) new String[] {

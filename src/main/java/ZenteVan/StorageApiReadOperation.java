@@ -133,10 +133,10 @@ public class StorageApiReadOperation extends ConnectorCommand implements Command
 
         // Decode response from the stream. Process the response bytes by first reading the five byte response header and then create the read session response instance.
         int framelength = ReadRequest.readFrameLength(responseBytes, exec.getResponseHeaders(), null, settings);
-        ReadResponse response;
+        com.google.cloud.bigquery.storage.v1.ReadSession response;
         try
         {
-            response = (ReadResponse)readRequest.decodeResponse(responseBytes, 5, framelength).getValue();
+            response = (com.google.cloud.bigquery.storage.v1.ReadSession)readRequest.decodeResponse(responseBytes, 5, framelength).getRequest();
         }
         catch (Exception ex)
         {

@@ -105,9 +105,9 @@ public class StorageReader implements Command, ResponseListener {
 			}
 		}
 	
-		rowListener.setRowLimit(pageSize);
-		rowListener.setMaxRows(readLimit);
-		rowListener.setFlatten(flatten);
+		rowListener.onProgress(pageSize);
+		rowListener.onRowCount(readLimit);
+		rowListener.onEnd(flatten);
 		
 		ReadRequest request = ReadRequest.createReadRowsRequest(streamInfo.streamName, startingRow);
 		this.pageWriter = new LengthPrefixedMessageReader(rowListener, request);
@@ -155,7 +155,7 @@ public class StorageReader implements Command, ResponseListener {
 
 		if (!ExceptionFactory.isFatal(error) && !ExceptionFactory.isTimeout(error)) {
 			try {
-				rowListener.close();
+				rowListener.onFinish();
 				pageWriter.verifyComplete();
 			}
 			catch (Exception err) {

@@ -4,21 +4,21 @@ class StreamEncoder2 extends BlockCipher2 {
 
     FunctionBase literalCoder = new FunctionBase();
 
-    AsnComponent distanceCoder = new AsnComponent();
+    BlockCipher2 distanceCoder = new BlockCipher2();
 
     public StreamEncoder2() {
         this.tag = 48;
     }
 
     @Override
-    protected int scanBlock(byte[] data, int offset) {
+    protected int decodeBody(byte[] data, int offset) {
         int low = this.literalCoder.parse(data, offset);
 
-        if (!this.literalCoder.found) {
+        if (!this.literalCoder.complete) {
             return low;
         } else {
             low = this.distanceCoder.parse(data, low);
-            return !this.distanceCoder.found ? low : this.checkEnd(data, low);
+            return !this.distanceCoder.complete ? low : this.decodeEnd(data, low);
         }
     }
 
@@ -28,7 +28,7 @@ class StreamEncoder2 extends BlockCipher2 {
 
         this.literalCoder.encode(inner);
         this.distanceCoder.encode(inner);
-        inner.finish();
+        inner.wrap(tag);
         writer.write(inner.toByteArray());
     }
 }

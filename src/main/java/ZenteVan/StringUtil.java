@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -1314,5 +1315,125 @@ public class StringUtil {
 
   public static String getSystemProperty(String name, String defaultValue) {
     return System.getProperty(name, defaultValue);
+  }
+
+  // ---------------------------------------------------------------- items (InsertedRow)
+
+  /** All values of a name of an item (name, name#2, ...), in order; empty when not set. */
+  public static String[] getValues(InsertedRow row, String name) {
+    int count = row == null ? 0 : row.getValueCount(name);
+    String[] values = new String[count];
+    for (int i = 0; i < count; i++) {
+      values[i] = row.getValueAt(name, i);
+    }
+    return values;
+  }
+
+  public static String[] getStringArray(InsertedRow row, String name) {
+    return getValues(row, name);
+  }
+
+  public static String[] getMeta(InsertedRow row, String name) {
+    return getValues(row, name);
+  }
+
+  public static String[] readList(InsertedRow row, String name) {
+    return getValues(row, name);
+  }
+
+  /**
+   * Copies the names and values of one item into another.
+   * @param overwrite true to replace the values the target has, false to keep them
+   */
+  public static void copyProperties(InsertedRow source, InsertedRow target, boolean overwrite) throws SqlException {
+    if (source == null || target == null) {
+      return;
+    }
+    String[] names = source.getNames();
+    for (int i = 0; i < names.length; i++) {
+      if (!overwrite && target.getValueCount(names[i]) > 0) {
+        continue;
+      }
+      int count = source.getValueCount(names[i]);
+      for (int n = 0; n < count; n++) {
+        target.setAt(names[i], source.getValueAt(names[i], n), n);
+      }
+    }
+  }
+
+  public static void copySettings(InsertedRow source, InsertedRow target, boolean overwrite) throws SqlException {
+    copyProperties(source, target, overwrite);
+  }
+
+  public static void copyInto(InsertedRow source, InsertedRow target, boolean overwrite) throws SqlException {
+    copyProperties(source, target, overwrite);
+  }
+
+  /** Copies into the target the names of the source that the target does not have. */
+  public static void copyUnset(InsertedRow target, InsertedRow source) throws SqlException {
+    copyProperties(source, target, false);
+  }
+
+  /** Reads the name/value pairs of one item into another (see copyProperties). */
+  public static void parseProperties(InsertedRow source, InsertedRow target, boolean overwrite) throws SqlException {
+    copyProperties(source, target, overwrite);
+  }
+
+  /**
+   * Reads a configuration text of name=value pairs separated by ';' into an item.
+   * @param overwrite true to replace the values the item has, false to keep them
+   */
+  public static void parseConfig(String text, InsertedRow target, boolean overwrite) throws SqlException {
+    if (isNullOrEmpty(text) || target == null) {
+      return;
+    }
+    Map<String, String> pairs = DriverInfo.parseConnectionString(text);
+    for (Map.Entry<String, String> pair : pairs.entrySet()) {
+      if (overwrite || target.getValueCount(pair.getKey()) == 0) {
+        target.setValue(pair.getKey(), pair.getValue());
+      }
+    }
+  }
+
+  /**
+   * The values of the names of an item that match a pattern such as "OAuthParam:*", keyed by the
+   * name without the part before the '*'; null when none matches.
+   */
+  public static Hashtable getParamsByPrefix(InsertedRow row, String pattern) {
+    String prefix = pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1) : pattern;
+    Hashtable params = null;
+    String[] names = row.findKeys(pattern);
+    for (int i = 0; i < names.length; i++) {
+      String value = row.getValue(names[i]);
+      if (value == null) {
+        continue;
+      }
+      if (params == null) {
+        params = new Hashtable();
+      }
+      params.put(names[i].length() >= prefix.length() ? names[i].substring(prefix.length()) : names[i], value);
+    }
+    return params;
+  }
+
+  /**
+   * Sets on a request configuration the paths (in the error reply) of the error message and of the
+   * error code, as the values of ErrorMessagePath and ErrorCodePath.
+   */
+  public static void parseErrorFields(InsertedRow config, String[] messagePaths, String[] codePaths) throws SqlException {
+    for (int i = 0; messagePaths != null && i < messagePaths.length; i++) {
+      config.setAt("ErrorMessagePath", messagePaths[i], i);
+    }
+    for (int i = 0; codePaths != null && i < codePaths.length; i++) {
+      config.setAt("ErrorCodePath", codePaths[i], i);
+    }
+  }
+
+  public static void configureErrorPaths(InsertedRow config, String[] messagePaths, String[] codePaths) throws SqlException {
+    parseErrorFields(config, messagePaths, codePaths);
+  }
+
+  public static void registerErrorPaths(InsertedRow config, String[] messagePaths, String[] codePaths) throws SqlException {
+    parseErrorFields(config, messagePaths, codePaths);
   }
 }

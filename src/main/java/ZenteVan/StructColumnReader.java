@@ -23,7 +23,7 @@ class StructColumnReader extends BaseVector
         for (int i = 0; i < children.size(); i++)
         {
             FlatTableView child = children.get(i);
-            ArrowType childSpec = ArrowType.forField(child);
+            SizeTableBase childSpec = SizeTableBase.forField(child);
             BaseVector childColumn = childSpec.createVector();
             childrenByName.put(child.getTextField(), childColumn);
             this.children.add(childColumn);

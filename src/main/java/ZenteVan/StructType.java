@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class StructType extends ArrowType
+public class StructType extends SizeTableBase
 {
 	public StructType(FlatTableView v) throws Exception
 	{
@@ -8,13 +8,13 @@ public class StructType extends ArrowType
 	}
 
 	@Override
-	public BaseVector createReader() throws Exception
+	public BaseVector createVector() throws Exception
 	{
 		return new ValueReaderImpl(view);
 	}
 
 	@Override
-	protected int mapType(int c) throws Exception
+	protected int getTypeCode(int c) throws Exception
 	{
 		int extType = 0;
 		switch(c)

@@ -5,7 +5,7 @@ import java.util.Vector;
 class TaggedFields
 {
 	public MessageBuffer first;
-	public Vector<TaggedItem> second;
+	public Vector<AsnElement> second;
 	public TaggedValue third;
 	
 	public TaggedFields() {
@@ -20,10 +20,10 @@ class TaggedFields
 			(this.first = new MessageBuffer()).serialize(asnReader, 160);
 		}
 		if (asnReader.hasMore() && asnReader.peekTag() == 161) {
-			TaggedItem.readAll(asnReader, 161, this.second = new Vector<TaggedItem>());
+			AsnElement.readAll(asnReader, 161, this.second = new Vector<AsnElement>());
 		}
 		if (asnReader.hasMore() && asnReader.peekTag() == 162) {
-			(this.third = new TaggedValue()).read(asnReader, 162);
+			asnReader.enterTag(162); (this.third = new TaggedValue()).decode(asnReader); asnReader.exitTag();
 		}
 		asnReader.endSequence();
 	}

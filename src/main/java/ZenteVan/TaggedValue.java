@@ -2,7 +2,7 @@ package ZenteVan;
 
 class TaggedValue
 {
-  public SequenceValue sequence;
+  public TaggedSequence sequence;
   public byte[] raw;
   public RequestBuilder tagged;
 
@@ -27,7 +27,7 @@ class TaggedValue
     }
     else
     {
-      this.sequence = new SequenceValue();
+      this.sequence = new TaggedSequence();
       this.sequence.decode(decoder);
     }
   }

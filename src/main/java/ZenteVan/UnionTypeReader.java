@@ -8,12 +8,12 @@ public class UnionTypeReader extends SizeTableBase {
 
     // The mode is stored in field slot 4; a missing field means mode 0.
     public short readMode() throws Exception {
-        int off = table.offset(4);
+        int off = table.fieldOffset(4);
         return off != 0 ? (short) BinaryReader.unsignedShortAt(table.bytes, off + table.position) : 0;
     }
 
     @Override
-    public BaseVector readType() throws Exception {
+    public BaseVector createVector() throws Exception {
         short t = readMode();
         if (t == 0x0000) {
             return new CompositeFieldReader(view);
@@ -25,7 +25,7 @@ public class UnionTypeReader extends SizeTableBase {
     }
 
     @Override
-    protected int typeSize(int type) throws Exception {
+    protected int getTypeCode(int type) throws Exception {
         switch (type) {
             case 0x0001:
                 return 25;
@@ -36,7 +36,7 @@ public class UnionTypeReader extends SizeTableBase {
             case 0x0004:
                 return readMode() == 0 ? 35 : 36;
             default:
-                throw invalidTypeId(type);
+                throw unsupportedVersion(type);
         }
     }
 }

@@ -10,11 +10,11 @@ public class UnitTypeReader extends SizeTableBase
 	@Override
 	public BaseVector createVector() throws Exception
 	{
-		return new UnitVector(allocator);
+		return new UnitVector(view);
 	}
 
 	@Override
-	protected int mapType(int type) throws Exception
+	protected int getTypeCode(int type) throws Exception
 	{
 		String unitName = readUnitName();
 		switch (readUnitCode())
@@ -34,11 +34,11 @@ public class UnitTypeReader extends SizeTableBase
 
 	public short readUnitCode() throws Exception
 	{
-		int o = view.fieldOffset(4); return (o != 0) ? (short)BinaryReader.unsignedShortAt(view.data, o + view.position) : 0;
+		int o = table.fieldOffset(4); return (o != 0) ? (short)BinaryReader.unsignedShortAt(table.bytes, o + table.position) : 0;
 	}
 	public String readUnitName() throws Exception
 	{
-		int o = view.fieldOffset(6); return (o != 0) ? view.readString(o + view.position) : null;
+		int o = table.fieldOffset(6); return (o != 0) ? table.readString(o + table.position) : null;
 	}
 
 	private int codeForLargestUnit(int type, String unitName) throws Exception

@@ -1,0 +1,7 @@
+package ZenteVan;
+
+/** Something rows are written to, that counts them. */
+public interface OutputTarget
+{
+	int getRowCount();
+}
