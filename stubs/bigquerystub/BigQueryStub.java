@@ -29,7 +29,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -77,8 +76,8 @@ public class BigQueryStub {
   }
 
   public BigQueryStub(int port, String... projectIds) throws IOException, SQLException {
-    db = DriverManager.getConnection("jdbc:h2:mem:bigquery" + UUID.randomUUID()
-        + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1");
+    db = new org.h2.Driver().connect("jdbc:h2:mem:bigquery" + UUID.randomUUID()
+        + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1", new java.util.Properties());
     for (String p : projectIds) {
       projects.add(p);
     }

@@ -126,7 +126,7 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
 		{
 			boolean noReferences = !(item instanceof FunctionCall);
 			{
-				if(!noReferences && item instanceof FunctionCall && DmlUtil.isPreservedFunction(((BaseExpression)item).getName()))
+				if(!noReferences && item instanceof FunctionCall && ConditionBuilder.isPreservedFunction(((BaseExpression)item).getName()))
 				{
 				  noReferences = true;
 				}
@@ -141,7 +141,7 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
 			  {
   			  duplicateMatcher.setPrevious((BaseExpression)item);
   			  matchedColumns.clear();
-  			  DmlUtil.findMatches(newList, matchedColumns, duplicateMatcher);
+  			  ConditionBuilder.collectMatches(newList, matchedColumns, duplicateMatcher);
   			  if(0 == matchedColumns.size())
   			  {
   			    newList.add((BaseExpression)item);
@@ -160,7 +160,7 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
 	        {
   				  duplicateMatcher.setPrevious(newItem);
   				  matchedColumns.clear();
-  				  DmlUtil.findMatches(newList, matchedColumns, duplicateMatcher);
+  				  ConditionBuilder.collectMatches(newList, matchedColumns, duplicateMatcher);
   				  if(0 == matchedColumns.size())
   				  {
   				    newList.add(newItem);
@@ -374,7 +374,7 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
      * {@inheritDoc}
      */
     @Override
-    public int compare(Marker3 existing)
+    public int measure(Marker3 existing)
     {
       @SuppressWarnings("unchecked")
       T column = (T)existing;

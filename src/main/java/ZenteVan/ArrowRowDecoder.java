@@ -69,8 +69,8 @@ class ArrowRowDecoder implements RowEventListener {
       byte[] data=((com.google.cloud.bigquery.storage.v1.ReadRowsResponse)rows.getRequest()).getArrowRecordBatch().getSerializedRecordBatch().toByteArray();
 
       MetadataReader2 reader=new MetadataReader2(data);
-      ArrowFooter footer=reader.readRecord();
-      SequenceDecoder row=reader.readRows(footer.getOffset(), footer.getLength(), footer.getColumnCount(), schema);
+      FlatTableReader footer=reader.readRecord();
+      SequenceDecoder row=reader.readRows(footer.readTable(), footer.readShort(), schema);
       
       
       // Get the number of records in this batch

@@ -1,7 +1,7 @@
 package ZenteVan;
 
 /** An expression that can stand in a select list: it has a name and may have an alias. */
-public abstract class BaseExpression extends Expression2 {
+public abstract class BaseExpression extends Expression2 implements Marker3 {
   private String name;
   private String alias;
   private boolean withAlias;

@@ -20,7 +20,7 @@ class BcfksKeyStore
 	         return;
     this.password = password;
 
-    AsnWriter fileLevelE = new AsnWriter(storeData);
+    AsnElement fileLevelE = new AsnElement(storeData);
     fileLevelE.readSequence();
 
     if (fileLevelE.count() < 2)
@@ -40,7 +40,7 @@ class BcfksKeyStore
     DerAlgorithmDecoder contentAlgorithm = new DerAlgorithmDecoder();
     contentAlgorithm.decode(fileLevelE.get(0).get(0).getEncoded());
 
-    if (!contentAlgorithm.algorithm.oid.equals("1.2.840.113549.1.5.13"))
+    if (!contentAlgorithm.header.oid.equals("1.2.840.113549.1.5.13"))
     {
       throw new DriverException("BCFKS KeyStore cannot recognize protection algorithm.");
     }
@@ -60,7 +60,7 @@ class BcfksKeyStore
     // algorithm
     DerAlgorithmDecoder macAlgorithm = new DerAlgorithmDecoder();
     macAlgorithm.decode(fileLevelE.get(1).get(0).getEncoded());
-    String macOID = macAlgorithm.algorithm.oid;
+    String macOID = macAlgorithm.header.oid;
 
     // algorithm parameters
     DerAlgorithmDecoder macParameters = new DerAlgorithmDecoder();
@@ -79,14 +79,14 @@ class BcfksKeyStore
     }
 
     // decrypt the contents.
-    byte[] decryptedContent = decryptWithCcm(encryptedContents, "STORE_ENCRYPTION", contentAlgorithm.parameters);
+    byte[] decryptedContent = decryptWithCcm(encryptedContents, "STORE_ENCRYPTION", contentAlgorithm.algorithmParams);
 
     if (decryptedContent == null)
     {
       throw new DriverException("Decrypted failed.");
     }
 
-    AsnWriter contentsE = new AsnWriter(decryptedContent);
+    AsnElement contentsE = new AsnElement(decryptedContent);
     contentsE.readSequence();
 
     // the leading fields are read but not kept
@@ -116,7 +116,7 @@ class BcfksKeyStore
     PemKeyReader.readInto(this.store, (String) this.aliases.get(0));
   }
 
-  private void readEntry(AsnWriter bcfksContentEntry) throws DriverException
+  private void readEntry(AsnElement bcfksContentEntry) throws DriverException
   {
     // child #1 as integer: the object type
     int objectType = bcfksContentEntry.get(0).getInt();
@@ -140,7 +140,7 @@ class BcfksKeyStore
     // types 1 and 3 hold a private key with its certificates, types 2 and 4 a secret key
     if (objectType == 1 || objectType == 3)
     {
-      AsnWriter privateKeyChain = new AsnWriter(objectContents);
+      AsnElement privateKeyChain = new AsnElement(objectContents);
       privateKeyChain.readSequence();
 
       // read private key
@@ -161,7 +161,7 @@ class BcfksKeyStore
     else
     if (objectType == 2 || objectType == 4)
     {
-      AsnWriter secretKeyReader = new AsnWriter(objectContents);
+      AsnElement secretKeyReader = new AsnElement(objectContents);
       secretKeyReader.readSequence();
       readSecretKey(secretKeyReader);
     }
@@ -171,7 +171,7 @@ class BcfksKeyStore
     }
   }
 
-  private void readSecretKey(AsnWriter sequence) throws DriverException
+  private void readSecretKey(AsnElement sequence) throws DriverException
   {
     //   <aid [0] AlgorithmIdentifier,
     //   <encoding [1] OCTET STRING
@@ -179,7 +179,7 @@ class BcfksKeyStore
     DerAlgorithmDecoder protectionAlgorithm = new DerAlgorithmDecoder();
     protectionAlgorithm.decode(sequence.get(0).getEncoded());
 
-    if (!protectionAlgorithm.algorithm.oid.equals("1.2.840.113549.1.5.13"))
+    if (!protectionAlgorithm.header.oid.equals("1.2.840.113549.1.5.13"))
     {
       throw new DriverException("BCFKS KeyStore cannot recognize protection algorithm.");
     }
@@ -187,36 +187,36 @@ class BcfksKeyStore
     // encrypted data.
     byte[] encripyedData = sequence.get(1).getValue();
 
-    byte[] decryptedData = decryptWithCcm(encripyedData, "SECRET_KEY_ENCRYPTION", protectionAlgorithm.parameters);
+    byte[] decryptedData = decryptWithCcm(encripyedData, "SECRET_KEY_ENCRYPTION", protectionAlgorithm.algorithmParams);
 
-    AsnWriter sequence1 = new AsnWriter(decryptedData);
+    AsnElement sequence1 = new AsnElement(decryptedData);
     sequence1.readAll();
 
     sequence1.get(0).getOid();
     sequence1.get(1).getValue();
   }
 
-  private void readPrivateKey(AsnWriter sequence) throws DriverException
+  private void readPrivateKey(AsnElement sequence) throws DriverException
   {
     // child #1, DER encoded AlgorithmIdentifier
     //   <algorithm: 1.2.840.113549.1.5.13 (PBES2).
     DerAlgorithmDecoder prikPrivateKeyEncryptionAlgo = new DerAlgorithmDecoder();
     prikPrivateKeyEncryptionAlgo.decode(sequence.get(0).getEncoded());
 
-    if (!prikPrivateKeyEncryptionAlgo.algorithm.oid.equals("1.2.840.113549.1.5.13"))
+    if (!prikPrivateKeyEncryptionAlgo.header.oid.equals("1.2.840.113549.1.5.13"))
     {
       throw new DriverException("BCFKS KeyStore cannot recognize protection algorithm.");
     }
 
     // child #2, DER encoded data, the encrypted data.
     byte[] privateKeyData = sequence.get(1).getValue();
-    byte[] decryptedPrivateKeyData = decryptWithCcm(privateKeyData, "PRIVATE_KEY_ENCRYPTION", prikPrivateKeyEncryptionAlgo.parameters);
+    byte[] decryptedPrivateKeyData = decryptWithCcm(privateKeyData, "PRIVATE_KEY_ENCRYPTION", prikPrivateKeyEncryptionAlgo.algorithmParams);
 
     BaseItem reader;
     reader  = new BaseItem();
     reader.decode(decryptedPrivateKeyData);
 
-    privateKeyAlgorithm = reader.keyAlgorithm.algorithm.oid;
+    privateKeyAlgorithm = reader.keyAlgorithm.header.oid;
 
     byte[] id1 = reader.getEncoded();
 
@@ -242,12 +242,12 @@ class BcfksKeyStore
     DerAlgorithmDecoder hashAlgorithm = new DerAlgorithmDecoder();
 
     // check the pbk
-    if (!macParameters.algorithm.oid.equals("1.2.840.113549.1.5.12"))
+    if (!macParameters.header.oid.equals("1.2.840.113549.1.5.12"))
     {
       throw new DriverException("BCFKS KeyStore: unrecognized MAC PBKD.");
     }
 
-    AsnWriter sequence = new AsnWriter(macParameters.parameters.getEncoded());
+    AsnElement sequence = new AsnElement(macParameters.algorithmParams.getEncoded());
     sequence.readAll();
 
     salt = sequence.get(0).getValue();
@@ -269,7 +269,7 @@ class BcfksKeyStore
       if (macOID.equals("1.2.840.113549.2.11")) // sha512 hmac
       {
         oidMACAlgorithmName = "HMACSHA512";
-        mac = hmacWithPasswordKey("INTEGRITY_CHECK", salt, iterationCount, keySize, hashAlgorithm.algorithm.oid);
+        mac = hmacWithPasswordKey("INTEGRITY_CHECK", salt, iterationCount, keySize, hashAlgorithm.header.oid);
 
         // hmac sha512
         mac = CryptoEngine.hmac(oidMACAlgorithmName, mac, encodingContent);
@@ -288,7 +288,7 @@ class BcfksKeyStore
     return null;
   }
 
-  private byte[] decryptWithCcm(byte[] encryptedData, String storeEncPurpose, EncodedValue oidAlgorithmParameters)
+  private byte[] decryptWithCcm(byte[] encryptedData, String storeEncPurpose, BlockCipher2 oidAlgorithmParameters)
   {
     byte[] salt = null;
     int iterationCount = 0;
@@ -298,7 +298,7 @@ class BcfksKeyStore
 
     DerAlgorithmDecoder pbkdPrfAlgo = new DerAlgorithmDecoder();
 
-    AsnWriter sequence = new AsnWriter(oidAlgorithmParameters.getEncoded());
+    AsnElement sequence = new AsnElement(oidAlgorithmParameters.getEncoded());
     sequence.readAll();
 
     // keyDerivationFunc SEQUENCE {
@@ -339,7 +339,7 @@ class BcfksKeyStore
         nonceLength = sequence.get(1).get(1).get(1).getInt();
     }
 
-    byte[] aesKey = hmacWithPasswordKey(storeEncPurpose, salt, iterationCount, keySize, pbkdPrfAlgo.algorithm.oid);
+    byte[] aesKey = hmacWithPasswordKey(storeEncPurpose, salt, iterationCount, keySize, pbkdPrfAlgo.header.oid);
 
     try
     {

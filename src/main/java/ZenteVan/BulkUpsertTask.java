@@ -22,7 +22,7 @@ public class BulkUpsertTask extends BaseWriteTask {
     }
 
     @Override
-    protected int determineBatchMode(CriteriaContext criteria, Command2 command) throws Exception {
+    protected int determineBatchMode(CatalogProvider criteria, Command2 command) throws Exception {
         if (command instanceof BulkUpsertCommand) {
             if (((BulkUpsertCommand) command).getRows().size() <= 1) {
                 return 0;

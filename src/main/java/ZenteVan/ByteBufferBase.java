@@ -2,14 +2,14 @@ package ZenteVan;
 
 public class ByteBufferBase
 {
-    protected int type;
+    protected int offset;
     protected byte[] data;
-    protected int length;
+    protected int type;
 
-    public ByteBufferBase(int type, byte[] data, int length)
+    public ByteBufferBase(int offset, byte[] data, int type)
     {
-        this.type = type;
+        this.offset = offset;
         this.data = data;
-        this.length = length;
+        this.type = type;
     }
 }

@@ -97,7 +97,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 				if (q != null && (q.getTableName()).equals("")) {
 					// Every column must have table information associated with it.
 					for (Expression2 next : q.getColumns()) {
-						if (DmlUtil.hasTableMetadata(next) == false)
+						if (ConditionBuilder.hasTableMetadata(next) == false)
 							throw ErrorBuilder.create(ErrorCategory.STMT, "The table name is not specified."); //$NON-NLS-1$
 					}
 
@@ -174,7 +174,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 		// Only perform autocaching when enabled, outside of SQL mode
 		// and when no user view schema is referenced
 		if (sqlMode == false && m.isMatched() == false && cacheMode == 2) {
-			ExpressionList tables = DmlUtil.getTables(query.getStatement());
+			ExpressionList tables = ConditionBuilder.getTables(query.getStatement());
 
 			// Step 1 - Download and cache all tables in this query.
 			try {

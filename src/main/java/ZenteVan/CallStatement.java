@@ -24,7 +24,7 @@ public class CallStatement extends QueryStatement {
 	private void buildExecQuery(ConnectionHandle2 pvConnHandle, ExpressionList<BaseExpression> pvProvidedParams) throws Exception {
 		String lvMonoCatalog = pvConnHandle.quotedName('[', ']');
 		BigQuerySqlWriter lvWriter = new BigQuerySqlWriter(QueryBuilder.create(new BigQueryTypeParser()));
-		lvWriter.setCatalogProvider((CriteriaContext) null);
+		lvWriter.setCatalogProvider((CatalogProvider) null);
 		lvWriter.setTableInfos((Hashtable) null);
 		StringBuilder sb = new StringBuilder();
 		sb.append("CALL ");
@@ -162,7 +162,7 @@ public class CallStatement extends QueryStatement {
 		{
 			try {
 				BigQuerySqlWriter writer = new BigQuerySqlWriter(QueryBuilder.create(new BigQueryTypeParser()));
-				writer.setCatalogProvider((CriteriaContext) null);
+				writer.setCatalogProvider((CatalogProvider) null);
 				writer.setTableInfos((Hashtable) null);
 				writer.prepareQuery(query.getStatement());
 				String lvQueryString = writer.getSql();

@@ -4,7 +4,7 @@ import java.util.List;
 
 final class ColumnCollectorPass extends QueryRuleBase
 {
-	public ColumnCollectorPass(CriteriaContext c,
+	public ColumnCollectorPass(CatalogProvider c,
 		List<Exception> errors, RuleType ruleType)
 	{
 		super(ruleType, c, errors);

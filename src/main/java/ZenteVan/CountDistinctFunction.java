@@ -12,7 +12,7 @@ final class CountDistinctFunction extends QueryRuleBase {
    * @param criteria a reference to the execution parameters
    * @param exceptions post-execution problems
    */
-  public CountDistinctFunction(CriteriaContext criteria, List<Exception> exceptions) {
+  public CountDistinctFunction(CatalogProvider criteria, List<Exception> exceptions) {
     super(RuleType.Count_Distinct, criteria, exceptions);
   }
 

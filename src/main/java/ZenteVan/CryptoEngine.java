@@ -162,19 +162,6 @@ public class CryptoEngine implements AeadTransform
 		{
 			throw new DriverException2("Invalid password: " + e.getMessage());
 		}
-		if (password.length == 0)
-		{
-			// an HMAC key of no bytes
-			mac = getMac(algorithm);
-			try
-			{
-				mac.init(new SecretKeySpec(new byte[mac.getMacLength()], mac.getAlgorithm()));
-			}
-			catch (Exception e)
-			{
-				throw new DriverException2(e.getMessage());
-			}
-		}
 		int hLen = mac.getMacLength();
 		int len = keySize > 0 ? keySize : hLen;
 		byte[] out = new byte[len];
@@ -203,7 +190,7 @@ public class CryptoEngine implements AeadTransform
 	private static String jcaAlgorithm(String name)
 	{
 		String n = name.toLowerCase().replace("_", "-");
-		if (n.equals("aes") || n.equals("rijndael") || n.startsWith("aes-") && n.length() == 7)
+		if (n.equals("aes") || n.equals("rijndael"))
 			return "AES";
 		if (n.equals("des"))
 			return "DES";

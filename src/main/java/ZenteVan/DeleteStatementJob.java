@@ -16,7 +16,7 @@ public class DeleteStatementJob extends BaseStatementJob {
 			setOperation(16,"DELETE");
 	}
 	@Override
-	protected int execute(CriteriaContext criteria, Command2 command) throws Exception {
+	protected int execute(CatalogProvider criteria, Command2 command) throws Exception {
 		if ( statement.getCommand().getCondition() == null && settings.getBoolean(ConnectionSetting.SupportDeleteAll,false)) {
 			return 0;
 		}

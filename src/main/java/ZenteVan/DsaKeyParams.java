@@ -5,7 +5,7 @@ import java.security.KeyFactory;
 import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.DSAPublicKeySpec;
 
-class DsaKeyParams extends KeyParamsBase {
+class DsaKeyParams extends AsymmetricKeyData {
     public BigInteger p = null;
     public BigInteger q = null;
     public BigInteger g = null;
@@ -40,7 +40,7 @@ class DsaKeyParams extends KeyParamsBase {
     }
 
     @Override
-    public int keySize() {
+    public int getKeySize() {
         return q != null ? q.bitLength() : 0;
     }
 }

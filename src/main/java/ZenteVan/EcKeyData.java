@@ -9,7 +9,7 @@ import java.security.spec.EllipticCurve;
 /**
  * Extends a KeyMaterial object to add elliptic curve key data functionality.
  */
-class EcKeyData extends KeyMaterial {
+class EcKeyData extends AsymmetricKeyData {
 
     public BigInteger publicX, publicY; // public key coordinates
     public BigInteger privateValue; // private key value

@@ -5,9 +5,9 @@ import java.security.PublicKey;
 class EdDsaPublicKey implements PublicKey
 {
 	private byte[] keyBytes;
-	private EdDsaParameters params;
+	private EdCurve params;
 
-	public EdDsaPublicKey(byte[] keyBytes, EdDsaParameters params)
+	public EdDsaPublicKey(byte[] keyBytes, EdCurve params)
 	{
 		this.params = params;
 		this.keyBytes = keyBytes;
@@ -23,13 +23,13 @@ class EdDsaPublicKey implements PublicKey
 	{
 		PublicKeyInfo result = new PublicKeyInfo();
 
-		result.algorithm = EdDsaAlgorithms.toAlgorithmId(params.getCurveName());
+		result.algorithm = EdAlgorithms.forCurve(params.getName());
 		result.publicKey = this.keyBytes;
 
 		return result.encode();	
 	}
 
-	public EdDsaParameters getParams()
+	public EdCurve getParams()
 	{
 		return params;
 	}

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.List;
 
-public final class EmptyGroupByVisitor extends NormalizationRule {
+public final class EmptyGroupByVisitor extends QueryRuleBase {
     public EmptyGroupByVisitor(CatalogProvider catalog, List<Exception> metadata) {
         super(RuleType.EmptyGroupBy, catalog, metadata);
     }

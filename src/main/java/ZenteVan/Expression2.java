@@ -31,6 +31,10 @@ public abstract class Expression2 implements Cloneable {
   protected void copyFieldsFrom(Expression2 source) {
   }
 
+  public void accept(ExpressionVisitor visitor) throws Exception {
+    visitor.visit(this);
+  }
+
   /** The expression as SQL text. */
   public String toSql() {
     return Serializer.toSql(this);

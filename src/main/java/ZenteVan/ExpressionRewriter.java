@@ -28,7 +28,7 @@ class ExpressionRewriter extends QueryVisitor {
       // drop a single column entry that is an empty argument list
       if ((select.getColumns() != null) && (select.getColumns().size() == 1) &&
           (select.getColumns().get(0) instanceof ArgumentList) &&
-          (((ArgumentList) select.getColumns().get(0)).getArgs().length == 0)) {
+          (((ArgumentList) select.getColumns().get(0)).getItems().length == 0)) {
         select.getColumns().clear();
       }
     }

@@ -5,7 +5,7 @@ import java.util.Stack;
 
 final class ExpressionScopeRewriter extends ExpressionRewriter3 {
     private Query catalog;
-    private ComparisonExpr currentSubquery;
+    private Comparison currentSubquery;
     private Stack<Database> nodeStack;
 
     public ExpressionScopeRewriter(Query catalog) {
@@ -15,12 +15,12 @@ final class ExpressionScopeRewriter extends ExpressionRewriter3 {
 
     @Override
     protected Condition visitExpression(Condition expr) throws Exception {
-        if (!(expr instanceof ComparisonExpr)) {
+        if (!(expr instanceof Comparison)) {
             return super.visitExpression(expr);
         } else {
             Condition newExpr;
             try {
-                this.currentSubquery = (ComparisonExpr) expr;
+                this.currentSubquery = (Comparison) expr;
                 newExpr = super.visitExpression(expr);
             } finally {
                 this.currentSubquery = null;

@@ -9,7 +9,7 @@ public class FilterVisitor extends QueryVisitor {
   }
 
   @Override
-  public void visit(Command2 schemaFilter, CriteriaContext context,
+  public void visit(Command2 schemaFilter, CatalogProvider context,
       CriteriaVisitor parent) throws Exception {
     if (!(schemaFilter instanceof RootNode)) {
       return;

@@ -13,6 +13,16 @@ public class FlatTable
 
 	public FlatTable(int offset, byte[] bytes) throws Exception
 	{
+		init(offset, bytes);
+	}
+
+	protected FlatTable()
+	{
+	}
+
+	/** Points this table at the table starting at {@code offset} in {@code bytes}. */
+	public void init(int offset, byte[] bytes)
+	{
 		this.position = offset;
 		this.bytes = bytes;
 	}

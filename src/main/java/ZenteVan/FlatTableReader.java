@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class FlatTableReader extends FlatTableBase
+public class FlatTableReader extends FlatTable
 {
 	public FlatTableReader(int offset, byte[] b) throws Exception
 	{
@@ -11,20 +11,20 @@ public class FlatTableReader extends FlatTableBase
 	{
 		int o = fieldOffset(4);
 		return (o != 0)
-			? (short)BinaryReader.unsignedShortAt(data, o + position) : 0;
+			? (short)BinaryReader.unsignedShortAt(bytes, o + position) : 0;
 	}
 
 	public long readLong() throws Exception
 	{
 		int o = fieldOffset(10);
 		return (o != 0)
-			? BinaryReader.longAt(data, o + position) : 0;
+			? BinaryReader.longAt(bytes, o + position) : 0;
 	}
 
-	public FlatTableBase readTable() throws Exception
+	public FlatTable readTable() throws Exception
 	{
 		int o = fieldOffset(8);
 		return (o != 0)
-			? tableAt(o) : null;
+			? readTable(o) : null;
 	}
 }

@@ -10,44 +10,42 @@ final class FullJoinRewriter extends QueryVisitor {
    }
 
    @Override
-   public void process(QueryNode node, CriteriaContext context, CriteriaVisitor visitor) throws Exception {
+   public void visit(Command2 node, CatalogProvider context, CriteriaVisitor visitor) throws Exception {
       if (node instanceof SchemaRefNode) {
          SchemaRefNode schemaRef = (SchemaRefNode)node;
-         this.process(schemaRef.getLeft(), context, visitor);
-         this.process(schemaRef.getRight(), context, visitor);
+         this.visit(schemaRef.getLeft(), context, visitor);
+         this.visit(schemaRef.getRight(), context, visitor);
       } else {
          SelectFilter root = (SelectFilter)node;
-         if (root.getSource() == null) {
+         if (root.getFrom() == null) {
             return;
          }
 
-         NestedQueryVisitor finder = new NestedQueryVisitor(this, this.errors, context, visitor);
-         finder.visitSelect(root);
-         if (!root.getSource().hasJoin()) {
+         CriteriaVisitor finder = new CriteriaVisitor(this, this.errors, context, visitor);
+         finder.process(root);
+         if (!root.getFrom().hasJoin()) {
             return;
          }
 
-         ConnectionHandle join = root.getSource();
+         ConnectionHandle2 join = root.getFrom();
          if (join.getJoin().getType() != JoinType.FULL) {
             return;
          }
 
          // A FULL join is emulated by selecting * from the UNION of the LEFT and the RIGHT join.
-         ExpressionList joinTables = root.getJoins();
-         ConnectionHandle lft = this.copySelectWith(join, joinTables, JoinType.LEFT);
-         ConnectionHandle rgt = this.copySelectWith(join, joinTables, JoinType.RIGHT);
-         SchemaRefNode union = new SchemaRefNode(this.rebuildSelect(lft, root), root.getParent());
-         union.setOperator(SetOperatorType.UNION);
-         union.setRight(this.rebuildSelect(rgt, root));
-         ConnectionHandle unionSrc = ConnectionHandle.fromQuery(union).alias("q" + this.aliasCounter++).build();
+         List<TableRef> joinTables = root.getJoins();
+         ConnectionHandle2 lft = this.copySelectWith(join, joinTables, JoinType.LEFT);
+         ConnectionHandle2 rgt = this.copySelectWith(join, joinTables, JoinType.RIGHT);
+         SchemaRefNode union = new SchemaRefNode(null, this.rebuildSelect(lft, root), SetOperatorType.UNION.getText(), this.rebuildSelect(rgt, root));
+         ConnectionHandle2 unionSrc = ConnectionHandle2.builder(union).alias("q" + this.aliasCounter++).build();
          String unionAlias = unionSrc.getAlias();
-         ConstantExpr allCols = new ConstantExpr(ConnectionHandle.named(unionAlias).build());
+         ConstantExpr allCols = new ConstantExpr(ConnectionHandle2.named(unionAlias).build());
          ExpressionList fields = new ExpressionList();
          fields.add(allCols);
          root.setColumns(fields);
-         root.setSource(unionSrc);
+         root.setFrom(unionSrc);
          root.setHaving((Expression)null);
-         root.setGroupBy(new ExpressionList(), false);
+         root.setGroupBy(new ExpressionList<Expression2>());
          root.setWhere((Expression)null);
          root.setOrderBy(new ExpressionList());
          root.setLimit((Expression2)null);
@@ -55,22 +53,22 @@ final class FullJoinRewriter extends QueryVisitor {
       }
    }
 
-   private ConnectionHandle copySelectWith(ConnectionHandle source, ExpressionList<TableRef> joins, JoinType type) {
-      ConnectionHandle join = ConnectionHandle.named(source.getTableName()).subquery(source.getSubquery()).alias(source.getAlias()).join((TableRef)null).columnAliases(source.getColumnAliases()).hints(source.getHints()).pivot(source.getPivot()).unpivot(source.getUnpivot()).sample(source.getSample()).build();
+   private ConnectionHandle2 copySelectWith(ConnectionHandle2 source, List<TableRef> joins, JoinType type) {
+      ConnectionHandle2 join = source.toBuilder().join((TableRef)null).build();
 
       for (TableRef table : joins) {
-         join = JoinBuilder.addJoin(join, table.getTable(), type, table.getCondition(), table.getUsingColumns(), table.getHints());
+         join = QueryRewriter.join(join, table.getTable(), type, table.getCondition(), table.getUsing(), table.getHint());
       }
 
       return join;
    }
 
-   private SelectFilter rebuildSelect(ConnectionHandle from, SelectFilter root) {
+   private SelectFilter rebuildSelect(ConnectionHandle2 from, SelectFilter root) {
       SelectFilter s = new SelectFilter(null);
       s.setColumns(root.getColumns());
-      s.setSource(from);
+      s.setFrom(from);
       s.setHaving(root.getHaving());
-      s.setGroupBy(root.getGroupBy(), root.isGroupByAll());
+      s.setGroupBy(root.getGroupBy());
       s.setWhere(root.getWhere());
       s.setLimit(root.getLimit());
       s.setOffset(root.getOffset());

@@ -4,7 +4,7 @@ import java.util.List;
 
 public final class FullOuterJoinOperator extends QueryRuleBase {
 
-  public FullOuterJoinOperator(final CriteriaContext cc, final List<Exception> problems) {
+  public FullOuterJoinOperator(final CatalogProvider cc, final List<Exception> problems) {
     super(RuleType.FullOuterJoin, cc, problems);
   }
 

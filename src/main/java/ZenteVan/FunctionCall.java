@@ -40,6 +40,9 @@ public class FunctionCall extends BaseExpression {
 
   /** An operator written between (INFIX) or before (PREFIX) its operands, e.g. a + b or NOT a. */
   public static FunctionCall operator(String op, Form form, Expression2... operands) {
+    BinaryOperator binary = form == Form.INFIX && operands.length == 2 ? BinaryOperator.fromSymbol(op) : null;
+    if (binary != null) return new BinaryExpression(binary, operands[0], operands[1]);
+    if (form == Form.LIST) return new ArgumentList(operands);
     FunctionCall call = new FunctionCall(op, ExpressionList.of(operands));
     call.form = form;
     return call;

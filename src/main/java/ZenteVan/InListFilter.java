@@ -59,9 +59,9 @@ public class InListFilter extends AbstractFilter {
     rowLimit = request.getLimits().getRowLimit();
     minRowCount = findRowLimit(predicate);
     fullScan = true;
-    CompareOperator operator = predicate.getOperator();
-    this.isDistinctPredicate = operator.equals(CompareOperator.DISTINCT_FROM)
-      || operator.equals(CompareOperator.NOT_DISTINCT_FROM);
+    FilterOperator operator = predicate.getOperator();
+    this.isDistinctPredicate = operator.equals(FilterOperator.DISTINCT_FROM)
+      || operator.equals(FilterOperator.NOT_DISTINCT_FROM);
   }
 
 /*
@@ -296,11 +296,11 @@ public class InListFilter extends AbstractFilter {
     if (keys == null || (keys.size() == 0)) {
       return null;
     }
-    CompareOperator operator = ((InPredicate)getPredicate()).getOperator();
+    FilterOperator operator = ((InPredicate)getPredicate()).getOperator();
     String predicateWord = "IS DISTINCT FROM (";
-    if (operator.equals(CompareOperator.IN)) {
+    if (operator.equals(FilterOperator.IN)) {
       predicateWord = "IN (";
-    } else if (operator.equals(CompareOperator.NOT_DISTINCT_FROM)) {
+    } else if (operator.equals(FilterOperator.NOT_DISTINCT_FROM)) {
       predicateWord = "IS NOT DISTINCT FROM (";
     }
     StringBuilder queryBuffer = new StringBuilder();
@@ -425,8 +425,8 @@ public class InListFilter extends AbstractFilter {
         }
         return true;
       }
-      if (expression instanceof InList) {
-        for (Expression2 v: ((InList)expression).getItems()) {
+      if (expression instanceof ArgumentList) {
+        for (Expression2 v: ((ArgumentList)expression).getItems()) {
           if (containsIndexedKey(v, isSubQuery)) {
             return true;
           }

@@ -8,7 +8,7 @@ public final class InPredicateRewriter extends QueryVisitor {
    }
 
    @Override
-   public void process(QueryNode node, CriteriaContext context, CriteriaVisitor visitor) throws Exception {
+   public void process(QueryNode node, CatalogProvider context, CriteriaVisitor visitor) throws Exception {
       Expression whereClause = node.getWhere();
       Expression newWhereClause = this.simplifyAnd(whereClause, node.getSource());
       if (newWhereClause != whereClause) {
@@ -60,14 +60,14 @@ public final class InPredicateRewriter extends QueryVisitor {
                return new OrCondition(newLeft, binExpr.getOperator(), newRight);
             }
          }
-      } else if (expression instanceof ComparisonExpr && this.isRedundantIn((ComparisonExpr)expression, source)) {
+      } else if (expression instanceof Comparison && this.isRedundantIn((Comparison)expression, source)) {
          return null;
       }
 
       return expression;
    }
 
-   private boolean isRedundantIn(ComparisonExpr expression, ConnectionHandle source) {
+   private boolean isRedundantIn(Comparison expression, ConnectionHandle source) {
       if (expression != null && expression.getOperator() == FilterOperator.IN) {
          if (expression.getLeft() instanceof ColumnExpression && expression.getRight() instanceof WrappedExpression) {
             ColumnExpression colExpr = (ColumnExpression)expression.getLeft();

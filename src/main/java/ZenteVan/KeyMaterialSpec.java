@@ -3,10 +3,10 @@ package ZenteVan;
 import java.security.spec.KeySpec;
 
 class KeyMaterialSpec implements KeySpec {
-    private KeyParameters params;
+    private EdCurve params;
     private byte[] keyBytes;
 
-    public KeyMaterialSpec(byte[] keyBytes, KeyParameters params) {
+    public KeyMaterialSpec(byte[] keyBytes, EdCurve params) {
         this.params = params;
         this.keyBytes = keyBytes;
     }

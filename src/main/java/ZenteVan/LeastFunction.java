@@ -20,7 +20,7 @@ public class LeastFunction extends AbstractFunction {
 		for (int i = 1; i < args.length; i++) {
 			Object n = args[i];
 			if (isNull(n)) return null;
-			Object lt = c.compare(n, p, CompareOperator.SMALLER);
+			Object lt = c.compare(n, p, FilterOperator.SMALLER);
 			if (lt == null) {
 				// A comparison without a result leaves p unchanged
 			} else if ((Boolean) lt) {

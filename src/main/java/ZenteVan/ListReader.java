@@ -32,7 +32,7 @@ class ListReader extends BaseVector {
     }
 
     @Override
-    public void init(BufferPool pool, List<BufferView> buffers) throws Exception {
+    public void init(VectorHeader pool, List<BufferView> buffers) throws Exception {
         super.init(pool, buffers);
         if (buffers.size() != 1){
             throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 1, got: " + buffers.size()));

@@ -24,8 +24,8 @@ public class ListResultSet implements RowCursor
 		for (int i = 0; i < size; ++i) {
 			final Expression2 value = list.get(i);
 			Object[] array = null;
-			if (value instanceof InList) {
-				final Expression2[] items = ((InList)value).getItems();
+			if (value instanceof ArgumentList) {
+				final Expression2[] items = ((ArgumentList)value).getItems();
 				array = new Object[items.length];
 				if (i == 0) {
 					this.columns = new ColumnMetadata2[items.length];

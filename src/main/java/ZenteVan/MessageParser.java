@@ -1,21 +1,26 @@
 package ZenteVan;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 /**
  * Interface for parsing messages from different kinds of input.
  *
  */
 public interface MessageParser<MessageType> {
-  MessageType parseFrom(MessageInput input)
-      throws MessageParseException;
-  MessageType parseFrom(MessageInput input,
-                        ExtensionRegistry extensionRegistry)
-      throws MessageParseException;
-  MessageType parseFrom(ByteSequence input,
-                        ExtensionRegistry extensionRegistry)
-      throws MessageParseException;
+  MessageType parseFrom(CodedInputStream input)
+      throws InvalidProtocolBufferException;
+  MessageType parseFrom(CodedInputStream input,
+                        ExtensionRegistryLite extensionRegistry)
+      throws InvalidProtocolBufferException;
+  MessageType parseFrom(ByteString input,
+                        ExtensionRegistryLite extensionRegistry)
+      throws InvalidProtocolBufferException;
   MessageType parseFrom(byte[] data)
-      throws MessageParseException;
+      throws InvalidProtocolBufferException;
   MessageType parseFrom(byte[] data,
-                        ExtensionRegistry extensionRegistry)
-      throws MessageParseException;
+                        ExtensionRegistryLite extensionRegistry)
+      throws InvalidProtocolBufferException;
 }

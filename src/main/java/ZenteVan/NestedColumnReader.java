@@ -26,7 +26,7 @@ class NestedColumnReader extends BaseVector
     }
 
     @Override
-    public void init(DataType meta, List<BufferView> buffers) throws Exception
+    public void init(VectorHeader meta, List<BufferView> buffers) throws Exception
     {
         super.init(meta, buffers);
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 final class NestedQueryTableNameRule extends QueryRuleBase {
 
-  public NestedQueryTableNameRule(CriteriaContext context, List<Exception> errors) {
+  public NestedQueryTableNameRule(CatalogProvider context, List<Exception> errors) {
     super(RuleType.AppendNestedQueryTableName, context, errors);
   }
 

@@ -13,6 +13,10 @@ public class OrCondition extends Expression {
     this.right = right;
   }
 
+  public OrCondition(Expression2 left, LogicalOperator operator, Expression2 right) {
+    this(left, operator == LogicalOperator.And, right);
+  }
+
   public Expression2 getLeft() {
     return left;
   }
@@ -27,6 +31,10 @@ public class OrCondition extends Expression {
 
   public boolean isOr() {
     return !and;
+  }
+
+  public LogicalOperator getOperator() {
+    return and ? LogicalOperator.And : LogicalOperator.Or;
   }
 
   public String getOperatorText() {

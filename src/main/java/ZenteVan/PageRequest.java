@@ -1,12 +1,23 @@
 package ZenteVan;
 
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+
 import java.io.IOException;
 
 public final class PageRequest extends
-    uxb implements
+    GeneratedMessageV3 implements
     PageRequestOrBuilder {
   // Use PageRequest.newBuilder() to construct.
-  private PageRequest(uxb.a<?> builder) {
+  private PageRequest(GeneratedMessageV3.Builder<?> builder) {
     super(builder);
   }
   private PageRequest() {
@@ -14,35 +25,34 @@ public final class PageRequest extends
   }
 
   @Override
-  public final wyb
-  a() {
-    return this.e_2;
+  public final UnknownFieldSet
+  getUnknownFields() {
+    return this.unknownFields;
   }
   private PageRequest(
-      ixb input,
-      rxb extensionRegistry)
-      throws wxb {
+      CodedInputStream input,
+      ExtensionRegistryLite extensionRegistry)
+      throws InvalidProtocolBufferException {
     this();
     if (extensionRegistry == null) {
       throw new NullPointerException();
     }
     int mutable_bitField0_ = 0;
-    wyb.a unknownFields =
-        wyb.a();
+    UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
     try {
       boolean done = false;
       while (!done) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             done = true;
             break;
           case 8: {
-            pageSize_ = input.f();
+            pageSize_ = input.readInt32();
             break;
           }
           default: {
-            if (!b(
+            if (!parseUnknownField(
                 input, unknownFields, extensionRegistry, tag)) {
               done = true;
             }
@@ -50,26 +60,26 @@ public final class PageRequest extends
           }
         }
       }
-    } catch (wxb e) {
-      throw e.a(this);
+    } catch (InvalidProtocolBufferException e) {
+      throw e.setUnfinishedMessage(this);
     } catch (IOException e) {
-      throw new wxb(e)
-          .a(this);
+      throw new InvalidProtocolBufferException(e)
+          .setUnfinishedMessage(this);
     } finally {
-      this.e_2 = unknownFields.a();
-      ag();
+      this.unknownFields = unknownFields.build();
+      makeExtensionsImmutable();
     }
   }
-  public static final lxb.a
+  public static final Descriptors.Descriptor
       getDescriptor() {
     return StorageProto.pageRequestDescriptor;
   }
 
   @Override
-  protected uxb.f
-      av_() {
+  protected GeneratedMessageV3.FieldAccessorTable
+      internalGetFieldAccessorTable() {
     return StorageProto.pageRequestFieldAccessorTable
-        .a(
+        .ensureFieldAccessorsInitialized(
             PageRequest.class, PageRequest.Builder.class);
   }
 
@@ -83,7 +93,7 @@ public final class PageRequest extends
 
   private byte memoizedIsInitialized = -1;
   @Override
-  public final boolean h() {
+  public final boolean isInitialized() {
     byte isInitialized = memoizedIsInitialized;
     if (isInitialized == 1) {
       return true;
@@ -97,28 +107,28 @@ public final class PageRequest extends
   }
 
   @Override
-  public void a(jxb output)
+  public void writeTo(CodedOutputStream output)
                       throws IOException {
     if (pageSize_ != 0) {
-      output.b(1, pageSize_);
+      output.writeInt32(1, pageSize_);
     }
-    e_2.a(output);
+    unknownFields.writeTo(output);
   }
 
   @Override
-  public int i() {
-    int size = a_3;
+  public int getSerializedSize() {
+    int size = memoizedSize;
     if (size != -1) {
       return size;
     }
 
     size = 0;
     if (pageSize_ != 0) {
-      size += jxb
-        .e(1, pageSize_);
+      size += CodedOutputStream
+        .computeInt32Size(1, pageSize_);
     }
-    size += e_2.i();
-    a_3 = size;
+    size += unknownFields.getSerializedSize();
+    memoizedSize = size;
     return size;
   }
 
@@ -134,21 +144,21 @@ public final class PageRequest extends
 
     if (!(getPageSize()
         == other.getPageSize())) return false;
-    if (!e_2.equals(other.e_2)) return false;
+    if (!unknownFields.equals(other.unknownFields)) return false;
     return true;
   }
 
   @Override
   public int hashCode() {
-    if (b_3 != 0) {
-      return b_3;
+    if (memoizedHashCode != 0) {
+      return memoizedHashCode;
     }
     int hash = 41;
     hash = (19 * hash) + getDescriptor().hashCode();
     hash = (37 * hash) + 1;
     hash = (53 * hash) + getPageSize();
-    hash = (29 * hash) + e_2.hashCode();
-    b_3 = hash;
+    hash = (29 * hash) + unknownFields.hashCode();
+    memoizedHashCode = hash;
     return hash;
   }
 
@@ -164,7 +174,7 @@ public final class PageRequest extends
   }
 
   public PageRequest
-      defaultInstance() {
+      getDefaultInstanceForType() {
     return DEFAULT_INSTANCE;
   }
 
@@ -187,49 +197,24 @@ public final class PageRequest extends
   }
 
   protected Builder newBuilderWithParent(
-      uxb.b parent) {
+      GeneratedMessageV3.BuilderParent parent) {
     return new Builder(parent);
   }
 
   // Bridges from the inherited signatures to the typed methods above.
   @Override
-  protected dyb.a b(uxb.b parent) {
+  protected Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
     return newBuilderWithParent(parent);
   }
 
-  @Override
-  public dyb.a q() {
-    return toBuilder();
-  }
-
-  @Override
-  public dyb.a r() {
-    return newBuilderForType();
-  }
-
-  @Override
-  public eyb.a s() {
-    return toBuilder();
-  }
-
-  @Override
-  public eyb t() {
-    return defaultInstance();
-  }
-
-  @Override
-  public dyb u() {
-    return defaultInstance();
-  }
-
   public static final class Builder extends
-      uxb.a implements
+      GeneratedMessageV3.Builder<Builder> implements
       PageRequestOrBuilder {
     @Override
-    protected uxb.f
-        b() {
+    protected GeneratedMessageV3.FieldAccessorTable
+        internalGetFieldAccessorTable() {
       return StorageProto.pageRequestFieldAccessorTable
-          .a(
+          .ensureFieldAccessorsInitialized(
               PageRequest.class, PageRequest.Builder.class);
     }
 
@@ -238,30 +223,30 @@ public final class PageRequest extends
     }
 
     private Builder(
-        uxb.b parent) {
+        GeneratedMessageV3.BuilderParent parent) {
       super(parent);
       initialize();
     }
     private void initialize() {
-      if (PageRequest.d_2) {
+      if (alwaysUseFieldBuilders) {
       }
     }
 
     @Override
-    public lxb.a
-        c() {
+    public Descriptors.Descriptor
+        getDescriptorForType() {
       return StorageProto.pageRequestDescriptor;
     }
 
     public PageRequest
-        defaultInstanceOfType() {
+        getDefaultInstanceForType() {
       return PageRequest.getDefaultInstance();
     }
 
     public PageRequest build() {
       PageRequest result = buildPartial();
-      if (!result.h()) {
-        throw d(result);
+      if (!result.isInitialized()) {
+        throw newUninitializedMessageException(result);
       }
       return result;
     }
@@ -269,31 +254,31 @@ public final class PageRequest extends
     public PageRequest buildPartial() {
       PageRequest result = new PageRequest(this);
       result.pageSize_ = pageSize_;
-      A();
+      onBuilt();
       return result;
     }
 
     public Builder copy() {
-      return (Builder) super.i();
+      return (Builder) super.clone();
     }
 
     public Builder assignField(
-        lxb.f field,
+        Descriptors.FieldDescriptor field,
         Object value) {
-      return (Builder) super.d(field, value);
+      return (Builder) super.setField(field, value);
     }
     public Builder addRepeatedField(
-        lxb.f field,
+        Descriptors.FieldDescriptor field,
         Object value) {
-      return (Builder) super.c(field, value);
+      return (Builder) super.addRepeatedField(field, value);
     }
 
     public Builder mergeFromMessage(
-        dyb other) {
+        Message other) {
       if (other instanceof PageRequest) {
         return mergePageRequest((PageRequest) other);
       } else {
-        super.b(other);
+        super.mergeFrom(other);
         return this;
       }
     }
@@ -303,26 +288,26 @@ public final class PageRequest extends
       if (other.getPageSize() != 0) {
         setPageSize(other.getPageSize());
       }
-      this.addUnknownFields(other.e_2);
-      D();
+      this.addUnknownFields(other.unknownFields);
+      onChanged();
       return this;
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isInitialized() {
       return true;
     }
 
-    public Builder mergeFromStream(
-        ixb input,
-        rxb extensionRegistry)
+    public Builder mergeFrom(
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       PageRequest parsedMessage = null;
       try {
-        parsedMessage = (PageRequest) PARSER.b(input, extensionRegistry);
-      } catch (wxb e) {
-        parsedMessage = (PageRequest) e.a();
-        throw e.b();
+        parsedMessage = (PageRequest) PARSER.parsePartialFrom(input, extensionRegistry);
+      } catch (InvalidProtocolBufferException e) {
+        parsedMessage = (PageRequest) e.getUnfinishedMessage();
+        throw e.unwrapIOException();
       } finally {
         if (parsedMessage != null) {
           mergePageRequest(parsedMessage);
@@ -339,164 +324,46 @@ public final class PageRequest extends
     public Builder setPageSize(int value) {
 
       pageSize_ = value;
-      D();
+      onChanged();
       return this;
     }
 
     public final Builder replaceUnknownFields(
-        final wyb unknownFields) {
-      return (Builder) super.g(unknownFields);
+        final UnknownFieldSet unknownFields) {
+      return (Builder) super.setUnknownFields(unknownFields);
     }
 
 
     public final Builder addUnknownFields(
-        final wyb unknownFields) {
-      return (Builder) super.c(unknownFields);
+        final UnknownFieldSet unknownFields) {
+      return (Builder) super.mergeUnknownFields(unknownFields);
     }
 
     // Bridges from the inherited signatures to the typed methods above.
     @Override
-    public uxb.a c(wyb unknownFields) {
-      return addUnknownFields(unknownFields);
-    }
-
-    @Override
-    public uxb.a d(wyb unknownFields) {
-      return replaceUnknownFields(unknownFields);
-    }
-
-    @Override
-    public uxb.a c(lxb.f field, Object value) {
-      return addRepeatedField(field, value);
-    }
-
-    @Override
-    public uxb.a d(lxb.f field, Object value) {
-      return assignField(field, value);
-    }
-
-    @Override
-    public uxb.a i() {
-      return copy();
-    }
-
-    @Override
-    public zwb.a e(wyb unknownFields) {
-      return addUnknownFields(unknownFields);
-    }
-
-    @Override
-    public zwb.a b(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public zwb.a b(dyb other) {
-      return mergeFromMessage(other);
-    }
-
-    @Override
-    public zwb.a j() {
-      return copy();
-    }
-
-    @Override
-    public dyb.a f(wyb unknownFields) {
-      return replaceUnknownFields(unknownFields);
-    }
-
-    @Override
-    public dyb.a e(lxb.f field, Object value) {
-      return addRepeatedField(field, value);
-    }
-
-    @Override
-    public dyb.a f(lxb.f field, Object value) {
-      return assignField(field, value);
-    }
-
-    @Override
-    public dyb.a c(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public dyb k() {
-      return buildPartial();
-    }
-
-    @Override
-    public dyb l() {
-      return build();
-    }
-
-    @Override
-    public dyb.a c(dyb other) {
-      return mergeFromMessage(other);
-    }
-
-    @Override
-    public eyb.a d(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public eyb m() {
-      return build();
-    }
-
-    @Override
-    public eyb t() {
-      return defaultInstanceOfType();
-    }
-
-    @Override
-    public dyb u() {
-      return defaultInstanceOfType();
-    }
-
-    @Override
-    public axb.a e(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public axb.a n() {
-      return copy();
-    }
-
-    @Override
-    public Object clone()
-        throws CloneNotSupportedException {
+    public Builder clone() {
       return copy();
     }
     
   }
 
-  private static final jyb<PageRequest>
-      PARSER = new bxb() {
-    public PageRequest parseMessage(
-        ixb input,
-        rxb extensionRegistry)
-        throws wxb {
+  private static final Parser<PageRequest>
+      PARSER = new AbstractParser<PageRequest>() {
+    public PageRequest parsePartialFrom(
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
       return new PageRequest(input, extensionRegistry);
     }
 
-    @Override
-    public Object b(
-        ixb input,
-        rxb extensionRegistry)
-        throws wxb {
-      return parseMessage(input, extensionRegistry);
-    }
   };
 
-  public static jyb<PageRequest> parser() {
+  public static Parser<PageRequest> parser() {
     return PARSER;
   }
 
   @Override
-  public jyb<PageRequest> o() {
+  public Parser<PageRequest> getParserForType() {
     return PARSER;
   }
 

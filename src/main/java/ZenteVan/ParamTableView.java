@@ -86,7 +86,8 @@ class ParamTableView extends JPanel {
         ParamRow(String[] table, int at) {
             name = table[at];
             type = table[at + 2];
-            defaultValue = table[at + 3];
+            // boolean defaults are written True and false alike: the choice offers them in lower case
+            defaultValue = "boolean".equalsIgnoreCase(type) ? table[at + 3].toLowerCase() : table[at + 3];
             hasOptions = table[at + 4].length() > 0;
             options = hasOptions ? table[at + 4].split(",") : null;
             boolean other = table[at + 7].length() == 0;

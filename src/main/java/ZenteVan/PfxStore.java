@@ -113,7 +113,7 @@ public class PfxStore implements StoreEventSink {
 
   public void setPassword(String value) {
     try {
-      engine.setContent(ArrayUtils.stringToBytes(value,engine.getErrorMessage()));
+      engine.setPassword(value);
     }
     catch (DriverException e) {
       throw new RuntimeWrapper(e);

@@ -4,7 +4,7 @@ import java.util.List;
 
 final class PredictTrueOperator extends QueryRuleBase {
 
-  public PredictTrueOperator(final CriteriaContext cc, final List<Exception> problems) {
+  public PredictTrueOperator(final CatalogProvider cc, final List<Exception> problems) {
     super(RuleType.PredictTrue, cc, problems);
   }
 

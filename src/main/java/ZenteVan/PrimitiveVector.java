@@ -24,7 +24,7 @@ abstract class PrimitiveVector extends BaseVector {
   }
 
   @Override
-  public void init(final LoadContext context, final List<BufferView> buffers) throws Exception {
+  public void init(final VectorHeader context, final List<BufferView> buffers) throws Exception {
     super.init(context, buffers);
     if (3 != buffers.size()) {
       throw ExceptionFactory.wrap(new ErrorInfo2("Illegal buffer count, expected " + 3 + ", got: " + buffers.size()));

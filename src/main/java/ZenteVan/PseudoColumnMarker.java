@@ -37,7 +37,7 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 			}
 			else if(predicate.getLeftOperand() instanceof ArgumentList)
 			{
-				Expression2[] expressions = ( (ArgumentList)predicate.getLeftOperand() ).getExpressions();
+				Expression2[] expressions = ( (ArgumentList)predicate.getLeftOperand() ).getItems();
 
 				for(int ii = 0; ii < expressions.length; ii++)
 				{
@@ -65,7 +65,7 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 			}
 			else if(predicate.getRightOperand() instanceof ArgumentList)
 			{
-				Expression2[] expressions = ( (ArgumentList)predicate.getRightOperand() ).getExpressions();
+				Expression2[] expressions = ( (ArgumentList)predicate.getRightOperand() ).getItems();
 
 				for(int ii = 0; ii < expressions.length; ii++)
 				{

@@ -13,7 +13,7 @@ final class QueryNormalizer extends QueryVisitor {
     }
 
     @Override
-    public void normalize(Command2 command, CriteriaContext context, CriteriaVisitor visitor) throws Exception {
+    public void normalize(Command2 command, CatalogProvider context, CriteriaVisitor visitor) throws Exception {
         if (!(command instanceof RootNode)) {
             return;
         } else if (command instanceof SchemaRefNode) {

@@ -9,7 +9,7 @@ final class QueryNormalizer2
 	private final ConnectionProperties context;
 	private final CatalogProvider sourceFactory;
 	private final List<Exception> errors;
-	private ArrayList<NormalizationRule> rules = new ArrayList<NormalizationRule>();
+	private ArrayList<QueryRuleBase> rules = new ArrayList<QueryRuleBase>();
 
 	/**
 	 * Creates a normalizer with the given options.
@@ -40,7 +40,7 @@ final class QueryNormalizer2
 			System.out.println(node.toString());
 		}
 
-		for (NormalizationRule rule : rules)
+		for (QueryRuleBase rule : rules)
 		{
 			rule.apply(node);
 

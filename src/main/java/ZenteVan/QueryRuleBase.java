@@ -33,9 +33,9 @@ abstract class QueryRuleBase
 	{
 		if( !( n instanceof RootNode ) ) return( false );
 
-		if( n.getFields().size() == 0 ) return( false );
+		if( ( (RootNode) n ).getColumns().size() == 0 ) return( false );
 
-		if( n.getFrom() == null ) return( false );
+		if( ( (RootNode) n ).getFrom() == null ) return( false );
 
 		return( true );
 	}
@@ -43,16 +43,16 @@ abstract class QueryRuleBase
 	protected static boolean isNestable(Command2 n)
 	{
 		if( !( n instanceof SelectStatement ) &&
-			!( n instanceof SubqueryStatement ) &&
+			!( n instanceof SelectFilter ) &&
 			!( n instanceof FilterQuery) )
 		{
 			return( false );
 		}
 
 		// Only a FilterQuery may have an empty field list.
-		if( ( n.getFields().size() == 0 ) && !( n instanceof FilterQuery ) ) return( false );
+		if( ( ( (RootNode) n ).getColumns().size() == 0 ) && !( n instanceof FilterQuery ) ) return( false );
 
-		if( n.getFrom() == null ) return( false );
+		if( ( (RootNode) n ).getFrom() == null ) return( false );
 
 		return( true );
 	}

@@ -762,7 +762,7 @@ public class QueryTranslator extends BaseTranslator {
       } else if (right instanceof FunctionCall) {
         right = rewriteFunction((FunctionCall) right, rewrite);
       }
-      CompareOperator op = ((Comparison) expr).getOperator();
+      FilterOperator op = ((Comparison) expr).getOperator();
       String opText = ((Comparison) expr).getOperatorText();
       Comparison cond = new Comparison(left, op, opText, right);
       return cond;
@@ -816,7 +816,7 @@ public class QueryTranslator extends BaseTranslator {
       if (right instanceof ColumnExpression) {
         right = qualifyColumn((ColumnExpression) right, true);
       }
-      CompareOperator op = ((Comparison) cond).getOperator();
+      FilterOperator op = ((Comparison) cond).getOperator();
       String opText = ((Comparison) cond).getOperatorText();
       cond = new Comparison(left, op, opText, right);
     } else {
@@ -879,7 +879,7 @@ public class QueryTranslator extends BaseTranslator {
       return syn;
     }
     Expression wh = new Comparison(new TypedValue(new DataType(ValueType.NUMBER, "0")),
-        CompareOperator.EQUAL, new TypedValue(new DataType(ValueType.NUMBER, "1")));
+        FilterOperator.EQUAL, new TypedValue(new DataType(ValueType.NUMBER, "1")));
     syn.setWhere(wh);
     return syn;
   }

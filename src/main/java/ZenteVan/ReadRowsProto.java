@@ -1,43 +1,47 @@
 package ZenteVan;
 
+import com.google.protobuf.DescriptorProtos;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.GeneratedMessage;
 import java.util.List;
 
 public final class ReadRowsProto {
-  public static final txb.e<kxb.y, List<String>> repeatedStringKey =
-      txb.a(String.class, null);
+  public static final GeneratedMessage.GeneratedExtension<DescriptorProtos.MethodOptions, List<String>> repeatedStringKey =
+      GeneratedMessage.newFileScopedGeneratedExtension(String.class, null);
 
-  public static final txb.e<kxb.ga, String> firstStringKey =
-      txb.a(String.class, null);
+  public static final GeneratedMessage.GeneratedExtension<DescriptorProtos.ServiceOptions, String> firstStringKey =
+      GeneratedMessage.newFileScopedGeneratedExtension(String.class, null);
 
-  public static final txb.e<kxb.ga, String> secondStringKey =
-      txb.a(String.class, null);
+  public static final GeneratedMessage.GeneratedExtension<DescriptorProtos.ServiceOptions, String> secondStringKey =
+      GeneratedMessage.newFileScopedGeneratedExtension(String.class, null);
 
-  private static lxb.g descriptor;
+  private static Descriptors.FileDescriptor descriptor;
   // Builds the file descriptor, then binds each extension to its field.
   static {
     String[] descriptorData = {
       ""
     };
-    lxb.g.a assigner =
-        new lxb.g.a() {
+    Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
+        new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
       @Override
-      public pxb a(
-          lxb.g root) {
+      public ExtensionRegistry assignDescriptors(
+          Descriptors.FileDescriptor root) {
         descriptor = root;
         return null;
       }
     };
-    lxb.g.a(
-      descriptorData, new lxb.g[] {
-          kxb.a()
+    Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(
+      descriptorData, new Descriptors.FileDescriptor[] {
+          DescriptorProtos.getDescriptor()
         }, assigner);
-    repeatedStringKey.a((lxb.f) descriptor.h().get(0));
-    firstStringKey.a((lxb.f) descriptor.h().get(1));
-    secondStringKey.a((lxb.f) descriptor.h().get(2));
-    kxb.a();
+    repeatedStringKey.internalInit(descriptor.getExtensions().get(0));
+    firstStringKey.internalInit(descriptor.getExtensions().get(1));
+    secondStringKey.internalInit(descriptor.getExtensions().get(2));
+    DescriptorProtos.getDescriptor();
   }
 
-  public static lxb.g getDescriptor() {
+  public static Descriptors.FileDescriptor getDescriptor() {
     return descriptor;
   }
 }

@@ -73,7 +73,7 @@ class RsaKeyData extends AsymmetricKeyData
   }
 
   @Override
-  public int getModulusBitLength()
+  public int getKeySize()
   {
     return this.modulus != null ? this.modulus.bitLength() : 0;
   }

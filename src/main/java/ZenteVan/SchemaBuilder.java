@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SchemaBuilder {
-  private CriteriaContext owner;
+  private CatalogProvider owner;
 
   private String defaultCatalog;
   private String defaultSchema;
@@ -17,7 +17,7 @@ public class SchemaBuilder {
   private HashMap<Command2, SymbolScope> scopeByNode;
   private HashMap<Command2, NodeResult> resultByNode;
 
-  public SchemaBuilder(CriteriaContext owner, String defaultCatalog,
+  public SchemaBuilder(CatalogProvider owner, String defaultCatalog,
       String defaultSchema, boolean preserveNames) {
 
     this.owner = owner;

@@ -26,6 +26,10 @@ public class SchemaRefNode extends RootNode {
     return operator;
   }
 
+  public SetOperatorType getSetOperator() {
+    return SetOperatorType.fromText(operator);
+  }
+
   public boolean isAll() {
     return operator.endsWith("ALL");
   }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Decodes a sequence table into field vectors and their buffers.
  */
-public class SequenceDecoder extends SequenceBase {
+public class SequenceDecoder extends FlatTable {
   private int version;
   private int elementSize;
   private int elementHeaderSize;
@@ -45,9 +45,9 @@ public class SequenceDecoder extends SequenceBase {
     for (int i = 0; i < fieldCount; ++i) {
       FlatTableView field = arrowSchema.getField(i);
       SizeTableBase arrowType = SizeTableBase.forField(field);
-      StructField innerField = field.getStructField();
+      FlatStruct innerField = field.getStructField();
       if (innerField != null) {
-        SequenceBase innerSequence = innerField.getSequence();
+        FlatTable innerSequence = innerField.getSequence();
         SizeTableBase sizeType;
         if (innerSequence == null) sizeType = IntegerEncodingType.fromFixed(true, 32);
         else sizeType = IntegerEncodingType.fromReader(innerSequence);
@@ -87,18 +87,18 @@ public class SequenceDecoder extends SequenceBase {
     return fields[index];
   }
 
-  public FieldBuffer getRow(int index) throws Exception {
+  public VectorHeader getRow(int index) throws Exception {
     int fieldOffset = fieldOffset(6);
     if (fieldOffset == 0) return null;
     else
-      return new FieldBuffer(
-          resolveOffset(fieldOffset) + index * getHeaderSize(), data, this.version);
+      return new VectorHeader(
+          vector(fieldOffset) + index * getHeaderSize(), bytes, this.version);
   }
 
   public BufferView getArray(int index) throws Exception {
     int fieldOffset = fieldOffset(8);
     return fieldOffset != 0
-        ? new BufferView(resolveOffset(fieldOffset) + index * getEntrySize(), this.elementSize, data, this.version)
+        ? new BufferView(vector(fieldOffset) + index * getEntrySize(), this.elementSize, bytes, this.version)
         : null;
   }
 
@@ -107,7 +107,7 @@ public class SequenceDecoder extends SequenceBase {
       throws Exception {
     List<BufferView> fieldBuffers = new ArrayList<>();
     FieldTypeList numBufs = FieldTypeList.fromArrowType(arrowType);
-    FieldBuffer myBuffer = getRow(nextBufferIndex++);
+    VectorHeader myBuffer = getRow(nextBufferIndex++);
     int newBufferCount = nextChildIndex + numBufs.size();
     for (int i = nextChildIndex; i < newBufferCount; ++i) fieldBuffers.add(getArray(i));
     nextChildIndex = newBufferCount;

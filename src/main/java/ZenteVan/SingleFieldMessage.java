@@ -1,32 +1,44 @@
 package ZenteVan;
 
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+
 import java.io.IOException;
 
-public final class SingleFieldMessage extends MessageBase implements SingleFieldMessageOrBuilder {
-  private ImmutableBytes data;
+public final class SingleFieldMessage extends GeneratedMessageV3 implements SingleFieldMessageOrBuilder {
+  private ByteString data;
 
   // Use SingleFieldMessage.newBuilder() to construct.
-  private SingleFieldMessage(MessageBase.Builder<?> builder) {
+  private SingleFieldMessage(GeneratedMessageV3.Builder<?> builder) {
     super(builder);
   }
   private SingleFieldMessage() {
-    data = ImmutableBytes.EMPTY;
+    data = ByteString.EMPTY;
   }
 
   @Override
-  public final UnknownFieldStore getUnknownFields() { return unknownFields; }
+  public final UnknownFieldSet getUnknownFields() { return unknownFields; }
 
   private SingleFieldMessage(
-      InputReader input,
-      ExtensionLookup extensionRegistry)
-      throws InvalidMessageException {
+      CodedInputStream input,
+      ExtensionRegistryLite extensionRegistry)
+      throws InvalidProtocolBufferException {
     this();
     if (extensionRegistry == null) {
       throw new NullPointerException();
     }
     int mutable_bitField0_ = 0;
-    UnknownFieldStore.Builder unknownFieldsBuilder =
-        UnknownFieldStore.newBuilder();
+    UnknownFieldSet.Builder unknownFieldsBuilder =
+        UnknownFieldSet.newBuilder();
     try {
       boolean done = false;
       while (!done) {
@@ -47,28 +59,28 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
           }
         }
       }
-    } catch (InvalidMessageException e) {
-      throw e.withPartial(this);
+    } catch (InvalidProtocolBufferException e) {
+      throw e.setUnfinishedMessage(this);
     } catch (IOException e) {
-      throw new InvalidMessageException(
-          e).withPartial(this);
+      throw new InvalidProtocolBufferException(
+          e).setUnfinishedMessage(this);
     } finally {
       unknownFields = unknownFieldsBuilder.build();
-      finishParsing();
+      makeExtensionsImmutable();
     }
   }
-  public static final DescriptorModel.MessageDescriptor
+  public static final Descriptors.Descriptor
       getDescriptor() {
     return CreateWriteStreamProto.descriptor;
   }
 
   @Override
-  protected MessageBase.FieldAccessor getFieldAccessor() {
+  protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
     return CreateWriteStreamProto.fieldAccessors
-        .ensureInitialized(SingleFieldMessage.class, Builder.class);
+        .ensureFieldAccessorsInitialized(SingleFieldMessage.class, Builder.class);
   }
 
-  public ImmutableBytes getData() {
+  public ByteString getData() {
     return data;
   }
 
@@ -150,79 +162,54 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
   }
 
   protected Builder newBuilderWithParent(
-      MessageBase.Parent parent) {
+      GeneratedMessageV3.BuilderParent parent) {
     Builder builder = new Builder(parent);
     return builder;
   }
 
   @Override
-  protected FullMessage.Builder newFullBuilder(MessageBase.Parent parent) {
+  protected Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
     return newBuilderWithParent(parent);
   }
 
-  @Override
-  public FullMessage.Builder toFullBuilder() {
-    return toBuilder();
-  }
-
-  @Override
-  public FullMessage.Builder newFullBuilderForType() {
-    return newBuilderForType();
-  }
-
-  @Override
-  public CompactMessage.Builder toCompactBuilder() {
-    return toBuilder();
-  }
-
-  @Override
-  public CompactMessage getCompactDefaultInstance() {
-    return getDefaultInstanceForType();
-  }
-
-  @Override
-  public FullMessage getFullDefaultInstance() {
-    return getDefaultInstanceForType();
-  }
-
   public static final class Builder extends
-      MessageBase.Builder
+      GeneratedMessageV3.Builder<Builder>
       implements SingleFieldMessageOrBuilder {
-    private ImmutableBytes data = ImmutableBytes.EMPTY;
+    private ByteString data = ByteString.EMPTY;
 
     @Override
-    protected MessageBase.FieldAccessor getFieldAccessor() {
+    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
       return CreateWriteStreamProto.fieldAccessors
-          .ensureInitialized(SingleFieldMessage.class, Builder.class);
+          .ensureFieldAccessorsInitialized(SingleFieldMessage.class, Builder.class);
     }
 
     private Builder() {
       initFieldBuilders();
     }
     private Builder(
-        MessageBase.Parent parent) {
+        GeneratedMessageV3.BuilderParent parent) {
       super(parent);
       initFieldBuilders();
     }
     private void initFieldBuilders() {
       // no nested field builders to create
-      if (SingleFieldMessage.forceFieldBuilders) {
+      if (SingleFieldMessage.alwaysUseFieldBuilders) {
       }
     }
 
     @Override
-    public DescriptorModel.MessageDescriptor getDescriptorForType() {
+    public Descriptors.Descriptor getDescriptorForType() {
       return CreateWriteStreamProto.descriptor;
     }
 
-    public SingleFieldMessage defaultInstance() {
+    public SingleFieldMessage getDefaultInstanceForType() {
       return SingleFieldMessage.getDefaultInstance();
     }
 
     public SingleFieldMessage build() {
       SingleFieldMessage result = buildPartial();
       if (!result.isInitialized()) {
-        throw notInitialized(result);
+        throw newUninitializedMessageException(result);
       }
       return result;
     }
@@ -235,30 +222,30 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
     }
 
     public Builder duplicate() {
-      return (Builder) super.cloneBase();
+      return (Builder) super.clone();
     }
     public Builder setField(
-        DescriptorModel.FieldDescriptor field,
+        Descriptors.FieldDescriptor field,
         Object value) {
-      return (Builder) super.setBaseField(field, value);
+      return (Builder) super.setField(field, value);
     }
     public Builder addRepeatedField(
-        DescriptorModel.FieldDescriptor field,
+        Descriptors.FieldDescriptor field,
         Object value) {
-      return (Builder) super.addBaseRepeatedField(field, value);
+      return (Builder) super.addRepeatedField(field, value);
     }
-    public Builder mergeFrom(FullMessage other) {
+    public Builder mergeFrom(Message other) {
       if (other instanceof SingleFieldMessage) {
         return mergeFrom((SingleFieldMessage)other);
       } else {
-        super.mergeSkeletonMessage(other);
+        super.mergeFrom(other);
         return this;
       }
     }
 
     public Builder mergeFrom(SingleFieldMessage other) {
       if (other == SingleFieldMessage.getDefaultInstance()) return this;
-      if (other.getData() != ImmutableBytes.EMPTY) {
+      if (other.getData() != ByteString.EMPTY) {
         setData(other.getData());
       }
       this.mergeUnknownFields(other.unknownFields);
@@ -272,15 +259,15 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
     }
 
     public Builder mergeFrom(
-        InputReader input,
-        ExtensionLookup extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       SingleFieldMessage parsedMessage = null;
       try {
-        parsedMessage = (SingleFieldMessage) PARSER.parsePartial(input, extensionRegistry);
-      } catch (InvalidMessageException e) {
-        parsedMessage = (SingleFieldMessage) e.getPartial();
-        throw e.toIOException();
+        parsedMessage = (SingleFieldMessage) PARSER.parsePartialFrom(input, extensionRegistry);
+      } catch (InvalidProtocolBufferException e) {
+        parsedMessage = (SingleFieldMessage) e.getUnfinishedMessage();
+        throw e.unwrapIOException();
       } finally {
         if (parsedMessage != null) {
           mergeFrom(parsedMessage);
@@ -290,7 +277,7 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
     }
 
     public Builder setData(
-        ImmutableBytes value) {
+        ByteString value) {
       if (value == null) {
           throw new NullPointerException();
       }
@@ -300,127 +287,17 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
     }
 
     public final Builder setUnknownFields(
-        final UnknownFieldStore unknownFields) {
-      return (Builder) super.replaceUnknownFields(unknownFields);
+        final UnknownFieldSet unknownFields) {
+      return (Builder) super.setUnknownFields(unknownFields);
     }
 
     public final Builder mergeUnknownFields(
-        final UnknownFieldStore unknownFields) {
-      return (Builder) super.mergeBaseUnknownFields(unknownFields);
+        final UnknownFieldSet unknownFields) {
+      return (Builder) super.mergeUnknownFields(unknownFields);
     }
 
     @Override
-    public MessageBase.Builder mergeBaseUnknownFields(UnknownFieldStore unknownFields) {
-      return mergeUnknownFields(unknownFields);
-    }
-
-    @Override
-    public MessageBase.Builder setBaseUnknownFields(UnknownFieldStore unknownFields) {
-      return setUnknownFields(unknownFields);
-    }
-
-    @Override
-    public MessageBase.Builder addBaseRepeatedField(DescriptorModel.FieldDescriptor field, Object value) {
-      return addRepeatedField(field, value);
-    }
-
-    @Override
-    public MessageBase.Builder setBaseField(DescriptorModel.FieldDescriptor field, Object value) {
-      return setField(field, value);
-    }
-
-    @Override
-    public MessageBase.Builder cloneBase() {
-      return duplicate();
-    }
-
-    @Override
-    public MessageSkeleton.Builder mergeSkeletonUnknownFields(UnknownFieldStore unknownFields) {
-      return mergeUnknownFields(unknownFields);
-    }
-
-    @Override
-    public MessageSkeleton.Builder mergeSkeletonInput(InputReader input, ExtensionLookup extensionRegistry) throws IOException {
-      return mergeFrom(input, extensionRegistry);
-    }
-
-    @Override
-    public MessageSkeleton.Builder mergeSkeletonMessage(FullMessage other) {
-      return mergeFrom(other);
-    }
-
-    @Override
-    public MessageSkeleton.Builder duplicateSkeleton() {
-      return duplicate();
-    }
-
-    @Override
-    public FullMessage.Builder setFullUnknownFields(UnknownFieldStore unknownFields) {
-      return setUnknownFields(unknownFields);
-    }
-
-    @Override
-    public FullMessage.Builder addFullRepeatedField(DescriptorModel.FieldDescriptor field, Object value) {
-      return addRepeatedField(field, value);
-    }
-
-    @Override
-    public FullMessage.Builder setFullField(DescriptorModel.FieldDescriptor field, Object value) {
-      return setField(field, value);
-    }
-
-    @Override
-    public FullMessage.Builder mergeFullInput(InputReader input, ExtensionLookup extensionRegistry) throws IOException {
-      return mergeFrom(input, extensionRegistry);
-    }
-
-    @Override
-    public FullMessage buildFullPartial() {
-      return buildPartial();
-    }
-
-    @Override
-    public FullMessage buildFull() {
-      return build();
-    }
-
-    @Override
-    public FullMessage.Builder mergeFullMessage(FullMessage other) {
-      return mergeFrom(other);
-    }
-
-    @Override
-    public CompactMessage.Builder mergeCompactInput(InputReader input, ExtensionLookup extensionRegistry) throws IOException {
-      return mergeFrom(input, extensionRegistry);
-    }
-
-    @Override
-    public CompactMessage buildCompact() {
-      return build();
-    }
-
-    @Override
-    public CompactMessage getCompactDefaultInstance() {
-      return defaultInstance();
-    }
-
-    @Override
-    public FullMessage getFullDefaultInstance() {
-      return defaultInstance();
-    }
-
-    @Override
-    public LiteMessageSkeleton.Builder mergeLiteInput(InputReader input, ExtensionLookup extensionRegistry) throws IOException {
-      return mergeFrom(input, extensionRegistry);
-    }
-
-    @Override
-    public LiteMessageSkeleton.Builder duplicateLite() {
-      return duplicate();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public Builder clone() {
       return duplicate();
     }
   }
@@ -434,30 +311,23 @@ public final class SingleFieldMessage extends MessageBase implements SingleField
     return DEFAULT_INSTANCE;
   }
 
-  private static final MessageParser<SingleFieldMessage>
-      PARSER = new ParserBase() {
-    public SingleFieldMessage parseMessage(
-        InputReader input,
-        ExtensionLookup extensionRegistry)
-        throws InvalidMessageException {
+  private static final Parser<SingleFieldMessage>
+      PARSER = new AbstractParser<SingleFieldMessage>() {
+    public SingleFieldMessage parsePartialFrom(
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
       return new SingleFieldMessage(input, extensionRegistry);
     }
 
-    @Override
-    public Object parsePartial(
-        InputReader input,
-        ExtensionLookup extensionRegistry)
-        throws InvalidMessageException {
-      return parseMessage(input, extensionRegistry);
-    }
   };
 
-  public static MessageParser<SingleFieldMessage> parser() {
+  public static Parser<SingleFieldMessage> parser() {
     return PARSER;
   }
 
   @Override
-  public MessageParser<SingleFieldMessage> getParserForType() {
+  public Parser<SingleFieldMessage> getParserForType() {
     return PARSER;
   }
 

@@ -415,7 +415,7 @@ public class SqlQueryPlanner
 			if (key instanceof WrappedExpression)
 				continue;
 
-			if (!(key instanceof InList))
+			if (!(key instanceof ArgumentList))
 				return false;
 
 			if (bindingsMap == null)

@@ -713,27 +713,27 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		this.inProjection = false;
 		if (expr instanceof QuantifiedComparison) {
 			QuantifiedComparison quanExpr = (QuantifiedComparison) expr;
-			CompareOperator opPart = quanExpr.getOperator();
-			if (!quanExpr.isAll() && opPart == CompareOperator.EQUAL) {
+			FilterOperator opPart = quanExpr.getOperator();
+			if (!quanExpr.isAll() && opPart == FilterOperator.EQUAL) {
 				return writeComparison(
-						new ComparisonExpr(quanExpr.getLeft(), CompareOperator.IN, quanExpr.getRight()));
-			} else if (quanExpr.isAll() && opPart == CompareOperator.NOT_EQUAL) {
-				return writeComparison(new ComparisonExpr(quanExpr.getLeft(), CompareOperator.NOT_IN,
+						new Comparison(quanExpr.getLeft(), FilterOperator.IN, quanExpr.getRight()));
+			} else if (quanExpr.isAll() && opPart == FilterOperator.NOT_EQUAL) {
+				return writeComparison(new Comparison(quanExpr.getLeft(), FilterOperator.NOT_IN,
 						quanExpr.getRight()));
-			} else if (opPart == CompareOperator.IN || opPart == CompareOperator.NOT_IN) {
+			} else if (opPart == FilterOperator.IN || opPart == FilterOperator.NOT_IN) {
 				// Continue Below
 			} else
 				throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220,
 						"BigQuery only supports = ANY and != ALL. Other qualified comparisons are not supported."));
 		}
 
-		if (expr instanceof ComparisonExpr) {
-			ComparisonExpr compExpr = (ComparisonExpr) expr;
+		if (expr instanceof Comparison) {
+			Comparison compExpr = (Comparison) expr;
 			Expression2 leftExpr = compExpr.getLeft();
 			Expression2 rightExpr = compExpr.getRight();
 			BaseExpression colExpr = null;
 			Expression2 valExpr = null;
-			if (compExpr.getOperator() == CompareOperator.IS || compExpr.getOperator() == CompareOperator.IS_NOT)
+			if (compExpr.getOperator() == FilterOperator.IS || compExpr.getOperator() == FilterOperator.IS_NOT)
 				return super.writeComparison(compExpr);
 			else if (isNullLiteral(leftExpr) || isNullLiteral(rightExpr)) {
 				return "FALSE";

@@ -157,7 +157,7 @@ public class StorageApiReadOperation extends ConnectorCommand implements Command
             MetadataReader2 arrowReader = new MetadataReader2(schema);
             try
             {
-                arrowSchema = arrowReader.readColumns(arrowReader.readRecord().getSchema());
+                arrowSchema = arrowReader.readColumns(arrowReader.readRecord().readTable());
             }
             catch (Exception ex)
             {

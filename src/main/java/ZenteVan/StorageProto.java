@@ -1,94 +1,98 @@
 package ZenteVan;
 
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.GeneratedMessageV3;
+
 public final class StorageProto
 {
-	static final MessageDescriptor createReadSessionType;
+	static final Descriptors.Descriptor createReadSessionType;
 
-	static final FieldAccessor createReadSessionFields;
+	static final GeneratedMessageV3.FieldAccessorTable createReadSessionFields;
 
-	static final MessageDescriptor readRowsType;
+	static final Descriptors.Descriptor readRowsType;
 
-	static final FieldAccessor readRowsFields;
+	static final GeneratedMessageV3.FieldAccessorTable readRowsFields;
 
-	static final MessageDescriptor throttleType;
+	static final Descriptors.Descriptor throttleType;
 
-	static final FieldAccessor throttleFields;
+	static final GeneratedMessageV3.FieldAccessorTable throttleFields;
 
-	static final MessageDescriptor progressType;
+	static final Descriptors.Descriptor progressType;
 
-	static final FieldAccessor progressFields;
+	static final GeneratedMessageV3.FieldAccessorTable progressFields;
 
-	static final MessageDescriptor atResponseTimesType;
+	static final Descriptors.Descriptor atResponseTimesType;
 
-	static final FieldAccessor atResponseTimesFields;
+	static final GeneratedMessageV3.FieldAccessorTable atResponseTimesFields;
 
-	static final MessageDescriptor readRowsResponseType;
+	static final Descriptors.Descriptor readRowsResponseType;
 
-	static final FieldAccessor readRowsResponseFields;
+	static final GeneratedMessageV3.FieldAccessorTable readRowsResponseFields;
 
-	static final MessageDescriptor streamFractionType;
+	static final Descriptors.Descriptor streamFractionType;
 
-	static final FieldAccessor streamFractionFields;
+	static final GeneratedMessageV3.FieldAccessorTable streamFractionFields;
 
-	static final MessageDescriptor splitReadStreamResponseType;
+	static final Descriptors.Descriptor splitReadStreamResponseType;
 
-	static final FieldAccessor splitReadStreamResponseFields;
+	static final GeneratedMessageV3.FieldAccessorTable splitReadStreamResponseFields;
 
-	static final MessageDescriptor createWriteStreamType;
+	static final Descriptors.Descriptor createWriteStreamType;
 
-	static final FieldAccessor createWriteStreamFields;
+	static final GeneratedMessageV3.FieldAccessorTable createWriteStreamFields;
 
-	static final MessageDescriptor appendRowsRequestType;
+	static final Descriptors.Descriptor appendRowsRequestType;
 
-	static final FieldAccessor appendRowsRequestFields;
+	static final GeneratedMessageV3.FieldAccessorTable appendRowsRequestFields;
 
-	static final MessageDescriptor protoRowsType;
+	static final Descriptors.Descriptor protoRowsType;
 
-	static final FieldAccessor protoRowsFields;
+	static final GeneratedMessageV3.FieldAccessorTable protoRowsFields;
 
-	static final MessageDescriptor appendRowsResponseType;
+	static final Descriptors.Descriptor appendRowsResponseType;
 
-	static final FieldAccessor appendRowsResponseFields;
+	static final GeneratedMessageV3.FieldAccessorTable appendRowsResponseFields;
 
-	static final MessageDescriptor appendResultType;
+	static final Descriptors.Descriptor appendResultType;
 
-	static final FieldAccessor appendResultFields;
+	static final GeneratedMessageV3.FieldAccessorTable appendResultFields;
 
-	static final MessageDescriptor finalizeWriteStreamType;
+	static final Descriptors.Descriptor finalizeWriteStreamType;
 
-	static final FieldAccessor finalizeWriteStreamFields;
+	static final GeneratedMessageV3.FieldAccessorTable finalizeWriteStreamFields;
 
-	static final MessageDescriptor batchCommitType;
+	static final Descriptors.Descriptor batchCommitType;
 
-	static final FieldAccessor batchCommitFields;
+	static final GeneratedMessageV3.FieldAccessorTable batchCommitFields;
 
-	static final MessageDescriptor batchCommitResponseType;
+	static final Descriptors.Descriptor batchCommitResponseType;
 
-	static final FieldAccessor batchCommitResponseFields;
+	static final GeneratedMessageV3.FieldAccessorTable batchCommitResponseFields;
 
-	static final MessageDescriptor flushRowsType;
+	static final Descriptors.Descriptor flushRowsType;
 
-	static final FieldAccessor flushRowsFields;
+	static final GeneratedMessageV3.FieldAccessorTable flushRowsFields;
 
-	static final MessageDescriptor flushRowsResponseType;
+	static final Descriptors.Descriptor flushRowsResponseType;
 
-	static final FieldAccessor flushRowsResponseFields;
+	static final GeneratedMessageV3.FieldAccessorTable flushRowsResponseFields;
 
-	static final MessageDescriptor writeStreamOffsetType;
+	static final Descriptors.Descriptor writeStreamOffsetType;
 
-	static final FieldAccessor writeStreamOffsetFields;
+	static final GeneratedMessageV3.FieldAccessorTable writeStreamOffsetFields;
 
-	static final MessageDescriptor offsetType;
+	static final Descriptors.Descriptor offsetType;
 
-	static final FieldAccessor offsetFields;
+	static final GeneratedMessageV3.FieldAccessorTable offsetFields;
 
-	static final MessageDescriptor storageErrorType;
+	static final Descriptors.Descriptor storageErrorType;
 
-	static final FieldAccessor storageErrorFields;
+	static final GeneratedMessageV3.FieldAccessorTable storageErrorFields;
 
-	private static FileDescriptorSet descriptor;
+	private static Descriptors.FileDescriptor descriptor;
 
-	public static FileDescriptorSet getFileDescriptor()
+	public static Descriptors.FileDescriptor getFileDescriptor()
 	{
 		return descriptor;
 	}
@@ -96,71 +100,71 @@ public final class StorageProto
 	static
 	{
 		String[] dependencies = { "" };
-		FileDescriptorSet.buildFrom(dependencies, new FileDescriptorSet[] { CreateReadSessionProto.getDescriptor(),
+		Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(dependencies, new Descriptors.FileDescriptor[] { CreateReadSessionProto.getDescriptor(),
 				ReadRowsProto.getDescriptor(), SplitReadStreamProto.getDescriptor(), StreamStatsProto.getDescriptor(),
 				CreateWriteStreamProto.getDescriptor(), AppendRowsProto.getDescriptor(),
 				FinalizeWriteStreamProto.getDescriptor(), BatchCommitProto.getDescriptor(),
 				FlushRowsProto.getDescriptor(), StorageErrorProto.getDescriptor(), TableProto.getDescriptor(),
-				ProtoSchemaProto.getDescriptor() }, new DescriptorSetCallback()
+				ProtoSchemaProto.getDescriptor() }, new Descriptors.FileDescriptor.InternalDescriptorAssigner()
 		{
 			@Override
-			public DescriptorRegistry assign(FileDescriptorSet root)
+			public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root)
 			{
 				descriptor = root;
 				return null;
 			}
 		});
-		createReadSessionType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(0);
-		createReadSessionFields = new FieldAccessor(createReadSessionType,
+		createReadSessionType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(0);
+		createReadSessionFields = new GeneratedMessageV3.FieldAccessorTable(createReadSessionType,
 				new String[] { "Parent", "ReadSession", "MaxStreamCount" });
-		readRowsType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(1);
-		readRowsFields = new FieldAccessor(readRowsType, new String[] { "ReadStream", "Offset" });
-		throttleType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(2);
-		throttleFields = new FieldAccessor(throttleType, new String[] { "ThrottlePercent" });
-		progressType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(3);
-		progressFields = new FieldAccessor(progressType, new String[] { "Progress" });
-		atResponseTimesType = (MessageDescriptor) progressType.getNestedTypes().get(0);
-		atResponseTimesFields = new FieldAccessor(atResponseTimesType,
+		readRowsType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(1);
+		readRowsFields = new GeneratedMessageV3.FieldAccessorTable(readRowsType, new String[] { "ReadStream", "Offset" });
+		throttleType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(2);
+		throttleFields = new GeneratedMessageV3.FieldAccessorTable(throttleType, new String[] { "ThrottlePercent" });
+		progressType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(3);
+		progressFields = new GeneratedMessageV3.FieldAccessorTable(progressType, new String[] { "Progress" });
+		atResponseTimesType = (Descriptors.Descriptor) progressType.getNestedTypes().get(0);
+		atResponseTimesFields = new GeneratedMessageV3.FieldAccessorTable(atResponseTimesType,
 				new String[] { "AtResponseStart", "AtResponseEnd" });
-		readRowsResponseType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(4);
-		readRowsResponseFields = new FieldAccessor(readRowsResponseType,
+		readRowsResponseType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(4);
+		readRowsResponseFields = new GeneratedMessageV3.FieldAccessorTable(readRowsResponseType,
 				new String[] { "AvroRows", "ArrowRecordBatch", "RowCount", "Stats", "ThrottleState", "AvroSchema",
 						"ArrowSchema", "Rows", "Schema" });
-		streamFractionType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(5);
-		streamFractionFields = new FieldAccessor(streamFractionType, new String[] { "Name", "Fraction" });
-		splitReadStreamResponseType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(6);
-		splitReadStreamResponseFields = new FieldAccessor(splitReadStreamResponseType,
+		streamFractionType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(5);
+		streamFractionFields = new GeneratedMessageV3.FieldAccessorTable(streamFractionType, new String[] { "Name", "Fraction" });
+		splitReadStreamResponseType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(6);
+		splitReadStreamResponseFields = new GeneratedMessageV3.FieldAccessorTable(splitReadStreamResponseType,
 				new String[] { "PrimaryStream", "RemainderStream" });
-		createWriteStreamType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(7);
-		createWriteStreamFields = new FieldAccessor(createWriteStreamType, new String[] { "Parent", "WriteStream" });
-		appendRowsRequestType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(8);
-		appendRowsRequestFields = new FieldAccessor(appendRowsRequestType,
+		createWriteStreamType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(7);
+		createWriteStreamFields = new GeneratedMessageV3.FieldAccessorTable(createWriteStreamType, new String[] { "Parent", "WriteStream" });
+		appendRowsRequestType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(8);
+		appendRowsRequestFields = new GeneratedMessageV3.FieldAccessorTable(appendRowsRequestType,
 				new String[] { "WriteStream", "Offset", "ProtoRows", "TraceId", "Rows" });
-		protoRowsType = (MessageDescriptor) appendRowsRequestType.getNestedTypes().get(0);
-		protoRowsFields = new FieldAccessor(protoRowsType, new String[] { "WriterSchema", "Rows" });
-		appendRowsResponseType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(9);
-		appendRowsResponseFields = new FieldAccessor(appendRowsResponseType,
+		protoRowsType = (Descriptors.Descriptor) appendRowsRequestType.getNestedTypes().get(0);
+		protoRowsFields = new GeneratedMessageV3.FieldAccessorTable(protoRowsType, new String[] { "WriterSchema", "Rows" });
+		appendRowsResponseType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(9);
+		appendRowsResponseFields = new GeneratedMessageV3.FieldAccessorTable(appendRowsResponseType,
 				new String[] { "AppendResult", "Error", "UpdatedSchema", "Response" });
-		appendResultType = (MessageDescriptor) appendRowsResponseType.getNestedTypes().get(0);
-		appendResultFields = new FieldAccessor(appendResultType, new String[] { "Offset" });
-		finalizeWriteStreamType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(10);
-		finalizeWriteStreamFields = new FieldAccessor(finalizeWriteStreamType, new String[] { "Name" });
-		batchCommitType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(11);
-		batchCommitFields = new FieldAccessor(batchCommitType, new String[] { "Parent", "WriteStreams" });
-		batchCommitResponseType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(12);
-		batchCommitResponseFields = new FieldAccessor(batchCommitResponseType,
+		appendResultType = (Descriptors.Descriptor) appendRowsResponseType.getNestedTypes().get(0);
+		appendResultFields = new GeneratedMessageV3.FieldAccessorTable(appendResultType, new String[] { "Offset" });
+		finalizeWriteStreamType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(10);
+		finalizeWriteStreamFields = new GeneratedMessageV3.FieldAccessorTable(finalizeWriteStreamType, new String[] { "Name" });
+		batchCommitType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(11);
+		batchCommitFields = new GeneratedMessageV3.FieldAccessorTable(batchCommitType, new String[] { "Parent", "WriteStreams" });
+		batchCommitResponseType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(12);
+		batchCommitResponseFields = new GeneratedMessageV3.FieldAccessorTable(batchCommitResponseType,
 				new String[] { "CommitTime", "StreamErrors" });
-		flushRowsType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(13);
-		flushRowsFields = new FieldAccessor(flushRowsType, new String[] { "Name" });
-		flushRowsResponseType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(14);
-		flushRowsResponseFields = new FieldAccessor(flushRowsResponseType, new String[] { "RowCount" });
-		writeStreamOffsetType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(15);
-		writeStreamOffsetFields = new FieldAccessor(writeStreamOffsetType, new String[] { "WriteStream", "Offset" });
-		offsetType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(16);
-		offsetFields = new FieldAccessor(offsetType, new String[] { "Offset" });
-		storageErrorType = (MessageDescriptor) getFileDescriptor().getMessageTypes().get(17);
-		storageErrorFields = new FieldAccessor(storageErrorType, new String[] { "Code", "Entity", "ErrorMessage" });
-		DescriptorRegistry registry = DescriptorRegistry.newInstance();
+		flushRowsType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(13);
+		flushRowsFields = new GeneratedMessageV3.FieldAccessorTable(flushRowsType, new String[] { "Name" });
+		flushRowsResponseType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(14);
+		flushRowsResponseFields = new GeneratedMessageV3.FieldAccessorTable(flushRowsResponseType, new String[] { "RowCount" });
+		writeStreamOffsetType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(15);
+		writeStreamOffsetFields = new GeneratedMessageV3.FieldAccessorTable(writeStreamOffsetType, new String[] { "WriteStream", "Offset" });
+		offsetType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(16);
+		offsetFields = new GeneratedMessageV3.FieldAccessorTable(offsetType, new String[] { "Offset" });
+		storageErrorType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(17);
+		storageErrorFields = new GeneratedMessageV3.FieldAccessorTable(storageErrorType, new String[] { "Code", "Entity", "ErrorMessage" });
+		ExtensionRegistry registry = ExtensionRegistry.newInstance();
 		registry.add(ReadRowsProto.secondExtension);
 		registry.add(SplitReadStreamProto.extension);
 		registry.add(CreateReadSessionProto.extension);
@@ -168,7 +172,7 @@ public final class StorageProto
 		registry.add(ReadRowsProto.thirdExtension);
 		registry.add(StreamStatsProto.secondExtension);
 		registry.add(StreamStatsProto.firstExtension);
-		FileDescriptorSet.update(descriptor, registry);
+		Descriptors.FileDescriptor.internalUpdateFileDescriptor(descriptor, registry);
 		CreateReadSessionProto.getDescriptor();
 		ReadRowsProto.getDescriptor();
 		SplitReadStreamProto.getDescriptor();

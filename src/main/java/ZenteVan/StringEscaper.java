@@ -1,5 +1,7 @@
 package ZenteVan;
 
+import com.google.protobuf.ByteString;
+
 final class StringEscaper {
 	static String escape(ByteSource input) {
 		StringBuilder builder;
@@ -54,8 +56,8 @@ final class StringEscaper {
 		return builder.toString();
 	}
 
-	static String escape(ByteSequence input) {
-		final ByteSequence bytes = input;
+	static String escape(ByteString input) {
+		final ByteString bytes = input;
 		return escape(new ByteSource() {
 			@Override
 			public int size() {
@@ -85,7 +87,7 @@ final class StringEscaper {
 	}
 
 	static String escape(String input) {
-		return escape(ByteSequence.fromString(input));
+		return escape(ByteString.copyFromUtf8(input));
 	}
 
 	static String escapeQuotes(String input) {

@@ -37,7 +37,7 @@ class StructColumnReader extends BaseVector
     }
 
     @Override
-    public void init(DataType meta, List<BufferView> buffers) throws Exception
+    public void init(VectorHeader meta, List<BufferView> buffers) throws Exception
     {
         super.init(meta, buffers);
 

@@ -2,10 +2,10 @@ package ZenteVan;
 
 import java.util.List;
 
-final class SubQueryCriteria extends NormalizationRule
+final class SubQueryCriteria extends QueryRuleBase
 {
 
-    public SubQueryCriteria(CriteriaContext context, List<Exception> errors)
+    public SubQueryCriteria(CatalogProvider context, List<Exception> errors)
     {
         super( RuleType.CriteriaWithSubQuery, context, errors );
     }

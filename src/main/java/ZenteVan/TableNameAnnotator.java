@@ -11,7 +11,7 @@ final class TableNameAnnotator extends QueryRuleBase
     /**
      * Constructor
      */
-    public TableNameAnnotator(CriteriaContext context, List<Exception> errors)
+    public TableNameAnnotator(CatalogProvider context, List<Exception> errors)
     {
         super(RuleType.AnnotateTableName, context, errors);
     }

@@ -154,7 +154,7 @@ public class TableResolver extends QueryVisitor {
   }
 
   private boolean isKnownTable(Database db) {
-    return DmlUtil.isSimpleTable(db) &&
+    return ConditionBuilder.isSimpleTable(db) &&
       db.getSchema() == null &&
       db.getCatalog() == null &&
       knownTables.contains(db.getName().toLowerCase());

@@ -62,8 +62,8 @@ class TablesMetadataQuery extends BaseTablesQuery
         ArrayList clauses = new ArrayList();
         
         clauses.add(
-        		new ComparisonExpr(
-        				new ColumnRef("Type"), CompareOperator.EQUAL, 
+        		new Comparison(
+        				new ColumnRef("Type"), FilterOperator.EQUAL, 
         					new Literal(ValueKind.STRING, type)));
 
         
@@ -71,8 +71,8 @@ class TablesMetadataQuery extends BaseTablesQuery
         {
         	if(subtypes.length == 1)
         		clauses.add(
-        				new ComparisonExpr(
-                				new ColumnRef("SubType"), CompareOperator.EQUAL, 
+        				new Comparison(
+                				new ColumnRef("SubType"), FilterOperator.EQUAL, 
                 					new Literal(ValueKind.STRING, subtypes[0])));
         	else
         	{
@@ -81,49 +81,49 @@ class TablesMetadataQuery extends BaseTablesQuery
         			exprs[i] = new Literal(ValueKind.STRING, subtypes[i]);
         		
         		clauses.add(
-        				new ComparisonExpr(
-                				new ColumnRef("SubType"), CompareOperator.IN, 
+        				new Comparison(
+                				new ColumnRef("SubType"), FilterOperator.IN, 
                 					new ArgumentList(exprs)));
         	}
         }
         
         if(catalogName != null)
         	clauses.add(
-        			new ComparisonExpr(
-        					new ColumnRef("Catalog"), CompareOperator.EQUAL, 
+        			new Comparison(
+        					new ColumnRef("Catalog"), FilterOperator.EQUAL, 
         						new Literal(ValueKind.STRING, catalogName)));
         else
         	clauses.add(
-        			new ComparisonExpr(
-        					new ColumnRef("Catalog"), CompareOperator.IS, 
+        			new Comparison(
+        					new ColumnRef("Catalog"), FilterOperator.IS, 
         						new Literal(LiteralValue.nullValue())));
         
         if(schemaName != null)
         	clauses.add(
-        			new ComparisonExpr(
-        					new ColumnRef("Schema"), CompareOperator.EQUAL, 
+        			new Comparison(
+        					new ColumnRef("Schema"), FilterOperator.EQUAL, 
         						new Literal(ValueKind.STRING, schemaName)));
         else
             clauses.add(
-                    new ComparisonExpr(
-                            new ColumnRef("Schema"), CompareOperator.IS, 
+                    new Comparison(
+                            new ColumnRef("Schema"), FilterOperator.IS, 
                                 new Literal(LiteralValue.nullValue())));
         
         if(tableName != null)
         	clauses.add(
-        			new ComparisonExpr(
-        					new ColumnRef("Name"), CompareOperator.EQUAL, 
+        			new Comparison(
+        					new ColumnRef("Name"), FilterOperator.EQUAL, 
         						new Literal(ValueKind.STRING, tableName)));
         else
             clauses.add(
-                    new ComparisonExpr(
-                            new ColumnRef("Name"), CompareOperator.IS, 
+                    new Comparison(
+                            new ColumnRef("Name"), FilterOperator.IS, 
                                 new Literal(LiteralValue.nullValue())));
         
 
         
         if(clauses.size() > 0)
-            query.setWhere(DmlUtil.combine(clauses, LogicalOperator.And));
+            query.setWhere(ConditionBuilder.combine(clauses, LogicalOperator.And));
         
         return new QueryResultSet(new SqlQuery(query), new QuerySettings());
 
@@ -152,15 +152,15 @@ class TablesMetadataQuery extends BaseTablesQuery
         
         if(catalogName == null)
             clauses.add(
-            		new ComparisonExpr(
-            				new ColumnRef("Catalog"), CompareOperator.IS, new Literal(LiteralValue.nullValue())));
+            		new Comparison(
+            				new ColumnRef("Catalog"), FilterOperator.IS, new Literal(LiteralValue.nullValue())));
         else
         {
         	clauses.add(
             		new BinaryExpr(
-            				new ComparisonExpr(new ColumnRef("Catalog"), CompareOperator.EQUAL, new Literal("@Catalog")),
+            				new Comparison(new ColumnRef("Catalog"), FilterOperator.EQUAL, new Literal("@Catalog")),
             				LogicalOperator.Or, 
-            				new ComparisonExpr(new ColumnRef("Catalog"), CompareOperator.IS, new Literal(LiteralValue.nullValue()))
+            				new Comparison(new ColumnRef("Catalog"), FilterOperator.IS, new Literal(LiteralValue.nullValue()))
             		)
             		);
 
@@ -169,46 +169,46 @@ class TablesMetadataQuery extends BaseTablesQuery
         
         if(schemaName == null)
             clauses.add(
-            		new ComparisonExpr(
-            				new ColumnRef("Schema"), CompareOperator.IS, new Literal(LiteralValue.nullValue())));
+            		new Comparison(
+            				new ColumnRef("Schema"), FilterOperator.IS, new Literal(LiteralValue.nullValue())));
         else
         {
         	clauses.add(
             		new BinaryExpr(
-            				new ComparisonExpr(new ColumnRef("Schema"), CompareOperator.EQUAL, new Literal("@Schema")),
+            				new Comparison(new ColumnRef("Schema"), FilterOperator.EQUAL, new Literal("@Schema")),
             				LogicalOperator.Or, 
-            				new ComparisonExpr(new ColumnRef("Schema"), CompareOperator.IS, new Literal(LiteralValue.nullValue()))
+            				new Comparison(new ColumnRef("Schema"), FilterOperator.IS, new Literal(LiteralValue.nullValue()))
             		)
             		);
         	settings.add(new Parameter("Schema", schemaName));        	
         }
         if(tableName == null)
             clauses.add(
-            		new ComparisonExpr(
-            				new ColumnRef("Name"), CompareOperator.IS, new Literal(LiteralValue.nullValue())));
+            		new Comparison(
+            				new ColumnRef("Name"), FilterOperator.IS, new Literal(LiteralValue.nullValue())));
         else
         {
         	clauses.add(
             		new BinaryExpr(
-            				new ComparisonExpr(new ColumnRef("Name"), CompareOperator.EQUAL, new Literal("@Name")),
+            				new Comparison(new ColumnRef("Name"), FilterOperator.EQUAL, new Literal("@Name")),
             				LogicalOperator.Or, 
-            				new ComparisonExpr(new ColumnRef("Name"), CompareOperator.IS, new Literal(LiteralValue.nullValue()))
+            				new Comparison(new ColumnRef("Name"), FilterOperator.IS, new Literal(LiteralValue.nullValue()))
             		)
             		);
         	settings.add(new Parameter("Name", tableName));        	
         }
         
         clauses.add(
-        		new ComparisonExpr(
-        				new ColumnRef("Type"), CompareOperator.EQUAL, 
+        		new Comparison(
+        				new ColumnRef("Type"), FilterOperator.EQUAL, 
             				new Literal(ValueKind.STRING, type)));
 
         clauses.add(
-        		new ComparisonExpr(
-        				new ColumnRef("SubType"), CompareOperator.EQUAL, 
+        		new Comparison(
+        				new ColumnRef("SubType"), FilterOperator.EQUAL, 
             				new Literal(ValueKind.STRING, subType)));
         
-        query.setWhere(DmlUtil.combine(clauses, LogicalOperator.And));
+        query.setWhere(ConditionBuilder.combine(clauses, LogicalOperator.And));
  
         return new QueryResultSet(new SqlQuery(query), 
         		bindParameters(query, settings));

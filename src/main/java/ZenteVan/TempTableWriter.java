@@ -128,7 +128,7 @@ class TempTableWriter {
       ColumnExpression expression = (ColumnExpression)expressions.get(i);
       if ((expression instanceof Asterisk)) {
         ColumnInfo[] infos;
-        if (DmlUtil.isTempTable(query.getFromSource())) {
+        if (ConditionBuilder.isTempTable(query.getFromSource())) {
           infos = tempTable.getColumns();
         } else {
           Database database = query.getDatabase();

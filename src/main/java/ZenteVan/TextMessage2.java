@@ -1,12 +1,24 @@
 package ZenteVan;
 
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+
 import java.io.IOException;
 
-public final class TextMessage2 extends uxb
+public final class TextMessage2 extends GeneratedMessageV3
     implements TextMessage2OrBuilder {
 
   // Use TextMessage2.newBuilder() to construct.
-  private TextMessage2(uxb.a<?> builder) {
+  private TextMessage2(GeneratedMessageV3.Builder<?> builder) {
     super(builder);
   }
   private TextMessage2() {
@@ -14,60 +26,59 @@ public final class TextMessage2 extends uxb
   }
 
   @Override
-  public final wyb a() {
-    return this.e_2;
+  public final UnknownFieldSet getUnknownFields() {
+    return this.unknownFields;
   }
   private TextMessage2(
-      ixb input,
-      rxb extensionRegistry)
-      throws wxb {
+      CodedInputStream input,
+      ExtensionRegistryLite extensionRegistry)
+      throws InvalidProtocolBufferException {
     this();
     if (extensionRegistry == null) {
       throw new NullPointerException();
     }
     int mutable_bitField0_ = 0;
-    wyb.a unknownFields =
-        wyb.a();
+    UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
     try {
       boolean done = false;
       while (!done) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           case 0:
             done = true;
             break;
           default: {
-            if (!b(input, unknownFields,
+            if (!parseUnknownField(input, unknownFields,
                                      extensionRegistry, tag)) {
               done = true;
             }
             break;
           }
           case 10: {
-            text_ = input.k();
+            text_ = input.readStringRequireUtf8();
             break;
           }
         }
       }
-    } catch (wxb e) {
-      throw e.a(this);
+    } catch (InvalidProtocolBufferException e) {
+      throw e.setUnfinishedMessage(this);
     } catch (java.io.IOException e) {
-      throw new wxb(e).a(this);
+      throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
     } finally {
-      this.e_2 = unknownFields.a();
-      ag();
+      this.unknownFields = unknownFields.build();
+      makeExtensionsImmutable();
     }
   }
-  public static final lxb.a
+  public static final Descriptors.Descriptor
       getDescriptor() {
     return BatchCommitProto.textMessageDescriptor;
   }
 
   @Override
-  protected uxb.f
-      av_() {
+  protected GeneratedMessageV3.FieldAccessorTable
+      internalGetFieldAccessorTable() {
     return BatchCommitProto.textMessageFieldAccessorTable
-        .a(TextMessage2.class, Builder.class);
+        .ensureFieldAccessorsInitialized(TextMessage2.class, Builder.class);
   }
 
   private volatile Object text_;
@@ -76,29 +87,29 @@ public final class TextMessage2 extends uxb
     if (ref instanceof String) {
       return (String) ref;
     } else {
-      hxb bs = 
-          (hxb) ref;
-      String s = bs.e();
+      ByteString bs = 
+          (ByteString) ref;
+      String s = bs.toStringUtf8();
       text_ = s;
       return s;
     }
   }
-  public hxb
+  public ByteString
       getTextBytes() {
     Object ref = text_;
     if (ref instanceof String) {
-      hxb b = 
-          hxb.a((String) ref);
+      ByteString b = 
+          ByteString.copyFromUtf8((String) ref);
       text_ = b;
       return b;
     } else {
-      return (hxb) ref;
+      return (ByteString) ref;
     }
   }
 
   private byte initialized = -1;
   @Override
-  public final boolean h() {
+  public final boolean isInitialized() {
     byte isInitialized = initialized;
     if (isInitialized == 1) return true;
     if (isInitialized == 0) return false;
@@ -108,25 +119,25 @@ public final class TextMessage2 extends uxb
   }
 
   @Override
-  public void a(jxb output)
+  public void writeTo(CodedOutputStream output)
                       throws java.io.IOException {
-    if (!getTextBytes().c()) {
-      uxb.a(output, 1, text_);
+    if (!getTextBytes().isEmpty()) {
+      GeneratedMessageV3.writeString(output, 1, text_);
     }
-    e_2.a(output);
+    unknownFields.writeTo(output);
   }
 
   @Override
-  public int i() {
-    int size = a_3;
+  public int getSerializedSize() {
+    int size = memoizedSize;
     if (size != -1) return size;
 
     size = 0;
-    if (!getTextBytes().c()) {
-      size += uxb.a(1, text_);
+    if (!getTextBytes().isEmpty()) {
+      size += GeneratedMessageV3.computeStringSize(1, text_);
     }
-    size += e_2.i();
-    this.a_3 = size;
+    size += unknownFields.getSerializedSize();
+    this.memoizedSize = size;
     return size;
   }
 
@@ -143,22 +154,22 @@ public final class TextMessage2 extends uxb
     boolean result = true;
     result = result && getText()
         .equals(other.getText());
-    result = result && e_2.equals(
-        other.e_2);
+    result = result && unknownFields.equals(
+        other.unknownFields);
     return result;
   }
 
   @Override
   public int hashCode() {
-    if (b_3 != 0) {
-      return b_3;
+    if (memoizedHashCode != 0) {
+      return memoizedHashCode;
     }
     int hash = 41;
     hash = (19 * hash) + getDescriptor().hashCode();
     hash = (37 * hash) + 1;
     hash = (53 * hash) + getText().hashCode();
-    hash = (29 * hash) + e_2.hashCode();
-    b_3 = hash;
+    hash = (29 * hash) + unknownFields.hashCode();
+    memoizedHashCode = hash;
     return hash;
   }
 
@@ -170,50 +181,25 @@ public final class TextMessage2 extends uxb
       ? new TextMessage2.Builder() : new TextMessage2.Builder().mergeFromMessage(this); }
 
   protected TextMessage2.Builder createBuilder(
-      uxb.b parent) {
+      GeneratedMessageV3.BuilderParent parent) {
     TextMessage2.Builder builder = new TextMessage2.Builder(parent);
     return builder;
   }
 
   @Override
-  protected dyb.a b(uxb.b parent) {
+  protected Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
     return createBuilder(parent);
   }
 
-  @Override
-  public dyb.a q() {
-    return toBuilder();
-  }
-
-  @Override
-  public dyb.a r() {
-    return newBuilderForType();
-  }
-
-  @Override
-  public eyb.a s() {
-    return toBuilder();
-  }
-
-  @Override
-  public eyb t() {
-    return getDefaultInstanceForType();
-  }
-
-  @Override
-  public dyb u() {
-    return getDefaultInstanceForType();
-  }
-
   public static final class Builder extends
-      uxb.a
+      GeneratedMessageV3.Builder<Builder>
       implements TextMessage2OrBuilder {
 
     @Override
-    protected uxb.f
-        b() {
+    protected GeneratedMessageV3.FieldAccessorTable
+        internalGetFieldAccessorTable() {
       return BatchCommitProto.textMessageFieldAccessorTable
-          .a(TextMessage2.class, TextMessage2.Builder.class);
+          .ensureFieldAccessorsInitialized(TextMessage2.class, TextMessage2.Builder.class);
     }
 
     // Construct using TextMessage2.newBuilder()
@@ -222,32 +208,32 @@ public final class TextMessage2 extends uxb
     }
 
     private Builder(
-        uxb.b parent) {
+        GeneratedMessageV3.BuilderParent parent) {
       super(parent);
       maybeForceBuilderInitialization();
     }
     private void maybeForceBuilderInitialization() {
-      if (uxb.d_2) {
+      if (alwaysUseFieldBuilders) {
       }
     }
     public Builder cloneBuilder() {
-      return (Builder) super.i();
+      return (Builder) super.clone();
     }
 
     @Override
-    public lxb.a
-        c() {
+    public Descriptors.Descriptor
+        getDescriptorForType() {
       return BatchCommitProto.textMessageDescriptor;
     }
 
-    public TextMessage2 getDefaultInstance() {
+    public TextMessage2 getDefaultInstanceForType() {
       return TextMessage2.getDefaultInstance();
     }
 
     public TextMessage2 build() {
       TextMessage2 result = buildPartial();
-      if (!result.h()) {
-        throw d(result);
+      if (!result.isInitialized()) {
+        throw newUninitializedMessageException(result);
       }
       return result;
     }
@@ -255,29 +241,29 @@ public final class TextMessage2 extends uxb
     public TextMessage2 buildPartial() {
       TextMessage2 result = new TextMessage2(this);
       result.text_ = text_;
-      A();
+      onBuilt();
       return result;
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public Builder clone() {
       return cloneBuilder();
     }
     public Builder setField(
-        lxb.f field,
+        Descriptors.FieldDescriptor field,
         Object value) {
-      return (Builder) super.d(field, value);
+      return (Builder) super.setField(field, value);
     }
     public Builder addRepeatedField(
-        lxb.f field,
+        Descriptors.FieldDescriptor field,
         Object value) {
-      return (Builder) super.c(field, value);
+      return (Builder) super.addRepeatedField(field, value);
     }
-    public Builder mergeFrom(dyb other) {
+    public Builder mergeFrom(Message other) {
       if (other instanceof TextMessage2) {
         return mergeFromMessage((TextMessage2)other);
       } else {
-        super.b(other);
+        super.mergeFrom(other);
         return this;
       }
     }
@@ -286,28 +272,28 @@ public final class TextMessage2 extends uxb
       if (other == TextMessage2.getDefaultInstance()) return this;
       if (!other.getText().isEmpty()) {
         text_ = other.text_;
-        D();
+        onChanged();
       }
-      this.mergeUnknownFields(other.e_2);
-      D();
+      this.mergeUnknownFields(other.unknownFields);
+      onChanged();
       return this;
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isInitialized() {
       return true;
     }
 
-    public Builder mergeFromStream(
-        ixb input,
-        rxb extensionRegistry)
+    public Builder mergeFrom(
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       TextMessage2 parsedMessage = null;
       try {
-        parsedMessage = (TextMessage2) PARSER.b(input, extensionRegistry);
-      } catch (wxb e) {
-        parsedMessage = (TextMessage2) e.a();
-        throw e.b();
+        parsedMessage = (TextMessage2) PARSER.parsePartialFrom(input, extensionRegistry);
+      } catch (InvalidProtocolBufferException e) {
+        parsedMessage = (TextMessage2) e.getUnfinishedMessage();
+        throw e.unwrapIOException();
       } finally {
         if (parsedMessage != null) {
           mergeFromMessage(parsedMessage);
@@ -320,124 +306,15 @@ public final class TextMessage2 extends uxb
     private Object text_ = "";
 
     public final Builder setUnknownFields(
-        final wyb unknownFields) {
-      return (Builder) super.g(unknownFields);
+        final UnknownFieldSet unknownFields) {
+      return (Builder) super.setUnknownFields(unknownFields);
     }
 
     public final Builder mergeUnknownFields(
-        final wyb unknownFields) {
-      return (Builder) super.c(unknownFields);
+        final UnknownFieldSet unknownFields) {
+      return (Builder) super.mergeUnknownFields(unknownFields);
     }
 
-    @Override
-    public uxb.a c(wyb unknownFields) {
-      return mergeUnknownFields(unknownFields);
-    }
-
-    @Override
-    public uxb.a d(wyb unknownFields) {
-      return setUnknownFields(unknownFields);
-    }
-
-    @Override
-    public uxb.a c(lxb.f field, Object value) {
-      return addRepeatedField(field, value);
-    }
-
-    @Override
-    public uxb.a d(lxb.f field, Object value) {
-      return setField(field, value);
-    }
-
-    @Override
-    public uxb.a i() {
-      return cloneBuilder();
-    }
-
-    @Override
-    public zwb.a e(wyb unknownFields) {
-      return mergeUnknownFields(unknownFields);
-    }
-
-    @Override
-    public zwb.a b(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public zwb.a b(dyb other) {
-      return mergeFrom(other);
-    }
-
-    @Override
-    public zwb.a j() {
-      return cloneBuilder();
-    }
-
-    @Override
-    public dyb.a f(wyb unknownFields) {
-      return setUnknownFields(unknownFields);
-    }
-
-    @Override
-    public dyb.a e(lxb.f field, Object value) {
-      return addRepeatedField(field, value);
-    }
-
-    @Override
-    public dyb.a f(lxb.f field, Object value) {
-      return setField(field, value);
-    }
-
-    @Override
-    public dyb.a c(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public dyb k() {
-      return buildPartial();
-    }
-
-    @Override
-    public dyb l() {
-      return build();
-    }
-
-    @Override
-    public dyb.a c(dyb other) {
-      return mergeFrom(other);
-    }
-
-    @Override
-    public eyb.a d(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public eyb m() {
-      return build();
-    }
-
-    @Override
-    public eyb t() {
-      return getDefaultInstance();
-    }
-
-    @Override
-    public dyb u() {
-      return getDefaultInstance();
-    }
-
-    @Override
-    public axb.a e(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public axb.a n() {
-      return cloneBuilder();
-    }
   }
 
   private static final TextMessage2 defaultInstance = new TextMessage2();
@@ -445,22 +322,18 @@ public final class TextMessage2 extends uxb
     return defaultInstance;
   }
 
-  private static final jyb<TextMessage2> PARSER = new bxb() {
-    public TextMessage2 parsePartial(
-        ixb input,
-        rxb extensionRegistry)
-        throws wxb {
+  private static final Parser<TextMessage2> PARSER = new AbstractParser<TextMessage2>() {
+    public TextMessage2 parsePartialFrom(
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
       return new TextMessage2(input, extensionRegistry);
     }
 
-    @Override
-    public Object b(ixb input, rxb extensionRegistry) throws wxb {
-      return parsePartial(input, extensionRegistry);
-    }
   };
-  public static jyb<TextMessage2> parser() { return PARSER; }
+  public static Parser<TextMessage2> parser() { return PARSER; }
   @Override
-  public jyb<TextMessage2> o() { return PARSER; }
+  public Parser<TextMessage2> getParserForType() { return PARSER; }
   public TextMessage2 getDefaultInstanceForType() {
     return defaultInstance;
   }

@@ -1,10 +1,22 @@
 package ZenteVan;
 
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+
 import java.io.IOException;
 
-public final class TextPair extends uxb implements TextPairOrBuilder {
+public final class TextPair extends GeneratedMessageV3 implements TextPairOrBuilder {
 
-	private TextPair(uxb.a<?> builder) {
+	private TextPair(GeneratedMessageV3.Builder<?> builder) {
 		super(builder);
 	}
 
@@ -14,20 +26,20 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 	}
 
 	@Override
-	public final wyb a() {
-		return this.e_2;
+	public final UnknownFieldSet getUnknownFields() {
+		return this.unknownFields;
 	}
 
 	private volatile Object first;
 
-	public static final class Builder extends uxb.a implements TextPairOrBuilder {
+	public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements TextPairOrBuilder {
 
 		private Object first;
 		private Object second;
 
 		@Override
-		protected uxb.f b() {
-			return ProtoDescriptors.textPairFieldAccessorTable.a(TextPair.class, Builder.class);
+		protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+			return ProtoDescriptors.textPairFieldAccessorTable.ensureFieldAccessorsInitialized(TextPair.class, Builder.class);
 		}
 
 		private Builder() {
@@ -36,7 +48,7 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 			this.maybeForceBuilderInitialization();
 		}
 
-		private Builder(uxb.b builderParent) {
+		private Builder(GeneratedMessageV3.BuilderParent builderParent) {
 			super(builderParent);
 			this.first = "";
 			this.second = "";
@@ -44,16 +56,16 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 		}
 
 		private void maybeForceBuilderInitialization() {
-			if (TextPair.d_2) {
+			if (alwaysUseFieldBuilders) {
 			}
 		}
 
 		public Builder clear() {
-			return (Builder) super.i();
+			return (Builder) super.clone();
 		}
 
 		@Override
-		public lxb.a c() {
+		public Descriptors.Descriptor getDescriptorForType() {
 			return TextPair.getDescriptor();
 		}
 
@@ -63,8 +75,8 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 
 		public TextPair build() {
 			TextPair result = this.buildPartial();
-			if (!result.h()) {
-				throw d(result);
+			if (!result.isInitialized()) {
+				throw newUninitializedMessageException(result);
 			} else {
 				return result;
 			}
@@ -74,23 +86,23 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 			TextPair result = new TextPair(this);
 			result.first = this.first;
 			result.second = this.second;
-			this.A();
+			this.onBuilt();
 			return result;
 		}
 
-		public Builder setField(lxb.f field, Object value) {
-			return (Builder) super.d(field, value);
+		public Builder setField(Descriptors.FieldDescriptor field, Object value) {
+			return (Builder) super.setField(field, value);
 		}
 
-		public Builder clearField(lxb.f field, Object value) {
-			return (Builder) super.c(field, value);
+		public Builder clearField(Descriptors.FieldDescriptor field, Object value) {
+			return (Builder) super.addRepeatedField(field, value);
 		}
 
-		public Builder mergeFrom(dyb message) {
+		public Builder mergeFrom(Message message) {
 			if (message instanceof TextPair) {
 				return this.mergeFrom((TextPair) message);
 			} else {
-				super.b(message);
+				super.mergeFrom(message);
 				return this;
 			}
 		}
@@ -101,35 +113,35 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 			} else {
 				if ((other.getFirst().isEmpty() == false)) {
 					this.first = other.first;
-					this.D();
+					this.onChanged();
 				}
 
 				if ((other.getSecond().isEmpty() == false)) {
 					this.second = other.second;
-					this.D();
+					this.onChanged();
 				}
 
-				this.mergeUnknownFields(other.e_2);
-				this.D();
+				this.mergeUnknownFields(other.unknownFields);
+				this.onChanged();
 				return this;
 			}
 		}
 
 		@Override
-		public final boolean h() {
+		public final boolean isInitialized() {
 			return true;
 		}
 
-		public Builder mergeFrom(ixb input, rxb extensionRegistry)
+		public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 				throws IOException {
 			TextPair parsedMessage = null;
 
 			try {
-				parsedMessage = (TextPair) TextPair.parser.b(input,
+				parsedMessage = (TextPair) TextPair.parser.parsePartialFrom(input,
 						extensionRegistry);
-			} catch (wxb e) {
-				parsedMessage = (TextPair) e.a();
-				throw e.b();
+			} catch (InvalidProtocolBufferException e) {
+				parsedMessage = (TextPair) e.getUnfinishedMessage();
+				throw e.unwrapIOException();
 			} finally {
 				if (parsedMessage != null) {
 					this.mergeFrom(parsedMessage);
@@ -140,137 +152,27 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 			return this;
 		}
 
-		public final Builder setUnknownFields(wyb unknownFields) {
-			return (Builder) super.g(unknownFields);
+		public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
+			return (Builder) super.setUnknownFields(unknownFields);
 		}
 
-		public final Builder mergeUnknownFields(wyb unknownFields) {
-			return (Builder) super.c(unknownFields);
-		}
-
-		@Override
-		public uxb.a c(wyb arg0) {
-			return this.mergeUnknownFields(arg0);
+		public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
+			return (Builder) super.mergeUnknownFields(unknownFields);
 		}
 
 		@Override
-		public uxb.a d(wyb arg0) {
-			return this.setUnknownFields(arg0);
-		}
-
-		@Override
-		public uxb.a c(lxb.f arg0, Object arg1) {
-			return this.clearField(arg0, arg1);
-		}
-
-		@Override
-		public uxb.a d(lxb.f arg0, Object arg1) {
-			return this.setField(arg0, arg1);
-		}
-
-		@Override
-		public uxb.a i() {
-			return this.clear();
-		}
-
-		@Override
-		public zwb.a e(wyb arg0) {
-			return this.mergeUnknownFields(arg0);
-		}
-
-		@Override
-		public zwb.a b(ixb arg0, rxb arg1) throws IOException {
-			return this.mergeFrom(arg0, arg1);
-		}
-
-		@Override
-		public zwb.a b(dyb arg0) {
-			return this.mergeFrom(arg0);
-		}
-
-		@Override
-		public zwb.a j() {
-			return this.clear();
-		}
-
-		@Override
-		public dyb.a f(wyb arg0) {
-			return this.setUnknownFields(arg0);
-		}
-
-		@Override
-		public dyb.a e(lxb.f arg0, Object arg1) {
-			return this.clearField(arg0, arg1);
-		}
-
-		@Override
-		public dyb.a f(lxb.f arg0, Object arg1) {
-			return this.setField(arg0, arg1);
-		}
-
-		@Override
-		public dyb.a c(ixb arg0, rxb arg1) throws IOException {
-			return this.mergeFrom(arg0, arg1);
-		}
-
-		@Override
-		public dyb k() {
-			return this.buildPartial();
-		}
-
-		@Override
-		public dyb l() {
-			return this.build();
-		}
-
-		@Override
-		public dyb.a c(dyb arg0) {
-			return this.mergeFrom(arg0);
-		}
-
-		@Override
-		public eyb.a d(ixb arg0, rxb arg1) throws IOException {
-			return this.mergeFrom(arg0, arg1);
-		}
-
-		@Override
-		public eyb m() {
-			return this.build();
-		}
-
-		@Override
-		public eyb t() {
-			return this.getDefaultInstanceForType();
-		}
-
-		@Override
-		public dyb u() {
-			return this.getDefaultInstanceForType();
-		}
-
-		@Override
-		public axb.a e(ixb arg0, rxb arg1) throws IOException {
-			return this.mergeFrom(arg0, arg1);
-		}
-
-		@Override
-		public axb.a n() {
-			return this.clear();
-		}
-
-		@Override
-		public Object clone() throws CloneNotSupportedException {
+		public Builder clone() {
 			return this.clear();
 		}
 	}
 
-	public static final lxb.a getDescriptor() {
+	public static final Descriptors.Descriptor getDescriptor() {
 		return ProtoDescriptors.textPairDescriptor;
 	}
 
 	@Override
-	protected uxb.f av_() {
-		return ProtoDescriptors.textPairFieldAccessorTable.a(TextPair.class, Builder.class);
+	protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+		return ProtoDescriptors.textPairFieldAccessorTable.ensureFieldAccessorsInitialized(TextPair.class, Builder.class);
 	}
 
 	public String getFirst() {
@@ -278,7 +180,7 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 		if (ref instanceof String) {
 			return (String) ref;
 		} else {
-			String s = ((hxb) ref).e();
+			String s = ((ByteString) ref).toStringUtf8();
 			return (String) (this.first = s);
 		}
 	}
@@ -286,14 +188,14 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 	/**
 	 * <code>string first = 1;</code>
 	 */
-	public hxb getFirstBytes() {
+	public ByteString getFirstBytes() {
 		Object ref = this.first;
 		if (ref instanceof String) {
-			hxb b = hxb.a((String) ref);
+			ByteString b = ByteString.copyFromUtf8((String) ref);
 			this.first = b;
 			return b;
 		} else {
-			return (hxb) ref;
+			return (ByteString) ref;
 		}
 	}
 
@@ -304,7 +206,7 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 		if (ref instanceof String) {
 			return (String) ref;
 		} else {
-			String s = ((hxb) ref).e();
+			String s = ((ByteString) ref).toStringUtf8();
 			this.second = s;
 			return s;
 		}
@@ -313,21 +215,21 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 	/**
 	 * <code>string second = 2;</code>
 	 */
-	public hxb getSecondBytes() {
+	public ByteString getSecondBytes() {
 		Object ref = this.second;
 		if (ref instanceof String) {
-			hxb b = hxb.a((String) ref);
+			ByteString b = ByteString.copyFromUtf8((String) ref);
 			this.second = b;
 			return b;
 		} else {
-			return (hxb) ref;
+			return (ByteString) ref;
 		}
 	}
 
 	private byte memoizedIsInitialized = -1;
 
 	@Override
-	public final boolean h() {
+	public final boolean isInitialized() {
 		byte isInitialized = this.memoizedIsInitialized;
 		if (isInitialized == 1) {
 			return true;
@@ -341,32 +243,32 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 	}
 
 	@Override
-	public void a(jxb output) throws IOException {
-		if ((this.getFirstBytes().c() == false)) {
-			uxb.a(output, 1, this.first);
+	public void writeTo(CodedOutputStream output) throws IOException {
+		if ((this.getFirstBytes().isEmpty() == false)) {
+			GeneratedMessageV3.writeString(output, 1, this.first);
 		}
-		if ((this.getSecondBytes().c() == false)) {
-			uxb.a(output, 2, this.second);
+		if ((this.getSecondBytes().isEmpty() == false)) {
+			GeneratedMessageV3.writeString(output, 2, this.second);
 		}
-		this.e_2.a(output);
+		this.unknownFields.writeTo(output);
 	}
 
 	@Override
-	public int i() {
-		int size = this.a_3;
+	public int getSerializedSize() {
+		int size = this.memoizedSize;
 		if (size != -1) {
 			return size;
 		}
 
 		size = 0;
-		if ((this.getFirstBytes().c() == false)) {
-			size += uxb.a(1, this.first);
+		if ((this.getFirstBytes().isEmpty() == false)) {
+			size += GeneratedMessageV3.computeStringSize(1, this.first);
 		}
-		if ((this.getSecondBytes().c() == false)) {
-			size += uxb.a(2, this.second);
+		if ((this.getSecondBytes().isEmpty() == false)) {
+			size += GeneratedMessageV3.computeStringSize(2, this.second);
 		}
-		size += this.e_2.i();
-		this.a_3 = size;
+		size += this.unknownFields.getSerializedSize();
+		this.memoizedSize = size;
 		return size;
 	}
 
@@ -383,14 +285,14 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 		boolean result = true;
 		result = result && this.getFirst().equals(other.getFirst());
 		result = result && this.getSecond().equals(other.getSecond());
-		result = result && this.e_2.equals(other.e_2);
+		result = result && this.unknownFields.equals(other.unknownFields);
 		return result;
 	}
 
 	@Override
 	public int hashCode() {
-		if (this.b_3 != 0) {
-			return this.b_3;
+		if (this.memoizedHashCode != 0) {
+			return this.memoizedHashCode;
 		}
 		int hash = 41;
 		hash = (19 * hash) + getDescriptor().hashCode();
@@ -398,8 +300,8 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 		hash = (53 * hash) + this.getFirst().hashCode();
 		hash = (37 * hash) + 2;
 		hash = (53 * hash) + this.getSecond().hashCode();
-		hash = (29 * hash) + this.e_2.hashCode();
-		this.b_3 = hash;
+		hash = (29 * hash) + this.unknownFields.hashCode();
+		this.memoizedHashCode = hash;
 		return hash;
 	}
 
@@ -419,51 +321,51 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 		return this == defaultInstance ? new TextPair.Builder() : (new TextPair.Builder()).mergeFrom(this);
 	}
 
-	protected TextPair.Builder newBuilderWithParent(uxb.b parent) {
+	protected TextPair.Builder newBuilderWithParent(GeneratedMessageV3.BuilderParent parent) {
 		TextPair.Builder builder = new TextPair.Builder(parent);
 		return builder;
 	}
 
 	@SuppressWarnings("unused")
-	private TextPair(ixb input, rxb extensionRegistry)
-			throws wxb {
+	private TextPair(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+			throws InvalidProtocolBufferException {
 		this();
 		if (extensionRegistry == null) {
 			throw new NullPointerException();
 		}
 		int mutable_bitField0_ = 0;
-		wyb.a unknownFields = wyb.a();
+		UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
 		try {
 			boolean done = false;
 			while (!done) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					done = true;
 					break;
 				case 10: {
-					this.first = input.k();
+					this.first = input.readStringRequireUtf8();
 					break;
 				}
 				case 18: {
-					this.second = input.k();
+					this.second = input.readStringRequireUtf8();
 					break;
 				}
 				default: {
-					if (!this.b(input, unknownFields, extensionRegistry, tag)) {
+					if (!this.parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
 						done = true;
 					}
 					break;
 				}
 				}
 			}
-		} catch (wxb e) {
-			throw e.a(this);
+		} catch (InvalidProtocolBufferException e) {
+			throw e.setUnfinishedMessage(this);
 		} catch (IOException e) {
-			throw (new wxb(e)).a(this);
+			throw (new InvalidProtocolBufferException(e)).setUnfinishedMessage(this);
 		} finally {
-			this.e_2 = unknownFields.a();
-			this.ag();
+			this.unknownFields = unknownFields.build();
+			this.makeExtensionsImmutable();
 		}
 	}
 
@@ -473,25 +375,20 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 		return defaultInstance;
 	}
 
-	private static final jyb<TextPair> parser = new bxb() {
-		public TextPair parseMessage(ixb input, rxb extensionRegistry)
-				throws wxb {
+	private static final Parser<TextPair> parser = new AbstractParser<TextPair>() {
+		public TextPair parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+				throws InvalidProtocolBufferException {
 			return new TextPair(input, extensionRegistry);
 		}
 
-		@Override
-		public Object b(ixb input, rxb extensionRegistry)
-				throws wxb {
-			return parseMessage(input, extensionRegistry);
-		}
 	};
 
-	public static jyb<TextPair> parser() {
+	public static Parser<TextPair> parser() {
 		return parser;
 	}
 
 	@Override
-	public jyb<TextPair> o() {
+	public Parser<TextPair> getParserForType() {
 		return parser;
 	}
 
@@ -500,33 +397,8 @@ public final class TextPair extends uxb implements TextPairOrBuilder {
 	}
 
 	@Override
-	protected dyb.a b(uxb.b arg0) {
+	protected Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent arg0) {
 		return this.newBuilderWithParent(arg0);
-	}
-
-	@Override
-	public dyb.a q() {
-		return this.newBuilderForType();
-	}
-
-	@Override
-	public dyb.a r() {
-		return this.toBuilder();
-	}
-
-	@Override
-	public eyb.a s() {
-		return this.newBuilderForType();
-	}
-
-	@Override
-	public eyb t() {
-		return this.getDefaultInstanceForType();
-	}
-
-	@Override
-	public dyb u() {
-		return this.getDefaultInstanceForType();
 	}
 
 }

@@ -1,65 +1,78 @@
 package ZenteVan;
 
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+
 import java.io.IOException;
 
-public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
+public final class TokenMessage extends GeneratedMessageV3 implements TokenMessageOrBuilder {
   
-  private TokenMessage(uxb.a<?> builder) {
+  private TokenMessage(GeneratedMessageV3.Builder<?> builder) {
     super(builder);
   }
   private TokenMessage() {
-    this.payload = hxb.a;
+    this.payload = ByteString.EMPTY;
     this.timestamp_ = 0L;
   }
   
-  public final wyb a() {
-    return this.e_2;
+  public final UnknownFieldSet getUnknownFields() {
+    return this.unknownFields;
   }
-  private TokenMessage(ixb input, rxb extensionRegistry) throws wxb {
+  private TokenMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
     this();
     if (extensionRegistry == null)
       throw new NullPointerException(); 
     int mutable_bitField0_ = 0;
-    wyb.a unknownFields = wyb.a();
+    UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
     try {
       boolean done = false;
       while (!done) {
         int tag;
-        switch (tag = input.a()) {
+        switch (tag = input.readTag()) {
           case 0:
             done = true;
             continue;
           case 10:
-            this.payload = input.l();
+            this.payload = input.readBytes();
             continue;
           case 16:
-            this.timestamp_ = input.e();
+            this.timestamp_ = input.readInt64();
             continue;
         } 
-        if (!b(input, unknownFields, extensionRegistry, tag))
+        if (!parseUnknownField(input, unknownFields, extensionRegistry, tag))
           done = true; 
       } 
-    } catch (wxb e) {
-      throw e.a(this);
+    } catch (InvalidProtocolBufferException e) {
+      throw e.setUnfinishedMessage(this);
     } catch (IOException e) {
-      throw (new wxb(e)).a(this);
+      throw (new InvalidProtocolBufferException(e)).setUnfinishedMessage(this);
     } finally {
-      this.e_2 = unknownFields.a();
-      ag();
+      this.unknownFields = unknownFields.build();
+      makeExtensionsImmutable();
     } 
   }
   
-  public static final lxb.a getDescriptor() {
+  public static final Descriptors.Descriptor getDescriptor() {
     return AppendRowsProto.tokenMessageDescriptor;
   }
   
-  protected uxb.f av_() {
-    return AppendRowsProto.tokenMessageFieldAccessorTable.a(TokenMessage.class, Builder.class);
+  protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+    return AppendRowsProto.tokenMessageFieldAccessorTable.ensureFieldAccessorsInitialized(TokenMessage.class, Builder.class);
   }
   
-  private hxb payload;
+  private ByteString payload;
   
-  public hxb getPayload() {
+  public ByteString getPayload() {
     return this.payload;
   }
   
@@ -71,7 +84,7 @@ public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
   
   private byte memoizedIsInitialized = -1;
   
-  public final boolean h() {
+  public final boolean isInitialized() {
     byte isInitialized = this.memoizedIsInitialized;
     if (isInitialized == 1)
       return true; 
@@ -81,25 +94,25 @@ public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
     return true;
   }
   
-  public void a(jxb output) throws IOException {
-    if (!this.payload.c())
-      output.a(1, this.payload); 
+  public void writeTo(CodedOutputStream output) throws IOException {
+    if (!this.payload.isEmpty())
+      output.writeBytes(1, this.payload); 
     if (this.timestamp_ != 0L)
-      output.a(2, this.timestamp_); 
-    this.e_2.a(output);
+      output.writeInt64(2, this.timestamp_); 
+    this.unknownFields.writeTo(output);
   }
   
-  public int i() {
-    int size = this.a_3;
+  public int getSerializedSize() {
+    int size = this.memoizedSize;
     if (size != -1)
       return size; 
     size = 0;
-    if (!this.payload.c())
-      size += jxb.c(1, this.payload); 
+    if (!this.payload.isEmpty())
+      size += CodedOutputStream.computeBytesSize(1, this.payload); 
     if (this.timestamp_ != 0L)
-      size += jxb.d(2, this.timestamp_); 
-    size += this.e_2.i();
-    this.a_3 = size;
+      size += CodedOutputStream.computeInt64Size(2, this.timestamp_); 
+    size += this.unknownFields.getSerializedSize();
+    this.memoizedSize = size;
     return size;
   }
   
@@ -114,22 +127,22 @@ public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
       getPayload().equals(other.getPayload());
     result = result && (getTimestamp() == other
       .getTimestamp());
-    result = result && this.e_2.equals(other.e_2);
+    result = result && this.unknownFields.equals(other.unknownFields);
     return result;
   }
   
   public int hashCode() {
-    if (this.b_3 != 0)
-      return this.b_3; 
+    if (this.memoizedHashCode != 0)
+      return this.memoizedHashCode; 
     int hash = 41;
     hash = 19 * hash + getDescriptor().hashCode();
     hash = 37 * hash + 1;
     hash = 53 * hash + getPayload().hashCode();
     hash = 37 * hash + 2;
-    hash = 53 * hash + vxb.a(
+    hash = 53 * hash + Internal.hashLong(
         getTimestamp());
-    hash = 29 * hash + this.e_2.hashCode();
-    this.b_3 = hash;
+    hash = 29 * hash + this.unknownFields.hashCode();
+    this.memoizedHashCode = hash;
     return hash;
   }
   
@@ -149,34 +162,34 @@ public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
     return DEFAULT_INSTANCE.toBuilder();
   }
   
-  protected Builder newBuilderForParent(uxb.b parent) {
+  protected Builder newBuilderForParent(GeneratedMessageV3.BuilderParent parent) {
     Builder builder = new Builder(parent);
     return builder;
   }
-  public static final class Builder extends uxb.a implements TokenMessageOrBuilder {
-    protected uxb.f b() {
+  public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements TokenMessageOrBuilder {
+    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
       return AppendRowsProto.tokenMessageFieldAccessorTable
-        .a(TokenMessage.class, Builder.class);
+        .ensureFieldAccessorsInitialized(TokenMessage.class, Builder.class);
     }
     
     private Builder() {
       maybeForceBuilderInitialization();
     }
     
-    private Builder(uxb.b parent) {
+    private Builder(GeneratedMessageV3.BuilderParent parent) {
       super(parent);
       maybeForceBuilderInitialization();
     }
     private void maybeForceBuilderInitialization() {
-      if (TokenMessage.d_2);
+      if (alwaysUseFieldBuilders);
     }
 
     
-    private hxb payload = hxb.a;
+    private ByteString payload = ByteString.EMPTY;
     
     private long timestamp_;
     
-    public lxb.a c() {
+    public Descriptors.Descriptor getDescriptorForType() {
       return AppendRowsProto.tokenMessageDescriptor;
     }
     
@@ -186,8 +199,8 @@ public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
     
     public TokenMessage build() {
       TokenMessage result = buildPartial();
-      if (!result.h())
-        throw d(result); 
+      if (!result.isInitialized())
+        throw newUninitializedMessageException(result); 
       return result;
     }
     
@@ -195,53 +208,53 @@ public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
       TokenMessage result = new TokenMessage(this);
       result.payload = this.payload;
       result.timestamp_ = this.timestamp_;
-      A();
+      onBuilt();
       return result;
     }
     
     public Builder cloneBuilder() {
-      return (Builder)super.i();
+      return (Builder)super.clone();
     }
     
-    public Builder setField(lxb.f field, Object value) {
-      return (Builder)super.d(field, value);
+    public Builder setField(Descriptors.FieldDescriptor field, Object value) {
+      return (Builder)super.setField(field, value);
     }
     
-    public Builder clearField(lxb.f field, Object value) {
-      return (Builder)super.c(field, value);
+    public Builder clearField(Descriptors.FieldDescriptor field, Object value) {
+      return (Builder)super.addRepeatedField(field, value);
     }
     
-    public Builder mergeFrom(dyb other) {
+    public Builder mergeFrom(Message other) {
       if (other instanceof TokenMessage)
         return mergeFrom((TokenMessage)other); 
-      super.b(other);
+      super.mergeFrom(other);
       return this;
     }
     
     public Builder mergeFrom(TokenMessage other) {
       if (other == TokenMessage.getDefaultInstance())
         return this; 
-      if (other.getPayload() != hxb.a)
+      if (other.getPayload() != ByteString.EMPTY)
         setPayload(other.getPayload()); 
       if (other.getTimestamp() != 0L)
         setTimestamp(other
             .getTimestamp()); 
-      mergeUnknownFields(other.e_2);
-      D();
+      mergeUnknownFields(other.unknownFields);
+      onChanged();
       return this;
     }
     
-    public final boolean h() {
+    public final boolean isInitialized() {
       return true;
     }
     
-    public Builder mergeFrom(ixb input, rxb extensionRegistry) throws IOException {
+    public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
       TokenMessage parsedMessage = null;
       try {
-        parsedMessage = (TokenMessage)TokenMessage.PARSER.b(input, extensionRegistry);
-      } catch (wxb e) {
-        parsedMessage = (TokenMessage)e.a();
-        throw e.b();
+        parsedMessage = (TokenMessage)TokenMessage.PARSER.parsePartialFrom(input, extensionRegistry);
+      } catch (InvalidProtocolBufferException e) {
+        parsedMessage = (TokenMessage)e.getUnfinishedMessage();
+        throw e.unwrapIOException();
       } finally {
         if (parsedMessage != null)
           mergeFrom(parsedMessage); 
@@ -249,118 +262,52 @@ public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
       return this;
     }
   
-    public Builder setPayload(hxb value) {
+    public Builder setPayload(ByteString value) {
       if (value == null)
         throw new NullPointerException(); 
       this.payload = value;
-      D();
+      onChanged();
       return this;
     }
     
   
     public Builder setTimestamp(long value) {
       this.timestamp_ = value;
-      D();
+      onChanged();
       return this;
     }
     
-    public final Builder setUnknownFields(wyb unknownFields) {
-      return (Builder)super.g(unknownFields);
+    public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
+      return (Builder)super.setUnknownFields(unknownFields);
     }
     
-    public final Builder mergeUnknownFields(wyb unknownFields) {
-      return (Builder)super.c(unknownFields);
+    public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
+      return (Builder)super.mergeUnknownFields(unknownFields);
     }
     
-    public uxb.a c(wyb unknownFields) {
-      return mergeUnknownFields(unknownFields);
-    }
     
-    public uxb.a d(wyb unknownFields) {
-      return setUnknownFields(unknownFields);
-    }
     
-    public uxb.a c(lxb.f field, Object value) {
-      return clearField(field, value);
-    }
     
-    public uxb.a d(lxb.f field, Object value) {
-      return setField(field, value);
-    }
     
-    public uxb.a i() {
-      return cloneBuilder();
-    }
     
-    public zwb.a e(wyb unknownFields) {
-      return mergeUnknownFields(unknownFields);
-    }
     
-    public zwb.a b(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFrom(input, extensionRegistry);
-    }
     
-    public zwb.a b(dyb other) {
-      return mergeFrom(other);
-    }
     
-    public zwb.a j() {
-      return cloneBuilder();
-    }
     
-    public dyb.a f(wyb unknownFields) {
-      return setUnknownFields(unknownFields);
-    }
     
-    public dyb.a e(lxb.f field, Object value) {
-      return clearField(field, value);
-    }
     
-    public dyb.a f(lxb.f field, Object value) {
-      return setField(field, value);
-    }
     
-    public dyb.a c(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFrom(input, extensionRegistry);
-    }
     
-    public dyb k() {
-      return buildPartial();
-    }
     
-    public dyb l() {
-      return build();
-    }
     
-    public dyb.a c(dyb other) {
-      return mergeFrom(other);
-    }
     
-    public eyb.a d(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFrom(input, extensionRegistry);
-    }
     
-    public eyb m() {
-      return build();
-    }
     
-    public eyb t() {
-      return getDefaultInstanceForType();
-    }
     
-    public dyb u() {
-      return getDefaultInstanceForType();
-    }
     
-    public axb.a e(ixb input, rxb extensionRegistry) throws IOException {
-      return mergeFrom(input, extensionRegistry);
-    }
     
-    public axb.a n() {
-      return cloneBuilder();
-    }
     
-    public Object clone() throws CloneNotSupportedException {
+    public Builder clone() {
       return cloneBuilder();
     }
   }
@@ -376,46 +323,28 @@ public final class TokenMessage extends uxb implements TokenMessageOrBuilder {
   }
 
   
-  private static final jyb<TokenMessage> PARSER = new bxb()
+  private static final Parser<TokenMessage> PARSER = new AbstractParser<TokenMessage>()
     {
-      public TokenMessage parseFrom(ixb input, rxb extensionRegistry) throws wxb {
+      public TokenMessage parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return new TokenMessage(input, extensionRegistry);
       }
       
-      public Object b(ixb input, rxb extensionRegistry) throws wxb {
-        return parseFrom(input, extensionRegistry);
-      }
     };
   
-  public static jyb<TokenMessage> parser() {
+  public static Parser<TokenMessage> parser() {
     return PARSER;
   }
   
-  public jyb<TokenMessage> o() {
+  public Parser<TokenMessage> getParserForType() {
     return PARSER;
   }
   
-  protected dyb.a b(uxb.b parent) {
+  protected Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
     return newBuilderForParent(parent);
   }
   
-  public dyb.a q() {
-    return toBuilder();
-  }
   
-  public dyb.a r() {
-    return newBuilderForType();
-  }
   
-  public eyb.a s() {
-    return toBuilder();
-  }
   
-  public eyb t() {
-    return getDefaultInstanceForType();
-  }
   
-  public dyb u() {
-    return getDefaultInstanceForType();
-  }
 }

@@ -2,8 +2,8 @@ package ZenteVan;
 
 final class TvfRewriteRule implements ExpressionRule {
     @Override
-    public ConnectionHandle2 applyRule(ConnectionHandle2 ch, RewriteKind kind) {
-        if (RewriteKind.TVF == kind) {
+    public ConnectionHandle2 applyRule(ConnectionHandle2 ch, ExpressionKind kind) {
+        if (ExpressionKind.TVF == kind) {
             return ConnectionHandle2.newBuilder(ch.getCatalog(), ch.getSchema(), ch.getName()).with(ch.getParameters()).with(ch.getAlias()).build();
         }
         else {
@@ -12,12 +12,12 @@ final class TvfRewriteRule implements ExpressionRule {
     }
 
     @Override
-    public boolean isMatch(ConnectionHandle2 connectionHandle2, RewriteKind rewriteKind) {
+    public boolean isMatch(ConnectionHandle2 connectionHandle2, ExpressionKind rewriteKind) {
         return true;
     }
 
     @Override
-    public boolean isApplicable(ConnectionHandle2 connectionHandle2, RewriteKind rewriteKind) {
+    public boolean isApplicable(ConnectionHandle2 connectionHandle2, ExpressionKind rewriteKind) {
         return true;
     }
 }

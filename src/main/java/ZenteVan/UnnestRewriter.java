@@ -3,11 +3,11 @@ package ZenteVan;
 public class UnnestRewriter {
 
     private RootNode query;
-    private CriteriaContext source;
+    private CatalogProvider source;
     private String partitionColumn;
     private String timeColumn;
 
-    public UnnestRewriter(RootNode query, CriteriaContext source, String partitionColumn, String timeColumn) {
+    public UnnestRewriter(RootNode query, CatalogProvider source, String partitionColumn, String timeColumn) {
         this.query = query;
         this.source = source;
         this.partitionColumn = partitionColumn;

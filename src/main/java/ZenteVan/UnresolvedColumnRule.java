@@ -3,9 +3,9 @@ package ZenteVan;
 /** Rewrites IS comparisons on unresolved columns as the DUMMY comparison. */
 public class UnresolvedColumnRule extends ExpressionRewriter3 {
 
-	private CriteriaContext table;
+	private CatalogProvider table;
 
-	public UnresolvedColumnRule(CriteriaContext table) {
+	public UnresolvedColumnRule(CatalogProvider table) {
 		super();
 		this.table = table;
 	}

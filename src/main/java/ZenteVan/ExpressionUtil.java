@@ -1,0 +1,58 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers over the expression nodes of the query model. */
+public final class ExpressionUtil
+{
+	private ExpressionUtil()
+	{
+	}
+
+	/** The direct sub-expressions of an expression (not the queries it holds), in order. */
+	public static List<Expression2> children(Expression2 e)
+	{
+		List<Expression2> children = new ArrayList<Expression2>();
+		if (e instanceof Comparison)
+		{
+			add(children, ((Comparison) e).getLeft());
+			add(children, ((Comparison) e).getRight());
+		}
+		else if (e instanceof OrCondition)
+		{
+			add(children, ((OrCondition) e).getLeft());
+			add(children, ((OrCondition) e).getRight());
+		}
+		else if (e instanceof FunctionCall)
+		{
+			for (Expression2 argument : ((FunctionCall) e).getArguments()) add(children, argument);
+		}
+		else if (e instanceof ParenExpr)
+		{
+			add(children, ((ParenExpr) e).getInner());
+		}
+		else if (e instanceof ParameterExpression)
+		{
+			// a constant: nothing below it
+		}
+		else if (e instanceof BaseExpression)
+		{
+			add(children, ((BaseExpression) e).getExpression());
+		}
+		return children;
+	}
+
+	private static void add(List<Expression2> list, Expression2 e)
+	{
+		if (e != null) list.add(e);
+	}
+
+	/** True when the expression is a constant (not a parameter marker). */
+	public static boolean isLiteral(Expression2 e)
+	{
+		if (e instanceof Literal) return ((Literal) e).isLiteral();
+		if (e instanceof ParenExpr) return isLiteral(((ParenExpr) e).getInner());
+		return false;
+	}
+}
