@@ -171,7 +171,7 @@ public abstract class AbstractExpressionVisitor {
     return null;
   }
 
-  public String renderParameter(TypedValue val) {
+  public String renderParameter(Literal val) {
     return null;
   }
 

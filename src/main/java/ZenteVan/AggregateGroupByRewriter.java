@@ -69,14 +69,14 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
 			return true;
 		}
 		
-		if(expr instanceof TypedValue)
+		if(expr instanceof Literal)
 		{
 			return true;
 		}
 		
 		if(expr instanceof CaseExpression)
 		{
-			BinaryExpression binaryExpr = (BinaryExpression)((CaseExpression)expr).getInner();
+			BinaryExpression binaryExpr = (BinaryExpression)((CaseExpression)expr).getExpression();
 			return isResolvable(binaryExpr.getLeft(), resolver) && isResolvable(binaryExpr.getRight(), resolver);
 		}
 		
@@ -248,7 +248,7 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
 		
 		if(expr instanceof CaseExpression)
 		{
-			expr = ((CaseExpression)expr).getInner();
+			expr = ((CaseExpression)expr).getExpression();
 		}
 		
 		if(expr instanceof BinaryExpression)

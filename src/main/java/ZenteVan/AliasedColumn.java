@@ -39,7 +39,7 @@ class AliasedColumn {
                     source.getRadix(), source.getNullable(), source.getCharOctetLength(), source.isAutoIncrement(),
                     source.isReadOnly(), source.isCaseSensitive(), source.isUnsigned(), source.isCurrency(),
                     source.isMultiValued(), source.isGenerated(), source.getComment(), source.getDescription(),
-                    (String) null);
+                    null);
         }
 
         AliasedColumn copy = new AliasedColumn(table, newName, (String) null, newColumn);

@@ -11,7 +11,7 @@ final class AnonymousAliasResolver extends QueryRuleBase {
     @Override
     public void handle(Command2 command, CriteriaVisitor visitContext) {
 
-        new AliasVisitor(new AliasScopeVisitor(null, errors), errors).run(command, context, visitContext);
+        new AliasVisitor(null, errors).rewrite(command, context, visitContext);
 	}
 
     @Override

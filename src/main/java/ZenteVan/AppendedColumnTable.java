@@ -76,7 +76,7 @@ public class AppendedColumnTable implements RowCursor {
     }
 
     @Override
-    public void addListener(ChangeListener listener) {
+    public void addListener(ThrowingConsumer listener) {
         delegate.addListener(listener);
     }
 

@@ -2,7 +2,7 @@ package ZenteVan;
 
 final class Attribute2 extends AttributeBase
 {
-	private Element parent;
+	private AttributeBase parent;
 
 	private final String text;
 
@@ -11,7 +11,7 @@ final class Attribute2 extends AttributeBase
 		this.text = text;
 	}
 
-	public void setParent(Element el)
+	public void setParent(AttributeBase el)
 	{
 		parent = el;
 	}
@@ -23,7 +23,7 @@ final class Attribute2 extends AttributeBase
 	}
 
 	@Override
-	public Element getParent()
+	public AttributeBase getParent()
 	{
 		return parent;
 	}

@@ -84,7 +84,7 @@ public class AwsCredentials {
         String certificatePassword = connection.getProperty("AWSCertificatePassword");
         String privateKeyPassword = connection.getProperty("AWSPrivateKeyPassword");
 
-        String region = RegionNames.normalize(connection.getProperty("AWSRegion"));
+        String region = RegionUtil.normalizeRegion(connection.getProperty("AWSRegion"));
         int sessionDuration = StringUtil.toInt(connection.getProperty("AWSSessionDuration"), 3600);
 
         String trustAnchorArn = connection.getProperty("AWSTrustAnchorARN");

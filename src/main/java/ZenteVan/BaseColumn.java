@@ -208,13 +208,13 @@ public abstract class BaseColumn implements AuditRecord {
         if (m()) {
             boolean valueFlag = block.j();
             if (j()) {
-                Parameter parameter = block.a(((TypedValue) this.expression).e());
+                Parameter parameter = block.a(((Literal) this.expression).e());
                 ColumnType innerValue = new ColumnType(parameter.f(), parameter.h(), parameter.b(), valueFlag);
                 this.value = innerValue;
                 String encoding = this.value.toString();
                 this.metadata = newBinding(parameter.a(), parameter.b(), encoding.length(), block);
             } else {
-                DataType objectType = this.expression.b();
+                LiteralValue objectType = this.expression.b();
                 String defaultValue = objectType.a("<null>");
                 this.value = createValue(objectType, defaultValue, block);
                 String encoding2 = s();
@@ -228,13 +228,13 @@ public abstract class BaseColumn implements AuditRecord {
         this.initialized = true;
     }
 
-    public static QueryResult createValue(DataType objectType, String encoding, Block block) throws Exception {
-        ValueType valType = objectType.c();
+    public static QueryResult createValue(LiteralValue objectType, String encoding, Block block) throws Exception {
+        ValueKind valType = objectType.c();
         int typeCode = objectType.a();
-        if (valType == ValueType.BOOLEAN) {
+        if (valType == ValueKind.BOOLEAN) {
             Boolean x = objectType.f() == null ? null : Boolean.valueOf(objectType.a(false));
             return new ColumnType(x, encoding, typeCode, false);
-        } else if (valType == ValueType.DATETIME) {
+        } else if (valType == ValueKind.DATETIME) {
             Object x2 = objectType.f();
             if ((x2 instanceof DateTimeValue) || (x2 instanceof TemporalValue)) {
                 return new ColumnType(x2, encoding, typeCode, block.j());
@@ -251,16 +251,16 @@ public abstract class BaseColumn implements AuditRecord {
                 }
             }
             return new ColumnType(result, encoding, typeCode, block.j());
-        } else if (valType == ValueType.NUMBER) {
+        } else if (valType == ValueKind.NUMBER) {
             Object x3 = objectType.f();
             if (x3 instanceof String) {
                 x3 = objectType.a((Object) new BigDecimal("0.0"));
             }
             return new ColumnType(x3, encoding, typeCode, false);
-        } else if (valType == ValueType.NULL) {
+        } else if (valType == ValueKind.NULL) {
             return ColumnType.e;
         } else {
-            if (valType == ValueType.STRING) {
+            if (valType == ValueKind.STRING) {
                 return new ColumnType(objectType.a((String) null), encoding, typeCode, false);
             }
             return new ColumnType(objectType.f(), encoding, typeCode, false);
@@ -358,8 +358,8 @@ public abstract class BaseColumn implements AuditRecord {
             AuditRecord otherColumn = (AuditRecord) other;
             if (j() || otherColumn.j()) {
                 if (j() && otherColumn.j()) {
-                    TypedValue leftExpression = (TypedValue) f();
-                    return StringUtil2.equalsIgnoreCase(leftExpression.e(), ((TypedValue) otherColumn.f()).e());
+                    Literal leftExpression = (Literal) f();
+                    return StringUtil2.equalsIgnoreCase(leftExpression.e(), ((Literal) otherColumn.f()).e());
                 }
                 return false;
             } else if (m() ^ otherColumn.m()) {

@@ -215,7 +215,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
      * Executes a query against the table cache and returns a cursor to access the results.
      */
     @Override
-    public RowCursor execute(Connection2 connection, ExecutionOptions args, int maxRows) throws Exception {
+    public RowCursor execute(Connection2 connection, QuerySettings args, int maxRows) throws Exception {
 
         QuerySource querySource = connection.getStatement().getQuery();
 
@@ -440,7 +440,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     // Filters the cached rows of a table and creates a row cursor object.
-    private RowCursor selectRows(QuerySource querySource, ExecutionOptions args) throws Exception {
+    private RowCursor selectRows(QuerySource querySource, QuerySettings args) throws Exception {
 
         RootNode query = querySource.getSelect();
         String tableName = query.getTableName();
@@ -479,7 +479,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
         return new RowSetCursor(acrs);
     }
 
-    private int bindParameters(PreparedQuery query, ExecutionOptions args) throws Exception {
+    private int bindParameters(PreparedQuery query, QuerySettings args) throws Exception {
 
         int rowsInserted = 0;
         Object value = null;
@@ -511,27 +511,27 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
             int valueCount = (args == null ? 0 : args.size());
 
             // Check to see if the expression represents a parameter
-            if (((TypedValue) expression.getValueNode()).isParameter()) {
+            if (((Literal) expression.getValueNode()).isParameter()) {
                 // Pair it to a parameter value
                 if (paramPos >= valueCount) {
                     throw ErrorBuilder.createFormatted(ErrorCategory.BULK, "Unable to bind the parameter: {0}.",
-                            new Object[]{((TypedValue) expression.getValueNode()).getParameterName()});
+                            new Object[]{((Literal) expression.getValueNode()).getParameterName()});
                 }
 
                 Parameter param = args.get(paramPos++);
                 if (param == null) {
                     throw ErrorBuilder.createFormatted(ErrorCategory.BULK, "Unable to bind the parameter: {0}.",
-                            new Object[]{((TypedValue) expression.getValueNode()).getParameterName()});
+                            new Object[]{((Literal) expression.getValueNode()).getParameterName()});
                 }
 
-                value = DataType.format(param.getValue(), null, connection.getFormatOptions(),
+                value = LiteralValue.format(param.getValue(), null, connection.getFormatOptions(),
                         Locale.getDefault());
 
             } else {
                 // Use the literal value of the expression
-                DataType newValue = expression.getLiteral();
+                LiteralValue newValue = expression.getLiteral();
 
-                if (ValueType.NULL == newValue.getType()) {
+                if (ValueKind.NULL == newValue.getType()) {
                     value = null;
                 } else {
                     value = newValue.asString((String) null);
@@ -570,7 +570,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
 
     // Applies filters to the list of rows
     private List<InsertedRow> filterRows(List<InsertedRow> rows, Expression criteria,
-                                                      ExecutionOptions args) throws Exception {
+                                                      QuerySettings args) throws Exception {
 
         List<InsertedRow> filteredRows = new ArrayList<InsertedRow>();
 
@@ -586,7 +586,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
 
     // Determines whether or not the row matches the expression tree.
     private boolean matchesCondition(InsertedRow row, Expression2 criteria,
-                                     ExecutionOptions parameters) throws Exception {
+                                     QuerySettings parameters) throws Exception {
 
         if (criteria instanceof OrCondition) {
             // Evaluate an 'and' condition
@@ -616,7 +616,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
                 // Extract the parameter value (if it is parameterized)
                 Parameter param = ConnectionStringParser.findParameter(parameters, comparison.getParameterRef());
                 if (param != null) {
-                    rightValue = DataType.format(param.getValue(), null, connection.getFormatOptions(),
+                    rightValue = LiteralValue.format(param.getValue(), null, connection.getFormatOptions(),
                             Locale.getDefault());
                 } else {
                     rightValue = comparison.getRight() == null ? null : comparison.getRight().getValue().asString((String) null);

@@ -62,7 +62,7 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 							StringBuilder sb = new StringBuilder();
 							sb.append(qualifiedName).append(" ").append(
 									qualifier.text).append(" ").append(no.text);
-							ellipsis.add(new TypedValue(ValueType.UNKNOWN, sb
+							ellipsis.add(new Literal(ValueKind.UNKNOWN, sb
 									.toString()));
 							stream.next(); // skip end
 							// render optional over clauses
@@ -269,10 +269,10 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 				ConnectionHandle2 conn = ConnectionHandle2
 						.of("UploadObject").build();
 				ExpressionList parms = new ExpressionList();
-				parms.add(new ColumnExpression("LocalFilePath", new TypedValue(
-						ValueType.STRING, parser.getLocalPath())));
-				parms.add(new ColumnExpression("RemotePath", new TypedValue(
-						ValueType.STRING, parser.getRemotePath())));
+				parms.add(new ColumnExpression("LocalFilePath", new Literal(
+						ValueKind.STRING, parser.getLocalPath())));
+				parms.add(new ColumnExpression("RemotePath", new Literal(
+						ValueKind.STRING, parser.getRemotePath())));
 				node = new StorageCommand(conn, parms, this);
 			} else if (StringUtil.equalsIgnoreCase(tok.text, "DELETE")) {
 				// consume DELETE
@@ -288,7 +288,7 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 								.of("DeleteObject").build();
 						ExpressionList parms = new ExpressionList();
 						parms.add(new ColumnExpression("RemotePath",
-								new TypedValue(ValueType.STRING, parser.getRemotePath())));
+								new Literal(ValueKind.STRING, parser.getRemotePath())));
 						node = new StorageCommand(conn, parms, this);
 					} else {
 						stream.setPosition(0);

@@ -68,10 +68,10 @@ class BigQueryWriter extends BigQuerySqlWriter
     }
   }
 
-  private Expression2 convertValueType(TypedValue p_literal) throws SqlException
+  private Expression2 convertValueType(Literal p_literal) throws SqlException
   {
     // Convert to a literal where the literal type can be set correctly
-    DataType type = p_literal.getType();
+    LiteralValue type = p_literal.getType();
     int columnType = -99;
     boolean usesTimestamp = false;
     boolean isRepeated = false;
@@ -89,7 +89,7 @@ class BigQueryWriter extends BigQuerySqlWriter
       isRange = StringUtil.textEquals(columnMetadata.getProperty("other:dataType"), "RANGE");
     }
 
-    if (type.getValueType() == ValueType.NULL)
+    if (type.getValueType() == ValueKind.NULL)
     {
       return p_literal;
     }
@@ -103,40 +103,40 @@ class BigQueryWriter extends BigQuerySqlWriter
       || (columnType == 2))
     {
       // Numeric column
-      return new TypedValue(new DataType(ValueType.NUMBER, type.getString("")));
+      return new Literal(new LiteralValue(ValueKind.NUMBER, type.getString("")));
     }
     else if (columnType == 16)
     {
       // Boolean column
-      return new TypedValue(new DataType(ValueType.BOOLEAN, type.getString("")));
+      return new Literal(new LiteralValue(ValueKind.BOOLEAN, type.getString("")));
     }
     else if (columnType == 93)
     {
       // Timestamp column
       DateTimeValue literalValue = DateTimeValue.parse(type.getString(""));
       String format = usesTimestamp ? "yyyy-MM-dd HH:mm:ss.ffffffzzz" : "yyyy-MM-dd HH:mm:ss.ffffff";
-      return new TypedValue(new DataType(ValueType.DATETIME, literalValue.format(format)));
+      return new Literal(new LiteralValue(ValueKind.DATETIME, literalValue.format(format)));
     }
     else if (columnType == 91)
     {
-      return new TypedValue(new DataType(ValueType.DATETIME, DateTimeValue.parse(type.getString("")).format("yyyy-MM-dd")));
+      return new Literal(new LiteralValue(ValueKind.DATETIME, DateTimeValue.parse(type.getString("")).format("yyyy-MM-dd")));
     }
     else if (columnType == 92)
     {
       TimeValue tv = TimeValue.parse(type.getString(""));
-      return new TypedValue(new DataType(ValueType.DATETIME, new DateTimeValue(1, 1, 1, tv.getHour(), tv.getMinute(), tv.getSecond(), tv.getFraction()).format("HH:mm:ss.ffffff")));
+      return new Literal(new LiteralValue(ValueKind.DATETIME, new DateTimeValue(1, 1, 1, tv.getHour(), tv.getMinute(), tv.getSecond(), tv.getFraction()).format("HH:mm:ss.ffffff")));
     }
     else if (columnType == -2)
     {
       ExpressionList p_args = new ExpressionList();
-      p_args.add(new TypedValue(new DataType(ValueType.STRING, type.getString(""))));
+      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
       return new FunctionCall("FROM_BASE64", p_args);
     }
     else if (isInterval)
     {
       ExpressionList p_args = new ExpressionList();
-      p_args.add(new TypedValue(new DataType(ValueType.STRING, type.getString(""))));
-      p_args.add(new TypedValue(new DataType(ValueType.STRING, "INTERVAL")));
+      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
+      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, "INTERVAL")));
       return new FunctionCall("CAST", p_args);
     }
     else if (isRange)
@@ -144,9 +144,9 @@ class BigQueryWriter extends BigQuerySqlWriter
       ExpressionList p_args = new ExpressionList();
       String rangeType = "RANGE_" + columnMetadata.getProperty("other:rangetype");
       String[] rangeBounds = TemporalFormat.splitRange(type.getString(""));
-      p_args.add(new TypedValue(new DataType(ValueType.STRING, "[" + rangeBounds[0] + ", " + rangeBounds[1]
+      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, "[" + rangeBounds[0] + ", " + rangeBounds[1]
         + ")")));
-      p_args.add(new TypedValue(new DataType(ValueType.STRING, rangeType)));
+      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, rangeType)));
       return new FunctionCall("CAST", p_args);
     }
     else if (isRepeated)
@@ -158,18 +158,18 @@ class BigQueryWriter extends BigQuerySqlWriter
     else if (isJSON)
     {
       ExpressionList p_args = new ExpressionList();
-      p_args.add(new TypedValue(new DataType(ValueType.STRING, type.getString(""))));
+      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
       return new FunctionCall("PARSE_JSON", p_args);
     }
     else
     {
-      return new TypedValue(new DataType(ValueType.STRING, type.getString("")));
+      return new Literal(new LiteralValue(ValueKind.STRING, type.getString("")));
     }
   }
 
 
   @Override
-  public String writeStringLiteral(TypedValue p_literal)
+  public String writeStringLiteral(Literal p_literal)
   {
     if ((columnMetadata != null) && p_literal.isConstant())
     {
@@ -182,9 +182,9 @@ class BigQueryWriter extends BigQuerySqlWriter
           return p_literal.getType().getString("");
         }
 
-        if (converted instanceof TypedValue)
+        if (converted instanceof Literal)
         {
-          p_literal = ((TypedValue)converted);
+          p_literal = ((Literal)converted);
         }
         else
         {
@@ -225,7 +225,7 @@ class BigQueryWriter extends BigQuerySqlWriter
   public String formatValueList(ExpressionList<BaseExpression> p_values) throws Exception
   {
     String tableName = command.getTable().getQualifiedName().toLowerCase();
-    ColumnSet2 cols = this.tableInfos.get(tableName);      
+    ColumnList2 cols = this.tableInfos.get(tableName);      
     StringBuilder result = new StringBuilder();
     valuesWriter.clear();
 
@@ -233,7 +233,7 @@ class BigQueryWriter extends BigQuerySqlWriter
     {
       Expression2 exp = expression.getExpression();
 
-      if ((cols != null) && exp instanceof TypedValue)
+      if ((cols != null) && exp instanceof Literal)
       {
         columnMetadata = cols.getColumnByName(expression.getName());
       }
@@ -278,7 +278,7 @@ class BigQueryWriter extends BigQuerySqlWriter
     {
       // No column list given: use all of the table's columns except the partition columns
       String tableName = command.getTable().getName();
-      ColumnSet2 cols = this.tableInfos.get(tableName.toLowerCase());
+      ColumnList2 cols = this.tableInfos.get(tableName.toLowerCase());
       ExpressionList values = prepared.getRows();
       Expression2[] valueArray = values.size() > 0 ? (Expression2[])values.get(0) : null;
 
@@ -332,7 +332,7 @@ class BigQueryWriter extends BigQuerySqlWriter
     UpdateCommand updateCmd = null;
     MergeCommand upsertCmd = null;
     String tableName = null;
-    ColumnSet2 cols = null;
+    ColumnList2 cols = null;
     
     if (command instanceof UpdateCommand)
     {
@@ -378,8 +378,8 @@ class BigQueryWriter extends BigQuerySqlWriter
       // Constant values are written as plain literals
       if (exp.isConstant())
       {
-        DataType type = exp.getType();
-        exp = new TypedValue(type);
+        LiteralValue type = exp.getType();
+        exp = new Literal(type);
       }
 
       sb.append(writeExpression(exp));
@@ -400,7 +400,7 @@ class BigQueryWriter extends BigQuerySqlWriter
       ExpressionList columns = upsertCmd.getColumns();
       ExpressionList selectedColumns = upsertCmd.getSelect().getColumns();
       String tableName = upsertCmd.getTable().getQualifiedName().toLowerCase();
-      ColumnSet2 cols = this.tableInfos.get(tableName);
+      ColumnList2 cols = this.tableInfos.get(tableName);
 
       if (valuesBuffer == null)
       {
@@ -431,7 +431,7 @@ class BigQueryWriter extends BigQuerySqlWriter
           BaseExpression colDef = (BaseExpression)columns.get(i);
           BaseExpression selectedCol = (BaseExpression)selectedColumns.get(i);
 
-          TypedValue val = null;
+          Literal val = null;
           int colIdx = rowSource.findColumn(selectedCol.getName());
           
           try
@@ -450,17 +450,17 @@ class BigQueryWriter extends BigQuerySqlWriter
             
             if (strValue == null)
             {
-              val = new TypedValue(ValueType.NULL, null);
+              val = new Literal(ValueKind.NULL, null);
             }
             else
             {
               // The type is taken from the column metadata when the value is written
-              val = new TypedValue(ValueType.UNKNOWN, strValue);
+              val = new Literal(ValueKind.UNKNOWN, strValue);
             }
           }
           catch (SqlException ex)
           {
-            val = new TypedValue(ValueType.NULL, null);
+            val = new Literal(ValueKind.NULL, null);
           }
 
           try
@@ -739,7 +739,7 @@ class BigQueryWriter extends BigQuerySqlWriter
     }
 
     @Override
-    public DataType getType()
+    public LiteralValue getType()
     {
       return null;
     }

@@ -141,14 +141,14 @@ public class BulkQueryUtil
        {
           col = ((ColumnExpression)compare.getLeftOperand()).getName();
 
-          if(compare.getRightOperand() instanceof TypedValue)
+          if(compare.getRightOperand() instanceof Literal)
             isFilter = true;
        }
        else if(compare.getRightOperand() instanceof ColumnExpression)
        {
           col = ((ColumnExpression)compare.getRightOperand()).getName();
 
-          if(compare.getLeftOperand() instanceof TypedValue)
+          if(compare.getLeftOperand() instanceof Literal)
             isFilter = true;
        }
 

@@ -3,17 +3,17 @@ package ZenteVan;
 /** Wrapper around CipherSettings that forwards errors to a CipherListener. */
 public class CipherSettingsWrapper implements ErrorListener {
 	private CipherSettings client;
-	private CipherListener listener;
+	private ErrorListener listener;
 
 	public CipherSettingsWrapper() {
 		this(null);
 	}
 
-	public CipherSettingsWrapper(CipherListener listener) {
+	public CipherSettingsWrapper(ErrorListener listener) {
 		this(listener, null);
 	}
 
-	public CipherSettingsWrapper(CipherListener listener, Object eventPort) {
+	public CipherSettingsWrapper(ErrorListener listener, Object eventPort) {
 		client = null;
 		this.listener = null;
 

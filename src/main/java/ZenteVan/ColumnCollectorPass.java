@@ -13,7 +13,7 @@ final class ColumnCollectorPass extends QueryRuleBase
 	@Override
 	public void handle(Command2 op, CriteriaVisitor cx)
 	{
-		new FilterVisitor(null, errors).visit(op, context, cx);
+		new FilterVisitor(null, errors).rewrite(op, context, cx);
 		return;
 	}
 

@@ -67,7 +67,7 @@ public class ColumnExpression extends BaseExpression implements Marker3 {
             if (expr == null) {
                 return false;
             }
-            return expr.getDataType().getType() == ValueType.NULL;
+            return expr.getDataType().getType() == ValueKind.NULL;
         } catch (Exception e) {
         }
         return false;
@@ -95,8 +95,8 @@ public class ColumnExpression extends BaseExpression implements Marker3 {
     }
 
     @Override
-    public DataType getDataType() {
-        return DataType.defaultType();
+    public LiteralValue getDataType() {
+        return LiteralValue.defaultType();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ColumnExpressionRewriter
 			|| e instanceof CaseExpression
 			|| e instanceof BinaryExpression)
 		{
-			TypedValue result = evaluateConstant(e);
+			Literal result = evaluateConstant(e);
 			if (result != null)
 				return result;
 		}
@@ -46,10 +46,10 @@ public class ColumnExpressionRewriter
 				RowCursor reader = null;
 				try
 				{
-					reader = conn.executeQuery((ExecutionOptions)null);
+					reader = conn.executeQuery((QuerySettings)null);
 					if (reader.movePrevious())
-						return new TypedValue(ValueType.BOOLEAN, "true");
-					return new TypedValue(ValueType.BOOLEAN, "false");
+						return new Literal(ValueKind.BOOLEAN, "true");
+					return new Literal(ValueKind.BOOLEAN, "false");
 				}
 				finally
 				{
@@ -85,7 +85,7 @@ public class ColumnExpressionRewriter
 				|| expr instanceof CaseExpression
 				|| expr instanceof UnaryExpression)
 			{
-				TypedValue result = evaluateConstant(expr);
+				Literal result = evaluateConstant(expr);
 				if (result != null)
 					return new ParameterExpression(expr.getPosition(), result);
 			}
@@ -100,7 +100,7 @@ public class ColumnExpressionRewriter
 		return cachedContext;
 	}
 
-	private TypedValue evaluateConstant(Expression2 e) throws Exception
+	private Literal evaluateConstant(Expression2 e) throws Exception
 	{
 		boolean allowed = false;
 		QueryEvaluator evaluator = resolver.create(e);
@@ -145,7 +145,7 @@ public class ColumnExpressionRewriter
 				ExprValue eType = evaluator.compile(getEvaluationContext());
 				ExprValue kExpr = (evaluator instanceof LiteralEvaluator)
 					? eType : null;
-				return new TypedValue(new DataType(eType.dataType, value,
+				return new Literal(new LiteralValue(eType.dataType, value,
 					connection.getTypeSettings(), kExpr));
 			}
 			catch (Exception ex) { return null; }

@@ -161,7 +161,7 @@ public class ColumnList2 extends AbstractNamedList {
 		ColumnList2 cl = new ColumnList2();
 
 		for (int i = 0; i < items.size(); i++) {
-			ColumnMetadata2 cmd = items.get(i);
+			ColumnMetadata2 cmd = (ColumnMetadata2) items.get(i);
 			if (!allColumns && cmd.isCaseSensitive()) {
 				continue;
 			}

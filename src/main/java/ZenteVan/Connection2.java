@@ -16,9 +16,9 @@ public interface Connection2
 				
 	LogSink2 getResultSet();
 			
-	ExecutionOptions getStatement();
+	QuerySettings getStatement();
 	
-	void setStatement(ExecutionOptions value);
+	void setStatement(QuerySettings value);
 	
 	void reconnect() throws Exception;	
 			
@@ -26,5 +26,5 @@ public interface Connection2
 	
 	void setVariable(String name, String value);
 	
-	MetadataProvider getMetadata();	
+	ContextMetadata getMetadata();	
 }

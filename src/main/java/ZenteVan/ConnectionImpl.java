@@ -76,7 +76,7 @@ public class ConnectionImpl extends AbstractConnection implements Connection, St
   }
 
   @Override
-  public ParameterMetaData createPreparedParameterMetaData(List<Parameter> parameters, ColumnSet2 columns)
+  public ParameterMetaData createPreparedParameterMetaData(List<Parameter> parameters, ColumnList2 columns)
       throws SQLException {
     return new GoogleBigQueryParameterMetaData(parameters);
   }

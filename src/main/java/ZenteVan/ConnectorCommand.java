@@ -49,7 +49,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
 
     protected FieldSchema schema;
 
-    protected RowBuilder rowBuilder;
+    protected JsonTokenHandler rowBuilder;
 
     protected boolean inRows;
 
@@ -651,7 +651,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
 
         // load the row if there is one
         if (this.rowBuilder != null) {
-            this.rowBuilder.flushRow();
+            this.rowBuilder.checkError();
         }
 
         // create the columns if none were created yet
@@ -746,7 +746,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         }
 
         if (this.inRows) {
-            this.rowBuilder.onStartElement(element);
+            this.rowBuilder.onStartToken(element);
         }
 
         // start schema
@@ -770,16 +770,16 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
             this.schema.buildArrays();
             this.rowBuilder = this.unnestData ? new ArrayRowBuilder() : new JsonRowBuilder();
             this.rowBuilder.setContext(settings);
-            this.rowBuilder.setColumnIndexes(this.columnIndexes);
+            this.rowBuilder.setFieldMap(this.columnIndexes);
             this.rowBuilder.setSubtreeSizes(this.schema.getSubtreeSizes());
-            this.rowBuilder.setLeafCounts(this.schema.getLeafCounts());
-            this.rowBuilder.setRepeatedFlags(this.schema.getRepeatedFlags());
-            this.rowBuilder.setColumnNames(this.schema.getColumnNames());
+            this.rowBuilder.setChildCounts(this.schema.getLeafCounts());
+            this.rowBuilder.setNullable(this.schema.getRepeatedFlags());
+            this.rowBuilder.setColumns(this.schema.getColumnNames());
             this.rowBuilder.setFieldTypes(this.schema.getFieldTypes());
-            this.rowBuilder.setReadLimit(readLimit);
-            this.rowBuilder.setRowPosition(rowPosition);
+            this.rowBuilder.setRowLimit(readLimit);
+            this.rowBuilder.setRowCount(rowPosition);
             this.rowBuilder.setSchema(schema);
-            this.rowBuilder.setPageBuffer(queryPageBuffer);
+            this.rowBuilder.setQueue(queryPageBuffer);
 
             this.inRows = true;
 
@@ -809,15 +809,15 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         }
 
         if (this.inRows) {
-            this.rowBuilder.onEndElement(element);
-            this.inRows = !this.rowBuilder.isComplete();
+            this.rowBuilder.onEndToken(element);
+            this.inRows = !this.rowBuilder.isIdle();
 
             if (this.inRows) {
                 return;
             }
 
-            this.rowPosition = this.rowBuilder.getRowPosition();
-            this.rowBuilder.endRows();
+            this.rowPosition = this.rowBuilder.getRowCount();
+            this.rowBuilder.flush();
 
             boolean truncated = (this.readLimit != -1 && this.rowPosition >= this.readLimit) || StringUtil.isNullOrEmpty(this.pageKey);
 

@@ -67,8 +67,8 @@ class Constraint extends ValueHolder<JobHandle> {
 		Expression2 or = range.getExpression();
 		if (or != null)
 			return or;
-		return range.isDefaultType() ? new TypedValue(DataType.getDefault()) :
-			new TypedValue(new DataType(range.getTypeId(), range.getTypeModifier(), null));
+		return range.isDefaultType() ? new Literal(LiteralValue.getDefault()) :
+			new Literal(new LiteralValue(range.getTypeId(), range.getTypeModifier(), null));
 	}
 
 	public int getOperatorIndex() {

@@ -19,7 +19,7 @@ final class CountDistinctFunction extends QueryRuleBase {
   /** Evaluates this criteria */
   @Override
   public void handle(Command2 query, CriteriaVisitor visitor) {
-    (new CountDistinctRewriter(null, errors)).visit((RootNode) query, this.context, visitor);
+    (new CountDistinctRewriter(null, errors)).rewrite((RootNode) query, this.context, visitor);
   }
 
   /* Determines if the command object can have a Count(Distinct) function */

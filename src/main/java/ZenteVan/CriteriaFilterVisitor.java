@@ -2,13 +2,13 @@ package ZenteVan;
 
 import java.util.Hashtable;
 
-public class CriteriaFilterVisitor extends ExpressionRewriter
+public class CriteriaFilterVisitor extends ExpressionRewriter3
 {
-   private final Hashtable<String, ColumnSet2> handlers;
+   private final Hashtable<String, ColumnList2> handlers;
    private final boolean excludeInvalid;
    private final ConnectionHandle2 catalog;
 
-   public CriteriaFilterVisitor(Hashtable<String, ColumnSet2> handlers, ConnectionHandle2 catalog, boolean excludeInvalid)
+   public CriteriaFilterVisitor(Hashtable<String, ColumnList2> handlers, ConnectionHandle2 catalog, boolean excludeInvalid)
    {
       this.handlers = handlers;
       this.excludeInvalid = excludeInvalid;
@@ -16,17 +16,17 @@ public class CriteriaFilterVisitor extends ExpressionRewriter
    }
 
    @Override
-   protected BaseExpression visitValue(BaseExpression expression) throws Exception
+   protected BaseExpression rewriteNode(BaseExpression expression) throws Exception
    {
-      if (SqlClauseType.CRITERIA == clause)
+      if (SqlClauseType.CRITERIA == currentClause)
       {
-         if (expression instanceof ColumnExpression)
+         if (expression instanceof ColumnRef)
          {
             String tableName = StringUtil.normalizeName(catalog.getName());
             if (handlers.containsKey(tableName))
             {
-               ColumnSet2 rec = handlers.get(tableName);
-               ColumnMetadata2 col = rec.getColumn(expression.getName());
+               ColumnList2 rec = handlers.get(tableName);
+               ColumnMetadata2 col = rec.findColumn(expression.getName(), null);
                boolean invalid = !(col != null && (col.isMultiValued() || StringUtil.toBoolean(col.getProperty("IsValidInWhere"), false)));
 
                if (invalid && excludeInvalid)
@@ -38,17 +38,17 @@ public class CriteriaFilterVisitor extends ExpressionRewriter
          }
       }
 
-      return super.visitValue(expression);
+      return super.rewriteNode(expression);
    }
 
    @Override
-   protected Expression visitCondition(Expression expr) throws Exception
+   protected Expression rewrite(Expression expr) throws Exception
    {
       if (expr instanceof OrCondition)
       {
          OrCondition condition = (OrCondition) expr;
-         Expression2 left = this.visit(condition.getLeft());
-         Expression2 right = this.visit(condition.getRight());
+         Expression2 left = this.rewriteExpression(condition.getLeft());
+         Expression2 right = this.rewriteExpression(condition.getRight());
 
          if (left == condition.getLeft() && right == condition.getRight())
          {
@@ -73,8 +73,8 @@ public class CriteriaFilterVisitor extends ExpressionRewriter
       if (expr instanceof Comparison)
       {
          Comparison comparison = (Comparison) expr;
-         Expression2 left = this.visit(comparison.getLeft());
-         Expression2 right = this.visit(comparison.getRight());
+         Expression2 left = this.rewriteExpression(comparison.getLeft());
+         Expression2 right = this.rewriteExpression(comparison.getRight());
 
          if (left == comparison.getLeft() && right == comparison.getRight())
          {
@@ -90,6 +90,6 @@ public class CriteriaFilterVisitor extends ExpressionRewriter
          return new Comparison(left, comparison.getOperator(), right);
       }
 
-      return super.visitCondition(expr);
+      return super.rewrite(expr);
    }
 }

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class CryptoWrapper implements ExtendedMarker
+public class CryptoWrapper implements CryptoEventSink
 {
     private CryptoComponent component = null;
 

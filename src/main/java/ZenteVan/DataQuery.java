@@ -43,7 +43,7 @@ public class DataQuery extends CachedQueryBuilder {
                         ColumnMetadata2 []columns = mq.getColumns (table.getCatalog (), table.getSchema (), table.getTable (), (String) null);
 
                         if (columns != null) {
-                           ColumnSet2 columnsSet = new ColumnSet2 (columns);
+                           ColumnList2 columnsSet = new ColumnList2 (columns);
 
                            tableColumns.put (table.getTable (), columnsSet);
                         }
@@ -113,9 +113,9 @@ public class DataQuery extends CachedQueryBuilder {
       boolean caseSensitive = StringUtil.isSame ("CaseSensitive", settings.getProperty ("QueryEngineMode"));
 
       if (canEvaluateCriteria (caseSensitive)) { //Check to see if the query can be evaluated to true or false
-         DataType val = ConditionBuilder.evaluate (query.getSelect ().getCriteria (), caseSensitive);
+         LiteralValue val = ConditionBuilder.evaluate (query.getSelect ().getCriteria (), caseSensitive);
 
-         if (val.getType () == ValueType.BOOLEAN) {
+         if (val.getType () == ValueKind.BOOLEAN) {
             if (!val.toBoolean (true))
                resultState = 2;
             else {

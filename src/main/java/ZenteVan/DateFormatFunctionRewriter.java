@@ -3,10 +3,10 @@ package ZenteVan;
 final class DateFormatFunctionRewriter implements FunctionRewriter
 {
   @Override
-  public SqlExpression resolve(BaseExpression expression) throws Exception
+  public BaseExpression resolve(BaseExpression expression) throws Exception
   {
     FunctionCall function = (FunctionCall)expression;
-    if( function.hasQualifier() )
+    if( function.getQualifier() != null )
     {
       return new FunctionCall("DATE_FORMAT", function.getQualifier(), function.getArguments());
     }

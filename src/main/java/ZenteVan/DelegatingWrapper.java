@@ -42,7 +42,7 @@ public abstract class DelegatingWrapper implements RowCursor {
    }
 
    @Override
-   public ColumnInfo2[] getColumnDefinitions() throws Exception {
+   public ColumnMetadata2[] getColumnDefinitions() throws Exception {
       return this.delegate != null ? this.delegate.getColumnDefinitions() : null;
    }
 

@@ -5,11 +5,11 @@ import java.util.Vector;
 
 class DmlInsertExecutor extends AbstractQueryJob {
   private Command2 targetTable;
-  private Hashtable<String, ColumnSet2> connectionProperties;
+  private Hashtable<String, ColumnList2> connectionProperties;
 
   public DmlInsertExecutor(ExecutionContext4 session, InsertedRow controlRow,
       TableStore store, Command2 targetTable,
-      Hashtable<String, ColumnSet2> connectionProperties) {
+      Hashtable<String, ColumnList2> connectionProperties) {
     super(session, controlRow, store);
     this.targetTable = targetTable;
     this.connectionProperties = connectionProperties;

@@ -21,7 +21,7 @@ final class EmptyListNormalizer extends QueryVisitor {
         }
 
 
-        new SelectItemVisitor(this, errors, context, visitContext).visitSelect(command);
+        new CriteriaVisitor(this, errors, context, visitContext).process(command);
         SelectFilter select = (SelectFilter)command;
 
         if (select.getFrom() != null)
@@ -31,7 +31,7 @@ final class EmptyListNormalizer extends QueryVisitor {
             select.setOrderBy(new ExpressionList<OrderByItem>());
 
         if (select.getGroupBy() != null && select.getGroupBy().size() > 0)
-            select.setGroupBy(new ExpressionList<Expression2>(), false);
+            select.setGroupBy(new ExpressionList<Expression2>());
 
         // queries without a source get a placeholder table
         select.setFrom(ConnectionHandle2.parse("#DUMMY").build());

@@ -2,11 +2,11 @@ package ZenteVan;
 
 class ErrorMappingExecutor extends AbstractExecutor {
 
-  private final ExecutionOptions options;
+  private final QuerySettings options;
   private StatementRunner delegate;
 
   public ErrorMappingExecutor(QueryContext context, String name, Logger3 logger,
-      ExecutionOptions options) {
+      QuerySettings options) {
     super(context, name, logger);
     this.options = options;
   }

@@ -15,7 +15,7 @@ public class ExecutionContext2 implements Connection2 {
     private Hashtable<String, String> properties;
     private boolean queryPassthrough;
     private ConnectionContext resultSet;
-    private ExecutionOptions statement;
+    private QuerySettings statement;
     private int state;
     private TableMetadataSource settings;
     private String queryId;
@@ -59,12 +59,12 @@ public class ExecutionContext2 implements Connection2 {
     }
 
     @Override
-    public ExecutionOptions getStatement() {
+    public QuerySettings getStatement() {
         return this.statement;
     }
 
     @Override
-    public void setStatement(final ExecutionOptions value) {
+    public void setStatement(final QuerySettings value) {
         this.statement = value;
     }
 

@@ -9,9 +9,9 @@ class ExpressionRewriter extends QueryVisitor {
   }
 
   @Override
-  public void visit(QueryNode node, CatalogProvider catalog, CriteriaVisitor visitor)
+  public void visit(Command2 node, CatalogProvider catalog, CriteriaVisitor visitor)
     throws Exception {
-    if (!(node instanceof QueryExpression)) {
+    if (!(node instanceof RootNode)) {
       return;
     }
 
@@ -22,8 +22,8 @@ class ExpressionRewriter extends QueryVisitor {
     } else {
       SelectStatement select = (SelectStatement) node;
       // Rewrite the entire select statement
-      RewriteWalker expressionWalker = new RewriteWalker(this, errors, catalog, visitor);
-      expressionWalker.walk(select);
+      CriteriaVisitor expressionWalker = new CriteriaVisitor(this, errors, catalog, visitor);
+      expressionWalker.process(select);
 
       // drop a single column entry that is an empty argument list
       if ((select.getColumns() != null) && (select.getColumns().size() == 1) &&

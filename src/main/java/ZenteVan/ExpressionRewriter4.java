@@ -5,7 +5,7 @@ import java.util.List;
 /// Query visitor that rewrites select statements after criteria processing.
 final class ExpressionRewriter4 extends QueryVisitor
 {
-    private static final Literal ONE = new Literal(new LiteralValue(ValueKind.NUMBER, "1"));
+    private static final Literal ONE = new Literal(LiteralValue.ofNumber("1"));
 
     public ExpressionRewriter4(QueryVisitor parent, List<Exception> list)
     {
@@ -13,7 +13,7 @@ final class ExpressionRewriter4 extends QueryVisitor
     }
 
     @Override
-    public void visit(QueryNode query, CatalogProvider meta, Criteria scope) throws Exception
+    public void visit(Command2 query, CatalogProvider meta, CriteriaVisitor scope) throws Exception
     {
         if (query instanceof SchemaRefNode)
         {

@@ -48,6 +48,20 @@ public final class ExpressionUtil
 		if (e != null) list.add(e);
 	}
 
+	/**
+	 * Reads the expression that starts at the token stream's position, in the dialect of the statement
+	 * it belongs to, and moves the stream past it.
+	 */
+	public static Expression2 resolve(TokenStream tokens, Command2 statement) throws Exception
+	{
+		int start = tokens.getPosition();
+		String rest = tokens.current().isEnd() ? "" : tokens.getText().substring(tokens.current().position);
+		SqlParser parser = new SqlParser(rest, statement == null ? null : statement.getDialect());
+		Expression2 e = parser.parseExpression();
+		tokens.setPosition(start + parser.getPosition());
+		return e;
+	}
+
 	/** True when the expression is a constant (not a parameter marker). */
 	public static boolean isLiteral(Expression2 e)
 	{

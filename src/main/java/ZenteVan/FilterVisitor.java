@@ -20,8 +20,8 @@ public class FilterVisitor extends QueryVisitor {
       return;
     }
     SelectFilter selectFilter = (SelectFilter) schemaFilter;
-    new SelectFilterAnalyzer(this, errors, context, parent).analyze(selectFilter);
-    ExpressionList expressions = selectFilter.getExpressions();
+    new CriteriaVisitor(this, errors, context, parent).process(selectFilter);
+    ExpressionList expressions = selectFilter.getGroupBy();
     if (expressions == null || expressions.size() == 0) {
       // selectFilter did not have expressions.
       return;
@@ -31,11 +31,11 @@ public class FilterVisitor extends QueryVisitor {
       if (select instanceof ParameterExpression) {
         continue;
       }
-      if (!(select instanceof ColumnExpression)) {
+      if (!(select instanceof ColumnRef)) {
         // non-column expression
         return;
       }
-      if (!containsMatch((ColumnExpression) select, selectFilter)) {
+      if (!containsMatch((ColumnRef) select, selectFilter)) {
         // No match
         return;
       }
@@ -43,11 +43,10 @@ public class FilterVisitor extends QueryVisitor {
 
     // Since all of expressions are found in the subquery, those
     // expressions can be removed from the outer query.
-    selectFilter.setExpressions(new ExpressionList<Expression2>(),
-        false);
+    selectFilter.setGroupBy(new ExpressionList<Expression2>());
   }
 
-  private boolean containsMatch(ColumnExpression columnExpr,
+  private boolean containsMatch(ColumnRef columnExpr,
       RootNode schemaFilter) {
     ExpressionList expressions = schemaFilter.getColumns();
     for (int i = 0; i < expressions.size(); i++) {
@@ -57,9 +56,9 @@ public class FilterVisitor extends QueryVisitor {
         return true;
       }
     }
-    Database from = schemaFilter.getFrom();
+    ConnectionHandle2 from = schemaFilter.getFrom();
     if (from.isSubquery()) {
-      return containsMatch(columnExpr, from.getQuery());
+      return containsMatch(columnExpr, from.getSubquery());
     }
     return false;
   }

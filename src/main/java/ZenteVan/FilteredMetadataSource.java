@@ -32,15 +32,15 @@ public class FilteredMetadataSource extends AbstractMetadata {
      * Get table information for the supplied pattern.
      */
     @Override
-    public TableInfo[] getTables(String catalog, String schema, String tableName, String[] types) throws Exception {
+    public TableEntry[] getTables(String catalog, String schema, String tableName, String[] types) throws Exception {
         if (!StringUtil.isEmpty(tableName)) {
             catalog = StringUtil.ifEmpty(catalog, connection.getCatalog());
             schema = StringUtil.ifEmpty(schema, connection.getSchema());
-            TableInfo table = metadataLookup.getTable(catalog, schema, tableName);
+            TableEntry table = metadataLookup.getTable(catalog, schema, tableName);
             if (table != null && (types == null || StringUtil.contains(types, table.getType()))) {
-                return new TableInfo[] { table };
+                return new TableEntry[] { table };
             }
         }
-        return delegate != null ? delegate.getTables(catalog, schema, exactFilter ? tableName : null, types) : new TableInfo[0];
+        return delegate != null ? delegate.getTables(catalog, schema, exactFilter ? tableName : null, types) : new TableEntry[0];
     }
 }

@@ -31,7 +31,7 @@ public final class HavingRewriter extends ExpressionRewriter3
 	
 	/** {@inheritDoc} */
 	@Override
-	protected BaseExpression rewriteHaving(BaseExpression phrase) throws Exception
+	protected BaseExpression rewriteNode(BaseExpression phrase) throws Exception
 	{
 		if(aggregateColumns == null)
 		{
@@ -50,9 +50,9 @@ public final class HavingRewriter extends ExpressionRewriter3
 		}
 		
 		// check column name
-		if(phrase instanceof ColumnExpression)
+		if(phrase instanceof ColumnRef)
 		{
-			if(phrase.getQualifier() != null)
+			if(phrase.getTable() != null)
 			{
 				return phrase;
 			}
@@ -77,6 +77,6 @@ public final class HavingRewriter extends ExpressionRewriter3
 			return phrase;
 		}
 		
-		return super.rewriteHaving(phrase);
+		return super.rewriteNode(phrase);
 	}
 }

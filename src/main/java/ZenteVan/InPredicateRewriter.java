@@ -8,9 +8,11 @@ public final class InPredicateRewriter extends QueryVisitor {
    }
 
    @Override
-   public void process(QueryNode node, CatalogProvider context, CriteriaVisitor visitor) throws Exception {
-      Expression whereClause = node.getWhere();
-      Expression newWhereClause = this.simplifyAnd(whereClause, node.getSource());
+   public void visit(Command2 command, CatalogProvider context, CriteriaVisitor visitor) throws Exception {
+      if (!(command instanceof RootNode) || !(((RootNode) command).getWhere() instanceof Expression)) return;
+      RootNode node = (RootNode) command;
+      Expression whereClause = (Expression) node.getWhere();
+      Expression newWhereClause = this.simplifyAnd(whereClause, node.getFrom());
       if (newWhereClause != whereClause) {
          node.setWhere(newWhereClause);
       }
@@ -18,7 +20,7 @@ public final class InPredicateRewriter extends QueryVisitor {
    }
 
    // Removes "col IN (SELECT col FROM <same table>)" conditions, also inside AND chains.
-   private Expression simplifyAnd(Expression expression, ConnectionHandle source) {
+   private Expression simplifyAnd(Expression expression, ConnectionHandle2 source) {
       if (expression instanceof OrCondition) {
          OrCondition binExpr = (OrCondition)expression;
          if (binExpr.getOperator() == LogicalOperator.And) {
@@ -67,27 +69,27 @@ public final class InPredicateRewriter extends QueryVisitor {
       return expression;
    }
 
-   private boolean isRedundantIn(Comparison expression, ConnectionHandle source) {
+   private boolean isRedundantIn(Comparison expression, ConnectionHandle2 source) {
       if (expression != null && expression.getOperator() == FilterOperator.IN) {
-         if (expression.getLeft() instanceof ColumnExpression && expression.getRight() instanceof WrappedExpression) {
-            ColumnExpression colExpr = (ColumnExpression)expression.getLeft();
-            RootNode subquery = ((WrappedExpression)expression.getRight()).getQuery();
+         if (expression.getLeft() instanceof ColumnRef && expression.getRight() instanceof WrappedExpression) {
+            ColumnRef colExpr = (ColumnRef)expression.getLeft();
+            RootNode subquery = ((WrappedExpression)expression.getRight()).getExpression();
             if (subquery.getWhere() != null) {
                return false;
             } else if (subquery.getGroupBy() != null && subquery.getGroupBy().size() > 0) {
                return false;
-            } else if (subquery.getLimit() > 0) {
+            } else if (subquery.getLimit() != null) {
                return false;
-            } else if (subquery.getOffset() > 0) {
+            } else if (subquery.getOffset() != null) {
                return false;
             } else {
                ExpressionList selectColumns = subquery.getColumns();
                if (selectColumns != null && selectColumns.size() == 1) {
-                  NamingExpression nameExpr = (NamingExpression)selectColumns.get(0);
+                  BaseExpression nameExpr = (BaseExpression)selectColumns.get(0);
                   if (!StringUtil.isSame(colExpr.getName(), nameExpr.getName())) {
                      return false;
                   } else {
-                     return !this.isSameTable(source, subquery.getSource()) ? false : true;
+                     return !this.isSameTable(source, subquery.getFrom()) ? false : true;
                   }
                } else {
                   return false;
@@ -101,7 +103,7 @@ public final class InPredicateRewriter extends QueryVisitor {
       }
    }
 
-   private boolean isSameTable(ConnectionHandle t1, ConnectionHandle t2) {
+   private boolean isSameTable(ConnectionHandle2 t1, ConnectionHandle2 t2) {
       if (t1 != null && t2 != null) {
          if (!StringUtil.isSame(t1.getCatalog(), t2.getCatalog())) {
             return false;

@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 public class InsertQueryJob extends ConnectorCommand implements Command
 {
-	private ExecutionOptions parameters;
+	private QuerySettings parameters;
 
 	@Override
 	public String getName()
@@ -201,7 +201,7 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 		return json;
 	}
 
-	public void setParameters(ExecutionOptions parameters)
+	public void setParameters(QuerySettings parameters)
 	{
 		this.parameters = parameters;
 	}

@@ -46,7 +46,7 @@ class JsonRowBuilder implements JsonTokenHandler {
 	 */
 	private StringBuilder scratch;
 
-	private JsonWriter5 builder;
+	private JsonWriter2 builder;
 
 	/**
 	 * Field map passed with each row
@@ -108,7 +108,7 @@ class JsonRowBuilder implements JsonTokenHandler {
 		arrayNesting = -1;
 		lastToken = "";
 
-		builder = new JsonWriter5();
+		builder = new JsonWriter2();
 		scratch = new StringBuilder();
 	}
 
@@ -129,7 +129,7 @@ class JsonRowBuilder implements JsonTokenHandler {
 		 */
 		if (queue != null && writer != null) {
 			try {
-				queue.submit(writer);
+				queue.release(writer);
 				context.commit();
 			} catch (SqlException ex) {
 				error = ex;
@@ -251,8 +251,8 @@ class JsonRowBuilder implements JsonTokenHandler {
 			builder.appendValue(value);
 		}
 
-		if (schema.getNext() != null && isArray) {
-			schema = schema.getNext();
+		if (schema.getNextSibling() != null && isArray) {
+			schema = schema.getNextSibling();
 		}
 
 		if (depth == 3) {
@@ -343,8 +343,8 @@ class JsonRowBuilder implements JsonTokenHandler {
 		}
 
 		if (depth == 3) {
-			if (nestedToken.equals("[") && lastToken.equals("[") && schema.getOwner() != null
-					&& schema.getParent().getOwner() != null) {
+			if (nestedToken.equals("[") && lastToken.equals("[") && schema.getParent() != null
+					&& schema.getParent().getParent() != null) {
 				builder.append("\"" + schema.getName() + "\":", false);
 			}
 
@@ -381,15 +381,15 @@ class JsonRowBuilder implements JsonTokenHandler {
 						 * Initialize the writer if needed
 						 */
 						if (writer == null) {
-							writer = queue.newWriter();
+							writer = queue.acquire();
 						} else if (writer.isFull()) {
-							queue.submit(writer);
+							queue.release(writer);
 							context.commit();
 
 							/**
 							 * Start new writer
 							 */
-							writer = queue.newWriter();
+							writer = queue.acquire();
 						}
 						writer.startRow();
 
@@ -476,14 +476,14 @@ class JsonRowBuilder implements JsonTokenHandler {
 		if (token.equals("]")) {
 			if (lastToken.equals("]")) {
 				schema = schema.getParent();
-				if (schema.getParent() != null && schema.getNext() != null) {
-					schema = schema.getNext();
+				if (schema.getParent() != null && schema.getNextSibling() != null) {
+					schema = schema.getNextSibling();
 				}
 
 				lastToken = "";
 			} else if (lastToken.equals("[")) {
-				if (schema.getFollowing() != null) {
-					schema = schema.getFollowing();
+				if (schema.getNextSibling() != null) {
+					schema = schema.getNextSibling();
 				}
 
 				lastToken = "";

@@ -102,7 +102,7 @@ public class JwtProcessor extends CryptoConfig {
    }
 
    @Override
-   protected String configure (Property setting) throws As3Exception {
+   protected String configure (Attribute setting) throws As3Exception {
       if (setting.nameIs ("CloseInputStreamAfterProcess") || setting.nameIs ("CloseOutputStreamAfterProcess") || setting.nameIs ("KeyEncoding") || setting.nameIs ("StrictValidation") || setting.nameIs ("SerializationMethod") || setting.nameIs ("RawHeader")) {
             if (setting.isBare ())
                return encrypted ? jweSettings.configure (setting) : jwsSettings.applyConfig (setting);

@@ -93,9 +93,10 @@ abstract class KerberosAuthenticator {
 			}
 
 			try {
-				sun.security.krb5.Config config = sun.security.krb5.Config.getInstance();
-				manager.logMessage("Realm(config): " + config.getDefaultRealm());
-				manager.logMessage("KDC(config): " + config.getKDCList(config.getDefaultRealm()));
+				Object config = Class.forName("sun.security.krb5.Config").getMethod("getInstance").invoke(null);
+				Object defaultRealm = config.getClass().getMethod("getDefaultRealm").invoke(config);
+				manager.logMessage("Realm(config): " + defaultRealm);
+				manager.logMessage("KDC(config): " + config.getClass().getMethod("getKDCList", String.class).invoke(config, defaultRealm));
 			} catch (Throwable e) {
 				if (autoSet) {
 					if (ArrayUtils.isEmpty(realm)) {
@@ -135,7 +136,7 @@ abstract class KerberosAuthenticator {
 			if (sb != null) {
 				sb.append("Starting login.").append("\r\n");
 			}
-			lc = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
+			lc = new LoginContext(KerberosAuthenticator.class.getName(), null, new CallbackHandler() {
 				public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 					for (int i = 0; i < callbacks.length; i++) {
 						if (callbacks[i] instanceof NameCallback && !ArrayUtils.isEmpty(un)) {
@@ -276,9 +277,10 @@ abstract class KerberosAuthenticator {
 			}
 
 			try {
-				sun.security.krb5.Config config = sun.security.krb5.Config.getInstance();
-				this.logMessage("Realm(config): " + config.getDefaultRealm());
-				this.logMessage("KDC(config): " + config.getKDCList(config.getDefaultRealm()));
+				Object config = Class.forName("sun.security.krb5.Config").getMethod("getInstance").invoke(null);
+				Object defaultRealm = config.getClass().getMethod("getDefaultRealm").invoke(config);
+				this.logMessage("Realm(config): " + defaultRealm);
+				this.logMessage("KDC(config): " + config.getClass().getMethod("getKDCList", String.class).invoke(config, defaultRealm));
 			} catch (Throwable e) {
 				if (autoSet) {
 					if (ArrayUtils.isEmpty(realm)) {
@@ -318,7 +320,7 @@ abstract class KerberosAuthenticator {
 			if (sb != null) {
 				sb.append("Starting login.").append("\r\n");
 			}
-			this.loginContext = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
+			this.loginContext = new LoginContext(KerberosAuthenticator.class.getName(), null, new CallbackHandler() {
 				public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 					for (int i = 0; i < callbacks.length; i++) {
 						if (callbacks[i] instanceof NameCallback && !ArrayUtils.isEmpty(un)) {

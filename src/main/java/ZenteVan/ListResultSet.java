@@ -32,10 +32,10 @@ public class ListResultSet implements RowCursor
 				}
 				for (int j = 0; j < items.length; ++j) {
 					if (i == 0) {
-						final int type = items[j].getValue().getType();
+						final int type = items[j].getValue().getSqlType();
 						String string = "Column" + j;
 						if (j < this.columnNames.size()) {
-							string = ((ColumnExpression2)this.columnNames.get(j)).getName();
+							string = ((ColumnExpression)this.columnNames.get(j)).getName();
 						}
 						this.columns[j] = ColumnDescriptor2.create(j, null, null, string, string, new ColumnMetadata2(string, type, j));
 					}
@@ -50,9 +50,9 @@ public class ListResultSet implements RowCursor
 				if (i == 0) {
 					String string2 = "Column0";
 					if (this.columnNames.size() > 0) {
-						string2 = ((ColumnExpression2)this.columnNames.get(0)).getName();
+						string2 = ((ColumnExpression)this.columnNames.get(0)).getName();
 					}
-					this.columns = new ColumnMetadata2[] { ColumnDescriptor2.create(0, null, null, string2, string2, new ColumnMetadata2(string2, value.getValue().getType(), 0)) };
+					this.columns = new ColumnMetadata2[] { ColumnDescriptor2.create(0, null, null, string2, string2, new ColumnMetadata2(string2, value.getValue().getSqlType(), 0)) };
 				}
 				array = new Object[1];
 				final Object raw2 = value.getValue().getObject();

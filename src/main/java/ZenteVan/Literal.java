@@ -10,6 +10,16 @@ public class Literal extends BaseExpression {
     this(value, null);
   }
 
+  /** A constant of that kind written as text. */
+  public Literal(ValueKind kind, String text) {
+    this(new LiteralValue(kind, text));
+  }
+
+  /** A named parameter marker (e.g. "@p0"). */
+  public Literal(String marker) {
+    this(LiteralValue.empty(), marker);
+  }
+
   private Literal(LiteralValue value, String parameterName) {
     super();
     this.value = value == null ? LiteralValue.nullValue() : value;
@@ -39,6 +49,15 @@ public class Literal extends BaseExpression {
   /** The parameter's marker ("?" or "@name"), or null for a constant. */
   public String getParameterName() {
     return parameterName;
+  }
+
+  public String getName() {
+    return parameterName;
+  }
+
+  /** The value (its type and text). */
+  public LiteralValue getType() {
+    return value;
   }
 
   /** The position of a parameter among the statement's parameters (0-based), or -1. */

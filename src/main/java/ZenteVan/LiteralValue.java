@@ -21,6 +21,20 @@ public class LiteralValue implements Cloneable {
     this(sqlType, null, text);
   }
 
+  /** A value of that kind (its JDBC type the kind's) written as text. */
+  public LiteralValue(ValueKind kind, String text) {
+    this(kind.getSqlType(), SqlTypes.getTypeName(kind.getSqlType()), text);
+  }
+
+  /** The type of a value that is not known (a column's before its metadata is read). */
+  public static LiteralValue defaultType() {
+    return empty();
+  }
+
+  public static LiteralValue getDefault() {
+    return defaultType();
+  }
+
   public static LiteralValue nullValue() {
     return new LiteralValue(Types.NULL, "NULL", null);
   }
@@ -57,6 +71,60 @@ public class LiteralValue implements Cloneable {
 
   public String asString() {
     return text;
+  }
+
+  /** The text, or the default when there is none. */
+  public String asString(String defaultValue) {
+    return text != null ? text : defaultValue;
+  }
+
+  public String getString(String defaultValue) {
+    return asString(defaultValue);
+  }
+
+  /** The kind of the value (STRING, NUMBER, NULL...). */
+  public ValueKind getType() {
+    return ValueKind.of(sqlType);
+  }
+
+  public ValueKind getValueType() {
+    return getType();
+  }
+
+  /** The value as a boolean: true, false, or a number (non-zero is true); else the default. */
+  public boolean toBoolean(boolean defaultValue) {
+    if (text == null) return defaultValue;
+    String t = text.trim();
+    if (t.equalsIgnoreCase("true")) return true;
+    if (t.equalsIgnoreCase("false")) return false;
+    try {
+      return new java.math.BigDecimal(t).signum() != 0;
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /** A date-time value written with the pattern (see DateTimeValue.format). */
+  public String format(String pattern) {
+    return text == null ? null : DateTimeValue.parse(text).format(pattern);
+  }
+
+  /**
+   * The value as a Java value of its kind: null, the text, a BigDecimal, a Boolean or a
+   * DateTimeValue.
+   */
+  public Object getObject() {
+    if (isNull() || text == null) return null;
+    switch (getType()) {
+      case NUMBER:
+        return new java.math.BigDecimal(text.trim());
+      case BOOLEAN:
+        return Boolean.valueOf(toBoolean(false));
+      case DATETIME:
+        return DateTimeValue.parse(text);
+      default:
+        return text;
+    }
   }
 
   public boolean isNull() {

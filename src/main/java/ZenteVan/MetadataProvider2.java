@@ -12,7 +12,7 @@ public interface MetadataProvider2 extends ConfigListener {
    *          Table name.
    * @return The table information.
    */
-  TableInfo getTableInfo(String category, String schema,
+  TableEntry getTableInfo(String category, String schema,
       String tableName) throws Exception;
 
   /**

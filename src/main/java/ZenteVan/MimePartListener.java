@@ -1,7 +1,7 @@
 package ZenteVan;
 
 public interface MimePartListener
-    extends EventSource {
+    extends java.util.EventListener {
 
   void onEnd();
 

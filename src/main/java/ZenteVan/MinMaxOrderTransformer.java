@@ -83,7 +83,7 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
             }
         }
         selectNode.setOrderBy(orderBy);
-        selectNode.setLimit(new TypedValue(new DataType(ValueType.NUMBER, "1")));
+        selectNode.setLimit(new Literal(new LiteralValue(ValueKind.NUMBER, "1")));
     }
 
     private static boolean isNotSimple(SelectStatement selectNode) {

@@ -6,7 +6,7 @@ public class NativeExecuteStep extends AbstractMetadata {
     }
 
     @Override
-    public RowSource buildNativeExecute(Connection2 connection, ExecutionOptions options,
+    public RowSource buildNativeExecute(Connection2 connection, QuerySettings options,
                                         int position) throws Exception {
         Command2 underlying = connection.getResultSet().getPlan().getNode();
         if (!(underlying instanceof NativeExecuteStatement)) {

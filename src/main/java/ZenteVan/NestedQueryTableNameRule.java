@@ -11,7 +11,7 @@ final class NestedQueryTableNameRule extends QueryRuleBase {
   @Override
   public void handle(Command2 root, CriteriaVisitor visitor) {
     NestedTableNameAppender visitor2 = new NestedTableNameAppender(null, this.errors);
-    visitor2.apply(root, this.context, visitor);
+    visitor2.rewrite(root, this.context, visitor);
   }
 
   @Override

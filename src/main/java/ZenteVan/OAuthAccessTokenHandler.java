@@ -80,7 +80,7 @@ public class OAuthAccessTokenHandler implements Command {
 
 		if (StringUtil.isNullOrEmpty(oauthParams.getVerifier()) &&
 			 !StringUtil.isNullOrEmpty(execContext.getText("oauthverifier"))) {
-			oauthParams.setAccessToken(execContext.getText("oauthverifier"));
+			oauthParams.setVerifier(execContext.getText("oauthverifier"));
 		}
 
 		oauthParams.loadFrom(execContext);

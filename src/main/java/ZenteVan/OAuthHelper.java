@@ -2,19 +2,19 @@ package ZenteVan;
 
 public class OAuthHelper {
 
-    public static boolean isPushExtraOAuthParams(ConnectionContext context) throws SqlException {
+    public static boolean isPushExtraOAuthParams(ExecutionContext4 context) throws SqlException {
         String pushExtraParams =  context.getText("PushExtraOAuthParams");
         return StringUtil.toBoolean(pushExtraParams, true);
     }
 
 
-    public static boolean isExtraOAuthParamAlphanumericNames(ConnectionContext context) throws SqlException {
+    public static boolean isExtraOAuthParamAlphanumericNames(ExecutionContext4 context) throws SqlException {
         String alphanumNames = context.getText("ExtraOAuthParamAlphanumericNames");
         return StringUtil.toBoolean(alphanumNames, false);
     }
 
 
-    public static void applyConnectionDefaults(ConnectionContext context, InsertedRow config) throws SqlException {
+    public static void applyConnectionDefaults(ExecutionContext4 context, InsertedRow config) throws SqlException {
         ServiceRegistry registry = (ServiceRegistry) context.getAttribute("language.service");
         InsertedRow connSettings = registry.resolve("_connection");
         if(connSettings == null) {
@@ -223,7 +223,7 @@ public class OAuthHelper {
     }
     
 
-    public static void setOAuthParam(ConnectionContext context, String paramName, String paramValue)  throws SqlException {
+    public static void setOAuthParam(ExecutionContext4 context, String paramName, String paramValue)  throws SqlException {
         String key;
         if (isExtraOAuthParamAlphanumericNames(context)) {
             key = StringUtil.toAlphanumeric(paramName);
@@ -233,9 +233,9 @@ public class OAuthHelper {
         context.setText(key, paramValue);
     }
 
-    static OAuthRequestParams createOAuthRequest(ConnectionContext context, InsertedRow config) throws SqlException {
+    static OAuthRequestParams createOAuthRequest(ExecutionContext4 context, InsertedRow config) throws SqlException {
         OAuthRequestParams params;
-        ConnectionSettings conn = (ConnectionSettings)context.readAttribute("connection");
+        ConnectionSettings2 conn = (ConnectionSettings2)context.readAttribute("connection");
         java.util.Hashtable caseSensitiveParams = (java.util.Hashtable)context.readAttribute("caseSensitiveOAuthParams");
 
         if (conn.getBoolean("SupportCaseSensitiveOAuthParams", false) && caseSensitiveParams != null) {

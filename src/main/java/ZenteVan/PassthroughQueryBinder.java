@@ -5,10 +5,10 @@ public class PassthroughQueryBinder {
     private int position;
     private int paramIndex;
     private StringBuilder output;
-    private ExecutionOptions params;
+    private QuerySettings params;
     private boolean rawStrings;
 
-    public PassthroughQueryBinder(String query, ExecutionOptions params, boolean rawStrings) {
+    public PassthroughQueryBinder(String query, QuerySettings params, boolean rawStrings) {
         this.query = query;
         this.position = 0;
         this.paramIndex = 1;

@@ -47,8 +47,7 @@ class PathMatcher {
 				mode = 0;
 		} else if (temp.startsWith("/")) {
 			temp = new ByteQueue();
-			TextTokenizer st = new TextTokenizer();
-			st.init(pattern, "/");
+			java.util.StringTokenizer st = new java.util.StringTokenizer(pattern, "/");
 			while (st.hasMoreTokens()) {
 				temp.append(st.nextToken());
                 temp.trim();
@@ -104,7 +103,7 @@ class PathMatcher {
 					am.setIndex(pm.getIndex()+1);
 
 					if (segments.size() > pm.getIndex() + 1) {
-						am.setPrefix(((NameSplitter) segments.get(pm.getIndex()+1)).getPrefix());
+						am.appendText(((NameSplitter) segments.get(pm.getIndex()+1)).getPrefix());
 					}
 					
 					matches.add(am);
@@ -137,7 +136,7 @@ class PathMatcher {
 			}
 
 			if (segments.size() > 1) {
-				am.setPrefix(((NameSplitter) segments.get(1)).getPrefix());
+				am.appendText(((NameSplitter) segments.get(1)).getPrefix());
 			}
 
 			if (add)

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class PemEncryptor implements LogSink
+public class PemEncryptor implements LogListener
 {
     private KeyEncoder cipher = null;
 	private LogListener listener = null;

@@ -96,15 +96,15 @@ class PfxEngine
 		return "PKCS12";
 	}
 
+	/** The entries, read from content once it reads; a failed read is tried again next time. */
 	private Vector<CertificateEntry> load()
 	{
 		if (entries != null)
 			return entries;
-		entries = new Vector<CertificateEntry>();
 		lastError = "";
 		try
 		{
-			entries.addAll(read(content, format, password));
+			entries = read(content, format, password);
 		}
 		catch (Exception e)
 		{
@@ -113,6 +113,7 @@ class PfxEngine
 				events.onCode(DriverException.codeFrom(e), format, lastError);
 			if (strict)
 				throw (e instanceof DriverException) ? (DriverException) e : new DriverException(e, 270, lastError);
+			return new Vector<CertificateEntry>();
 		}
 		for (int i = 0; i < entries.size(); i++)
 			list(entries.get(i), i);
@@ -204,6 +205,8 @@ class PfxEngine
 	public void addEntry(HeaderField field)
 	{
 		Vector<CertificateEntry> all = load();
+		// content that does not read starts a new store
+		entries = all;
 		try
 		{
 			if (field.data != null)

@@ -10,7 +10,7 @@ class ProbeFilter extends ExpressionRewriter3 {
 	}
 	
 	@Override
-	protected ConnectionHandle2 acceptName(ConnectionHandle2 n) throws Exception {
+	protected ConnectionHandle2 visitTable(ConnectionHandle2 n) throws Exception {
 		if (n != null && !n.isQuoted() && !n.isQualified()) {
 			String name = n.getName();
 			if (ConditionBuilder.isSystemName(name) || ConditionBuilder.isSystemVariable(name)) {
@@ -19,15 +19,15 @@ class ProbeFilter extends ExpressionRewriter3 {
 				return n;
 			}
 		}
-		return super.acceptName(n);
+		return super.visitTable(n);
 	}
 	
 	@Override
-	protected BaseExpression acceptType(BaseExpression e) throws Exception {
+	protected BaseExpression rewriteNode(BaseExpression e) throws Exception {
 		if (e instanceof FunctionCall && ConditionBuilder.isSystemFunction(((FunctionCall)e).getName())) {
 			typeMatched = true;
 			return e;
 		}
-		return super.acceptType(e);
+		return super.rewriteNode(e);
 	}
 }

@@ -46,10 +46,10 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
       cols = new String[] { "Index", "Ordinal", "Id", "CatalogName", "SchemaName", "ProcedureName", "ParameterName", "ParamType", "DataType",
                                     "ColumnSize", "Precision", "Scale", "IsNullable", "IsRequired", "DataTypeName", "Description", "ExtraInfo", 
                                     "CreateTime", "Version", "Edition"};
-      schema = createInsert(cols, new Object[] { new TypedValue("@p0"), new TypedValue("@p1"), new TypedValue("@p2"), new TypedValue("@p3"), new TypedValue("@p4"),
-       new TypedValue("@p5"), new TypedValue("@p6"), new TypedValue("@p7"), new TypedValue("@p8"), new TypedValue("@p9"), new TypedValue("@p10"),
-       new TypedValue("@p11"), new TypedValue("@p12"), new TypedValue("@p13"), new TypedValue("@p14"),  new TypedValue("@p15"), 
-       new TypedValue("@p16"), new TypedValue("@p17"), versionValue, editionValue });
+      schema = createInsert(cols, new Object[] { new Literal("@p0"), new Literal("@p1"), new Literal("@p2"), new Literal("@p3"), new Literal("@p4"),
+       new Literal("@p5"), new Literal("@p6"), new Literal("@p7"), new Literal("@p8"), new Literal("@p9"), new Literal("@p10"),
+       new Literal("@p11"), new Literal("@p12"), new Literal("@p13"), new Literal("@p14"),  new Literal("@p15"), 
+       new Literal("@p16"), new Literal("@p17"), versionValue, editionValue });
    }
 
    public QueryResultSet getProcedureColumns(String catalog, String schema, String procedurecol)
@@ -58,21 +58,21 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
       spec.setColumns(query.getColumns());
       spec.setTables(query.getTables());
 
-      ExecutionOptions parameters = new ExecutionOptions();
+      QuerySettings parameters = new QuerySettings();
       ArrayList<Expression> expressions = new ArrayList<Expression>();
       if (catalog != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("CatalogName"), FilterOperator.EQUAL, new TypedValue("@CatalogName")));
+         expressions.add(new Comparison(new ColumnExpression("CatalogName"), FilterOperator.EQUAL, new Literal("@CatalogName")));
          parameters.add(new Parameter("CatalogName", catalog));
       }
       if (schema != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("SchemaName"), FilterOperator.EQUAL, new TypedValue("@SchemaName")));
+         expressions.add(new Comparison(new ColumnExpression("SchemaName"), FilterOperator.EQUAL, new Literal("@SchemaName")));
          parameters.add(new Parameter("SchemaName", schema));
       }
       if (procedurecol != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("ProcedureName"), FilterOperator.EQUAL, new TypedValue("@ProcedureName")));
+         expressions.add(new Comparison(new ColumnExpression("ProcedureName"), FilterOperator.EQUAL, new Literal("@ProcedureName")));
          parameters.add(new Parameter("ProcedureName", procedurecol));
       }
 
@@ -96,20 +96,20 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
 
       if (catalog != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("CatalogName"), FilterOperator.EQUAL, new TypedValue(ValueType.STRING, catalog)));
+         expressions.add(new Comparison(new ColumnExpression("CatalogName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, catalog)));
       }
       if (schema != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("SchemaName"), FilterOperator.EQUAL, new TypedValue(ValueType.STRING, schema)));
+         expressions.add(new Comparison(new ColumnExpression("SchemaName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, schema)));
       }
       if (procedure != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("ProcedureName"), FilterOperator.EQUAL, new TypedValue(ValueType.STRING, procedure)));
+         expressions.add(new Comparison(new ColumnExpression("ProcedureName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, procedure)));
       }
       
       spec.setCriteria(ConditionBuilder.combine(expressions, LogicalOperator.And));
 
-      return new QueryResultSet(new QuerySource(spec), new ExecutionOptions());
+      return new QueryResultSet(new QuerySource(spec), new QuerySettings());
    }
 
    public QuerySource getSchema()

@@ -11,9 +11,9 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 {
 	private String[] pseudoColumns;
 	private String[] pseudoFunctions;
-	private Hashtable<String, ColumnSet2> tableMetadata;
+	private Hashtable<String, ColumnList2> tableMetadata;
 
-	public PseudoColumnMarker(DateContext settings, Hashtable<String, ColumnSet2> tableMetadata)
+	public PseudoColumnMarker(DateContext settings, Hashtable<String, ColumnList2> tableMetadata)
 	{
 		pseudoColumns = settings.getValues(ConnectionSetting.PseudoColumns, (String[])null);
 		pseudoFunctions = settings.getValues(ConnectionSetting.PseudoFunctions, (String[])null);
@@ -207,7 +207,7 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 		if(null != tableMetadata)
 		{
 			// Lookup the table schema
-			ColumnSet2 table = tableMetadata.get(tableName);
+			ColumnList2 table = tableMetadata.get(tableName);
 
 			if(null != table)
 			{

@@ -52,7 +52,7 @@ public class QueryExecutor extends CachedQueryBuilder {
                     select.setColumns(exprlist);
                     select.setSource(tableSource);
                     q = new SqlQuery(select);
-                    h.put(db.getTable().toLowerCase(), new ColumnSet2(cols));
+                    h.put(db.getTable().toLowerCase(), new ColumnList2(cols));
                 }
             }
             r = new RowSet(provider, q.getStatement(), new ArrayList<>());

@@ -230,7 +230,7 @@ final class QueryNormalizer2
 			rules.add(new TableExprWithQueryRule(ruleType, sourceFactory, errors));
 			break;
 		case CriteriaWithSubQuery:
-			rules.add(new CriteriaWithSubQueryRule(sourceFactory, errors));
+			rules.add(new SubQueryCriteria(sourceFactory, errors));
 			break;
 		case CriteriaWithNot:
 			rules.add(new CriteriaWithNotRule(sourceFactory, errors));
@@ -254,7 +254,7 @@ final class QueryNormalizer2
 			rules.add(new OperationExpressionRule(sourceFactory, errors));
 			break;
 		case AppendNestedQueryTableName:
-			rules.add(new AppendNestedQueryTableNameRule(sourceFactory, errors));
+			rules.add(new NestedQueryTableNameRule(sourceFactory, errors));
 			break;
 		case RightJoin:
 			rules.add(new RightJoinRule(sourceFactory, errors));
@@ -272,7 +272,7 @@ final class QueryNormalizer2
 			rules.add(new ConstantColumnRule(sourceFactory, errors));
 			break;
 		case EmptyGroupBy:
-			rules.add(new EmptyGroupByRule(sourceFactory, errors));
+			rules.add(new EmptyGroupByVisitor(sourceFactory, errors));
 			break;
 		case FormulaAlias:
 			rules.add(new FormulaAliasRule(sourceFactory, errors));
@@ -293,16 +293,16 @@ final class QueryNormalizer2
 			rules.add(new DistinctFromRule(sourceFactory, errors));
 			break;
 		case Count_Distinct:
-			rules.add(new CountDistinctRule(sourceFactory, errors));
+			rules.add(new CountDistinctFunction(sourceFactory, errors));
 			break;
 		case PredictTrue:
-			rules.add(new PredictTrueRule(sourceFactory, errors));
+			rules.add(new PredictTrueOperator(sourceFactory, errors));
 			break;
 		case EquiInnerJoin:
 			rules.add(new EquiInnerJoinRule(sourceFactory, errors));
 			break;
 		case FullOuterJoin:
-			rules.add(new FullOuterJoinRule(sourceFactory, errors));
+			rules.add(new FullOuterJoinOperator(sourceFactory, errors));
 			break;
 		case SemiAntiJoinIN:
 			rules.add(new SemiAntiJoinInRule(sourceFactory, errors));
@@ -322,7 +322,7 @@ final class QueryNormalizer2
 			rules.add(new RemoveDistinctIfColumnUniqueRule(sourceFactory, errors));
 			break;
 		case StrExprOrderBy:
-			rules.add(new StrExprOrderByRule(sourceFactory, errors));
+			rules.add(new OrderByRule(sourceFactory, errors));
 			break;
 		case WrapSubExpr:
 			rules.add(new WrapSubExprRule(sourceFactory, errors));
@@ -334,7 +334,7 @@ final class QueryNormalizer2
 			rules.add(new ExpandAsteriskRule(sourceFactory, errors));
 			break;
 		case AnonymousAlias:
-			rules.add(new AnonymousAliasRule(sourceFactory, errors));
+			rules.add(new AnonymousAliasResolver(sourceFactory, errors));
 			break;
 		case ReplaceAliasInGroupBy:
 		case ReplaceAliasInOrderBy:
@@ -356,7 +356,7 @@ final class QueryNormalizer2
 			rules.add(new ResolveObjectNamesRule(sourceFactory, errors));
 			break;
 		case AnnotateTableName:
-			rules.add(new AnnotateTableNameRule(sourceFactory, errors));
+			rules.add(new TableNameAnnotator(sourceFactory, errors));
 			break;
 		case ReplaceAliasInProjection:
 			rules.add(new ReplaceAliasInProjectionRule(sourceFactory, errors));

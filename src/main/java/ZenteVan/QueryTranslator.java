@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 public class QueryTranslator extends BaseTranslator {
 
-  private Hashtable<String, ColumnSet2> tables;
+  private Hashtable<String, ColumnList2> tables;
   private QuerySettings settings;
   private boolean passThrough;
   private boolean flatNames;
@@ -38,7 +38,7 @@ public class QueryTranslator extends BaseTranslator {
     this.passThrough = passThrough;
   }
 
-  public void setTables(Hashtable<String, ColumnSet2> tables) {
+  public void setTables(Hashtable<String, ColumnList2> tables) {
     this.tables = tables;
   }
 
@@ -160,7 +160,7 @@ public class QueryTranslator extends BaseTranslator {
       }
 
 
-      ColumnSet2 selected = tables.get(StringUtil.normalizeName(syn.getTableName()));
+      ColumnList2 selected = tables.get(StringUtil.normalizeName(syn.getTableName()));
       if (selected != null) {
         ExpressionList selectList = select.getColumns();
         boolean selectAll = (selectList.size() == selected.getColumnCount());
@@ -615,7 +615,7 @@ public class QueryTranslator extends BaseTranslator {
 
   private void expandStar(ConnectionHandle2 ref, boolean rewrite, boolean checkAlias, ExpressionList<BaseExpression> exprs) {
     if (tables.containsKey(ref.getName().toLowerCase())) {
-      ColumnSet2 columns = tables.get(ref.getName().toLowerCase());
+      ColumnList2 columns = tables.get(ref.getName().toLowerCase());
       for (ColumnMetadata2 column : columns.getColumns()) {
         if (rewrite) {
           exprs.add(qualifyColumnName(new ColumnExpression(ref, column.getName()), rewrite, true));
@@ -694,8 +694,8 @@ public class QueryTranslator extends BaseTranslator {
         args.add(rewriteFunction((FunctionCall) arg, rewrite));
         continue;
       }
-      if ((func.getFunctionName().toLowerCase().equals("cast")) && (arg instanceof TypedValue)) {
-        if (((TypedValue)arg).getText().equals("-1")) {
+      if ((func.getFunctionName().toLowerCase().equals("cast")) && (arg instanceof Literal)) {
+        if (((Literal)arg).getText().equals("-1")) {
           continue;
         }
       }
@@ -742,18 +742,18 @@ public class QueryTranslator extends BaseTranslator {
         left = rewriteFunction((FunctionCall) left, rewrite);
       }
       Expression2 right = ((Comparison) expr).getRight();
-      if (right instanceof TypedValue) {
-        TypedValue val = (TypedValue) right;
+      if (right instanceof Literal) {
+        Literal val = (Literal) right;
         // literals compared with TIMESTAMP columns become UTC datetime values
         if (!val.isParameter() && (!StringUtil.isNullOrEmpty(fieldName))) {
           String fieldTable2 = fieldTable;
           if (select.getTableByAlias(fieldTable) != null) fieldTable2 = select.getTableByAlias(fieldTable).getName().toLowerCase();
-          ColumnSet2 tab = tables.get(fieldTable2);
+          ColumnList2 tab = tables.get(fieldTable2);
           if (tab != null) {
             if ((tab.findColumn(fieldName, fieldName) != -1) && (tab.getColumnType(fieldName) == Types.TIMESTAMP)) {
               DateTimeValue dt = DateTimeValue.parse(val.getData().asString((String) null), false, true);
-              DataType sa = new DataType(ValueType.DATETIME, formatTimestamp(dt, false));
-              right = new TypedValue(sa);
+              LiteralValue sa = new LiteralValue(ValueKind.DATETIME, formatTimestamp(dt, false));
+              right = new Literal(sa);
             }
           }
         }
@@ -878,8 +878,8 @@ public class QueryTranslator extends BaseTranslator {
       syn.setWhere((Expression) null);
       return syn;
     }
-    Expression wh = new Comparison(new TypedValue(new DataType(ValueType.NUMBER, "0")),
-        FilterOperator.EQUAL, new TypedValue(new DataType(ValueType.NUMBER, "1")));
+    Expression wh = new Comparison(new Literal(new LiteralValue(ValueKind.NUMBER, "0")),
+        FilterOperator.EQUAL, new Literal(new LiteralValue(ValueKind.NUMBER, "1")));
     syn.setWhere(wh);
     return syn;
   }

@@ -133,8 +133,8 @@ class RangePartitionSplitter implements PartitionSplitter {
         }
         
         AuditRecord expression = new ValueExpression(new
-                         TypedValue(new
-                                    DataType(sqlType, dtv, null)),
+                         Literal(new
+                                    LiteralValue(sqlType, dtv, null)),
                 null,
                                    null);
         expression.bind(block);

@@ -13,5 +13,14 @@ public interface RowSource {
     int getColumnCount();
     int getRowCount() throws Exception;
 
-    public void addListener(ChangeListener listener); 
+    public void addListener(ThrowingConsumer listener); 
+
+    /** The rows changed by the statement that made the source; -1 when it returns rows. */
+    default int getUpdateCount() throws Exception {
+        return -1;
+    }
+
+    /** Releases what the source holds; a source of rows held in memory has nothing to release. */
+    default void close() throws Exception {
+    }
 }

@@ -17,7 +17,7 @@ public class SamlTokenProvider {
 		appliesTo = realm;
 		
 		SsoConfig sso = new SsoConfig(settings);
-		authType = sso.getLoginUrl(IdentityProvider.PING_FEDERATE);
+		authType = sso.getLoginUrl(SsoProvider.PING_FEDERATE);
 		authScheme =  sso.getFirstValue(new String[] {"authscheme", "IdPSystemScheme"});
 		clientCert = sso.getFirstValue(new String[] {"SSLClientCert", "IdPSystemSSLClientCert"});
 		clientCertType = sso.getFirstValue(new String[] {"SSLClientCertType", "IdPSystemSSLClientCertType"});

@@ -174,7 +174,7 @@ public class SchemaBuilder {
 
           try {
             if ((!(childNode.isWrapped())) && (!(childNode.isSubquery()))) {
-              TableInfo[] md = owner.getTableMetadata(identifier[0], identifier[1],
+              TableEntry[] md = owner.getTableMetadata(identifier[0], identifier[1],
                   childNode.getName());
 
               if (md.length > 0) {
@@ -216,7 +216,7 @@ public class SchemaBuilder {
               childNode
                   .getName());
 
-          ColumnSet2 columnSet = new ColumnSet2();
+          ColumnList2 columnSet = new ColumnList2();
 
           for (ColumnMetadata2 column : columns) {
             symbols.indexSymbol(new AliasedColumn(childNode, column

@@ -157,13 +157,13 @@ public class SchemaLister
         {
           if (!StringUtil.isEmpty(table))
           {
-            for (TableInfo x : connection.listTables(pid, did, table)) {
+            for (TableEntry x : connection.listTables(pid, did, table)) {
               tables.add(x);
             }
           }
           else
           {
-            for (TableInfo x : connection.listTables(pid, did, null)) {
+            for (TableEntry x : connection.listTables(pid, did, null)) {
               tables.add(x);
             }
           }
@@ -172,7 +172,7 @@ public class SchemaLister
         {
           throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list tables: " + StringUtil.errorMessage(ex)));
         }
-        for (TableInfo table2 : (ArrayList<TableInfo>)tables) {
+        for (TableEntry table2 : (ArrayList<TableEntry>)tables) {
           try
           {
             ColumnInfo[] columns = connection.listColumns(table2.getProjectId(), table2.getDatasetId(), table2.getTableName());

@@ -6,7 +6,7 @@ package ZenteVan;
 
  */
 
-public class SignedReceiptClient implements ServerListener
+public class SignedReceiptClient implements DnsCallbackListener
 {
 	/**
 	   Creates a client without a listener.

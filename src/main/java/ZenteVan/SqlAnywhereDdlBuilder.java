@@ -18,7 +18,7 @@ class SqlAnywhereDdlBuilder extends AbstractExpressionVisitor {
 				sb.append(" ALTER");
 
 				ColumnDefinition cd = (ColumnDefinition) args.get(0);
-				sb.append(" ").append(SqlAnywhereDdlBuilder.bracketQuoter.quote(BaseSqlWriter.escape(cd.name, SqlAnywhereDdlBuilder.bracketQuoter)));
+				sb.append(" ").append(SqlAnywhereDdlBuilder.bracketQuoter.quoteIdentifier(BaseSqlWriter.escape(cd.name, SqlAnywhereDdlBuilder.bracketQuoter)));
 				sb.append(" ").append(DdlParser.formatType(cd.dataType, cd.precision, cd.scale));
 				return sb.toString();
 			} else if (nt == SqlNodeType.DROP_COLUMN) {
@@ -29,7 +29,7 @@ class SqlAnywhereDdlBuilder extends AbstractExpressionVisitor {
 				sb.append(" DROP");
 
 				ColumnDefinition cd = (ColumnDefinition) args.get(0);
-				sb.append(" ").append(SqlAnywhereDdlBuilder.bracketQuoter.quote(BaseSqlWriter.escape(cd.name, SqlAnywhereDdlBuilder.bracketQuoter)));
+				sb.append(" ").append(SqlAnywhereDdlBuilder.bracketQuoter.quoteIdentifier(BaseSqlWriter.escape(cd.name, SqlAnywhereDdlBuilder.bracketQuoter)));
 				return sb.toString();
 			} else if (nt == SqlNodeType.RENAME_TABLE) {
 				RenameTableOperation op = (RenameTableOperation) ae;
@@ -42,8 +42,8 @@ class SqlAnywhereDdlBuilder extends AbstractExpressionVisitor {
 				RenameColumnOperation op = (RenameColumnOperation) ae;
 				StringBuffer sb = new StringBuffer();
 				sb.append(" RENAME");
-				sb.append(" ").append(SqlAnywhereDdlBuilder.bracketQuoter.quote(BaseSqlWriter.escape(op.getFromColumn().getName(), SqlAnywhereDdlBuilder.bracketQuoter)));
-				sb.append(" TO ").append(SqlAnywhereDdlBuilder.bracketQuoter.quote(BaseSqlWriter.escape(op.getToColumn().getName(), SqlAnywhereDdlBuilder.bracketQuoter)));
+				sb.append(" ").append(SqlAnywhereDdlBuilder.bracketQuoter.quoteIdentifier(BaseSqlWriter.escape(op.getFromColumn().getName(), SqlAnywhereDdlBuilder.bracketQuoter)));
+				sb.append(" TO ").append(SqlAnywhereDdlBuilder.bracketQuoter.quoteIdentifier(BaseSqlWriter.escape(op.getToColumn().getName(), SqlAnywhereDdlBuilder.bracketQuoter)));
 				return sb.toString();
 			}
 		}

@@ -31,7 +31,7 @@ public class SqlFunctionRewriter extends BaseSqlRewriter {
          if (StringUtil.equalsIgnoreCase(call.getName(), "INDEXOF")) {
             // INDEXOF(...) becomes INSTR(...) - 1
             FunctionCall instr = new FunctionCall("INSTR", call.getAlias(), call.getArguments(), call.hasAlias(), call.getOptions());
-            return new CaseExpression(new BinaryExpression(BinaryOperator.MINUS, instr, new TypedValue(ValueType.NUMBER, "1")));
+            return new CaseExpression(new BinaryExpression(BinaryOperator.MINUS, instr, new Literal(ValueKind.NUMBER, "1")));
          }
       }
 
@@ -54,7 +54,7 @@ public class SqlFunctionRewriter extends BaseSqlRewriter {
          FunctionCall call;
          if (StringUtil.equalsIgnoreCase((call = (FunctionCall)expression).getName(), "INDEXOF")) {
             FunctionCall instr = new FunctionCall("INSTR", call.getAlias(), call.getArguments(), call.hasAlias(), call.getOptions());
-            return new BinaryExpression(BinaryOperator.MINUS, instr, new TypedValue(ValueType.NUMBER, "1"));
+            return new BinaryExpression(BinaryOperator.MINUS, instr, new Literal(ValueKind.NUMBER, "1"));
          }
       }
 

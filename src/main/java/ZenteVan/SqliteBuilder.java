@@ -89,13 +89,13 @@ public class SqliteBuilder extends BaseSqlWriter
 	}
 
 	@Override
-	public String formatLiteral(TypedValue literal)
+	public String formatLiteral(Literal literal)
 	{
 		if ((literal.isParameter()) && (!writerOptions.inlineParameters())) {
 			return super.formatLiteral(literal);
 		}
-		DataType value = literal.getValue();
-		if (value.getType() == ValueType.STRING)
+		LiteralValue value = literal.getValue();
+		if (value.getType() == ValueKind.STRING)
 		{
 			String text = value.asString("");
 			StringBuilder sb = new StringBuilder("'");
@@ -151,9 +151,9 @@ public class SqliteBuilder extends BaseSqlWriter
 				if (args.length() > 0) {
 					args.append(", ");
 				}
-				if ((answer.get(i) instanceof TypedValue))
+				if ((answer.get(i) instanceof Literal))
 				{
-					if (((Expression2)answer.get(i)).getValue().getType() != ValueType.STRING) {
+					if (((Expression2)answer.get(i)).getValue().getType() != ValueKind.STRING) {
 						args.append("'").append(((Expression2)answer.get(i)).getValue().asString((String) null)).append("'");
 					} else {
 						args.append(super.formatExpression((Expression2)answer.get(i)));

@@ -31,7 +31,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		super(settings);
 		functionWriter = new BigQueryFunctionTranslator(this, typeMapper);
 		ParserOptions parserOptions = ParserOptions.DEFAULT;
-		parserOptions.setQuoteNames(true);
+		parserOptions.setQuoteIdentifiers(true);
 		this.setOptions(parserOptions);
 	}
 

@@ -33,7 +33,7 @@ public abstract interface StatementFactory
   public abstract ResultSet createSPResultSet(RowSource source, AbstractConnection connection)
     throws SQLException;
   
-  public abstract ParameterMetaData createPreparedParameterMetaData(List<Parameter> parameters, ColumnSet2 columns)
+  public abstract ParameterMetaData createPreparedParameterMetaData(List<Parameter> parameters, ColumnList2 columns)
     throws SQLException;
   
   public abstract ParameterMetaData createCallableParameterMetaData(ProcedureDefinition procedure)

@@ -190,7 +190,7 @@ public class StorageApiReadOperation extends ConnectorCommand implements Command
         }
         
         // Prepare for schema
-        FieldSchema root = FieldSchema.create();
+        FieldSchema root = FieldSchema.createRoot();
         String unnestArr = StringUtil.toLower(StringUtil.defaultIfEmpty(this.settings.getText("UnnestArrays"), "none"));
         boolean flatten = StringUtil.toBoolean(this.settings.getText("FlattenObjects"), true);
 

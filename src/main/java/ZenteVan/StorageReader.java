@@ -36,7 +36,7 @@ public class StorageReader implements Command, ResponseListener {
 		}
 		rowsRead = startingRow;
 		
-		StreamInfo streamInfo = (StreamInfo)stateStore.get(streamName);
+		StorageReadState streamInfo = (StorageReadState)stateStore.get(streamName);
 		
 		retry = (BigQueryRetry)stateStore.get("bigquery_retry");
 		InsertedRow config = ctx.newValue();
@@ -94,12 +94,12 @@ public class StorageReader implements Command, ResponseListener {
 			}
 			else { // AVRO
 				RecordDecoder recordDecoder = new RecordDecoder(this, streamInfo.avroSchema);
-				recordDecoder.setColumnIndexes(streamInfo.nameIndex);
-				recordDecoder.setFieldIds(streamInfo.repeatCounts);
-				recordDecoder.setFieldTypes(streamInfo.skipCounts);
-				recordDecoder.setFieldCounts(streamInfo.typeIds);
-				recordDecoder.setUnused(streamInfo.skipTable.size());
-				recordDecoder.setFieldNullable(StringUtil.getMeta(config, "fieldquerymeta"), StringUtil.getMeta(config, "fieldschemameta"));
+				recordDecoder.setFieldNullable(streamInfo.repeatedFlags);
+				recordDecoder.setFieldIds(streamInfo.skipCounts);
+				recordDecoder.setFieldTypes(streamInfo.typeIds);
+				recordDecoder.setFieldCounts(streamInfo.repeatCounts);
+				recordDecoder.setUnused(streamInfo.skipTable.length);
+				recordDecoder.setColumnIndexes(StringUtil.getMeta(config, "fieldquerymeta"), StringUtil.getMeta(config, "fieldschemameta"));
 				recordDecoder.setEmptyArraysAsNull(emptyArraysAsNull);
 				rowListener = recordDecoder;
 			}

@@ -37,7 +37,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	/**
 	 * The expressions used to set the values of the parameters
 	 */
-	protected List<TypedValue> parameterBindings;
+	protected List<Literal> parameterBindings;
 
 	/** Procedure name */
 	private ConnectionHandle2 procedureName;
@@ -133,7 +133,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	}
 
 	/** @return the actual parameter bindings 	 */
-	public List<TypedValue> getParameterBindings() throws Exception
+	public List<Literal> getParameterBindings() throws Exception
 	{
 		if (this.parameterBindings == null)
 		{
@@ -278,7 +278,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			ExpressionList e = query.getCommand().getArguments();
 			for (int i = 0; i < e.size(); ++i)
 			{
-				TypedValue param = (TypedValue) e.get(i);
+				Literal param = (Literal) e.get(i);
 				int idx = params.indexOf(param);
 				if (idx > -1)
 				{
@@ -465,7 +465,7 @@ public class StoredProcedureStatement extends ConnectionContext
 		
 		for (int idx = 0; idx < expressions.size(); ++idx)
 		{
-			if (StringUtil.matches( ((TypedValue)expressions.get( idx )).getName(), 1, name, strategy )) 
+			if (StringUtil.matches( ((Literal)expressions.get( idx )).getName(), 1, name, strategy )) 
 			{
 				ParameterSet outputParams = getOutputParameters();
 				if (idx < outputParams.size())
@@ -700,7 +700,7 @@ public class StoredProcedureStatement extends ConnectionContext
 				{
 					if (i < bindings.size())
 					{
-						TypedValue pBind = (TypedValue) bindings.get(i);
+						Literal pBind = (Literal) bindings.get(i);
 						if (pBind != null && pBind.isOutput())
 						{
 							// Is INOUT or OUTPUT
@@ -841,7 +841,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	 * @throws java.lang.Exception 
 	 */
 	/* ------------------------------------------------------------------ */
-	public static CallStatement buildCall(ExecutionContext iC, ConnectionHandle2 procedure, ParameterSet input, ExecutionOptions inputParams)
+	public static CallStatement buildCall(ExecutionContext iC, ConnectionHandle2 procedure, ParameterSet input, QuerySettings inputParams)
 		throws Exception
 	{
 		HashMap bCBD = new HashMap();
@@ -850,7 +850,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			if (parameter == null) continue;
 
 			String name = parameter.getName();
-			bCBD.put(name.toLowerCase(), new TypedValue( name ));
+			bCBD.put(name.toLowerCase(), new Literal( name ));
 		}
 
 		return buildCallNamed(iC, procedure, input, bCBD);
@@ -899,13 +899,13 @@ public class StoredProcedureStatement extends ConnectionContext
 			}
 			String name = expr.getName().toLowerCase();
 			if (name.startsWith("@")) name = name.substring(1);
-			bCBD.put(name, (TypedValue)expr.getValue());
+			bCBD.put(name, (Literal)expr.getValue());
 		}
 		
 		return buildCallNamed(iC, procedure, input, bCBD);
 	}
 	
-	private static CallStatement buildCallNamed(ExecutionContext iC, ConnectionHandle2 procedure, ParameterSet input, HashMap<String,TypedValue> bCBD)
+	private static CallStatement buildCallNamed(ExecutionContext iC, ConnectionHandle2 procedure, ParameterSet input, HashMap<String,Literal> bCBD)
 		throws Exception
 	{
 		CallStatement r = new CallStatement(iC);
@@ -925,7 +925,7 @@ public class StoredProcedureStatement extends ConnectionContext
 				}
 				else
 				{
-					e.add( new TypedValue(LiteralValue.nullValue()) );
+					e.add( new Literal(LiteralValue.nullValue()) );
 				}
 			}
 		}
@@ -966,13 +966,13 @@ public class StoredProcedureStatement extends ConnectionContext
 			}
 
 			// Only add to the list if we still need parameters
-			e.add( (TypedValue)expr.getValue() );
+			e.add( (Literal)expr.getValue() );
 		}
 
 		// Use nulls if there aren't enough parameters. 
 		for (; needed > 0; needed -= 1)
 		{
-			e.add( new TypedValue(LiteralValue.nullValue()) );
+			e.add( new Literal(LiteralValue.nullValue()) );
 		}
 		
 		r.setArguments( e );

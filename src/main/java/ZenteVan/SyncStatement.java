@@ -117,7 +117,7 @@ class SyncStatement extends BaseTask {
   }
 
   private StatementResult runStatement(String sql,
-      ExecutionOptions parameters) throws Exception {
+      QuerySettings parameters) throws Exception {
     return new SqlStatementTask().prepare(connection, 1, sql)
         .run(parameters);
   }

@@ -15,7 +15,7 @@ public class TableLoader
 	private String insertMode;
 	
 	// Column sets of in-memory tables, keyed by lower-cased table name
-	private Hashtable<String, ColumnSet2> tempTables;
+	private Hashtable<String, ColumnList2> tempTables;
 	
 	
 	public TableLoader(
@@ -34,7 +34,7 @@ public class TableLoader
 		this.insertMode = insertMode;
 	}
 	
-	public void setTempTables(Hashtable<String, ColumnSet2> tempTables)
+	public void setTempTables(Hashtable<String, ColumnList2> tempTables)
 	{
 		this.tempTables = tempTables;
 	}
@@ -132,7 +132,7 @@ public class TableLoader
 				}
 				insert.setColumns(destinations);
 
-				ColumnSet2 columnSet = new ColumnSet2();
+				ColumnList2 columnSet = new ColumnList2();
 				columnSet.setColumns(columnMetadata);
 				tempTables.put(StringUtil.toLowerCase(table.getTableId()), columnSet);
 			}
@@ -719,7 +719,7 @@ public class TableLoader
 				else
 				{
 					LiteralValue literal = item.getLiteralValue();
-					if (literal.getType() == ValueType.NULL)
+					if (literal.getType() == ValueKind.NULL)
 						value = null;
 					else
 						value = literal.asString((String)null);

@@ -45,7 +45,7 @@ public interface TableMetadataSource
      * @param criteria -- column name pattern
      * @return columns
      */
-    public MetadataItem[] getColumns(String schema, String table, String criteria) throws Exception;
+    public Tuple[] getColumns(String schema, String table, String criteria) throws Exception;
 
     /**
      * Get table names of the schema
@@ -53,7 +53,7 @@ public interface TableMetadataSource
      * @param table -- table name pattern
      * @param types -- table name types to retrieve
      */
-    public MetadataItem[] getTables(String schema, String table, String types) throws Exception;
+    public Tuple[] getTables(String schema, String table, String types) throws Exception;
 
     /**
      * Get indexes of the table

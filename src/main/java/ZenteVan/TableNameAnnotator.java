@@ -18,7 +18,7 @@ final class TableNameAnnotator extends QueryRuleBase
 
     @Override
     public void handle(Command2 command, CriteriaVisitor queryResult) {
-        new TableNameResolver (null, this.errors).apply(command, this.context, queryResult);
+        new TableNameResolver (null, this.errors).rewrite(command, this.context, queryResult);
     }
 
     /**

@@ -594,9 +594,9 @@ import java.util.Hashtable;
     		}
     		else
     		{
-    			TableInfo[] projects = TableListing.listProjects(connection, properties);
+    			TableEntry[] projects = TableListing.listProjects(connection, properties);
 
-    			for (TableInfo t : projects)
+    			for (TableEntry t : projects)
                     catalogs.add(t.name);
     		}
 
@@ -617,9 +617,9 @@ import java.util.Hashtable;
     		    }
     			else
     			{	
-    				TableInfo[] datasets = TableListing.listDatasets(connection, properties, catalogName);
+    				TableEntry[] datasets = TableListing.listDatasets(connection, properties, catalogName);
     		
-    				for (TableInfo t : datasets)
+    				for (TableEntry t : datasets)
                         databases.add(t.name);
     			}
 
@@ -641,10 +641,10 @@ import java.util.Hashtable;
                     // grab list of tables from the specified dataset
         			else
         			{
-				        TableInfo[] tableParts = TableListing.listTables(
+				        TableEntry[] tableParts = TableListing.listTables(
         		    	    connection, properties, catalogName, databaseName, true, true);
         		            
-       				    for (TableInfo t : tableParts)
+       				    for (TableEntry t : tableParts)
                             tables.add(t.name);
 				    }
 

@@ -5,9 +5,9 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class TypeInfoBuilder {
-    public static final ColumnSpec[] COLUMN_DEFS = new ColumnSpec[]{new ColumnSpec("TypeName", 255, 12), new ColumnSpec("ProviderDbType", 255, 4), new ColumnSpec("ColumnSize", 255, 4), new ColumnSpec("CreateFormat", 255, 12), new ColumnSpec("CreateParameters", 255, 12), new ColumnSpec("DataType", 255, 12), new ColumnSpec("IsFixedLength", 255, 16), new ColumnSpec("IsFixedPrecisionScale", 255, 16), new ColumnSpec("MaximumScale", 255, 4), new ColumnSpec("MinimumScale", 255, 4)};
+    public static final TypeInfoColumn[] COLUMN_DEFS = new TypeInfoColumn[]{new TypeInfoColumn("TypeName", 255, 12), new TypeInfoColumn("ProviderDbType", 255, 4), new TypeInfoColumn("ColumnSize", 255, 4), new TypeInfoColumn("CreateFormat", 255, 12), new TypeInfoColumn("CreateParameters", 255, 12), new TypeInfoColumn("DataType", 255, 12), new TypeInfoColumn("IsFixedLength", 255, 16), new TypeInfoColumn("IsFixedPrecisionScale", 255, 16), new TypeInfoColumn("MaximumScale", 255, 4), new TypeInfoColumn("MinimumScale", 255, 4)};
 
-    public static RowCursor buildResultSet(ColumnSpec[] specs, Vector rows, TypeHandler typeHandler) {
+    public static RowCursor buildResultSet(TypeInfoColumn[] specs, Vector rows, TypeHandler typeHandler) {
         int count = specs.length;
         ColumnDescriptor2[] columns = new ColumnDescriptor2[count];
 

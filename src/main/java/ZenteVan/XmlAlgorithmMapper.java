@@ -9,7 +9,7 @@ public class  XmlAlgorithmMapper extends ClientEngine
     protected  ByteQueue encodedBuilder = new ByteQueue();
     protected ByteQueue decodedBuilder = new ByteQueue();
     
-    protected Settings listener = null;
+    protected LogListener listener = null;
 
     public XmlAlgorithmMapper()
     {
@@ -359,14 +359,14 @@ public class  XmlAlgorithmMapper extends ClientEngine
      * @param delimers String of delimiters
      * @param fields receives the tokens; cleared first.
      */
-    public void tokenize(String source, String delimers, TransformList fields)
+    public void tokenize(String source, String delimers, java.util.List<String> fields)
     {
         ByteQueue col = new ByteQueue();
-        TokenScanner scanner = new TokenScanner();
+        java.util.StringTokenizer scanner;
 
         fields.clear();
 
-        scanner.init(source, delimers);
+        scanner = new java.util.StringTokenizer(source, delimers);
         while (scanner.hasMoreTokens())
         {
             col.set(scanner.nextToken());
@@ -473,12 +473,12 @@ public class  XmlAlgorithmMapper extends ClientEngine
         return builder.indexOfFrom(find, startPos);
     }
 
-    public Settings getListener()
+    public LogListener getListener()
     {
         return listener;
     }
 
-    public void setListener(Settings listener)
+    public void setListener(LogListener listener)
     {
         this.listener = listener;
     }
@@ -486,7 +486,7 @@ public class  XmlAlgorithmMapper extends ClientEngine
     public void logMessage(String message, int logLevel)
     {
         if (listener != null)
-            listener.log(message, logLevel);
+            listener.logEvent(logLevel, message);
     }
 
     /**

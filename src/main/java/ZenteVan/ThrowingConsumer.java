@@ -1,0 +1,10 @@
+package ZenteVan;
+
+/**
+ * A listener a row cursor tells about its rows (RowSource.addListener): it takes one value and
+ * may throw.
+ */
+public interface ThrowingConsumer
+{
+	void accept(Object value) throws Exception;
+}
