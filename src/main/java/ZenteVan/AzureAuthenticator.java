@@ -15,9 +15,9 @@ public class AzureAuthenticator implements Command {
         if (StringUtil.equalsIgnoreCase(authscheme, "AzureMSI")) {
             reqArgs.set("Resource", resource);
             if (deferred) {
-                ctx.enterWith(new ManagedIdentityTokenRequest(), reqArgs);
+                ctx.enterWith(new ManagedIdentityTokenProvider(), reqArgs);
             } else {
-                InsertedRow[] response = ctx.fetchAll(new ManagedIdentityTokenRequest(), reqArgs);
+                InsertedRow[] response = ctx.fetchAll(new ManagedIdentityTokenProvider(), reqArgs);
                 if (response.length > 0) return response[0].get("OAuthAccessToken");
                 throw ExceptionFactory.create(new ErrorInfo2.Builder()
                         .setMessage("Unable to retrieve access token.")

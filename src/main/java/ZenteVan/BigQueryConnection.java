@@ -22,7 +22,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
      * @param properties The connection properties.
      * @param delegate   The catalog to forward requests to (may be null).
      */
-    public BigQueryConnection(ConnectionProperties properties, ColumnCatalog delegate) {
+    public BigQueryConnection(TableMetadataSource properties, ColumnCatalog delegate) {
         this.connection = (ConnectionSettings2) properties;
         this.delegate = delegate;
         tableCache = new TableCache();

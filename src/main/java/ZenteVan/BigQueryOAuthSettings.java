@@ -4,7 +4,7 @@ package ZenteVan;
  * The OAuth settings involved with working with BigQuery. This class does
  * validation on the scope.
  */
-public class BigQueryOAuthSettings extends TableListing
+public class BigQueryOAuthSettings extends OAuthTokenProvider
 {
   /*
    * The list of scopes that are allowed to be authorized against for the

@@ -45,8 +45,8 @@ public class BigQueryUploader extends ConnectorCommand implements Command {
          boundary = "ExampleVendor.GoogleBigQuery" + new Date().getTime() + ".ExampleVendor.GoogleBigQuery";
        }
        String base = "https://bigquery.googleapis.com/upload/bigquery/v2/projects/";
-       if(!StringUtil.isEmpty(((TableMetadataSource)context.readAttribute("connection")).quoteIdentifier("PrivateEndpointNameBigQuery"))){
-            String privateEndpoint = ((TableMetadataSource)context.readAttribute("connection")).quoteIdentifier("PrivateEndpointNameBigQuery");
+       if(!StringUtil.isEmpty(((ConnectionSettings2) context.readAttribute("connection")).getProperty("PrivateEndpointNameBigQuery"))){
+            String privateEndpoint = ((ConnectionSettings2) context.readAttribute("connection")).getProperty("PrivateEndpointNameBigQuery");
             base = privateEndpoint + "/upload/bigquery/v2/projects/";
         }
        String postUri = base + StringUtil.encodeSegment(productId) + "/jobs?uploadType=multipart";

@@ -129,7 +129,7 @@ class BlockCipher2
 		}
 		callStart = pos;
 		int end = decodeBody(data, pos);
-		consumed += end - callStart;
+		consumed = contentRead(end);
 		callStart = end;
 		return end;
 	}
@@ -192,6 +192,9 @@ class BlockCipher2
 			if (n > 0 && collected != null)
 				collected.appendBytes(data, pos, pos + n);
 			pos += Math.max(0, n);
+			// keep the count of what parts read outside decodeBody (an explicit tag's content)
+			consumed = contentRead(pos);
+			callStart = pos;
 			if (left > n)
 				return pos;
 		}

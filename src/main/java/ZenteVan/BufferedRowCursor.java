@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.ArrayList;
 import java.util.List;
 
-abstract class BufferedRowCursor implements Cursor, RowCursor {
+abstract class BufferedRowCursor implements RowCursor {
 
   private RowCursor source;
   private int rowState;
@@ -33,7 +33,6 @@ abstract class BufferedRowCursor implements Cursor, RowCursor {
 
   public abstract boolean loadNextBatch() throws Exception;
 
-  @Override
   public int bufferedCount() throws Exception {
     return buffer.size();
   }

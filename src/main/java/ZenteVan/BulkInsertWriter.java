@@ -73,7 +73,7 @@ class BulkInsertWriter extends AbstractQueryJob {
         logSession.putText("LoggingBatchId", logBatchId);
 
         InsertRequest request = this.service
-            .createRequest(new StreamingInsert(), logSession);
+            .resolve(new StreamingInsert(), logSession);
 
         request.setBatchSize(10000);
         request.setThreadCount(1);

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 final class CachingMetadataProvider2 implements CatalogProvider
 {
     /// Base connection.
-    private final ConnectionProperties delegate;
+    private final TableMetadataSource delegate;
     /** Cached product name. */
     private String cachedCatalog;
     /** Cached version. */
@@ -17,7 +17,7 @@ final class CachingMetadataProvider2 implements CatalogProvider
 
     /// Constructor.
     ///  delegate The connection object.
-    public CachingMetadataProvider2(ConnectionProperties delegate)
+    public CachingMetadataProvider2(TableMetadataSource delegate)
     {
         this.delegate = delegate;   
     }

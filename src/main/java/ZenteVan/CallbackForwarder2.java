@@ -2,17 +2,17 @@ package ZenteVan;
 
 public class CallbackForwarder2 implements ParserHandler {
    private ReferencePair parser;
-   private ParserEventListener listener;
+   private ParserHandler listener;
 
    public CallbackForwarder2() {
-      this((ParserEventListener)null);
+      this((ParserHandler)null);
    }
 
-   public CallbackForwarder2(ParserEventListener aListener) {
+   public CallbackForwarder2(ParserHandler aListener) {
       this(aListener, (Object)null);
    }
 
-   public CallbackForwarder2(ParserEventListener aListener, Object locker) {
+   public CallbackForwarder2(ParserHandler aListener, Object locker) {
       this.parser = null;
       this.listener = null;
       this.listener = aListener;

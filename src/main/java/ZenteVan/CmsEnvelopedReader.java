@@ -81,9 +81,9 @@ class CmsEnvelopedReader {
 					
 				consumeBlock(tmp, 0, sourceLen);
 				
-				if (outerParser.current.value instanceof CompositeCodec) {
-					CompositeCodec mainAP = (CompositeCodec) outerParser.current.value;
-					if (mainAP.bodyCodec.complete) {
+				if (outerParser.content instanceof CompositeCodec) {
+					CompositeCodec mainAP = (CompositeCodec) outerParser.content;
+					if (mainAP.trailerCodec.algorithm.complete) {
 						processRecipients();
 						return;
 					}
@@ -99,7 +99,7 @@ class CmsEnvelopedReader {
 	private void processRecipients() {
 		
 		try {
-			CompositeCodec mainAP = (CompositeCodec) outerParser.current.value;
+			CompositeCodec mainAP = (CompositeCodec) outerParser.content;
 			if (!mainAP.trailerCodec.contentType.oid.equals("1.2.840.113549.1.7.1"))
 				throw new DriverException(10193, "Unrecognized encrypted content type.");
 			
@@ -108,19 +108,19 @@ class CmsEnvelopedReader {
 			
 			for (int i = 0; i < mainAP.bodyCodec.size(); i++) {
 				byte[] riNameBytes = ((RecipientInfo)mainAP.bodyCodec.get(i)).encryptedKey.bytes;
-				String algName = AlgorithmNames.nameOf(((RecipientInfo)mainAP.bodyCodec.get(i)).keyInfo.algorithm.value);
+				String algName = AlgorithmNames.nameOf(((RecipientInfo)mainAP.bodyCodec.get(i)).keyAlgorithm.header.oid);
 				
-				String thumbNailPrint = HexUtil.toHex(((RecipientInfo)mainAP.bodyCodec.get(i)).keyInfo.subjectKeyId.bytes).toUpperCase();
+				String thumbNailPrint = HexUtil.toHex(((RecipientInfo)mainAP.bodyCodec.get(i)).subjectKeyId.bytes).toUpperCase();
 				String riName = HexUtil.toHex(riNameBytes).toUpperCase();
 				
-				String keyAlg = mainAP.trailerCodec.algorithm.identifier.oid;
+				String keyAlg = mainAP.trailerCodec.algorithm.header.oid;
 				if (!disableDerivation) {
 					// derive the key algorithm, taking RC2's effective key length into account
-					MessageBase alg = mainAP.trailerCodec.algorithm.parameters;	 
+					BlockCipher2 alg = mainAP.trailerCodec.algorithm.algorithmParams;	 
 					int effectiveKeyLength = 0;
 					if (alg.isPresent() && alg instanceof RC2Cipher)
 						effectiveKeyLength = ((RC2Cipher)alg).getKeySize();
-					keyAlg = CmsUtil.deriveKeyAlgorithm(mainAP.trailerCodec.algorithm.identifier.oid, effectiveKeyLength);
+					keyAlg = CmsUtil.deriveKeyAlgorithm(mainAP.trailerCodec.algorithm.header.oid, effectiveKeyLength);
 				}
 				options.addRecipient(algName, thumbNailPrint, riName, keyAlg);
 			}

@@ -14,7 +14,7 @@ abstract class Coder
     /**
      * Output stream holder
      */
-    protected OutStreamList outStreams = new OutStreamList();
+    protected OutputSinkList outStreams = new OutputSinkList();
 
     /**
      * Coder info.
@@ -58,7 +58,7 @@ abstract class Coder
      * @param index
      * @param inStream
      */
-    public void setInStream(int index, CoderInStream inStream)
+    public void setInStream(int index, StreamView inStream)
     {
         inStreams.set(index, inStream);
     }
@@ -68,7 +68,7 @@ abstract class Coder
      * @param index
      * @param outStream
      */
-    public void setOutStream(int index, CoderOutStream outStream)
+    public void setOutStream(int index, OutputSink outStream)
     {
         outStreams.set(index, outStream);
     }
@@ -78,7 +78,7 @@ abstract class Coder
      * @param index
      * @return
      */
-    public CoderOutStream getOutStream(int index)
+    public OutputSink getOutStream(int index)
     {
         return outStreams.itemAt(index);
     }
@@ -88,7 +88,7 @@ abstract class Coder
      * @param index
      * @return
      */
-    public CoderInStream getInStream(int index)
+    public StreamView getInStream(int index)
     {
         return inStreams.itemAt(index);
     }
@@ -107,7 +107,7 @@ abstract class Coder
     {
         for(int i=0; i<outStreams.count(); i++)
         {
-            CoderOutStream outStream = outStreams.itemAt(i);
+            OutputSink outStream = outStreams.itemAt(i);
             long fileSize;
             if((fileSize = outStream.getSize()) > 0)
             {
@@ -196,11 +196,11 @@ abstract class Coder
         }
         else if(262658L == coderInfo.dictionarySize)
         {
-            coder = new Bzip2Coder(encode);
+            coder = new StreamCompressor(encode);
         }
         else if(0L == coderInfo.dictionarySize)
         {
-            coder = new CopyCoder();
+            coder = new StreamCopier();
         }
         else if(262408L == coderInfo.dictionarySize)
         {

@@ -81,7 +81,7 @@ public class CognitoAuthenticator {
         RequestExecution request = createRequest("AWSCognitoIdentityService.GetCredentialsForIdentity");
         request.setBody("{\"IdentityId\": \"" + fetchIdentityId() + "\"," + "\"Logins\":{\"" + config.getProperty("FormattedUserPoolId")
             + "\":\"" + idToken + "\"}}");
-        String response = new HttpTransport().send(request);
+        String response = new HttpTransport().send(request, "POST");
         try {
             JsonSelector json = parseResponse(response);
             json.select("/json/Credentials/AccessKeyId");
@@ -142,7 +142,7 @@ public class CognitoAuthenticator {
 
         RequestExecution request = createRequest("AWSCognitoIdentityProviderService.InitiateAuth");
         request.setBody(doc.toString());
-        return new HttpTransport().send(request);
+        return new HttpTransport().send(request, "POST");
     }
 
     private String startSrpAuth() throws SqlException {
@@ -175,7 +175,7 @@ public class CognitoAuthenticator {
 
         RequestExecution request = createRequest("AWSCognitoIdentityProviderService.RespondToAuthChallenge");
         request.setBody(doc.toString());
-        return new HttpTransport().send(request);
+        return new HttpTransport().send(request, "POST");
     }
 
     private void handleSrpChallenge(String response) throws SqlException {
@@ -209,7 +209,7 @@ public class CognitoAuthenticator {
             RequestExecution request = createRequest("AWSCognitoIdentityService.GetId");
             request.setBody("{\"IdentityPoolId\": \"" + config.getProperty("AwsIdentityPoolId") + "\"," + "\"Logins\":{\""
                 + config.getProperty("FormattedUserPoolId") + "\":\"" + idToken + "\"}}");
-            JsonSelector json = parseResponse(new HttpTransport().send(request));
+            JsonSelector json = parseResponse(new HttpTransport().send(request, "POST"));
             json.select("/json/IdentityId");
             return json.getValue();
         } catch (Exception ex) {

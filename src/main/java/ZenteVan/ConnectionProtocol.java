@@ -41,7 +41,7 @@ class ConnectionProtocol extends ConnectionBase
 	}
 
 	@Override
-	public void configure(final ConnectionProperties props, ExecutionContext4 context, InsertedRow configuration)
+	public void configure(final TableMetadataSource props, ExecutionContext4 context, InsertedRow configuration)
 			throws SqlException
 	{
 		return;

@@ -34,7 +34,7 @@ class ConnectionSettings extends BaseFormat
 
   public long getLimit()
   {
-    return asUnsignedLong(getField(10), 0L);
+    return asLong(getField(10), 0L);
   }
 
   public boolean isAutoCommit()
@@ -64,7 +64,7 @@ class ConnectionSettings extends BaseFormat
 
   public void setName(String value)
   {
-    setField(encodeString(value), 0);
+    setField(stringValue(value), 0);
   }
 
   public void setCount(long value)
@@ -104,12 +104,12 @@ class ConnectionSettings extends BaseFormat
 
   public void setLimit(long value)
   {
-    setField(encodeUnsignedLong(value), 10);
+    setField(ulongValue(value), 10);
   }
   
   public ConnectionSettings()
   {
-    setTypeCode(encodeUnsignedLong(18l));
+    setDescriptor(ulongValue(18l));
     setFlags(192);
   }
 }

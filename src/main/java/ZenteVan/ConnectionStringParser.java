@@ -70,4 +70,22 @@ public class ConnectionStringParser
 		RANDOM.nextBytes(bytes);
 		return bytes;
 	}
+
+	/**
+	 * Copies into an item the connection properties it does not have (set or default values).
+	 *
+	 * @param target the item, e.g. the configuration of an OAuth request
+	 * @param connection the connection's settings
+	 */
+	public static void populate(InsertedRow target, ConnectionSettings2 connection) throws SqlException
+	{
+		for (String name : connection.getPropertyNames())
+		{
+			String value = connection.get(name);
+			if (value != null && target.getValueCount(name) == 0)
+			{
+				target.setValue(name, value);
+			}
+		}
+	}
 }

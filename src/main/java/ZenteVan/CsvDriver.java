@@ -1,7 +1,7 @@
 package ZenteVan;
 
 public class CsvDriver extends BaseDriver {
-	public CsvDriver(ConnectionProperties conn) {
+	public CsvDriver(TableMetadataSource conn) {
 		super(conn);
 	}
 	

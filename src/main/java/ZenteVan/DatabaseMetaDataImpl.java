@@ -182,8 +182,8 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
     ColumnInfo[] columns = new ColumnInfo[names.length];
     for (int i = 0; i < names.length; i++) {
       int size = types[i] == Types.VARCHAR ? 255 : (types[i] == Types.INTEGER ? 10 : (types[i] == Types.SMALLINT ? 5 : 1));
-      columns[i] = new ColumnInfo(types[i], "", "", "", names[i], size, 0, 10, columnNullable, 0,
-          false, false, false, false, false, false, true, SqlTypes.getTypeName(types[i]), null, (List<String>) null);
+      columns[i] = new ColumnInfo(i, "", "", "", names[i], types[i], 0, size, 0, 0,
+          false, false, false, true, true, false, false, SqlTypes.getTypeName(types[i]), null, (List<String>) null);
     }
     return new GoogleBigQueryResultSet(columns, rows, connection);
   }

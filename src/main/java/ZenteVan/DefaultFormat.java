@@ -3,7 +3,7 @@ package ZenteVan;
 class DefaultFormat extends BaseFormat
 {
     public DefaultFormat() {
-        this.setCode(this.codeFor(112L));
-        this.setSize(192);
+        this.setDescriptor(ulongValue(112L));
+        this.setFlags(192);
     }
 }

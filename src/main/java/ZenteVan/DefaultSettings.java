@@ -6,7 +6,7 @@ package ZenteVan;
  * 
  *
  */
-class DefaultSettings extends OptionSet {
+class DefaultSettings extends BaseFormat {
 	public void setJobId(JobId jobId) {
 		setField(jobId, 0);
 	}
@@ -16,7 +16,7 @@ class DefaultSettings extends OptionSet {
 	}
 
 	public DefaultSettings() {
-		setValue(toValue(24L));
+		setDescriptor(ulongValue(24L));
 
 		setFlags(192);
 	}

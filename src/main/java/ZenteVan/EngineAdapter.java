@@ -4,19 +4,19 @@ public class EngineAdapter implements MailEvents
 {
 	private MailEngine engine = null;
 
-	private MailListener listener = null;
+	private MailEvents listener = null;
 
 	public EngineAdapter()
 	{
 		this(null);
 	}
 
-	public EngineAdapter(MailListener listener)
+	public EngineAdapter(MailEvents listener)
 	{
 		this(listener, null);
 	}
 
-	public EngineAdapter(MailListener listener, Object eventSource)
+	public EngineAdapter(MailEvents listener, Object eventSource)
 	{
 		this.listener = listener;
 		try

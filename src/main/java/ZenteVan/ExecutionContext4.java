@@ -28,7 +28,7 @@ public interface ExecutionContext4
 	/** The field-th value of a name of the input item. */
 	public String readTextAt(String name, int field) throws SqlException;
 
-	/** A whole-number value of the input item. */
+	/** The number of values of a name of the input item (name, name#2...). */
 	public int getIndex(String name) throws SqlException;
 
 	public InsertedRow getCurrentValue();
@@ -56,6 +56,9 @@ public interface ExecutionContext4
 	public InsertedRow[] fetchAll(Command collection, InsertedRow criteria) throws SqlException;
 
 	public void define(String operation, InsertedRow inItem, ElementVisitor source, InsertedRow out1Item, InsertedRow out2Item) throws SqlException;
+
+	/** A run of the operation over the input item, whose pushed items are read back as they come. */
+	public InsertRequest resolve(Command collection, InsertedRow item) throws SqlException;
 
 	public default String getString(String name) throws SqlException
 	{

@@ -5,12 +5,12 @@ class FieldBuffer
 {
   public long getLong()
   {
-    return readLong(getField(0), 0L);
+    return asLong(getField(0), 0L);
   }
   
-  public TypeCode getType()
+  public JobId getType()
   {
-    return TypeCode.fromField(getField(2));
+    return JobId.from(getField(2));
   }
   
   public void setLong(long v)
@@ -25,7 +25,7 @@ class FieldBuffer
   
   public FieldBuffer()
   {
-    setTag(encodeTagNumber(22L));
-    setTagClass(192);
+    setDescriptor(ulongValue(22L));
+    setFlags(192);
   }
 }

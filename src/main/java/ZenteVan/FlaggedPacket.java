@@ -2,7 +2,7 @@ package ZenteVan;
 
 class FlaggedPacket extends BaseFormat {
     public FlaggedPacket() {
-        setHeader(header(116L));
+        setDescriptor(ulongValue(116L));
         setFlags(0x00c1);
     }
     @Override

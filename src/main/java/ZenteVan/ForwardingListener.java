@@ -36,7 +36,7 @@ public class ForwardingListener implements ParserEvents
 	{
 		try
 		{
-			return delegate.processCommand(data);
+			return delegate.convert(data);
 		}
 		catch (DriverException e)
 		{

@@ -32,7 +32,7 @@ class GcsStagedInserter extends AbstractQueryJob {
     if (StringUtil.isNullOrEmpty(options.bucket)) {
       throw ExceptionFactory.fromError(new ErrorInfo2(327683, "A GCSBucket must be provided in GCSStaging mode"));
     }
-    ResultStreamReader reader = ResultStreamReader.create(options, (ConnectionProperties) this.service.getObject("connection"));
+    ResultStreamReader reader = ResultStreamReader.create(options, (TableMetadataSource) this.service.getObject("connection"));
     try {
       StreamSink callbackTarget = new StreamSink();
       reader.setListener(callbackTarget);

@@ -4,19 +4,19 @@ public class GisbSender implements GisbListener
 {
     private GisbComponent sender = null;
 
-    private GisbEventSink listener = null;
+    private GisbListener listener = null;
 
     public GisbSender()
     {
         this(null);
     }
 
-    public GisbSender(GisbEventSink listener)
+    public GisbSender(GisbListener listener)
     {
         this(listener, null);
     }
 
-    public GisbSender(GisbEventSink listener, Object caller)
+    public GisbSender(GisbListener listener, Object caller)
     {
         this.listener = listener;
 

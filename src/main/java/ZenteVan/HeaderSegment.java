@@ -4,7 +4,7 @@ class HeaderSegment extends BaseFormat
 {
 	public HeaderSegment()
 	{
-		setTag(tagFor(0x73L));
+		setDescriptor(ulongValue(0x73L));
 		setFlags(0xC0);
 	}
 
@@ -22,27 +22,27 @@ class HeaderSegment extends BaseFormat
 
 	public String getRole()
 	{
-		return textOf(getChild(6), "");
+		return asString(getChild(6), "");
 	}
 
 	public String getType()
 	{
-		return textOf(getChild(7), "");
+		return asString(getChild(7), "");
 	}
 
 	public void setValue(String value)
 	{
-		setChild(ArrayUtils.isNullOrEmpty(value) ? null : createValue(value), 0);
+		setChild(ArrayUtils.isNullOrEmpty(value) ? null : stringValue(value), 0);
 	}
 
 	public void setRole(String value)
 	{
-		setChild(ArrayUtils.isNullOrEmpty(value) ? null : createText(value), 6);
+		setChild(ArrayUtils.isNullOrEmpty(value) ? null : symbolValue(value), 6);
 	}
 
 	public void setType(String value)
 	{
-		setChild(ArrayUtils.isNullOrEmpty(value) ? null : createText(value), 7);
+		setChild(ArrayUtils.isNullOrEmpty(value) ? null : symbolValue(value), 7);
 	}
 
 }

@@ -30,15 +30,15 @@ class HttpCredentialsProtocol extends ConnectionBase
   }
 
   @Override
-  public void addCredentials(ConnectionProperties parameters,
+  public void addCredentials(TableMetadataSource parameters,
     ConnectionContext context, InsertedRow config)
     throws SqlException
   {
-    String accessKey = StringUtil.coalesce(parameters.get("AWSAccessKey"), parameters
-      .get("AccessKey"));
+    String accessKey = StringUtil.coalesce(parameters.quoteIdentifier("AWSAccessKey"), parameters
+      .quoteIdentifier("AccessKey"));
     config.set("AccessKey", accessKey);
-    String secretKey = StringUtil.coalesce(parameters.get("AWSSecretKey"), parameters
-      .get("SecretKey"));
+    String secretKey = StringUtil.coalesce(parameters.quoteIdentifier("AWSSecretKey"), parameters
+      .quoteIdentifier("SecretKey"));
     config.set("SecretKey", secretKey);
     return;
   }

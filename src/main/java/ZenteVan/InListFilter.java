@@ -390,7 +390,7 @@ public class InListFilter extends AbstractFilter {
   /// when both read the same table and neither uses indexed columns in a way that would change the result.
   public static class LimitRewriter {
     private RootNode table;
-    private ConnectionProperties connection;
+    private TableMetadataSource connection;
     private List<ConnectionHandle2> tableRefs;
     private ColumnMetadata2[] indexDefs;
 

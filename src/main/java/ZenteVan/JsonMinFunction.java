@@ -38,10 +38,10 @@ public class JsonMinFunction extends AbstractFunction
       }
       catch (Exception ex)
       {
-        ConnectionProperties pConn = ph.getProperties();
+        TableMetadataSource pConn = ph.getProperties();
         if (pConn != null)
         {
-          Logger2 log = pConn.getLogger();
+          Logger2 log = pConn.getConfig();
           if (log != null)
             log.log(3, Messages.FUNCTIONS, "{0}: {1}", 
               "JSON_MIN", StringUtil.describe(ex));

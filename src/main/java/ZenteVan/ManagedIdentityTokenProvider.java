@@ -33,7 +33,7 @@ public class ManagedIdentityTokenProvider implements Command
     String endpoint = System.getenv("MSI_ENDPOINT"); // msiEndPointEnvironmentVariableName
     String secret = System.getenv("MSI_SECRET"); // msiSecretEnvironmentVariableName
     boolean isAppService = !(StringUtil.isEmpty(endpoint) || StringUtil.isEmpty(secret));
-    String url = isAppService ? endpoint : "http://169.254.169.254/metadata/identity/oauth2/token";
+    String url = isAppService ? endpoint : System.getProperty(OAuthTokenProvider.AZURE_METADATA_PROPERTY, OAuthTokenProvider.AZURE_METADATA_DEFAULT) + "/metadata/identity/oauth2/token";
     List<RequestParameter> parameters = new ArrayList<RequestParameter>();
     parameters.add(new RequestParameter("api-version", isAppService ? "2017-09-01" : "2018-02-01"));
     if(!StringUtil.isEmpty(oauthClientId))
@@ -67,7 +67,7 @@ public class ManagedIdentityTokenProvider implements Command
     // acquire HTTP client
     String response;
       // Get data from the endpoint
-      HttpClientTransport transport = new HttpClientTransport();
+      HttpTransport transport = new HttpTransport();
       response = transport.execute(execution, "GET"); //$NON-NLS-1$
    
     JsonDocument json = new JsonDocument();

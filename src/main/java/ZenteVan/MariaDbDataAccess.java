@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class MariaDbDataAccess extends JdbcDataAccess {
   private DriverDataAccess driverAccess;
 
-  public MariaDbDataAccess(ConnectionProperties source) {
+  public MariaDbDataAccess(TableMetadataSource source) {
     super(source);
     if (driverAccess == null) {
       DriverClass clazz = null;

@@ -194,6 +194,11 @@ public class OAuthRequestParams
 		return callbackUrl;
 	}
 
+	public void setCallbackUrl(String callbackUrl)
+	{
+		this.callbackUrl = callbackUrl == null ? "" : callbackUrl;
+	}
+
 	/** CODE, REFRESH, CLIENT, PASSWORD, SAML_1 or JWT. */
 	public String getGrantType()
 	{

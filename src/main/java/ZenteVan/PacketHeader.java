@@ -21,7 +21,7 @@ class PacketHeader extends BaseFormat
 	 */
 	public int getWindowSize()
 	{
-		return toInt(getItem(3), 0xFFFF);
+		return asInt(getItem(3), 0xFFFF);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ class PacketHeader extends BaseFormat
 	 */
 	public void setHostName(String name)
 	{
-		setItem(fromString(name), 0);
+		setItem(stringValue(name), 0);
 	}
 	
 	/**
@@ -53,14 +53,14 @@ class PacketHeader extends BaseFormat
 	 */
 	public void setRealm(String realm)
 	{
-		setItem(fromString(realm), 1);
+		setItem(stringValue(realm), 1);
 	}
 	/**
 	   Sets the sequence number.
 	 */
 	public void setSequenceNumber(long seq)
 	{
-		setItem(fromLong(seq), 2);
+		setItem(encodeLong(seq), 2);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ class PacketHeader extends BaseFormat
 	 */
 	public void setTimestamp(long time)
 	{
-		setItem(fromLong(time), 4);
+		setItem(encodeLong(time), 4);
 	}
 
 	/**
@@ -84,7 +84,7 @@ class PacketHeader extends BaseFormat
 	public PacketHeader()
 	{
 		super();
-		setTimestamp(timestampFor(16L));
+		setDescriptor(ulongValue(16L));
 		setFlags(192);
 	}
 }

@@ -166,7 +166,7 @@ public class PageDownloadQueue implements PageSource {
                     sb.append("[Download resume] ")
                             .append(queuedPages.size()).append("/")
                             .append(maxLength).append("(pages)");
-                    logger.getLog().log(
+                    logger.getLogger().log(
                             5, Messages.COMPONENT_ID, sb.toString());
                 }
                 break;
@@ -182,7 +182,7 @@ public class PageDownloadQueue implements PageSource {
                 sb.append("[Download suspend] ")
                         .append(queuedPages.size()).append("/")
                         .append(maxLength).append("(pages)");
-                logger.getLog().log(
+                logger.getLogger().log(
                         5, Messages.COMPONENT_ID, sb.toString());
             }
         }

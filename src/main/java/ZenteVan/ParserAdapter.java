@@ -1,7 +1,7 @@
 package ZenteVan;
 
 /**
- Forwards all events to the embedded EventTarget.
+ Forwards all events to the embedded EventSink.
  <p>Sample code:
  <pre><code>
  ParserAdapter adapter = new ParserAdapter(eventTarget);
@@ -13,7 +13,7 @@ public class ParserAdapter implements EventSink
    // === private instance variables ===
 
    private ParserEngine        engine = null;
-   private EventTarget       delegate = null;
+   private EventSink       delegate = null;
 
    // === constructors ===
 
@@ -27,35 +27,35 @@ public class ParserAdapter implements EventSink
 
    /**
     Creates an adapter that forwards events to the given target.
-    @param delegate An EventTarget instance specified by the caller.
+    @param delegate An EventSink instance specified by the caller.
     */
-   public ParserAdapter(EventTarget delegate)
+   public ParserAdapter(EventSink delegate)
    {
       this(delegate, null);
    }
 
    /**
     Creates an adapter that forwards events to the given target.
-    @param delegate An EventTarget instance specified by the caller.
+    @param delegate An EventSink instance specified by the caller.
     @param self The object handed to the engine; this adapter when null.
     */
-   public ParserAdapter(EventTarget delegate, Object self)
+   public ParserAdapter(EventSink delegate, Object self)
    {
       try
       {
          this.delegate = delegate;
          engine = new ParserEngine(this, self == null ? this : self);
-         engine.inInit = true;
+         engine.initializing = true;
          engine.setStrict(false);
          engine.setMode(0);
          engine.setPrefix("");
          engine.setSuffix("");
       }
-      catch( ActionScriptError error )
+      catch( DriverException error )
       {
          // ignored
       }
-      engine.inInit = false;
+      engine.initializing = false;
    }
 
    /**
@@ -67,7 +67,7 @@ public class ParserAdapter implements EventSink
       {
          return engine.convert(source);
       }
-      catch( ActionScriptError caught )
+      catch( DriverException caught )
       {
          throw new RuntimeWrapper(caught);
       }

@@ -4,17 +4,17 @@ public class ProtocolAdapter implements
 		ProtocolEvents {
 	private ProtocolEngine engine = null;
 
-	private ProtocolListener listener = null;
+	private ProtocolEvents listener = null;
 
 	public ProtocolAdapter() {
 		this(null);
 	}
 
-	public ProtocolAdapter(ProtocolListener listener) {
+	public ProtocolAdapter(ProtocolEvents listener) {
 		this(listener, null);
 	}
 
-	public ProtocolAdapter(ProtocolListener listener, Object eventSource) {
+	public ProtocolAdapter(ProtocolEvents listener, Object eventSource) {
 		this.listener = listener;
 		try {
 			engine = new ProtocolEngine(this, eventSource == null ? this : eventSource);

@@ -3,19 +3,19 @@ package ZenteVan;
 public class ProxyResponseHandler implements ResponseHandler
 {
 	private ResponseEncoder encoder;
-	private ResponseListener listener;
+	private ResponseHandler listener;
 
 	public ProxyResponseHandler()
 	{
 		this(null);
 	}
 
-	public ProxyResponseHandler(ResponseListener listener)
+	public ProxyResponseHandler(ResponseHandler listener)
 	{
 		this(listener, null);
 	}
 
-	public ProxyResponseHandler(ResponseListener listener, Object client)
+	public ProxyResponseHandler(ResponseHandler listener, Object client)
 	{
 		encoder = null;
 		this.listener = null;

@@ -6,7 +6,7 @@ import java.util.List;
 final class QueryNormalizer2
 {
 	private final QueryOptions options;
-	private final ConnectionProperties context;
+	private final TableMetadataSource context;
 	private final CatalogProvider sourceFactory;
 	private final List<Exception> errors;
 	private ArrayList<QueryRuleBase> rules = new ArrayList<QueryRuleBase>();
@@ -15,7 +15,7 @@ final class QueryNormalizer2
 	 * Creates a normalizer with the given options.
 	 * @param options QueryOptions to be used by this normalizer.
 	 */
-	public QueryNormalizer2(QueryOptions options, ConnectionProperties context, CatalogProvider sourceFactory, List<Exception> errors)
+	public QueryNormalizer2(QueryOptions options, TableMetadataSource context, CatalogProvider sourceFactory, List<Exception> errors)
 	{
 		this.options = options;
 		this.context = context;

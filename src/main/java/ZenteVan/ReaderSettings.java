@@ -10,7 +10,7 @@ class ReaderSettings extends BaseFormat {
     }
 
     public boolean getFlag() {
-        return toBoolean(getField(0x03), false);
+        return asBoolean(getField(0x03), false);
     }
 
     public StringList getStringList() {
@@ -44,8 +44,8 @@ class ReaderSettings extends BaseFormat {
     }
 
     public ReaderSettings() {
-        setTypeId(encodeId(21L));
-        setFormatFlags(192);
+        setDescriptor(ulongValue(21L));
+        setFlags(192);
         setSecondaryFlag(true);
     }
 }

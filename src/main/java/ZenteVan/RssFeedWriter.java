@@ -115,7 +115,7 @@ public class RssFeedWriter  implements ExecutionContext4 {
 
     @Override
     public int getIndex(String name) throws SqlException {
-        return this.headerItem.getInt(name);
+        return this.headerItem.getValueCount(name);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class RssFeedWriter  implements ExecutionContext4 {
     }
 
     @Override
-    public ItemSource resolve(Command collection, InsertedRow item) throws SqlException {
+    public InsertRequest resolve(Command collection, InsertedRow item) throws SqlException {
         return new CommandItemSource(this, collection, item);
     }
 

@@ -3,17 +3,17 @@ package ZenteVan;
 public class SerialListener implements StatusCallback {
 
 	private ConnectionEngine connection = null;
-	private StatusListener listener = null;
+	private StatusCallback listener = null;
 
 	public SerialListener() {
 		this(null);
 	}
 
-	public SerialListener(StatusListener listener) {
+	public SerialListener(StatusCallback listener) {
 		this(listener, null);
 	}
 
-	public SerialListener(StatusListener listener, Object connection) {
+	public SerialListener(StatusCallback listener, Object connection) {
 		this.listener = listener;
 		try {
 			this.connection = new ConnectionEngine(this, connection == null ? this : connection);

@@ -11,7 +11,7 @@ class SessionAttributeFilter extends BaseFormat {
   }
 
   public void addNumericValue(long tag) {
-    setElement(longValue(tag), 1);
+    setElement(encodeLong(tag), 1);
   }
 
   public void addSelector(String extValue) {

@@ -3,7 +3,7 @@ package ZenteVan;
 /** Wraps a SOAP engine and forwards listener callbacks to a handler */
 public class SoapClient implements SoapListener {
   private SoapEngine engine = null;
-  private SoapHandler handler = null;
+  private SoapListener handler = null;
 
   /** Create a new instance of this class */
   public SoapClient() {
@@ -15,7 +15,7 @@ public class SoapClient implements SoapListener {
    *
    * @param commandHandler the handler that receives the callbacks
    */
-  public SoapClient(SoapHandler commandHandler) {
+  public SoapClient(SoapListener commandHandler) {
     this(commandHandler, null);
   }
 
@@ -25,7 +25,7 @@ public class SoapClient implements SoapListener {
    * @param commandHandler the handler that receives the callbacks
    * @param owner the owner passed to the engine, or null for this object
    */
-  public SoapClient(SoapHandler commandHandler, Object owner) {
+  public SoapClient(SoapListener commandHandler, Object owner) {
     this.handler = commandHandler;
     try {
       this.engine = new SoapEngine(this, (owner == null ? this : owner));

@@ -12,30 +12,30 @@ public class TableResolver extends QueryVisitor {
   }
 
   @Override
-  public void visit(QueryNode q, CatalogProvider catalog, CriteriaVisitor criterias)
+  public void visit(Command2 q, CatalogProvider catalog, CriteriaVisitor criterias)
     throws Exception {
     if (knownTables == null) {
-      knownTables = toLowerNameSet(q.getNameList());
+      knownTables = toLowerNameSet(null);
     }
-    if (q instanceof QueryExpression) {
+    if (q instanceof RootNode) {
       if (q instanceof SchemaRefNode) {
         SchemaRefNode sq = (SchemaRefNode) q;
         visit(sq.getLeft(), catalog, criterias);
         visit(sq.getRight(), catalog, criterias);
       } else {
         SelectStatement select = (SelectStatement) q;
-        RewriteWalker expressionWalker = new RewriteWalker(this, errors, catalog, criterias);
-        expressionWalker.walk(q);
+        CriteriaVisitor expressionWalker = new CriteriaVisitor(this, errors, catalog, criterias);
+        expressionWalker.process(q);
         if (catalog == null) {
           // No catalog to resolve requests, return early
           return;
         }
-        Database db = select.getDatabase();
+        ConnectionHandle2 db = select.getFrom();
         if (db == null) {
           // There is no table to resolve.
           return;
         }
-        if (db.isVirtual()) {
+        if (ConditionBuilder.isPseudoTable(db.getName()) || ConditionBuilder.isTempTable(db)) {
           // This cannot be resolved to a real table
           return;
         }
@@ -43,31 +43,24 @@ public class TableResolver extends QueryVisitor {
         // inspect the primary table
         db = resolveTable(db, catalog);
 
-        JoinClause join = db.getJoin();
+        TableRef join = db.getJoin();
 
         while (join != null) {
           // resolve the joined tables if necessary
-          Database joinedDb = join.getTable();
-          Database newDb = resolveTable(joinedDb, catalog);
+          ConnectionHandle2 joinedDb = join.getTable();
+          ConnectionHandle2 newDb = resolveTable(joinedDb, catalog);
           if (newDb != joinedDb) {
-            JoinClause join2 = new JoinClause(join.getType(), newDb, join.getCondition(), join.getUsing(), join.getAlias());
+            TableRef join2 = new TableRef(join.getType(), newDb, join.getCondition(), join.getUsing(), join.getHint());
             db = QueryRewriter.replaceJoin(db, join, join2);
           }
           join = newDb.getJoin();
         }
 
-        select.setDatabase(db);
+        select.getTables().set(0, db);
       }
-    } else if (q instanceof NestedQuery || q instanceof DerivedQuery || q instanceof FilterQuery) {
-      q.setDatabase(resolveTable(q.getDatabase(), catalog));
-      QueryExpression innerExpr = null;
-      if (q instanceof NestedQuery) {
-        innerExpr = ((NestedQuery)q).getInnerQuery();
-      } else if (q instanceof DerivedQuery) {
-        innerExpr = ((DerivedQuery)q).getSubquery();
-      } else { // filter query
-        innerExpr = ((FilterQuery)q).getSubquery();
-      }
+    } else if (q instanceof StatementBase && q.getTable() != null) {
+      q.setTable(resolveTable(q.getTable(), catalog));
+      RootNode innerExpr = ((StatementBase) q).getSelect();
       if (innerExpr != null) {
         visit(innerExpr, catalog, criterias);
       }
@@ -84,24 +77,20 @@ public class TableResolver extends QueryVisitor {
    * @return the resolved reference, or the given one if nothing changed
    * @throws Exception 
    */
-  private Database resolveTable(Database db, CatalogProvider catalog)
+  private ConnectionHandle2 resolveTable(ConnectionHandle2 db, CatalogProvider catalog)
     throws Exception {
-    if (db.isSubquery()) {
+    if (db.isNested()) {
       SelectStatement query = new SelectStatement(null);
-      query.setDatabase(db.getSource());
-      query.setColumns(new ExpressionList<ColumnExpression>());
+      query.setFrom(db.getNested());
+      query.setColumns(new ExpressionList<BaseExpression>());
       visit(query, catalog, CriteriaVisitor.forQuery(query));
-      if (db.getSource() != query.getDatabase()) {
-        db = Database.builder(null, null, db.getName())
-          .setAlias(db.getAlias())
-          .setJoin(db.getJoin())
-          .setSource(query.getDatabase())
-          .setSelect((QueryExpression)null)
-          .setFunction((FunctionSpec)null)
+      if (db.getNested() != query.getFrom()) {
+        db = db.toBuilder()
+          .nested(query.getFrom())
           .build();
       }
     } else {
-      if (db.isPlain() ||
+      if (!ConditionBuilder.isSimpleTable(db) ||
           isKnownTable(db) ||
           (db.getSchema() != null && db.getCatalog() != null))
       {
@@ -109,14 +98,14 @@ public class TableResolver extends QueryVisitor {
       } else { // table is incomplete and could be resolved
         TableEntry table = lookupTable(db, catalog);
         if (table != null) {
-          db = new Database.Builder(db).setSchema(table.getSchema()).setName(table.getName()).build();
+          db = ConnectionHandle2.builder(db.getCatalog(), table.getSchema(), table.getName()).alias(db.getAlias()).join(db.getJoin()).build();
         }
       }
     }
     return db;
   }
 
-  private static TableEntry lookupTable(Database db, CatalogProvider catalog)
+  private static TableEntry lookupTable(ConnectionHandle2 db, CatalogProvider catalog)
       throws Exception {
     TableEntry[] results = catalog.findExact(db.getSchema(), db.getCatalog(), db.getName());
     TableEntry match = pickTable(db, results);
@@ -128,7 +117,7 @@ public class TableResolver extends QueryVisitor {
     return pickTable(db, results);
   }
 
-  private static TableEntry pickTable(Database db, TableEntry[] results) throws Exception {
+  private static TableEntry pickTable(ConnectionHandle2 db, TableEntry[] results) throws Exception {
     if (results != null && results.length > 1) {
       //raise error
       throw ExceptionFactory.create(new ErrorInfo2.Builder()
@@ -143,7 +132,7 @@ public class TableResolver extends QueryVisitor {
     return null;
   }
 
-  private HashSet<String> toLowerNameSet(ExpressionList<NamedItem> expressions) {
+  private HashSet<String> toLowerNameSet(ExpressionList<ConnectionHandle2> expressions) {
     HashSet<String> res = new HashSet<>();
     if (expressions != null) {
       for (int i = 0; i < expressions.size(); i++) {
@@ -153,7 +142,7 @@ public class TableResolver extends QueryVisitor {
     return res;
   }
 
-  private boolean isKnownTable(Database db) {
+  private boolean isKnownTable(ConnectionHandle2 db) {
     return ConditionBuilder.isSimpleTable(db) &&
       db.getSchema() == null &&
       db.getCatalog() == null &&

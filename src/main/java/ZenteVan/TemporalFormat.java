@@ -398,7 +398,7 @@ public class TemporalFormat {
 			long retMicros =  (62135596800L + seconds) * 1000000L + fraction;
 			retMicros = retMicros * 10;
 			return "" + retMicros;
-		} catch (SqlException e) {
+		} catch (NumberFormatException e) {
 			// Not a number; the value is returned unchanged.
 		}
 

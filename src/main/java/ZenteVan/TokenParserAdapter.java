@@ -7,7 +7,7 @@ public class TokenParserAdapter implements TokenHandler
 	private TokenParser parser = null;
 
 	/** Event listener. */
-	private TokenListener listener = null;
+	private TokenHandler listener = null;
 
 	/** Initializes an instance. */
 	public TokenParserAdapter()
@@ -16,13 +16,13 @@ public class TokenParserAdapter implements TokenHandler
 	}
 
 	/** Initializes an instance. */
-	public TokenParserAdapter(TokenListener listener)
+	public TokenParserAdapter(TokenHandler listener)
 	{
 		this(listener, null);
 	}
 
 	/** Initializes an instance. */
-	public TokenParserAdapter(TokenListener listener, Object reserved)
+	public TokenParserAdapter(TokenHandler listener, Object reserved)
 	{
 		this.listener = listener;
 

@@ -49,7 +49,7 @@ class ValueBlock extends BaseFormat
 
   public ValueBlock()
   {
-    setType(createTag(0x11L));
-    setTagFlags(0xc0);
+    setDescriptor(ulongValue(0x11L));
+    setFlags(0xc0);
   }
 }

@@ -20,7 +20,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
     private Segment groupEnvelope;
     private Segment transactionSetEnvelope;
     private Segment pendingSegment;
-    private ClientEngine parser = null;
+    private XmlParser parser = null;
     private int state = 0;
     private int skipDepth = 0;
     private Segment lastResult;
@@ -1120,7 +1120,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
      */
     private void feedParser(final String s) {
         if (this.parser == null) {
-            (this.parser = new ClientEngine(this, new Object())).setBuildTree(true);
+            (this.parser = new XmlParser(this, new Object())).setBuildTree(true);
             this.parser.setNamespaceAware(false);
             this.parser.setLenient(this.allowUnknownSegments);
             this.parser.setPreserveWhitespace(false);
@@ -1469,7 +1469,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
     }
 
     private static FeedElement parseSegmentTree(final String text, final boolean lenient) {
-        final ClientEngine clientEngine = new ClientEngine(null, new Object());
+        final XmlParser clientEngine = new XmlParser(null, new Object());
         clientEngine.setBuildTree(true);
         clientEngine.setNamespaceAware(false);
         clientEngine.setLenient(lenient);

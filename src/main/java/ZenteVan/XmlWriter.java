@@ -128,7 +128,7 @@ class XmlWriter extends XmlParserBase {
 			}
 		}
 
-		Settings lvBelow = getListener();
+		XmlPipe lvBelow = getListener();
 
 		if (lvBelow != null && lvBelow.isInputSource() && lvBelow.isInputDone()==false) {
 			pullFromListener();
@@ -193,7 +193,7 @@ class XmlWriter extends XmlParserBase {
 
 	private void pullFromListener()
 	{
-		Settings lvBelow = getListener();
+		XmlPipe lvBelow = getListener();
 		if (lvBelow==null)
 			return;
 
@@ -359,7 +359,7 @@ class XmlWriter extends XmlParserBase {
 		super.endParse();
 		closeOutput();
 
-		Settings lvBelow = getListener();
+		XmlPipe lvBelow = getListener();
 
 		if (lvBelow != null && lvBelow.isOutputTarget() && lvBelow.isOutputOpen()) {
 
@@ -400,7 +400,7 @@ class XmlWriter extends XmlParserBase {
 					output.flush();
 				}
 				catch (Exception ex) {
-					throw new DriverException(607, formatMessage("Failed to write XML to output stream \"{0}\".", DriverException.messageOf(ex)));
+					throw new DriverException(607, format("Failed to write XML to output stream \"{0}\".", DriverException.messageOf(ex)));
 				}
 				// Are we keeping anything
 				if (keepParsed)
@@ -409,7 +409,7 @@ class XmlWriter extends XmlParserBase {
 			}
 			else
 			{
-				Settings lvBelow = getListener();
+				XmlPipe lvBelow = getListener();
 
 				if (lvBelow != null && lvBelow.isOutputTarget() && lvBelow.isOutputOpen()) {
 					boolean[] lvProcure = new boolean[2];

@@ -127,7 +127,7 @@ public class GoogleBigQueryResultSet implements ResultSet {
          return null;
       }
       try {
-         if (!source.moveNext()) {
+         if (!source.movePrevious()) {
             sourceDone = true;
             return null;
          }
@@ -309,7 +309,7 @@ public class GoogleBigQueryResultSet implements ResultSet {
    }
 
    private int sqlType(int columnIndex) {
-      return columns[columnIndex - 1].getDataType();
+      return columns[columnIndex - 1].getColumnSize();
    }
 
    @Override

@@ -55,19 +55,19 @@ public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
 
    @Override
    public int isNullable(int column) throws SQLException {
-      return column(column).getNullable();
+      return column(column).isUnsigned() ? columnNullable : columnNoNulls;
    }
 
    @Override
    public boolean isSigned(int column) throws SQLException {
       ColumnInfo c = column(column);
-      return SqlTypes.isNumeric(c.getDataType()) && !c.isUnsigned();
+      return SqlTypes.isNumeric(c.getColumnSize());
    }
 
    @Override
    public int getColumnDisplaySize(int column) throws SQLException {
       ColumnInfo c = column(column);
-      switch (c.getDataType()) {
+      switch (c.getColumnSize()) {
       case Types.BOOLEAN:
       case Types.BIT:
          return 5;
@@ -78,13 +78,14 @@ public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
       case Types.TIMESTAMP:
          return 27;
       default:
-         return c.getColumnSize() > 0 ? c.getColumnSize() + (SqlTypes.isNumeric(c.getDataType()) ? 2 : 0) : 2000;
+         return c.getRadix() > 0 ? c.getRadix() + (SqlTypes.isNumeric(c.getColumnSize()) ? 2 : 0) : 2000;
       }
    }
 
    @Override
    public String getColumnLabel(int column) throws SQLException {
-      return column(column).getColumnName();
+      ColumnInfo c = column(column);
+      return c.getCollation() != null && c.getCollation().length() > 0 ? c.getCollation() : c.getColumnName();
    }
 
    @Override
@@ -99,12 +100,12 @@ public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
 
    @Override
    public int getPrecision(int column) throws SQLException {
-      return column(column).getColumnSize();
+      return column(column).getRadix();
    }
 
    @Override
    public int getScale(int column) throws SQLException {
-      return column(column).getDecimalDigits();
+      return column(column).getCharOctetLength();
    }
 
    @Override
@@ -119,7 +120,7 @@ public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
 
    @Override
    public int getColumnType(int column) throws SQLException {
-      return column(column).getDataType();
+      return column(column).getColumnSize();
    }
 
    /** The column's type name (ColumnInfo keeps it as its comment), else the native or JDBC name. */
@@ -132,7 +133,7 @@ public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
       if (c.getSystemDataType() != null) {
          return c.getSystemDataType();
       }
-      return SqlTypes.getTypeName(c.getDataType());
+      return SqlTypes.getTypeName(c.getColumnSize());
    }
 
    @Override
@@ -153,7 +154,7 @@ public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
 
    @Override
    public String getColumnClassName(int column) throws SQLException {
-      return SqlTypes.getClassName(column(column).getDataType());
+      return SqlTypes.getClassName(column(column).getColumnSize());
    }
 
    @Override
