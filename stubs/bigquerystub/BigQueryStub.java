@@ -667,17 +667,21 @@ public class BigQueryStub {
   }
 
   private JsonObject resultPage(String project, String jobId, Result r, Map<String, String> paging) {
-    JsonObject o = r.affected >= 0 ? new JsonObject() : page(r.rows, paging, "rows");
+    JsonObject o = new JsonObject();
     JsonObject schema = new JsonObject();
     schema.add("fields", r.fields);
+    o.add("jobReference", jobReference(project, jobId));
     if (r.affected < 0) {
+      // the job and the schema before the page token and the rows, in BigQuery's order (a streaming reader needs them first)
       o.add("schema", schema);
       o.addProperty("totalRows", String.valueOf(r.rows.size()));
+      for (Map.Entry<String, JsonElement> e : page(r.rows, paging, "rows").entrySet()) {
+        o.add(e.getKey(), e.getValue());
+      }
     } else {
       o.addProperty("numDmlAffectedRows", String.valueOf(r.affected));
       o.addProperty("totalRows", "0");
     }
-    o.add("jobReference", jobReference(project, jobId));
     o.addProperty("jobComplete", true);
     o.addProperty("cacheHit", false);
     o.addProperty("totalBytesProcessed", "0");

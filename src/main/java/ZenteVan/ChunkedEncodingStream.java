@@ -46,7 +46,7 @@ class ChunkedEncodingStream extends OutputStream {
 	 *            formatted data to.
 	 */
 	public ChunkedEncodingStream(OutputStream stream) {
-		sink = new StreamSink(stream, null);
+		sink = new OutputSink(stream);
 		encoder = new ChunkEncoder(sink);
 		headerWritten = false;
 		closed = false;
@@ -177,5 +177,26 @@ class ChunkedEncodingStream extends OutputStream {
 	 */
 	protected void writeCode(int code) throws IOException {
 		encoder.writeCode(code);
+	}
+
+	/**
+	 * The compression level (0-9, -1 for the default), for the ChunkEncoder and the headers.
+	 */
+	protected int level = -1;
+
+	/**
+	 * Set to true to write the compressed data without header and footer.
+	 */
+	protected boolean headerless = false;
+
+	void setLevel(int level) {
+		this.level = level;
+		if (encoder != null) {
+			encoder.setLevel(level);
+		}
+	}
+
+	void setHeaderless(boolean headerless) {
+		this.headerless = headerless;
 	}
 }

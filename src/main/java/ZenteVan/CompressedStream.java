@@ -134,7 +134,7 @@ public class CompressedStream extends BaseSession {
       
       if (converter == null) {
         if (MODE_DEFLATE == mode) {
-          converter = new WindowedReaderDeflate();
+          converter = new HeaderParser();
         } else if (MODE_GZIP == mode) {
           converter = new WindowedReader();
         } else {

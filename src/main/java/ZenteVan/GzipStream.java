@@ -136,17 +136,17 @@ public class GzipStream extends InflatingInputStream
         }
 
         if ((flg & 0x08) != 0)
-            comment = readZeroTerminated(lang);
+            fileName = readZeroTerminated(lang);
 
         if ((flg & 0x10) != 0)
-            fileName = readZeroTerminated(lang);
+            comment = readZeroTerminated(lang);
 
         if ((flg & 0x02) != 0)
         {
             readByte();
             readByte();
         }
-        checksum = new ChecksumCrc32();
+        checksum = new Crc32();
     }
 
     public void resetInflater() throws IOException

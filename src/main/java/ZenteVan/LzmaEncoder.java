@@ -6,7 +6,7 @@ import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.LZMAOutputStream;
 
 /**
- * The 7z LZMA encoder: writes raw LZMA data (with an end marker, no .lzma header) with
+ * The 7z LZMA encoder: writes raw LZMA data (no end marker: 7z keeps the size; no .lzma header) with
  * org.tukaani:xz, using the lc/lp/pb and dictionary size of the coder properties.
  */
 class LzmaEncoder extends Coder
@@ -56,7 +56,7 @@ class LzmaEncoder extends Coder
         OutputSink output = getOutStream(0);
         try
         {
-            LZMAOutputStream out = new LZMAOutputStream(output.getOutputStream(), options, true);
+            LZMAOutputStream out = new LZMAOutputStream(output.getOutputStream(), options, false);
             byte[] buffer = new byte[4096];
             int n;
             while ((n = input.read(buffer, 0, buffer.length)) >= 0)

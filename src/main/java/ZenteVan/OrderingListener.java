@@ -1,3 +1,3 @@
 package ZenteVan;
 
-public interface OrderingListener  extends JsonListener  {}
+public interface OrderingListener  extends JsonDocumentListener  {}

@@ -3,8 +3,8 @@ package ZenteVan;
 import java.util.ArrayList;
 
 class ParseTreeBuilder {
-    private SqlToken     prefix        = null;
-    private SqlToken     suffix        = null;
+    private Token     prefix        = null;
+    private Token     suffix        = null;
     private ArrayList<TokenGroup> groups;
     private ArrayList<ParseNode> leadingNodes; // Nodes before first group
     private ArrayList<ParseNode> allNodes;
@@ -15,27 +15,27 @@ class ParseTreeBuilder {
         allNodes = new ArrayList<>();
     }
 
-    public void setPrefix(SqlToken token) {
+    public void setPrefix(Token token) {
         prefix = token;
     }
 
-    public void setSuffix(SqlToken token) {
+    public void setSuffix(Token token) {
         suffix = token;
     }
 
-    public void addToGroupHead(SqlToken token) {
+    public void addToGroupHead(Token token) {
         newGroup().addHead(token);
     }
 
-    public void addToGroupTail(SqlToken token) {
+    public void addToGroupTail(Token token) {
         currentGroup().addTail(token);
     }
 
-    public void addToNodeHead(SqlToken token) {
+    public void addToNodeHead(Token token) {
         newItemInCurrentGroup().addHead(token);
     }
 
-    public void addToNodeTail(SqlToken token) {
+    public void addToNodeTail(Token token) {
         lastItemOfCurrentGroup().addTail(token);
     }
 

@@ -123,7 +123,7 @@ public class ProcedureParameterLoader implements Command {
     connection.setText("IsRequired", "true");
     connection.setText("Ordinal", ordinal + "");
 
-    ConnectorCommand.addColumnType(connection.getStoredValue(), dataType, "REQUIRED", false);
+    ConnectorCommand.setColumnMetadata(connection.getStoredValue(), dataType, "REQUIRED", false);
 
     if(!StringUtil.isNullOrEmpty(schemaName)) {
       connection.setText("BaseSchemaName", schemaName);

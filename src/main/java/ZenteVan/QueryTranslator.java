@@ -897,7 +897,7 @@ public class QueryTranslator extends BaseTranslator {
     try {
       String result = null;
       ConnectionHandle2 table = cmd.getTable();
-      String[] names = ConnectorCommand.resolveNames(table.getCatalog(), table.getSchema(), table.getName(), false);
+      String[] names = ConnectorCommand.splitTableName(table.getCatalog(), table.getSchema(), table.getName(), false);
       if (!table.isNested() && !table.isSubquery()) {
         TableMetadata[] infos = schemaProvider.getTables(names[0], names[1], table.getName());
         if (infos.length > 0) {

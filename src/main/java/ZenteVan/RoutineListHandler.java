@@ -54,7 +54,7 @@ public class RoutineListHandler implements Command {
         }
         boolean useLegacySql = StringUtil.toBoolean(requestContext.get("useLegacySQL"), true);
         String functionName = requestContext.get("FunctionName");
-        String[] names = ConnectorCommand.splitRoutineName(projectId, datasetId, functionName, useLegacySql);
+        String[] names = ConnectorCommand.splitTableName(projectId, datasetId, functionName, useLegacySql);
         String routineProject = names[0];
         String routineDataset = names[1];
         String routineName = names[2];
@@ -113,7 +113,7 @@ public class RoutineListHandler implements Command {
         request.setText("Direction", direction);
         request.setText("IsRequired", "true");
         request.setText("Ordinal", ordinal + "");
-        ConnectorCommand.applyTypeInfo(request.getStoredValue(), typeName, "REQUIRED", false);
+        ConnectorCommand.setColumnMetadata(request.getStoredValue(), typeName, "REQUIRED", false);
         if (!StringUtil.isEmpty(schemaName)) {
             request.setText("BaseSchemaName", schemaName);
             request.setText("SchemaName", schemaName);

@@ -168,7 +168,7 @@ public class SchemaBuilder {
         TableReference tableResult = new TableReference(childNode);
 
         if (useMetadata) {
-          String[] identifier = ConnectorCommand.splitIdentifier(childNode.getCatalog(),
+          String[] identifier = ConnectorCommand.splitTableName(childNode.getCatalog(),
               childNode
                   .getSchema(), childNode.getName(), false);
 

@@ -867,7 +867,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		String table = sourceTableName.getTable();
 
 		try {
-			String[] fixedTok = ConnectorCommand.normalizeTableName(catalog, schema, table, false);
+			String[] fixedTok = ConnectorCommand.splitTableName(catalog, schema, table, false);
 
 			catalog = fixedTok[0];
 			schema = fixedTok[1];
@@ -899,7 +899,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		String table = tableName.getTable();
 
 		try {
-			String[] fixedTok = ConnectorCommand.normalizeTableName(catalog, schema, table, false);
+			String[] fixedTok = ConnectorCommand.splitTableName(catalog, schema, table, false);
 
 			catalog = fixedTok[0];
 			schema = fixedTok[1];

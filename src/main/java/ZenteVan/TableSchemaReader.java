@@ -433,7 +433,7 @@ import java.util.Hashtable;
             connection.setText("other:tableType", tableType);
 			
 			// type and mode specific attributes
-			ConnectorCommand.applyTypeAttributes(connection.getStoredValue(), type, mode, unnestArrays);
+			ConnectorCommand.setColumnMetadata(connection.getStoredValue(), type, mode, unnestArrays);
             
 		    boolean supportUnbounded = StringUtil.toBoolean(
 					properties.getValue("SupportUnboundedColumns"), false);

@@ -9,30 +9,30 @@ class XmlEventBuilder {
     private ArrayList<ParseTreeBuilder> items = new ArrayList<>();
     private ParseTreeBuilder current;
 
-    public void beginItem(EventToken s) {
+    public void beginItem(Token s) {
         current = new ParseTreeBuilder();
         current.setPrefix(s);
     }
 
-    public void endItem(EventToken s) {
+    public void endItem(Token s) {
         current.setSuffix(s);
         items.add(current);
         current = null;
     }
 
-    public void addKey(EventToken s) {
+    public void addKey(Token s) {
         current.addToGroupHead(s);
     }
 
-    public void addValue(EventToken s) {
+    public void addValue(Token s) {
         current.addToGroupTail(s);
     }
 
-    public void addAttr(EventToken s) {
+    public void addAttr(Token s) {
         current.addToNodeHead(s);
     }
 
-    public void addText(EventToken s) {
+    public void addText(Token s) {
         current.addToNodeTail(s);
     }
 
@@ -46,7 +46,7 @@ class XmlEventBuilder {
                           int line,
                           int column,
                           int offset) {
-        NodeRecord rec = new NodeRecord();
+        ParseNode rec = new ParseNode();
         rec.kind = kind;
         rec.name = name;
         rec.depth = depth;

@@ -210,6 +210,7 @@ public class AuthTest {
             fail("a Kerberos token without a KDC");
         } catch (DriverException expected) {
             assertEquals("Cannot get Kerberos authentication token.", expected.getMessage());
+            assertTrue(expected.getCause() instanceof javax.security.auth.login.LoginException);
         } finally {
             assertEquals("BEFORE.EXAMPLE", System.getProperty("java.security.krb5.realm"));
             assertEquals(null, System.getProperty("java.security.krb5.kdc"));
