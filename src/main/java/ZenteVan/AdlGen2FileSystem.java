@@ -3,7 +3,7 @@ package ZenteVan;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-public class AdlGen2FileSystem implements Connection2 {
+public class AdlGen2FileSystem implements FileSystemConnection {
     private final ConnectionSession config;
     private final ConnectionOptions tokenSource;
     private final AdlsClient client;
@@ -21,7 +21,7 @@ public class AdlGen2FileSystem implements Connection2 {
     }
 
     @Override
-    public void fetchFileStatus(RemoteFileTask file) throws SqlException {
+    public void download(RemoteFileTask file) throws SqlException {
         String path = PathUtils.resolvePath(rootPath, file.getPath());
         String fileSystem = config.getProperty("ADLGen2FileSystem");
         String resolved = UrlUtils.joinPath(fileSystem, path, false);
@@ -35,7 +35,7 @@ public class AdlGen2FileSystem implements Connection2 {
     }
 
     @Override
-    public FileList listPaths(RemoteFileTask file) throws SqlException {
+    public FileList list(RemoteFileTask file) throws SqlException {
         String path = PathUtils.resolvePath(rootPath, file.getPath());
         PathLister lister = new PathLister(client, config, rootPath);
         try {
@@ -54,7 +54,7 @@ public class AdlGen2FileSystem implements Connection2 {
     }
 
     @Override
-    public boolean deleteDirectory(RemoteFileTask file) {
+    public boolean exists(RemoteFileTask file) {
         try {
             String path = PathUtils.resolvePath(rootPath, file.getPath());
             if (path.endsWith("/")) {
@@ -92,7 +92,7 @@ public class AdlGen2FileSystem implements Connection2 {
     }
 
     @Override
-    public void writeFile(RemoteFileTask file, InputStream stream) throws SqlException {
+    public void upload(RemoteFileTask file, InputStream stream) throws SqlException {
         String path = PathUtils.resolvePath(rootPath, file.getPath());
         try {
             new ContentWriter(config).write(path, stream);

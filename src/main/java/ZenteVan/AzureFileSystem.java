@@ -2,12 +2,12 @@ package ZenteVan;
 
 import java.io.InputStream;
 
-public class AzureFileSystem implements Connection2
+public class AzureFileSystem implements FileSystemConnection
 {
-   private final ConnectionInfo config;
+   private final ConnectionSession config;
    private final ConnectionOptions callback;
 
-   public AzureFileSystem(ConnectionInfo config, ConnectionOptions callback) throws SqlException
+   public AzureFileSystem(ConnectionSession config, ConnectionOptions callback) throws SqlException
    {
       this.config = config;
       this.callback = callback;
@@ -16,7 +16,7 @@ public class AzureFileSystem implements Connection2
    }
 
    @Override
-   public void deleteFile(RemoteFileTask task) throws SqlException
+   public void download(RemoteFileTask task) throws SqlException
    {
       final String path = task.getPath();
       final String share = ShareResolver.resolveShare(path, config.getUrl());
@@ -43,7 +43,7 @@ public class AzureFileSystem implements Connection2
    }
 
    @Override
-   public FileList listFiles(RemoteFileTask task) throws SqlException
+   public FileList list(RemoteFileTask task) throws SqlException
    {
       final String path = task.getPath();
       final String share = ShareResolver.resolveShare(path, config.getUrl());
@@ -57,7 +57,7 @@ public class AzureFileSystem implements Connection2
       String dirPrefix = path;
       if (!dirPrefix.endsWith("/")) dirPrefix += "/";
 
-      final FileList files = ConnectionStrings.create(config);
+      final FileList files = new FileList();
       try {
          do {
             client.listDirectory(dir);
@@ -75,7 +75,7 @@ public class AzureFileSystem implements Connection2
 
                final boolean isDir = client.getFileType(n) == 0;
                files.add(new RemoteFileTask(
-                                          config.getConnectionId(),
+                                          config.getDriver(),
 										  dirPrefix + name,
 										  name, 
 										  isDir,
@@ -88,19 +88,19 @@ public class AzureFileSystem implements Connection2
       }
       catch (Exception e) {
          ResourceScope.check(e);
-         ConnectionStrings.logError(config.getLog(), e);
+         ConnectionStrings.logError(config.getCredentialsKey(), e);
          throw wrapError(task.getPath(), e);
       }
    }
 
    @Override
-   public boolean canWrite(RemoteFileTask task)
+   public boolean exists(RemoteFileTask task)
    {
       return false;
    }
 
    @Override
-   public void writeFile(RemoteFileTask task, InputStream in) throws SqlException
+   public void upload(RemoteFileTask task, InputStream in) throws SqlException
    {
       throw ExceptionBuilder.notSupported();
    }
@@ -133,7 +133,7 @@ public class AzureFileSystem implements Connection2
 	  }
    }
 
-   private void configure(ConnectionInfo config) throws SqlException
+   private void configure(ConnectionSession config) throws SqlException
    {
       client = new AzureClient(config);
       client.config("FollowRedirects=1");
@@ -183,7 +183,7 @@ public class AzureFileSystem implements Connection2
       ConnectionInitializer.initializeSsl((ConnectionInitializer.SslOptions)client, config);
    }
 
-	private static void applyEndpoint(AzureClient client, ConnectionInfo config) throws SqlException {
+	private static void applyEndpoint(AzureClient client, ConnectionSession config) throws SqlException {
 		String e = StringUtil.valueOrDefault(config.getSetting("AzureEnvironment"), "GLOBAL");
 		String endpoint = ".core.windows.net";
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class ChunkedUploader
 {
-	public ChunkedUploader(ConnectionInfo connectionInfo)
+	public ChunkedUploader(ConnectionSession connectionInfo)
 	{
 		settings = connectionInfo;
 	}
@@ -51,7 +51,7 @@ public class ChunkedUploader
 				String id = StringUtil.encodeId(StringUtil.newGuid());
 				blockList.add(id);
 
-				ConnectionInfo clonedSettings = new ConnectionInfo(settings);
+				ConnectionSession clonedSettings = new ConnectionSession(settings);
 				pool.submit(new ChunkUploadTask(++taskId, project, jobId, id, buffer, clonedSettings));
 			}
 
@@ -79,7 +79,7 @@ public class ChunkedUploader
 		}
 	}
 
-	private static void startJob(final ConnectionInfo settings, final String project, final String jobId) throws SqlException
+	private static void startJob(final ConnectionSession settings, final String project, final String jobId) throws SqlException
 	{
 
 		JobRunner.run(settings, new IJob()
@@ -115,7 +115,7 @@ public class ChunkedUploader
 
 	}
 
-	private static void commitJob(final ConnectionInfo settings, final String project, final String jobId, final List<String> blockList, final String md5) throws SqlException
+	private static void commitJob(final ConnectionSession settings, final String project, final String jobId, final List<String> blockList, final String md5) throws SqlException
 	{
 
 		JobRunner.run(settings, new IJob()
@@ -158,5 +158,5 @@ public class ChunkedUploader
 	}
 
 	private static final Object lock = new Object();
-	private final ConnectionInfo settings;
+	private final ConnectionSession settings;
 }

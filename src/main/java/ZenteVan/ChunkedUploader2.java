@@ -23,7 +23,7 @@ class ChunkedUploader2
 
 		if((MB == 0) || (MB % 4 != 0)) 
 		{
-			throw ConnectionException.invalidValue("The specified chunk size is not a multiple of 4. The data uploaded with concurrent sessions must be multiple of 4194304bytes.");
+			throw ExceptionBuilder.configError("The specified chunk size is not a multiple of 4. The data uploaded with concurrent sessions must be multiple of 4194304bytes.");
 		}
 
 		final int chunkSize = MB * 1024 * 1024;                                         // In byte equivalents

@@ -5,10 +5,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 // Splits an InputStream into chunks and uploads them in parallel as a single multipart upload.
 class ChunkedUploader3  {
-	private final ConnectionInfo settings;
+	private final ConnectionSession settings;
 	private final static Object lock = new Object();
 
-	public ChunkedUploader3(ConnectionInfo settings) {
+	public ChunkedUploader3(ConnectionSession settings) {
 		this.settings = settings;
 	}
 
@@ -17,7 +17,7 @@ class ChunkedUploader3  {
 
 		int chunkSize = StringUtil.toInt(settings.getValue("ChunkSize"), StringUtil.toInt(settings.getDefault("ChunkSize"), 10));
 		if(chunkSize < 5) {
-			throw ConnectionException.create("The ChunkSize should be at least 5 MB.");
+			throw ExceptionBuilder.error("The ChunkSize should be at least 5 MB.");
 		}
 		final int defaultBufferSize = chunkSize * 1024 * 1024; // ChunkSize is in MB
 		
@@ -58,7 +58,7 @@ class ChunkedUploader3  {
 					dataBuffer = trimmedBytesData;
 				}
 
-				ConnectionInfo cfg = new ConnectionInfo(settings);
+				ConnectionSession cfg = new ConnectionSession(settings);
 
 				uploadThreadPool.submit(new ChunkUploadTask(++chunkNum, fieldName, uploadIdRef.get(), dataBuffer, cfg));
 			}

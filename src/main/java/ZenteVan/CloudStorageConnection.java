@@ -3,12 +3,12 @@ package ZenteVan;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 
-public class CloudStorageConnection implements Connection2 {
+public class CloudStorageConnection implements FileSystemConnection {
   private final LoadJobClient client;
-  private final ConnectionInfo info;
+  private final ConnectionSession info;
   
   private final ConnectionOptions options;
-  private long totalSize = 0L;  public CloudStorageConnection(ConnectionInfo info, ConnectionOptions options) throws SqlException { this.info = info;this.options = options;
+  private long totalSize = 0L;  public CloudStorageConnection(ConnectionSession info, ConnectionOptions options) throws SqlException { this.info = info;this.options = options;
     
     client = new LoadJobClient(info);
     scope = info.getAltRowStream();
@@ -19,9 +19,9 @@ public class CloudStorageConnection implements Connection2 {
   public void download(RemoteFileTask task) throws SqlException { refreshScope(false);
     String path = task.getPath();
     String container = PathUtil.getContainer(path, info.getConnection());
-    if (StringUtil.isNullOrEmpty(container)) throw ConnectionException.create("Could not find Blob container!", new Object[0]);
+    if (StringUtil.isNullOrEmpty(container)) throw ExceptionBuilder.error("Could not find Blob container!", new Object[0]);
     String objectPath = PathUtil.normalizePath(path.substring(container.length()));
-    if (StringUtil.isNullOrEmpty(objectPath)) throw ConnectionException.create("Could not find Blob path!", new Object[0]);
+    if (StringUtil.isNullOrEmpty(objectPath)) throw ExceptionBuilder.error("Could not find Blob path!", new Object[0]);
     options.setAutoCommit(false);
     client.setContainer(container);
     client.setListener((Object) options);
@@ -56,18 +56,18 @@ public class CloudStorageConnection implements Connection2 {
   }
   
   @Override
-  public FileListing list(RemoteFileTask task) throws SqlException { String path = task.getPath();
+  public FileList list(RemoteFileTask task) throws SqlException { String path = task.getPath();
     if ((path.length() > 0) && (!path.endsWith("/"))) {
       path = path + "/";
     }
     String container = PathUtil.getContainer(path, info.getConnection());
-    if (StringUtil.isNullOrEmpty(container)) throw ConnectionException.create("Could not find Blob container!", new Object[0]);
+    if (StringUtil.isNullOrEmpty(container)) throw ExceptionBuilder.error("Could not find Blob container!", new Object[0]);
     String prefix = PathUtil.normalizePath(path.substring(container.length()));
     client.setContainer(container);
     client.setPrefix(prefix);
     client.setDelimiter("/");
     client.config("StorePrefixList=true");
-    FileListing listing = ConnectionStrings.createListing(info);
+    FileList listing = new FileList();
     try {
       do {
         try {
@@ -103,7 +103,7 @@ public class CloudStorageConnection implements Connection2 {
   }
   
   @Override
-  public void cancel()
+  public void flush()
   {
     if (options != null) {
       options.close();
@@ -116,7 +116,7 @@ public class CloudStorageConnection implements Connection2 {
   }
   
   @Override
-  public boolean canWrite(RemoteFileTask task)
+  public boolean exists(RemoteFileTask task)
   {
     String path = task.getPath();
     String container = PathUtil.getContainer(path, info.getConnection());
@@ -132,7 +132,7 @@ public class CloudStorageConnection implements Connection2 {
       }
       return true;
     } catch (Exception ex) {
-      ConnectionStrings.logFailure(info.getCredentialsKey(), ex);
+      ConnectionStrings.logError(info.getCredentialsKey(), ex);
     }
     return false;
   }

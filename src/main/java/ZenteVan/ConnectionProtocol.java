@@ -12,7 +12,7 @@ class ConnectionProtocol extends ConnectionBase
 	}
 
 	@Override
-	public HashMap<String, String> parseConnectionString(String str) throws SqlException
+	public HashMap<String, String> parseUrl(String str) throws SqlException
 	{
 		HashMap<String, String> props = new HashMap<String, String>();
 
@@ -21,7 +21,7 @@ class ConnectionProtocol extends ConnectionBase
 			String uri = ConnectionStrings.normalize(str);
 			UriParts up = new UriParts(uri);
 
-			props.put("secure", up.getScheme().toLowerCase().startsWith("") ? "true" : "false");
+			props.put("secure", up.getScheme().toLowerCase().startsWith("ftps") ? "true" : "false");
 			props.put("host", up.getHost());
 			if (up.getPort() != -1)
 			{
@@ -35,7 +35,7 @@ class ConnectionProtocol extends ConnectionBase
 		}
 		catch (Exception e)
 		{
-			throw ConnectionException.create("The '{0}' connection string is invalid. Possible formats are: "
+			throw ExceptionBuilder.error("The '{0}' connection string is invalid. Possible formats are: "
 					+ "ftp://server:port/path or ftps://server:port/path", str);
 		}
 	}
@@ -48,9 +48,9 @@ class ConnectionProtocol extends ConnectionBase
 	}
 
 	@Override
-	protected Connection2 createConnection(ConnectionInfo info, ConnectionOptions options) throws SqlException
+	protected FileSystemConnection createConnection(ConnectionSession info, ConnectionOptions options) throws SqlException
 	{
-		Connection2 protocol = new PacketConnection(info, options);
+		FileSystemConnection protocol = new PacketConnection(info, options);
 		protocol = new TunnelConnection(protocol, info);
 		protocol = new AuthConnection(protocol, options, info);
 		protocol = new SecureConnection(protocol);

@@ -157,7 +157,7 @@ public class ConnectionSession {
 			}
 
 			if (StringUtil.isEmpty(account)) {
-				throw ConnectionException.configurationError("The AzureAccount connection property is required for connecting to Azure Data Lake Gen2 storage.");
+				throw ExceptionBuilder.configError("The AzureAccount connection property is required for connecting to Azure Data Lake Gen2 storage.");
 			}
 
 			params.put("ADLGen2Domain", UrlUtils.buildDfsUrl(url, account, this.properties.getValue("AzureEnvironment")));
@@ -166,11 +166,11 @@ public class ConnectionSession {
 		return params;
 	}
 
-	public Connection2 execute() throws SqlException {
+	public FileSystemConnection execute() throws SqlException {
 		return this.execute(new ConnectionOptions(this));
 	}
 
-	public Connection2 execute(ConnectionOptions options) throws SqlException {
+	public FileSystemConnection execute(ConnectionOptions options) throws SqlException {
 		return this.driver.createConnection(this, options);
 	}
 

@@ -88,4 +88,63 @@ public class ConnectionStringParser
 			}
 		}
 	}
+
+	/** The connection's settings of an operation's context (its "connection" attribute), or null. */
+	private static ConnectionSettings2 connectionOf(ExecutionContext4 context) throws SqlException
+	{
+		Object connection = context.readAttribute("connection");
+		return connection instanceof ConnectionSettings2 ? (ConnectionSettings2) connection : null;
+	}
+
+	/** Whether the operation's connection is open (connected). */
+	public static boolean isOpen(ExecutionContext4 context) throws SqlException
+	{
+		ConnectionSettings2 connection = connectionOf(context);
+		return connection != null && connection.isConnected();
+	}
+
+	/** Whether the operation runs in legacy SQL: its useLegacySQL input, else the connection's UseLegacySQL. */
+	public static boolean isLegacy(ExecutionContext4 context) throws SqlException
+	{
+		String value = context.getText("useLegacySQL");
+		if (value == null)
+		{
+			ConnectionSettings2 connection = connectionOf(context);
+			value = connection == null ? null : connection.getProperty("UseLegacySQL");
+		}
+		return StringUtil.toBoolean(value, false);
+	}
+
+	/** Whether a table listing asks for tables: no TableType filter, or TABLE among its values (each may list several, comma-separated). */
+	public static boolean includeTables(ExecutionContext4 context) throws SqlException
+	{
+		return asksForType(context, "TABLE");
+	}
+
+	/** Whether a table listing asks for views: no TableType filter, or VIEW among its values. */
+	public static boolean includeViews(ExecutionContext4 context) throws SqlException
+	{
+		return asksForType(context, "VIEW");
+	}
+
+	private static boolean asksForType(ExecutionContext4 context, String type) throws SqlException
+	{
+		int count = context.getIndex("TableType");
+		if (count == 0)
+		{
+			return true;
+		}
+		for (int i = 0; i < count; i++)
+		{
+			String value = context.readTextAt("TableType", i);
+			for (String part : value == null ? new String[0] : value.split(","))
+			{
+				if (part.trim().equalsIgnoreCase(type))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 }

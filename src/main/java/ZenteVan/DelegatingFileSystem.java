@@ -3,32 +3,32 @@ package ZenteVan;
 import java.io.InputStream;
 import java.util.Iterator;
 
-class DelegatingFileSystem implements FileSystem {
+class DelegatingFileSystem implements WrappedConnection {
 
-    private final Connection2 delegate;
+    private final FileSystemConnection delegate;
     private final ConnectionSession config;
 
-    public DelegatingFileSystem(Connection2 delegate, ConnectionSession config) {
+    public DelegatingFileSystem(FileSystemConnection delegate, ConnectionSession config) {
         this.delegate = delegate;
         this.config = config;
     }
 
     @Override
-    public void fetchFileStatus(RemoteFileTask file) throws SqlException {
-        delegate.fetchFileStatus(file);
+    public void download(RemoteFileTask file) throws SqlException {
+        delegate.download(file);
     }
 
     @Override
-    public FileList listPaths(RemoteFileTask file) throws SqlException {
-        FileList result = ConnectionStrings.createList();
-        boolean includeSubdirectories = StringUtil.parseBoolean(config.getOption("IncludeSubdirectories"), false);
-        int depth = StringUtil.parseIntOrDefault(config.getOption("DirectoryRetrievalDepth"), -1);
+    public FileList list(RemoteFileTask file) throws SqlException {
+        FileList result = new FileList();
+        boolean includeSubdirectories = StringUtil.parseBoolean(config.getProperty("IncludeSubdirectories"), false);
+        int depth = StringUtil.parseIntOrDefault(config.getProperty("DirectoryRetrievalDepth"), -1);
         if (!includeSubdirectories) {
             depth = 0;
         }
 
         String basePath = file.getPath();
-        for (Iterator iterator = delegate.listPaths(file).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = delegate.list(file).iterator(); iterator.hasNext();) {
             RemoteFileTask child = (RemoteFileTask) iterator.next();
             if (ConnectionStrings.depth(basePath, child) <= depth || depth == -1) {
                 result.add(child);
@@ -44,13 +44,13 @@ class DelegatingFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean deleteDirectory(RemoteFileTask file) throws SqlException {
-        return delegate.deleteDirectory(file);
+    public boolean exists(RemoteFileTask file) throws SqlException {
+        return delegate.exists(file);
     }
 
     @Override
-    public void writeFile(RemoteFileTask file, InputStream input) throws SqlException {
-        delegate.writeFile(file, input);
+    public void upload(RemoteFileTask file, InputStream input) throws SqlException {
+        delegate.upload(file, input);
     }
 
     @Override
@@ -59,7 +59,7 @@ class DelegatingFileSystem implements FileSystem {
     }
 
     @Override
-    public Connection2 getDelegate() {
+    public FileSystemConnection getDelegate() {
         return delegate;
     }
 }

@@ -5,16 +5,16 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-public class FileSystemWrapper implements RemoteFileSystem {
-  private final Connection2 delegate;
+public class FileSystemWrapper implements WrappedConnection {
+  private final FileSystemConnection delegate;
 
-  public FileSystemWrapper(Connection2 connection) {
+  public FileSystemWrapper(FileSystemConnection connection) {
     this.delegate = connection;
   }
 
   @Override
-  public void prepare(RemoteFileTask file) throws SqlException {
-    delegate.prepare(file);
+  public void download(RemoteFileTask file) throws SqlException {
+    delegate.download(file);
   }
 
   @Override
@@ -22,7 +22,7 @@ public class FileSystemWrapper implements RemoteFileSystem {
     Set<String> directorySet = new HashSet<String>();
     boolean isCaseSensitiveFS =
         !filter.getFileSystem().isCaseInsensitive();
-    FileList files = ConnectionStrings.newFileList();
+    FileList files = new FileList();
     for (Iterator iterator = delegate.list(filter).iterator(); iterator.hasNext();) {
       RemoteFileTask f = (RemoteFileTask) iterator.next();
       files.add(f);
@@ -66,12 +66,12 @@ public class FileSystemWrapper implements RemoteFileSystem {
   }
 
   @Override
-  public void open() {
-    delegate.open();
+  public void flush() {
+    delegate.flush();
   }
 
   @Override
-  public Connection2 getDelegate() {
+  public FileSystemConnection getDelegate() {
     return delegate;
   }
 

@@ -5,26 +5,26 @@ import java.io.InputStream;
 /**
  * Connection handler that forwards all operations to an underlying delegate.
  */
-public class ForwardingHandler implements FileHandler {
-  private final Connection2 delegate;
+public class ForwardingHandler implements WrappedConnection {
+  private final FileSystemConnection delegate;
   private final ConnectionOptions locator;
-  private final ConnectionInfo options;
+  private final ConnectionSession options;
 
   public ForwardingHandler(
-      Connection2 delegate, ConnectionOptions locator, ConnectionInfo options) {
+      FileSystemConnection delegate, ConnectionOptions locator, ConnectionSession options) {
     this.delegate = delegate;
     this.locator = locator;
     this.options = options;
   }
 
   @Override
-  public void remove(RemoteFileTask file) throws SqlException {
-    delegate.remove(file);
+  public void download(RemoteFileTask file) throws SqlException {
+    delegate.download(file);
   }
 
   @Override
-  public RemoteFileInfo load(RemoteFileTask file) throws SqlException {
-    return delegate.load(file);
+  public FileList list(RemoteFileTask file) throws SqlException {
+    return delegate.list(file);
   }
 
   @Override
@@ -38,8 +38,8 @@ public class ForwardingHandler implements FileHandler {
   }
 
   @Override
-  public void store(RemoteFileTask file, InputStream stream) throws SqlException {
-    delegate.store(file, stream);
+  public void upload(RemoteFileTask file, InputStream stream) throws SqlException {
+    delegate.upload(file, stream);
   }
 
   @Override
@@ -48,7 +48,7 @@ public class ForwardingHandler implements FileHandler {
   }
 
   @Override
-  public Connection2 getDelegate() {
+  public FileSystemConnection getDelegate() {
     return delegate;
   }
 

@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 class GcsUploader {
 
     private final Object lock = new Object();
-    private final ConnectionInfo config;
+    private final ConnectionSession config;
 
-    public GcsUploader(ConnectionInfo config) {
+    public GcsUploader(ConnectionSession config) {
         this.config = config;
     }
 
@@ -58,7 +58,7 @@ class GcsUploader {
                 }
 
                 // add a new part upload job to the pool's queue
-                ConnectionInfo clone = new ConnectionInfo(config);
+                ConnectionSession clone = new ConnectionSession(config);
                 threadPool.submit(new PartUploadJob(++partNum, objectPath, uploadId, block, clone, partTags));
             }
 
@@ -95,14 +95,14 @@ class GcsUploader {
         return "https://storage.googleapis.com/" + StringUtil.urlEncode(bucket) + "/" + StringUtil.urlEncode(objectName);
     }
 
-    private static int chunkSize(ConnectionInfo config) throws SqlException {
+    private static int chunkSize(ConnectionSession config) throws SqlException {
         int chunkSize = StringUtil.toIntOrDefault(config.getProperty("ChunkSize"),
                                StringUtil.toIntOrDefault(config.getConnectionSetting("ChunkSize"), 5));
         return (chunkSize == -1) ? -1 : chunkSize * 1024 * 1024;
     }
 
     // build a new HTTP request object
-    private static UploadRequest newRequest(ConnectionInfo config) throws SqlException {
+    private static UploadRequest newRequest(ConnectionSession config) throws SqlException {
         config.release();
         UploadRequest req = new UploadRequest(config.getProperties(), config.getCredentialsKey());
         req.getHeaders().clear();
@@ -114,7 +114,7 @@ class GcsUploader {
     }
 
     // single-request upload - simple HTTP PUT
-    private static void putObject(ConnectionInfo config, String objectPath, InputStream content) throws SqlException {
+    private static void putObject(ConnectionSession config, String objectPath, InputStream content) throws SqlException {
         UploadRequest req = newRequest(config);
         req.setObjectPath(objectPath);
         req.setContentType("application/octet-stream");
@@ -122,7 +122,7 @@ class GcsUploader {
         HttpExecutor.execute(new RequestExecution(req), "PUT");
     }
 
-    private static String initiateMultipart(ConnectionInfo config, String objectPath) throws SqlException {
+    private static String initiateMultipart(ConnectionSession config, String objectPath) throws SqlException {
         // POST objectPath?uploads
         final ResponseBuffer buffer = new ResponseBuffer();
         JobRunner.run(config, () -> {
@@ -141,7 +141,7 @@ class GcsUploader {
         return xml.getValue();
     }
 
-    private static void completeMultipart(ConnectionInfo config, String objectPath, String uploadId,
+    private static void completeMultipart(ConnectionSession config, String objectPath, String uploadId,
                                           Hashtable pleTags) throws SqlException {
 
         // build XML request body
@@ -164,7 +164,7 @@ class GcsUploader {
         });
     }
 
-    private static void abortMultipart(ConnectionInfo config, String objectPath, String uploadId) throws SqlException {
+    private static void abortMultipart(ConnectionSession config, String objectPath, String uploadId) throws SqlException {
         // DELETE objectPath?uploadId=[id]
         JobRunner.run(config, () -> {
             UploadRequest req = newRequest(config);
@@ -236,11 +236,11 @@ class GcsUploader {
         private final byte[] data;
         private final String objectPath;
         private final String uploadId;
-        private final ConnectionInfo config;
+        private final ConnectionSession config;
         private final Hashtable etags;
 
         public PartUploadJob(int partNumber, String objectPath, String uploadId,
-                             byte[] data, ConnectionInfo config, Hashtable etags) {
+                             byte[] data, ConnectionSession config, Hashtable etags) {
             this.partNumber = partNumber;
             this.data = data;
             this.objectPath = objectPath;

@@ -1,7 +1,8 @@
 package ZenteVan;
 
 /**
- * Events of a GisbComponent, forwarded by its GisbSender to the listener: info, warnings and debug lines, headers, data, signatures, text and records received.
+ * Events of a GisbComponent, forwarded by its GisbSender to the listener: info, warnings and debug
+ * lines, headers, data, signatures, text and records received.
  */
 public interface GisbListener
 {

@@ -20,7 +20,7 @@ class HttpCredentialsProtocol extends ConnectionBase
   }
 
   @Override
-  public HashMap<String, String> parseParameters(String parameters)
+  public HashMap<String, String> parseUrl(String parameters)
     throws SqlException
   {
     StringUtil.requireValue(parameters);
@@ -30,8 +30,8 @@ class HttpCredentialsProtocol extends ConnectionBase
   }
 
   @Override
-  public void addCredentials(TableMetadataSource parameters,
-    ConnectionContext context, InsertedRow config)
+  public void configure(TableMetadataSource parameters,
+    ExecutionContext4 context, InsertedRow config)
     throws SqlException
   {
     String accessKey = StringUtil.coalesce(parameters.quoteIdentifier("AWSAccessKey"), parameters
@@ -44,10 +44,10 @@ class HttpCredentialsProtocol extends ConnectionBase
   }
 
   @Override
-  protected Connection2 createRequest(ConnectionInfo info,
+  protected FileSystemConnection createConnection(ConnectionSession info,
     ConnectionOptions options)
     throws SqlException
   {
-    return new HttpConnection2(info, options);
+    return new HttpFileAdapter(info, options);
   }
 }

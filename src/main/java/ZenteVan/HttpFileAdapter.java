@@ -2,13 +2,13 @@ package ZenteVan;
 
 import java.io.InputStream;
 
-public class HttpFileAdapter implements Connection2 {
+public class HttpFileAdapter implements FileSystemConnection {
 
-	private final ConnectionInfo connection;
+	private final ConnectionSession connection;
 	private final ConnectionOptions listener;
 	private final String baseUrl;
 
-	public HttpFileAdapter(ConnectionInfo connection, ConnectionOptions listener) throws SqlException {
+	public HttpFileAdapter(ConnectionSession connection, ConnectionOptions listener) throws SqlException {
 		super();
 
 		this.connection = connection;
@@ -50,7 +50,7 @@ public class HttpFileAdapter implements Connection2 {
 	}
 
 	@Override
-	public RemoteFileStream open(RemoteFileTask task) throws SqlException {
+	public FileList list(RemoteFileTask task) throws SqlException {
 		FileStreamOpener opener = new FileStreamOpener();
 		try {
 			return opener.open(this.connection, task.getPath(), this.baseUrl);
@@ -95,19 +95,19 @@ public class HttpFileAdapter implements Connection2 {
 	}
 
 	@Override
-	public void abort() {
+	public void flush() {
 		if (this.listener != null) {
 			this.listener.onAbort();
 		}
 	}
 
 	@Override
-	public boolean isDirectory(RemoteFileTask task) throws SqlException {
+	public boolean exists(RemoteFileTask task) throws SqlException {
 		throw ExceptionBuilder.notSupported();
 	}
 
 	@Override
-	public void write(RemoteFileTask task, InputStream input) throws SqlException {
+	public void upload(RemoteFileTask task, InputStream input) throws SqlException {
 		throw ExceptionBuilder.writeNotSupported();
 	}
 

@@ -1,7 +1,9 @@
 package ZenteVan;
 
 /**
- * Events of a MailEngine, forwarded by its EngineAdapter to the listener: connection status, status text, list and access entries, message info and parts, headers, prompts, transfers, the server certificate (accepted by setting the flag), errors and the end.
+ * Events of a MailEngine, forwarded by its EngineAdapter to the listener: connection status,
+ * status text, list and access entries, message info and parts, headers, prompts, transfers, the
+ * server certificate (accepted by setting the flag), errors and the end.
  */
 public interface MailEvents
 {
@@ -17,13 +19,16 @@ public interface MailEvents
 
 	void onAccessEntry(String value, String functionName, String loopCounter);
 
-	void onMessageInfo(String name, String mediaType, String context_param_name, String bindings, String message, long type);
+	void onMessageInfo(String name, String mediaType, String context_param_name, String bindings,
+		String message, long type);
 
-	void onMessagePart(String source, long openChar, String lastChar, String nextChar, String prevChar, String wordPosition, String stackPosition, String line, String position);
+	void onMessagePart(String source, long openChar, String lastChar, String nextChar,
+		String prevChar, String wordPosition, String stackPosition, String line, String position);
 
 	void onError(int errorCode, String errorMessage);
 
-	void onServerCertificate(byte[] out_data, String embedding_model, String entry, String actual_param, boolean[] wst);
+	void onServerCertificate(byte[] out_data, String embedding_model, String entry,
+		String actual_param, boolean[] wst);
 
 	void onStatusText(String string);
 

@@ -113,7 +113,7 @@ public abstract class OAuthTokenProvider implements Command, ITokenProvider
 		settings = props;
 		String scheme = StringUtil.valueOrDefault(settings.get("AuthScheme"), "OAuth").trim();
 		oauthParams = new SchemaConnection(new LogTarget("oauth"));
-		oauthParams.set("IsCDataOAuth", String.valueOf(StringUtil.isNullOrEmpty(settings.get("OAuthClientId"))));
+		oauthParams.set("IsCDataOAuth", String.valueOf(scheme.equalsIgnoreCase("OAuth") && StringUtil.isNullOrEmpty(settings.get("OAuthClientId"))));
 		oauthParams.set("oauth_use_jwt", String.valueOf(scheme.equalsIgnoreCase("OAuthJWT")));
 		validate();
 
@@ -465,7 +465,7 @@ public abstract class OAuthTokenProvider implements Command, ITokenProvider
 	 * Verifier, REFRESH the OAuthRefreshToken; it answers OAuthAccessToken, OAuthRefreshToken and
 	 * ExpiresIn.
 	 */
-	public void execute(ExecutionContext4 context) throws SqlException
+	public synchronized void execute(ExecutionContext4 context) throws SqlException
 	{
 		if (connection == null)
 		{
@@ -524,13 +524,10 @@ public abstract class OAuthTokenProvider implements Command, ITokenProvider
 		}
 		OAuthClient.fetchOAuth2Token(request, connection, true);
 		String expires = StringUtil.valueOrDefault((String) request.getResponseValues().get("expires_in"), "");
-		synchronized (this)
+		remember(request.getAccessToken(), request.getRefreshToken(), expires);
+		if (!StringUtil.equalsIgnoreCase(settings.get("InitiateOAuth"), "OFF"))
 		{
-			remember(request.getAccessToken(), request.getRefreshToken(), expires);
-			if (!StringUtil.equalsIgnoreCase(settings.get("InitiateOAuth"), "OFF"))
-			{
-				save();
-			}
+			save();
 		}
 		context.setText("OAuthAccessToken", request.getAccessToken());
 		context.setText("OAuthRefreshToken", request.getRefreshToken());
@@ -559,7 +556,7 @@ public abstract class OAuthTokenProvider implements Command, ITokenProvider
 		try
 		{
 			InsertedRow props = copyOf(connection);
-			SettingsHelper.prepare(props);
+			configure(props);
 			String location = props.get("OAuthSettingsLocation");
 			if (StringUtil.isNullOrEmpty(location))
 			{
@@ -671,12 +668,11 @@ public abstract class OAuthTokenProvider implements Command, ITokenProvider
 	/** True when the token's lifetime is known and ends within a minute. */
 	private boolean expiring()
 	{
-		long seconds = parseLong(expiresIn);
-		if (seconds <= 0 && StringUtil.isNullOrEmpty(expiresIn))
+		if (StringUtil.isNullOrEmpty(expiresIn))
 		{
 			return false;
 		}
-		return System.currentTimeMillis() + EXPIRY_MARGIN >= timestamp + seconds * 1000;
+		return System.currentTimeMillis() + EXPIRY_MARGIN >= timestamp + parseLong(expiresIn) * 1000;
 	}
 
 	private Properties readSaved() throws SqlException

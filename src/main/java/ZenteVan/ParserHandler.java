@@ -1,7 +1,9 @@
 package ZenteVan;
 
 /**
- * XML parser events a CallbackForwarder2 forwards to its listener: elements, attributes and their values, text, references, processing instructions, declarations, the doctype, diagnostics, errors and the end of the document.
+ * XML parser events a CallbackForwarder2 forwards to its listener: elements, attributes and their
+ * values, text, references, processing instructions, declarations, the doctype, diagnostics,
+ * errors and the end of the document.
  */
 public interface ParserHandler
 {
@@ -27,5 +29,6 @@ public interface ParserHandler
 
 	void doctype(String encoding, String type, String path, String publicID);
 
-	void diagnostic(int severity, String msg, int line_number, String stylesheet_idd, String namespace_uri, String local_name, String tag_name, int bytecode_offset);
+	void diagnostic(int severity, String msg, int line_number, String stylesheet_idd,
+		String namespace_uri, String local_name, String tag_name, int bytecode_offset);
 }

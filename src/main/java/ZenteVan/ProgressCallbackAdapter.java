@@ -17,22 +17,22 @@ class ProgressCallbackAdapter implements ProgressCallback
 	}
 
 	@Override
-	public void onNames(String[] files, boolean[] filelike)
+	public void onReplace(String[] files, boolean[] filelike)
 	{
 	}
 
 	@Override
-	public void onColumn(String data, int typesOffset, int update, String str, boolean[] type)
+	public void onError(String data, int typesOffset, int update, String str, boolean[] type)
 	{
 	}
 
 	@Override
-	public void onFlags(int offset, boolean[] dataset)
+	public void onItemStart(int offset, boolean[] dataset)
 	{
 	}
 
 	@Override
-	public void onCount(int destination)
+	public void onItemEnd(int destination)
 	{
 	}
 }

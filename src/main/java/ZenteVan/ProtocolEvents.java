@@ -1,7 +1,8 @@
 package ZenteVan;
 
 /**
- * Events of a ProtocolEngine, forwarded by its ProtocolAdapter to the listener: errors, records (source, timestamp, category and values) and notices.
+ * Events of a ProtocolEngine, forwarded by its ProtocolAdapter to the listener: errors, records
+ * (source, timestamp, category and values) and notices.
  */
 public interface ProtocolEvents
 {

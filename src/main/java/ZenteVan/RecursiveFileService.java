@@ -3,29 +3,29 @@ package ZenteVan;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-class RecursiveFileService implements FileService {
-   private final Connection2 delegate;
-   private final ConnectionInfo connectionInfo;
+class RecursiveFileService implements WrappedConnection {
+   private final FileSystemConnection delegate;
+   private final ConnectionSession connectionInfo;
    private final boolean recursive;
 
-   public RecursiveFileService (Connection2 delegate, ConnectionInfo connectionInfo) {
+   public RecursiveFileService (FileSystemConnection delegate, ConnectionSession connectionInfo) {
       this (delegate, connectionInfo, true);
    }
 
-   public RecursiveFileService (Connection2 delegate, ConnectionInfo connectionInfo, boolean recursive) {
+   public RecursiveFileService (FileSystemConnection delegate, ConnectionSession connectionInfo, boolean recursive) {
       this.delegate = delegate;
       this.connectionInfo = connectionInfo;
       this.recursive = recursive;
    }
 
    @Override
-   public void deleteFile (RemoteFileTask task) throws SqlException {
-      delegate.deleteFile (task);
+   public void download (RemoteFileTask task) throws SqlException {
+      delegate.download (task);
    }
 
    @Override
-   public FileList openFile (RemoteFileTask task) throws SqlException {
-      return delegate.listFiles (task);
+   public FileList list (RemoteFileTask task) throws SqlException {
+      return delegate.list (task);
    }
 
    @Override
@@ -34,7 +34,7 @@ class RecursiveFileService implements FileService {
    }
 
    @Override
-   public boolean deleteEntry (RemoteFileTask task) throws SqlException {
+   public boolean exists (RemoteFileTask task) throws SqlException {
       if (task.isDirectory ()) {
          if (recursive)
             return removeDirectoryContents (task);
@@ -42,7 +42,7 @@ class RecursiveFileService implements FileService {
             return checkDirectoryContents (task);
       }
 
-      return delegate.deleteEntry (task);
+      return delegate.exists (task);
    }
 
    private boolean removeDirectoryContents (RemoteFileTask task) {
@@ -60,7 +60,7 @@ class RecursiveFileService implements FileService {
             connectionInfo.setProperty ("IncludeFiles", "*");
             connectionInfo.setProperty ("ExcludeFiles", "");
 
-            tasks = delegate.listFiles (task);
+            tasks = delegate.list (task);
          }
          finally {
             connectionInfo.setProperty ("IncludeSubdirectories", prevIncludeSub + "");
@@ -72,16 +72,16 @@ class RecursiveFileService implements FileService {
          if (tasks != null) {
             for (RemoteFileTask childTask : (ArrayList <RemoteFileTask>) tasks) {
                if (childTask.isFile ())
-                  delegate.deleteEntry (childTask);
+                  delegate.exists (childTask);
                else
                   success = success && removeDirectoryContents (childTask);
             }
          }
 
-         return success && delegate.deleteEntry (task);
+         return success && delegate.exists (task);
       }
       catch (Exception e) {
-         ConnectionStrings.logError (connectionInfo.getLogger (), e);
+         ConnectionStrings.logError (connectionInfo.getCredentialsKey (), e);
          return false;
       }
    }
@@ -100,7 +100,7 @@ class RecursiveFileService implements FileService {
             connectionInfo.setProperty ("IncludeFiles", "*");
             connectionInfo.setProperty ("ExcludeFiles", "");
 
-            tasks = delegate.listFiles (task);
+            tasks = delegate.list (task);
          }
          finally {
             connectionInfo.getProperties ().put ("IncludeSubdirectories", prevIncludeSub + "");
@@ -111,10 +111,10 @@ class RecursiveFileService implements FileService {
 
          if (tasks != null) {
             if (tasks.size () == 0)
-               return delegate.deleteEntry (task);
+               return delegate.exists (task);
             else {
                for (RemoteFileTask childTask : (ArrayList <RemoteFileTask>) tasks) {
-                  if (!childTask.isFile () || delegate.deleteEntry (childTask))
+                  if (!childTask.isFile () || delegate.exists (childTask))
                      continue;
                   else
                      return false;
@@ -123,7 +123,7 @@ class RecursiveFileService implements FileService {
          }
       }
       catch (Exception e) {
-         ConnectionStrings.logError (connectionInfo.getLogger (), e);
+         ConnectionStrings.logError (connectionInfo.getCredentialsKey (), e);
          return false;
       }
 
@@ -131,8 +131,8 @@ class RecursiveFileService implements FileService {
    }
 
    @Override
-   public void writeFile (RemoteFileTask task, InputStream inputStream) throws SqlException {
-      delegate.writeFile (task, inputStream);
+   public void upload (RemoteFileTask task, InputStream inputStream) throws SqlException {
+      delegate.upload (task, inputStream);
    }
 
    @Override
@@ -141,7 +141,7 @@ class RecursiveFileService implements FileService {
    }
 
    @Override
-   public Connection2 getDelegate () {
+   public FileSystemConnection getDelegate () {
       return delegate;
    }
 }

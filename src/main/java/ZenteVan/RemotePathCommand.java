@@ -6,8 +6,8 @@ public class RemotePathCommand extends ConnectorCommand implements Command
     public void execute(final ExecutionContext4 connectionContext) throws SqlException {
         this.settings = connectionContext;
         final String remotePath = this.settings.getText("RemotePath");
-        final ConnectionInfo connectionInfo = new ConnectionInfo(this.settings, this.settings.getCurrentValue(), remotePath);
-        connectionInfo.execute().submit(new RemoteFileTask(connectionInfo.getDriver(), connectionInfo.getLocalPath(), true));
+        final ConnectionSession connectionInfo = new ConnectionSession(this.settings, this.settings.getCurrentValue(), remotePath);
+        connectionInfo.execute().download(new RemoteFileTask(connectionInfo.getDriver(), connectionInfo.getCdataPath(), true));
         this.settings.setText("Success", "true");
         this.settings.flush();
     }

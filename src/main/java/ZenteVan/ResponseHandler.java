@@ -1,7 +1,8 @@
 package ZenteVan;
 
 /**
- * Events of a ResponseEncoder, forwarded by its ProxyResponseHandler to the listener: an event code with its text, and bytes written for a path.
+ * Events of a ResponseEncoder, forwarded by its ProxyResponseHandler to the listener: an event
+ * code with its text, and bytes written for a path.
  */
 public interface ResponseHandler
 {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 class SftpConnectionProperties extends SshSession implements ConnectionInitializer.Configurable, ConnectionInitializer.SshConfigurable, ConnectionInitializer.EventHandler {
    private final Logger2 logger;
 
-   public SftpConnectionProperties(ConnectionInfo properties) throws SqlException {
+   public SftpConnectionProperties(ConnectionSession properties) throws SqlException {
       this.logger = properties.getLogger();
       this.setCompressionEnabled(true);
       this.setMacAlgorithms(properties.getProperty("host", ""));

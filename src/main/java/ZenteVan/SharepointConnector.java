@@ -3,16 +3,16 @@ package ZenteVan;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 
-public class SharepointConnector implements Connection2
+public class SharepointConnector implements FileSystemConnection
 {
 
-	private final ConnectionInfo context;
+	private final ConnectionSession context;
 	private RequestExecution session;
 	private final ConnectionOptions listener;
 	private final String environmentUrl;
 	private boolean customDrive;
 
-	public SharepointConnector(ConnectionInfo context, ConnectionOptions listener)
+	public SharepointConnector(ConnectionSession context, ConnectionOptions listener)
 			throws SqlException
 	{
 
@@ -82,12 +82,12 @@ public class SharepointConnector implements Connection2
 
 
 	@Override
-	public FileListing list(RemoteFileTask parent) throws SqlException
+	public FileList list(RemoteFileTask parent) throws SqlException
 	{
 		return listFolder(parent.getPath());
 	}
 
-	public FileListing listFolder(String path) throws SqlException
+	public FileList listFolder(String path) throws SqlException
 	{
 
 		StringBuilder sb = new StringBuilder();
@@ -164,7 +164,7 @@ public class SharepointConnector implements Connection2
 	@Override
 	public void upload(RemoteFileTask task, InputStream file) throws SqlException
 	{
-		throw ConnectionException.notSupported();
+		throw ExceptionBuilder.notSupported();
 	}
 
 	private String buildPathSegment(String p)
@@ -221,7 +221,7 @@ public class SharepointConnector implements Connection2
 				SiteIdFinder siteId = new SiteIdFinder();
 				fetchNextPage(s, "/json/", siteId);
 				if (StringUtil.isEmpty(siteId.getId()))
-					throw ConnectionException.create("Internal error. Unable to find Site Id",
+					throw ExceptionBuilder.error("Internal error. Unable to find Site Id",
 						new Object[0]);
 
 				String siteUrl = this.environmentUrl + "v1.0/sites/" + siteId.getId() + "/drives/";
@@ -257,7 +257,7 @@ public class SharepointConnector implements Connection2
 	{
 		String token = this.context.getProperty("token");
 		if (StringUtil.isEmpty(token))
-			throw ConnectionException.missingToken();
+			throw ExceptionBuilder.configError("No OAuth access token is set: the token property is empty.");
 
 		return token;
 	}
@@ -291,7 +291,7 @@ public class SharepointConnector implements Connection2
 	{
 		String c = ExceptionFactory.statusCodeOf(ex);
 		if ("404".equals(c))
-			return ConnectionException.create(path, ex);
+			return ExceptionBuilder.notFound(path, ex);
 		else
 			return ex;
 	}
@@ -348,19 +348,19 @@ public class SharepointConnector implements Connection2
 	class ChildItemCollector implements EntryVisitor
 	{
 
-		private final FileListing result;
+		private final FileList result;
 		private String basePath = "";
 		private final ConnectionBase connection;
 
-		public FileListing getResult()
+		public FileList getResult()
 		{
 			return result;
 		}
 
-		public ChildItemCollector(String path, ConnectionInfo context) throws SqlException
+		public ChildItemCollector(String path, ConnectionSession context) throws SqlException
 		{
 			this.connection = context.getDriver();
-			this.result = ConnectionStrings.newListing(context);
+			this.result = new FileList();
 			if (false == StringUtil.isEmpty(path))
 			{
 				this.basePath = path;
@@ -479,7 +479,7 @@ public class SharepointConnector implements Connection2
 
 
 	@Override
-	public void release()
+	public void flush()
 	{
 		if (this.listener != null)
 			this.listener.release();

@@ -23,7 +23,8 @@ public interface SoapListener
 
 	void setSextet(String name, String extra, String alias, String tableName, String code, boolean defined);
 
-	void setBytes(byte[] pictureFormat, String physicalName, String formatCode, String protocolFormat, boolean[] data);
+	void setBytes(byte[] pictureFormat, String physicalName, String formatCode, String protocolFormat,
+		boolean[] data);
 
 	void setText(String filePath);
 

@@ -1,7 +1,9 @@
 package ZenteVan;
 
 /**
- * Events of a TokenParser, forwarded by its TokenParserAdapter to the listener: events with their text, data, and a record for each node read (type, name, depth, value, namespace, qualified name, whether it is an element).
+ * Events of a TokenParser, forwarded by its TokenParserAdapter to the listener: events with their
+ * text, data, and a record for each node read (type, name, depth, value, namespace, qualified
+ * name, whether it is an element).
  */
 public interface TokenHandler
 {
@@ -9,5 +11,6 @@ public interface TokenHandler
 
 	void onData(byte[] eventInfo);
 
-	void onRecord(int nodeType, String name, int nameCategory, String nodeValue, String namespace, String visibleName, int enabled);
+	void onRecord(int nodeType, String name, int nameCategory, String nodeValue, String namespace,
+		String visibleName, int enabled);
 }

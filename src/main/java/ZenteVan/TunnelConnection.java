@@ -4,25 +4,25 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 class TunnelConnection implements WrappedConnection {
-  private final Connection2 connection;
-  private final ConnectionInfo info;
+  private final FileSystemConnection connection;
+  private final ConnectionSession info;
   private FileList results;
   private boolean includeSubdirectories;
   private int maxDepth;
 
-  public TunnelConnection(Connection2 connection, ConnectionInfo info) throws SqlException {
+  public TunnelConnection(FileSystemConnection connection, ConnectionSession info) throws SqlException {
     this.connection = connection;
     this.info = info;
   }
 
   @Override
-  public void delete(RemoteFileTask task) throws SqlException {
-    connection.delete(task);
+  public void download(RemoteFileTask task) throws SqlException {
+    connection.download(task);
   }
 
   @Override
   public FileList list(RemoteFileTask task) throws SqlException {
-    results = ConnectionStrings.createFileList();
+    results = new FileList();
 
     includeSubdirectories = StringUtil.parseBoolean(info.getProperty("IncludeSubdirectories"), false);
     maxDepth = StringUtil.parseInt(info.getProperty("DirectoryRetrievalDepth"), -1);
@@ -38,17 +38,17 @@ class TunnelConnection implements WrappedConnection {
 
   @Override
   public boolean exists(RemoteFileTask task) throws SqlException {
-    return connection.createFolder(task);
+    return connection.exists(task);
   }
 
   @Override
-  public void write(RemoteFileTask task, InputStream stream) throws SqlException {
-    connection.write(task, stream);
+  public void upload(RemoteFileTask task, InputStream stream) throws SqlException {
+    connection.upload(task, stream);
   }
 
   @Override
-  public void disconnect() {
-    connection.disconnect();
+  public void flush() {
+    connection.flush();
   }
 
   private void collectRecursive(final ArrayList<RemoteFileTask> list, int depth) throws SqlException {
@@ -63,7 +63,7 @@ class TunnelConnection implements WrappedConnection {
   }
 
   @Override
-  public Connection2 getDelegate() {
+  public FileSystemConnection getDelegate() {
     return this.connection;
   }
 
