@@ -34,7 +34,7 @@ class ChunkedUploader2
 
 		ResultHolder rSnK = new ResultHolder();
 		int numChunks = 0;
-		ThreadPool pool = new ThreadPool(rSnK,StringUtil.toInt(this.config.getConnectionSetting("MaxThreads"), 5));
+		TaskPool pool = new TaskPool(rSnK,StringUtil.toInt(this.config.getConnectionSetting("MaxThreads"), 5));
 		pool.setBlocking(true);
 
 		try 

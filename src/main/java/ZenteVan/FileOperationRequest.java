@@ -85,7 +85,7 @@ public class FileOperationRequest
 
       if (params != null && params.size() != 0)
       {
-         url += ConnectionStringParser.toQueryString(params, true);
+         url += QueryParam.toQueryString(params, true);
       }
       return url;
    }

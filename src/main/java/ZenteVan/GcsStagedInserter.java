@@ -32,9 +32,9 @@ class GcsStagedInserter extends AbstractQueryJob {
     if (StringUtil.isNullOrEmpty(options.bucket)) {
       throw ExceptionFactory.fromError(new ErrorInfo2(327683, "A GCSBucket must be provided in GCSStaging mode"));
     }
-    ResultStreamReader reader = ResultStreamReader.create(options, (TableMetadataSource) this.service.getObject("connection"));
+    ResultStreamReader reader = ResultStreamReader.create(options, (ConnectionSettings2) this.service.getObject("connection"));
     try {
-      StreamSink callbackTarget = new StreamSink();
+      ResultObserver callbackTarget = new ResultObserver();
       reader.setListener(callbackTarget);
 
       try {
@@ -81,7 +81,7 @@ class GcsStagedInserter extends AbstractQueryJob {
           loadingError = e;
         } finally {
           // Delete the staged file.
-          StreamSink drop = new StreamSink();
+          ResultObserver drop = new ResultObserver();
           reader.setListener(drop);
           reader.finish();
           drop.waitForCompletion();

@@ -4,7 +4,7 @@ class ObjectBucketDeleter extends StorageOperation
 {
 	private ObjectDeleteParams params;
 
-	public ObjectBucketDeleter(ObjectDeleteParams params, TableMetadataSource source)
+	public ObjectBucketDeleter(ObjectDeleteParams params, ConnectionSettings2 source)
 	{
 		super(source);
 		this.params = params;
@@ -16,7 +16,7 @@ class ObjectBucketDeleter extends StorageOperation
 		InsertedRow c;
 
 		c = InsertedRowFactory.create();
-		ConnectionStringParser.parse(c, source);
+		ConnectionStringParser.populate(c, source);
 
 		StringBuilder sb = new StringBuilder();
 		String encRef = CloudStorageUtil.encodeObjectPath(params.objectName, params.objectPrefix);
@@ -33,7 +33,7 @@ class ObjectBucketDeleter extends StorageOperation
 		}
 
 		// First update the object, disabling any Event Based Holds
-		UploadRequest patchRequest = new UploadRequest(c, source.getConfiguration());
+		UploadRequest patchRequest = new UploadRequest(c, source);
 
 		patchRequest.setUrl(sb.toString());
 		CloudStorageUtil.applyOptions(patchRequest, params.requestOptions);
@@ -42,7 +42,7 @@ class ObjectBucketDeleter extends StorageOperation
 
 		RequestExecution patchExecution = new RequestExecution(patchRequest, true);
 		patchExecution.setBody("{\"eventBasedHold\": false}");
-		RequestRunner patchClient = new RequestRunner();
+		HttpTransport patchClient = new HttpTransport();
 
 		try
 		{
@@ -54,21 +54,21 @@ class ObjectBucketDeleter extends StorageOperation
 		}
 		catch (Exception e)
 		{
-			throw CloudStorageApi.toException(patchClient.getLastStatus(), e);
+			throw CloudStorageApi.toException(patchClient.getStatusCode(), e);
 		}
 		finally
 		{
 			patchExecution.close();
 		}
 
-		UploadRequest deleteRequest = new UploadRequest(c, source.getConfiguration());
+		UploadRequest deleteRequest = new UploadRequest(c, source);
 
 		deleteRequest.setUrl(sb.toString());
 		CloudStorageUtil.applyOptions(deleteRequest, params.requestOptions);
 		deleteRequest.setAuthorization("Bearer " + params.accessToken);
 
 		RequestExecution deleteExecution = new RequestExecution(deleteRequest, true);
-		RequestRunner deleteClient = new RequestRunner();
+		HttpTransport deleteClient = new HttpTransport();
 
 		try
 		{
@@ -80,7 +80,7 @@ class ObjectBucketDeleter extends StorageOperation
 		}
 		catch (Exception e)
 		{
-			throw CloudStorageApi.toException(deleteClient.getLastStatus(), e);
+			throw CloudStorageApi.toException(deleteClient.getStatusCode(), e);
 		}
 		finally
 		{

@@ -7,14 +7,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class ResultStreamReader {
-   protected ThreadPool bufferHolder;
+   protected TaskPool bufferHolder;
    protected ResultObserver listener;
    protected List<ByteStringBuilder> chunks = new ArrayList();
    protected boolean compressed = false;
    protected AtomicLong rowCount = new AtomicLong(0L);
-   protected TableMetadataSource settings;
+   protected ConnectionSettings2 settings;
 
-   public static ResultStreamReader create(ResultDataSet dataSet, TableMetadataSource settings) throws SqlException {
+   public static ResultStreamReader create(GcsOptions dataSet, ConnectionSettings2 settings) throws SqlException {
       return new StreamingResultReader(dataSet, settings);
    }
 
@@ -76,7 +76,7 @@ public abstract class ResultStreamReader {
 
    private ByteStringBuilder readCompressed(InputStream stream) throws SqlException {
       ByteStringBuilder result = null;
-      ByteSink sink = new ByteSink(this.settings.getConfig());
+      ByteCollector sink = new ByteCollector();
       CompressionStream decStream = new CompressionStream(sink);
       decStream.setOperation(4);
       decStream.setFormat(2);
@@ -126,7 +126,7 @@ public abstract class ResultStreamReader {
    }
 
    private ByteStringBuilder readFixedCompressed(InputStream stream, int inputSize) throws SqlException {
-      ByteSink sink = new ByteSink(this.settings.getConfig());
+      ByteCollector sink = new ByteCollector();
       CompressionStream decStream = new CompressionStream(sink);
       decStream.setOperation(4);
       decStream.setFormat(2);
@@ -163,7 +163,7 @@ public abstract class ResultStreamReader {
       this.rowCount.incrementAndGet();
    }
 
-   protected ResultStreamReader(TableMetadataSource settings) throws SqlException {
+   protected ResultStreamReader(ConnectionSettings2 settings) throws SqlException {
       this.settings = settings;
    }
 }

@@ -5,11 +5,11 @@ package ZenteVan;
 **/
 public class UserNameHandler implements Command
 {
-	private ConfigFactory factory;
+	private FileSystemApi.Operation factory;
 	private boolean applyOverrides;
 	private FileOperationRequest builder = new FileOperationRequest();
 
-	public UserNameHandler(ConfigFactory factory)
+	public UserNameHandler(FileSystemApi.Operation factory)
 	{
 		this.factory = factory;
 	}

@@ -9,10 +9,12 @@ package ZenteVan;
 class XmlParser extends XmlParserBase
 {
 	private final StringBuilder elementText = new StringBuilder();
+	private boolean constructed = false;
 
 	public XmlParser(Object handler, Object lock)
 	{
 		super(handler, lock);
+		constructed = true;
 	}
 
 	/** Parses the next piece of the XML; markup left unfinished waits for the next piece. */
@@ -40,11 +42,12 @@ class XmlParser extends XmlParserBase
 		endParse();
 	}
 
+	/** Returns the options to their defaults; an EdiEventHandler is told (not while constructing). */
 	@Override
 	public void reset()
 	{
 		super.reset();
-		if (handler instanceof EdiEventHandler)
+		if (constructed && handler instanceof EdiEventHandler)
 			((EdiEventHandler) handler).resetState();
 	}
 

@@ -41,7 +41,6 @@ abstract class XmlParserBase
 	private String currentXml = "";
 	private final ArrayList<String[]> open = new ArrayList<String[]>();
 	private final ArrayList<HashMap<String, String>> scopes = new ArrayList<HashMap<String, String>>();
-	private boolean rootSeen;
 	private boolean rootClosed;
 	private Vector currentAttributes = new Vector();
 	private FeedElement document;
@@ -112,7 +111,6 @@ abstract class XmlParserBase
 		currentXml = "";
 		open.clear();
 		scopes.clear();
-		rootSeen = false;
 		rootClosed = false;
 		currentAttributes = new Vector();
 		document = new FeedElement();
@@ -544,12 +542,8 @@ abstract class XmlParserBase
 		String qname = body.substring(0, i);
 		if (qname.length() == 0)
 			throw error(1004, "Invalid markup: " + raw);
-		if (open.isEmpty())
-		{
-			if (rootClosed && strict())
-				throw error(1003, "Only one root element is allowed.");
-			rootSeen = true;
-		}
+		if (open.isEmpty() && rootClosed && strict())
+			throw error(1003, "Only one root element is allowed.");
 
 		// attributes and namespace declarations
 		HashMap<String, String> scope = new HashMap<String, String>();

@@ -205,5 +205,28 @@ public class FilesTest
 		assertEquals("https://acct.dfs.core.windows.net/", UrlUtils.buildDfsUrl("abfss://fs@x/", "acct", null));
 		assertEquals("http://acct.dfs.core.usgovcloudapi.net/", UrlUtils.buildDfsUrl("abfs://fs/", "acct", "USGOVT"));
 		assertEquals("a/b", UrlUtils.stripTrailingSlash("a/b/"));
+
+		// a location URL's parts, the path left encoded; no port gives -1
+		try
+		{
+			UriParts ftp = new UriParts("ftps://files.example:2121/in%20box/data.csv");
+			assertEquals("ftps", ftp.getScheme());
+			assertEquals("files.example", ftp.getHost());
+			assertEquals(2121, ftp.getPort());
+			assertEquals("/in%20box/data.csv", ftp.getPath());
+			assertEquals(-1, new UriParts("ftp://h/x").getPort());
+		}
+		catch (java.net.URISyntaxException e)
+		{
+			fail(e.getMessage());
+		}
+
+		// WebHDFS request URLs: encoded path, then the op and the parameters that have a value
+		java.util.List<QueryParam> params = new java.util.ArrayList<QueryParam>();
+		FileOperationRequest.addParam(params, "op", FileSystemApi.nameOf(FileSystemApi.Operation.OPEN));
+		FileOperationRequest.addParam(params, "user.name", "ann");
+		FileOperationRequest.addParam(params, "offset", "");
+		assertEquals("http://h:50070/webhdfs/v1/dir/a%20b.txt/?op=OPEN&user.name=ann",
+			FileOperationRequest.joinUrl("http://h:50070/webhdfs/v1", "dir/a b.txt", params));
 	}
 }
