@@ -114,6 +114,10 @@ public class QuerySource implements Cloneable {
     return command instanceof CreateSchemaStatement ? (CreateSchemaStatement) command : null;
   }
 
+  public DropSchemaStatement getDropSchema() {
+    return command instanceof DropSchemaStatement ? (DropSchemaStatement) command : null;
+  }
+
   @Override
   public Object clone() {
     QuerySource copy = new QuerySource(text, command == null ? null : (Command2) command.clone(), type);

@@ -14,7 +14,7 @@ public class RoutineListHandler implements Command {
         requestContext.set("DataProjectId", projectId);
         requestContext.set("DatasetId", datasetId);
         requestContext.set("RoutineId", routineId);
-        InsertedRow[] arguments = request.fetchAll(new RoutineListQuery(), requestContext);
+        InsertedRow[] arguments = request.fetchAll(new RoutineParametersOperation(), requestContext);
         if (arguments.length == 0) {
             return;
         }

@@ -26,7 +26,7 @@ public class SchemaCatalogReader implements Command
       this.connection.flush();
       return;
     }
-    ArrayList schemaList = TableListing.listSchemas(this.connection, connection, catalog);
+    ArrayList schemaList = TableListing.listDatasets(this.connection, connection, catalog);
     boolean caseSensitive = StringUtil.toBoolean(connection.getProperty("SupportCaseSensitiveTables"),false);
     boolean keepCase = (caseSensitive && addDefaultSchema);
     Hashtable mappedeSchemaMap = new Hashtable();

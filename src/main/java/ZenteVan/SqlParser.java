@@ -79,7 +79,12 @@ public class SqlParser extends TokenStream {
         result = parseCreateTable();
       }
     } else if (t.matches("DROP")) {
-      result = parseDropTable();
+      if (peek(1).matches("SCHEMA")) {
+        result = wrap(() -> new DropSchemaStatement(this, dialect));
+        result.setType(StatementType.DROP_SCHEMA);
+      } else {
+        result = parseDropTable();
+      }
     } else if (t.matches("ALTER")) {
       result = parseAlterTable();
     } else if (t.matches("EXEC") || t.matches("EXECUTE") || t.matches("CALL")) {

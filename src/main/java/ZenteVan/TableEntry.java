@@ -1,11 +1,9 @@
 package ZenteVan;
 
-import java.util.List;
-
 /**
  * An entry of the catalog: a table (or view, dataset, project...) by catalog, schema and name,
  * with its type, whether a listing leaves it out by default (flagged), and its extra properties
- * (name, value...; e.g. InternalTableName).
+ * (the listed item's fields, e.g. InternalTableName, type, tableReference_projectId).
  */
 public class TableEntry
 {
@@ -15,10 +13,10 @@ public class TableEntry
 	private final String tableType;
 	private final String description;
 	private final boolean flagged;
-	private final List<String> properties;
+	public final InsertedRow properties;
 
 	public TableEntry(String catalogName, String schemaName, String name, String tableType, String description,
-			String remarks, boolean flagged, List<String> properties)
+			String remarks, boolean flagged, InsertedRow properties)
 	{
 		this.catalogName = catalogName;
 		this.schemaName = schemaName;
@@ -87,9 +85,9 @@ public class TableEntry
 		return flagged;
 	}
 
-	/** The extra property of that name (ignoring case), or null. */
+	/** The extra property of that name, or null. */
 	public String getProperty(String name)
 	{
-		return ListUtils.getProperty(properties, name);
+		return properties == null ? null : properties.getValue(name);
 	}
 }

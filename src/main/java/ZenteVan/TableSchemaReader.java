@@ -594,7 +594,7 @@ import java.util.Hashtable;
     		}
     		else
     		{
-    			TableEntry[] projects = TableListing.listProjects(connection, properties);
+    			TableEntry[] projects = TableListing.listCatalogs(connection, properties);
 
     			for (TableEntry t : projects)
                     catalogs.add(t.name);
@@ -617,7 +617,7 @@ import java.util.Hashtable;
     		    }
     			else
     			{	
-    				TableEntry[] datasets = TableListing.listDatasets(connection, properties, catalogName);
+    				TableEntry[] datasets = TableListing.listSchemas(connection, properties, catalogName);
     		
     				for (TableEntry t : datasets)
                         databases.add(t.name);

@@ -1,0 +1,518 @@
+package ZenteVan;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The core of the BigQuery operations: builds an operation's request configuration (the
+ * connection's properties, DataProjectId / DatasetId / BillingProjectId defaults), lists the
+ * projects, datasets, tables and routines through the REST API (paging through each list), and
+ * makes the result rows of the bulk operations.
+ *
+ * Listings come in two shapes: listCatalogs / listSchemas / listTables give arrays, listProjects /
+ * listDatasets / listRoutines / getCatalogs / getSchemas / getTables give lists. Each entry's
+ * properties are the listed item's fields (tableReference_projectId, type, routineType...).
+ *
+ * A bulk result row is: Status, RowsAffected, ErrorMessage (the caller then adds JobId, Location).
+ */
+public class TableListing
+{
+	/** The Status of a bulk result row for an error. */
+	public static final String ERROR_STATUS = "ERROR";
+
+	private static final String BIGQUERY_ENDPOINT = "https://bigquery.googleapis.com";
+
+	/*
+	 * Configuration
+	 */
+
+	/**
+	 * The request configuration of an operation: a new item with the connection's properties, and
+	 * (withInput) the operation's own input values over them.
+	 */
+	public static InsertedRow loadConfig(ExecutionContext4 context, boolean withInput) throws SqlException
+	{
+		InsertedRow config = context.newValue();
+		ConnectionSettings2 connection = connectionOf(context);
+		if (connection != null)
+		{
+			ConnectionStringParser.populate(config, connection);
+		}
+		InsertedRow input = context.getCurrentValue();
+		if (withInput && input != null)
+		{
+			for (String name : input.getNames())
+			{
+				int count = input.getValueCount(name);
+				if (count == 0)
+				{
+					continue;
+				}
+				config.remove(name);
+				for (int i = 0; i < count; i++)
+				{
+					config.addValue(name, input.getValueAt(name, i));
+				}
+			}
+		}
+		return config;
+	}
+
+	public static InsertedRow createRequest(ExecutionContext4 context, boolean withInput) throws SqlException
+	{
+		return loadConfig(context, withInput);
+	}
+
+	public static InsertedRow buildConfig(ExecutionContext4 context, boolean withInput) throws SqlException
+	{
+		return loadConfig(context, withInput);
+	}
+
+	public static InsertedRow createControlRow(ExecutionContext4 context, boolean withInput) throws SqlException
+	{
+		return loadConfig(context, withInput);
+	}
+
+	public static InsertedRow createConfiguration(ExecutionContext4 context, boolean withInput) throws SqlException
+	{
+		return loadConfig(context, withInput);
+	}
+
+	public static InsertedRow createConfig(ExecutionContext4 context, boolean withInput) throws SqlException
+	{
+		return loadConfig(context, withInput);
+	}
+
+	public static InsertedRow getSettings(ExecutionContext4 context, boolean withInput) throws SqlException
+	{
+		return loadConfig(context, withInput);
+	}
+
+	public static InsertedRow loadProperties(ExecutionContext4 context, boolean withInput) throws SqlException
+	{
+		return loadConfig(context, withInput);
+	}
+
+	/**
+	 * Sets the project and dataset a request works on: DataProjectId is the given project, else the
+	 * one set, else ProjectId; DatasetId is the given dataset, else the one set; and (withBilling)
+	 * BillingProjectId is the one set, else ProjectId, else the data project.
+	 */
+	public static void setTableDataset(InsertedRow config, String projectId, String datasetId, boolean withBilling) throws SqlException
+	{
+		String dataProjectId = first(projectId, config.getValue("DataProjectId"), config.getValue("ProjectId"));
+		String dataset = first(datasetId, config.getValue("DatasetId"));
+		putValue(config, "DataProjectId", dataProjectId);
+		putValue(config, "DatasetId", dataset);
+		if (withBilling)
+		{
+			putValue(config, "BillingProjectId",
+					first(config.getValue("BillingProjectId"), config.getValue("ProjectId"), dataProjectId));
+		}
+	}
+
+	public static void applyTableRef(InsertedRow config, String projectId, String datasetId, boolean withBilling) throws SqlException
+	{
+		setTableDataset(config, projectId, datasetId, withBilling);
+	}
+
+	public static void prepareDestination(InsertedRow config, String projectId, String datasetId, boolean withBilling) throws SqlException
+	{
+		setTableDataset(config, projectId, datasetId, withBilling);
+	}
+
+	public static void setDefaults(InsertedRow config, String projectId, String datasetId) throws SqlException
+	{
+		setTableDataset(config, projectId, datasetId, true);
+	}
+
+	public static void applyDefaults(InsertedRow config, String projectId, String datasetId) throws SqlException
+	{
+		setTableDataset(config, projectId, datasetId, true);
+	}
+
+	public static void applySettings(InsertedRow config, String projectId, String datasetId) throws SqlException
+	{
+		setTableDataset(config, projectId, datasetId, true);
+	}
+
+	public static void prepare(InsertedRow config, String projectId, String datasetId) throws SqlException
+	{
+		setTableDataset(config, projectId, datasetId, true);
+	}
+
+	public static void setDataset(InsertedRow config, String projectId, String datasetId) throws SqlException
+	{
+		setTableDataset(config, projectId, datasetId, true);
+	}
+
+	/** The primary keys of the configuration's PrimaryKeyIdentifiers, defaulting to its data project and dataset. */
+	public static PrimaryKeyIdentifiers createKeyResolver(InsertedRow config) throws SqlException
+	{
+		PrimaryKeyIdentifiers keys = new PrimaryKeyIdentifiers(config.getValue("DataProjectId"), config.getValue("DatasetId"));
+		keys.parse(config.getValue("PrimaryKeyIdentifiers"));
+		return keys;
+	}
+
+	/** A temporary table's name: FixedTempTableName when set, else the table's name with a unique suffix. */
+	public static String tempTableName(InsertedRow config, String table) throws SqlException
+	{
+		String fixed = config.getValue("FixedTempTableName");
+		if (!StringUtil.isNullOrEmpty(fixed))
+		{
+			return fixed;
+		}
+		return table + "_" + StringUtil.generateId().replace("-", "_");
+	}
+
+	/*
+	 * Table types
+	 */
+
+	/** Whether a table of that type (or defaultType when it has none) is a view. */
+	public static boolean isView(String tableType, String defaultType)
+	{
+		String type = StringUtil.isNullOrEmpty(tableType) ? defaultType : tableType;
+		return type != null && (type.equalsIgnoreCase("VIEW") || type.equalsIgnoreCase("MATERIALIZED_VIEW"));
+	}
+
+	/** Whether the rows of a table of that BigQuery type can be read. */
+	public static boolean isSupportedTableType(String tableType)
+	{
+		if (tableType == null)
+		{
+			return false;
+		}
+		String type = tableType.toUpperCase();
+		return type.equals("TABLE") || type.equals("VIEW") || type.equals("MATERIALIZED_VIEW")
+				|| type.equals("EXTERNAL") || type.equals("SNAPSHOT") || type.equals("CLONE");
+	}
+
+	/*
+	 * Listings
+	 */
+
+	/** The projects the account can see (GET projects). */
+	public static ArrayList<TableEntry> listProjects(ExecutionContext4 context, InsertedRow config) throws SqlException
+	{
+		ArrayList<TableEntry> entries = new ArrayList<TableEntry>();
+		for (InsertedRow row : fetchPages(context, config, new ListRequest(null, "projects"), null, null))
+		{
+			String projectId = first(row.getValue("projectReference_projectId"), row.getValue("id"));
+			entries.add(new TableEntry(projectId, null, projectId, "CATALOG", row.getValue("friendlyName"), null, false, row));
+		}
+		return entries;
+	}
+
+	public static TableEntry[] listCatalogs(ExecutionContext4 context, InsertedRow config) throws SqlException
+	{
+		return toArray(listProjects(context, config));
+	}
+
+	public static ArrayList<TableEntry> getCatalogs(ExecutionContext4 context, InsertedRow config) throws SqlException
+	{
+		return listProjects(context, config);
+	}
+
+	/** The datasets of a project (GET projects/{project}/datasets). */
+	public static ArrayList<TableEntry> listDatasets(ExecutionContext4 context, InsertedRow config, String projectId) throws SqlException
+	{
+		ArrayList<TableEntry> entries = new ArrayList<TableEntry>();
+		for (InsertedRow row : fetchPages(context, config, new ListRequest("datasets", "datasets"), projectId, null))
+		{
+			String project = first(row.getValue("datasetReference_projectId"), projectId);
+			String datasetId = row.getValue("datasetReference_datasetId");
+			entries.add(new TableEntry(project, datasetId, datasetId, "SCHEMA", row.getValue("friendlyName"), null, false, row));
+		}
+		return entries;
+	}
+
+	/** The datasets of the configuration's data project. */
+	public static ArrayList<TableEntry> listDatasets(ExecutionContext4 context, InsertedRow config) throws SqlException
+	{
+		return listDatasets(context, config, dataProjectOf(config));
+	}
+
+	public static TableEntry[] listSchemas(ExecutionContext4 context, InsertedRow config, String projectId) throws SqlException
+	{
+		return toArray(listDatasets(context, config, projectId));
+	}
+
+	public static ArrayList<TableEntry> getSchemas(ExecutionContext4 context, InsertedRow config, String projectId) throws SqlException
+	{
+		return listDatasets(context, config, projectId);
+	}
+
+	/** The tables (withTables) and views (withViews) of a dataset (GET .../datasets/{dataset}/tables). */
+	public static ArrayList<TableEntry> getTables(ExecutionContext4 context, InsertedRow config, String projectId, String datasetId,
+			boolean withTables, boolean withViews) throws SqlException
+	{
+		ArrayList<TableEntry> entries = new ArrayList<TableEntry>();
+		for (InsertedRow row : fetchPages(context, config, new TableListRequest(), projectId, datasetId))
+		{
+			String type = first(row.getValue("type"), "TABLE");
+			if (isView(type, null) ? !withViews : !withTables)
+			{
+				continue;
+			}
+			String project = first(row.getValue("tableReference_projectId"), projectId);
+			String dataset = first(row.getValue("tableReference_datasetId"), datasetId);
+			entries.add(new TableEntry(project, dataset, row.getValue("tableReference_tableId"), type, null, null, false, row));
+		}
+		return entries;
+	}
+
+	public static TableEntry[] listTables(ExecutionContext4 context, InsertedRow config, String projectId, String datasetId,
+			boolean withTables, boolean withViews) throws SqlException
+	{
+		return toArray(getTables(context, config, projectId, datasetId, withTables, withViews));
+	}
+
+	/** The routines of a dataset of that routineType (all when null), e.g. PROCEDURE, SCALAR_FUNCTION. */
+	public static ArrayList<TableEntry> listRoutines(ExecutionContext4 context, InsertedRow config, String projectId, String datasetId,
+			String routineType) throws SqlException
+	{
+		ArrayList<TableEntry> entries = new ArrayList<TableEntry>();
+		for (InsertedRow row : fetchPages(context, config, new RoutineListing(), projectId, datasetId))
+		{
+			String type = row.getValue("routineType");
+			if (!StringUtil.isNullOrEmpty(routineType) && !routineType.equalsIgnoreCase(type))
+			{
+				continue;
+			}
+			String project = first(row.getValue("routineReference_projectId"), projectId);
+			String dataset = first(row.getValue("routineReference_datasetId"), datasetId);
+			entries.add(new TableEntry(project, dataset, row.getValue("routineReference_routineId"), type,
+					row.getValue("description"), null, false, row));
+		}
+		return entries;
+	}
+
+	/** The routines of a dataset of that routineType, as an array. */
+	public static TableEntry[] listTables(ExecutionContext4 context, InsertedRow config, String projectId, String datasetId,
+			String routineType) throws SqlException
+	{
+		return toArray(listRoutines(context, config, projectId, datasetId, routineType));
+	}
+
+	/*
+	 * Bulk result rows
+	 */
+
+	/** A result row for rows done: the status (e.g. CREATED) and the count of rows affected. */
+	public static Vector<String> makeStatus(String status, String rowsAffected)
+	{
+		Vector<String> row = new Vector<String>();
+		row.add(status);
+		row.add(rowsAffected);
+		row.add(null);
+		return row;
+	}
+
+	public static Vector<String> statusRow(String status, String rowsAffected)
+	{
+		return makeStatus(status, rowsAffected);
+	}
+
+	public static Vector<String> successMessage(String status, String rowsAffected)
+	{
+		return makeStatus(status, rowsAffected);
+	}
+
+	public static Vector<String> resultRow(String status, String rowsAffected)
+	{
+		return makeStatus(status, rowsAffected);
+	}
+
+	/** A result row for rows failed: the error's summary and its detail, when any. */
+	public static Vector<String> makeError(String summary, String detail)
+	{
+		Vector<String> row = new Vector<String>();
+		row.add(ERROR_STATUS);
+		row.add("0");
+		if (StringUtil.isNullOrEmpty(summary))
+		{
+			row.add(detail);
+		}
+		else
+		{
+			row.add(StringUtil.isNullOrEmpty(detail) ? summary : summary + ": " + detail);
+		}
+		return row;
+	}
+
+	public static Vector<String> errorRow(String summary, String detail)
+	{
+		return makeError(summary, detail);
+	}
+
+	public static Vector<String> failureMessage(String summary, String detail)
+	{
+		return makeError(summary, detail);
+	}
+
+	public static Vector<String> createRow(String summary, String detail)
+	{
+		return makeError(summary, detail);
+	}
+
+	/** Waits ms milliseconds on the waiter (a notify on it ends the wait early). */
+	public static void waitInterval(Object waiter, int ms) throws SqlException
+	{
+		if (ms <= 0)
+		{
+			return;
+		}
+		synchronized (waiter)
+		{
+			try
+			{
+				waiter.wait(ms);
+			}
+			catch (InterruptedException ex)
+			{
+				Thread.currentThread().interrupt();
+				throw ExceptionFactory.wrap(ex);
+			}
+		}
+	}
+
+	/*
+	 * Helpers
+	 */
+
+	private static ConnectionSettings2 connectionOf(ExecutionContext4 context) throws SqlException
+	{
+		Object connection = context.readAttribute("connection");
+		return connection instanceof ConnectionSettings2 ? (ConnectionSettings2) connection : null;
+	}
+
+	/** The first of the values that is not empty, or null. */
+	private static String first(String... values)
+	{
+		for (String value : values)
+		{
+			if (!StringUtil.isNullOrEmpty(value))
+			{
+				return value;
+			}
+		}
+		return null;
+	}
+
+	private static String dataProjectOf(InsertedRow config)
+	{
+		return first(config.getValue("DataProjectId"), config.getValue("ProjectId"));
+	}
+
+	private static void putValue(InsertedRow config, String name, String value) throws SqlException
+	{
+		if (value == null)
+		{
+			return;
+		}
+		config.setValue(name, value);
+	}
+
+	private static TableEntry[] toArray(ArrayList<TableEntry> entries)
+	{
+		return entries.toArray(new TableEntry[entries.size()]);
+	}
+
+	/** Runs a list request page after page (pageToken / List_NextPageToken) and gives all the items. */
+	private static ArrayList<InsertedRow> fetchPages(ExecutionContext4 context, InsertedRow config, Command request, String projectId,
+			String datasetId) throws SqlException
+	{
+		ArrayList<InsertedRow> items = new ArrayList<InsertedRow>();
+		InsertedRow input = context.newValue();
+		input.copyFrom(config);
+		putValue(input, "DataProjectId", first(projectId, dataProjectOf(config)));
+		putValue(input, "DatasetId", datasetId);
+		input.remove("pageToken");
+		while (true)
+		{
+			InsertedRow[] page = context.fetchAll(request, input);
+			String next = null;
+			for (InsertedRow row : page)
+			{
+				next = first(row.getValue("List_NextPageToken"), next);
+				items.add(row);
+			}
+			if (StringUtil.isNullOrEmpty(next) || page.length == 0)
+			{
+				return items;
+			}
+			input.setValue("pageToken", next);
+		}
+	}
+
+	/**
+	 * A GET of a BigQuery list (projects, or the datasets of DataProjectId) whose items
+	 * (under root) become the output items.
+	 */
+	private static class ListRequest extends ConnectorCommand implements Command
+	{
+		private final String collection;
+		private final String root;
+
+		ListRequest(String collection, String root)
+		{
+			this.collection = collection;
+			this.root = root;
+		}
+
+		@Override
+		public String getName()
+		{
+			return "";
+		}
+
+		@Override
+		public void execute(ExecutionContext4 context) throws SqlException
+		{
+			this.settings = context;
+			String pageToken = StringUtil.valueOrDefault(context.getText("pageToken"), "");
+			String maxResults = StringUtil.valueOrDefault(context.getText("maxResults"), "1000");
+
+			StringBuilder path = new StringBuilder();
+			if (collection == null)
+			{
+				// the projects list itself: projects?...
+				ConnectionSettings2 connection = (ConnectionSettings2) context.readAttribute("connection");
+				String endpoint = connection == null ? null : connection.getProperty("PrivateEndpointNameBigQuery");
+				path.append(StringUtil.isNullOrEmpty(endpoint) ? BIGQUERY_ENDPOINT : endpoint).append("/bigquery/v2/projects");
+			}
+			else
+			{
+				requireDataProjectId();
+				path.append(StringUtil.urlEncode(context.getText("DataProjectId"))).append('/').append(collection);
+			}
+			path.append("?maxResults=").append(StringUtil.urlEncode(maxResults));
+			if (!StringUtil.isEmpty(pageToken))
+			{
+				path.append("&pageToken=").append(StringUtil.urlEncode(pageToken));
+			}
+
+			RequestExecution execution = new RequestExecution(createRequest(path.toString(), null));
+			HttpTransport transport = new HttpTransport();
+			String response = null;
+			try
+			{
+				response = transport.send(execution, "GET");
+			}
+			finally
+			{
+				execution.close();
+			}
+
+			ResponseMapper mapper = new ResponseMapper(context);
+			Hashtable<String, String> head = new Hashtable<String, String>();
+			head.put("/json/kind", "List_Kind");
+			head.put("/json/etag", "List_Etag");
+			head.put("/json/nextPageToken", "List_NextPageToken");
+			head.put("/json/totalItems", "List_TotalItems");
+			mapper.map(response, head, "/json/" + root, true);
+		}
+	}
+}
