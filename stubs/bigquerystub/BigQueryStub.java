@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google BigQuery (REST v2), for trying and testing the driver on this machine.
  * Not Google's service: a small HTTP server on 127.0.0.1 that answers the calls the driver makes
- * (projects, datasets, tables, tabledata, jobs, queries, routines and the multipart load upload)
+ * (projects, datasets, tables, tabledata, jobs, queries, routines, the multipart load upload, and
+ * Cloud Storage objects for load jobs from gs:// URIs)
  * in BigQuery's JSON shapes, and does the work by handing the SQL to an in-memory H2 database:
  * a dataset is a schema, a table a table. The driver reaches it through PrivateEndpointNameBigQuery.
  *
@@ -54,6 +55,8 @@ public class BigQueryStub {
   private final Map<String, JsonObject> jobs = new ConcurrentHashMap<>();
   private final Map<String, Result> results = new ConcurrentHashMap<>();
   private final Map<String, Map<String, JsonObject>> routines = new ConcurrentHashMap<>();
+  /** Cloud Storage objects by "bucket/name" (PrivateEndpointNameCloudStorage points here too). */
+  private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
   /** Rows a query produced, kept for getQueryResults paging. */
   static class Result {
@@ -160,6 +163,9 @@ public class BigQueryStub {
     String rawPath = ex.getRequestURI().getRawPath();
     Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
     byte[] body = readAll(ex.getRequestBody());
+    if (rawPath.startsWith("/upload/storage/v1/b/") || rawPath.startsWith("/storage/v1/b/")) {
+      return storage(method, rawPath, query, body);
+    }
     boolean upload = rawPath.startsWith("/upload/bigquery/v2/");
     String prefix = upload ? "/upload/bigquery/v2/" : "/bigquery/v2/";
     if (!rawPath.startsWith(prefix)) {
@@ -546,7 +552,7 @@ public class BigQueryStub {
       JsonObject values = rows.get(i).getAsJsonObject().getAsJsonObject("json");
       try {
         insertRow(dataset, table, values, types);
-      } catch (SQLException | ApiError e) {
+      } catch (SQLException | ApiError | RuntimeException e) {
         JsonObject err = new JsonObject();
         err.addProperty("reason", "invalid");
         err.addProperty("message", e.getMessage());
@@ -758,8 +764,15 @@ public class BigQueryStub {
         results.put(jobId, r);
       } else if (config.has("load")) {
         JsonObject load = config.getAsJsonObject("load");
-        if (load.has("sourceUris")) {
-          throw new ApiError(400, "invalid", "This stand-in loads uploaded data only, not " + load.get("sourceUris"));
+        if (!load.has("sourceUris")) {
+          throw new ApiError(400, "invalid", "A load job needs sourceUris");
+        }
+        for (JsonElement uri : load.getAsJsonArray("sourceUris")) {
+          try {
+            load(load, new String(object(uri.getAsString()), StandardCharsets.UTF_8));
+          } catch (ApiError | RuntimeException e) {
+            failure = e.getMessage();
+          }
         }
       } else {
         throw new ApiError(400, "invalid", "Unsupported job configuration: " + config.keySet());
@@ -793,6 +806,55 @@ public class BigQueryStub {
       }
       insertRow(dataset, table, values, types);
     }
+  }
+
+  // ---- Cloud Storage (JSON API): simple upload, get, patch (metadata), delete of objects ----
+
+  private JsonObject storage(String method, String rawPath, Map<String, String> query, byte[] body) throws ApiError {
+    boolean upload = rawPath.startsWith("/upload/");
+    String[] p = rawPath.substring(upload ? "/upload/storage/v1/b/".length() : "/storage/v1/b/".length()).split("/");
+    String bucket = URLDecoder.decode(p[0], StandardCharsets.UTF_8);
+    if (upload) {
+      String name = query.get("name");
+      if (!method.equals("POST") || name == null || !"media".equals(query.get("uploadType"))) {
+        throw new ApiError(400, "invalid", "Only simple (media) uploads with a name are supported");
+      }
+      objects.put(bucket + "/" + name, body);
+      return objectResource(bucket, name, body.length);
+    }
+    if (p.length != 3 || !p[1].equals("o")) {
+      throw new ApiError(404, "notFound", "Not found: " + rawPath);
+    }
+    String name = URLDecoder.decode(p[2], StandardCharsets.UTF_8);
+    byte[] data = objects.get(bucket + "/" + name);
+    if (data == null) {
+      throw new ApiError(404, "notFound", "No such object: " + bucket + "/" + name);
+    }
+    if (method.equals("DELETE")) {
+      objects.remove(bucket + "/" + name);
+      return null;
+    }
+    return objectResource(bucket, name, data.length);
+  }
+
+  private static JsonObject objectResource(String bucket, String name, int size) {
+    JsonObject o = new JsonObject();
+    o.addProperty("kind", "storage#object");
+    o.addProperty("id", bucket + "/" + name);
+    o.addProperty("bucket", bucket);
+    o.addProperty("name", name);
+    o.addProperty("size", String.valueOf(size));
+    o.addProperty("eventBasedHold", false);
+    return o;
+  }
+
+  /** The data of a stored object named by its gs://bucket/name URI. */
+  private byte[] object(String uri) throws ApiError {
+    byte[] data = uri.startsWith("gs://") ? objects.get(uri.substring(5)) : null;
+    if (data == null) {
+      throw new ApiError(404, "notFound", "Not found: URI " + uri);
+    }
+    return data;
   }
 
   /** The multipart upload of a load job: the job's JSON, then the data (CSV or newline-delimited JSON). */

@@ -344,7 +344,7 @@ class BulkInsertWriter extends AbstractQueryJob {
         this.batchCount = 0;
         int rowsInRequest = 0;
         int rowsInBatch = results.getRowCount();
-        RecordFieldCollector duplicateHandler = new RecordFieldCollector();
+        NestedFieldTracker duplicateHandler = new NestedFieldTracker();
         ValueFormatter[] columns = buildColumns(meta, false);
 
         while (results.next()) {
@@ -374,8 +374,8 @@ class BulkInsertWriter extends AbstractQueryJob {
                 }
 
                 column.appendValue(value, temp);
-                if (duplicateHandler.handles(column.name)) {
-                    duplicateHandler.add(column.name, temp.toString());
+                if (duplicateHandler.isBuffered(column.name)) {
+                    duplicateHandler.buffer(column.name, temp.toString());
                 } else {
                     if (!first) {
                         row.append(",");
@@ -387,8 +387,8 @@ class BulkInsertWriter extends AbstractQueryJob {
                 }
             }
 
-            duplicateHandler.appendTo(row, first);
-            duplicateHandler.clear();
+            duplicateHandler.flush(row, first);
+            duplicateHandler.reset();
             row.append("}}");
             boolean requestDone = false;
             boolean oneRequestPerRow = false;

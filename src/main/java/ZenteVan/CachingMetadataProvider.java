@@ -235,7 +235,7 @@ class CachingMetadataProvider extends BaseMetadataProvider
   public long getTimestamp()
   {
     if(delegate instanceof BaseMetadataProvider)
-      ((BaseMetadataProvider) delegate).getTimestamp();
+      return ((BaseMetadataProvider) delegate).getTimestamp();
     return 0l;
   }
 

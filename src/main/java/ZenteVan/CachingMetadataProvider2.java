@@ -25,7 +25,7 @@ final class CachingMetadataProvider2 implements CatalogProvider
     @Override
     public ColumnInfo[] getIndexes(String qualifier, String user, String ucName) throws Exception
     {
-        String mcName = CacheKeys.of(qualifier, user, ucName);
+        String mcName = CacheKeys.tableKey(qualifier, user, ucName);
         if (!tableCache.containsKey(mcName))
             tableCache.put(mcName, new ColumnList(delegate.getIndexes(qualifier, user, ucName)));
 
@@ -35,7 +35,7 @@ final class CachingMetadataProvider2 implements CatalogProvider
     @Override
     public SubEntry[] getColumns(String qualifier, String user, String ucName) throws Exception
     {
-        String mcName = CacheKeys.of(qualifier, user, ucName);
+        String mcName = CacheKeys.tableKey(qualifier, user, ucName);
         if (!columnCache.containsKey(mcName))
         {
             SubEntry[] result = new SubEntry[0];
@@ -56,7 +56,7 @@ final class CachingMetadataProvider2 implements CatalogProvider
     @Override
     public SubEntry[] getTables(String qualifier, String user, String ucName) throws Exception
     {
-        String mcName = CacheKeys.of(qualifier, user, ucName);
+        String mcName = CacheKeys.tableKey(qualifier, user, ucName);
         if (!columnCache.containsKey(mcName))
         {
             SubEntry[] result = new SubEntry[0];

@@ -42,8 +42,8 @@ public class ColumnExpressionRewriter
 				qb.getOptions().setInlineLiterals(true);
 				qb.append((Command2)select);
 				String sql = qb.getText();
-				ConnectionContext conn = new CommandFactory().createCommand(connection, 1, sql);
-				RowCursor reader = null;
+				ConnectionContext conn = new TaskBuilder().create(connection, 1, sql);
+				RowSource reader = null;
 				try
 				{
 					reader = conn.executeQuery((QuerySettings)null);

@@ -85,6 +85,11 @@ public class ConnectionHandle2 implements Cloneable {
     return named(name);
   }
 
+  /** catalog, schema and name, each null where not given. */
+  public String[] getParts() {
+    return new String[]{catalog, schema, name.isEmpty() ? null : name};
+  }
+
   public static ConnectionHandle2 forName(String name) {
     return named(name).build();
   }

@@ -127,6 +127,76 @@ public class ConnectionStringParser
 		return asksForType(context, "VIEW");
 	}
 
+	/** Whether a context attribute holds true (Boolean.TRUE or the text "true"). */
+	private static boolean attributeIsTrue(ExecutionContext4 context, String name) throws SqlException
+	{
+		Object value = context.readAttribute(name);
+		return value instanceof Boolean ? ((Boolean) value).booleanValue() : value != null && StringUtil.toBoolean(String.valueOf(value), false);
+	}
+
+	/**
+	 * Whether the operation is only asked for the description of its output (its caller sets the
+	 * "metadata" attribute), not to run.
+	 */
+	public static boolean isMetadataRequest(ExecutionContext4 context) throws SqlException
+	{
+		return attributeIsTrue(context, "metadata");
+	}
+
+	/**
+	 * Whether the operation runs for the driver itself rather than for a user's sys_* query (its
+	 * caller sets the "internal" attribute): it then sees every BigQuery object, also those named
+	 * like the driver's own catalog and schema, and leaves out the driver's own catalog.
+	 */
+	public static boolean isInternalRequest(ExecutionContext4 context) throws SqlException
+	{
+		return attributeIsTrue(context, "internal");
+	}
+
+	/** Whether projects and datasets named like the driver's own catalog and schema are listed too. */
+	public static boolean includeHidden(ExecutionContext4 context) throws SqlException
+	{
+		return isInternalRequest(context);
+	}
+
+	/** Whether the names are BigQuery's own, even those of the driver's catalog and schema. */
+	public static boolean isDefaultSource(ExecutionContext4 context) throws SqlException
+	{
+		return isInternalRequest(context);
+	}
+
+	/** Whether a schema listing leaves out the driver's own catalog. */
+	public static boolean skipsDefaultCatalog(ExecutionContext4 context) throws SqlException
+	{
+		return isInternalRequest(context);
+	}
+
+	/**
+	 * The dataset of a project that a (case-insensitive) schema name stands for: a row whose
+	 * other:originalschemaname is the dataset's real name (the name itself when none matches).
+	 */
+	public static InsertedRow getSchemaRow(ExecutionContext4 context, String projectId, String schemaName) throws SqlException
+	{
+		InsertedRow config = TableListing.loadConfig(context, false);
+		TableListing.setDefaults(config, projectId, null);
+		String original = null;
+		for (TableEntry dataset : TableListing.listDatasets(context, config, config.getValue("DataProjectId")))
+		{
+			if (dataset.name != null && dataset.name.equals(schemaName))
+			{
+				original = dataset.name;
+				break;
+			}
+			if (original == null && dataset.name != null && dataset.name.equalsIgnoreCase(schemaName))
+			{
+				original = dataset.name;
+			}
+		}
+		InsertedRow row = context.newValue();
+		row.setValue("other:originalschemaname", original != null ? original : schemaName);
+		return row;
+	}
+
 	private static boolean asksForType(ExecutionContext4 context, String type) throws SqlException
 	{
 		int count = context.getIndex("TableType");

@@ -102,7 +102,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
             bigQueryEndpoint = endpoint + "/bigquery/v2/projects/";
         }
 
-        request.setUrl(path.startsWith("https://") ? path : (bigQueryEndpoint + path));
+        request.setUrl(path.startsWith("https://") || path.startsWith("http://") ? path : (bigQueryEndpoint + path));
         request.setAuthorization("Bearer " + accessToken);
         if (!StringUtil.isNullOrEmpty(body)) {
             request.setBody(body);

@@ -10,7 +10,7 @@ public class CreateTableHandler implements Command, ElementVisitor {
     public void execute(ExecutionContext4 context) throws SqlException {
         InsertedRow requestContext = TableListing.createRequest(context, false);
         QuerySource query = (QuerySource) context.readAttribute("query");
-        boolean hasNoChildren = ConnectionStringParser.isInternalRequest(context);
+        boolean hasNoChildren = ConnectionStringParser.isMetadataRequest(context);
         if (hasNoChildren) {
             requestContext.set("Action", "Get");
             context.enterWith(new BigQueryTableGetter(), requestContext);

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class CsvDriver extends BaseDriver {
+public class CsvDriver extends BaseDialect {
 	public CsvDriver(TableMetadataSource conn) {
 		super(conn);
 	}
@@ -10,8 +10,8 @@ public class CsvDriver extends BaseDriver {
 	}
 	
 	@Override
-	public ConnectionOptions getOptions() {
-		ConnectionOptions options = super.getOptions();
+	public ConnectionOptions getFeatures() {
+		ConnectionOptions options = super.getFeatures();
 		options.traceEnabled = true;
 		options.includePatterns = new String[]{"CREATE", "DROP", "ALTER", "INSERT", "BULKINSERT"};
 		return options;
@@ -19,7 +19,7 @@ public class CsvDriver extends BaseDriver {
 	
 
 	@Override
-	public String getProviderName() {
+	public String getDialectName() {
 		return "CDataCSV";
 	}
 

@@ -43,7 +43,7 @@ class DmlInsertExecutor extends AbstractQueryJob {
     session.setValue("Query", query);
     session.setValue("useLegacySql", "false");
     session.setValue("priority", "INTERACTIVE");
-    QueryJobOperation request = new QueryJobOperation();
+    QueryJob request = new QueryJob();
 
     InsertedRow[] jobInfo;
     String errorMessage = null;

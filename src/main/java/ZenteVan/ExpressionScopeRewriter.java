@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Stack;
 
 final class ExpressionScopeRewriter extends ExpressionRewriter3 {
-    private Query catalog;
+    private ColumnCatalog catalog;
     private Comparison currentSubquery;
     private Stack<Database> nodeStack;
 
-    public ExpressionScopeRewriter(Query catalog) {
+    public ExpressionScopeRewriter(ColumnCatalog catalog) {
         this.catalog = catalog;
         nodeStack = new Stack();
     }

@@ -69,4 +69,14 @@ public final class ExpressionUtil
 		if (e instanceof ParenExpr) return isLiteral(((ParenExpr) e).getInner());
 		return false;
 	}
+
+	/** A dotted table name read from the tokens: name, schema.name or catalog.schema.name. */
+	public static ConnectionHandle2 parseQualifiedName(TokenStream tokens) throws SqlException
+	{
+		StringBuilder text = new StringBuilder();
+		do {
+			text.append(text.length() > 0 ? "." : "").append(tokens.nextIdentifier().raw);
+		} while (tokens.accept("."));
+		return ConnectionHandle2.parse(text.toString()).build();
+	}
 }

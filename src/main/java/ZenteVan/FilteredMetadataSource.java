@@ -9,7 +9,7 @@ public class FilteredMetadataSource extends AbstractMetadata {
     private MetadataProvider2 metadataLookup;
     private boolean          exactFilter;
 
-    public FilteredMetadataSource(DateContext context, Query delegateMetadata, MetadataProvider2 metadataLookup) {
+    public FilteredMetadataSource(DateContext context, ColumnCatalog delegateMetadata, MetadataProvider2 metadataLookup) {
         super(context, delegateMetadata);
         this.connection = context;
         this.metadataLookup = metadataLookup;

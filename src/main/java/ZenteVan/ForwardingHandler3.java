@@ -5,9 +5,9 @@ package ZenteVan;
  */
 final class ForwardingHandler3 extends mtc
 {
-    private Query query;
+    private ColumnCatalog query;
 
-    public ForwardingHandler3(mtc parent, Query query)
+    public ForwardingHandler3(mtc parent, ColumnCatalog query)
     {
         super(parent);
         this.query = query;

@@ -75,7 +75,7 @@ class GcsStagedInserter extends AbstractQueryJob {
           InsertedRow[] results = this.service.fetchAll(new LoadJobBuilder(), this.session);
           jobId = results[0].get("JobId");
           location = results[0].get("Region");
-          loaded = this.readRowsLoaded(jobId, location, rowCount);
+          loaded = this.waitForJob(jobId, location, rowCount);
         } catch (SqlException e) {
           loaded = false;
           loadingError = e;

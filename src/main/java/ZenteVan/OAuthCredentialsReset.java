@@ -5,7 +5,7 @@ public class OAuthCredentialsReset extends ConnectionContext {
 	public RowCursor buildResult() throws Exception {
 		
 		CacheClause clig = sqlQuery.getCacheClause();
-		ITokenProvider prov = ((ConnectionSettings2)connectionSettings).getTokenProvider();
+		ITokenProvider prov = connection.getTokenProvider();
 		if (prov != null) {
 			if (clig.isClearAll()==true)
 				prov.clearAll();
@@ -13,7 +13,7 @@ public class OAuthCredentialsReset extends ConnectionContext {
 				prov.clearCurrent();
 		}
     	if (StringUtil.equalsIgnoreCase(clig.getTarget(),"CREDENTIALS")) 
-	        for (Query qry = getQuery(); qry!=null; qry=qry.next()) { 
+	        for (ColumnCatalog qry = getQuery(); qry!=null; qry=qry.next()) { 
 				if (qry instanceof OAuthQuery)
 					try {
 						((OAuthQuery)qry).resetOAuth();
@@ -22,11 +22,11 @@ public class OAuthCredentialsReset extends ConnectionContext {
 								prov.clearCurrent();
 						}
 		        	} catch (Exception ex) {
-		        		provider.log(2, Messages.AUTH, MessageFormatter.format("Parameter: {0}", new Object[] {"ResetOAuth failed. Error:"+
+		        		logger.log(2, Messages.AUTH, MessageFormatter.format("Parameter: {0}", new Object[] {"ResetOAuth failed. Error:"+
 		        				StringUtil.getErrorMessage(ex)}));
 		        	}
 	    	}
-        RowCursor tasks = new TaskRunner(provider, null).setResultCode(0).build();
+        RowCursor tasks = new TaskRunner(connection, null).setResultCode(0).build();
 		return tasks;
 	}
 }

@@ -13,6 +13,7 @@ public class OkResult implements CommandResult
 
     private final long affectedRows;
     private final long lastInsertId;
+    private final int status;
 
     public OkResult()
     {
@@ -21,8 +22,14 @@ public class OkResult implements CommandResult
 
     public OkResult(long affectedRows, long lastInsertId)
     {
+        this(affectedRows, lastInsertId, STATUS_AUTOCOMMIT);
+    }
+
+    public OkResult(long affectedRows, long lastInsertId, int status)
+    {
         this.affectedRows = affectedRows;
         this.lastInsertId = lastInsertId;
+        this.status = status;
     }
 
     public void write(PacketChannel channel) throws IOException
@@ -31,7 +38,7 @@ public class OkResult implements CommandResult
         body.writeByte(0x00);
         body.writeLengthEncoded(affectedRows);
         body.writeLengthEncoded(lastInsertId);
-        body.writeShort(STATUS_AUTOCOMMIT);
+        body.writeShort(status);
         body.writeShort(0);
         channel.writePacket(body.getBytes());
     }

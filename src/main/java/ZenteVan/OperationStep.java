@@ -9,7 +9,7 @@ public class OperationStep extends DataQuery
 	}
 
 	@Override
-	protected Connection2 openConnection(Query q, LogSink2 trace2) throws Exception {
+	protected Connection2 openConnection(ColumnCatalog q, LogSink2 trace2) throws Exception {
 		Connection2 c = super.openConnection(q, trace2);
 		if ( c != null )
 			c.setReadOnly(true);

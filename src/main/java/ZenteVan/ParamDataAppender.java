@@ -7,14 +7,14 @@ final class ParamDataAppender extends CommandHandler {
    private final StatementRegistry statements;
 
    @Override
-   public TickSource appendParameter(BindParam param) throws Exception {
+   public CommandResult appendParameter(BindParam param) throws Exception {
       logger.log(2, context.getId(), BindParam.commandName(param.getCommand()) + " " + param.getHandle());
       PreparedStatementInfo statement = this.statements.find(param.getHandle());
       if (statement == null) {
          throw ExceptionFactory.wrap(new ErrorInfo2(ErrorMessages2.format("No prepared SQL statement.")));
       }
 
-      int paramIndex = (int)param.getHandle();
+      int paramIndex = param.getParamIndex();
       byte[] paramData = param.getData();
       if (paramIndex > -1 && paramIndex < statement.params.length && paramData != null) {
          ByteArrayOutputStream os = new ByteArrayOutputStream();

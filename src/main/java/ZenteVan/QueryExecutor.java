@@ -12,14 +12,14 @@ public class QueryExecutor extends CachedQueryBuilder {
     }
 
     @Override
-    public void bindParameters(SqlQuery q) throws Exception {
+    public void bindParameters(QuerySource q) throws Exception {
     }
     
     @Override
     protected RowCursor buildBaseResult() throws Exception {
         
-        Query qry = getQuery();
-        BatchContext ctx = new BatchContext(sqlQuery, getParameters(), null, null);
+        ColumnCatalog qry = getQuery();
+        BatchContext ctx = new BatchContext(query, parameters, null, null);
         int maxRowCount = getMaxRows();
         resultHandle = qry.execute(ctx);
         return qry.getResult(resultHandle, resultOptions, maxRowCount);
@@ -28,8 +28,8 @@ public class QueryExecutor extends CachedQueryBuilder {
     @Override
     public RowCursor buildResult() throws Exception {
         RowSet r;
-        SqlQuery q = sqlQuery;
-        if (SqlModeUtil.isSchemaOnly(sqlMode) && !provider.getBooleanSetting(ConnectionSetting.SupportSchemaOnlyQuery, false)) {
+        QuerySource q = query;
+        if (SqlModeUtil.isSchemaOnly(sqlMode) && !connection.getBooleanSetting(ConnectionSetting.SupportSchemaOnlyQuery, false)) {
             // empty result that only carries the table's column metadata
             Database db = getDatabase();
             Hashtable h = new Hashtable();
@@ -39,7 +39,7 @@ public class QueryExecutor extends CachedQueryBuilder {
                 opts.includeHidden = false;
                 opts.columnNames = false;
                 opts.childColumns = false;
-                ColumnMetadata2[] cols = provider.getColumns(db.getCatalog(), db.getSchema(), db.getTable(), opts);
+                ColumnMetadata2[] cols = connection.getColumns(db.getCatalog(), db.getSchema(), db.getTable(), opts);
                 ExpressionList exprlist = new ExpressionList<>();
                 for (int col = 0; col < cols.length; col++) {
                     ColumnMetadata2 cmd = cols[col];
@@ -55,7 +55,7 @@ public class QueryExecutor extends CachedQueryBuilder {
                     h.put(db.getTable().toLowerCase(), new ColumnList2(cols));
                 }
             }
-            r = new RowSet(provider, q.getStatement(), new ArrayList<>());
+            r = new RowSet(connection, q.getStatement(), new ArrayList<>());
             r.setTableColumns(h);
             return r;
         }

@@ -23,14 +23,14 @@ class QueryIgnoredTask extends ConnectionContext
 				if (ExceptionFactory.isIgnorable((Exception) ex) == false)
 					throw ex;
 
-				logger.log(0, Messages.QUERY_IGNORED, "Query Ignored: \"{0}\". {1}", statement.getText(),
+				logger.log(0, Messages.QUERY_IGNORED, "Query Ignored: \"{0}\". {1}", query.getText(),
 						StringUtil.describe(ex));
 			}
 		}
 		else
 		{
-			logger.log(0, Messages.QUERY_IGNORED, "Query Ignored: \"{0}\". ", statement.getText());
+			logger.log(0, Messages.QUERY_IGNORED, "Query Ignored: \"{0}\". ", query.getText());
 		}
-		return new TaskRunner(session, null).setUpdateCount(0).build();
+		return new TaskRunner(connection, null).setUpdateCount(0).build();
 	}
 }

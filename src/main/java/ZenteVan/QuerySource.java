@@ -114,6 +114,11 @@ public class QuerySource implements Cloneable {
     return command instanceof CreateSchemaStatement ? (CreateSchemaStatement) command : null;
   }
 
+  public CreateTableStatement getCreateTable() {
+    StatementBase s = statementOf(StatementType.CREATE_TABLE);
+    return s == null ? null : new CreateTableStatement(s);
+  }
+
   public DropSchemaStatement getDropSchema() {
     return command instanceof DropSchemaStatement ? (DropSchemaStatement) command : null;
   }

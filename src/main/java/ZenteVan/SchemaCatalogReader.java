@@ -53,8 +53,8 @@ public class SchemaCatalogReader implements Command
       {
         this.connection.setText("BaseSchemaName", table.name);
       }
-      this.connection.setText("BaseCatalogName", table.attributes.getValue("datasetReference_projectId"));
-      this.connection.setText("other:region", table.attributes.getValue("location"));
+      this.connection.setText("BaseCatalogName", table.properties.getValue("datasetReference_projectId"));
+      this.connection.setText("other:region", table.properties.getValue("location"));
       this.connection.flush();
 
     }
@@ -92,7 +92,7 @@ public class SchemaCatalogReader implements Command
       // get all the catalogs
       boolean authorized = !StringUtil.isEmpty(accesToken);
       if(authorized) {
-        for (TableEntry table : TableListing.listDatasets(this.connection, connection)) {
+        for (TableEntry table : TableListing.listProjects(this.connection, connection)) {
           try {
             addSchemas(connection, table.name, false);
           }

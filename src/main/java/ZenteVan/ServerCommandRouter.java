@@ -8,7 +8,7 @@ final class ServerCommandRouter extends CommandRouterBase {
 
 
     @Override
-    public TickSource route(ServerCommand command) throws Exception {
+    public CommandResult route(ServerCommand command) throws Exception {
         logger.log(2, session.getId(), ServerCommand.nameOf(command.getCode()));
 
         if (27 == command.getCode())

@@ -8,9 +8,9 @@ class SqlAnywhereDdlBuilder extends AbstractExpressionVisitor {
 	public String renderLiteral(AbstractValue arg) throws Exception {
 		if (arg instanceof AbstractExpression) {
 			AbstractExpression ae = (AbstractExpression) arg;
-			SqlNodeType nt = ae.getNode();
+			OperationType nt = ae.getNode();
 			ExpressionList args = ae.getChildren();
-			if (nt == SqlNodeType.ALTER_COLUMN) {
+			if (nt == OperationType.ALTER_COLUMN) {
 				if (args.size() != 1) {
 					throw new SqlException("SQLAnywhere", "Alter column action must have one column definition.");
 				}
@@ -19,9 +19,9 @@ class SqlAnywhereDdlBuilder extends AbstractExpressionVisitor {
 
 				ColumnDefinition cd = (ColumnDefinition) args.get(0);
 				sb.append(" ").append(SqlAnywhereDdlBuilder.bracketQuoter.quoteIdentifier(BaseSqlWriter.escape(cd.name, SqlAnywhereDdlBuilder.bracketQuoter)));
-				sb.append(" ").append(DdlParser.formatType(cd.dataType, cd.precision, cd.scale));
+				sb.append(" ").append(DdlParser.formatType(cd.typeName, cd.precision, cd.scale));
 				return sb.toString();
-			} else if (nt == SqlNodeType.DROP_COLUMN) {
+			} else if (nt == OperationType.DROP_COLUMN) {
 				if (args.size() != 1) {
 					throw new SqlException("SQLAnywhere", "Drop column action must have one column definition.");
 				}
@@ -31,14 +31,14 @@ class SqlAnywhereDdlBuilder extends AbstractExpressionVisitor {
 				ColumnDefinition cd = (ColumnDefinition) args.get(0);
 				sb.append(" ").append(SqlAnywhereDdlBuilder.bracketQuoter.quoteIdentifier(BaseSqlWriter.escape(cd.name, SqlAnywhereDdlBuilder.bracketQuoter)));
 				return sb.toString();
-			} else if (nt == SqlNodeType.RENAME_TABLE) {
+			} else if (nt == OperationType.RENAME_TABLE) {
 				RenameTableOperation op = (RenameTableOperation) ae;
 
 				StringBuffer sb = new StringBuffer();
 				sb.append(" RENAME ");
 				sb.append(this.quoteTable(op.getTable()));
 				return sb.toString();
-			} else if (nt == SqlNodeType.RENAME_COLUMN) {
+			} else if (nt == OperationType.RENAME_COLUMN) {
 				RenameColumnOperation op = (RenameColumnOperation) ae;
 				StringBuffer sb = new StringBuffer();
 				sb.append(" RENAME");

@@ -166,7 +166,7 @@ public class StoredProcedureStatement extends ConnectionContext
 		else 
 		{
 			// Now send it to the regular engine
-			Query r = createQuery();
+			ColumnCatalog r = createQuery();
 
 			if (context == null || this.executionState == null)
 			{

@@ -118,8 +118,8 @@ class SyncStatement extends BaseTask {
 
   private StatementResult runStatement(String sql,
       QuerySettings parameters) throws Exception {
-    return new SqlStatementTask().prepare(connection, 1, sql)
-        .run(parameters);
+    return new TaskBuilder().create(connection, 1, sql)
+        .execute(parameters);
   }
 
   private Boolean isMultipleSyncsEnabled()

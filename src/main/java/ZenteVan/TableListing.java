@@ -228,12 +228,6 @@ public class TableListing
 		return entries;
 	}
 
-	/** The datasets of the configuration's data project. */
-	public static ArrayList<TableEntry> listDatasets(ExecutionContext4 context, InsertedRow config) throws SqlException
-	{
-		return listDatasets(context, config, dataProjectOf(config));
-	}
-
 	public static TableEntry[] listSchemas(ExecutionContext4 context, InsertedRow config, String projectId) throws SqlException
 	{
 		return toArray(listDatasets(context, config, projectId));

@@ -157,7 +157,7 @@ class TablesMetadataQuery extends BaseTablesQuery
         else
         {
         	clauses.add(
-            		new BinaryExpr(
+            		new OrCondition(
             				new Comparison(new ColumnRef("Catalog"), FilterOperator.EQUAL, new Literal("@Catalog")),
             				LogicalOperator.Or, 
             				new Comparison(new ColumnRef("Catalog"), FilterOperator.IS, new Literal(LiteralValue.nullValue()))
@@ -174,7 +174,7 @@ class TablesMetadataQuery extends BaseTablesQuery
         else
         {
         	clauses.add(
-            		new BinaryExpr(
+            		new OrCondition(
             				new Comparison(new ColumnRef("Schema"), FilterOperator.EQUAL, new Literal("@Schema")),
             				LogicalOperator.Or, 
             				new Comparison(new ColumnRef("Schema"), FilterOperator.IS, new Literal(LiteralValue.nullValue()))
@@ -189,7 +189,7 @@ class TablesMetadataQuery extends BaseTablesQuery
         else
         {
         	clauses.add(
-            		new BinaryExpr(
+            		new OrCondition(
             				new Comparison(new ColumnRef("Name"), FilterOperator.EQUAL, new Literal("@Name")),
             				LogicalOperator.Or, 
             				new Comparison(new ColumnRef("Name"), FilterOperator.IS, new Literal(LiteralValue.nullValue()))

@@ -89,7 +89,7 @@ class TempTableWriter {
   }
   
   public int insertFromQuery(QueryExpression query, QuerySettings settings) throws Exception {
-    RowSource rows = new StatementRunner().prepare(properties, new SqlQuery(query)).execute(settings);
+    RowSource rows = new TaskBuilder().create(properties, new SqlQuery(query)).execute(settings);
     int count = 0;
     while (rows.movePrevious()) {
       ExpressionList columns = expandColumns(query);

@@ -10,9 +10,11 @@ public class Token {
   public final String value;
   public final String raw;
   public final int position;
+  public final boolean quoted;
 
   public Token(TokenKind kind, String text, String raw, int position) {
     this.kind = kind;
+    this.quoted = kind == TokenKind.QuotedIdentifier;
     this.text = text;
     this.value = text;
     this.raw = raw;
@@ -47,6 +49,10 @@ public class Token {
 
   public boolean isIdentifier() {
     return kind == TokenKind.Identifier || kind == TokenKind.QuotedIdentifier;
+  }
+
+  public boolean isSemicolon() {
+    return matches(";");
   }
 
   public boolean isQuoted() {

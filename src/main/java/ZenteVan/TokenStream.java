@@ -10,4 +10,11 @@ public class TokenStream extends TokenReader {
   public TokenStream(TokenReader reader) {
     super(reader);
   }
+
+  /** The next token, which must be a name. */
+  public Token nextIdentifier() throws SqlException {
+    Token t = next();
+    if (!t.isIdentifier()) throw unexpected(t);
+    return t;
+  }
 }

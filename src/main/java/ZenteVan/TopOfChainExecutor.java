@@ -3,7 +3,7 @@ package ZenteVan;
 public class TopOfChainExecutor
   extends AbstractMetadata
 {
-  public TopOfChainExecutor(TableMetadataSource properties, Query query)
+  public TopOfChainExecutor(TableMetadataSource properties, ColumnCatalog query)
   {
     super(properties, query);
   }
