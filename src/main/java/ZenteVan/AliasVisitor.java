@@ -16,17 +16,8 @@ final class AliasVisitor extends QueryVisitor
 	@Override
 	public void visit(Command2 statement, CatalogProvider catalog, CriteriaVisitor context) throws Exception
 	{
-		if (statement instanceof SchemaRefNode)
-		{
-			visit(((SchemaRefNode) statement).getLeft(), catalog, context);
-			visit(((SchemaRefNode) statement).getRight(), catalog, context);
-			return;
-		}
-		if (!(statement instanceof RootNode)) return;
-
-		new CriteriaVisitor(this, errors, catalog, context).process(statement);
-
-		RootNode query = (RootNode) statement;
+		RootNode query = enter(statement, RootNode.class, catalog, context);
+		if (query == null) return;
 		Set<String> used = new HashSet<String>();
 		for (ConnectionHandle2 from : query.getTables())
 		{

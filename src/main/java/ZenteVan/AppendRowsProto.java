@@ -24,32 +24,37 @@ public final class AppendRowsProto
 		return descriptor;
 	}
 
-	private static FieldDescriptorProto field(String name, int number, FieldDescriptorProto.Type type)
+	static FieldDescriptorProto field(String name, int number, FieldDescriptorProto.Type type)
 	{
 		return FieldDescriptorProto.newBuilder().setName(name).setNumber(number)
 				.setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL).setType(type).build();
 	}
 
-	static
+	/** A proto3 file of package ZenteVan holding the messages given (also used by BatchCommitProto and ProtoDescriptors). */
+	static Descriptors.FileDescriptor buildFile(String name, DescriptorProto.Builder... messages)
 	{
-		FileDescriptorProto file = FileDescriptorProto.newBuilder()
-				.setName("zentevan/append_rows.proto")
-				.setPackage("ZenteVan")
-				.setSyntax("proto3")
-				.addMessageType(DescriptorProto.newBuilder().setName("TextMessage")
-						.addField(field("value", 1, FieldDescriptorProto.Type.TYPE_STRING)))
-				.addMessageType(DescriptorProto.newBuilder().setName("TokenMessage")
-						.addField(field("payload", 1, FieldDescriptorProto.Type.TYPE_BYTES))
-						.addField(field("timestamp", 2, FieldDescriptorProto.Type.TYPE_INT64)))
-				.build();
+		FileDescriptorProto.Builder file = FileDescriptorProto.newBuilder().setName(name).setPackage("ZenteVan")
+				.setSyntax("proto3");
+		for (DescriptorProto.Builder message : messages)
+			file.addMessageType(message);
 		try
 		{
-			descriptor = Descriptors.FileDescriptor.buildFrom(file, new Descriptors.FileDescriptor[0]);
+			return Descriptors.FileDescriptor.buildFrom(file.build(), new Descriptors.FileDescriptor[0]);
 		}
 		catch (Descriptors.DescriptorValidationException ex)
 		{
 			throw new ExceptionInInitializerError(ex);
 		}
+	}
+
+	static
+	{
+		descriptor = buildFile("zentevan/append_rows.proto",
+				DescriptorProto.newBuilder().setName("TextMessage")
+						.addField(field("value", 1, FieldDescriptorProto.Type.TYPE_STRING)),
+				DescriptorProto.newBuilder().setName("TokenMessage")
+						.addField(field("payload", 1, FieldDescriptorProto.Type.TYPE_BYTES))
+						.addField(field("timestamp", 2, FieldDescriptorProto.Type.TYPE_INT64)));
 		textMessageDescriptor = descriptor.getMessageTypes().get(0);
 		textMessageFieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(textMessageDescriptor,
 				new String[] { "Value" });

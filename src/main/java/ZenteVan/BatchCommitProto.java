@@ -2,7 +2,6 @@ package ZenteVan;
 
 import com.google.protobuf.DescriptorProtos.DescriptorProto;
 import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
-import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessageV3;
 
@@ -20,29 +19,11 @@ public final class BatchCommitProto
 		return descriptor;
 	}
 
-	private static FieldDescriptorProto field(String name, int number, FieldDescriptorProto.Type type)
-	{
-		return FieldDescriptorProto.newBuilder().setName(name).setNumber(number)
-				.setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL).setType(type).build();
-	}
-
 	static
 	{
-		FileDescriptorProto file = FileDescriptorProto.newBuilder()
-				.setName("zentevan/batch_commit.proto")
-				.setPackage("ZenteVan")
-				.setSyntax("proto3")
-				.addMessageType(DescriptorProto.newBuilder().setName("TextMessage2")
-						.addField(field("text", 1, FieldDescriptorProto.Type.TYPE_STRING)))
-				.build();
-		try
-		{
-			descriptor = Descriptors.FileDescriptor.buildFrom(file, new Descriptors.FileDescriptor[0]);
-		}
-		catch (Descriptors.DescriptorValidationException ex)
-		{
-			throw new ExceptionInInitializerError(ex);
-		}
+		descriptor = AppendRowsProto.buildFile("zentevan/batch_commit.proto",
+				DescriptorProto.newBuilder().setName("TextMessage2")
+						.addField(AppendRowsProto.field("text", 1, FieldDescriptorProto.Type.TYPE_STRING)));
 		textMessageDescriptor = descriptor.getMessageTypes().get(0);
 		textMessageFieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(textMessageDescriptor,
 				new String[] { "Text" });

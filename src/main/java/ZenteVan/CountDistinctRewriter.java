@@ -19,17 +19,8 @@ final class CountDistinctRewriter extends QueryVisitor
 	@Override
 	public void visit(Command2 statement, CatalogProvider catalog, CriteriaVisitor context) throws Exception
 	{
-		if (statement instanceof SchemaRefNode)
-		{
-			visit(((SchemaRefNode) statement).getLeft(), catalog, context);
-			visit(((SchemaRefNode) statement).getRight(), catalog, context);
-			return;
-		}
-		if (!(statement instanceof SelectFilter)) return;
-
-		new CriteriaVisitor(this, errors, catalog, context).process(statement);
-
-		SelectFilter query = (SelectFilter) statement;
+		SelectFilter query = enter(statement, SelectFilter.class, catalog, context);
+		if (query == null) return;
 		if (query.getFrom() == null || query.getColumns().size() != 1 || query.getGroupBy().size() > 0
 			|| query.getHaving() != null || query.isDistinct()) return;
 		if (!(query.getColumns().get(0) instanceof FunctionCall)) return;

@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import cdata.jdbc.googlebigquery.GoogleBigQueryResultSetMetaData;
 import cdata.jdbc.googlebigquery.GoogleBigQueryResultSet;
 
 import java.sql.Connection;
@@ -1352,10 +1353,7 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Cannot unwrap to " + iface.getName());
+    return GoogleBigQueryResultSetMetaData.unwrap(this, iface);
   }
 
   @Override

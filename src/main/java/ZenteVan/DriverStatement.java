@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import cdata.jdbc.googlebigquery.GoogleBigQueryResultSetMetaData;
 import cdata.jdbc.googlebigquery.GoogleBigQueryResultSet;
 
 import java.sql.BatchUpdateException;
@@ -467,10 +468,7 @@ public class DriverStatement implements Statement {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Cannot unwrap to " + iface.getName());
+    return GoogleBigQueryResultSetMetaData.unwrap(this, iface);
   }
 
   @Override

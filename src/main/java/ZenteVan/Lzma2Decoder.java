@@ -1,7 +1,6 @@
 package ZenteVan;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.tukaani.xz.LZMA2InputStream;
 
@@ -34,14 +33,7 @@ class Lzma2Decoder extends Coder
         OutputSink output = getOutStream(0);
         try
         {
-            InputStream in = new LZMA2InputStream(getInStream(0).getInputStream(), dictSize);
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer, 0, buffer.length)) >= 0)
-            {
-                output.write(buffer, 0, n);
-            }
-            output.flush();
+            LzmaDecoder.copy(new LZMA2InputStream(getInStream(0).getInputStream(), dictSize), output);
         }
         catch (IOException ex)
         {

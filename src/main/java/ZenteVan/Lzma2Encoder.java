@@ -2,7 +2,6 @@ package ZenteVan;
 
 import java.io.IOException;
 
-import org.tukaani.xz.FinishableOutputStream;
 import org.tukaani.xz.FinishableWrapperOutputStream;
 import org.tukaani.xz.LZMA2Options;
 
@@ -62,15 +61,7 @@ class Lzma2Encoder extends Coder
         OutputSink output = getOutStream(0);
         try
         {
-            FinishableOutputStream out = options.getOutputStream(new FinishableWrapperOutputStream(output.getOutputStream()));
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer, 0, buffer.length)) >= 0)
-            {
-                out.write(buffer, 0, n);
-            }
-            out.finish();
-            output.flush();
+            LzmaEncoder.encode(input, options.getOutputStream(new FinishableWrapperOutputStream(output.getOutputStream())), output);
         }
         catch (IOException ex)
         {

@@ -36,19 +36,24 @@ class LzmaDecoder extends Coder
         long size = output.getSize() > 0 ? output.getSize() : -1;
         try
         {
-            InputStream in = new LZMAInputStream(getInStream(0).getInputStream(), size, propsByte, dictSize);
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer, 0, buffer.length)) >= 0)
-            {
-                output.write(buffer, 0, n);
-            }
-            output.flush();
+            copy(new LZMAInputStream(getInStream(0).getInputStream(), size, propsByte, dictSize), output);
         }
         catch (IOException ex)
         {
             throw new DriverException(ex);
         }
+    }
+
+    /** Copies the decoded stream to the output (also Lzma2Decoder's). */
+    static void copy(InputStream in, OutputSink output) throws IOException
+    {
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer, 0, buffer.length)) >= 0)
+        {
+            output.write(buffer, 0, n);
+        }
+        output.flush();
     }
 
     @Override

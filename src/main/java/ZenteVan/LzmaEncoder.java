@@ -2,6 +2,7 @@ package ZenteVan;
 
 import java.io.IOException;
 
+import org.tukaani.xz.FinishableOutputStream;
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.LZMAOutputStream;
 
@@ -56,19 +57,24 @@ class LzmaEncoder extends Coder
         OutputSink output = getOutStream(0);
         try
         {
-            LZMAOutputStream out = new LZMAOutputStream(output.getOutputStream(), options, false);
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer, 0, buffer.length)) >= 0)
-            {
-                out.write(buffer, 0, n);
-            }
-            out.finish();
-            output.flush();
+            encode(input, new LZMAOutputStream(output.getOutputStream(), options, false), output);
         }
         catch (IOException ex)
         {
             throw new DriverException(ex);
         }
+    }
+
+    /** Writes the input through the encoding stream out, then finishes it (also Lzma2Encoder's). */
+    static void encode(StreamView input, FinishableOutputStream out, OutputSink output) throws IOException
+    {
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = input.read(buffer, 0, buffer.length)) >= 0)
+        {
+            out.write(buffer, 0, n);
+        }
+        out.finish();
+        output.flush();
     }
 }

@@ -17,17 +17,8 @@ final class NestedTableNameAppender extends QueryVisitor
 	@Override
 	public void visit(Command2 statement, CatalogProvider catalog, CriteriaVisitor context) throws Exception
 	{
-		if (statement instanceof SchemaRefNode)
-		{
-			visit(((SchemaRefNode) statement).getLeft(), catalog, context);
-			visit(((SchemaRefNode) statement).getRight(), catalog, context);
-			return;
-		}
-		if (!(statement instanceof RootNode)) return;
-
-		new CriteriaVisitor(this, errors, catalog, context).process(statement);
-
-		RootNode query = (RootNode) statement;
+		RootNode query = enter(statement, RootNode.class, catalog, context);
+		if (query == null) return;
 		final List<ConnectionHandle2> derived = new ArrayList<ConnectionHandle2>();
 		for (ConnectionHandle2 from : query.getTables())
 		{

@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import cdata.jdbc.googlebigquery.GoogleBigQueryResultSetMetaData;
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 
@@ -16,11 +17,7 @@ public class ParameterMetaDataImpl implements ParameterMetaData {
   }
 
   private ParameterDef parameter(int param) throws SQLException {
-    if (param < 1 || param > parameters.size()) {
-      throw BigQueryExceptions.createException(MessageUtil.format(
-          "{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "param", 1, parameters.size()));
-    }
-    return parameters.get(param - 1);
+    return parameters.get(GoogleBigQueryResultSetMetaData.checkIndex(param, "param", parameters.size()) - 1);
   }
 
   @Override
@@ -81,10 +78,7 @@ public class ParameterMetaDataImpl implements ParameterMetaData {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Cannot unwrap to " + iface.getName());
+    return GoogleBigQueryResultSetMetaData.unwrap(this, iface);
   }
 
   @Override

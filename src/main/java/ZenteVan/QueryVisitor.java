@@ -21,6 +21,25 @@ abstract class QueryVisitor
 	/** Rewrites the statement (and, through a {@link CriteriaVisitor}, the queries nested in it). */
 	public abstract void visit(Command2 statement, CatalogProvider catalog, CriteriaVisitor context) throws Exception;
 
+	/**
+	 * The visitors' first step: visits both sides of a set operation; else runs a CriteriaVisitor over
+	 * a statement of the given type and gives it back to be rewritten. Null when nothing is left to do.
+	 */
+	protected <T extends Command2> T enter(Command2 statement, Class<T> type, CatalogProvider catalog,
+		CriteriaVisitor context) throws Exception
+	{
+		if (statement instanceof SchemaRefNode)
+		{
+			visit(((SchemaRefNode) statement).getLeft(), catalog, context);
+			visit(((SchemaRefNode) statement).getRight(), catalog, context);
+			return null;
+		}
+		if (!type.isInstance(statement)) return null;
+
+		new CriteriaVisitor(this, errors, catalog, context).process(statement);
+		return type.cast(statement);
+	}
+
 	/** Runs {@link #visit}, keeping an error it throws in the error list. */
 	public void rewrite(Command2 statement, CatalogProvider catalog, CriteriaVisitor context)
 	{

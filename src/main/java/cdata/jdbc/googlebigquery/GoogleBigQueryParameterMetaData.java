@@ -1,7 +1,5 @@
 package cdata.jdbc.googlebigquery;
 
-import ZenteVan.BigQueryExceptions;
-import ZenteVan.MessageUtil;
 import ZenteVan.Parameter;
 import ZenteVan.SqlTypes;
 
@@ -22,11 +20,7 @@ public class GoogleBigQueryParameterMetaData implements ParameterMetaData {
    }
 
    private int type(int param) throws SQLException {
-      if (param < 1 || param > parameters.size()) {
-         throw BigQueryExceptions.createException(MessageUtil.format(
-               "{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "param", 1, parameters.size()));
-      }
-      Parameter p = parameters.get(param - 1);
+      Parameter p = parameters.get(GoogleBigQueryResultSetMetaData.checkIndex(param, "param", parameters.size()) - 1);
       return p != null && p.getSqlType() != 0 ? p.getSqlType() : Types.VARCHAR;
    }
 
@@ -97,10 +91,7 @@ public class GoogleBigQueryParameterMetaData implements ParameterMetaData {
 
    @Override
    public <T> T unwrap(Class<T> iface) throws SQLException {
-      if (iface.isInstance(this)) {
-         return iface.cast(this);
-      }
-      throw new SQLException("Cannot unwrap to " + iface.getName());
+      return GoogleBigQueryResultSetMetaData.unwrap(this, iface);
    }
 
    @Override

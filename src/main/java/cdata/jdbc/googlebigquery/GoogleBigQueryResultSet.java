@@ -299,11 +299,7 @@ public class GoogleBigQueryResultSet implements ResultSet {
       if (current == null) {
          throw BigQueryExceptions.createException("The result set has no current row.");
       }
-      if (columnIndex < 1 || columnIndex > columns.length) {
-         throw BigQueryExceptions.createException(MessageUtil.format(
-               "{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "columnIndex", 1, columns.length));
-      }
-      Object v = current[columnIndex - 1];
+      Object v = current[GoogleBigQueryResultSetMetaData.checkIndex(columnIndex, "columnIndex", columns.length) - 1];
       wasNull = v == null;
       return v;
    }
@@ -878,10 +874,7 @@ public class GoogleBigQueryResultSet implements ResultSet {
 
    @Override
    public <T> T unwrap(Class<T> iface) throws SQLException {
-      if (iface.isInstance(this)) {
-         return iface.cast(this);
-      }
-      throw new SQLException("Cannot unwrap to " + iface.getName());
+      return GoogleBigQueryResultSetMetaData.unwrap(this, iface);
    }
 
    @Override

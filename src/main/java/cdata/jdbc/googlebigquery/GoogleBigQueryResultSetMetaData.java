@@ -20,11 +20,16 @@ public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
    }
 
    private ColumnInfo column(int column) throws SQLException {
-      if (column < 1 || column > columns.length) {
+      return columns[checkIndex(column, "column", columns.length) - 1];
+   }
+
+   /** index, when it is from 1 to count; else the out-of-range error naming it name (the driver's JDBC objects' check). */
+   public static int checkIndex(int index, String name, int count) throws SQLException {
+      if (index < 1 || index > count) {
          throw BigQueryExceptions.createException(MessageUtil.format(
-               "{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "column", 1, columns.length));
+               "{0} out of range: The '{1}' must be between {2} and {3}.", "Index", name, 1, count));
       }
-      return columns[column - 1];
+      return index;
    }
 
    @Override
@@ -159,8 +164,13 @@ public class GoogleBigQueryResultSetMetaData implements ResultSetMetaData {
 
    @Override
    public <T> T unwrap(Class<T> iface) throws SQLException {
-      if (iface.isInstance(this)) {
-         return iface.cast(this);
+      return unwrap(this, iface);
+   }
+
+   /** wrapper as iface, when it is one; the unwrap of the driver's JDBC objects. */
+   public static <T> T unwrap(Object wrapper, Class<T> iface) throws SQLException {
+      if (iface.isInstance(wrapper)) {
+         return iface.cast(wrapper);
       }
       throw new SQLException("Cannot unwrap to " + iface.getName());
    }
