@@ -2,7 +2,7 @@ package ZenteVan;
 
 public class ForwardingDataHandler implements DataHandler
 {
-	private BaseConnection encoder;
+	private FieldEncoder encoder;
 	private DataHandler listener;
 
 	public ForwardingDataHandler()
@@ -22,7 +22,7 @@ public class ForwardingDataHandler implements DataHandler
 		this.listener = listener;
 		try
 		{
-			encoder = new BaseConnection(this, client != null ? client : this);
+			encoder = new FieldEncoder(this, client != null ? client : this);
 			encoder.initializing = true;
 			encoder.setEnabled(false);
 			encoder.setTitle("");

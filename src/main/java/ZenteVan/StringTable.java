@@ -4,6 +4,10 @@ public class StringTable extends SlicingMode {
 
 	private String[][] table;
 
+	StringTable() {
+		super(Restriction.None);
+	}
+
 	String[][] getTable() {
 		return table;
 	}
