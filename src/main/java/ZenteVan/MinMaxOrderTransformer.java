@@ -36,7 +36,7 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
             rewriteOrdering(clonedSelect, minMaxFunctions);
             SqlQuery query = new SqlQuery(clonedSelect);
             LogSink2 context = new LogSink2(query, 1);
-            ExpressionRewriteResult queryResult = executor.rewriteSelect(context);
+            RewriteResult queryResult = executor.rewriteSelect(context);
             if (queryResult.getStatus() == ExecutionStatus.Complete) {
                 command.setSelectList(clonedSelect.getSelectList());
                 ((SelectStatement) command).setOrderBy(clonedSelect.getOrderBy());

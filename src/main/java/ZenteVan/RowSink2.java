@@ -63,4 +63,7 @@ public class RowSink2 extends BigQueryException
 
 	/** The target to write to. */
 	private MessageTarget target;
+
+	/** The highest row number accepted. */
+	private int maxRows;
 }
