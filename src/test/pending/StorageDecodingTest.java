@@ -19,7 +19,8 @@ import org.junit.Test;
  * Data: one batch of two rows, (id INT64, name STRING, price FLOAT64, flag BOOL, day DATE) =
  * (1, 'alpha', 1.5, true, 2024-01-02) and (NULL, NULL, -2.25, false, NULL).
  * Needs: ArrowRowDecoder, MetadataReader2, SequenceDecoder, SizeTableBase and the Arrow types and
- * vectors, StorageReader, ResultSink, ReadRequest, JsonUtil (RecordNode), ArrowRowReader
+ * vectors, StorageReader (and through it AvroRecordHandler, which waits on DateTimeHelper/Tester2), ResultSink,
+ * ReadRequest, RecordNode, ArrowRowReader
  * (formatDate), and com.google.api.grpc:proto-google-cloud-bigquerystorage-v1 (ReadRowsResponse).
  */
 public class StorageDecodingTest

@@ -138,7 +138,7 @@ public class ArchiveExtractor extends BaseProcessor implements StreamSink
         if (archiveStream != null)
         {
           decoder = new GzipStream(archiveStream);
-          decoder.setCloseInput(closeInput);
+          decoder.setCloseUnderlying(closeInput);
         }
         else if (archivePath.length() > 0)
           decoder = new GzipStream(new FileInputStream(archivePath));
@@ -436,8 +436,7 @@ public class ArchiveExtractor extends BaseProcessor implements StreamSink
         {
           decoder.setPushbackLength(pushbackLength);
         
-          if ( ArrayUtils.isEmpty(suffix))
-            decoder.resetHeader();
+          decoder.readHeader(suffix);
           
           this.fileComment = decoder.getComment();
           this.uncompressedName = decoder.getFileName();

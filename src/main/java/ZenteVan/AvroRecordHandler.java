@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.Vector;
 
 class AvroRecordHandler
-  implements AvroParseHandler, RowEventListener
+  implements RecordParserListener, RowEventListener
 {
   private int limit;
   private StorageReader reader;
-  private AvroParser parser;
+  private RecordParser parser;
   private ResultSink currentBatch;
   private boolean failed;
   private int[] skipTable;
@@ -33,7 +33,7 @@ class AvroRecordHandler
   AvroRecordHandler(StorageReader reader, AvroSchema schema)
   {
     this.reader = reader;
-    this.parser = new AvroParser(this);
+    this.parser = new RecordParser(this);
     this.parser.setSchema(schema);
     this.limit = -1;
     this.state = 0;
@@ -48,7 +48,7 @@ class AvroRecordHandler
     this.reader.finish(e);
   }
   
-  public void endMap() {}
+  public void onEnd() {}
   
   public void onRowCount(int limit)
   {
@@ -59,7 +59,7 @@ class AvroRecordHandler
   
   public void onProgress(int rows) {}
   
-  public void startSchema(AvroSchema schema) {}
+  public void onSchema(AvroSchema schema) {}
   
   public void setSkipTable(int[] skipTable)
   {
@@ -87,7 +87,7 @@ class AvroRecordHandler
       
       this.stateStack.clear();
       this.state = 0;
-      this.parser.parse(data, 0, data.length);
+      this.parser.decode(data, 0, data.length);
     }
     catch (Exception e)
     {
@@ -114,13 +114,13 @@ class AvroRecordHandler
     this.state = this.stateStack.pop();
   }
   
-  public void startElement(String exPrefix, AvroSchema schema, FeedEntry shape, ParseContext context)
+  public void onStartValue(String exPrefix, AvroSchema schema, FeedEntry shape, ParseBuffer context)
   {
     if (this.failed) {
       return;
     }
-    String fullPrefix = StringUtil.joinPath(exPrefix, ((Resource)schema).name);
-    if (AvroValueFormat.isRecord(fullPrefix)) {
+    String fullPrefix = exPrefix;
+    if (RecordDecoder.isSyntheticName(fullPrefix)) {
       switch (this.state)
       {
       case 0: 
@@ -162,7 +162,7 @@ class AvroRecordHandler
     }
   }
   
-  public void endElement()
+  public void onEndValue()
   {
     if (this.failed) {
       return;
@@ -175,7 +175,7 @@ class AvroRecordHandler
         if (this.state == 4) {
           this.currentNode = this.currentNode.addChild();
         }
-        String value = IntervalFormat.format(this.months, this.days, this.micros);
+        String value = TemporalFormat.formatIntervalParts(this.months, this.days, this.micros);
         this.currentNode.setValue(this.intervalKey, value);
         this.fieldIndex += 1;
         if (this.state == 4)
@@ -278,17 +278,17 @@ class AvroRecordHandler
     }
   }
   
-  public void startArray(String fieldName, AvroSchema schema, FeedEntry shape, ParseContext context)
+  public void onStartArray(String fieldName, AvroSchema schema, FeedEntry shape, ParseBuffer context)
   {
     if (this.failed) {
       return;
     }
     this.indexStack.push(this.fieldIndex);
-    this.currentNode.beginArray(fieldName);
+    this.currentNode.beginPath(fieldName);
     pushState(4);
   }
   
-  public void endArray()
+  public void onEndArray()
   {
     if (this.failed) {
       return;
@@ -306,9 +306,9 @@ class AvroRecordHandler
     }
   }
   
-  public void startMap(String fullName, AvroSchema schema, FeedEntry shape, ParseContext context) {}
+  public void onStartStruct(String fullName, AvroSchema schema, FeedEntry shape, ParseBuffer context) {}
   
-  public void onValue(String fullName, AvroSchema schema, FeedEntry shape, Object value, ParseContext context)
+  public void onValue(String fullName, AvroSchema schema, FeedEntry shape, Object value, ParseBuffer context)
   {
     if (this.failed) {
       return;

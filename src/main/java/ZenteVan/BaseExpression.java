@@ -80,4 +80,15 @@ public abstract class BaseExpression extends Expression2 implements Marker3 {
     this.withAlias = source.withAlias;
     copyFieldsFrom(source);
   }
+
+  /** The column metadata bound to the item (e.g. its IsPseudoColumn mark), or null. */
+  private ColumnInfo descriptor;
+
+  public ColumnInfo getDescriptor() {
+    return descriptor;
+  }
+
+  public void setDescriptor(ColumnInfo descriptor) {
+    this.descriptor = descriptor;
+  }
 }

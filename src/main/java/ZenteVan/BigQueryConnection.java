@@ -73,37 +73,37 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     @Override
-    public NamedChoice[] getTables() throws Exception {
+    public NamedChoice[] getCatalogs() throws Exception {
         if (delegate != null) {
-            return delegate.getTables();
+            return delegate.getCatalogs();
         }
 
         return new NamedChoice[0];
     }
 
     @Override
-    public Tuple[] getColumns(String table) throws Exception {
+    public Tuple[] getSchemas(String table) throws Exception {
         if (delegate != null) {
-            return delegate.getColumns(table);
+            return delegate.getSchemas(table);
         }
 
         return new Tuple[0];
     }
 
     @Override
-    public CatalogEntry[] getColumnsByTypes(String catalog, String schema, String table, String[] version) throws Exception {
+    public TableEntry[] getTables(String catalog, String schema, String table, String[] version) throws Exception {
         if (delegate != null) {
-            return delegate.getColumnsByTypes(catalog, schema, table, version);
+            return delegate.getTables(catalog, schema, table, version);
         }
 
-        return new CatalogEntry[0];
+        return new TableEntry[0];
     }
 
     /**
      * Returns the column schema of a cached table, or an empty array if the table is not cached.
      */
     @Override
-    public ColumnMetadata2[] getColumnInfo(String catalog, String schema, String table, String columnName)
+    public ColumnMetadata2[] getColumns(String catalog, String schema, String table, String columnName)
         throws Exception {
 
         CachedTable cachedTable = lookupTable(ConnectionHandle2.builder(catalog, schema, table).build(), false);
@@ -114,7 +114,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     @Override
-    public KeyRecord[] getKeys(String catalog, String schema, String table) throws Exception {
+    public ForeignKeyInfo[] getKeys(String catalog, String schema, String table) throws Exception {
 
         if (delegate != null) {
             return delegate.getKeys(catalog, schema, table);
@@ -124,7 +124,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     @Override
-    public ConstraintRecord[] getKeyInfo(String path, String owner, String table, int scope) throws Exception {
+    public PrimaryKeyInfo[] getKeyInfo(String path, String owner, String table, int scope) throws Exception {
 
         if (delegate != null) {
             return delegate.getKeyInfo(path, owner, table, scope);
@@ -134,60 +134,60 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     @Override
-    public ProcedureRecord[] getProcedures(String catalog, String schema, String table) throws Exception {
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String table) throws Exception {
 
         if (delegate != null) {
             return delegate.getProcedures(catalog, schema, table);
         }
 
-        return new ProcedureRecord[0];
+        return new ProcedureInfo[0];
     }
 
     @Override
-    public MetadataRecord[] getSpecialColumns(String path, String owner, String table) throws Exception {
+    public MetadataRow[] getSpecialColumns(String path, String owner, String table) throws Exception {
 
         if (delegate != null) {
             return delegate.getSpecialColumns(path, owner, table);
         }
 
-        return new MetadataRecord[0];
+        return new MetadataRow[0];
     }
 
     @Override
-    public TypeRecord[] getTypeInfo(String path, String owner, String type) throws Exception {
+    public DataTypeInfo[] getTypeInfo(String path, String owner, String type) throws Exception {
 
         if (delegate != null) {
             return delegate.getTypeInfo(path, owner, type);
         }
 
-        return new TypeRecord[0];
+        return new DataTypeInfo[0];
     }
 
     @Override
-    public MetadataRecord[] getSuperTables(String path, String owner, String table) throws Exception {
+    public MetadataRow[] getSuperTables(String path, String owner, String table) throws Exception {
 
         if (delegate != null) {
             return delegate.getSuperTables(path, owner, table);
         }
 
-        return new MetadataRecord[0];
+        return new MetadataRow[0];
     }
 
     @Override
-    public TypeRecord[] getSuperTypes(String path, String owner, String type) throws Exception {
+    public DataTypeInfo[] getSuperTypes(String path, String owner, String type) throws Exception {
 
         if (delegate != null) {
             return delegate.getSuperTypes(path, owner, type);
         }
 
-        return new TypeRecord[0];
+        return new DataTypeInfo[0];
     }
 
     /**
      * Opens a connection through the delegate, falling back to a local execution context.
      */
     @Override
-    public Connection2 openConnection(ConnectionRequest pool) throws Exception {
+    public Connection2 openConnection(LogSink2 pool) throws Exception {
 
         Connection2 connection = null;
         if (delegate != null) {
@@ -217,19 +217,19 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     @Override
     public RowCursor execute(Connection2 connection, QuerySettings args, int maxRows) throws Exception {
 
-        QuerySource querySource = connection.getStatement().getQuery();
+        QuerySource querySource = connection.getResultSet().getPlan();
 
         int recordsAffected = 0;
-        if (querySource.getSelect() != null) {
+        if (querySource.getRoot() != null) {
             return selectRows(querySource, args);
         } else if (querySource.getInsert() != null) {
             recordsAffected = bindParameters(querySource.getInsert(), args);
-        } else if (querySource.getDrop() != null) {
-            dropTable(querySource.getDrop());
-        } else if (querySource.getTruncate() != null) {
-            truncateTable(querySource.getTruncate());
-        } else if (querySource.getCreate() != null) {
-            createTable(querySource.getCreate());
+        } else if (querySource.getType() == StatementType.DROP_TABLE) {
+            dropTable(querySource);
+        } else if (querySource.getType() == StatementType.TRUNCATE) {
+            truncateTable(querySource);
+        } else if (querySource.getCreateTable() != null) {
+            createTable(querySource.getCreateTable());
         }
 
         return emptyResult(recordsAffected);
@@ -318,8 +318,12 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
         }
 
         // Wrap the values into a row record
-        RowValues actualValues = new RowValues(false, columns, values, null);
-        SchemaConnection record = new SchemaConnection(new LogTarget("", actualValues), true);
+        LogTarget actualValues = new LogTarget("");
+        for (Object name : columns.keySet()) {
+            Object value = values.get((Integer) columns.get(name));
+            actualValues.setValue((String) name, value == null || value == Markers.NULL_VALUE ? null : value.toString());
+        }
+        SchemaConnection record = new SchemaConnection(actualValues, true);
 
         // And then insert the row
         table.addRow(record);
@@ -363,7 +367,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
      *
      * @param query The drop table statement to execute.
      */
-    public void dropTable(DropTableStatement query) throws Exception {
+    public void dropTable(QuerySource query) throws Exception {
 
         // Remove the table from the cache
         ConnectionHandle2 table = query.getTableHandle();
@@ -380,7 +384,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
      *
      * @param query The truncate table statement to execute.
      */
-    public void truncateTable(TruncateTableStatement query) throws Exception {
+    public void truncateTable(QuerySource query) throws Exception {
 
         // Look up the table to truncate
         ConnectionHandle2 table = query.getTableHandle();
@@ -416,12 +420,11 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
         int ordinal = 0;
 
         for (ColumnDefinition column : query.getColumnDefinitions()) {
-            columns.add(ValueFormatter.createColumn(
-                            null, null, table.getTable(), column.name,
-                            column.dataType, ordinal++, column.getTypeName(),
-                            column.size, false, column.nullable ? "true" : "false",
-                            "", "", column.defaultValue,
-                            false, "false", false));
+            columns.add(new ColumnMetadata2(ordinal++, null, null, table.getTable(), null, column.name, column.name,
+                            sqlTypeOf(column.getTypeName()), StringUtil.toInt(column.precision, 0),
+                            StringUtil.toInt(column.precision, 0), StringUtil.toInt(column.scale, 0),
+                            false, false, false, column.nullable, false, column.primaryKey, false,
+                            column.getTypeName(), column.defaultValue, null));
         }
 
         storeTable(new CachedTable(table, columns));
@@ -442,14 +445,14 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     // Filters the cached rows of a table and creates a row cursor object.
     private RowCursor selectRows(QuerySource querySource, QuerySettings args) throws Exception {
 
-        RootNode query = querySource.getSelect();
+        RootNode query = querySource.getRoot();
         String tableName = query.getTableName();
         List<InsertedRow> rows = new ArrayList<InsertedRow>();
         ColumnMetadata2[] schema = null;
 
         synchronized (LOCK) {
             // Find the table within the cache
-            CachedTable table = lookupTable(query.getTableHandle(), false);
+            CachedTable table = lookupTable(query.getTable(), false);
 
             if (table != null) {
                 rows = table.getRows();
@@ -468,27 +471,24 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
         Hashtable schemaTable = new Hashtable<>();
         schemaTable.put(tableName.toLowerCase(), new ColumnList(schema));
 
-        // Create a rewritten query for this scenario
-        QuerySource rewrittenQuery = QueryRewriter.rewrite(querySource, schemaTable, null);
-
-        // Build the row set over the filtered rows
-        RowSet acrs = new RowSet(connection, rewrittenQuery.getSelect(), rows);
+        // Build the row set over the filtered rows; it evaluates the select list against the schema table
+        RowSet acrs = new RowSet(connection, query, rows);
         acrs.setNullValue(Markers.NULL_VALUE);
         acrs.setSchemas(schemaTable);
 
-        return new RowSetCursor(acrs);
+        return acrs;
     }
 
-    private int bindParameters(PreparedQuery query, QuerySettings args) throws Exception {
+    private int bindParameters(StatementBase query, QuerySettings args) throws Exception {
 
         int rowsInserted = 0;
         Object value = null;
-        new ArrayList<>(query.getExpressions().size());
+        new ArrayList<>(query.getColumns().size());
 
         // Find or create the cached table
-        CachedTable table = lookupTable(query.getTableHandle(), true);
+        CachedTable table = lookupTable(query.getTable(), true);
 
-        ExpressionList<BaseExpression> expressionRows = query.getExpressions();
+        ExpressionList<BaseExpression> expressionRows = query.getColumns();
 
         int index;
         int count = expressionRows.size();
@@ -506,30 +506,30 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
         // Now, bind all of the expressions into this table
         for (int j = 0; j < count; j++) {
             BaseExpression expression = (BaseExpression) expressionRows.get(j);
+            Expression2 valueNode = query.getValues().get(j);
 
-            index = table.getColumnIndex(expression.getColumnName());
+            index = table.getColumnIndex(expression.getName());
             int valueCount = (args == null ? 0 : args.size());
 
             // Check to see if the expression represents a parameter
-            if (((Literal) expression.getValueNode()).isParameter()) {
+            if (((Literal) valueNode).isParameter()) {
                 // Pair it to a parameter value
                 if (paramPos >= valueCount) {
                     throw ErrorBuilder.createFormatted(ErrorCategory.BULK, "Unable to bind the parameter: {0}.",
-                            new Object[]{((Literal) expression.getValueNode()).getParameterName()});
+                            new Object[]{((Literal) valueNode).getParameterName()});
                 }
 
                 Parameter param = args.get(paramPos++);
                 if (param == null) {
                     throw ErrorBuilder.createFormatted(ErrorCategory.BULK, "Unable to bind the parameter: {0}.",
-                            new Object[]{((Literal) expression.getValueNode()).getParameterName()});
+                            new Object[]{((Literal) valueNode).getParameterName()});
                 }
 
-                value = LiteralValue.format(param.getValue(), null, connection.getFormatOptions(),
-                        Locale.getDefault());
+                value = param.getValueAsString();
 
             } else {
                 // Use the literal value of the expression
-                LiteralValue newValue = expression.getLiteral();
+                LiteralValue newValue = ((Literal) valueNode).getValue();
 
                 if (ValueKind.NULL == newValue.getType()) {
                     value = null;
@@ -541,7 +541,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
             row.set(index, value == null ? Markers.NULL_VALUE : value);
         }
 
-        bindRows(table, query.getExpressions(), row, 0);
+        bindRows(table, query.getColumns(), row, 0);
         rowsInserted += 1;
         return rowsInserted;
     }
@@ -569,7 +569,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     // Applies filters to the list of rows
-    private List<InsertedRow> filterRows(List<InsertedRow> rows, Expression criteria,
+    private List<InsertedRow> filterRows(List<InsertedRow> rows, Expression2 criteria,
                                                       QuerySettings args) throws Exception {
 
         List<InsertedRow> filteredRows = new ArrayList<InsertedRow>();
@@ -614,10 +614,12 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
 
             try {
                 // Extract the parameter value (if it is parameterized)
-                Parameter param = ConnectionStringParser.findParameter(parameters, comparison.getParameterRef());
+                Parameter param = null;
+                if (comparison.getRight() instanceof Literal && ((Literal) comparison.getRight()).isParameter()) {
+                    param = parameters.get(((Literal) comparison.getRight()).getParameterIndex());
+                }
                 if (param != null) {
-                    rightValue = LiteralValue.format(param.getValue(), null, connection.getFormatOptions(),
-                            Locale.getDefault());
+                    rightValue = param.getValueAsString();
                 } else {
                     rightValue = comparison.getRight() == null ? null : comparison.getRight().getValue().asString((String) null);
                 }
@@ -627,11 +629,11 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
             }
 
             // Compare the value in the row, ignoring case
-            String columnName = StringUtil.unquote(comparison.getColumnName(), true);
+            String columnName = StringUtil.unquote(((BaseExpression) comparison.getLeft()).getName(), true);
             String leftValue = null;
             try {
                 leftValue = row.getValue(columnName);
-            } catch (SqlException ex) {
+            } catch (Exception ex) {
                 // Swallow the exception, NULL is assumed
             }
 
@@ -641,6 +643,33 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
         }
 
         return true;
+    }
+
+    // The SQL type (java.sql.Types) of a column type name of CREATE TABLE
+    private static int sqlTypeOf(String typeName) {
+        String name = StringUtil.toLowerCase(StringUtil.ifEmpty(typeName, "varchar"));
+        switch (name) {
+            case "int64": case "bigint": case "long":
+                return java.sql.Types.BIGINT;
+            case "int": case "integer": case "smallint": case "tinyint":
+                return java.sql.Types.INTEGER;
+            case "float64": case "float": case "double": case "real":
+                return java.sql.Types.DOUBLE;
+            case "bool": case "boolean": case "bit":
+                return java.sql.Types.BOOLEAN;
+            case "numeric": case "decimal": case "bignumeric":
+                return java.sql.Types.DECIMAL;
+            case "date":
+                return java.sql.Types.DATE;
+            case "time":
+                return java.sql.Types.TIME;
+            case "datetime": case "timestamp":
+                return java.sql.Types.TIMESTAMP;
+            case "bytes": case "binary": case "varbinary":
+                return java.sql.Types.VARBINARY;
+            default:
+                return java.sql.Types.VARCHAR;
+        }
     }
 
     // Binds the expressions as the table's columns and returns its column map

@@ -23,19 +23,19 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 	false);
 
 	@Override
-	public Expression2 renderTarget(TokenStream stream)
+	public Expression2 expressionFor(TokenStream stream)
 			throws Exception {
 		Token token = stream.peek();
 		int index = stream.getPosition();
 		FunctionCall call = null;
-		if (token.type == TokenType.Identifier) {
+		if (token.kind == TokenKind.Identifier) {
 			stream.next();
 
 			// rendering FIRST_VALUE' or 'LAST_VALUE' as FunctionCall
 			Token next = stream.peek();
 			if ((StringUtil.equalsIgnoreCase("FIRST_VALUE", token.text) || StringUtil
 					.equalsIgnoreCase("LAST_VALUE", token.text))
-					&& next.type == TokenType.Open) {
+					&& next.matches("(")) {
 				stream.next(); // Skip Open
 
 				// read the qualified argument name
@@ -44,7 +44,7 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 				ExpressionList ellipsis = new ExpressionList();
 
 				Token qualifier = stream.peek();
-				if (qualifier.type == TokenType.Identifier
+				if (qualifier.kind == TokenKind.Identifier
 						&& (StringUtil.equalsIgnoreCase(qualifier.text, "IGNORE") || StringUtil
 								.equalsIgnoreCase(qualifier.text, "RESPECT"))) {
 					// Skip IGNORE | RESPECT
@@ -52,12 +52,12 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 
 					Token no = stream.peek();
 					// Skip NULLS
-					if (no.type == TokenType.Identifier
+					if (no.kind == TokenKind.Identifier
 							&& StringUtil.equalsIgnoreCase(no.text, "NULLS")) {
 						stream.next(); // skip NULLS
 						Token end = stream.peek();
 						// expect Close
-						if (end.type == TokenType.Close) {
+						if (end.matches(")")) {
 							// assemble inner String
 							StringBuilder sb = new StringBuilder();
 							sb.append(qualifiedName).append(" ").append(
@@ -66,9 +66,9 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 									.toString()));
 							stream.next(); // skip end
 							// render optional over clauses
-							WindowSpec spec = ExpressionUtil.parseOverClause(
-									stream, new SelectFilter(new BigQueryTypeParser()));
-							call = new FunctionCall(token.text, ellipsis, spec);
+							String spec = ExpressionUtil.parseOverClause(stream);
+							call = new FunctionCall(token.text, ellipsis);
+							call.setOver(spec);
 						}
 					}
 				}
@@ -97,7 +97,7 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 		sb.append(stream.peek().text);
 		stream.next();
 
-		while ((token = stream.peek()).type == TokenType.Dot) {
+		while ((token = stream.peek()).matches(".")) {
 			sb.append(token.text);
 			stream.next();
 			sb.append(stream.peek().text);
@@ -113,7 +113,7 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 	 * @param spec the column specification
 	 * @return the mapped column metadata
 	 */
-	public static ColumnMetadata mapColumnType(ColumnSpec spec)
+	public static ColumnMetadata mapColumnType(ColumnDefinition spec)
 			throws SqlException {
 
 		ColumnMetadata md = new ColumnMetadata();
@@ -261,7 +261,7 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 		// peek at the token - do not consume
 		Token tok = stream.peek();
 
-		if (tok.type == TokenType.Identifier) {
+		if (tok.kind == TokenKind.Identifier) {
 			if (StringUtil.equalsIgnoreCase(tok.text, "PUT")) {
 				// UPLOAD OBJECT
 				UploadParser parser = new UploadParser(stream); 

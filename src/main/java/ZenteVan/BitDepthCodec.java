@@ -11,7 +11,7 @@ public class BitDepthCodec extends SizeTableBase {
   // Create a decoder instance
   @Override
   public BaseVector createVector() throws Exception {
-    return new PackedVector(this.view);
+    return new ContainerVectorReader(this.view);
   }
 
 

@@ -11,10 +11,10 @@ class BlobReader extends VariableWidthVector {
             return null;
         }
 
-        int start = offsets.readInt(index);
-        int end = offsets.readInt(index + 1);
+        int start = offsets.getInt(index);
+        int end = offsets.getInt(index + 1);
         int length = end - start;
 
-        return StringUtil.decode(data.bytes, start + data.getOffset(), length, StringUtil.DEFAULT_CHARSET);
+        return StringUtil.decode(data.data, start + data.getOffset(), length, StringUtil.DEFAULT_CHARSET);
     }
 }

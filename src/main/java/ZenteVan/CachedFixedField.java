@@ -12,10 +12,10 @@ class CachedFixedField extends FixedFieldBase {
 	@Override
 	public Object getElement(int index) throws Exception {
 		if (cachedElementSize < 0) {
-			FixedSizeBinaryType fixedDef = (FixedSizeBinaryType) SizeTableBase.forField(table);
+			FixedSizeBinaryType fixedDef = (FixedSizeBinaryType) SizeTableBase.forField(source);
 			cachedElementSize = fixedDef.getByteWidth();
 		}
-		return data.slice(index * cachedElementSize, cachedElementSize);
+		return data.getBytes(index * cachedElementSize, cachedElementSize);
 	}
 
 }

@@ -3,6 +3,7 @@ package ZenteVan;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 /**
  * Query builder that handles result caching (cached query, cached view).
@@ -10,6 +11,93 @@ import java.util.Vector;
 public abstract class CachedQueryBuilder extends ConnectionContext
 {
 	protected int cacheMode = 0;
+
+	/** The SQL of the procedure an ExecSp table function runs, once resolved. */
+	protected String sourceParam;
+
+	/** The plan of a table-valued function run through the QueryCacheFactory. */
+	protected Connection2 cached;
+
+	/** Whether a cached view answers the query; viewFilter keeps the view's rows the query reads. */
+	protected boolean useCachedView;
+	protected Predicate<Object> viewFilter;
+
+	/** A query statement does not run SELECT ... INTO. */
+	protected boolean selectInto = true;
+
+	/**
+	 * The options of the statement: 2 when its result is to be cached (a CACHE statement, or
+	 * AutoCache on the session).
+	 */
+	protected int getOptions()
+	{
+		int options = 0;
+		if (query.getStatementType() == StatementType.CACHE || cacheMode == 2 || connection.getBoolean("AutoCache", false))
+			options |= 2;
+		return options;
+	}
+
+	/** Forgets what a run of the statement on a session that was closed since had resolved. */
+	protected void resetState()
+	{
+		cacheMode = 0;
+		sourceParam = null;
+		cached = null;
+		useCachedView = false;
+		viewFilter = null;
+	}
+
+	/** The most rows the statement returns: 1 for a single-row run, else the session's MaxRows (-1: all). */
+	protected int getLimit()
+	{
+		return SqlModeUtil.isSingleRow(mode) ? 1 : connection.getInt("MaxRows", -1);
+	}
+
+	/** The session's query pipeline; the first statement of a session that has none makes it. */
+	@Override
+	protected ColumnCatalog getColumnCatalog() throws Exception
+	{
+		synchronized (connection)
+		{
+			ColumnCatalog catalog = connection.getColumnCatalog();
+			if (catalog == null)
+			{
+				catalog = ProviderRegistry.createPipeline(connection, null);
+				connection.setColumnCatalog(catalog);
+			}
+			return catalog;
+		}
+	}
+
+	/** Makes the translator that describes the select expressions of a statement as columns. */
+	protected ExpressionTranslator createTranslator(ConnectionSettings2 session, Command2 statement)
+	{
+		return new ExpressionTranslator(session, statement);
+	}
+
+	/** Whether the query names its table by a parameter (FROM @name). */
+	private static boolean usesTableParameters(RootNode root)
+	{
+		ConnectionHandle2 t = root.getFrom();
+		return t != null && t.getName() != null && t.getName().startsWith("@");
+	}
+
+	/** The query with its table parameter replaced by the table the parameter's value names. */
+	private QuerySource bindTableParameters(QuerySource q) throws Exception
+	{
+		QuerySource copy = (QuerySource) q.clone();
+		RootNode root = copy.getRoot();
+		ConnectionHandle2 t = root.getFrom();
+		for (Parameter p : parameters)
+		{
+			if (StringUtil.equalsIgnoreCase(p.getName(), t.getName()) || StringUtil.equalsIgnoreCase("@" + p.getName(), t.getName()))
+			{
+				root.setFrom(ConnectionHandle2.parse(p.getValueAsString()).alias(t.getAlias()).build());
+				return copy;
+			}
+		}
+		throw ErrorBuilder.create(ErrorCategory.STMT, "No value is given for the table parameter {0}.", t.getName());
+	}
 
 	/**
 	 * Set the cache mode for this query
@@ -25,9 +113,9 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 	@Override
 	protected void checkCacheable() throws Exception {
 		if ((getOptions() & 2) > 0) {
-			if (context == null)
+			if (connection == null)
 				throw ErrorMessages.createError(240);
-			else if (!context.supportsCaching())
+			else if (!connection.supportsCaching())
 				throw ErrorMessages.createError(201);
 		}
 	}
@@ -40,7 +128,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 	{
 		super.prepareExecution();
 
-		if (!context.isInitialized())
+		if (!connection.isConnected())
 			resetState();
 		
 		if (selectInto && query.getStatementType() == StatementType.SELECTINTO) {
@@ -57,8 +145,8 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 		if (cacheMode == 0)
 		{
 			// Without an explicit cache source, use AutoCache when it is enabled
-			if ((query.getCacheSource() == null)
-					&& connection.getBooleanProperty("autocache", false)) { //$NON-NLS-1$
+			if ((query.getStatementType() != StatementType.CACHE)
+					&& connection.getBoolean("autocache", false)) { //$NON-NLS-1$
 				cacheMode = 2; // This will resolve to an AutoCache operation
 			} else {
 				cacheMode = 1;
@@ -71,7 +159,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 		}
 
 		// No caching in SQL mode
-		if (!flags.isSqlMode())
+		if (!SqlModeUtil.isEnabled(mode))
 			super.resolveCacheMode();
 	}
 
@@ -82,7 +170,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 	@Override
 	public RowCursor buildResult() throws Exception
 	{
-		boolean sqlMode = SqlModeUtil.isEnabled(sqlModeOption);
+		boolean sqlMode = SqlModeUtil.isEnabled(mode);
 		if (sqlMode)
 		{
 			RootNode q = this.query.getRoot();
@@ -93,8 +181,8 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 						return base;
 					}
 				}
-			} else if (!connection.getBooleanSetting(ConnectionSetting.SupportSchemaOnlyQuery, false)) {
-				if (q != null && (q.getTableName()).equals("")) {
+			} else if (!connection.getBoolean(ConnectionSetting.SupportSchemaOnlyQuery, false)) {
+				if (q != null && StringUtil.isEmpty(q.getTableName())) {
 					// Every column must have table information associated with it.
 					for (Expression2 next : q.getColumns()) {
 						if (ConditionBuilder.hasTableMetadata(next) == false)
@@ -109,7 +197,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 					sopts.setOption(ConnectionSetting.SourceResolvesFunctions, "Disable");
 
 					ProjectionRunner pj = new ProjectionRunner(connection, query.getStatement(), schemaOnly);
-					pj.setColumnSpec(new ColumnSpec(schemaOnly.getColumns()));
+					pj.setColumnSpec(schemaOnly.getColumnDefinitions());
 					pj.setOptions(sopts);
 					pj.setStrict(false);
 
@@ -118,15 +206,15 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 					return pj;
 				}
 				QuerySource q2 = query;
-				ParamBinder binder = new ParamBinder(connection.getBooleanSetting(ConnectionSetting.FlexibleSchema, false));
+				ParamBinder binder = new ParamBinder(connection.getBoolean(ConnectionSetting.FlexibleSchema, false));
 				// Bind the startRows into the binder...
-				binder.setStartRows(q2.getStatement().getStartRows());
+				binder.setStartRows(q2.getRoot().getOffset());
 				
 				// Bind in sql parameter metadata
-				binder.setParameterMetadata(context.getParameterMetadata());
+				binder.setParameterMetadata(q2.getParameters());
 
 				// Get the list of expressions from the query
-				ExpressionList wExpressions = q2.getStatement().getSelectList();
+				ExpressionList wExpressions = q2.getRoot().getSelectList();
 
 				ExpressionTranslator eb = createTranslator(connection, q2.getStatement());
 				for(int i=0; i < wExpressions.size(); i++) {
@@ -140,18 +228,18 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 
 				// Build the metadata table here...
 				if (sourceParam == null) {
-					return (new TaskRunner(context, null)).load(binder.getSchema().toColumns(), new Vector<Vector>()).getCursor();
+					return (new TaskRunner(connection, null)).load(binder.getSchema(), new Vector<Vector>()).getCursor();
 				}
-				return (new TaskRunner(connection, null)).runQuery(query, binder.getSchema(), null, sourceParam);
+				return ExecSpResolver.execute(connection, query, sourceParam);
 			}
 		}
 
-		if (!flags.isSqlMode()
+		if (!SqlModeUtil.isEnabled(mode)
 		&&	isTableValueFunction(query)) {
-			CacheProvider factory = new QueryCacheFactory(context, connection.getCredentialsKey());
-			cached = factory.prepare(new LogSink2(query, getFlags(), null, null));
+			CacheProvider factory = new QueryCacheFactory(connection, connection.getPoolKey());
+			cached = factory.prepare(new LogSink2(query, mode, null, null));
 
-			return factory.execute(cached, queryParams, getExecutionFlags());
+			return factory.execute(cached, parameters, getLimit());
 		}
 
 		if (useCachedView)
@@ -159,17 +247,16 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			QuerySource cqOnView = resolveHandle();
 			RowSet dataSource = new RowSet(connection, cqOnView.getStatement(), new ArrayList<>());
 			dataSource.setFilter(viewFilter);
-			return (new TaskRunner(connection, dataSource)).filter(new EmptyFilter(), cqOnView.getStatement(), true)
-					.getCursor();
+			return dataSource;
 		}
 
-		String schemaNames = context.getProperty("UserViewsSchemaName");
+		String schemaNames = connection.getProperty("UserViewsSchemaName");
 		if (StringUtil.isEmpty(schemaNames)) {
 			schemaNames = "UserViews";
 		}
 
 		SchemaNameMatcher m = new SchemaNameMatcher(schemaNames);
-		m.scan(this.query);
+		m.scan(this.query.getStatement());
 
 		// Only perform autocaching when enabled, outside of SQL mode
 		// and when no user view schema is referenced
@@ -192,7 +279,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			
 			QuerySource q2 = (QuerySource)query.clone();
 
-			CacheOptions opts = CacheOptions.create(connection.getCacheSettings(), null, null);
+			CacheOptions opts = CacheOptions.create(connection.getProperty("CacheOptions"), null, null);
 
 			int sz = tables.size();
 
@@ -206,19 +293,19 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			// Step 2-A: Establish unique names for all table columns...
 			for (int i=0; i<sz; i++) {
 				ConnectionHandle2 table = (ConnectionHandle2) tables.get(i);
-				ColumnList2 cols = DriverInfo.getColumns(connection, table.getCatalog(), table.getSchema(),
-						table.getName());
+				ColumnList2 cols = new ColumnList2(getColumnCatalog().getColumns(table.getCatalog(), table.getSchema(),
+						table.getName(), null));
 
 				int szx = cols.getCount();
 				for (int j = 0; j < szx; j++) {
 					ColumnInfo colx = (ColumnInfo) cols.getItem(j);
-					String tmp = NameGenerator.generateUniqueName(names, table, colx.getName(), opts.nameMode, !opts.preserveCase);
-					names.put(StringUtil.normalize(table.getQualifiedName() + "[" + colx.getName() + "]"), tmp);
+					String tmp = NameGenerator.generateUniqueName(names, table, colx.getColumnName(), opts.nameMode, !opts.preserveCase);
+					names.put(StringUtil.normalize(table.getQualifiedName() + "[" + colx.getColumnName() + "]"), tmp);
 					colMetadata.put(tmp, colx);
 					
 					// Also, register this name in the column registry.
-					aliases.register(table.getCatalog(), table.getSchema(), table.getName(), colx.getName());
-					aliases.registerAlias(table.getCatalog(), table.getSchema(), table.getName(), colx.getName(), tmp);
+					aliases.register(table.getCatalog(), table.getSchema(), table.getName(), colx.getColumnName());
+					aliases.registerAlias(table.getCatalog(), table.getSchema(), table.getName(), colx.getColumnName(), tmp);
 				}
 			}
 			
@@ -229,48 +316,47 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			dctx.setMode(1/* Schema only */);
 			dctx.setQuery(q2);
 
-			execRef.setContext(context);
+			execRef.setContext(connection);
 			execRef.setQuery(q2);
 			execRef.setMode(1/* Schema Only to get metadata */);
 			execRef.open();
-			execRef.setTempDatabase(connection.getTempDatabase(false));
+			
+			RowCursor starting = (RowCursor) execRef.execute(parameters);
 
-			RowCursor starting = execRef.execute(queryParams);
-
-			ColumnInfo[] cols = starting.getColumns();
+			ColumnInfo[] cols = starting.getColumnDefinitions();
 			ColumnInfo[] remappedCols = new ColumnInfo[cols.length];
 
 			QuerySource resolved = query;
-			if (query.getRoot() != null && query.getRoot().usesTableParameters()) {
-				resolved = QueryRewriter.rewrite(query, this);
+			if (query.getRoot() != null && usesTableParameters(query.getRoot())) {
+				resolved = bindTableParameters(query);
 			}
 
 			// Iterate through the columns...
-			ExpressionList select = resolved.getStatement().getSelectList();
+			ExpressionList select = resolved.getRoot().getSelectList();
 
 			for (int i = 0; i < cols.length; i++) {
 				// Correlate each result column with the select expression at the same
 				// index and carry the column properties over into the end result
-				Expression2 e = (Expression2) select.get(i);
+				BaseExpression e = (BaseExpression) select.get(i);
 				ColumnInfo col = cols[i];
 
-				ColumnInfo prev = (ColumnInfo) colMetadata.get(col.getName());
+				ColumnInfo prev = (ColumnInfo) colMetadata.get(col.getColumnName());
 
 				if (prev == null) {
 					remappedCols[i] = (ColumnDescriptor2.create(i,
 							null, /* tableName */
 							null,/*tableAlias */
-							e.getColumnName(),
+							e.getName(),
 							(e.hasAlias()) ? e.getAlias()
-							: e.getColumnName(), col));
+							: e.getName(), col));
 				} else {
 					// We have the previous metadata. Just change the name
 					// and put the mapped meta-data in place
 					remappedCols[i] = (ColumnDescriptor2.create(i, prev.getTableName(), /* tablename */
-							(e.getTableRef() == null) ? prev.getTableName() : e.getTableRef().getAliasName(), /* alias */
-							e.getColumnName(),
+							(e.getTable() == null) ? prev.getTableName() : e.getTable().getAlias(), /* alias */
+							e.getName(),
 							(e.hasAlias()) ? e.getAlias()
-							: e.getColumnName(), prev));
+							: e.getName(), prev));
 				}
 			}
 
@@ -291,31 +377,30 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 	private void cacheTable(ConnectionHandle2 handle) throws Exception {
 		QueryBuilder qb = QueryBuilder.create();
 
-		TableRef ref = new TableRef(null);
-		ref.setTable(handle);
+		TableRef ref = new TableRef(handle);
 
 		qb.addTable(ref);
 
 		// Create a new loader to populate the cache. 
 		CacheLoader loader = new CacheLoader(false);
-		loader.setContext(context);
+		loader.setContext(connection);
 		loader.setQuery(QuerySource.fromStatement(qb.build()));
 		loader.setMode(1/* Schema Only to get metadata */);
 		loader.open();
 
-		if (context.findTables(handle.getCatalog(), handle.getSchema(), handle.getName()).length == 0 && loader.target != null) {
+		if (getColumnCatalog().getTables(handle.getCatalog(), handle.getSchema(), handle.getName(), null).length == 0 && loader.target != null) {
 			loader.target.isNew = true;
 		}
 
-		loader.cacheTolerance = connection.getIntProperty("CacheTolerance", 600);//$NON-NLS-1$
+		loader.cacheTolerance = connection.getInt("CacheTolerance", 600);//$NON-NLS-1$
 
 		// If we have no user name and password, use the connection's credentials
 		if (loader.target != null && StringUtil.isEmpty(loader.target.user)) {
-			loader.target.user = connection.getCredentials().getUser();
+			loader.target.user = connection.get("User");
 		}
 
 		if (loader.target != null && StringUtil.isEmpty(loader.target.password)) {
-			loader.target.password = connection.getCredentials().getPassword();
+			loader.target.password = connection.get("Password");
 		}
 
 		loader.run(new QuerySettings());
@@ -337,8 +422,8 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 
 		QuerySource q2 = query;
 		
-		if (query.getRoot() != null && query.getRoot().usesTableParameters()) {
-			q2 = QueryRewriter.rewrite(query, this);
+		if (query.getRoot() != null && usesTableParameters(query.getRoot())) {
+			q2 = bindTableParameters(query);
 		}
 
 		return q2;
@@ -365,11 +450,11 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 					throw ErrorBuilder.create(ErrorCategory.STMT, "There are no parameters specified in the ExecSP TableValueFunction.");
 				}
 
-				ParamExpression ex2 = (ParamExpression) params.get(0);
+				Literal ex2 = (Literal) params.get(0);
 				sourceParam = ExecSpResolver.resolveSource(ex2);
 			}
 		}
-		return (ExecSpResolver.execute(context, query, sourceParam));
+		return (ExecSpResolver.execute(connection, query, sourceParam));
 	}
 
 	private static boolean isCacheableStatement(RootNode q) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class CallStatement extends QueryStatement {
+public class CallStatement extends QueryReader {
 
 	@Override
 	protected boolean supportsDestinationTable() {
@@ -40,7 +40,7 @@ public class CallStatement extends QueryStatement {
 		int lvUnboundOrderedParamIndex = 0;
 		for (BaseExpression lvProvidedParam : pvProvidedParams) {
 			String lvProvidedParamName = lvProvidedParam.getName();
-			Expression2 lvExpressionToBind = lvProvidedParam.getBoundValue();
+			Expression2 lvExpressionToBind = lvProvidedParam.getExpression();
 			if (lvExpressionToBind == null)
 				lvExpressionToBind = lvProvidedParam.getExpression();
 			if (!StringUtil.isNullOrEmpty(lvProvidedParamName) && lvProvidedParamName.startsWith("@"))
@@ -84,22 +84,22 @@ public class CallStatement extends QueryStatement {
 	
 	private void createTempDataset() throws Exception {
 		ExpressionList<BaseExpression> lvParams = new ExpressionList<BaseExpression>();
-		for (FormalParameter lvParam: formalParameters) {
-			LiteralValue lvLiteral = new LiteralValue(lvParam.getDataType(), lvParam.getTypeName(), LiteralValue.NO_VALUE);
+		for (Parameter lvParam: formalParameters) {
+			LiteralValue lvLiteral = new LiteralValue(lvParam.getSqlType(), LiteralValue.NO_VALUE);
 			Literal lvLiteralExpression = new Literal(lvLiteral);
 			ColumnExpression lvParamBinding = new ColumnExpression("@" + lvParam.getName(), lvLiteralExpression);
 			lvParams.add(lvParamBinding);
 		}
 
 		// Resolve the procedure name from the query text
-		ConnectionHandle2 lvConnDefaultDataset = ExpressionUtil.parseObjectName(new SqlReader(query.getText()));
+		ConnectionHandle2 lvConnDefaultDataset = ExpressionUtil.parseQualifiedName(new TokenStream(query.getText()));
 		lvConnDefaultDataset = ConnectionHandle2.of(lvConnDefaultDataset.getCatalog(), lvConnDefaultDataset.getSchema(), lvConnDefaultDataset.getName()).build();
 
-		buildExecQuery(lvConnDefaultDataset.getCatalog(), lvParams);
+		buildExecQuery(lvConnDefaultDataset, lvParams);
 	}
 	
 	private void rebuildExec() throws Exception {
-		ExecCall lvExecArgs = query.getExecCall();
+		ExecStatement lvExecArgs = new ExecStatement(query.getExecCall());
 		buildExecQuery(lvExecArgs.getTarget(), lvExecArgs.getArguments());
 	}
 
@@ -112,15 +112,15 @@ public class CallStatement extends QueryStatement {
 		if (isFinished())
 			return;
 
-		if (legacySql)
+		if (useLegacySql)
 			throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "Server-side stored procedures are not supported in Legacy SQL"));
 
-		if (passthrough)
+		if (queryPassthrough)
 		{
 			// The query text is sent as written, without parsing
 		}
 		else {
-			switch (query.getKind()) {
+			switch (query.getType()) {
 			case CALL:
 				break;
 			case EXEC:
@@ -145,17 +145,17 @@ public class CallStatement extends QueryStatement {
 		}
 
 		isDdl = true;
-		this.properties.put("TableId", this.properties.get("Table"));
+		this.params.put("TableId", this.params.get("Table"));
 		applyDatasetDefaults();
 
-		if (passthrough)
+		if (queryPassthrough)
 		{
 			// Bind the parameters into the query text
 			String lvQueryString = query.getText();
 			boolean lvAllowAggregates = session.getBooleanProperty("AllowAggregateParameters", false);
-			String lvValidatedQueryString = new PassthroughQueryBinder(lvQueryString, formalParameters, lvAllowAggregates).bind();
-			this.properties.put("Query", lvValidatedQueryString);
-			runner.run(new ProcedureResultHandler(), this.properties);
+			String lvValidatedQueryString = new PassthroughQueryBinder(lvQueryString, formalParameters, lvAllowAggregates).build();
+			this.params.put("Query", lvValidatedQueryString);
+			session.execute(new QueryJob(), this.params);
 
 		}
 		else
@@ -166,7 +166,7 @@ public class CallStatement extends QueryStatement {
 				writer.setTableInfos((Hashtable) null);
 				writer.prepareQuery(query.getStatement());
 				String lvQueryString = writer.getSql();
-				this.properties.put("Query", lvQueryString);
+				this.params.put("Query", lvQueryString);
 				configureReadMode(false);
 			} catch (Exception ex) {
 				throw ExceptionFactory.wrap(ex, new ErrorInfo2("Could not rebuild stored procedure call: " + StringUtil.messageOf(ex)));

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class ClientSession implements SessionCallback
+public class ClientSession implements MessageSink
 {
    private ProtocolEngine protocol = null;
    private MessageSink listener = null;

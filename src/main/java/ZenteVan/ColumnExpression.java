@@ -67,7 +67,7 @@ public class ColumnExpression extends BaseExpression implements Marker3 {
             if (expr == null) {
                 return false;
             }
-            return expr.getDataType().getType() == ValueKind.NULL;
+            return expr.getValue().getType() == ValueKind.NULL;
         } catch (Exception e) {
         }
         return false;
@@ -95,7 +95,7 @@ public class ColumnExpression extends BaseExpression implements Marker3 {
     }
 
     @Override
-    public LiteralValue getDataType() {
+    public LiteralValue getValue() {
         return LiteralValue.defaultType();
     }
 

@@ -24,7 +24,7 @@ public class ColumnMetadataLister implements Command {
             ecc.setText("DatasetId", column.getSchemaName());
             ecc.setText("TableName", column.getTableName());
             ecc.setText("ColumnName", column.getColumnName());
-            ecc.setText("ColumnType", ValueFormatter.typeName(column.getColumnSize()));
+            ecc.setText("ColumnType", SqlTypes.getTypeName(column.getColumnSize()));
             ecc.setText("Kind", partitionKind);
             ecc.setText("RequireFilter", column.getAttribute("other:partitionFilterReq"));
             ecc.flush();
@@ -41,11 +41,11 @@ public class ColumnMetadataLister implements Command {
 
         TableListing.prepare(settings, null, null);
 
-        SqlQuery query = (SqlQuery) ecc.readAttribute("query");
-        String projectId = ConnectionStringParser.findValue((Expression2) query.getCriteria().getExpression(), "ProjectId");        
-        String datasetId = ConnectionStringParser.findValue((Expression2) query.getCriteria().getExpression(), "DatasetId");
-        String tableName = ConnectionStringParser.findValue((Expression2) query.getCriteria().getExpression(), "TableName");
-        String fullId = ConnectionStringParser.findValue((Expression2) query.getCriteria().getExpression(), "Id");
+        QuerySource query = (QuerySource) ecc.readAttribute("query");
+        String projectId = ConnectionStringParser.findValue(query.getRoot().getCriteria(), "ProjectId");        
+        String datasetId = ConnectionStringParser.findValue(query.getRoot().getCriteria(), "DatasetId");
+        String tableName = ConnectionStringParser.findValue(query.getRoot().getCriteria(), "TableName");
+        String fullId = ConnectionStringParser.findValue(query.getRoot().getCriteria(), "Id");
         
         if (StringUtil.isEmpty(projectId)) {
             projectId = settings.getProperty("DataProjectId");
@@ -73,9 +73,9 @@ public class ColumnMetadataLister implements Command {
             list.add(projectId);
         } else {
             try {
-                NamedChoice[] projects = connection.listProjects();
+                TableEntry[] projects = TableListing.listCatalogs(ecc, settings);
 
-                for (NamedChoice project : projects) {
+                for (TableEntry project : projects) {
                     list.add(project.getName());
                 }
             } catch (Exception ex1) {
@@ -91,9 +91,9 @@ public class ColumnMetadataLister implements Command {
                 datasets.add(datasetId);
             } else {
                 try {
-                    Tuple[] datasets1 = connection.listDatasets(projectId1);
-                    for (Tuple dataset : datasets1) {
-                        datasets.add(dataset.getAlias());
+                    TableEntry[] datasets1 = TableListing.listSchemas(ecc, settings, projectId1);
+                    for (TableEntry dataset : datasets1) {
+                        datasets.add(dataset.getName());
                     }
                 } catch (Exception ex) {
                     throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list datasets: " + StringUtil.getMessage(ex)));
@@ -101,15 +101,15 @@ public class ColumnMetadataLister implements Command {
             }
             
             for (String dataset1 : datasets) {
-                ArrayList<TableReference> tables = new ArrayList<TableReference>();
+                ArrayList<TableEntry> tables = new ArrayList<TableEntry>();
                 
                 try {
                     if (!StringUtil.isEmpty(tableName)) {
-                        for (TableReference table : connection.listTables(projectId1, dataset1, tableName)) {
+                        for (TableEntry table : TableSchemaReader.listTables(ecc, settings, projectId1, dataset1, tableName)) {
                             tables.add(table);
                         }
                     } else {
-                        for (TableReference table : connection.listTables(projectId1, dataset1, null)) {
+                        for (TableEntry table : TableSchemaReader.listTables(ecc, settings, projectId1, dataset1, null)) {
                             tables.add(table);
                         }
                     }                    
@@ -117,10 +117,10 @@ public class ColumnMetadataLister implements Command {
                     throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list tables: " + StringUtil.getMessage(ex)));
                 }
                 
-                for (TableReference table : tables) {
+                for (TableEntry table : tables) {
                     try {
-                        ColumnMetadata2[] columns = connection.listColumns(table.getProjectId(),
-                            table.getDatasetId(), table.getTableId());
+                        ColumnMetadata2[] columns = TableSchemaReader.listColumns(ecc, settings, table.getProjectId(),
+                            table.getDatasetId(), table.getTableName());
                         
                         this.addColumns(output, columns);
                     } catch (Exception ex) {

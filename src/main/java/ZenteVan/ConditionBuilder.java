@@ -147,4 +147,16 @@ public final class ConditionBuilder
 		}
 		return true;
 	}
+
+	/** Whether a criteria needs no row to be evaluated (a constant). */
+	public static boolean isEvaluable(Expression2 criteria, boolean caseSensitive)
+	{
+		return criteria != null && criteria.isConstant();
+	}
+
+	/** The value of a criteria that needs no row (see isEvaluable). */
+	public static LiteralValue evaluate(Expression2 criteria, boolean caseSensitive)
+	{
+		return criteria.getValue();
+	}
 }

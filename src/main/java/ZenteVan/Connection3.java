@@ -195,6 +195,6 @@ public class Connection3 extends BaseConnection2 implements ConnectionListener,
 
 	protected String name = null;
 
-	private byte[] buffer = DEFAULT_BUFFER;
+	private byte[] buffer = SystemConstants.EMPTY_BYTES;
 
 }

@@ -117,4 +117,21 @@ public abstract class ConnectionContext extends BaseTask
 		throw ErrorBuilder.createFormatted(ErrorCategory.STMT, "The {0} statement is not supported (code {1}).",
 				feature, code);
 	}
+
+	/** The query pipeline of the session: the stages that plan and run the statement. */
+	protected ColumnCatalog getColumnCatalog() throws Exception
+	{
+		return connection.getColumnCatalog();
+	}
+
+	/** Makes the plan of a statement in the pipeline, with this statement as the plan's result set. */
+	protected Connection2 createPlan(ColumnCatalog catalog, LogSink2 request) throws Exception
+	{
+		Connection2 plan = catalog.openConnection(request);
+		if (plan instanceof ExecutionContext2)
+		{
+			((ExecutionContext2) plan).setResultSet(this);
+		}
+		return plan;
+	}
 }

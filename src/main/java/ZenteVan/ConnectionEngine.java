@@ -6,7 +6,7 @@ package ZenteVan;
  */
 public class ConnectionEngine implements DriverListener {
 
-	private EngineListener listener;
+	private DriverListener listener;
 	private ProtocolDriver driver;
 
 	/**
@@ -20,7 +20,7 @@ public class ConnectionEngine implements DriverListener {
 	 * Constructs a driver object using the given listener
 	 * @param listener the listener of driver events
 	 */
-	public ConnectionEngine(EngineListener listener) {
+	public ConnectionEngine(DriverListener listener) {
 		this(listener, null);
 	}
 
@@ -29,7 +29,7 @@ public class ConnectionEngine implements DriverListener {
 	 * @param listener the listener of driver events
 	 * @param parent owner passed to the driver; this object is used when null
 	 */
-	public ConnectionEngine(EngineListener listener, Object parent) {
+	public ConnectionEngine(DriverListener listener, Object parent) {
 		this.listener = listener;
 		this.driver = null;
 

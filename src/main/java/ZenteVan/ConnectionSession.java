@@ -127,7 +127,7 @@ public class ConnectionSession {
 	private HashMap<String, String> prepareParams(ConnectionSettings2 settings, ConnectionBase provider, String url) throws SqlException {
 		if (provider == Providers.fileSystem) {
 			this.url = StorageUtil.resolvePath(this.url);
-			this.url = UrlNormalizer.normalize(this.url);
+			this.url = StringUtil.normalizePath(this.url);
 		}
 
 		HashMap params = provider.parseUrl(url);

@@ -594,4 +594,58 @@ public class ConnectionSettings2
 			}
 		}
 	}
+
+	/**
+	 * Reads a provider setting that holds a list of values (a String[]), or defaultValue when it is not set.
+	 */
+	public String[] getValues(ConnectionSetting setting, String[] defaultValue)
+	{
+		Object value = getParameter(setting);
+		if (value instanceof String[])
+		{
+			return (String[]) value;
+		}
+		return defaultValue;
+	}
+
+	/** The query pipeline of the session (see ProviderRegistry.createPipeline), set when the connection opens. */
+	private ColumnCatalog columnCatalog;
+
+	/** The query pipeline the session's statements run through, or null before the connection set one. */
+	public ColumnCatalog getColumnCatalog()
+	{
+		return columnCatalog;
+	}
+
+	public void setColumnCatalog(ColumnCatalog columnCatalog)
+	{
+		this.columnCatalog = columnCatalog;
+	}
+
+	/**
+	 * Whether a failed request is an error of the BigQuery API as a whole (an HTTP error reply other
+	 * than 403 or 404, e.g. the credentials refused), which a listing over all projects passes on; a
+	 * 403 or 404 only tells that one project cannot be read, and other errors are not the API's.
+	 */
+	public static boolean isApiError(ConnectionSettings2 connection, SqlException e)
+	{
+		if (!(e instanceof ErrorChainException))
+		{
+			return false;
+		}
+		String status = ((ErrorChainException) e).findAttribute("exception.code");
+		return status != null && !status.equals("403") && !status.equals("404");
+	}
+
+	/** Whether the session answers from its cache only (Offline). */
+	public boolean isOffline()
+	{
+		return getBoolean("Offline", false);
+	}
+
+	/** Whether the session has a cache database to cache results in (CacheLocation or CacheConnection). */
+	public boolean supportsCaching()
+	{
+		return !StringUtil.isEmpty(get("CacheLocation")) || !StringUtil.isEmpty(get("CacheConnection"));
+	}
 }

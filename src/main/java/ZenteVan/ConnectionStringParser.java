@@ -217,4 +217,85 @@ public class ConnectionStringParser
 		}
 		return false;
 	}
+
+	/** The logger of the operation's connection, or null. */
+	public static Logger2 getLogger(ExecutionContext4 context) throws SqlException
+	{
+		ConnectionSettings2 connection = connectionOf(context);
+		return connection == null ? null : connection.getLogger();
+	}
+
+	/**
+	 * The table of a dataset that a table name stands for when SupportCaseSensitiveTables is on
+	 * (the names sys_tables gives, tables whose names differ only in case made unique): a row whose
+	 * other:originalname is the table's real name. A name no table has matches ignoring case when
+	 * ignoreCase is set; with none found it is an error when required, else the name itself.
+	 */
+	public static InsertedRow lookupTable(ExecutionContext4 context, String projectId, String datasetId, String tableName,
+			boolean ignoreCase, boolean required) throws SqlException
+	{
+		InsertedRow config = TableListing.loadConfig(context, false);
+		TableListing.setDefaults(config, projectId, datasetId);
+		java.util.Hashtable<String, String> names = TableMetadataFetcher.resolveTableNames(
+				TableListing.getTables(context, config, config.getValue("DataProjectId"), config.getValue("DatasetId"), true, true));
+		String original = names.get(tableName);
+		if (original == null && ignoreCase)
+		{
+			for (String name : names.keySet())
+			{
+				if (name.equalsIgnoreCase(tableName))
+				{
+					original = names.get(name);
+					break;
+				}
+			}
+		}
+		if (original == null && required)
+		{
+			throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.METADATA, "Table not found: " + tableName));
+		}
+		InsertedRow row = context.newValue();
+		row.setValue("other:originalname", original != null ? original : tableName);
+		return row;
+	}
+
+	/**
+	 * The value a WHERE clause gives a column (column = 'value', either way round, among the
+	 * conditions joined by AND), or null when it gives none.
+	 */
+	public static String findValue(Expression2 criteria, String column)
+	{
+		if (criteria instanceof OrCondition)
+		{
+			OrCondition and = (OrCondition) criteria;
+			if (!and.isAnd())
+			{
+				return null;
+			}
+			String value = findValue(and.getLeft(), column);
+			return value != null ? value : findValue(and.getRight(), column);
+		}
+		if (criteria instanceof ParenExpr)
+		{
+			return findValue(((ParenExpr) criteria).getInner(), column);
+		}
+		if (criteria instanceof Comparison && ((Comparison) criteria).getOperator() == FilterOperator.EQUAL)
+		{
+			Comparison c = (Comparison) criteria;
+			String value = valueFor(c.getLeft(), c.getRight(), column);
+			return value != null ? value : valueFor(c.getRight(), c.getLeft(), column);
+		}
+		return null;
+	}
+
+	private static String valueFor(Expression2 name, Expression2 value, String column)
+	{
+		String columnName = name instanceof ColumnRef ? ((ColumnRef) name).getColumnName()
+				: name instanceof ColumnExpression ? ((BaseExpression) name).getName() : null;
+		if (columnName == null || !columnName.equalsIgnoreCase(column) || !(value instanceof Literal) || !((Literal) value).isLiteral())
+		{
+			return null;
+		}
+		return ((Literal) value).asString();
+	}
 }

@@ -3,19 +3,19 @@ package ZenteVan;
 public class ConnectionWrapper implements ProgressCallback
 {
 	private ArchiveExtractor engine = null;
-	private ExtractorListener listener = null;
+	private ProgressCallback listener = null;
 
 	public ConnectionWrapper()
 	{
 		this(null);
 	}
 
-	public ConnectionWrapper(ExtractorListener _owner)
+	public ConnectionWrapper(ProgressCallback _owner)
 	{
 		this(_owner, null);
 	}
 
-	public ConnectionWrapper(ExtractorListener _owner, Object _owner2)
+	public ConnectionWrapper(ProgressCallback _owner, Object _owner2)
 	{
 		listener = _owner;
 
@@ -25,8 +25,8 @@ public class ConnectionWrapper implements ProgressCallback
 
 			engine.initializing = true;
 
-			engine.setEnabled(false);
-			engine.setName("");
+			engine.setWriteToProgressEvent(false);
+			engine.setArchiveFile("");
 
 			engine.setLevel(4);
 			engine.setMode(0);
@@ -48,7 +48,7 @@ public class ConnectionWrapper implements ProgressCallback
 	{
 		try
 		{
-			engine.setName(value);
+			engine.setArchiveFile(value);
 		}
 		catch (DriverException e)
 		{

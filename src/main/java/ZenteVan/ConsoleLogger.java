@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Vector;
 
-class ConsoleLogger extends AbstractLogger {
+class ConsoleLogger extends LineLogger {
     public ConsoleLogger(String type, String template, Vector listener) {
         super(type, template, listener);
     }

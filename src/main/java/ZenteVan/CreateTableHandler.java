@@ -13,14 +13,14 @@ public class CreateTableHandler implements Command, ElementVisitor {
         boolean hasNoChildren = ConnectionStringParser.isMetadataRequest(context);
         if (hasNoChildren) {
             requestContext.set("Action", "Get");
-            context.enterWith(new BigQueryTableGetter(), requestContext);
+            context.enterWith(new SysDataOperation(), requestContext);
             return;
         }
         CreateTableStatement tableStatement = query.getCreateTable();
         if (tableStatement != null) {
             if (tableStatement.getAsSelect() != null) {
                 requestContext.set("Action", "Create");
-                context.enterWith(new BigQueryTableGetter(), requestContext);
+                context.enterWith(new SysDataOperation(), requestContext);
                 return;
             }
             ConnectionHandle2 tableMetadata = tableStatement.getTableRef();
@@ -35,7 +35,7 @@ public class CreateTableHandler implements Command, ElementVisitor {
             int columnIndex = 0;
             for (ColumnDefinition column : (ExpressionList<ColumnDefinition>) columns) {
                 requestContext.setAt("ColumnName", column.name, columnIndex);
-                requestContext.setAt("ColumnType", column.type, columnIndex);
+                requestContext.setAt("ColumnType", column.typeName, columnIndex);
                 BigQueryTypeParser.mapColumnType(column).writeTo(requestContext, columnIndex);
                 columnIndex++;
             }

@@ -79,4 +79,38 @@ public final class ExpressionUtil
 		} while (tokens.accept("."));
 		return ConnectionHandle2.parse(text.toString()).build();
 	}
+
+	/** The column (name or table.name) the tokens hold, or null when they hold another expression. */
+	public static ColumnExpression parseExpression(TokenStream tokens) throws Exception
+	{
+		Expression2 e = resolve(tokens, null);
+		if (e instanceof ColumnExpression) return (ColumnExpression) e;
+		if (e instanceof ColumnRef) return new ColumnExpression(((ColumnRef) e).getTable(), ((ColumnRef) e).getColumnName());
+		return null;
+	}
+
+	/**
+	 * The window of an analytic call: the text inside OVER ( ... ) when the tokens hold an OVER clause
+	 * (the stream then stands after it), else null.
+	 */
+	public static String parseOverClause(TokenStream tokens) throws SqlException
+	{
+		if (!tokens.current().matches("OVER"))
+			return null;
+		tokens.next();
+		tokens.expect("(");
+		int start = tokens.getPosition();
+		int depth = 1;
+		while (true)
+		{
+			Token t = tokens.current();
+			if (t.isEnd()) throw tokens.unexpected(t);
+			if (t.matches("(")) depth++;
+			if (t.matches(")") && --depth == 0) break;
+			tokens.next();
+		}
+		String over = tokens.textFrom(start);
+		tokens.expect(")");
+		return over;
+	}
 }

@@ -5,11 +5,11 @@ public class ForwardingListener2 implements FtpEventListener {
     this(null);
   }
 
-  public ForwardingListener2(FtpEventSink l) {
+  public ForwardingListener2(FtpEventListener l) {
     this(l, null);
   }
 
-  public ForwardingListener2(FtpEventSink l, Object prop) {
+  public ForwardingListener2(FtpEventListener l, Object prop) {
     listener = l;
 
     try {
@@ -124,14 +124,14 @@ public class ForwardingListener2 implements FtpEventListener {
   @Override
   public void onTextPairListCheck(String English, String string, boolean b, String[] strings, int[] i, String[] anotherStrings) {
     if (listener != null) {
-      listener.onTextPairListStatus(English, string, b, strings, i, anotherStrings);
+      listener.onTextPairListCheck(English, string, b, strings, i, anotherStrings);
     }
   }
 
   @Override
   public void onTextPairListStatus(String English, String string, boolean b, String[] strings, int[] i, String[] anotherStrings) {
     if (listener != null) {
-      listener.onTextPairListCheck(English, string, b, strings, i, anotherStrings);
+      listener.onTextPairListStatus(English, string, b, strings, i, anotherStrings);
     }
   }
 
@@ -207,5 +207,5 @@ public class ForwardingListener2 implements FtpEventListener {
 	    }
   }
   private FtpServer engine = null;
-  private FtpEventSink listener = null;
+  private FtpEventListener listener = null;
 }

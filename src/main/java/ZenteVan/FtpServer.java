@@ -424,21 +424,21 @@ public class FtpServer extends ServerBase {
     protected void relayDebug(String connectionId, int direction, String message) {
 
         if (this.listener != null) {
-            this.listener.onDebug(connectionId, direction, message);
+            this.listener.onCodeText(connectionId, direction, message);
         }
     }
 
     public void relayLogEvent(String connectionId, int logLevel, String message, String logType) {
 
         if (this.listener != null) {
-            this.listener.onLog(connectionId, logLevel, message, logType);
+            this.listener.onCodeTextPair(connectionId, logLevel, message, logType);
         }
     }
 
     public void relayTrace(String connectionId, int level, String message) {
 
         if (this.listener != null) {
-            this.listener.onTrace(connectionId, level, message);
+            this.listener.onCodeNotice(connectionId, level, message);
         }
     }
 
@@ -446,7 +446,7 @@ public class FtpServer extends ServerBase {
             String[] cancel) {
 
         if (this.listener != null) {
-            this.listener.onAccountEvent(userName, password, clientAddress, cancel);
+            this.listener.onTextsWithReply(userName, password, clientAddress, cancel);
         }
     }
 
@@ -454,7 +454,7 @@ public class FtpServer extends ServerBase {
             boolean error, int[] errorCode, String[] message) {
 
         if (this.listener != null) {
-            this.listener.onTransferEvent(transferId, transferDetails, userId, error, errorCode,
+            this.listener.onTripleTextStatus(transferId, transferDetails, userId, error, errorCode,
                     message);
         }
     }
@@ -463,7 +463,7 @@ public class FtpServer extends ServerBase {
             String[] message) {
 
         if (this.listener != null) {
-            this.listener.onListing(transferId, listingInfo, error, errorCode, message);
+            this.listener.onTextPairStatus(transferId, listingInfo, error, errorCode, message);
         }
     }
 
@@ -472,7 +472,7 @@ public class FtpServer extends ServerBase {
             String[] message) {
 
         if (this.listener != null) {
-            this.listener.onEntryEvent(transferId, entryInfo, tag, isCommand, commandValue,
+            this.listener.onTripleTextListStatus(transferId, entryInfo, tag, isCommand, commandValue,
                     responseValue, errorCode, message);
         }
     }
@@ -481,7 +481,7 @@ public class FtpServer extends ServerBase {
             int[] errorCode, String[] message) {
 
         if (this.listener != null) {
-            this.listener.onFileStatus(connectionId, transferId, error, errorCode, message);
+            this.listener.onTextPairCheck(connectionId, transferId, error, errorCode, message);
         }
     }
 
@@ -489,7 +489,7 @@ public class FtpServer extends ServerBase {
             int[] errorCode, String[] message) {
 
         if (this.listener != null) {
-            this.listener.onAlert(transferId, notificationTypes, error, errorCode, message);
+            this.listener.onTextPairResult(transferId, notificationTypes, error, errorCode, message);
         }
     }
 
@@ -497,7 +497,7 @@ public class FtpServer extends ServerBase {
             boolean isMultiSession, String[] recursive, int[] cancel, String[] message) {
 
         if (this.listener != null) {
-            this.listener.onLongEvent(connectionId, description, amount, isMultiSession,
+            this.listener.onSizedListStatus(connectionId, description, amount, isMultiSession,
                     recursive, cancel, message);
         }
     }
@@ -506,7 +506,7 @@ public class FtpServer extends ServerBase {
             String[] eventType, int[] errorCode, String[] message) {
 
         if (this.listener != null) {
-            this.listener.onFileListing(direction, prefix, error, eventType, errorCode, message);
+            this.listener.onTextPairListCheck(direction, prefix, error, eventType, errorCode, message);
         }
     }
 
@@ -514,7 +514,7 @@ public class FtpServer extends ServerBase {
             String[] eventType, int[] errorCode, String[] message) {
 
         if (this.listener != null) {
-            this.listener.onStatus(connectionId, statusCode, isComplete, eventType, errorCode,
+            this.listener.onTextPairListStatus(connectionId, statusCode, isComplete, eventType, errorCode,
                     message);
         }
     }
@@ -523,7 +523,7 @@ public class FtpServer extends ServerBase {
             int[] statusCode, String[] message) {
 
         if (this.listener != null) {
-            this.listener.onNamedEvent(connectionId, event, name, isRequest, statusCode, message);
+            this.listener.onTripleTextCheck(connectionId, event, name, isRequest, statusCode, message);
         }
     }
 
@@ -532,7 +532,7 @@ public class FtpServer extends ServerBase {
             int[] errorCode, String[] message) {
 
         if (this.listener != null) {
-            this.listener.onSecureEvent(connectionId, buffer, count, expired, effectiveEncrypted,
+            this.listener.onSizedFlagsListStatus(connectionId, buffer, count, expired, effectiveEncrypted,
                     requestedEncrypted, encodingType, errorCode, message);
         }
     }
@@ -542,7 +542,7 @@ public class FtpServer extends ServerBase {
             boolean[] authenticated) {
 
         if (this.listener != null) {
-            this.listener.onCommandEvent(userName, password, userId, clientAddress, realm, tag,
+            this.listener.onCodeTextLists(userName, password, userId, clientAddress, realm, tag,
                     details, authenticated);
         }
     }
@@ -556,21 +556,21 @@ public class FtpServer extends ServerBase {
 
     public void relayClose(String connectionId) {
         if (this.listener != null) {
-            this.listener.onClose(connectionId);
+            this.listener.onNotice(connectionId);
         }
     }
 
     public void relayFlagEvent(String connectionId, int communicationState, boolean[] abortHandshake) {
 
         if (this.listener != null) {
-            this.listener.onFlagEvent(connectionId, communicationState, abortHandshake);
+            this.listener.onCodeWithFlags(connectionId, communicationState, abortHandshake);
         }
     }
 
     public void relayCodeEvent(String transferId, String transferDetails, int errorCode) {
 
         if (this.listener != null) {
-            this.listener.onCodeEvent(transferId, transferDetails, errorCode);
+            this.listener.onTextPairCode(transferId, transferDetails, errorCode);
         }
     }
 
@@ -578,14 +578,14 @@ public class FtpServer extends ServerBase {
             byte[] contents) {
 
         if (this.listener != null) {
-            this.listener.onBinaryEvent(direction, serverHostname, sockFD, position, contents);
+            this.listener.onDataChunk(direction, serverHostname, sockFD, position, contents);
         }
     }
 
     public void relayTypedEvent(String id, String tag, int tagLength, int eventType, String value) {
 
         if (this.listener != null) {
-            this.listener.onTypedEvent(id, tag, tagLength, eventType, value);
+            this.listener.onRangeText(id, tag, tagLength, eventType, value);
         }
     }
 }

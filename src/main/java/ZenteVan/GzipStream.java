@@ -149,6 +149,22 @@ public class GzipStream extends InflatingInputStream
         checksum = new Crc32();
     }
 
+    /// Gives the decoder a pushback buffer of at least length bytes.
+    void setPushbackLength(int length)
+    {
+        if (length > 4096)
+            input = new PushbackInputStream(input, length);
+    }
+
+    /// Reads through the rest of the current entry, up to and with its trailer.
+    public void finish() throws IOException
+    {
+        byte[] rest = new byte[4096];
+        while (!isFinished() && read(rest, 0, rest.length) >= 0)
+        {
+        }
+    }
+
     public void resetInflater() throws IOException
     {
         byte[] buffer = inflater.getRemainingInput();

@@ -170,7 +170,7 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 			json.name("parameterMode").stringValue("POSITIONAL");
 		}
 
-		if (!isDML && !StringUtil.isNullOrEmpty(metadata.getRemarks()))
+		if (!isDML && !StringUtil.isNullOrEmpty(metadata.getColumnName()))
 		{
 			json.name("allowLargeResults").rawValue("true");
 			writeDestinationTable(metadata.getTableType(), metadata.getRemarks(), metadata.getColumnName(), json);

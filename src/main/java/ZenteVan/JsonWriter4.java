@@ -65,7 +65,7 @@ class JsonWriter4
    */
   public void beginObject(String name)
   {
-    boolean isKeywordKey = name != null && (RecordDecoder.isKeyword(name) ||
+    boolean isKeywordKey = name != null && (RecordDecoder.isSyntheticName(name) ||
       name.equals("INTERVAL") || name.equals("RANGE"));
 
     // An object named by a keyword directly after an object start is merged

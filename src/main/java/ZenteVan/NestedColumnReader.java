@@ -19,7 +19,7 @@ class NestedColumnReader extends BaseVector
     private Hashtable<Integer, Integer> indexMap = new Hashtable<Integer, Integer>();
 
     /// Constructor.
-    public NestedColumnReader(FlatTableView field)
+    public NestedColumnReader(FlatTableView field) throws Exception
     {
         super(field);
         layout = field.getTypeCode();

@@ -97,4 +97,13 @@ public class Parameter
 		}
 		return Types.VARCHAR;
 	}
+
+	/** A copy of this parameter under another name (same value, type and position). */
+	public Parameter withName(String name)
+	{
+		Parameter copy = new Parameter(name, value);
+		copy.sqlType = sqlType;
+		copy.position = position;
+		return copy;
+	}
 }

@@ -50,19 +50,19 @@ public class PassthroughQueryBinder {
     private void appendParameter(String name, int position) throws SqlException {
         int index = 1;
         for (Parameter param : this.params) {
-            boolean hit = StringUtil.o(name, param.a()) || (position > 0 && index == position);
+            boolean hit = StringUtil.o(name, param.getName()) || (position > 0 && index == position);
             index++;
             if (hit) {
-                if (param.f() == null) {
+                if (param.getValue() == null) {
                     this.output.append("null");
                     return;
                 }
-                String value = param.h();
-                if (this.rawStrings && param.b() == 12) {
+                String value = param.getValueAsString();
+                if (this.rawStrings && param.getSqlType() == 12) {
                     this.output.append(value);
                     return;
                 }
-                switch (param.b()) {
+                switch (param.getSqlType()) {
                     case -6:
                     case -5:
                     case 4:

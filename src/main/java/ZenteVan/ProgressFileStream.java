@@ -10,28 +10,28 @@ public class ProgressFileStream extends BaseProcessor implements StreamSink {
 
     public ProgressFileStream(final Object source, final Object owner) {
         super(owner);
-        if (source instanceof ProgressSource) {
-            this.progressSource = (ProgressSource)source;
+        if (source instanceof ProgressCallback) {
+            this.progressCallback = (ProgressCallback)source;
         }
     }
 
     @Override
     public void write(final byte[] data, final int offset, final int length) {
-        this.writeBytes(data, length, this.outputMode, this.outputTarget);
+        this.reportData(data, length, this.archivePath, this.processedBytes);
     }
 
     public void setLabel(final String s) throws DriverException {
         if (this.state == 2) {
             this.raiseError(125, "Component is busy.");
         }
-        this.label = this.normalizeValue(s);
+        this.label = this.resolveName(s);
     }
 
     @Override
-    protected String getProperty(final Attribute attribute) throws DriverException {
+    protected String handleProperty(final Attribute attribute) throws DriverException {
         if (attribute.nameIs("writetoprogressevent")) {
             if (attribute.isBare()) {
-                return "" + this.isWriteToProgressEvent();
+                return "" + this.getWriteToProgressEvent();
             }
             this.setWriteToProgressEvent(attribute.getBoolean());
             return "";
@@ -45,7 +45,7 @@ public class ProgressFileStream extends BaseProcessor implements StreamSink {
                 return "";
             }
             else {
-                return super.getProperty(attribute);
+                return super.handleProperty(attribute);
             }
         }
     }

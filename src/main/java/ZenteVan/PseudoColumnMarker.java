@@ -13,31 +13,42 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 	private String[] pseudoFunctions;
 	private Hashtable<String, ColumnList2> tableMetadata;
 
-	public PseudoColumnMarker(DateContext settings, Hashtable<String, ColumnList2> tableMetadata)
+	public PseudoColumnMarker(ConnectionSettings2 settings)
+	{
+		this(settings, null);
+	}
+
+	public PseudoColumnMarker(ConnectionSettings2 settings, Hashtable<String, ColumnList2> tableMetadata)
 	{
 		pseudoColumns = settings.getValues(ConnectionSetting.PseudoColumns, (String[])null);
 		pseudoFunctions = settings.getValues(ConnectionSetting.PseudoFunctions, (String[])null);
 		this.tableMetadata = tableMetadata;
 	}
 
+	/** Marks the pseudocolumns of the statement, in all its clauses and nested queries. */
+	public void mark(QuerySource query) throws Exception
+	{
+		scan(query.getCommand());
+	}
+
 	@Override
-	protected Expression transform(Expression expr) throws Exception
+	protected Expression rewrite(Expression expr) throws Exception
 	{
 		if(expr instanceof Comparison)
 		{
 			Comparison predicate = (Comparison)expr;
 
-			if(predicate.getLeftOperand() instanceof ColumnExpression)
+			if(predicate.getLeft() instanceof ColumnExpression)
 			{
-				markPseudoColumn( (ColumnExpression)predicate.getLeftOperand() );
+				markPseudoColumn( (ColumnExpression)predicate.getLeft() );
 			}
-			else if(predicate.getLeftOperand() instanceof FunctionCall)
+			else if(predicate.getLeft() instanceof FunctionCall && !(predicate.getLeft() instanceof ArgumentList))
 			{
-				markPseudoColumnForItem( (FunctionCall)predicate.getLeftOperand() );
+				markPseudoColumnForItem( (FunctionCall)predicate.getLeft() );
 			}
-			else if(predicate.getLeftOperand() instanceof ArgumentList)
+			else if(predicate.getLeft() instanceof ArgumentList)
 			{
-				Expression2[] expressions = ( (ArgumentList)predicate.getLeftOperand() ).getItems();
+				Expression2[] expressions = ( (ArgumentList)predicate.getLeft() ).getItems();
 
 				for(int ii = 0; ii < expressions.length; ii++)
 				{
@@ -51,21 +62,21 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 
 			}
 
-			if(predicate.getRightOperand() instanceof ColumnExpression)
+			if(predicate.getRight() instanceof ColumnExpression)
 			{
-				markPseudoColumn( (ColumnExpression)predicate.getRightOperand() );
+				markPseudoColumn( (ColumnExpression)predicate.getRight() );
 			}
-			else if(predicate.getRightOperand() instanceof SubqueryExpression)
+			else if(predicate.getRight() instanceof SubqueryExpression)
 			{
 				// A subquery to process
-				SubqueryExpression rightSubquery = (SubqueryExpression)predicate.getRightOperand();
+				SubqueryExpression rightSubquery = (SubqueryExpression)predicate.getRight();
 
 				// Process the subquery
-				markTable(rightSubquery.getExpression());
+				walkNested(rightSubquery.getSubquery());
 			}
-			else if(predicate.getRightOperand() instanceof ArgumentList)
+			else if(predicate.getRight() instanceof ArgumentList)
 			{
-				Expression2[] expressions = ( (ArgumentList)predicate.getRightOperand() ).getItems();
+				Expression2[] expressions = ( (ArgumentList)predicate.getRight() ).getItems();
 
 				for(int ii = 0; ii < expressions.length; ii++)
 				{
@@ -80,7 +91,7 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 			}
 		}
 
-		return super.transform(expr);
+		return super.rewrite(expr);
 	}
 
 	private void markPseudoColumnForItem(FunctionCall item)
@@ -90,21 +101,17 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 			return;
 
 		// To mark the item, we need to check if it has a column descriptor
-		ColumnDescriptor descriptor = item.getDescriptor();
+		ColumnInfo column = item.getDescriptor();
 
-		if(null == descriptor)
-		{
-			descriptor = new ColumnDescriptor(new ColumnDescriptor2(-1, "", "", "", "", item.getName(), item.getType(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
-			item.setDescriptor(descriptor);
-		}
+		if(null == column)
+			column = new ColumnDescriptor2(-1, "", "", "", "", item.getName(), item.getAlias(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null);
 
-		ColumnInfo column = descriptor.getMetadata();
 		List<String> metadata = new ArrayList<String>();
 
 		metadata.add("IsPseudoColumn");
 		metadata.add("true");
 
-		descriptor.setMetadata( new ColumnDescriptor2(column.getDataType(),
+		item.setDescriptor( new ColumnDescriptor2(column.getDataType(),
 		column.getCatalog(),
 		column.getSchemaName(),
 		column.getTableName(),
@@ -130,29 +137,25 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 
 	private void markPseudoColumn(ColumnExpression item) throws SqlException
 	{
-		String tableName = item.getTable();
+		String tableName = item.getTableName();
 
 		if(StringUtil.isEmpty(tableName))
-			tableName = defaults.getDefaultSchema();
+			tableName = getDefaultTable();
 
 		if(isPseudoColumn(tableName, item.getName()))
 		{
 			// To mark the item, we need to check if it has a column descriptor
-			ColumnDescriptor descriptor = item.getDescriptor();
+			ColumnInfo column = item.getDescriptor();
 
-			if(null == descriptor)
-			{
-				descriptor = new ColumnDescriptor(new ColumnDescriptor2(-1, "", "", "", "", item.getName(), item.getType(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
-				item.setDescriptor(descriptor);
-			}
+			if(null == column)
+				column = new ColumnDescriptor2(-1, "", "", "", "", item.getName(), item.getAlias(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null);
 
-			ColumnInfo column = descriptor.getMetadata();
 			List<String> metadata = new ArrayList<String>();
 
 			metadata.add("IsPseudoColumn");
 			metadata.add("true");
 
-			descriptor.setMetadata( new ColumnDescriptor2(column.getDataType(),
+			item.setDescriptor( new ColumnDescriptor2(column.getDataType(),
 			column.getCatalog(),
 			column.getSchemaName(),
 			column.getTableName(),
@@ -186,12 +189,12 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 			{
 				try
 				{
-					ColumnExpression col = ExpressionUtil.parseExpression(new StringSource(pseudoColumn));
+					ColumnExpression col = ExpressionUtil.parseExpression(new TokenStream(pseudoColumn));
 
 					if(null == col)
 						continue;
 
-					String column = col.getTable();
+					String column = col.getTableName();
 
 					if(!StringUtil.isEmpty(column) && !StringUtil.isEmpty(tableName) && !StringUtil.isEqual(tableName, column))
 						continue;
@@ -213,7 +216,7 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 			{
 				try
 				{
-					if(table.hasColumnByName(columnName) && StringUtil.toBoolean(table.getAttributeByName(columnName, "IsPseudoColumn"), false))
+					if(table.indexOfName(columnName) != -1 && StringUtil.toBoolean(table.getAttributeByName(columnName, "IsPseudoColumn"), false))
 						return true;
 				}
 				catch(SqlException ex)
@@ -224,6 +227,17 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 		}
 
 		return false;
+	}
+
+	/** The table an unqualified column of the statement walked belongs to: the only table it reads, or null. */
+	private String getDefaultTable()
+	{
+		if(!(root instanceof RootNode) || ( (RootNode)root ).getTables().size() != 1)
+			return null;
+
+		ConnectionHandle2 table = ( (RootNode)root ).getFrom();
+
+		return (table.hasJoin() || table.isSubquery()) ? null : table.getTable();
 	}
 
 	private boolean isPseudoFunction(String functionName)

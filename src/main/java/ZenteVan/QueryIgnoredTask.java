@@ -12,7 +12,7 @@ class QueryIgnoredTask extends ConnectionContext
 		{
 			try
 			{
-				ResultPage page = statement.getResultPage();
+				ResultPage page = new ResultPage(query);
 				if (page != null)
 				{
 					((ResultSink) bi).put(page.getContent());

@@ -49,4 +49,10 @@ public class QuerySettings implements Iterable<Parameter>
 	{
 		return parameters.iterator();
 	}
+
+	/** Puts a parameter in the place of the one at index (0-based). */
+	public void set(int index, Parameter parameter)
+	{
+		parameters.set(index, parameter);
+	}
 }

@@ -135,4 +135,9 @@ public class QuerySource implements Cloneable {
   public String toString() {
     return getText();
   }
+
+  /** The query when the statement is one (SELECT, UNION), else null; same as getRoot(). */
+  public RootNode getSelect() {
+    return getRoot();
+  }
 }

@@ -38,7 +38,7 @@ public class ReadRequest
 
       try
       {
-         TableMetadataSource connection = (TableMetadataSource) context.getObject("connection");
+         ConnectionSettings2 connection = (ConnectionSettings2) context.readAttribute("connection");
          Logger2 log = connection.getLogger();
          if (log != null)
          {
@@ -258,12 +258,12 @@ public class ReadRequest
       String params = getRequestParams();
 
       String token = StringUtil.orDefault(cs.getProperty("OAuthAccessToken"), "");
-      UploadRequest urlBuilder = new UploadRequest(cs, ConnectionStringParser.getSettings(ec));
+      UploadRequest urlBuilder = new UploadRequest(cs, (ConnectionSettings2) ec.readAttribute("connection"));
       urlBuilder.setHttpVersion("2.0");
       String endpoint = "https://bigquerystorage.googleapis.com:443/google.cloud.bigquery.storage.v1.BigQueryRead/";
-      if(!StringUtil.isEmpty(((TableMetadataSource)ec.getObject("connection")).getProperty("PrivateEndpointNameStorage")))
+      if(!StringUtil.isEmpty(((ConnectionSettings2)ec.readAttribute("connection")).getProperty("PrivateEndpointNameStorage")))
       {
-         endpoint = ((TableMetadataSource) ec.getObject("connection")).getProperty("PrivateEndpointNameStorage");
+         endpoint = ((ConnectionSettings2) ec.readAttribute("connection")).getProperty("PrivateEndpointNameStorage");
          endpoint += "/google.cloud.bigquery.storage.v1.BigQueryRead/";
       }
       urlBuilder.setUrl(endpoint + getMethodName());
@@ -276,18 +276,18 @@ public class ReadRequest
       urlBuilder.addHeader("grpc-accept-encoding", "identity");
       urlBuilder.addHeader("x-goog-request-params", params);
       urlBuilder.addHeader("te", "trailers");
-      ConnectorCommand.addClientInfo(urlBuilder, cs.getProperty("ApplicationName"), cs.getProperty("Edition"));
+      ConnectorCommand.addUserAgent(urlBuilder, cs.getProperty("ApplicationName"), cs.getProperty("Edition"));
 
       RequestExecution request = new RequestExecution(urlBuilder);
       byte[] message = this.request.toByteArray();
       try
       {
          // gRPC frame: uncompressed flag, message length, message bytes
-         ByteWriter grpcFrame = new ByteWriter();
-         grpcFrame.writeByte(0);
-         grpcFrame.writeInt(message.length);
-         grpcFrame.write(this.request.toByteArray());
-         request.setBody(grpcFrame.toByteArray());
+         java.nio.ByteBuffer grpcFrame = java.nio.ByteBuffer.allocate(5 + message.length);
+         grpcFrame.put((byte) 0);
+         grpcFrame.putInt(message.length);
+         grpcFrame.put(this.request.toByteArray());
+         request.setBody(grpcFrame.array());
       }
       catch (Exception ex)
       {

@@ -276,7 +276,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 				stack.reset();
 			}
 			if (!skipping) {
-				stack.startObject(skipDepth == 0 ? null : fieldName);
+				stack.beginObject(skipDepth == 0 ? null : fieldName);
 			}
 			skipDepth++;
 		} else if (inValue) {
@@ -368,7 +368,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 
 			if (skipDepth == 0) {
 				if (!skipping) {
-					String value = stack.getResult();
+					String value = stack.getJson();
 					/**
 					 * If we have an empty object, then the string is "{}" and we replace with null
 					 */
@@ -485,10 +485,10 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 				 */
 				stack.reset();
 
-				stack.startArray(null);
+				stack.beginArray(null);
 			}
 		} else if (!skipping) {
-			stack.startArray(name);
+			stack.beginArray(name);
 		}
 
 		++skipDepth;
@@ -508,7 +508,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 
 		if (skipDepth == 0) {
 			if (!skipping) {
-				String value = stack.getResult();
+				String value = stack.getJson();
 
 				/**
 				 * If we have an empty array []
@@ -595,7 +595,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 					 */
 					strValue = null;
 				}
-			} else if (schema.type == ValueType.CString) {
+			} else if (schema.type == AvroType.CString) {
 				strValue = (String) value;
 			} else {
 				strValue = value + "";
@@ -627,7 +627,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 				intervalMicros = (long) value;
 			}
 		} else if (pendingRanges > 0) {
-			if (schema.type == ValueType.Int) {
+			if (schema.type == AvroType.Int) {
 				/**
 				 * RANGE<DATE> literal
 				 */
@@ -642,7 +642,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 					val *= 864_000_000_000L;
 					rangeEnd = DateTimeValue.fromTicks(val, false).format("yyyy-MM-dd");
 				}
-			} else if (schema.type == ValueType.CLong) {
+			} else if (schema.type == AvroType.CLong) {
 				/**
 				 * RANGE<DATETIME> or RANGE<TIMESTAMP> literal
 				 */

@@ -142,7 +142,7 @@ public class RecordNode
     }
     String[] headers = new String[this.values.size()];
     int[] columns = new int[this.values.size()];
-    Enumeration headerStrings = JsonUtil.keys(this.values);
+    Enumeration headerStrings = StringUtil.keys(this.values);
     int col = 0;
     while (headerStrings.hasMoreElements())
     {
@@ -153,7 +153,7 @@ public class RecordNode
       } else if (name.equals("_cdata_PartitionTime")) {
         name = "_PARTITIONTIME";
       }
-      columns[col] = columnIndexes.containsKey(JsonUtil.toUpper(name)) ? ((Integer)columnIndexes.get(JsonUtil.toUpper(name))).intValue() : -1;
+      columns[col] = columnIndexes.containsKey(StringUtil.toUpper(name)) ? ((Integer)columnIndexes.get(StringUtil.toUpper(name))).intValue() : -1;
       col++;
     }
     boolean[] childrenWithoutNames = new boolean[this.order.size()];

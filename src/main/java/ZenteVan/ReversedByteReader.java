@@ -16,9 +16,14 @@ class ReversedByteReader extends FixedFieldBase {
 	}
 
 	@Override
+	public Object readValue(int rowIndex) throws Exception {
+		return getBigDecimal(rowIndex);
+	}
+
+	@Override
 	public Object getBigDecimal(int rowIndex) throws Exception {
 		int start = rowIndex * byteSize;
-		byte[] bytes = source.read(start, byteSize);
+		byte[] bytes = data.getBytes(start, byteSize);
 		if (getTable().getRootOffset() == 2)
 			return BinaryReader.toBigDecimal(bytes, scale, precision);
 		reverseBytes(bytes);
@@ -28,7 +33,7 @@ class ReversedByteReader extends FixedFieldBase {
 	@Override
 	public Object getScaledDecimal(int rowIndex) throws Exception {
 		int start = rowIndex * byteSize;
-		byte[] bytes = source.read(start, byteSize);
+		byte[] bytes = data.getBytes(start, byteSize);
 		if (getTable().getRootOffset() == 2)
 			return BinaryReader.toScaledDecimal(bytes, scale, precision);
 		reverseBytes(bytes);

@@ -67,7 +67,7 @@ class RunLengthEncoder extends HuffmanTree {
 		}
 	}
 
-	public void writeTo(BitWriter pp, HuffmanTree bl_tree) {
+	public void writeTo(CompressionEngine pp, HuffmanTree bl_tree) {
 		bl_tree.attachWriter(pp);
 		for(int i =0; i<tokenCount;i++) {
 			bl_tree.writeSymbol(tokens[i]);

@@ -32,7 +32,7 @@ public class SchemaCatalogReader implements Command
     Hashtable mappedeSchemaMap = new Hashtable();
     if(keepCase)
     {
-      Hashtable schemaMap = TableMetadataFetcher.mapSchemaNames(schemaList);
+      Hashtable schemaMap = TableMetadataFetcher.resolveTableNames(schemaList);
 
       for (Enumeration e = schemaMap.keys(); e.hasMoreElements();) 
       {
@@ -97,7 +97,7 @@ public class SchemaCatalogReader implements Command
             addSchemas(connection, table.name, false);
           }
           catch (SqlException e) {
-             DateContext meta = (DateContext)this.connection.readAttribute("connection");
+             ConnectionSettings2 meta = (ConnectionSettings2)this.connection.readAttribute("connection");
              boolean isApiException = ConnectionSettings2.isApiError(meta, e);
              if(isApiException){
                  throw e;

@@ -17,40 +17,40 @@ public class SchemaLister
     if (dt == null) {
       return null;
     }
-    Tester2 ts;
+    DateTimeValue ts;
     if (StringUtil.isNumeric(dt)) {
-      ts = DateTimeHelper.fromTicks(StringUtil.parseLong(dt, 0L), true);
+      ts = DateTimeValue.fromTicks(StringUtil.parseLong(dt, 0L), true);
     } else {
-      ts = DateTimeHelper.parse(dt);
+      ts = DateTimeValue.parse(dt);
     }
     return ts.format("u");
   }
   
   // Only the first column that carries partition information is reported.
-  private void addPartitionInfo(ExecutionContext4 ctx, InsertedRow configuration, ColumnInfo[] columns)
+  private void addPartitionInfo(ExecutionContext4 ctx, InsertedRow configuration, ColumnMetadata2[] columns)
     throws SqlException
   {
-    for (ColumnInfo column : columns)
+    for (ColumnMetadata2 column : columns)
     {
       String kind = column.getProperty("other:partitionKind");
       if (!StringUtil.isEmpty(kind))
       {
         InsertedRow row = ctx.newValue();
-        row.set("Id", column.getProjectId() + "." + column.getDatasetId() + "." + column.getTableName());
-        row.set("ProjectId", column.getProjectId());
-        row.set("DatasetId", column.getDatasetId());
+        row.set("Id", column.getCatalog() + "." + column.getSchemaName() + "." + column.getTableName());
+        row.set("ProjectId", column.getCatalog());
+        row.set("DatasetId", column.getSchemaName());
         row.set("TableName", column.getTableName());
         if (kind.equals("INGESTION"))
         {
-          String sql = "SELECT MIN(_PARTITIONTIME) AS minp, MAX(_PARTITIONTIME) AS maxp  FROM `" + column.getProjectId() + "`.`" + column.getDatasetId() + "`.`" + column.getTableName() + "` WHERE _PARTITIONTIME IS NOT NULL";
+          String sql = "SELECT MIN(_PARTITIONTIME) AS minp, MAX(_PARTITIONTIME) AS maxp  FROM `" + column.getCatalog() + "`.`" + column.getSchemaName() + "`.`" + column.getTableName() + "` WHERE _PARTITIONTIME IS NOT NULL";
           
           configuration.set("UseLegacySQL", "false");
           configuration.set("Query", sql);
           if (StringUtil.isEmpty(configuration.get("DataProjectId"))) {
-            configuration.set("DataProjectId", column.getProjectId());
+            configuration.set("DataProjectId", column.getCatalog());
           }
           if (StringUtil.isEmpty(configuration.get("DatasetId"))) {
-            configuration.set("DatasetId", column.getDatasetId());
+            configuration.set("DatasetId", column.getSchemaName());
           }
           InsertedRow[] rows = ctx.fetchAll(new QueryJob(), configuration);
           InsertedRow stats = rows[2];
@@ -60,14 +60,14 @@ public class SchemaLister
         }
         else if (kind.equals("DATE"))
         {
-          String sql = "SELECT MIN(`" + column.getColumnName() + "`) AS minp, MAX(`" + column.getColumnName() + "`) AS maxp FROM `" + column.getProjectId() + "`.`" + column.getDatasetId() + "`.`" + column.getTableName() + "` WHERE `" + column.getColumnName() + "` IS NOT NULL";
+          String sql = "SELECT MIN(`" + column.getColumnName() + "`) AS minp, MAX(`" + column.getColumnName() + "`) AS maxp FROM `" + column.getCatalog() + "`.`" + column.getSchemaName() + "`.`" + column.getTableName() + "` WHERE `" + column.getColumnName() + "` IS NOT NULL";
           configuration.set("UseLegacySQL", "false");
           configuration.set("Query", sql);
           if (StringUtil.isEmpty(configuration.get("DataProjectId"))) {
-            configuration.set("DataProjectId", column.getProjectId());
+            configuration.set("DataProjectId", column.getCatalog());
           }
           if (StringUtil.isEmpty(configuration.get("DatasetId"))) {
-            configuration.set("DatasetId", column.getDatasetId());
+            configuration.set("DatasetId", column.getSchemaName());
           }
           InsertedRow[] rows = ctx.fetchAll(new QueryJob(), configuration);
           InsertedRow stats = rows[2];
@@ -97,10 +97,10 @@ public class SchemaLister
     TableListing.applyDefaults(configuration, null, null);
     QuerySource source = (QuerySource)ctx.readAttribute("query");
     
-    String projectId = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "ProjectId");
-    String datasetId = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "DatasetId");
-    String table = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "TableName");
-    String tableId = ConnectionStringParser.findValue((CriteriaExpression)source.getTable().getCriteria(), "Id");
+    String projectId = ConnectionStringParser.findValue(source.getRoot().getCriteria(), "ProjectId");
+    String datasetId = ConnectionStringParser.findValue(source.getRoot().getCriteria(), "DatasetId");
+    String table = ConnectionStringParser.findValue(source.getRoot().getCriteria(), "TableName");
+    String tableId = ConnectionStringParser.findValue(source.getRoot().getCriteria(), "Id");
     if (StringUtil.isEmpty(projectId)) {
       projectId = configuration.get("DataProjectId");
     }
@@ -124,8 +124,8 @@ public class SchemaLister
     } else {
       try
       {
-        for (NamedChoice tuple : connection.listProjects()) {
-          list.add(tuple.getId());
+        for (TableEntry tuple : TableListing.listProjects(ctx, configuration)) {
+          list.add(tuple.getName());
         }
       }
       catch (Exception ex)
@@ -141,7 +141,7 @@ public class SchemaLister
       } else {
         try
         {
-          for (Tuple t : connection.listDatasets(pid)) {
+          for (TableEntry t : TableListing.listDatasets(ctx, configuration, pid)) {
             datasets.add(t.getDatasetId());
           }
         }
@@ -157,13 +157,13 @@ public class SchemaLister
         {
           if (!StringUtil.isEmpty(table))
           {
-            for (TableEntry x : connection.listTables(pid, did, table)) {
+            for (TableEntry x : TableSchemaReader.listTables(ctx, configuration, pid, did, table)) {
               tables.add(x);
             }
           }
           else
           {
-            for (TableEntry x : connection.listTables(pid, did, null)) {
+            for (TableEntry x : TableSchemaReader.listTables(ctx, configuration, pid, did, null)) {
               tables.add(x);
             }
           }
@@ -175,7 +175,7 @@ public class SchemaLister
         for (TableEntry table2 : (ArrayList<TableEntry>)tables) {
           try
           {
-            ColumnInfo[] columns = connection.listColumns(table2.getProjectId(), table2.getDatasetId(), table2.getTableName());
+            ColumnMetadata2[] columns = TableSchemaReader.listColumns(ctx, configuration, table2.getProjectId(), table2.getDatasetId(), table2.getTableName());
             addPartitionInfo(this.context, configuration, columns);
           }
           catch (Exception ex)

@@ -114,6 +114,11 @@ public class SequenceDecoder extends FlatTable {
     b.init(myBuffer, fieldBuffers);
     if (arrowField != null) {
       int numChildren = arrowField.getIntField();
+      if (numChildren > 0) {
+        List<FlatTableView> childFields = new ArrayList<>();
+        for (int i = 0; i < numChildren; ++i) childFields.add(arrowField.getElement(i));
+        b.setColumns(childFields);
+      }
       List children = b.getChildren();
       for (int i = 0; i < numChildren; ++i) {
         FlatTableView fbChildField = arrowField.getElement(i);

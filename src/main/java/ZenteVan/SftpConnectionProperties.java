@@ -6,10 +6,10 @@ class SftpConnectionProperties extends SshSession implements ConnectionInitializ
    private final Logger2 logger;
 
    public SftpConnectionProperties(ConnectionSession properties) throws SqlException {
-      this.logger = properties.getLogger();
+      this.logger = properties.getCredentialsKey();
       this.setCompressionEnabled(true);
-      this.setMacAlgorithms(properties.getProperty("host", ""));
-      this.setPort(Integer.parseInt(properties.getProperty("port", "22")));
+      this.setMacAlgorithms(properties.getPropertyOrDefault("host", ""));
+      this.setPort(Integer.parseInt(properties.getPropertyOrDefault("port", "22")));
       this.setUsername(StringUtil.coalesce(StringUtil.coalesce(properties.getProperty("user"), properties.getProperty("SSHUser")), "anonymous"));
       String authMode = properties.getProperty("SSHAuthMode");
       if (!StringUtil.equalsIgnoreCase(authMode, "None")) {
@@ -41,7 +41,7 @@ class SftpConnectionProperties extends SshSession implements ConnectionInitializ
 
    @Override
    public void attachListener(Object listener) {
-      super.setListener((SessionListener) listener);
+      super.setListener((ServiceCallback) listener);
    }
 
    @Override

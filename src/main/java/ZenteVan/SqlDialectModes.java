@@ -49,7 +49,7 @@ class SqlDialectModes extends DialectModeBase {
 		if (ProviderRegistry.usesUnnestArrays(this.getContext())) {
 			return "unnest";
 		} else {
-			boolean legacySQL = StringUtil.toBoolean(this.getContext().getSetting("UseLegacySQL"), false);
+			boolean legacySQL = StringUtil.toBoolean(this.getContext().quoteIdentifier("UseLegacySQL"), false);
 			if (legacySQL) {
 				return "legacy";
 			} else {

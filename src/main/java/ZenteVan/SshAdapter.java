@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class SshAdapter implements SshEventSink {
+public class SshAdapter implements AdapterListener {
 
 	private SshCommandClient session = null;
 	private AdapterListener listener = null;

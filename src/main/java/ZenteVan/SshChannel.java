@@ -3,19 +3,19 @@ package ZenteVan;
 public class SshChannel implements ChannelEvents
 {
     private ChannelClient client = null;
-    private ChannelListener listener = null;
+    private ChannelEvents listener = null;
 
     public SshChannel()
     {
         this(null);
     }
 
-    public SshChannel(ChannelListener listener)
+    public SshChannel(ChannelEvents listener)
     {
         this(listener, null);
     }
 
-    public SshChannel(ChannelListener listener, Object provider)
+    public SshChannel(ChannelEvents listener, Object provider)
     {
         this.listener = listener;
 

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class SshConnection implements ClientEvents
+public class SshConnection implements ClientListener
 {
     private SshClient client = null;
     private ClientListener listener = null;
@@ -27,12 +27,12 @@ public class SshConnection implements ClientEvents
 
             client.setProxyType(0);
             client.setAuthMode(2);
-            ((SshTransport) client).setCompressionAlgorithms("none,zlib");
-            ((SshTransport) client).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr," +
+            ((SshClientBase) client).setCompressionAlgorithms("none,zlib");
+            ((SshClientBase) client).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr," +
                 "aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-            ((SshTransport) client).setRemoteHost("");
+            ((SshClientBase) client).setRemoteHost("");
             client.setUserName("");
-            ((SshTransport) client).setRemotePort(22);
+            ((SshClientBase) client).setRemotePort(22);
             client.setUserPassword("");
             client.setTimeout(0);
         }

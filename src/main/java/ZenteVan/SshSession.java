@@ -6,17 +6,17 @@ import java.util.List;
 public class SshSession implements ServiceCallback {
 
 	private SftpClient client = null;
-	private SessionListener listener = null;
+	private ServiceCallback listener = null;
 
 	public SshSession() {
 		this(null);
 	}
 
-	public SshSession(SessionListener listener) {
+	public SshSession(ServiceCallback listener) {
 		this(listener, null);
 	}
 
-	public SshSession(SessionListener listener, Object callback) {
+	public SshSession(ServiceCallback listener, Object callback) {
 		this.listener = listener;
 
 		try {
@@ -42,7 +42,7 @@ public class SshSession implements ServiceCallback {
 		client.initializing = false;
 	}
 
-	public void setListener(SessionListener listener) {
+	public void setListener(ServiceCallback listener) {
 		this.listener = listener;
 
 	}

@@ -123,7 +123,7 @@ public class StorageApiReadOperation extends ConnectorCommand implements Command
         catch (Exception ex)
         {
             // Process error code
-            ReadRequest.throwStatusError(httpTransport.getStatusCode(), exec.getResponseHeaders(), ex, settings);
+            ReadRequest.throwStatusError(exec.getResponseBytes(), exec.getResponseHeaders(), ex, settings);
         }
         finally
         {
@@ -154,9 +154,9 @@ public class StorageApiReadOperation extends ConnectorCommand implements Command
         {
             // Extract byte array
             byte[] schema = response.getArrowSchema().getSerializedSchema().toByteArray();
-            MetadataReader2 arrowReader = new MetadataReader2(schema);
             try
             {
+                MetadataReader2 arrowReader = new MetadataReader2(schema);
                 arrowSchema = arrowReader.readColumns(arrowReader.readRecord().readTable());
             }
             catch (Exception ex)

@@ -1,7 +1,8 @@
 package ZenteVan;
 
 import com.google.protobuf.Descriptors;
-import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.DescriptorProtos.DescriptorProto;
+import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
 import com.google.protobuf.GeneratedMessageV3;
 
 public final class StorageProto
@@ -90,6 +91,10 @@ public final class StorageProto
 
 	static final GeneratedMessageV3.FieldAccessorTable storageErrorFields;
 
+	static final Descriptors.Descriptor pageRequestDescriptor;
+
+	static final GeneratedMessageV3.FieldAccessorTable pageRequestFieldAccessorTable;
+
 	private static Descriptors.FileDescriptor descriptor;
 
 	public static Descriptors.FileDescriptor getFileDescriptor()
@@ -99,21 +104,8 @@ public final class StorageProto
 
 	static
 	{
-		String[] dependencies = { "" };
-		Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(dependencies, new Descriptors.FileDescriptor[] { CreateReadSessionProto.getDescriptor(),
-				ReadRowsProto.getDescriptor(), SplitReadStreamProto.getDescriptor(), StreamStatsProto.getDescriptor(),
-				CreateWriteStreamProto.getDescriptor(), AppendRowsProto.getDescriptor(),
-				FinalizeWriteStreamProto.getDescriptor(), BatchCommitProto.getDescriptor(),
-				FlushRowsProto.getDescriptor(), StorageErrorProto.getDescriptor(), TableProto.getDescriptor(),
-				ProtoSchemaProto.getDescriptor() }, new Descriptors.FileDescriptor.InternalDescriptorAssigner()
-		{
-			@Override
-			public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root)
-			{
-				descriptor = root;
-				return null;
-			}
-		});
+		// the descriptor of google/cloud/bigquery/storage/v1/storage.proto, as generated in proto-google-cloud-bigquerystorage-v1
+		descriptor = com.google.cloud.bigquery.storage.v1.StorageProto.getDescriptor();
 		createReadSessionType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(0);
 		createReadSessionFields = new GeneratedMessageV3.FieldAccessorTable(createReadSessionType,
 				new String[] { "Parent", "ReadSession", "MaxStreamCount" });
@@ -164,26 +156,10 @@ public final class StorageProto
 		offsetFields = new GeneratedMessageV3.FieldAccessorTable(offsetType, new String[] { "Offset" });
 		storageErrorType = (Descriptors.Descriptor) getFileDescriptor().getMessageTypes().get(17);
 		storageErrorFields = new GeneratedMessageV3.FieldAccessorTable(storageErrorType, new String[] { "Code", "Entity", "ErrorMessage" });
-		ExtensionRegistry registry = ExtensionRegistry.newInstance();
-		registry.add(ReadRowsProto.secondExtension);
-		registry.add(SplitReadStreamProto.extension);
-		registry.add(CreateReadSessionProto.extension);
-		registry.add(ReadRowsProto.firstExtension);
-		registry.add(ReadRowsProto.thirdExtension);
-		registry.add(StreamStatsProto.secondExtension);
-		registry.add(StreamStatsProto.firstExtension);
-		Descriptors.FileDescriptor.internalUpdateFileDescriptor(descriptor, registry);
-		CreateReadSessionProto.getDescriptor();
-		ReadRowsProto.getDescriptor();
-		SplitReadStreamProto.getDescriptor();
-		StreamStatsProto.getDescriptor();
-		CreateWriteStreamProto.getDescriptor();
-		AppendRowsProto.getDescriptor();
-		FinalizeWriteStreamProto.getDescriptor();
-		BatchCommitProto.getDescriptor();
-		FlushRowsProto.getDescriptor();
-		StorageErrorProto.getDescriptor();
-		TableProto.getDescriptor();
-		ProtoSchemaProto.getDescriptor();
+		pageRequestDescriptor = AppendRowsProto.buildFile("zentevan/page_request.proto",
+				DescriptorProto.newBuilder().setName("PageRequest")
+						.addField(AppendRowsProto.field("page_size", 1, FieldDescriptorProto.Type.TYPE_INT32)))
+				.getMessageTypes().get(0);
+		pageRequestFieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(pageRequestDescriptor, new String[] { "PageSize" });
 	}
 }

@@ -40,7 +40,7 @@ public class StorageReader implements Command, ResponseListener {
 		
 		retry = (BigQueryRetry)stateStore.get("bigquery_retry");
 		InsertedRow config = ctx.newValue();
-		retry.storeTo(config);
+		retry.restoreTo(config);
 		
 		pageBuffer = (PageDownloadQueue)ctx.readAttribute("QueryPageBuffer");
 		
@@ -116,7 +116,7 @@ public class StorageReader implements Command, ResponseListener {
 		state = 0;
 		try {
 			call = request.buildGrpcRequest(context, context.getCurrentValue());
-			call.setListener(this);
+			call.setHandler(ResponseListener.toCallback(this));
 			
 			call.execute();
 		}
@@ -204,7 +204,7 @@ public class StorageReader implements Command, ResponseListener {
 				this.context.flush();
 				
 				rowsRead += pageSink.getRowCount();
-				retry.setTimeout(rowsRead);
+				retry.setLastPushedRow(rowsRead);
 			}
 			catch (SqlException err) {
 				state = 0;

@@ -63,6 +63,8 @@ public class StoredProcedureStatement extends ConnectionContext
 	 */
 	private boolean skipMetadata = false;
 	
+	/** The plan of the call in the query pipeline, made on the first run */
+	private Connection2 context;
 
 	/* ================================================================== */
 	/* ========== Subclass Constructor, Methods, and Definitions ======== */
@@ -166,35 +168,35 @@ public class StoredProcedureStatement extends ConnectionContext
 		else 
 		{
 			// Now send it to the regular engine
-			ColumnCatalog r = createQuery();
+			ColumnCatalog r = getColumnCatalog();
 
-			if (context == null || this.executionState == null)
+			if (context == null)
 			{
 				// If we are just starting the statement, create
 				// a new execution context.
 
-				context = this.createContext( r, new LogSink2(query, getStatementOptions(), null, null));
+				context = this.createPlan( r, new LogSink2(query, mode, null, null));
 				if (context instanceof ExecutionContext2)
 				{
-					((ExecutionContext2)context).setStatement(this);
+					((ExecutionContext2)context).setResultSet(this);
 				}
 			}
 
 			// Advertise the name of the stored procedure to the
 			// execution context through its session properties.
-			Hashtable c = context.getSession().getProperties();
+			Hashtable c = context.getResultSet().getSources();
 			if (c == null)
 			{
 				c = new Hashtable();
 			}
-			context.getSession().setProperties(c);
-			context.getSession().getProperties().put("SpName", this.getProcedureName());
+			context.getResultSet().setSources(c);
+			context.getResultSet().getSources().put("SpName", this.getProcedureName());
 
 			// The data metadata is passed along in the same properties.
-			context.getSession().getProperties().put("DataMetadata", getMetadata());
+			context.getResultSet().getSources().put("DataMetadata", new CatalogLookup(connection, null));
 
 			// Execute it.
-			retval = r.execute( context, boundParameters, getExecuteOptions() ); 
+			retval = r.execute( context, super.parameters, -1 ); 
 			
 			if (retval == null)
 			{
@@ -206,33 +208,16 @@ public class StoredProcedureStatement extends ConnectionContext
 		// Reset the stored meta data after executing a CREATE SCHEMA
 		if (isCreateSchemaProcedure()) try
 		{ 
-			resetCache();
+			getColumnCatalog().refresh();
 		}
 		catch (Exception e2) 
 		{	
-			connection.log(3, Messages.EXECUTION, "Resetting cache in CREATE SCHEMA procedure is failed. Error: " + StringUtil.describe(e2));
+			logger.log(3, Messages.EXECUTION, "Resetting cache in CREATE SCHEMA procedure is failed. Error: " + StringUtil.describe(e2));
 		}
 
 
 		return retval;
 	}
-
-	/* ------------------------------------------------------------------ */
-	/** 
-	* Append the EXEC procedure machinery around the basic command.
-	*/
-	/* ------------------------------------------------------------------ */
-
-	@Override
-	public void appendExecute() throws Exception
-	{
-		super.appendExecute();
-		if (permissionsRequired)
-		{
-			demandPermission(32, "EXECUTE");
-		}
-	}
-
 
 	/* ------------------------------------------------------------------ */
 	/**
@@ -243,19 +228,18 @@ public class StoredProcedureStatement extends ConnectionContext
 	 * </ul>
 	 * If a call was built, the current execution context is also updated.
 	 */
-	@Override
 	public void rewriteToCall() throws Exception
 	{
 		if (isPassthroughEnabled()) return;
 
-		CallStatement r = null;
+		StatementBase r = null;
 		if (connection.getBoolean(ConnectionSetting.RebuildSPIntoCall, false) && query.getType() == StatementType.SP)
 		{
-			r = StoredProcedureStatement.buildCall(connection.getExecutionContext(), getProcedureName(), getParameters(), boundParameters);
+			r = StoredProcedureStatement.buildCall(connection.getParameter(ConnectionSetting.Dialect), getProcedureName(), getParameters(), super.parameters);
 		}
 		else if (connection.getBoolean(ConnectionSetting.RebuildExecIntoCall, false) && query.getType() == StatementType.EXEC)
 		{
-			r = StoredProcedureStatement.buildCallFromExec(connection.getExecutionContext(), getProcedureName(), getParameters(), query.getExecStatement());
+			r = StoredProcedureStatement.buildCallFromExec(connection.getParameter(ConnectionSetting.Dialect), getProcedureName(), getParameters(), new ExecStatement(query.getExecCall()));
 		}
 
 		// Setting the new Query
@@ -264,14 +248,14 @@ public class StoredProcedureStatement extends ConnectionContext
 			this.query = new SqlQuery(this.query.getText(), r, StatementType.CALL);
 			if (this.context != null)
 			{
-				this.context.getSession().setQuery(query);
+				this.context = null; // planned again for the new query
 			}
 		}
 		
 		checkOnce();
 
 		// Now put the OUTPUT modifier on any OUTPUT parameters
-		if (this.query.getCommand() instanceof CallStatement)
+		if (this.query.getType() == StatementType.CALL)
 		{
 			ParameterSet outputParams = getOutputParameters();
 			List params = getParameterBindings();
@@ -282,35 +266,15 @@ public class StoredProcedureStatement extends ConnectionContext
 				int idx = params.indexOf(param);
 				if (idx > -1)
 				{
-					String paramName = outputParams.getName( idx );
+					String paramName = outputParams.get( idx ).getName();
 					if (paramName.startsWith("@"))
-						e.set(i, param.withName(paramName));
+						e.set(i, new Literal(paramName));
 					else
-						e.set(i, param.withName("@" + paramName));
+						e.set(i, new Literal("@" + paramName));
 				}
 			}
 		}
 	}
-
-	/* ------------------------------------------------------------------ */
-	/**
-	 * Get The current result count.
-	 * <p>
-	 * @return The current result count.
-	 */
-	/* ------------------------------------------------------------------ */
-	@Override
-	public int getResultCount()
-	{
-		// License procedures report no result count.
- 		if (0 == getCallKind())
-		{
-			return(0);
-		}
-
-		return super.getResultCount();
-	}
-
 
 	/* ================================================================== */
 	/* ============== Private Methods and Definitions =================== */
@@ -351,7 +315,7 @@ public class StoredProcedureStatement extends ConnectionContext
 		if (procedureName != null) return procedureName;
 		ConnectionHandle2 procedure = null; 
 
-		if (query.getProcedureNode() != null) 
+		if (query.getCommand() != null && query.getCommand().getProcedureName() != null) 
 		{
 			procedure = (query.getCommand()).getProcedureName();
 		} 
@@ -360,15 +324,14 @@ public class StoredProcedureStatement extends ConnectionContext
 			String procedureString = query.getText(); 
 			try 
 			{
-				if (connection.isEnabled(ConnectionSetting.UseStoredProcedureIdentifiers))
+				if (connection.isSettingEnabled(ConnectionSetting.UseStoredProcedureIdentifiers, false))
 				{
-					procedure = ExpressionUtil.toHandle( 
-						ExpressionUtil.parseQualifiedName( new ParsedName( procedureString ) ) ); 
+					procedure = ExpressionUtil.parseQualifiedName( new TokenStream( procedureString ) ); 
 				}
 				else
 				{
-					procedure = ExpressionUtil.parseName(
-						new ParsedName(procedureString));
+					procedure = ExpressionUtil.parseQualifiedName(
+						new TokenStream(procedureString));
 					procedure = ConnectionHandle2.builder(
 						procedure.getCatalog(),procedure.getSchema(), 
 						procedure.getName()).build();	
@@ -397,12 +360,12 @@ public class StoredProcedureStatement extends ConnectionContext
 
 		Command2 parentCommand = query.getCommand();
 
-		if (this.boundParameters == null) return;
+		if (super.parameters == null) return;
 		
-		for (int idx = 0; idx < this.boundParameters.size(); ++idx)
+		for (int idx = 0; idx < super.parameters.size(); ++idx)
 		{
 			// iterate through all the parameters
-			Parameter pscan = boundParameters.get(idx);
+			Parameter pscan = super.parameters.get(idx);
 
 			if (pscan == null) 
 			{
@@ -429,14 +392,14 @@ public class StoredProcedureStatement extends ConnectionContext
 			// Match any lookup we've done by name
 			if (match != null)
 			{
-				pscan.setName(match.getName());
+				super.parameters.set(idx, pscan.withName(match.getName()));
 			}
 		}
 		
 		// add in parameter bindings to the parent command so that they get re-resolved.
 		if (query.getCommand() != null)
 		{
-			bindParameterValues( query, boundParameters, connection.getBindOptions() );
+			bindParameters( query );
 		}
 
 	}
@@ -501,7 +464,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	 */
 	private boolean isCreateSchemaProcedure() throws Exception
 	{
-		String[] specProcs = (String[]) (String[]) SettingReader.get(ConnectionSetting.CreateSchemaProcedures);   
+		String[] specProcs = (String[]) (String[]) connection.getParameter(ConnectionSetting.CreateSchemaProcedures);   
 		if (specProcs != null)
 		{
 			// Do we have a valid procedure name?
@@ -561,7 +524,7 @@ public class StoredProcedureStatement extends ConnectionContext
 		ConnectionHandle2 procedure = getProcedureName();
 	
 		CatalogLookup catalog = new CatalogLookup( connection, null);
-		CatalogEntry catalogEntry = catalog.find( procedure.getName() + "." + 
+		TableEntry catalogEntry = catalog.find( procedure.getName() + "." + 
 			 "rsb", 2);
 		if (catalogEntry == null)
 		{
@@ -573,19 +536,19 @@ public class StoredProcedureStatement extends ConnectionContext
 		{
 			Hashtable procedureParams = new Hashtable();
 			// add procedure params keyed by their lowercase names
-			if (boundParameters != null)
+			if (super.parameters != null)
 			{
-				int iPC =  boundParameters.size();
+				int iPC =  super.parameters.size();
 				for (int lP=0; lP<iPC; lP++)
 				{
-					Parameter param = boundParameters.get(lP);
+					Parameter param = super.parameters.get(lP);
 					procedureParams.put(param.getName().toLowerCase(), param.getValue());
 				}
 			}
-			ParamCollector collector = new ParamCollector();
-			catalog.run(catalog.compile(ProcedureSqlBuilder.build(procedure.getName(), procedureParams), collector), catalogEntry);
+			ParamCollector collector = new ParamCollector(new String[0]);
+			catalog.run(catalog.compile(procedureParams, collector), catalogEntry);
 			TaskRunner task = new TaskRunner( connection, null ); 
-			return task.createResult( new ColumnInfo[0], new Vector() ).toRowSource();
+			return task.createResult( new ColumnInfo[0], new Vector() );
 		}
 	}
 
@@ -609,9 +572,10 @@ public class StoredProcedureStatement extends ConnectionContext
 
 			int iOrdinal = 1;
 			
-			if (this.getQueryInfo() != null)
+			ParsedResult queryInfo = getColumnCatalog().parse(createPlan(getColumnCatalog(), new LogSink2(query, 2, null, null)));
+			if (queryInfo != null)
 			{
-				for (OptionItem option: this.getQueryInfo().getColumns())
+				for (OptionItem option: queryInfo.getOptions())
 				{
 					ParameterDef param = new ParameterDef(
 						iOrdinal++, // iOrdinal,
@@ -650,7 +614,7 @@ public class StoredProcedureStatement extends ConnectionContext
 
 			if (!this.skipMetadata) 
 			{
-				this.parameters = new ParameterSet(getMetadata().getProcedureColumns(catalogName, schemaName, procedureName));
+				this.parameters = new ParameterSet(new CatalogLookup(connection, null).getProcedureColumns(catalogName, schemaName, procedureName));
 				this.parameters = dedupeParameters(this.parameters);
 
 				this.inputParameters = new ParameterSet();
@@ -701,7 +665,7 @@ public class StoredProcedureStatement extends ConnectionContext
 					if (i < bindings.size())
 					{
 						Literal pBind = (Literal) bindings.get(i);
-						if (pBind != null && pBind.isOutput())
+						if (pBind != null && pBind.isParameter())
 						{
 							// Is INOUT or OUTPUT
 							ParameterDef param = (ParameterDef) this.inputParameters.get(i);
@@ -739,7 +703,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	 */
 	private boolean isPassthroughEnabled()
 	{
-		return connection.getBoolean(ConnectionSetting.AllowQueryPassThroughForSP,false) && connection.getBooleanProperty("QueryPassthrough", false);
+		return connection.getBoolean(ConnectionSetting.AllowQueryPassThroughForSP,false) && connection.getBoolean("QueryPassthrough", false);
 	}
 	
 	/**
@@ -841,7 +805,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	 * @throws java.lang.Exception 
 	 */
 	/* ------------------------------------------------------------------ */
-	public static CallStatement buildCall(ExecutionContext iC, ConnectionHandle2 procedure, ParameterSet input, QuerySettings inputParams)
+	public static StatementBase buildCall(Object iC, ConnectionHandle2 procedure, ParameterSet input, QuerySettings inputParams)
 		throws Exception
 	{
 		HashMap bCBD = new HashMap();
@@ -865,7 +829,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	 * @return a new CallStatement parallel to what the EXEC did.
 	 */
 	/* ------------------------------------------------------------------ */
-	public static CallStatement buildCallFromExec(ExecutionContext iC, ConnectionHandle2 procedure, ParameterSet input, ExecStatement operands) throws Exception
+	public static StatementBase buildCallFromExec(Object iC, ConnectionHandle2 procedure, ParameterSet input, ExecStatement operands) throws Exception
 	{
 		// figure out if this is positional or named parameters by examining the first one.
 		boolean isPositional;
@@ -899,18 +863,17 @@ public class StoredProcedureStatement extends ConnectionContext
 			}
 			String name = expr.getName().toLowerCase();
 			if (name.startsWith("@")) name = name.substring(1);
-			bCBD.put(name, (Literal)expr.getValue());
+			bCBD.put(name, (Literal)expr.getExpression());
 		}
 		
 		return buildCallNamed(iC, procedure, input, bCBD);
 	}
 	
-	private static CallStatement buildCallNamed(ExecutionContext iC, ConnectionHandle2 procedure, ParameterSet input, HashMap<String,Literal> bCBD)
+	private static StatementBase buildCallNamed(Object iC, ConnectionHandle2 procedure, ParameterSet input, HashMap<String,Literal> bCBD)
 		throws Exception
 	{
-		CallStatement r = new CallStatement(iC);
-		r.setProcedure(procedure);
-		r.setName( procedure.getName() );
+		StatementBase r = new StatementBase(iC, StatementType.CALL);
+		r.setTable(procedure);
 		ExpressionList e = new ExpressionList();
 		for (int i=0; i < input.size(); i++)
 		{
@@ -918,7 +881,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			if (isInputParam(parmDef))
 			{
 				// keys are lowercase
-				String key = input.getName(i).toLowerCase();
+				String key = input.get(i).getName().toLowerCase();
 				if (bCBD.containsKey(key))
 				{
 					e.add( bCBD.get(key) );
@@ -929,16 +892,15 @@ public class StoredProcedureStatement extends ConnectionContext
 				}
 			}
 		}
-		r.setArguments(e);
+		r.getArguments().addAll(e);
 		return r;
 	}
 
-	private static CallStatement buildCallPositional(ExecutionContext iC, ConnectionHandle2 procedure, ParameterSet input, ExpressionList<BaseExpression> inputParams)
+	private static StatementBase buildCallPositional(Object iC, ConnectionHandle2 procedure, ParameterSet input, ExpressionList<BaseExpression> inputParams)
 		throws Exception
 	{
-		CallStatement r = new CallStatement(iC);
-		r.setProcedure(procedure);
-		r.setName( procedure.getName() );
+		StatementBase r = new StatementBase(iC, StatementType.CALL);
+		r.setTable(procedure);
 		
 		// Figure out how many parameters this procedure usually takes.
 		int needed = 0;
@@ -966,7 +928,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			}
 
 			// Only add to the list if we still need parameters
-			e.add( (Literal)expr.getValue() );
+			e.add( (Literal)expr.getExpression() );
 		}
 
 		// Use nulls if there aren't enough parameters. 
@@ -975,7 +937,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			e.add( new Literal(LiteralValue.nullValue()) );
 		}
 		
-		r.setArguments( e );
+		r.getArguments().addAll( e );
 		return r;
 	}
 

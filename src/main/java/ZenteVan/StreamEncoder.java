@@ -12,20 +12,20 @@ class StreamEncoder
   {
     this.windowSize = windowSize;
     
-    this.state = 0;
-    this.queue = new ByteQueue();
-    initialize();
+    this.mode = 0;
+    this.engine = new CompressionEngine();
+    reset();
   }
   
-  public int process(byte[] in, int s, int e)
+  public int fill(byte[] in, int s, int e)
     throws DriverException
   {
     try
     {
-      switch (this.state)
+      switch (this.mode)
       {
       case 0: 
-        this.state = 3;
+        this.mode = 3;
         this.compressor = new BitEncoder(null, this.windowSize, this, e > 0 ? e : 4096);
         break;
       case 1: 
@@ -33,17 +33,17 @@ class StreamEncoder
           this.compressor = new BitEncoder(null, this.windowSize, this, e);
         }
         this.compressor.flush();
-        this.state = 2;
+        this.mode = 2;
         return 0;
       case 3: 
         break;
       default: 
         return 0;
       }
-      if (!isDone()) {
+      if (!isDrained()) {
         for (;;)
         {
-          int b = nextByte();
+          int b = readByte();
           if (b == -1) {
             return 0;
           }
@@ -72,6 +72,6 @@ class StreamEncoder
       }
       catch (Exception localException) {}
     }
-    this.bytesWritten += length;
+    this.totalIn += length;
   }
 }

@@ -10,7 +10,7 @@ public class StructType extends SizeTableBase
 	@Override
 	public BaseVector createVector() throws Exception
 	{
-		return new ValueReaderImpl(view);
+		return new StructColumnReader(view);
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package ZenteVan;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -15,13 +18,101 @@ import java.util.Vector;
  * properties are the listed item's fields (tableReference_projectId, type, routineType...).
  *
  * A bulk result row is: Status, RowsAffected, ErrorMessage (the caller then adds JobId, Location).
+ *
+ * As an operation (googlebigqueryadoGoogleBigQueryAdoCore) it does the work of the views and stored
+ * procedures its Operation input names, and pushes their rows with the names their scripts declare.
  */
-public class TableListing
+public class TableListing implements Command
 {
 	/** The Status of a bulk result row for an error. */
 	public static final String ERROR_STATUS = "ERROR";
 
 	private static final String BIGQUERY_ENDPOINT = "https://bigquery.googleapis.com";
+
+	/** The outputs of GetJob, InsertJob and CancelJob. */
+	private static final String[] JOB_OUTPUTS = { "JobId", "Region", "Configuration_query_query",
+			"Configuration_query_destinationTable_tableId", "Configuration_query_destinationTable_projectId",
+			"Configuration_query_destinationTable_datasetId", "Status_State", "Status_errorResult_reason",
+			"Status_errorResult_message" };
+
+	/** The outputs of InsertLoadJob. */
+	private static final String[] LOAD_JOB_OUTPUTS = { "JobId", "Region", "Configuration_load_destinationTable_tableId",
+			"Configuration_load_destinationTable_projectId", "Configuration_load_destinationTable_datasetId", "Status_State",
+			"Status_errorResult_reason", "Status_errorResult_message" };
+
+	/** The columns of the Projects view. */
+	private static final String[] PROJECT_OUTPUTS = { "Id", "Kind", "FriendlyName", "NumericId", "ProjectReference_ProjectId" };
+
+	/** The columns of the Datasets view. */
+	private static final String[] DATASET_OUTPUTS = { "Id", "Kind", "FriendlyName", "DatasetReference_ProjectId",
+			"DatasetReference_DatasetId", "Location" };
+
+	@Override
+	public String getName()
+	{
+		return "";
+	}
+
+	/**
+	 * Runs the view or stored procedure the Operation input names (googlebigqueryJobsGet...) with the
+	 * request configuration of the context, and pushes its rows.
+	 */
+	@Override
+	public void execute(ExecutionContext4 context) throws SqlException
+	{
+		String operation = StringUtil.valueOrDefault(context.getText("Operation"), "");
+		if (operation.equals("googlebigqueryPartitionsList"))
+		{
+			new ColumnMetadataLister().execute(context);
+			return;
+		}
+		if (operation.equals("googlebigqueryPartitionsValues"))
+		{
+			new SchemaLister().execute(context);
+			return;
+		}
+
+		InsertedRow config = loadConfig(context, true);
+		setTableDataset(config, null, null, true);
+		switch (operation)
+		{
+			case "googlebigqueryProjectsList":
+				for (TableEntry project : listProjects(context, config))
+				{
+					pushValues(context, project.properties, PROJECT_OUTPUTS);
+				}
+				break;
+			case "googlebigqueryDatasetsList":
+				for (TableEntry dataset : listDatasets(context, config, config.getValue("DataProjectId")))
+				{
+					pushValues(context, dataset.properties, DATASET_OUTPUTS);
+				}
+				break;
+			case "googlebigqueryJobsGet":
+				pushRows(context, context.fetchAll(new JobRetriever(), config), JOB_OUTPUTS);
+				break;
+			case "googlebigqueryJobsInsert":
+				pushRows(context, context.fetchAll(new InsertQueryJob(), config), JOB_OUTPUTS);
+				break;
+			case "googlebigqueryJobsInsertLoad":
+				pushRows(context, context.fetchAll(new LoadJobBuilder(), config), LOAD_JOB_OUTPUTS);
+				break;
+			case "googlebigqueryJobsCancel":
+				pushRows(context, context.fetchAll(new JobCancelRequest(), config), JOB_OUTPUTS);
+				break;
+			case "googlebigqueryTablesDelete":
+				pushRows(context, context.fetchAll(new DeleteTable(), config), new String[] { "Success" });
+				break;
+			case "googlebigqueryDeleteObject":
+				deleteObject(context, config);
+				break;
+			case "googlebigqueryUploadObject":
+				uploadObject(context, config);
+				break;
+			default:
+				throw new SqlException("rsb:call", "The operation '" + operation + "' is not supported.");
+		}
+	}
 
 	/*
 	 * Configuration
@@ -438,6 +529,172 @@ public class TableListing
 				return items;
 			}
 			input.setValue("pageToken", next);
+		}
+	}
+
+	/** Pushes an item with the values of the names (those the row has) taken from the row. */
+	private static void pushValues(ExecutionContext4 context, InsertedRow row, String[] names) throws SqlException
+	{
+		for (String name : names)
+		{
+			String value = row.getValue(name);
+			if (value != null)
+			{
+				context.setText(name, value);
+			}
+		}
+		context.flush();
+	}
+
+	private static void pushRows(ExecutionContext4 context, InsertedRow[] rows, String[] names) throws SqlException
+	{
+		for (InsertedRow row : rows)
+		{
+			pushValues(context, row, names);
+		}
+	}
+
+	/** The bucket and the object name of a gs://bucket/name path. */
+	private static String[] objectPath(String remotePath) throws SqlException
+	{
+		String path = StringUtil.valueOrDefault(remotePath, "");
+		if (path.startsWith("gs://"))
+		{
+			path = path.substring(5);
+		}
+		int slash = path.indexOf('/');
+		String bucket = slash < 0 ? path : path.substring(0, slash);
+		if (StringUtil.isNullOrEmpty(bucket))
+		{
+			throw ExceptionFactory.create(new ErrorInfo2("RemotePath must name a bucket, such as gs://my_bucket/my_file.txt"));
+		}
+		return new String[] { bucket, slash < 0 ? "" : path.substring(slash + 1) };
+	}
+
+	/** DeleteObject: deletes the object of RemotePath from Cloud Storage. */
+	private static void deleteObject(ExecutionContext4 context, InsertedRow config) throws SqlException
+	{
+		String[] object = objectPath(config.getValue("RemotePath"));
+		ObjectDeleteParams params = new ObjectDeleteParams();
+		params.bucketName = object[0];
+		params.objectName = object[1];
+		params.accessToken = config.getValue("OAuthAccessToken");
+		try
+		{
+			new ObjectBucketDeleter(params, connectionOf(context)).run();
+		}
+		catch (SqlException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw ExceptionFactory.wrap(e);
+		}
+		context.setText("Success", "true");
+		context.flush();
+	}
+
+	/**
+	 * UploadObject: uploads the file of LocalFilePath (or each file of that folder) to RemotePath; a
+	 * folder's files, and a file whose RemotePath ends with '/', go under RemotePath by their names.
+	 */
+	private static void uploadObject(ExecutionContext4 context, InsertedRow config) throws SqlException
+	{
+		File local = new File(StringUtil.valueOrDefault(config.getValue("LocalFilePath"), ""));
+		String[] remote = objectPath(config.getValue("RemotePath"));
+		File[] files = local.isDirectory() ? local.listFiles(File::isFile) : new File[] { local };
+		Arrays.sort(files);
+		for (File file : files)
+		{
+			String name = remote[1];
+			if (local.isDirectory() || name.length() == 0 || name.endsWith("/"))
+			{
+				name = (name.length() == 0 || name.endsWith("/") ? name : name + "/") + file.getName();
+			}
+			GcsOptions options = new GcsOptions();
+			options.accessToken = config.getValue("OAuthAccessToken");
+			options.bucket = remote[0];
+			options.folder = "";
+			options.fileName = name;
+			ResultStreamReader reader = ResultStreamReader.create(options, connectionOf(context));
+			ResultObserver observer = new ResultObserver();
+			try
+			{
+				reader.setListener(observer);
+				reader.load(new FileInputStream(file));
+				reader.start();
+				observer.waitForCompletion();
+			}
+			catch (SqlException e)
+			{
+				throw e;
+			}
+			catch (Exception e)
+			{
+				throw ExceptionFactory.wrap(e);
+			}
+			finally
+			{
+				reader.close();
+			}
+			if (!StringUtil.isNullOrEmpty(observer.error))
+			{
+				throw ExceptionFactory.create(new ErrorInfo2("Could not upload " + file.getPath() + " into GCS: " + observer.error));
+			}
+			context.setText("Object", name);
+			context.setText("Success", "true");
+			context.flush();
+		}
+	}
+
+	/**
+	 * A POST of jobs/{JobId}/cancel in the billing project (at Region); the job of the answer
+	 * becomes the output item.
+	 */
+	private static class JobCancelRequest extends ConnectorCommand implements Command
+	{
+		@Override
+		public String getName()
+		{
+			return "";
+		}
+
+		@Override
+		public void execute(ExecutionContext4 context) throws SqlException
+		{
+			this.settings = context;
+			requireBillingProjectId();
+			jobId = StringUtil.valueOrDefault(context.getText("JobId"), "");
+			location = StringUtil.valueOrDefault(context.getText("Region"), "");
+			if (StringUtil.isNullOrEmpty(jobId))
+			{
+				throw ExceptionFactory.create(new ErrorInfo2("JobId required to cancel a job"));
+			}
+			StringBuilder path = new StringBuilder();
+			path.append(StringUtil.urlEncode(context.getText("BillingProjectId"))).append("/jobs/")
+					.append(StringUtil.urlEncode(jobId)).append("/cancel");
+			if (!StringUtil.isNullOrEmpty(location))
+			{
+				path.append("?location=").append(StringUtil.urlEncode(location));
+			}
+
+			RequestExecution execution = new RequestExecution(createRequest(path.toString(), null));
+			HttpTransport transport = new HttpTransport();
+			String response = null;
+			try
+			{
+				response = transport.send(execution, "POST");
+			}
+			finally
+			{
+				execution.close();
+			}
+
+			Hashtable<String, String> mappings = new Hashtable<String, String>();
+			mappings.put("/json/job/jobReference/jobId", "JobId");
+			mappings.put("/json/job/jobReference/location", "Region");
+			new ResponseMapper(context).map(response, mappings, "/json/job", true);
 		}
 	}
 

@@ -124,18 +124,16 @@ import java.util.Hashtable;
 		    properties.setValue("DatasetId", datasetId);
 
             if (StringUtil.toBoolean(properties.getValue("SupportCaseSensitiveTables"), false) &&
-					!ConnectionStringParser.avoidsSystemHeuristics(connection))
+					!ConnectionStringParser.isDefaultSource(connection))
 			{
-				DriverConnection _conn = (DriverConnection)connection.readAttribute("connection");
+				InsertedRow tbl = ConnectionStringParser.lookupTable(
+					connection, projectId, originalDatasetId, tableId, true, false);
 				
-				SchemaObject tbl = ConnectionStringParser.lookupTable(
-					_conn, projectId, originalDatasetId, tableId, true, false);
-				
-				properties.setValue("TableId", tbl.getAttribute("other:originalname"));
+				properties.setValue("TableId", tbl.getValue("other:originalname"));
 			}
 			else properties.setValue("TableId", tableId);
 			
-			TableDescriptionRequest task = new TableDescriptionRequest();
+			TableSchemaFetcher task = new TableSchemaFetcher();
 			InsertedRow[] columnRows = connection.fetchAll(task, properties);
 			
 			if (columnRows.length == 0)
@@ -486,7 +484,7 @@ import java.util.Hashtable;
             connection.setText("Description", description);
 			
 			if (StringUtil.toBoolean(properties.getValue("SupportCaseSensitiveTables"), false) &&
-					!ConnectionStringParser.avoidsSystemHeuristics(connection) &&
+					!ConnectionStringParser.isDefaultSource(connection) &&
 					!StringUtil.isEmpty(originalDatasetId) )
 			{
                 connection.setText("BaseSchemaName", originalDatasetId);
@@ -538,7 +536,7 @@ import java.util.Hashtable;
 
 			// load the connection properties
 			properties = TableListing.loadProperties(connection, true);
-			boolean avoidSystemHeuristics = ConnectionStringParser.avoidsSystemHeuristics(this.connection);
+			boolean avoidSystemHeuristics = ConnectionStringParser.isDefaultSource(this.connection);
 			
 			// prepare the properties and the key resolver
 			TableListing.prepare(properties, null, null);
@@ -565,10 +563,10 @@ import java.util.Hashtable;
 			{
 				originalDatasetId = database;
 				
-				SchemaObject dataset = 
-					ConnectionStringParser.lookupDataset(connection, catalog, database);
+				InsertedRow dataset = 
+					ConnectionStringParser.getSchemaRow(connection, catalog, database);
 				
-				database = dataset.getAttribute("other:originalschemaname");
+				database = dataset.getValue("other:originalschemaname");
 			}
 			
 			// split the table name into project, dataset and table parts
@@ -667,4 +665,69 @@ import java.util.Hashtable;
 			    }
 		    }
         }
+	
+
+		/** The tables of a dataset (GET .../tables); only the one of that name when a name is given. */
+		static ArrayList<TableEntry> listTables(ExecutionContext4 context, InsertedRow config,
+				String projectId, String datasetId, String table) throws SqlException
+		{
+			ArrayList<TableEntry> tables = TableListing.getTables(context, config, projectId, datasetId, true, true);
+			if (!StringUtil.isEmpty(table))
+				tables.removeIf(t -> !table.equalsIgnoreCase(t.getTableName()));
+			return tables;
+		}
+
+		/**
+		 * The columns of a table as this operation gives them (sys_tablecolumns), each with its
+		 * other:* values (partitioning...) as properties: SQL type by DataTypeName, type name other:dataType.
+		 */
+		static ColumnMetadata2[] listColumns(ExecutionContext4 context, InsertedRow config,
+				String projectId, String datasetId, String table) throws SqlException
+		{
+			InsertedRow input = context.newValue();
+			input.copyFrom(config);
+			input.setValue("CatalogName", projectId);
+			input.setValue("SchemaName", datasetId);
+			input.setValue("TableName", table);
+			InsertedRow[] rows = context.fetchAll(new TableSchemaReader(), input);
+			ColumnMetadata2[] columns = new ColumnMetadata2[rows.length];
+			for (int i = 0; i < rows.length; i++)
+			{
+				InsertedRow row = rows[i];
+				ArrayList<String> others = new ArrayList<String>();
+				for (String name : row.getNames())
+				{
+					if (name.startsWith("other:"))
+					{
+						others.add(name);
+						others.add(row.getValue(name));
+					}
+				}
+				columns[i] = new ColumnMetadata2(i, StringUtil.orDefault(row.getValue("CatalogName"), projectId),
+						StringUtil.orDefault(row.getValue("SchemaName"), datasetId), StringUtil.orDefault(row.getValue("TableName"), table),
+						null, row.getValue("ColumnName"), row.getValue("ColumnName"), sqlType(row.getValue("DataTypeName")),
+						StringUtil.toInt(row.getValue("ColumnSize"), 0), StringUtil.toInt(row.getValue("NumericPrecision"), 0),
+						StringUtil.toInt(row.getValue("NumericScale"), 0), false, StringUtil.toBoolean(row.getValue("IsReadOnly"), false),
+						false, StringUtil.toBoolean(row.getValue("IsNullable"), true), false, StringUtil.toBoolean(row.getValue("IsKey"), false),
+						false, row.getValue("other:dataType"), row.getValue("Description"), others);
+			}
+			return columns;
+		}
+
+		// the java.sql.Types code of a DataTypeName (see ConnectorCommand.setColumnMetadata)
+		private static int sqlType(String dataTypeName)
+		{
+			switch (StringUtil.toLower(StringUtil.orDefault(dataTypeName, "string")))
+			{
+				case "long": return java.sql.Types.BIGINT;
+				case "double": return java.sql.Types.DOUBLE;
+				case "boolean": return java.sql.Types.BOOLEAN;
+				case "decimal": return java.sql.Types.DECIMAL;
+				case "date": return java.sql.Types.DATE;
+				case "time": return java.sql.Types.TIME;
+				case "datetime": return java.sql.Types.TIMESTAMP;
+				case "binary-base64": return java.sql.Types.VARBINARY;
+				default: return java.sql.Types.VARCHAR;
+			}
+		}
 	}

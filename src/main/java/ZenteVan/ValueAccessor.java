@@ -10,7 +10,7 @@ class ValueAccessor extends FixedFieldBase
     @Override
     public Object readValue(int idx) throws Exception
     {
-        return table.getValue(idx);
+        return super.readValue(idx);
     }
     
     @Override

@@ -1,0 +1,150 @@
+package ZenteVan;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The scripts of the provider's catalog (BigQueryCatalog) for a session: a stored procedure is a
+ * script NAME.rsb, a table or view NAME.rsd. Finds a script, tells the parameters a procedure's
+ * script declares (its input and output elements), and runs a script with the session's
+ * operations, giving the items it pushed.
+ */
+public class CatalogLookup
+{
+	/** Kind of entry find() looks for: a table or view script (.rsd). */
+	public static final int TABLE = 1;
+
+	/** Kind of entry find() looks for: a stored procedure script (.rsb). */
+	public static final int PROCEDURE = 2;
+
+	private final ConnectionSettings2 session;
+	private final Hashtable operations;
+
+	/**
+	 * @param session the session the scripts run for (its properties are the scripts' input)
+	 * @param operations the operations the scripts may call, class by key; null for the provider's (ProviderRegistry.classMap)
+	 */
+	public CatalogLookup(ConnectionSettings2 session, Hashtable operations)
+	{
+		this.session = session;
+		this.operations = operations != null ? operations : ProviderRegistry.classMap;
+	}
+
+	/**
+	 * The catalog's script of that name (any case), as an entry of the kind asked (PROCEDURE or
+	 * TABLE): its name is the script's name, its description the script's; null when the catalog has none.
+	 */
+	public TableEntry find(String scriptName, int kind) throws SqlException
+	{
+		BigQueryCatalog catalog = BigQueryCatalog.getInstance();
+		if (!catalog.hasScript(scriptName))
+		{
+			return null;
+		}
+		ElementDef info = infoOf(catalog.getScript(scriptName), scriptName);
+		String description = info == null ? null : first(info.getAttribute("desc"), info.getAttribute("description"));
+		return new TableEntry(null, null, scriptName, kind == PROCEDURE ? "PROCEDURE" : "TABLE", description, null,
+				false, null);
+	}
+
+	/**
+	 * The input of a script run: the values given (by name) that the collector keeps. (The
+	 * operations read the session's properties from the "connection" attribute run() sets.)
+	 */
+	public LogTarget compile(Hashtable values, ParamCollector collector) throws SqlException
+	{
+		LogTarget input = new LogTarget("_input");
+		SchemaConnection given = new SchemaConnection(new LogTarget());
+		for (Enumeration e = values.keys(); e.hasMoreElements();)
+		{
+			String name = String.valueOf(e.nextElement());
+			Object value = values.get(name);
+			given.setValue(name, value == null ? null : String.valueOf(value));
+		}
+		List<String> pairs = collector.collect(given);
+		if (pairs != null)
+		{
+			for (int i = 0; i + 1 < pairs.size(); i += 2)
+			{
+				input.setValue(pairs.get(i), pairs.get(i + 1));
+			}
+		}
+		return input;
+	}
+
+	/** Runs the entry's script with that input and gives the items it pushed, in order. */
+	public List<LogTarget> run(LogTarget input, TableEntry entry) throws SqlException
+	{
+		final List<LogTarget> rows = new ArrayList<LogTarget>();
+		ExecutionContext5 context = new ExecutionContext5(session, input, new PushCallback()
+		{
+			@Override
+			public void push(ExecutionContext5 c, LogTarget item)
+			{
+				rows.add(item);
+			}
+		}, operations);
+		context.setAttribute("connection", session);
+		context.run(BigQueryCatalog.getInstance().getScript(entry.getName()), entry.getName());
+		return rows;
+	}
+
+	/**
+	 * The parameters the script of a procedure declares: its inputs (IN, mode 1; required when the
+	 * script says so, with their default) and then its outputs (result columns, mode 3), all text.
+	 * Empty when the catalog has no script for the procedure.
+	 */
+	public ParameterDef[] getProcedureColumns(String catalogName, String schemaName, String procedureName) throws SqlException
+	{
+		List<ParameterDef> parameters = new ArrayList<ParameterDef>();
+		String scriptName = procedureName + ".rsb";
+		BigQueryCatalog catalog = BigQueryCatalog.getInstance();
+		ElementDef info = catalog.hasScript(scriptName) ? infoOf(catalog.getScript(scriptName), scriptName) : null;
+		if (info != null)
+		{
+			Vector children = info.getChildren();
+			for (String keyword : new String[] { "input", "output" })
+			{
+				for (int i = 0; i < children.size(); i++)
+				{
+					ElementDef child = (ElementDef) children.get(i);
+					String name = child.getAttribute("name");
+					if (!keyword.equals(child.getKeyword()) || name == null)
+					{
+						continue;
+					}
+					boolean required = "true".equalsIgnoreCase(child.getAttribute("required"));
+					String values = child.getAttribute("values");
+					parameters.add(new ParameterDef(parameters.size() + 1, name, name, procedureName, name, name,
+							"input".equals(keyword) ? 1 : 3, Types.VARCHAR, 2000, 0, 0, required ? 0 : 1, required, null,
+							child.getAttribute("default"), values == null ? null : StringUtil.split(values, ",")));
+				}
+			}
+		}
+		return parameters.toArray(new ParameterDef[parameters.size()]);
+	}
+
+	/** The info element of a script, or null when it has none. */
+	private static ElementDef infoOf(String script, String scriptName) throws SqlException
+	{
+		Vector children = ElementDef.parse(script, scriptName).getChildren();
+		for (int i = 0; i < children.size(); i++)
+		{
+			ElementDef child = (ElementDef) children.get(i);
+			if ("info".equals(child.getKeyword()))
+			{
+				return child;
+			}
+		}
+		return null;
+	}
+
+	private static String first(String a, String b)
+	{
+		return a != null ? a : b;
+	}
+}

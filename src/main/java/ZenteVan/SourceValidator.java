@@ -1,0 +1,529 @@
+package ZenteVan;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The stage at the bottom of the query pipeline: it hands the statement to BigQuery. A query runs
+ * as a query job whose pages (PageSize rows each) become the rows of the result, under the columns
+ * of the job's schema; any other statement (INSERT, UPDATE, DELETE, MERGE...) runs as a query job
+ * of its own, polled until done, and gives its affected-row count.
+ */
+public class SourceValidator extends AbstractMetadata
+{
+	/** Connection properties handed on to the BigQuery commands when they are set. */
+	private static final String[] PASSED_ON = { "Timeout", "ApiTimeout", "ApplicationName", "UnnestArrays",
+			"FlattenObjects", "EmptyArraysAsNull", "UseQueryCache", "SupportNativeDataType", "QueryPassthrough",
+			"Region", "MaximumBillingTier", "MaximumBytesBilled", "SupportUnboundedColumns" };
+
+	public SourceValidator(TableMetadataSource settings, ColumnCatalog delegate)
+	{
+		super(settings, delegate);
+	}
+
+	/** Describes the columns of a query: the query job is asked for its schema and no rows. */
+	@Override
+	public ParsedResult parse(Connection2 plan) throws Exception
+	{
+		QuerySource query = plan.getResultSet().getPlan();
+		if (query.getRoot() == null)
+			return new ParsedResult(new ColumnDescriptor2[0], new OptionItem[0]);
+
+		JobContext job = newJob(query.getText());
+		job.input.setValue("MaxResults", "0");
+		new QueryJob().execute(job);
+		ColumnMetadata2[] columns = job.columns();
+		ColumnDescriptor2[] components = new ColumnDescriptor2[columns.length];
+		for (int i = 0; i < columns.length; i++)
+			components[i] = ColumnDescriptor2.create(i, columns[i].getTableName(), null, columns[i].getColumnName(),
+					columns[i].getColumnName(), columns[i]);
+		return new ParsedResult(components, new OptionItem[0]);
+	}
+
+	@Override
+	public RowCursor execute(Connection2 plan, QuerySettings args, int maxRows) throws Exception
+	{
+		QuerySource query = plan.getResultSet().getPlan();
+		if (query.getRoot() != null)
+			return select(query, maxRows);
+		return update(query, args);
+	}
+
+	// Runs a query as a query job and reads its pages.
+	private RowCursor select(QuerySource query, int maxRows) throws Exception
+	{
+		int pageSize = StringUtil.toInt(settings.quoteIdentifier("PageSize"), 100000);
+		if (pageSize <= 0)
+			pageSize = 100000;
+		if (maxRows > 0 && maxRows < pageSize)
+			pageSize = maxRows;
+
+		JobContext job = newJob(query.getText());
+		job.input.setValue("MaxResults", String.valueOf(pageSize));
+		new QueryJob().execute(job);
+
+		ColumnMetadata2[] columns = job.columns();
+		Vector<Vector> rows = new Vector<Vector>();
+		job.readRows(columns, rows, maxRows);
+
+		// The next pages: the job's results table, listed a page at a time
+		String[] destination = null;
+		while (job.nextPage != null && (maxRows <= 0 || rows.size() < maxRows))
+		{
+			String[] key = StringUtil.split(job.nextPage, "|");
+			if (destination == null)
+				destination = resultsTable(key[0], key.length > 2 ? key[2] : "");
+
+			JobContext page = newJob(null);
+			page.input.setValue("DataProjectId", destination[0]);
+			page.input.setValue("DatasetId", destination[1]);
+			page.input.setValue("TableId", destination[2]);
+			page.input.setValue("UseLegacySQL", "false");
+			page.input.setValue("pageToken", key[1]);
+			page.input.setValue("MaxResults", String.valueOf(pageSize));
+			for (int i = 0; i < columns.length; i++)
+			{
+				String name = columns[i].getColumnName();
+				page.input.addValue("FieldSchemaMeta", name);
+				page.input.addValue("TypeSchemaMeta", StringUtil.ifEmpty(job.bigQueryTypes.get(i), "STRING"));
+				page.input.addValue("ModeSchemaMeta", StringUtil.ifEmpty(job.modes.get(i), "NULLABLE"));
+				page.input.addValue("NestedSchemaMeta", "");
+				page.input.addValue("ScaleSchemaMeta", "");
+				page.input.addValue("PrecisionSchemaMeta", "");
+				page.input.addValue("FieldQueryMeta", name);
+				page.input.addValue("ColumnQueryMeta", name);
+				page.input.addValue("TableQueryMeta", StringUtil.ifEmpty(columns[i].getTableName(), ""));
+				page.input.addValue("KeyIndexQueryMeta", StringUtil.toLowerCase(name));
+			}
+			new ListTableDataOperation().execute(page);
+			page.readRows(columns, rows, maxRows);
+			job = page;
+		}
+
+		return new TaskRunner(session(), null).load(columns, rows).getCursor();
+	}
+
+	// Finds the table that holds the results of a query job (the job's destination table).
+	private String[] resultsTable(String jobId, String location) throws Exception
+	{
+		JobContext lookup = newJob(null);
+		lookup.input.setValue("JobId", jobId);
+		lookup.input.setValue("Region", location);
+		new JobRetriever().execute(lookup);
+		for (InsertedRow item : lookup.pushed)
+		{
+			String table = item.getValue("configuration_query_destinationTable_tableId");
+			if (!StringUtil.isNullOrEmpty(table))
+				return new String[] { item.getValue("configuration_query_destinationTable_projectId"),
+						item.getValue("configuration_query_destinationTable_datasetId"), table };
+		}
+		throw ErrorBuilder.create(ErrorCategory.CORE, "The results table of the query job {0} is not known: its next page cannot be read.", jobId);
+	}
+
+	// Runs a statement other than a query as a query job and gives its affected-row count.
+	private RowCursor update(QuerySource query, QuerySettings args) throws Exception
+	{
+		JobContext job = newJob(query.getText());
+		job.input.setValue("IsDML", "true");
+		job.input.setValue("UseLegacySQL", "false");
+		InsertQueryJob insert = new InsertQueryJob();
+		if (args != null && args.size() > 0)
+			insert.setParameters(args);
+		insert.execute(job);
+
+		InsertedRow status = job.pushed.isEmpty() ? null : job.pushed.get(job.pushed.size() - 1);
+		// Poll the job until it is done
+		while (status != null && !StringUtil.isNullOrEmpty(status.getValue("status_state"))
+				&& !"DONE".equalsIgnoreCase(status.getValue("status_state")))
+		{
+			Thread.sleep(500);
+			JobContext poll = newJob(null);
+			poll.input.setValue("JobId", status.getValue("jobReference_jobId"));
+			poll.input.setValue("Region", StringUtil.ifEmpty(status.getValue("jobReference_location"), ""));
+			new JobRetriever().execute(poll);
+			status = poll.pushed.isEmpty() ? null : poll.pushed.get(poll.pushed.size() - 1);
+		}
+
+		int affected = 0;
+		if (status != null)
+		{
+			String failure = status.getValue("status_errorResult_message");
+			if (!StringUtil.isNullOrEmpty(failure))
+				throw ErrorBuilder.create(ErrorCategory.STMT, "The query job failed: {0}", failure);
+			affected = StringUtil.toInt(status.getValue("statistics_query_numDmlAffectedRows"), 0);
+		}
+		return new TaskRunner(session(), null).setUpdateCount(affected).build();
+	}
+
+	private ConnectionSettings2 session()
+	{
+		return (ConnectionSettings2) (Object) settings;
+	}
+
+	// A context for one BigQuery command, its input taken from the connection's settings.
+	private JobContext newJob(String sql) throws Exception
+	{
+		JobContext job = new JobContext();
+		ConnectionSettings2 session = session();
+		job.attributes.put("connection", session);
+		job.attributes.put("bigqueryaudit", new AuditLog(null, StringUtil.ifEmpty(settings.quoteIdentifier("AuditMode"), "none"), 0));
+
+		String projectId = StringUtil.ifEmpty(settings.quoteIdentifier("ProjectId"), "");
+		job.input.setValue("OAuthAccessToken", StringUtil.ifEmpty(settings.quoteIdentifier("OAuthAccessToken"), ""));
+		job.input.setValue("BillingProjectId", StringUtil.ifEmpty(settings.quoteIdentifier("BillingProjectId"), projectId));
+		job.input.setValue("DataProjectId", projectId);
+		job.input.setValue("DatasetId", StringUtil.ifEmpty(settings.quoteIdentifier("DatasetId"), ""));
+		job.input.setValue("useLegacySql", String.valueOf(StringUtil.toBoolean(settings.quoteIdentifier("UseLegacySQL"), false)));
+		for (String name : PASSED_ON)
+		{
+			String value = settings.quoteIdentifier(name);
+			if (!StringUtil.isNullOrEmpty(value))
+				job.input.setValue(name, value);
+		}
+		if (sql != null)
+			job.input.setValue("Query", sql);
+		return job;
+	}
+
+	/** The tables of a dataset (schema, else DatasetId) of a project (catalog, else ProjectId). */
+	@Override
+	public TableEntry[] getTables(String catalog, String schema, String table, String[] types) throws Exception
+	{
+		String projectId = StringUtil.ifEmpty(catalog, StringUtil.ifEmpty(settings.quoteIdentifier("ProjectId"), ""));
+		String datasetId = StringUtil.ifEmpty(schema, StringUtil.ifEmpty(settings.quoteIdentifier("DatasetId"), ""));
+		List<TableEntry> found = new ArrayList<TableEntry>();
+		String pageToken = null;
+		do
+		{
+			JobContext list = newJob(null);
+			list.input.setValue("DataProjectId", projectId);
+			list.input.setValue("DatasetId", datasetId);
+			if (pageToken != null)
+				list.input.setValue("pageToken", pageToken);
+			new TableListRequest().execute(list);
+			pageToken = null;
+			for (InsertedRow item : list.pushed)
+			{
+				pageToken = StringUtil.ifEmpty(item.getValue("List_NextPageToken"), null);
+				String name = item.getValue("tableReference_tableId");
+				String type = item.getValue("type");
+				if (name == null || (table != null && !StringUtil.equalsIgnoreCase(name, table)))
+					continue;
+				if (types != null && types.length > 0 && !StringUtil.contains(types, type))
+					continue;
+				found.add(new TableEntry(projectId, datasetId, name, type, item.getValue("description"), null, false, item));
+			}
+		}
+		while (pageToken != null);
+		return found.toArray(new TableEntry[found.size()]);
+	}
+
+	/** The columns of a table (all, or the one named), from the table's schema. */
+	@Override
+	public ColumnMetadata2[] getColumns(String catalog, String schema, String table, String column) throws Exception
+	{
+		String projectId = StringUtil.ifEmpty(catalog, StringUtil.ifEmpty(settings.quoteIdentifier("ProjectId"), ""));
+		String datasetId = StringUtil.ifEmpty(schema, StringUtil.ifEmpty(settings.quoteIdentifier("DatasetId"), ""));
+		JobContext fetch = newJob(null);
+		fetch.input.setValue("DataProjectId", projectId);
+		fetch.input.setValue("DatasetId", datasetId);
+		fetch.input.setValue("TableId", table);
+		fetch.input.setValue("UseLegacySQL", "false");
+		new TableSchemaFetcher().execute(fetch);
+		List<ColumnMetadata2> found = new ArrayList<ColumnMetadata2>();
+		for (InsertedRow item : fetch.pushed)
+		{
+			String name = item.getValue("name");
+			String type = item.getValue("type");
+			if (name == null || type == null || (column != null && !StringUtil.equalsIgnoreCase(name, column)))
+				continue;
+			String mode = StringUtil.ifEmpty(item.getValue("mode"), "NULLABLE");
+			ConnectorCommand.setColumnMetadata(item, type, mode, false);
+			item.setValue("ColumnName", name);
+			item.setValue("Required", String.valueOf("REQUIRED".equalsIgnoreCase(mode)));
+			found.add(toColumn(item, found.size(), projectId, datasetId, table));
+		}
+		return found.toArray(new ColumnMetadata2[found.size()]);
+	}
+
+	// A column as a BigQuery command describes it (ColumnName, DataTypeName, ColumnSize, Required...).
+	private static ColumnMetadata2 toColumn(InsertedRow item, int index, String catalog, String schema, String table)
+	{
+		String typeName = item.getValue("DataTypeName");
+		int type = sqlType(typeName);
+		int size = StringUtil.toInt(item.getValue("ColumnSize"), type == java.sql.Types.VARCHAR ? 2000 : 0);
+		return new ColumnMetadata2(index, catalog, schema, StringUtil.ifEmpty(table, StringUtil.ifEmpty(item.getValue("TableName"), "")),
+				null, item.getValue("ColumnName"), item.getValue("ColumnName"), type, size,
+				StringUtil.toInt(item.getValue("Precision"), 0), StringUtil.toInt(item.getValue("Scale"), 0),
+				false, "true".equalsIgnoreCase(item.getValue("IsReadOnly")), true,
+				!"true".equalsIgnoreCase(item.getValue("Required")), false,
+				"true".equalsIgnoreCase(item.getValue("IsKey")), false, typeName, item.getValue("Description"), null);
+	}
+
+	// The SQL type of a column, by the data type name the query job gives it.
+	private static int sqlType(String dataTypeName)
+	{
+		String name = StringUtil.toLowerCase(StringUtil.ifEmpty(dataTypeName, "string"));
+		switch (name)
+		{
+			case "long":
+				return java.sql.Types.BIGINT;
+			case "int":
+				return java.sql.Types.INTEGER;
+			case "double":
+				return java.sql.Types.DOUBLE;
+			case "boolean":
+				return java.sql.Types.BOOLEAN;
+			case "decimal":
+				return java.sql.Types.DECIMAL;
+			case "date":
+				return java.sql.Types.DATE;
+			case "time":
+				return java.sql.Types.TIME;
+			case "datetime":
+				return java.sql.Types.TIMESTAMP;
+			case "binary-base64":
+				return java.sql.Types.VARBINARY;
+			default:
+				return java.sql.Types.VARCHAR;
+		}
+	}
+
+	// A value of a row as the column's type gives it.
+	private static Object toValue(String text, int sqlType)
+	{
+		if (text == null)
+			return null;
+		try
+		{
+			switch (sqlType)
+			{
+				case java.sql.Types.BIGINT:
+					return Long.valueOf(text);
+				case java.sql.Types.INTEGER:
+					return Integer.valueOf(text);
+				case java.sql.Types.DOUBLE:
+					return Double.valueOf(text);
+				case java.sql.Types.BOOLEAN:
+					return Boolean.valueOf(text);
+				case java.sql.Types.DECIMAL:
+					return new BigDecimal(text);
+				default:
+					return text;
+			}
+		}
+		catch (NumberFormatException e)
+		{
+			return text;
+		}
+	}
+
+	/**
+	 * The context one BigQuery command runs in: its input values, its attributes, and the items it
+	 * pushed (the columns of a query result, flagged @isschema, and its rows).
+	 */
+	private static class JobContext implements ExecutionContext4, FunctionLibrary
+	{
+		final SchemaConnection input = new SchemaConnection(new LogTarget());
+		final SchemaConnection stored = new SchemaConnection(new LogTarget(), true);
+		final List<InsertedRow> pushed = new ArrayList<InsertedRow>();
+		final java.util.Hashtable<String, Object> attributes = new java.util.Hashtable<String, Object>();
+		final List<String> bigQueryTypes = new ArrayList<String>();
+		final List<String> modes = new ArrayList<String>();
+		String nextPage;
+
+		JobContext()
+		{
+			attributes.put("PAGEPROVIDER", this);
+		}
+
+		@Override
+		public void setNextPage(String page)
+		{
+			this.nextPage = page;
+		}
+
+		/** The columns the command pushed. */
+		ColumnMetadata2[] columns()
+		{
+			List<ColumnMetadata2> found = new ArrayList<ColumnMetadata2>();
+			for (InsertedRow item : pushed)
+			{
+				if (!"true".equals(item.getValue("@isschema")))
+					continue;
+				found.add(toColumn(item, found.size(), "", "", null));
+				bigQueryTypes.add(item.getValue("other:dataType"));
+				modes.add(item.getValue("other:mode"));
+			}
+			return found.toArray(new ColumnMetadata2[found.size()]);
+		}
+
+		/** Adds the rows the command pushed, in the columns' order, up to maxRows (0: all). */
+		void readRows(ColumnMetadata2[] columns, Vector<Vector> rows, int maxRows)
+		{
+			for (InsertedRow item : pushed)
+			{
+				if ("true".equals(item.getValue("@isschema")) || "true".equals(item.getValue("@iserror")))
+					continue;
+				if (maxRows > 0 && rows.size() >= maxRows)
+					break;
+				Vector row = new Vector(columns.length);
+				for (ColumnMetadata2 column : columns)
+					row.add(toValue(item.getValue(column.getColumnName()), column.getColumnSize()));
+				rows.add(row);
+			}
+		}
+
+		private static SqlException notInJob(String what)
+		{
+			return new SqlException("bigquery", "A query job context cannot " + what + ".");
+		}
+
+		@Override
+		public void remove(String operation) throws SqlException
+		{
+			throw notInJob("call the operation " + operation);
+		}
+
+		@Override
+		public void enterWith(Command collection, InsertedRow input) throws SqlException
+		{
+			throw notInJob("call another operation");
+		}
+
+		@Override
+		public void enterWithMode(Command collection, InsertedRow input, ElementVisitor listener) throws SqlException
+		{
+			throw notInJob("call another operation");
+		}
+
+		@Override
+		public void enter(Command collection) throws SqlException
+		{
+			throw notInJob("call another operation");
+		}
+
+		@Override
+		public InsertedRow[] lookupAll(String query, InsertedRow item) throws SqlException
+		{
+			throw notInJob("look up " + query);
+		}
+
+		@Override
+		public InsertedRow[] lookupRange(String query, InsertedRow rangeFrom, InsertedRow rangeTo) throws SqlException
+		{
+			throw notInJob("look up " + query);
+		}
+
+		@Override
+		public InsertedRow newValue()
+		{
+			return new SchemaConnection(new LogTarget(), true);
+		}
+
+		@Override
+		public String getText(String name) throws SqlException
+		{
+			return input.getValue(name);
+		}
+
+		@Override
+		public String readTextAt(String name, int field) throws SqlException
+		{
+			return input.getValueAt(name, field);
+		}
+
+		@Override
+		public int getIndex(String name) throws SqlException
+		{
+			return input.getValueCount(name);
+		}
+
+		@Override
+		public InsertedRow getCurrentValue()
+		{
+			return input;
+		}
+
+		@Override
+		public InsertedRow getEmptyValue()
+		{
+			return newValue();
+		}
+
+		@Override
+		public InsertedRow getStoredValue()
+		{
+			return stored;
+		}
+
+		@Override
+		public void flush() throws SqlException
+		{
+			SchemaConnection item = new SchemaConnection(LogTarget.copy(stored.getRecord(), true), true);
+			pushed.add(item);
+			stored.remove("*");
+		}
+
+		@Override
+		public void putText(String title, String description) throws SqlException
+		{
+			stored.setValue("rss:title", title);
+			stored.setValue("rss:description", description);
+			flush();
+		}
+
+		@Override
+		public void setText(String field, String value) throws SqlException
+		{
+			stored.setValue(field, value);
+		}
+
+		@Override
+		public Object getAttribute(String name)
+		{
+			return attributes.get(name);
+		}
+
+		@Override
+		public Object readAttribute(String name) throws SqlException
+		{
+			return attributes.get(name);
+		}
+
+		@Override
+		public void setAttribute(String name, Object value) throws SqlException
+		{
+			if (value == null)
+				attributes.remove(name);
+			else
+				attributes.put(name, value);
+		}
+
+		@Override
+		public InsertedRow[] fetchAll(Command collection, InsertedRow criteria) throws SqlException
+		{
+			JobContext call = new JobContext();
+			call.attributes.putAll(attributes);
+			call.attributes.put("PAGEPROVIDER", call);
+			call.input.copyFrom(criteria != null ? criteria : input);
+			collection.execute(call);
+			return call.pushed.toArray(new InsertedRow[call.pushed.size()]);
+		}
+
+		@Override
+		public void define(String operation, InsertedRow inItem, ElementVisitor source, InsertedRow out1Item,
+				InsertedRow out2Item) throws SqlException
+		{
+			throw notInJob("define the operation " + operation);
+		}
+
+		@Override
+		public InsertRequest resolve(Command collection, InsertedRow item) throws SqlException
+		{
+			throw notInJob("read another operation's items as they come");
+		}
+	}
+}
