@@ -317,7 +317,7 @@ public class BigQueryStub {
     try (ResultSet rs = db.getMetaData().getSchemas()) {
       while (rs.next()) {
         String s = rs.getString("TABLE_SCHEM");
-        if (!s.equalsIgnoreCase("INFORMATION_SCHEMA") && !s.equalsIgnoreCase("PUBLIC")) {
+        if (!s.equalsIgnoreCase("INFORMATION_SCHEMA") && !s.equalsIgnoreCase("PUBLIC") && !s.equals(ANONYMOUS)) {
           names.add(s);
         }
       }
@@ -326,7 +326,7 @@ public class BigQueryStub {
   }
 
   private void requireDataset(String dataset) throws Exception {
-    if (!datasets().contains(dataset)) {
+    if (!dataset.equals(ANONYMOUS) && !datasets().contains(dataset)) {
       throw new ApiError(404, "notFound", "Not found: Dataset " + dataset);
     }
   }
@@ -532,7 +532,7 @@ public class BigQueryStub {
       }
       columns = sb.toString();
     }
-    Result r = run("SELECT " + columns + " FROM " + q(dataset) + "." + q(table));
+    Result r = run("SELECT " + columns + " FROM " + q(dataset) + "." + q(table), new ArrayList<>());
     JsonObject o = page(r.rows, query, "rows");
     o.addProperty("kind", "bigquery#tableDataList");
     o.addProperty("totalRows", String.valueOf(r.rows.size()));
@@ -634,9 +634,11 @@ public class BigQueryStub {
 
   private JsonObject query(String project, JsonObject request) throws Exception {
     String jobId = "job_" + UUID.randomUUID().toString().replace("-", "");
-    Result r = runScript(request.get("query").getAsString(), defaultDataset(request));
+    Result r = runScript(request.get("query").getAsString(), defaultDataset(request), parameters(request));
     results.put(jobId, r);
-    jobs.put(jobId, jobResource(project, jobId, queryConfiguration(request), r, null));
+    JsonObject config = queryConfiguration(request);
+    keepResults(project, jobId, r, config.getAsJsonObject("query"));
+    jobs.put(jobId, jobResource(project, jobId, config, r, null));
     Map<String, String> paging = new LinkedHashMap<>();
     if (request.has("maxResults")) {
       paging.put("maxResults", request.get("maxResults").getAsString());
@@ -757,9 +759,11 @@ public class BigQueryStub {
     try {
       if (config.has("query")) {
         JsonObject qc = config.getAsJsonObject("query");
-        r = runScript(qc.get("query").getAsString(), defaultDataset(qc));
+        r = runScript(qc.get("query").getAsString(), defaultDataset(qc), parameters(qc));
         if (qc.has("destinationTable") && r.affected < 0) {
           writeDestination(qc.getAsJsonObject("destinationTable"), r, qc);
+        } else {
+          keepResults(project, jobId, r, qc);
         }
         results.put(jobId, r);
       } else if (config.has("load")) {
@@ -783,6 +787,20 @@ public class BigQueryStub {
     JsonObject job = jobResource(project, jobId, config, r, failure);
     jobs.put(jobId, job);
     return job;
+  }
+
+  /** The hidden dataset that keeps each query's results, as BigQuery's anonymous tables do. */
+  private static final String ANONYMOUS = "_anonymous";
+
+  /** A SELECT with no destinationTable: its rows go to an anonymous table the job names as its destination. */
+  private void keepResults(String project, String jobId, Result r, JsonObject qc) throws Exception {
+    if (r.affected >= 0 || r.fields.size() == 0) {
+      return;
+    }
+    exec("CREATE SCHEMA IF NOT EXISTS " + q(ANONYMOUS));
+    JsonObject dest = ref(project, ANONYMOUS, "tableId", "anon" + jobId);
+    writeDestination(dest, r, new JsonObject());
+    qc.add("destinationTable", dest);
   }
 
   /** A query job's destinationTable: the rows are written there, by its write disposition. */
@@ -973,7 +991,20 @@ public class BigQueryStub {
   // ---- SQL ----
 
   /** Runs one or more statements separated by ';' (outside quotes); the last one's result is answered. */
-  private Result runScript(String sql, String defaultDataset) throws SQLException {
+  /** The positional queryParameters of a query, as Java values in their order. */
+  private static List<Object> parameters(JsonObject request) {
+    List<Object> values = new ArrayList<>();
+    if (request.has("queryParameters")) {
+      for (JsonElement p : request.getAsJsonArray("queryParameters")) {
+        JsonObject o = p.getAsJsonObject();
+        JsonElement v = o.getAsJsonObject("parameterValue").get("value");
+        values.add(toJava(v, o.getAsJsonObject("parameterType").get("type").getAsString()));
+      }
+    }
+    return values;
+  }
+
+  private Result runScript(String sql, String defaultDataset, List<Object> parameters) throws SQLException {
     synchronized (db) {
       String previous = null;
       if (defaultDataset != null) {
@@ -986,7 +1017,7 @@ public class BigQueryStub {
       try {
         Result last = null;
         for (String one : splitStatements(translate(sql))) {
-          last = run(one);
+          last = run(one, parameters);
         }
         if (last == null) {
           throw new SQLException("The query is empty.");
@@ -1000,11 +1031,15 @@ public class BigQueryStub {
     }
   }
 
-  private Result run(String sql) throws SQLException {
+  /** Runs one statement; its ? markers take the next of the positional parameters. */
+  private Result run(String sql, List<Object> parameters) throws SQLException {
     Result r = new Result();
     String verb = sql.trim().split("\\s+", 2)[0].toUpperCase();
-    try (Statement st = db.createStatement()) {
-      if (st.execute(sql)) {
+    try (PreparedStatement st = db.prepareStatement(sql)) {
+      for (int i = 1; i <= st.getParameterMetaData().getParameterCount(); i++) {
+        st.setObject(i, parameters.isEmpty() ? null : parameters.remove(0));
+      }
+      if (st.execute()) {
         try (ResultSet rs = st.getResultSet()) {
           ResultSetMetaData md = rs.getMetaData();
           for (int i = 1; i <= md.getColumnCount(); i++) {

@@ -186,4 +186,10 @@ public abstract class AbstractExpressionVisitor {
   public String renderHeaderWithTable(HeaderNode header, ConnectionHandle2 tableRef) throws Exception {
     return null;
   }
+
+
+  /** The name a column named by the token has at the source, or null when the token's text is the name. */
+  public String mapName(Token token) throws Exception {
+    return null;
+  }
 }

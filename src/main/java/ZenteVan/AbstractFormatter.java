@@ -19,7 +19,7 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   {
     super();
     lastMessage = "";
-    initDelimiters(settings);
+    resetDelimiters(settings);
     serverUrl = "http://www.vendor.example";
     active = false;	
   }
@@ -29,7 +29,7 @@ abstract class AbstractFormatter extends BaseDelimiterSet
    */
   public void reset()
   {
-    initDelimiters(settings);
+    resetDelimiters(settings);
     lastMessage = "";
     serverUrl = "http://www.vendor.example";
     setActive(false);
@@ -40,10 +40,19 @@ abstract class AbstractFormatter extends BaseDelimiterSet
    */
   public void restoreDefaults()
   {
-    initDelimiters(settings);
+    resetDelimiters(settings);
     lastMessage = "";
     serverUrl = "http://www.vendor.example";
     setActive(false);
+  }
+
+  /**
+     Clears the parsing and writing state: the delimiters and the last message.
+   */
+  public void clearState()
+  {
+    resetDelimiters(settings);
+    lastMessage = "";
   }
 
   /**
@@ -146,7 +155,7 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   /**
      Writes the given token.
    */
-  public abstract void writeValue(Token dest);
+  public abstract void writeValue(Segment dest);
 
 
   /**
@@ -200,6 +209,33 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   public boolean matchesSixthColumn(String currentToken)
   {
     return EdiUtils.equalsNullSafe(getSixthColumn(), currentToken);
+  }
+
+
+  /**
+     Returns true if the given tag is the interchange header or trailer segment of the formatter.
+   */
+  public boolean isInterchangeSegment(String tag)
+  {
+    return matchesFirstColumn(tag) || matchesSixthColumn(tag);
+  }
+
+
+  /**
+     Returns true if the given tag is the functional group header or trailer segment of the formatter.
+   */
+  public boolean isFunctionalGroupSegment(String tag)
+  {
+    return matchesSecondColumn(tag) || matchesFifthColumn(tag);
+  }
+
+
+  /**
+     Returns true if the given tag is the transaction set header or trailer segment of the formatter.
+   */
+  public boolean isTransactionSetSegment(String tag)
+  {
+    return matchesThirdColumn(tag) || matchesFourthColumn(tag);
   }
 
 
@@ -261,19 +297,19 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   /**
      Finds the node for the given value.
    */
-  public abstract NodeInfo findNode(String currentValue);
+  public abstract SchemaNode findNode(String currentValue);
 
 
   /**
      Reads a token from the source.
    */
-  public abstract Token parseToken(TokenSource src, String currentValue) throws As3Exception;
+  public abstract Segment parseToken(TokenSource src, String currentValue) throws As3Exception;
 
 
   /**
      Returns the display name of the given token.
    */
-  public abstract String getDisplayName(Token dest);
+  public abstract String getDisplayName(Segment dest);
 
 
   /**
@@ -288,13 +324,13 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   /**
      Reads the given token.
    */
-  public abstract void readValue(Token src);
+  public abstract void readValue(Segment src);
 
 
   /**
      Returns the string at position 1 of the given token.
    */
-  public String getHeaderText(Token writer)
+  public String getHeaderText(Segment writer)
   {
     return writer.getString(1);
   }
@@ -312,7 +348,7 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   /**
      Returns whether the a message supports the delete feature
    */
-  public boolean getSupportsDelete()
+  public boolean supportsDelete()
   {
     return true;
   }
@@ -346,7 +382,7 @@ abstract class AbstractFormatter extends BaseDelimiterSet
      Returns whether the given token should be skipped; false by default.
 
   */
-  public boolean isSkipped(Token src)
+  public boolean isSkipped(Segment src)
   {
     return false;
   }
@@ -364,7 +400,7 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   /**
      Returns whether values are written into field 1 by the write methods.
    */
-  public boolean getSupportsNulls()
+  public boolean supportsNulls()
   {
     return true;
   }
@@ -374,18 +410,18 @@ abstract class AbstractFormatter extends BaseDelimiterSet
      Skips the given token.
 
   */
-  public abstract void skipValue(Token src);
+  public abstract void skipValue(Segment src);
 
 
   /**
      Writes the sixth column node and the prefix of the row.
    */
-  public void writeFirstField(Token row, Token node, int ordinal)
+  public void writeFirstField(Segment row, Segment node, int ordinal)
   {
     node.setNode(findNode(columnNames[5]));
     String value = getPrefix(row);
     node.setInt(0, ordinal);
-    if (getSupportsNulls())
+    if (supportsNulls())
       node.setString(1, value);
   }
 
@@ -393,12 +429,12 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   /**
      Writes the fifth column node and the suffix of the row.
    */
-  public void writeSecondField(Token row, Token node, int ordinal)
+  public void writeSecondField(Segment row, Segment node, int ordinal)
   {
     node.setNode(findNode(columnNames[4]));
     String value = getSuffix(row);
     node.setInt(0, ordinal);
-    if (getSupportsNulls())
+    if (supportsNulls())
       node.setString(1, value);
   }
 
@@ -406,9 +442,9 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   /**
      Writes the fourth column, looked up in the catalog if one is given, and the formatted value of the row.
    */
-  public void writeNamedField(NodeCatalog command, Token row, Token node, int ordinal)
+  public void writeNamedField(SchemaElement command, Segment row, Segment node, int ordinal)
   {
-    NodeInfo description = null;
+    SchemaNode description = null;
     if (command != null)
     {
       description = command.lookupNode(columnNames[3]);
@@ -423,7 +459,7 @@ abstract class AbstractFormatter extends BaseDelimiterSet
     }
     String value = getFormattedValue(row);
     node.setInt(0, ordinal);
-    if (getSupportsNulls())
+    if (supportsNulls())
       node.setString(1, value);
   }
 
@@ -432,43 +468,43 @@ abstract class AbstractFormatter extends BaseDelimiterSet
   /**
      Returns the prefix value of the given node.
    */
-  public abstract String getPrefix(Token node);
+  public abstract String getPrefix(Segment node);
 
 
   /**
      Returns the suffix value of the given node.
    */
-  public abstract String getSuffix(Token node);
+  public abstract String getSuffix(Segment node);
 
 
   /**
      Returns the formatted value of the given node.
    */
-  public abstract String getFormattedValue(Token node);
+  public abstract String getFormattedValue(Segment node);
 
 
   /**
      Writes a null value for the given row.
    */
-  public abstract void writeNull(Token row);
+  public abstract void writeNull(Segment row);
 
 
   /**
      Writes the named column of the given row using the catalog.
    */
-  public abstract void writeColumn(NodeCatalog command, String columnName, Token row);
+  public abstract void bindParameter(SchemaElement command, String columnName, Segment row);
 
 
   /**
      Calculates how much padding it will take to make the value as wide as the field.
    */
-  public static int paddingWidth(FieldFormat field, String value)
+  public static int paddingWidth(SimpleDescriptor field, String value)
   {
     return field.getWidth() - value.length();
   }
 
 
-  public static void formatPadded(FieldFormat field, String value, DelimiterSet settings, StringBuilder sb)
+  public static void formatPadded(SimpleDescriptor field, String value, DelimiterSet settings, StringBuilder sb)
   {
     if (field == null)
     {
@@ -523,5 +559,5 @@ abstract class AbstractFormatter extends BaseDelimiterSet
    * @param delimiterSet the delimiter set
    *
    */
-  abstract public void initDelimiters(DelimiterSet delimiterSet);
+  abstract public void resetDelimiters(DelimiterSet delimiterSet);
 }

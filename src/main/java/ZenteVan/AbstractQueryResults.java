@@ -43,7 +43,7 @@ public abstract class AbstractQueryResults extends BaseStatement implements Resu
     {
       _resultSet = new ColumnSet(getSqlType(), _options);
       for (int i = 0; i < _columns.length; i++)
-        _resultSet.addColumn(ColumnType.EMPTY);
+        _resultSet.addColumn(ColumnType.NULL_VALUE);
     }
   }
   

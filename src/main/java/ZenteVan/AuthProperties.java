@@ -4,7 +4,7 @@ public class AuthProperties
 {
 	public static void configureAuth(TableMetadataSource properties, InsertedRow settings) throws SqlException
 	{
-		ConnectionStringParser.apply(settings, properties);
+		ConnectionStringParser.populate(settings, (ConnectionSettings2) properties);
 
 		if (StringUtil.toBoolean(settings.get("IsCDataApp"), false))
 		{

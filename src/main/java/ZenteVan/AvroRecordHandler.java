@@ -334,7 +334,7 @@ class AvroRecordHandler
           long days = ((Long)value).longValue();
           
           days = (days + 719162L) * 864000000000L;
-          Tester2 date = DateTimeHelper.fromTicks(days, false);
+          DateTimeValue date = DateTimeValue.fromTicks(days, false);
           this.rangeStart = date.format("yyyy-MM-dd");
         }
         else if (fullName.equals("end"))
@@ -342,7 +342,7 @@ class AvroRecordHandler
           long days = ((Long)value).longValue();
           
           days = (days + 719162L) * 864000000000L;
-          Tester2 date = DateTimeHelper.fromTicks(days, false);
+          DateTimeValue date = DateTimeValue.fromTicks(days, false);
           this.rangeEnd = date.format("yyyy-MM-dd");
         }
       }

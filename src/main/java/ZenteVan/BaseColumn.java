@@ -24,11 +24,11 @@ public abstract class BaseColumn implements AuditRecord {
 
     @Override
     public AuditRecord r() throws Exception {
-        return a(this.ordinalPosition, this.context);
+        return copyFor(this.ordinalPosition, this.context);
     }
 
     @Override
-    public AuditRecord a(int i, NodeTree nodeTree) throws Exception {
+    public AuditRecord copyFor(int i, NodeTree nodeTree) throws Exception {
         BaseColumn newInstance = newInstance();
         newInstance.value = this.value;
         newInstance.position = this.position;
@@ -48,7 +48,7 @@ public abstract class BaseColumn implements AuditRecord {
         this.name = id;
         this.table = tableName;
         this.tableName = tableId;
-        this.label = tableLabel == null ? tableName == null ? null : tableName.d() : tableLabel;
+        this.label = tableLabel == null ? tableName == null ? null : tableName.getAlias() : tableLabel;
         this.parent = parent;
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseColumn implements AuditRecord {
 
     @Override
     public boolean j() {
-        return ExpressionUtil.a(this.expression);
+        return this.expression instanceof Literal && ((Literal) this.expression).isParameter();
     }
 
     @Override
@@ -105,18 +105,18 @@ public abstract class BaseColumn implements AuditRecord {
     @Override
     public void b(ConnectionHandle2 name) {
         this.table = name;
-        if (name != null && name.d() != null && name.d().length() > 0) {
-            this.label = name.d();
+        if (name != null && name.getAlias() != null && name.getAlias().length() > 0) {
+            this.label = name.getAlias();
         }
     }
 
     @Override
-    public String e() {
+    public String getColumnName() {
         return this.name;
     }
 
     @Override
-    public ConnectionHandle2 d() {
+    public ConnectionHandle2 getTable() {
         return this.table;
     }
 
@@ -132,17 +132,17 @@ public abstract class BaseColumn implements AuditRecord {
 
     @Override
     public boolean n() {
-        return A() != null && A().n();
+        return getParent() != null && getParent().n();
     }
 
     @Override
     public boolean B() {
-        return A() != null && A().B();
+        return getParent() != null && getParent().B();
     }
 
     @Override
     public boolean C() {
-        return A() != null && A().C();
+        return getParent() != null && getParent().C();
     }
 
     @Override
@@ -152,22 +152,22 @@ public abstract class BaseColumn implements AuditRecord {
 
     @Override
     public boolean D() {
-        return A() != null && A().D();
+        return getParent() != null && getParent().D();
     }
 
     @Override
     public boolean E() {
-        return A() != null && A().E();
+        return getParent() != null && getParent().E();
     }
 
     @Override
     public boolean F() {
-        return A() != null && A().F();
+        return getParent() != null && getParent().F();
     }
 
     @Override
     public boolean G() {
-        return A() != null && A().G();
+        return getParent() != null && getParent().G();
     }
 
     @Override
@@ -176,68 +176,68 @@ public abstract class BaseColumn implements AuditRecord {
 
     @Override
     public boolean o() {
-        return A() != null && A().o();
+        return getParent() != null && getParent().o();
     }
 
     @Override
-    public ColumnSource2 A() {
+    public ColumnSource2 getParent() {
         return this.parent;
     }
 
     @Override
-    public Object i() {
-        return this.value.i();
+    public Object getValue() {
+        return this.value.getValue();
     }
 
     @Override
-    public void a(Object data) {
+    public void setValue(Object data) {
     }
 
     @Override
-    public void e(Object data) {
+    public void update(Object data) {
         if (this.value != null) {
-            this.value.e(data);
+            this.value.update(data);
         }
     }
 
     @Override
-    public void a(Block block) throws Exception {
+    public void initialize(Block block) throws Exception {
         if (this.initialized) {
             return;
         }
         if (m()) {
-            boolean valueFlag = block.j();
+            boolean valueFlag = block.isConvertDateTimeToGmt();
             if (j()) {
-                Parameter parameter = block.a(((Literal) this.expression).e());
-                ColumnType innerValue = new ColumnType(parameter.f(), parameter.h(), parameter.b(), valueFlag);
+                Parameter parameter = block.getParameter(((Literal) this.expression).getParameterName());
+                ColumnType innerValue = new ColumnType(parameter.getValue(), parameter.getValueAsString(), parameter.getSqlType(), valueFlag);
                 this.value = innerValue;
                 String encoding = this.value.toString();
-                this.metadata = newBinding(parameter.a(), parameter.b(), encoding.length(), block);
+                this.metadata = newBinding(parameter.getName(), parameter.getSqlType(), encoding.length(), block);
             } else {
-                LiteralValue objectType = this.expression.b();
-                String defaultValue = objectType.a("<null>");
+                LiteralValue objectType = this.expression.getValue();
+                String defaultValue = objectType.asString("<null>");
                 this.value = createValue(objectType, defaultValue, block);
                 String encoding2 = s();
                 if (encoding2 == null || encoding2.length() == 0) {
                     encoding2 = defaultValue;
                 }
-                this.metadata = newBinding(encoding2, objectType.a(), defaultValue.length(), block);
+                this.metadata = newBinding(encoding2, objectType.getSqlType(), defaultValue.length(), block);
             }
         }
-        this.pseudoColumn = this.pseudoColumn || (this.metadata != null && StringUtil2.equalsIgnoreCase(this.metadata.a("IsPseudoColumn"), "true"));
+        this.pseudoColumn = this.pseudoColumn || (this.metadata != null && StringUtil2.equalsIgnoreCase(this.metadata.getProperty("IsPseudoColumn"), "true"));
         this.initialized = true;
     }
 
     public static QueryResult createValue(LiteralValue objectType, String encoding, Block block) throws Exception {
-        ValueKind valType = objectType.c();
-        int typeCode = objectType.a();
+        ValueKind valType = objectType.getType();
+        int typeCode = objectType.getSqlType();
         if (valType == ValueKind.BOOLEAN) {
-            Boolean x = objectType.f() == null ? null : Boolean.valueOf(objectType.a(false));
+            Boolean x = objectType.getObject() == null ? null : Boolean.valueOf(objectType.toBoolean(false));
             return new ColumnType(x, encoding, typeCode, false);
         } else if (valType == ValueKind.DATETIME) {
-            Object x2 = objectType.f();
-            if ((x2 instanceof DateTimeValue) || (x2 instanceof TemporalValue)) {
-                return new ColumnType(x2, encoding, typeCode, block.j());
+            Object x2 = objectType.getObject();
+            if ((x2 instanceof DateTimeValue) || (x2 instanceof java.time.temporal.Temporal)) {
+                return new ColumnType(x2, encoding, typeCode, block.isConvertDateTimeToGmt());
             }
             DateTimeValue result;
             if (x2 == null) {
@@ -245,38 +245,38 @@ public abstract class BaseColumn implements AuditRecord {
             } else {
                 boolean failOnException = typeCode == 92 || typeCode == 91;
                 if (failOnException) {
-                    result = (DateTimeValue) block.a(true).a((Object) objectType.a((String) null), typeCode, 0);
+                    result = (DateTimeValue) block.createConverter(true).convert((Object) objectType.asString((String) null), typeCode, 0);
                 } else {
-                    result = objectType.a((DateTimeValue) null);
+                    result = objectType.asDateTime((DateTimeValue) null);
                 }
             }
-            return new ColumnType(result, encoding, typeCode, block.j());
+            return new ColumnType(result, encoding, typeCode, block.isConvertDateTimeToGmt());
         } else if (valType == ValueKind.NUMBER) {
-            Object x3 = objectType.f();
+            Object x3 = objectType.getObject();
             if (x3 instanceof String) {
-                x3 = objectType.a((Object) new BigDecimal("0.0"));
+                x3 = new BigDecimal("0.0");
             }
             return new ColumnType(x3, encoding, typeCode, false);
         } else if (valType == ValueKind.NULL) {
-            return ColumnType.e;
+            return ColumnType.NULL_VALUE;
         } else {
             if (valType == ValueKind.STRING) {
-                return new ColumnType(objectType.a((String) null), encoding, typeCode, false);
+                return new ColumnType(objectType.asString((String) null), encoding, typeCode, false);
             }
-            return new ColumnType(objectType.f(), encoding, typeCode, false);
+            return new ColumnType(objectType.getObject(), encoding, typeCode, false);
         }
     }
 
     @Override
-    public QueryResult e(ExecutionContext context) throws Exception {
-        if (w() && this.columnIndex < 0) {
-            return ColumnType.e;
+    public QueryResult evaluate(ExecutionContext context) throws Exception {
+        if (isPseudoColumn() && this.columnIndex < 0) {
+            return ColumnType.NULL_VALUE;
         }
         if (!m()) {
             if (this.columnIndex < 0) {
-                return ColumnType.e;
+                return ColumnType.NULL_VALUE;
             }
-            this.value = context.d(this.columnIndex);
+            this.value = context.getValue(this.columnIndex);
         }
         return this.value;
     }
@@ -284,18 +284,18 @@ public abstract class BaseColumn implements AuditRecord {
     @Override
     public QueryResult d(ExecutionContext sourceContext) {
         if (this.sourceIndex >= 0 && sourceContext != null && sourceContext.size() > this.sourceIndex) {
-            return sourceContext.d(this.sourceIndex);
+            return sourceContext.getValue(this.sourceIndex);
         }
         return null;
     }
 
     @Override
-    public int b(QueryResult other, Block block) {
-        return this.value == null ? other == null ? 0 : -2147483647 : other == null ? Integer.MAX_VALUE : this.value.b(other, block);
+    public int compareKeys(QueryResult other, Block block) {
+        return this.value == null ? other == null ? 0 : -2147483647 : other == null ? Integer.MAX_VALUE : this.value.compareKeys(other, block);
     }
 
     @Override
-    public void c(int index) {
+    public void setColumnIndex(int index) {
         this.columnIndex = index;
     }
 
@@ -310,14 +310,14 @@ public abstract class BaseColumn implements AuditRecord {
     }
 
     @Override
-    public int t() {
+    public int getSource() {
         return this.sourceIndex;
     }
 
     @Override
     public void b(int pos) {
-        if (A() != null) {
-            A().b(pos);
+        if (getParent() != null) {
+            getParent().b(pos);
         } else {
             this.position = pos;
         }
@@ -329,22 +329,22 @@ public abstract class BaseColumn implements AuditRecord {
     }
 
     @Override
-    public boolean h() {
-        return this.value == null || this.value.h();
+    public boolean hasNoEntries() {
+        return this.value == null || this.value.hasNoEntries();
     }
 
     @Override
-    public int I() {
-        return this.value == null ? ValueHolder.jc.r.a() : this.value.I();
+    public int getTypeCode() {
+        return this.value == null ? ColumnType.NULL_VALUE.getTypeCode() : this.value.getTypeCode();
     }
 
     @Override
-    public int k() {
-        return this.value == null ? -99 : this.value.k();
+    public int getScale() {
+        return this.value == null ? -99 : this.value.getScale();
     }
 
     @Override
-    public void a(RowEvent e, RowEvent source) {
+    public void processRow(RowEvent e, RowEvent source) {
     }
 
     @Override
@@ -358,25 +358,25 @@ public abstract class BaseColumn implements AuditRecord {
             AuditRecord otherColumn = (AuditRecord) other;
             if (j() || otherColumn.j()) {
                 if (j() && otherColumn.j()) {
-                    Literal leftExpression = (Literal) f();
-                    return StringUtil2.equalsIgnoreCase(leftExpression.e(), ((Literal) otherColumn.f()).e());
+                    Literal leftExpression = (Literal) getExpression();
+                    return StringUtil2.equalsIgnoreCase(leftExpression.getParameterName(), ((Literal) otherColumn.getExpression()).getParameterName());
                 }
                 return false;
             } else if (m() ^ otherColumn.m()) {
                 return false;
             } else {
                 if (m()) {
-                    a(block);
-                    otherColumn.a(block);
-                    return b(otherColumn, block) == 0;
-                } else if (!StringUtil2.equalsIgnoreCase(e(), otherColumn.e()) || !StringUtil2.equalsIgnoreCase(d().d(), otherColumn.d().d())) {
+                    initialize(block);
+                    otherColumn.initialize(block);
+                    return compareKeys(otherColumn, block) == 0;
+                } else if (!StringUtil2.equalsIgnoreCase(getColumnName(), otherColumn.getColumnName()) || !StringUtil2.equalsIgnoreCase(getTable().getAlias(), otherColumn.getTable().getAlias())) {
                     return false;
                 }
             }
-        } else if (!StringUtil2.equalsIgnoreCase(z(), other.z())) {
+        } else if (!StringUtil2.equalsIgnoreCase(getName(), other.getName())) {
             return false;
         }
-        return ColumnMatcher.a(this, other, block);
+        return ColumnMatcher.matches(this, other, block);
     }
 
     @Override
@@ -385,32 +385,32 @@ public abstract class BaseColumn implements AuditRecord {
     }
 
     @Override
-    public String z() {
-        return e();
+    public String getName() {
+        return getColumnName();
     }
 
     @Override
-    public Expression2 f() {
+    public Expression2 getExpression() {
         return this.expression;
     }
 
     @Override
-    public ColumnSource2[] v() {
+    public ColumnSource2[] getColumnSources() {
         return new ColumnSource2[]{this};
     }
 
     @Override
-    public ColumnDescriptor2 b(int rowNumber, int pos) {
+    public ColumnDescriptor2 getColumnMetadata(int rowNumber, int pos) {
         if (this.metadata == null) {
-            String name = this.table == null ? this.name : (this.table.w() ? this.table.d() : this.table.c()) + "." + this.name;
+            String name = this.table == null ? this.name : (this.table.hasAlias() ? this.table.getAlias() : this.table.getName()) + "." + this.name;
             throw new RuntimeException("Object with name " + name + " is not existing ");
         }
-        return ColumnDescriptor2.a(rowNumber, this.metadata.getTableName(), this.metadata.getDefaultValue(), this.metadata.getColumnName(), this.metadata.getCollation(), this.metadata);
+        return ColumnDescriptor2.create(rowNumber, this.metadata.getTableName(), this.metadata.getDefaultValue(), this.metadata.getColumnName(), this.metadata.getCollation(), this.metadata);
     }
 
     @Override
     public void a(int columnIndex, ColumnMetadata2 metadata) {
-        if (StringUtil2.equalsIgnoreCase(e(), "*")) {
+        if (StringUtil2.equalsIgnoreCase(getColumnName(), "*")) {
             this.name = metadata.getCollation();
             this.tableName = metadata.getCollation();
         }
@@ -426,14 +426,14 @@ public abstract class BaseColumn implements AuditRecord {
             oldTableName = metadata.getTableName();
             oldName = metadata.getDefaultValue();
         } else {
-            oldTableName = d().c();
+            oldTableName = getTable().getName();
             oldName = p();
         }
-        this.metadata = ColumnDescriptor2.a(metadata.getDataType(), oldTableName, oldName, z(), s(), metadata);
+        this.metadata = ColumnDescriptor2.create(metadata.getDataType(), oldTableName, oldName, getName(), s(), metadata);
     }
 
     @Override
-    public boolean w() {
+    public boolean isPseudoColumn() {
         return this.pseudoColumn;
     }
 

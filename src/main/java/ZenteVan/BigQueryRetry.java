@@ -82,4 +82,23 @@ public class BigQueryRetry
 	{
 		((StateStore) context.readAttribute("statestore")).put(KEY, this);
 	}
+
+	/** Keeps the values the parameters have now for one name (in place of those kept for it). */
+	public void copyValue(InsertedRow params, String name)
+	{
+		for (String kept : new java.util.ArrayList<String>(values.keySet()))
+		{
+			if (kept.equalsIgnoreCase(name))
+			{
+				values.remove(kept);
+			}
+		}
+		int count = params.getValueCount(name);
+		String[] items = new String[count];
+		for (int i = 0; i < count; i++)
+		{
+			items[i] = params.getValueAt(name, i);
+		}
+		values.put(name, items);
+	}
 }

@@ -1,12 +1,11 @@
 package ZenteVan;
 
-class BigQueryWriter extends BigQuerySqlWriter
+class BigQueryWriter extends StandardSqlBuilder
 {
   private ResultCursor rowSource;
   
   private ValueListWriter valuesWriter;
   private ColumnMetadata2 columnMetadata;
-  private JsonValueReader aggregateParser;
   private SqlException pendingException = null;
 
   public void setRowSource(ResultCursor source)
@@ -22,47 +21,38 @@ class BigQueryWriter extends BigQuerySqlWriter
     }
   }
 
-  public BigQueryWriter(BaseSettings2 p_settings)
+  public BigQueryWriter(QueryBuilder p_settings)
   {
     super(p_settings);
   }
 
   @Override
-  public void visit(Command2 command) throws Exception
+  public void write(Command2 command) throws Exception
   {
     // Statements without a condition get an explicit "true" condition
-    if ((command.getCondition() == null) && ((command instanceof DeleteCommand) || (command instanceof UpdateCommand)))
+    if ((command instanceof StatementBase) && (((StatementBase) command).getCondition() == null) && ((command.getType() == StatementType.DELETE) || (command.getType() == StatementType.UPDATE)))
     {
-      command.setCondition(new TrueLiteral());
+      ((StatementBase) command).setWhere(new TrueLiteral());
     }
 
-    if ((command instanceof UpsertCommand) || (command instanceof MergeCommand))
+    if ((command.getType() == StatementType.INSERT) || (command.getType() == StatementType.UPSERT) || (command.getType() == StatementType.MERGE))
     {
-      valuesWriter = new ValueListWriter(getTableInfo(command.getTable()));
+      valuesWriter = new ValueListWriter(getTableMetadata(command.getTable()));
     }
 
-    super.visit(command);
+    super.write(command);
   }
 
   private void parseAggregate(String value) throws SqlException
   {
-    if (aggregateParser == null)
-    {
-      aggregateParser = new JsonValueReader();
-    }
-
-    aggregateParser.reset();
-    aggregateParser.setLenient(false);
-    aggregateParser.setIgnoreTrailing(false);
     value = value.trim();
-    aggregateParser.setInput(value);
 
     try
     {
-      aggregateParser.parseValue();
-      aggregateParser.finish();
+      // the whole value must be one JSON value
+      JsonValueReader.parse(value);
     }
-    catch (RuntimeWrapper ex)
+    catch (SqlException ex)
     {
       throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220, "Could not parse aggregate " + value + " as JSON value"));
     }
@@ -252,7 +242,7 @@ class BigQueryWriter extends BigQuerySqlWriter
   @Override
   public String writeColumnList(ExpressionList<BaseExpression> p_fields) throws Exception
   {
-    if (!(command instanceof MergeCommand))
+    if (command.getType() != StatementType.MERGE)
     {
       return super.writeColumnList(p_fields);
     }
@@ -272,15 +262,15 @@ class BigQueryWriter extends BigQuerySqlWriter
       p_fields = new ExpressionList();
     }
 
-    PreparedQuery prepared = (PreparedQuery)command;
+    StatementBase prepared = command;
 
     if (p_fields.size() == 0)
     {
       // No column list given: use all of the table's columns except the partition columns
       String tableName = command.getTable().getName();
       ColumnList2 cols = this.tableInfos.get(tableName.toLowerCase());
-      ExpressionList values = prepared.getRows();
-      Expression2[] valueArray = values.size() > 0 ? (Expression2[])values.get(0) : null;
+      java.util.List<ExpressionList<Expression2>> values = prepared.getRows();
+      Expression2[] valueArray = values.size() > 0 ? values.get(0).toArray(new Expression2[0]) : null;
 
       if ((valueArray != null) && (valueArray.length == 0))
       {
@@ -289,7 +279,7 @@ class BigQueryWriter extends BigQuerySqlWriter
 
       int count = 0;
 
-      for (int i = 0; i < cols.getColumnCount(); i++)
+      for (int i = 0; i < cols.getCount(); i++)
       {
         String colName = cols.getColumnName(i);
 
@@ -314,7 +304,7 @@ class BigQueryWriter extends BigQuerySqlWriter
       }
     }
 
-    if (command instanceof UpsertCommand)
+    if ((command.getType() == StatementType.INSERT) || (command.getType() == StatementType.UPSERT))
     {
       StringBuilder sb = new StringBuilder();
       valuesWriter.writeFields(p_fields, sb);
@@ -329,20 +319,20 @@ class BigQueryWriter extends BigQuerySqlWriter
   @Override
   public String formatUpdateAssignments(ExpressionList<BaseExpression> p_assignments) throws Exception
   {
-    UpdateCommand updateCmd = null;
-    MergeCommand upsertCmd = null;
+    StatementBase updateCmd = null;
+    StatementBase upsertCmd = null;
     String tableName = null;
     ColumnList2 cols = null;
     
-    if (command instanceof UpdateCommand)
+    if (command.getType() == StatementType.UPDATE)
     {
-      updateCmd = (UpdateCommand)command;
+      updateCmd = command;
       tableName = updateCmd.getTable().getAlias();
       cols = this.tableInfos.get(updateCmd.getTable().getQualifiedName().toLowerCase());
     }
     else
     {
-      upsertCmd = (MergeCommand)command;
+      upsertCmd = command;
       tableName = upsertCmd.getTable().getAlias();
       cols = this.tableInfos.get(upsertCmd.getTable().getQualifiedName().toLowerCase());
     }
@@ -378,7 +368,7 @@ class BigQueryWriter extends BigQuerySqlWriter
       // Constant values are written as plain literals
       if (exp.isConstant())
       {
-        LiteralValue type = exp.getType();
+        LiteralValue type = exp.getValue();
         exp = new Literal(type);
       }
 
@@ -392,7 +382,7 @@ class BigQueryWriter extends BigQuerySqlWriter
   @Override
   public String formatUpsertValues()
   {
-    UpsertCommand upsertCmd = (UpsertCommand)command;
+    StatementBase upsertCmd = command;
     boolean insertFromResults = (rowSource != null) && rowSource.next() && (upsertCmd.getSelect() != null);
 
     if (insertFromResults)
@@ -487,7 +477,7 @@ class BigQueryWriter extends BigQuerySqlWriter
         }
       } while (rowSource.next());
 
-      sqlBuffer.setLength(0);            
+      sql.setLength(0);            
     }
     
     return super.formatUpsertValues();
@@ -496,17 +486,17 @@ class BigQueryWriter extends BigQuerySqlWriter
   @Override
   public String formatSubquery()
   {
-    SubqueryCommand subquery = (SubqueryCommand)command;
+    StatementBase subquery = command;
 
     try
     {
       // The subquery is written by a separate writer that copies this writer's settings
-      BigQuerySqlWriter subqueryWriter = new BigQuerySqlWriter(settings);
+      StandardSqlBuilder subqueryWriter = new StandardSqlBuilder(baseSettings);
       subqueryWriter.copySettingsFrom(this);
       subqueryWriter.isSubquery = true;
-      subqueryWriter.visit((Command2) subquery.getQuery());
-      sqlBuffer.setLength(0);
-      sqlBuffer.append(subqueryWriter.toSql());      
+      subqueryWriter.write(subquery.getSelect());
+      sql.setLength(0);
+      sql.append(subqueryWriter.getSql());      
     }
     catch (SqlException ex)
     {
@@ -529,7 +519,7 @@ class BigQueryWriter extends BigQuerySqlWriter
     @Override
     public String formatAlterTable() throws Exception
     {
-        AlterTableCommand alterTable = (AlterTableCommand)command;
+        StatementBase alterTable = command;
 
         AbstractOperation operation = alterTable.getOperation();
         ConnectionHandle2 table = alterTable.getTable();
@@ -554,10 +544,9 @@ class BigQueryWriter extends BigQuerySqlWriter
         {
             case RENAME_TABLE:
                 {
-                    RenameTableOperation renameTable = (RenameTableOperation)operation;
                     String catalog = StringUtil.defaultIfEmpty(table.getCatalog(), defaultCatalog);
                     String schema = StringUtil.defaultIfEmpty(table.getSchema(), defaultSchema);
-                    ConnectionHandle2 newName = renameTable.getNewTable();
+                    ConnectionHandle2 newName = alterTable.getNewTable();
                     String newCatalog = StringUtil.defaultIfEmpty(newName.getCatalog(), catalog);
                     String newSchema = StringUtil.defaultIfEmpty(newName.getSchema(), schema);
 
@@ -604,8 +593,9 @@ class BigQueryWriter extends BigQuerySqlWriter
 
             case RENAME_COLUMN:
                 {
-                    BaseExpression oldName = ((RenameColumnOperation)operation).getFromColumn();
-                    BaseExpression newName = ((RenameColumnOperation)operation).getToColumn();
+                    ExpressionList renameList = operation.getChildren();
+                    ColumnDefinition oldName = (ColumnDefinition)renameList.get(0);
+                    ColumnDefinition newName = (ColumnDefinition)renameList.get(1);
                     
                     result.append(" RENAME COLUMN ");
                     
@@ -701,16 +691,16 @@ class BigQueryWriter extends BigQuerySqlWriter
         }
     }
   
-    private boolean canAlterInPlace(AlterTableCommand p_alterCmd, AbstractOperation p_operation)
+    private boolean canAlterInPlace(StatementBase p_alterCmd, AbstractOperation p_operation)
     {
-        AlterAction node = p_operation.getNode();
+        OperationType node = p_operation.getNode();
         
-        return ((node != AlterAction.ADD_COLUMN)
-            && (node != AlterAction.DROP_COLUMN));
+        return ((node != OperationType.ADD_COLUMN)
+            && (node != OperationType.DROP_COLUMN));
     }
 
   @Override
-  public String writeComparison(Condition comparison) throws Exception
+  public String writeComparison(Expression comparison) throws Exception
   {
     if (comparison instanceof TrueLiteral)
     {
@@ -729,7 +719,7 @@ class BigQueryWriter extends BigQuerySqlWriter
 
     public TrueLiteral()
     {
-      super((Expression2) null, (String) null, (Expression2) null);
+      super((Expression2) null, FilterOperator.NONE, (Expression2) null);
     }
 
     @Override
@@ -739,7 +729,7 @@ class BigQueryWriter extends BigQuerySqlWriter
     }
 
     @Override
-    public LiteralValue getType()
+    public LiteralValue getValue()
     {
       return null;
     }

@@ -384,7 +384,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 		// Create a new loader to populate the cache. 
 		CacheLoader loader = new CacheLoader(false);
 		loader.setContext(connection);
-		loader.setQuery(QuerySource.fromStatement(qb.build()));
+		loader.setQuery(SqlQuery.parse(qb.build()));
 		loader.setMode(1/* Schema Only to get metadata */);
 		loader.open();
 

@@ -21,6 +21,26 @@ public class CallStatement extends QueryReader {
 		return lvParamIndex;
 	}
 
+	/** The parameters a routine of the dataset declares (sys_procedureparameters), in their order. */
+	private Parameter[] getProcedureParameters(String catalog, String schema, String procedure) throws SqlException {
+		InsertedRow input = session.newValue();
+		input.copyFrom(params);
+		input.remove("CatalogName");
+		input.remove("SchemaName");
+		if (!StringUtil.isNullOrEmpty(catalog))
+			input.setValue("CatalogName", catalog);
+		if (!StringUtil.isNullOrEmpty(schema))
+			input.setValue("SchemaName", schema);
+		input.setValue("ProcedureName", procedure);
+		InsertedRow[] rows = session.fetchAll(new ProcedureParameterLoader(), input);
+		Parameter[] signature = new Parameter[rows.length];
+		for (int i = 0; i < rows.length; i++) {
+			signature[i] = new Parameter(rows[i].getValue("ParameterName"), null);
+			signature[i].setPosition(i + 1);
+		}
+		return signature;
+	}
+
 	private void buildExecQuery(ConnectionHandle2 pvConnHandle, ExpressionList<BaseExpression> pvProvidedParams) throws Exception {
 		String lvMonoCatalog = pvConnHandle.quotedName('[', ']');
 		BigQuerySqlWriter lvWriter = new BigQuerySqlWriter(QueryBuilder.create(new BigQueryTypeParser()));
@@ -30,7 +50,7 @@ public class CallStatement extends QueryReader {
 		sb.append("CALL ");
 		sb.append(lvMonoCatalog);
 		sb.append("(");
-		Parameter[] lvSignature = session.getProcedureParameters(pvConnHandle.getCatalog(), pvConnHandle.getSchema(), pvConnHandle.getName());
+		Parameter[] lvSignature = getProcedureParameters(pvConnHandle.getCatalog(), pvConnHandle.getSchema(), pvConnHandle.getName());
 		// Work out parameter order - parameters can be passed by position or by name
 		HashMap<String, Integer> lvParamIndex = buildParamIndex(lvSignature);
 		ArrayList<Expression2> lvOrderedParamBindings = new ArrayList<Expression2>();
@@ -152,10 +172,10 @@ public class CallStatement extends QueryReader {
 		{
 			// Bind the parameters into the query text
 			String lvQueryString = query.getText();
-			boolean lvAllowAggregates = session.getBooleanProperty("AllowAggregateParameters", false);
+			boolean lvAllowAggregates = connection.getBoolean("AllowAggregateParameters", false);
 			String lvValidatedQueryString = new PassthroughQueryBinder(lvQueryString, formalParameters, lvAllowAggregates).build();
 			this.params.put("Query", lvValidatedQueryString);
-			session.execute(new QueryJob(), this.params);
+			session.fetchAll(new QueryJob(), this.params);
 
 		}
 		else

@@ -3,17 +3,17 @@ package ZenteVan;
 public class CallbackForwarder implements ComponentEvents
 {
 	private BoxApiSettings parser;
-	private TransferListener listener;
+	private ComponentEvents listener;
 	
 	public CallbackForwarder() {
 		this(null);
 	}
 	
-	public CallbackForwarder(final TransferListener transferListener) {
+	public CallbackForwarder(final ComponentEvents transferListener) {
 		this(transferListener, null);
 	}
 	
-	public CallbackForwarder(final TransferListener transferListener, final Object o) {
+	public CallbackForwarder(final ComponentEvents transferListener, final Object o) {
 		this.parser = null;
 		this.listener = null;
 		this.listener = transferListener;

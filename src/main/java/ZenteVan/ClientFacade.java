@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.io.InputStream;
 
-public class ClientFacade implements ClientEventListener
+public class ClientFacade implements ProgressListener2
 {
   private ProtocolClient client = null;
   private ProgressListener2 listener = null;

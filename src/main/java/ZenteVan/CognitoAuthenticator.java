@@ -37,8 +37,8 @@ public class CognitoAuthenticator {
 
     public CognitoAuthenticator(Settings settings) throws SqlException {
         this.settings = settings;
-        this.config = ConfigFactory.create();
-        ConnectionStringParser.applySettings(config, settings.getSettings());
+        this.config = new SchemaConnection(new LogTarget("cognito"));
+        ConnectionStringParser.populate(config, (ConnectionSettings2) settings.getSettings());
 
         String region = RegionUtil.normalizeRegion(settings.getValue("AwsCognitoRegion"));
         config.setProperty("AwsUserPoolId", settings.getValue("AwsUserPoolId"));
@@ -274,7 +274,7 @@ public class CognitoAuthenticator {
     }
 
     private RequestExecution createRequest(String target) throws SqlException {
-        UploadRequest request = new UploadRequest(config, settings.getSettings().getHttpOptions());
+        UploadRequest request = new UploadRequest(config, (ConnectionSettings2) settings.getSettings());
         request.setContentType("application/x-amz-json-1.1");
 
         String region = config.getProperty("CognitoResolvedRegion");
@@ -282,7 +282,7 @@ public class CognitoAuthenticator {
         boolean usesIdentityEndpoint = (StringUtil.equals(target, "AWSCognitoIdentityService.GetId")
             || StringUtil.equals(target, "AWSCognitoIdentityService.GetCredentialsForIdentity"));
         if (usesIdentityEndpoint) {
-            request.setCredentials(null);
+            request.setAuthorization(null);
             request.setUrl(StringUtil.format("https://cognito-identity.{0}/", new String[]{RegionUtil.getRegionDomain(region)}));
         } else {
             request.setUrl(StringUtil.format("https://cognito-idp.{0}/", new String[]{RegionUtil.getRegionDomain(region)}));

@@ -100,4 +100,22 @@ public abstract class Command2 implements Cloneable {
   public String toString() {
     return toSql();
   }
+
+  /** The table of the statement (a FROM entry or one joined to it) with that alias, else with that name; null when none has. */
+  public ConnectionHandle2 findTableReference(String name) {
+    if (name == null) return null;
+    java.util.List<ConnectionHandle2> all = new java.util.ArrayList<ConnectionHandle2>();
+    if (this instanceof RootNode) {
+      for (ConnectionHandle2 entry : ((RootNode) this).getTables()) all.addAll(entry.getJoinedTables());
+    } else if (getTable() != null) {
+      all.addAll(getTable().getJoinedTables());
+    }
+    for (ConnectionHandle2 t : all) {
+      if (t.hasAlias() && name.equalsIgnoreCase(t.getAlias())) return t;
+    }
+    for (ConnectionHandle2 t : all) {
+      if (name.equalsIgnoreCase(t.getName())) return t;
+    }
+    return null;
+  }
 }

@@ -38,19 +38,15 @@ public class CompositeNode extends ColumnDescriptor {
     }
 
     public void addItemWithText(int dimension, int id, int bufferSize, boolean rawByteData, String text) {
-        ColumnItem child = new ColumnItem();
-        child.setName(getName() + '.' + (size() + 1));
-        child.setDimension(dimension);
-        child.setId(id);
-        child.setBufferSize(bufferSize);
-        child.setText(text);
+        SimpleDescriptor child = new SimpleDescriptor(getLabel() + '.' + (size() + 1), dimension, id, bufferSize);
+        child.setAlias(text);
         if (rawByteData) {
-            child.setFlags(0);
+            child.setPrecision(0);
         }
         addChild(child);
     }
 
-    public void applyAll(SessionContext connection, int index, String value, int insets, int scale, int digits, BindOptions options) {
+    public void applyAll(RepeatingField connection, int index, String value, int insets, int scale, int digits, ErrorHandler options) {
         for (int i = 0; i < items.size(); i++) {
             ItemHandler ref = (ItemHandler) items.get(i);
             ref.apply(connection, index, value, insets, scale, digits, options);

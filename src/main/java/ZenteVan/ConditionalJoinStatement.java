@@ -31,7 +31,7 @@ public class ConditionalJoinStatement extends BaseStatement {
                 return new StandardJoinVariable();
             }
         } else {
-            return (JoinVariable) rowPosition.itemAt(context);
+            return (JoinVariable) rowPosition.getValue(context);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * for the connection; the connection's state (open, catalog, auto-commit), its logger, schema
  * definitions and store of named values.
  */
-public class ConnectionSettings2
+public class ConnectionSettings2 implements TableMetadataSource
 {
 	/** Entries per property in the property table, and the offsets used here. */
 	private static final int FIELD_COUNT = 19;
@@ -647,5 +647,144 @@ public class ConnectionSettings2
 	public boolean supportsCaching()
 	{
 		return !StringUtil.isEmpty(get("CacheLocation")) || !StringUtil.isEmpty(get("CacheConnection"));
+	}
+
+	// ------------------------------------------------------------------ TableMetadataSource: the session as the engine reads it
+
+	public String getProductName()
+	{
+		return "Google BigQuery";
+	}
+
+	public String getVersion()
+	{
+		return "25.0.9539";
+	}
+
+	/** The datasets of the session's project, as the pipeline lists them. */
+	public List<String> getSchemaNames()
+	{
+		List<String> names = new java.util.ArrayList<String>();
+		try
+		{
+			if (columnCatalog != null)
+			{
+				for (Tuple schema : columnCatalog.getSchemas(getCatalog()))
+				{
+					names.add(schema.getName());
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeWrapper(e);
+		}
+		return names;
+	}
+
+	/** The value of a connection property (the engine's settings getter). */
+	public String quoteIdentifier(String name)
+	{
+		return getProperty(name);
+	}
+
+	public void setProperty(String name, String value)
+	{
+		setProperty(name, (Object) value);
+	}
+
+	/** A table and the names of its columns that match the pattern, from the pipeline. */
+	public Tuple[] getColumns(String schema, String table, String criteria) throws Exception
+	{
+		List<String> columns = new java.util.ArrayList<String>();
+		for (ColumnMetadata2 column : columnCatalog.getColumns(getCatalog(), schema, table, criteria))
+		{
+			columns.add(column.getColumnName());
+		}
+		return new Tuple[] { new Tuple(table, schema, columns) };
+	}
+
+	/** The tables of a dataset that match the pattern and types (comma-separated), from the pipeline. */
+	public Tuple[] getTables(String schema, String table, String types) throws Exception
+	{
+		TableEntry[] tables = columnCatalog.getTables(getCatalog(), schema, table, types == null ? null : types.split("\\s*,\\s*"));
+		Tuple[] found = new Tuple[tables == null ? 0 : tables.length];
+		for (int i = 0; i < found.length; i++)
+		{
+			found[i] = new Tuple(tables[i].getTableName(), tables[i].getSchemaName(), java.util.Collections.singletonList(tables[i].getTableType()));
+		}
+		return found;
+	}
+
+	/** BigQuery tables have no indexes. */
+	public ColumnMetadata2[] getIndexes(String schema, String table, String indexName)
+	{
+		return new ColumnMetadata2[0];
+	}
+
+	public void registerListener(FunctionDef function)
+	{
+		try
+		{
+			FunctionRegistry.register(function);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeWrapper(e);
+		}
+	}
+
+	/** Resolves the functions of a statement against the registered and built-in functions. */
+	public ResultResolver2 createStatement(Command2 command)
+	{
+		return new ResultResolver2()
+		{
+			public FunctionDef resolve(FunctionCall call, boolean aggregate)
+			{
+				return FunctionRegistry.find(call.getName());
+			}
+
+			public boolean canResolve(ConnectionHandle2 table, FunctionCall call, boolean aggregate)
+			{
+				return FunctionRegistry.find(call.getName()) != null;
+			}
+		};
+	}
+
+	public Logger2 getConfig()
+	{
+		return getLogger();
+	}
+
+	/** The session has no query rewriter of its own: BigQuery takes the SQL as the engine writes it. */
+	public ExpressionRewriter2 openSession()
+	{
+		return null;
+	}
+
+	/** The provider of this session's access tokens (made on first use). */
+	private ITokenProvider tokenProvider;
+
+	/**
+	 * The provider of the access tokens this session's requests carry: the BigQuery OAuth settings,
+	 * which get the token by AuthScheme (see OAuthTokenProvider) and set OAuthAccessToken on this session.
+	 */
+	public synchronized ITokenProvider getTokenProvider()
+	{
+		if (tokenProvider == null)
+		{
+			BigQueryOAuthSettings provider = new BigQueryOAuthSettings();
+			provider.setConnection(this);
+			tokenProvider = provider;
+		}
+		return tokenProvider;
+	}
+
+	/** The connection's in-memory tables (#TEMP tables and LastResultInfo). */
+	private final TableStore memoryStore = new TableStore();
+
+	public TableStore getMemoryStore()
+	{
+		return memoryStore;
 	}
 }

@@ -298,4 +298,36 @@ public class ConnectionStringParser
 		}
 		return ((Literal) value).asString();
 	}
+
+	/** Whether the statement is sent to BigQuery as written: the QueryPassthrough input, else the connection's property. */
+	public static boolean isQueryPassthrough(ExecutionContext4 context) throws SqlException
+	{
+		String value = context.getText("QueryPassthrough");
+		if (value == null)
+		{
+			ConnectionSettings2 connection = connectionOf(context);
+			value = connection == null ? null : connection.getProperty("QueryPassthrough");
+		}
+		return StringUtil.toBoolean(value, false);
+	}
+
+	/**
+	 * The key of a statement's open Storage API read in the state store: its iteratorid when set,
+	 * else one made for the stream it reads (StorageStreamName).
+	 */
+	public static String iteratorId(ExecutionContext4 context, InsertedRow params) throws SqlException
+	{
+		String id = params.getValue("iteratorid");
+		if (!StringUtil.isNullOrEmpty(id))
+		{
+			return id;
+		}
+		return "iterator|" + StringUtil.valueOrDefault(params.getValue("StorageStreamName"), "");
+	}
+
+	/** The connection settings of an operation's context (its "connection" attribute), or null. */
+	public static ConnectionSettings2 parse(ExecutionContext4 context) throws SqlException
+	{
+		return connectionOf(context);
+	}
 }

@@ -14,7 +14,7 @@ public class CopyStatement extends QueryNode
 
 	public CopyStatement(Database database,
 			ExpressionList<ColumnExpression> columns, String options,
-			String format, ExecutionContext ec)
+			String format, AbstractExpressionVisitor ec)
 	{
 		super(ec);
 		this.database = database;
@@ -25,14 +25,14 @@ public class CopyStatement extends QueryNode
 	}
 
 	@Override
-	public void accept(QueryVisitor visitor) throws Exception
+	public void accept(StatementVisitor visitor) throws Exception
 	{
 	}
 
 	@Override
 	public Object clone()
 	{
-		return new CopyStatement(database, columns, options, format, executionContext);
+		return new CopyStatement(database, columns, options, format, (AbstractExpressionVisitor) dialect);
 	}
 
 	private String buildSql()
@@ -41,7 +41,7 @@ public class CopyStatement extends QueryNode
 		query.append("COPY ").append(this.database.getQuotedName('"'));
 
 		if (columns != null && columns.size() > 0
-				&& !(columns.get(0) instanceof Asterisk))
+				&& !columns.get(0).isWildcard())
 		{
 			query.append("(");
 			for (int i = 0; i < columns.size(); i++)

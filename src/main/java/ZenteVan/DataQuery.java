@@ -159,14 +159,14 @@ public class DataQuery extends CachedQueryBuilder {
          Hashtable tableColumns = new Hashtable ();
 
          while (catalog != null) {
-            if (catalog instanceof MetadataQuery) {
+            if (catalog instanceof SourceValidator) {
                try {
-                  MetadataQuery mq = new MetadataQuery (connection, null);
+                  SourceValidator mq = new SourceValidator (connection, null);
                   ExpressionList tables = ConditionBuilder.getTables (query.getCommand ());
 
                   if (tables != null) {
                      for (ConnectionHandle2 table : (ExpressionList <ConnectionHandle2>) tables) {
-                        ColumnMetadata2 []columns = mq.getColumns (table.getColumnCatalog (), table.getSchema (), table.getTable (), (String) null);
+                        ColumnMetadata2 []columns = mq.getColumns (table.getCatalog (), table.getSchema (), table.getTable (), (String) null);
 
                         if (columns != null) {
                            ColumnList2 columnsSet = new ColumnList2 (columns);
@@ -186,7 +186,7 @@ public class DataQuery extends CachedQueryBuilder {
                catalog = catalog.getDelegate ();
          }
 
-         new PseudoColumnBinder (connection, tableColumns).bind (query);
+         new PseudoColumnMarker (connection, tableColumns).mark (query);
       }
    } // resolveCacheMode
 
@@ -268,7 +268,7 @@ public class DataQuery extends CachedQueryBuilder {
    public boolean requiresTable () {
       boolean supportNoTableQuery = connection.getBoolean (ConnectionSetting.SupportNoTableQuery, false);
 
-      if (!isPassThrough () && !supportNoTableQuery && (query.getSelect () != null) && ((query.getSelect ().getSource () == null) || ConditionBuilder.isPseudoTable (query.getSelect ().getSource ().getName ())))
+      if (!isPassThrough () && !supportNoTableQuery && (query.getSelect () != null) && ((query.getSelect ().getFrom () == null) || ConditionBuilder.isPseudoTable (query.getSelect ().getFrom ().getName ())))
          return false;
       else
          return true;
@@ -283,7 +283,7 @@ public class DataQuery extends CachedQueryBuilder {
       if ((gp == null) || (gp.getCriteria () == null))
          return false;
 
-      if ((gp.getSource () != null) && (gp.getSource ().getSubquery () != null) && gp.getSource ().getSubquery ().isCorrelated ())
+      if ((gp.getFrom () != null) && (gp.getFrom ().getSubquery () != null) && gp.getFrom ().getSubquery ().isCorrelated ())
          return false;
 
       if (ConditionBuilder.isEvaluable (gp.getCriteria (), caseSensitive))

@@ -119,7 +119,7 @@ public class DdlParser {
     final StringBuilder sql = new StringBuilder();
 
     // Column identifier
-    sql.append(" ").append(opts.quoteIdentifier(BaseSqlWriter.mapIdentifier(col.name, opts)));
+    sql.append(" ").append(opts.quoteIdentifier(BaseSqlWriter.escape(col.name, opts)));
 
     // Type and formatter
     sql.append(" ").append(DdlParser.formatType(col.typeName, col.precision, col.scale));
@@ -143,7 +143,7 @@ public class DdlParser {
 
   // Parse column information
   public static ColumnDefinition parseColumn(TokenStream tokens, String[] colTypes,
-    ExecutionContext context) throws Exception {
+    AbstractExpressionVisitor context) throws Exception {
 
     // Column name
     final Token tokColumn = tokens.next();
@@ -195,7 +195,7 @@ public class DdlParser {
 
 
   // Determine remote name from given token object
-  public static String resolveName(Token token, ExecutionContext context) throws Exception {
+  public static String resolveName(Token token, AbstractExpressionVisitor context) throws Exception {
 
     String name = null;
 

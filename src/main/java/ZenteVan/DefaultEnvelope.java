@@ -5,7 +5,7 @@ public class DefaultEnvelope extends SessionWrapper {
         this(null);
     }
 
-    public DefaultEnvelope(EnvelopeListener message) {
+    public DefaultEnvelope(StatusListener message) {
         super(message);
     }
 }

@@ -1,18 +1,18 @@
 package ZenteVan;
 
-class DefaultedSettings extends BaseSettings2 {
+class DefaultedSettings extends QueryBuilder {
 
-    public DefaultedSettings(ExecutionContext ctx) {
+    public DefaultedSettings(AbstractExpressionVisitor ctx) {
         super(ctx);
         if(ctx!=null && ctx.getDialect()!=null) {
-            setDialect(ctx.getDialect());
+            setOptions(ctx.getDialect());
         } else {
-            setDialect(ParserOptions.DEFAULT.getDialect());
+            setOptions(ParserOptions.DEFAULT);
         }
     }
 
     @Override
-    public BaseSettings2 copy() {
+    public QueryBuilder copy() {
         return new DefaultedSettings(getContext());
     }
 

@@ -7,15 +7,15 @@ class EdiStateMachine {
     private int state;
     private EdiStateMachine parent;
     private EdiStateMachine root;
-    private DocumentNode node;
+    private Segment node;
     private RepeatingField element;
-    private CompositeField composite;
+    private Component composite;
     private Vector pool;
     private EdiXmlWriter schema;
 
     public String tag;
     public String value;
-    public DocumentNode document;
+    public Segment document;
     public DelimiterSet una;
 
     public EdiStateMachine() {
@@ -88,7 +88,7 @@ class EdiStateMachine {
             case 1:
                 if (elementTag.equals(schema.metaTag)) {
                     child.state = 2;
-                    child.node = new DocumentNode();
+                    child.node = new Segment();
                 }
                 else if (elementTag.equals(schema.functionalGroupTag)) {
                     child.state = 6;
@@ -101,8 +101,8 @@ class EdiStateMachine {
                 }
                 else if (schema.getParent().isInterchangeSegment(elementTag)) {
                     child.state = 28;
-                    child.node = new DocumentNode();
-                    child.node.addPath("/Interchange");
+                    child.node = new Segment();
+                    child.node.setName("/Interchange");
                 }
                 break;
 
@@ -129,15 +129,15 @@ class EdiStateMachine {
             case 7:
                 if (elementTag.equals(schema.metaTag)) {
                     child.state = 8;
-                    child.node = new DocumentNode();
+                    child.node = new Segment();
                 }
                 else if (elementTag.equals(schema.transactionSetTag)) {
                     child.state = 11;
                 }
                 else if (schema.getParent().isFunctionalGroupSegment(elementTag)) {
                     child.state = 28;
-                    child.node = new DocumentNode();
-                    child.node.addPath("/FunctionalGroup");
+                    child.node = new Segment();
+                    child.node.setName("/FunctionalGroup");
                 }
                 break;
 
@@ -161,15 +161,15 @@ class EdiStateMachine {
             case 12:
                 if (elementTag.equals(schema.metaTag)) {
                     child.state = 13;
-                    child.node = new DocumentNode();
+                    child.node = new Segment();
                 }
                 else if (elementTag.equals(schema.segmentTag)) {
                     child.state = 16;
                 }
                 else if (schema.getParent().isTransactionSetSegment(elementTag)) {
                     child.state = 28;
-                    child.node = new DocumentNode();
-                    child.node.addPath("/TransactionSet");
+                    child.node = new Segment();
+                    child.node.setName("/TransactionSet");
                 }
                 break;
 
@@ -188,7 +188,7 @@ class EdiStateMachine {
             case 22:
                 if (elementTag.length() == 0) {
                     child.state = 17;
-                    child.node = new DocumentNode();
+                    child.node = new Segment();
                 }
                 break;
 
@@ -218,8 +218,8 @@ class EdiStateMachine {
                     // do nothing
                 }
                 else {
-                    child.composite = new CompositeField();
-                    child.composite.setValue(elementTag);
+                    child.composite = new Component();
+                    child.composite.setName(elementTag);
                     child.state = 26;
                 }
                 break;
@@ -281,7 +281,7 @@ class EdiStateMachine {
 
             case 3:
                 ignoreSegment("Interchange");
-                parent.node.addPath(value);
+                parent.node.setName(value);
                 break;
 
             case 4:
@@ -319,7 +319,7 @@ class EdiStateMachine {
 
             case 9:
                 ignoreSegment("FunctionalGroup");
-                parent.node.addPath(value);
+                parent.node.setName(value);
                 break;
 
             case 12:
@@ -334,7 +334,7 @@ class EdiStateMachine {
 
             case 14:
                 ignoreSegment("TransactionSet");
-                parent.node.addPath(value);
+                parent.node.setName(value);
                 break;
 
             case 17:
@@ -352,7 +352,7 @@ class EdiStateMachine {
                 break;
 
             case 19:
-                parent.node.addPath(value);
+                parent.node.setName(value);
                 break;
 
             case 23:
@@ -369,7 +369,7 @@ class EdiStateMachine {
                 break;
 
             case 27:
-                parent.composite.addSubValue(value);
+                parent.composite.setValue(value);
                 break;
 
             case 28:
@@ -406,21 +406,21 @@ class EdiStateMachine {
         // no-op
     }
 
-    private DocumentNode newTransactionSetDoc() {
-        DocumentNode newDoc = new DocumentNode();
-        newDoc.addPath("/TransactionSet");
+    private Segment newTransactionSetDoc() {
+        Segment newDoc = new Segment();
+        newDoc.setName("/TransactionSet");
         return newDoc;
     }
 
-    private DocumentNode newFunctionalGroupDoc() {
-        DocumentNode newDoc = new DocumentNode();
-        newDoc.addPath("/FunctionalGroup");
+    private Segment newFunctionalGroupDoc() {
+        Segment newDoc = new Segment();
+        newDoc.setName("/FunctionalGroup");
         return newDoc;
     }
 
-    private DocumentNode newInterchangeDoc() {
-        DocumentNode newDoc = new DocumentNode();
-        newDoc.addPath("/Interchange");
+    private Segment newInterchangeDoc() {
+        Segment newDoc = new Segment();
+        newDoc.setName("/Interchange");
         return newDoc;
     }
 }

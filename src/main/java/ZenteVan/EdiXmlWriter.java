@@ -98,7 +98,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
   public void setVersion(String version) {
     if (this.delegate != null) {
       if (this.delegate.getType() == 1)
-        ((VersionedFormatter) this.delegate).setVersion(version);
+        ((EdiFormatter) this.delegate).setVersion(version);
     }
   }
 
@@ -106,7 +106,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
     String version = "1";
     if (this.delegate != null) {
       if (this.delegate.getType() == 1)
-        version = ((VersionedFormatter) this.delegate).getVersion();
+        version = ((EdiFormatter) this.delegate).getVersion();
     }
     return version;
   }
@@ -128,25 +128,25 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
   }
 
   @Override
-  public String getPrefix(DataNode header) {
+  public String getPrefix(Segment header) {
     if (this.delegate != null) return this.delegate.getPrefix(header);
     return "";
   }
 
   @Override
-  public String getSuffix(DataNode header) {
+  public String getSuffix(Segment header) {
     if (this.delegate != null) return this.delegate.getSuffix(header);
     return "";
   }
 
   @Override
-  public String getFormattedValue(DataNode header) {
+  public String getFormattedValue(Segment header) {
     if (this.delegate != null) return this.delegate.getFormattedValue(header);
     return "";
   }
 
   @Override
-  public String getDisplayName(DataNode header) {
+  public String getDisplayName(Segment header) {
     if (this.delegate != null) return this.delegate.getDisplayName(header);
     return "";
   }
@@ -171,7 +171,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
   }
 
   @Override
-  public String getHeaderText(DataNode headerInfo) {
+  public String getHeaderText(Segment headerInfo) {
     if (this.delegate != null) return this.delegate.getHeaderText(headerInfo);
     return super.getHeaderText(headerInfo);
   }
@@ -189,12 +189,12 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
   }
 
   @Override
-  public void writeValue(DataNode node) {
+  public void writeValue(Segment node) {
     if (this.delegate != null) this.delegate.writeValue(node);
   }
 
   @Override
-  public DataNode parseToken(TokenSource source, String sourceName) throws DriverException {
+  public Segment parseToken(TokenSource source, String sourceName) throws DriverException {
     return takeValue(sourceName, null);
   }
 
@@ -205,44 +205,44 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
   }
 
   @Override
-  public void readValue(DataNode node) {
+  public void readValue(Segment node) {
     if (this.delegate != null) this.delegate.readValue(node);
-    node.setText(getFirstColumn());
+    node.setName(getFirstColumn());
   }
 
   @Override
-  public void skipValue(DataNode node) {
+  public void skipValue(Segment node) {
     if (this.delegate != null) this.delegate.skipValue(node);
-    node.setText(getSecondColumn());
+    node.setName(getSecondColumn());
   }
 
   @Override
-  public void bindParameter(BindContext oParms, String paramName, DataNode node) {
+  public void bindParameter(SchemaElement oParms, String paramName, Segment node) {
     if (this.delegate != null) this.delegate.bindParameter(oParms, paramName, node);
-    node.setText(getThirdColumn());
+    node.setName(getThirdColumn());
   }
 
   @Override
-  public void writeNull(DataNode node) {}
+  public void writeNull(Segment node) {}
 
   @Override
-  public void writeFirstField(DataNode header, DataNode node, int index) {
+  public void writeFirstField(Segment header, Segment node, int index) {
     if (this.delegate != null) this.delegate.writeFirstField(header, node, index);
-    node.setText(getSixthColumn());
+    node.setName(getSixthColumn());
   }
 
   @Override
-  public void writeSecondField(DataNode header, DataNode node, int index) {
+  public void writeSecondField(Segment header, Segment node, int index) {
     if (this.delegate != null) this.delegate.writeSecondField(header, node, index);
-    node.setText(getFifthColumn());
+    node.setName(getFifthColumn());
   }
 
   @Override
   public void writeNamedField(
-      BindContext oParms, DataNode header, DataNode node, int valuesPerField) {
+      SchemaElement oParms, Segment header, Segment node, int valuesPerField) {
     if (this.delegate != null)
       this.delegate.writeNamedField(oParms, header, node, valuesPerField);
-    node.setText(getFourthColumn());
+    node.setName(getFourthColumn());
   }
 
   /** Removes any cached data and returns to a base state */
@@ -271,17 +271,17 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
       formatter.setMatchCase(matchCase);
     } else if (type == 7) delegate = new DxsSegmentParser();
     else if (type == 1) {
-      delegate = new VersionedFormatter();
+      delegate = new EdiFormatter();
       delegate.setActive(isActive());
     } else if (type == 3) delegate = new DelimitedFormatter();
     else if (type == 4) delegate = new FixedWidthFormatter();
-    else if (type == 5) delegate = new LinearFormatter();
+    else if (type == 5) delegate = new TextFormatter();
     else delegate = null;
   }
 
   /** Processes a single business message */
-  public DataNode takeValue(String originalValue, String[] message) {
-    DataNode node = null;
+  public Segment takeValue(String originalValue, String[] message) {
+    Segment node = null;
     currentValue = null;
     parser.parse(originalValue);
     if (message != null && message.length > 0) message[0] = currentValue;
@@ -292,7 +292,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
     return node;
   }
 
-  public void writeTransactionSetStart(XmlWriter builder) {
+  public void writeTransactionSetStart(JsonTreeWriter builder) {
     if (segmentsOpen) {
       builder.startTag(segmentTag);
       builder.indent();
@@ -301,12 +301,12 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
   }
 
   public void writeElement(
-      DataNode child,
+      Segment child,
       boolean includeExtensions,
       boolean excludeEmpty,
       StringBuilder buffer,
-      XmlWriter builder) {
-    String tag = child.getTag();
+      JsonTreeWriter builder) {
+    String tag = child.getName();
     SchemaNode schemaNode = child.getSchema();
     if (matchesSixthColumn(tag) || matchesFifthColumn(tag)) {
       if (matchesFifthColumn(tag)) {
@@ -380,7 +380,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
 
     String[] isLast = new String[1];
 
-    int last = (includeExtensions ? child.getFieldCount() : child.getBaseFieldCount());
+    int last = (includeExtensions ? child.getFieldCount() : child.getActualFieldCount());
     int first = 0;
     for (int j = first; j < last; ++j) {
       RepeatingField repVal = child.getField(j);
@@ -440,7 +440,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
     return false;
   }
 
-  private void writeDescription(String desc, StringBuilder buffer, XmlWriter builder) {
+  private void writeDescription(String desc, StringBuilder buffer, JsonTreeWriter builder) {
     if (desc != null && desc.length() > 0) builder.writeField(descTag, desc, 2);
   }
 
@@ -452,7 +452,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
       boolean includeExtensions,
       boolean excludeEmpty,
       boolean groupFound,
-      XmlWriter builder) {
+      JsonTreeWriter builder) {
     ColumnDescriptor schemaItem = repVal.getSchema();
     StringBuilder value = null;
     Object meta = null;
@@ -498,21 +498,21 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
         value = new StringBuilder();
         value.append(comp.getValue());
         if (col != null && (includeDescriptions || excludeEmpty)) {
-          if (!EdiUtils.isEmpty(((FieldSchema) col).lookupCode(comp.getValue()))) {
+          if (!EdiUtils.isEmpty(((SimpleDescriptor) col).lookupCode(comp.getValue()))) {
             builder.writeField(valueTag, value.toString(), 2);
             value = null;
           }
         }
       } else {
         int subCount =
-            (includeExtensions ? comp.getSubComponentCount() : comp.getSubComponentCountAlt());
+            (includeExtensions ? comp.getSubComponentCount() : comp.countPresentSubComponents());
         for (int g = 0; g < subCount; ++g) {
           Component sub = comp.getSubComponent(g);
           sub.setNillable(nillable);
           String subComponentLabel = EdiUtils.sanitize(sub.getName());
           if (subComponentLabel.length() <= 0) subComponentLabel = componentLabel + "." + (g + 1);
 
-          FieldSchema subCol = (FieldSchema) sub.getSchema();
+          SimpleDescriptor subCol = (SimpleDescriptor) sub.getSchema();
 
           builder.startTag(subComponentLabel);
           builder.newLine();
@@ -550,9 +550,9 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
       String[] isLast,
       boolean excludeEmpty,
       boolean groupFound,
-      XmlWriter builder) {
+      JsonTreeWriter builder) {
     if (itemNum != -1) repVal.setRepeatIndex(itemNum);
-    FieldSchema col = (FieldSchema) repVal.getSchema();
+    SimpleDescriptor col = (SimpleDescriptor) repVal.getSchema();
     repVal.setNillable(nillable);
 
     String fieldName = EdiUtils.sanitize(repVal.getDisplayName());
@@ -568,7 +568,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
     StringBuilder value = new StringBuilder();
     value.append(repVal.getRawValue());
     if (value.length() <= 0) {
-      if (col != null && col.hasDefault() && col.getMaxLength() > 0) {
+      if (col != null && !col.isUnspecified() && col.getMaxLength() > 0) {
         builder.writeField(valueTag, null, 5);
       } else {
         builder.writeField(valueTag, "", 2);
@@ -590,7 +590,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
     }
   }
 
-  private void writeDelimiters(XmlWriter xml) {
+  private void writeDelimiters(JsonTreeWriter xml) {
     DelimiterSet delimiters = this.getSettings();
     if (null != delimiters && !delimiters.isUnset()) {
       // formats 0 and 7 write a blank instead of the escape character
@@ -625,7 +625,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
   public void exitState(String qName) {
     currentState = currentState.finish();
     if (currentState.una != null) {
-      this.setTagPrefix(currentState.una);
+      this.applySettings(currentState.una);
       done = true;
       currentState.una = null;
     }

@@ -95,7 +95,7 @@ class EquivalenceClasses extends ArrayList<HashSet<JobHandle>>
       for (Iterator<JobHandle> it = (Iterator<JobHandle>) set.iterator(); it.hasNext();)
       {
         AuditRecord otherJob = it.next().getRecord();
-        if (StringUtil2.equal(otherJob.getJobId(), job.getJobId()) &&
+        if (StringUtil2.equal(otherJob.getColumnName(), job.getColumnName()) &&
             StringUtil2.equal(otherJob.getTable().getName(), job.getTable().getName()))
         {
           found = set;

@@ -3,19 +3,19 @@ package ZenteVan;
 public class EventClient implements ClientEvents
 {
 	private ClientEngine engine = null;
-	private ClientEventListener listener = null;
+	private ClientEvents listener = null;
 
 	public EventClient()
 	{
 		this(null);
 	}
 
-	public EventClient(ClientEventListener _owner)
+	public EventClient(ClientEvents _owner)
 	{
 		this(_owner, null);
 	}
 
-	public EventClient(ClientEventListener _owner, Object _owner2)
+	public EventClient(ClientEvents _owner, Object _owner2)
 	{
 		listener = _owner;
 

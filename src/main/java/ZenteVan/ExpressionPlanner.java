@@ -3,8 +3,8 @@ package ZenteVan;
 public class ExpressionPlanner extends ConnectionContext {
     @Override
     public RowCursor buildResult() throws Exception {
-        NativeExecuteStep ctx = new NativeExecuteStep(context, getSettings());
-        prepared = ctx.prepare(new LogSink2(commandText, getParameters(), null, null));
-        return ctx.buildNativeExecute(prepared, command, getOptions());
+        NativeExecuteStep ctx = new NativeExecuteStep(connection, getColumnCatalog());
+        Connection2 prepared = createPlan(ctx, new LogSink2(query, mode, parameters, null));
+        return (RowCursor) ctx.buildNativeExecute(prepared, parameters, connection.getInt("MaxRows", -1));
     }
 }

@@ -22,6 +22,8 @@ public class ExpressionTranslator
 	{
 		BaseExpression item = (BaseExpression) expression;
 		String name = item.hasAlias() ? item.getAlias() : item instanceof ColumnRef ? ((ColumnRef) item).getColumnName() : item.getName();
+		if (name == null)
+			name = item.toSql();
 		int type = Types.VARCHAR;
 		if (item instanceof Literal)
 		{

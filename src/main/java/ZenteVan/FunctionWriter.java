@@ -8,9 +8,9 @@ public class FunctionWriter
   private static final Pattern WEEK_MODE_PATTERN = Pattern.compile("[A-Za-z_]+");
 
   private BaseSqlWriter expressionConverter;
-  private ExecutionContext typeNameMapper;
+  private AbstractExpressionVisitor typeNameMapper;
 
-  public FunctionWriter(BaseSqlWriter converter, ExecutionContext typeNameMapper)
+  public FunctionWriter(BaseSqlWriter converter, AbstractExpressionVisitor typeNameMapper)
   {
     this.expressionConverter = converter;
     this.typeNameMapper = typeNameMapper;
@@ -559,8 +559,8 @@ public class FunctionWriter
       part = ((ColumnRef)expr).getName().toLowerCase();
     } else if (expr instanceof Literal) {
       part = ((Literal)expr).getText();
-    } else if (expr instanceof IdentifierExpression) {
-      part = ((IdentifierExpression)expr).getName();
+    } else if (expr instanceof ColumnExpression) {
+      part = ((ColumnExpression)expr).getName();
     }
 
     if (part != null) {
@@ -587,7 +587,7 @@ public class FunctionWriter
     {
       LiteralValue lit = ((Expression2)params.get(0)).getValue();
 
-      switch (lit.getKind()) {
+      switch (lit.getType()) {
         case BOOLEAN:
         {
           if (targetType.equals("BOOL")) 
@@ -598,7 +598,7 @@ public class FunctionWriter
           }
           else if (targetType.equals("INT64"))
           {
-            return lit.asBoolean(false) ? "1" : "0";
+            return lit.toBoolean(false) ? "1" : "0";
           }
           else
           {
@@ -670,7 +670,7 @@ public class FunctionWriter
           }
           else if (targetType.equals("BOOL"))
           {
-            return lit.asBoolean(false) ? "TRUE" : "FALSE";
+            return lit.toBoolean(false) ? "TRUE" : "FALSE";
           }
           else if (targetType.equals("DATE"))
           {
@@ -762,7 +762,7 @@ public class FunctionWriter
       if (item instanceof Literal)
       {
         LiteralValue param = item.getValue();
-        if (param.getKind() != ValueKind.STRING)
+        if (param.getType() != ValueKind.STRING)
         {
           query.append("'");
           query.append(escapeStringLiteral(param.asString(null))); 
@@ -801,7 +801,7 @@ public class FunctionWriter
       throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "EXPR function operator must be constant"));
     }
 
-    BinaryOperator op = OperatorParser.parse(((Expression2)params.get(0)).getValue().asString(null));
+    BinaryOperator op = BinaryOperator.fromSymbol(((Expression2)params.get(0)).getValue().asString(null));
     BinaryExpression newExpr = new BinaryExpression(op, (Expression2) params.get(1), 
             (Expression2) params.get(2));
     return expressionConverter.writeBinaryExpression(newExpr);

@@ -485,7 +485,7 @@ public class HttpConnection {
         SSLSocket ssl;
         try {
             SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(null, isEmpty(serverCert) ? null : new TrustManager[] { new ServerCertTrustManager(serverCert) }, null);
+            ctx.init(request.getClientKeyManagers(), isEmpty(serverCert) ? null : new TrustManager[] { new ServerCertTrustManager(serverCert) }, null);
             ssl = (SSLSocket) ctx.getSocketFactory().createSocket(plain, host, port, true);
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException("Cannot set up TLS: " + e.getMessage(), e);

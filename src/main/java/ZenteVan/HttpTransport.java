@@ -43,4 +43,11 @@ public class HttpTransport {
     public int getStatusCode() {
         return statusCode;
     }
+
+
+    /** Runs the request, by POST when it has a body or is set to (UploadRequest.setForcePost), and returns the response body. */
+    public String readResponse(RequestExecution execution) throws SqlException {
+        UploadRequest request = execution.getRequest();
+        return send(execution, request.isForcePost() || request.hasBody() ? "POST" : "GET");
+    }
 }

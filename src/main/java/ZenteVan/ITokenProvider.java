@@ -6,6 +6,9 @@ package ZenteVan;
  */
 public interface ITokenProvider
 {
+	/** The access token the connection's requests carry: the one kept, else got (or refreshed) now. */
+	public String getAccessToken() throws SqlException;
+
 	/** Forgets the current token: the next request gets (or refreshes) a new one. */
 	public void clearCurrent();
 

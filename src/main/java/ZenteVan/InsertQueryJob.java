@@ -206,7 +206,7 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 		this.parameters = parameters;
 	}
 
-	private void writeQueryParameters(JsonWriter json) throws SqlException
+	void writeQueryParameters(JsonWriter json) throws SqlException
 	{
 		json.name("queryParameters").beginArray();
 

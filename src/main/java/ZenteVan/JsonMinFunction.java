@@ -100,7 +100,7 @@ public class JsonMinFunction extends AbstractFunction
       if (!doc.hasPath(jpath))
         return null;
 
-      doc.setPath(jpath);
+      doc.select(jpath);
       String s = doc.getValue();
       return !StringUtil.isNumeric(s) ? null : StringUtil.toDouble(s, 0.0);
     }
@@ -110,7 +110,7 @@ public class JsonMinFunction extends AbstractFunction
     int x = jpath.indexOf("[x]");
     String prefix = jpath.substring(0, x);
     String suffix = jpath.substring(x + "[x]".length(), jpathLen);
-    doc.setPath(prefix);
+    doc.select(prefix);
     int cnt = doc.getCount();
     for (int ii = 0; ii < cnt; ii++)
     {

@@ -26,9 +26,9 @@ public final class JsonSerializer {
         // separate from a previously written pair, not merely a previous name
         if (this.buffer.length() > 1)
           this.buffer.append(',');
-        JsonUtil.appendString(argName, true, this.buffer);
+        StringUtil.appendQuoted(argName, true, this.buffer);
         this.buffer.append(':');
-        JsonUtil.appendString(argValue, true, this.buffer);
+        StringUtil.appendQuoted(argValue, true, this.buffer);
       }
     }
     if (this.buffer.length() > 1) {
@@ -42,7 +42,7 @@ public final class JsonSerializer {
    * Parses the given JSON object into a flat list of alternating keys and values.
    */
   public List<String> parse(String json) throws Exception {
-    if (JsonUtil.isEmpty(json)) {
+    if (StringUtil.isEmpty(json)) {
       return null;
     }
 

@@ -61,7 +61,7 @@ class KeySortedMap extends TreeMap<QueryResult, Object> implements QueryResult {
 
   ///@return always -99.
   @Override
-  public int getRank() {
+  public int getScale() {
     return -99;
   }
 

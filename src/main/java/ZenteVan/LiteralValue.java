@@ -173,4 +173,29 @@ public class LiteralValue implements Cloneable {
   public String toString() {
     return toSql();
   }
+
+  /** The value as a number, or the default when it is not one. */
+  public double asDouble(double defaultValue) {
+    if (text == null) return defaultValue;
+    try {
+      return Double.parseDouble(text.trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /** The value as an integer (a fraction is cut off), or the default when it is not a number. */
+  public int asInt(int defaultValue) {
+    if (text == null) return defaultValue;
+    try {
+      return new java.math.BigDecimal(text.trim()).intValue();
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /** The value as a date-time, or the default when it has no text. */
+  public DateTimeValue asDateTime(DateTimeValue defaultValue) {
+    return text == null ? defaultValue : DateTimeValue.parse(text);
+  }
 }

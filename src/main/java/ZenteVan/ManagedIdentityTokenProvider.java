@@ -14,38 +14,38 @@ public class ManagedIdentityTokenProvider implements Command
   {
     //parse scope
     InsertedRow config = cm.newValue();
-    StringUtil.parseConfig(cm.getConfigText(), config, false);
-    if(config.valueLength("connectionpoolkey") <= 0) //$NON-NLS-1$
+    StringUtil.parseProperties(cm.getCurrentValue(), config, false);
+    if(config.getValueCount("connectionpoolkey") <= 0) //$NON-NLS-1$
     {
       config.put("connectionpoolkey", "OAuthOputils"); //$NON-NLS-1$ //$NON-NLS-2$
     }
     ConnectionSettings2 oldSettings = (ConnectionSettings2)cm.getObject("connection"); //$NON-NLS-1$
     //set debugging
-    if(config.valueLength("verbosity") <= 0) //$NON-NLS-1$
+    if(config.getValueCount("verbosity") <= 0) //$NON-NLS-1$
     {
       config.put("verbosity", oldSettings.getVerbosity() + ""); //$NON-NLS-1$ $NON-NLS-2$
     }
         
     String oauthClientId = oldSettings.get("oauthclientid");
     
-    UploadRequest request = new UploadRequest(config, ConnectionStringParser.getContext(cm));
+    UploadRequest request = new UploadRequest(config, oldSettings);
     
     String endpoint = System.getenv("MSI_ENDPOINT"); // msiEndPointEnvironmentVariableName
     String secret = System.getenv("MSI_SECRET"); // msiSecretEnvironmentVariableName
     boolean isAppService = !(StringUtil.isEmpty(endpoint) || StringUtil.isEmpty(secret));
     String url = isAppService ? endpoint : System.getProperty(OAuthTokenProvider.AZURE_METADATA_PROPERTY, OAuthTokenProvider.AZURE_METADATA_DEFAULT) + "/metadata/identity/oauth2/token";
-    List<RequestParameter> parameters = new ArrayList<RequestParameter>();
-    parameters.add(new RequestParameter("api-version", isAppService ? "2017-09-01" : "2018-02-01"));
+    List<QueryParam> parameters = new ArrayList<QueryParam>();
+    parameters.add(new QueryParam("api-version", isAppService ? "2017-09-01" : "2018-02-01"));
     if(!StringUtil.isEmpty(oauthClientId))
     {
-      parameters.add(new RequestParameter(isAppService ? "clientid" : "client_id", oauthClientId));
+      parameters.add(new QueryParam(isAppService ? "clientid" : "client_id", oauthClientId));
     }
     String resource = config.get("Resource");
     if(!StringUtil.isEmpty(resource))
     {
-      parameters.add(new RequestParameter("resource", resource));
+      parameters.add(new QueryParam("resource", resource));
     }
-    request.setUrl(url + ConnectionStringParser.toQueryString(parameters));
+    request.setUrl(url + QueryParam.toQueryString(parameters, true));
     request.setContentType("application/json");
     request.setAccept("application/json");
     if(isAppService)
@@ -57,11 +57,7 @@ public class ManagedIdentityTokenProvider implements Command
       request.addHeader("Metadata", "true");
     }
     
-    request.setBuffered(true);
-    final String noCachePlaceholder = "access_token,refresh_token"; //$NON-NLS-1$
-    request.setNoCacheFields(noCachePlaceholder);
-    
-    request.applyOptions(oldSettings.getHttpOptions());
+    // the response is read whole; the transport settings come from the connection (the request's constructor)
     RequestExecution execution = new RequestExecution(request);
     
     // acquire HTTP client
@@ -71,7 +67,7 @@ public class ManagedIdentityTokenProvider implements Command
       response = transport.execute(execution, "GET"); //$NON-NLS-1$
    
     JsonDocument json = new JsonDocument();
-    json.setRelaxed(true);
+    json.setStrict(false);
 
     String oauthAccessToken;
     String oauthExpiresIn = "";

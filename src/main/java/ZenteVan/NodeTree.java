@@ -14,7 +14,7 @@ public class NodeTree {
         Checks.require(nodeRecord != null);
         ColumnSource2 retainedPrefix = nodeRecord.getParent();
         AuditRecord copy = nodeRecord.copyFor(virtualMachineId, this);
-        copy.setTaskId(taskId);
+        copy.setColumnIndex(taskId);
         if (retainedPrefix != null) {
             retainedPrefix.replaceChild(nodeRecord, copy);
         }
@@ -24,7 +24,7 @@ public class NodeTree {
     public boolean hasMultipleActive(){
         int count = 0;
         for (AuditRecord nodeRecord: nodes){
-            if (!nodeRecord.isInactive()){
+            if (!nodeRecord.isPseudoColumn()){
                 count++;
             }
         }

@@ -15,7 +15,7 @@ public class NtileFunction extends BaseWindowFunction
   @Override
   protected BucketHolder getArgument(ExecutionContext context, int position, boolean hasDefault)
   {
-    return (context.size() <= position)? new BucketState(1L) : (BucketHolder)context.getAt(position);
+    return (context.size() <= position)? new BucketState(1L) : (BucketHolder)context.getValue(position);
   }
 
   @Override

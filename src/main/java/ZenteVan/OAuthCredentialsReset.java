@@ -13,7 +13,7 @@ public class OAuthCredentialsReset extends ConnectionContext {
 				prov.clearCurrent();
 		}
     	if (StringUtil.equalsIgnoreCase(clig.getTarget(),"CREDENTIALS")) 
-	        for (ColumnCatalog qry = getQuery(); qry!=null; qry=qry.next()) { 
+	        for (ColumnCatalog qry = getQuery(); qry!=null; qry=qry.getDelegate()) { 
 				if (qry instanceof OAuthQuery)
 					try {
 						((OAuthQuery)qry).resetOAuth();

@@ -2,6 +2,13 @@ package ZenteVan;
 
 public class QueryJob extends ConnectorCommand implements Command {
 
+	private QuerySettings parameters;
+
+	/** The values of the query's ? markers, sent with it as positional query parameters. */
+	public void setParameters(QuerySettings parameters) {
+		this.parameters = parameters;
+	}
+
 	@Override
 	public String getName() {
 		return "";
@@ -76,6 +83,13 @@ public class QueryJob extends ConnectorCommand implements Command {
 		writer.beginObject()
 			.name("kind").stringValue("bigquery#queryRequest")
 			.name("query").stringValue(query);
+
+		if (parameters != null && parameters.size() > 0) {
+			InsertQueryJob job = new InsertQueryJob();
+			job.setParameters(parameters);
+			job.writeQueryParameters(writer);
+			writer.name("parameterMode").stringValue("POSITIONAL");
+		}
 
 		if (!StringUtil.isEmpty(settings.getText("MaxResults"))) {
 			writer.name("maxResults").rawValue(settings.getText("MaxResults"));

@@ -60,12 +60,12 @@ public class QueryReader
 
     protected void applyDatasetDefaults() throws SqlException
     {
-        if (queryPassthrough || statement.getMainTable().getSchemaRef() == null) {
+        if (queryPassthrough || query == null || query.getTable() == null) {
             TableListing.setDefaults(params, null, null);
         }
         else {
             ConnectionHandle2 handle
-                = statement.getMainTable().getSchemaRef().getDefaults();
+                = query.getTable();
             TableListing.setDefaults(params, handle.getProjectId(), handle.getDatasetId());
         }
     }
@@ -84,7 +84,7 @@ public class QueryReader
                 this.params.set("JobId", this.jobId);
             }
             this.params.set("Region", region);
-            this.session.execute(new CancelJobOperation(), this.params);
+            this.session.fetchAll(new JobCancelRequest(), this.params);
         }
         catch(SqlException ex) {}
         if (useStorageApi) {
@@ -92,6 +92,50 @@ public class QueryReader
         }
         else {
             throw ExceptionFactory.create(new ErrorInfo2("DestinationTable cannot write to a table in an AWS or Azure dataset."));
+        }
+    }
+
+    /** The statement's setup (see TableListing.prepare) and the settings of its read (initSettings). */
+    @Override
+    protected void prepare() throws SqlException
+    {
+        super.prepare();
+        initSettings();
+    }
+
+    /**
+     * Whether this call's page was served by resuming a read (a Storage API page, or an interrupted
+     * read's stage, readNextPage), so nothing is left to run; a page of job results sets its job,
+     * page token and region for the read.
+     */
+    protected boolean isFinished() throws SqlException
+    {
+        return readNextPage();
+    }
+
+    /**
+     * Runs the statement: a later page resumes where the last one stopped; a query in passthrough,
+     * or one writing a DestinationTable, runs as an inserted job polled until done, whose results
+     * are read; any other runs as a query job (in the Storage API's page size and asynchronously
+     * when UseStorageAPI is set), its next pages read by their job, page token and region.
+     */
+    @Override
+    protected void execute() throws SqlException
+    {
+        prepare();
+        resolveParameters();
+        if (isFinished()) {
+            return;
+        }
+        applyDatasetDefaults();
+        if (StringUtil.isEmpty(this.params.get("Query")) && this.query != null) {
+            this.params.set("Query", this.query.getText());
+        }
+        if (this.queryPassthrough || !StringUtil.isEmpty(this.params.get("DestinationTable"))) {
+            submitJob(this.useStorageApi, this.retryUnnestData);
+        }
+        else {
+            configureReadMode(this.useStorageApi);
         }
     }
 
@@ -179,7 +223,7 @@ public class QueryReader
             long lastPushedPage = StringUtil.parseLong(fields[2], 0L);
             boolean gotoNextPage;
             try {
-                gotoNextPage = this.iterator.hasNext();
+                gotoNextPage = this.iterator.waitForRow(Integer.MAX_VALUE);
             }
             catch(Exception ex) {
                 closeIteratorState();
@@ -206,11 +250,11 @@ public class QueryReader
 
     protected void configureTableRead(boolean useStorageApi, boolean extendPrecision) throws SqlException
     {
-        if (!StringUtil.isEmpty(statement.getMainTable().getSchemaRef().getDatasetId())) {
-            this.params.set("DatasetId", statement.getMainTable().getSchemaRef().getDatasetId());
+        if (!StringUtil.isEmpty(query.getTable().getDatasetId())) {
+            this.params.set("DatasetId", query.getTable().getDatasetId());
         }
         if (this.connection.getBoolean("SupportCaseSensitiveTables", false) && !this.queryPassthrough) {
-            this.params.set("DatasetId", this.nameResolver.resolveDataset(statement.getMainTable())); // Reapply case-sensitive naming to dataset
+            this.params.set("DatasetId", query.getTable().getSchema()); // Reapply case-sensitive naming to dataset
         }
         this.params.set("MaxResults", this.params.get("PageSize"));
         if (useStorageApi) {
@@ -218,8 +262,8 @@ public class QueryReader
             this.operation = null;
         }
         else {
-            if (!StringUtil.isEmpty(statement.getMainTable().getSchemaRef().getProjectId())) {
-                this.params.set("DataProjectId", statement.getMainTable().getSchemaRef().getProjectId());
+            if (!StringUtil.isEmpty(query.getTable().getProjectId())) {
+                this.params.set("DataProjectId", query.getTable().getProjectId());
             }
             this.operation = new ListTableDataOperation();
         }
@@ -227,8 +271,8 @@ public class QueryReader
 
     protected void configureReadMode(boolean usePage) throws SqlException
     {
-        if (StringUtil.isEmpty(this.params.get("Table"))) {
-            this.params.set("Table", this.nameResolver.resolveTable(this.statement).getName());
+        if (StringUtil.isEmpty(this.params.get("Table")) && this.query != null && this.query.getTable() != null) {
+            this.params.set("Table", this.query.getTable().getName());
         }
         int pageSize;
         if (usePage) {
@@ -245,7 +289,9 @@ public class QueryReader
         }
         this.params.set("MaxResults", StringUtil.fromInt(pageSize));
         if (StringUtil.isEmpty(this.params.get("JobId"))) {
-            this.operation = new QueryJob();
+            QueryJob job = new QueryJob();
+            job.setParameters(this.queryParameters);
+            this.operation = job;
         }
         else {
             this.operation = new GetQueryResultsOperation();
@@ -269,7 +315,7 @@ public class QueryReader
                     }
                     insertion.setParameters(this.queryParameters);
                 }
-                InsertedRow[] jobs = this.session.execute(insertion, this.params);
+                InsertedRow[] jobs = this.session.fetchAll(insertion, this.params);
                 if (StringUtil.isEmpty(jobs[0].get("JobId"))) {
                     throw ExceptionFactory.create(new ErrorInfo2("No jobId returned from inserting job. Please check logs for more details."));
                 }
@@ -328,8 +374,8 @@ public class QueryReader
             String region = this.params.get("Region");
             int sleepTime = 1000 * StringUtil.parseInt(this.params.get("PollingInterval"), 15);
             while (!completed) {
-                this.connection.checkCancelled();
-                jobs = this.session.execute(new JobRetriever(), this.params);
+                checkCancelled();
+                jobs = this.session.fetchAll(new JobRetriever(), this.params);
                 if (jobs.length > 0 && jobs[0] != null) {
                     if (jobs[0].get("status_state").equalsIgnoreCase("DONE")) {
                         String error = getErrorReason(jobs[0]);
@@ -358,7 +404,7 @@ public class QueryReader
                     }
                     else {
                         try {
-                            waitFor(this, sleepTime);
+                            waitInterval(this, sleepTime);
                         }
                         catch(Exception ex) {
                             throw ExceptionFactory.wrap(ex,
@@ -378,12 +424,12 @@ public class QueryReader
                 this.params.set("DataProjectId", destinationProject);
                 this.params.set("DatasetId", destinationDataset);
                 this.params.set("TableId", destinationTable);
-                InsertedRow temp = this.session.newRow();
+                InsertedRow temp = this.session.newValue();
                 StringUtil.copyInto(this.params, temp, true);
                 temp.set("CatalogName", destinationProject);
                 temp.set("SchemaName", destinationDataset);
                 temp.set("TableName", destinationTable);
-                this.setFieldSchemaMeta(null, this.session.execute(new TableSchemaReader(), temp), true);
+                this.setFieldSchemaMeta(null, this.session.fetchAll(new TableSchemaReader(), temp), true);
                 fetchSchema = readDirect(true, extendPrecision);
             }
             if (!fetchSchema) {
@@ -397,7 +443,7 @@ public class QueryReader
         }
         else {
             this.isUpdate = true;
-            InsertedRow temp = this.session.newRow();
+            InsertedRow temp = this.session.newValue();
             temp.set("affectedrows", StringUtil.fromInt(StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_updatedrowcount"),
                 0) + StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_deletedrowcount"),
                 0) + StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_insertedrowcount"),
@@ -410,7 +456,7 @@ public class QueryReader
     {
         if (!useApi) {
             ConnectionHandle2 handle
-                = this.statement.getTargetTable().getSchemaRef();
+                = this.query.getTable();
             if (!StringUtil.isEmpty(handle.getProjectId())) {
                 this.params.set("DataProjectId", handle.getProjectId());
             }
@@ -431,7 +477,7 @@ public class QueryReader
             setupDirect.save(this.session);
         }
         try {
-            sessionInfo = this.session.execute(new StorageApiReadOperation(), this.params);
+            sessionInfo = this.session.fetchAll(new StorageApiReadOperation(), this.params);
         }
         catch(SqlException ex) {
             if (StringUtil.messageOf(ex).contains("the table has a storage format that is not supported")) {
@@ -449,7 +495,7 @@ public class QueryReader
             String[] rows = StringUtil.splitRaw(encoding, false, "\u0000", false);
             sessionInfo = new InsertedRow[rows.length];
             for (int i = 0; i < rows.length; i++) {
-                InsertedRow row = this.session.newRow();
+                InsertedRow row = this.session.newValue();
                 String[] columns = StringUtil.splitRaw(rows[i], false, "\u0001", false);
                 for (String column : columns) {
                     String[] fields = StringUtil.splitRaw(column, false, "\u0002", false);
@@ -481,8 +527,7 @@ public class QueryReader
             if (StringUtil.isEmpty(sessionInfo[firstTableRow].get("@isschema"))) {
                 break; // Found first tabledata row
             }
-            this.session.getRowQueue().add(sessionInfo[firstTableRow]);
-            this.session.flushRow();
+            addResultRow(sessionInfo[firstTableRow]);
         }
         BigQueryRetry readLocator = new BigQueryRetry(3);
         readLocator.capture(this.params);
@@ -505,7 +550,7 @@ public class QueryReader
         String region = StringUtil.orDefault(this.params.get("Region"), "US");
         String destinationProject = this.params.get("DataProjectId");
         String tempDataset = getTempDataset(this.session, this.params, destinationProject, region, true);
-        String tempTable = getTempTableName(this.params, null);
+        String tempTable = tempTableName(this.params, "TempTable");
         String destination;
         if (this.useLegacySql) {
             destination = destinationProject + ":" + tempDataset + "." + tempTable;
@@ -561,9 +606,20 @@ public class QueryReader
         return true; // Derived classes can override
     }
 
+    /** An open Storage API read kept in the session's state store between pages. */
+    static class IteratorHolder
+    {
+        final InsertRequest iterator;
+
+        IteratorHolder(InsertRequest iterator)
+        {
+            this.iterator = iterator;
+        }
+    }
+
     protected void restoreIterator() throws SqlException
     {
-        StatementStore store = (StatementStore)this.session.getObject("statestore");
+        StateStore store = (StateStore)this.session.getObject("statestore");
         String iteratorId = ConnectionStringParser.iteratorId(this.session, this.params);
         this.params.set("iteratorid", iteratorId);
         IteratorHolder holder = (IteratorHolder)store.get(iteratorId);
@@ -574,26 +630,30 @@ public class QueryReader
 
     protected void startIterator(Command exe) throws SqlException
     {
-        this.iterator = this.session.openIterator(exe, this.params);
-        this.iterator.setMaxPending(1);
+        this.iterator = this.session.resolve(exe, this.params);
+        this.iterator.setBatchSize(1);
+        this.iterator.setThreadCount(1);
         int timeout = StringUtil.parseInt(this.params.get("Timeout"), 60);
         this.iterator.setTimeout(timeout);
-        StatementStore store = (StatementStore)this.session.getObject("statestore");
-        store.put(this.params.get("iteratorid"), new IteratorHolder(this.iterator));
+        StateStore store = (StateStore)this.session.getObject("statestore");
+        store.put(ConnectionStringParser.iteratorId(this.session, this.params), new IteratorHolder(this.iterator));
         this.pageBuffer = (PageDownloadQueue)this.session.getObject("QueryPageBuffer");
+        if (this.pageBuffer == null) {
+            this.pageBuffer = new PageDownloadQueue(10, this.connection);
+        }
         if (!this.pageBuffer.isInitialized()) {
             int pageLength = StringUtil.parseInt(this.params.get("StoragePageSize"), 10000);
             String[] schema = StringUtil.getValues(this.params, "fieldschemameta");
             this.pageBuffer.initialize(pageLength * schema.length, schema);
         }
-        this.session.putObject("QueryPageBuffer", this.pageBuffer);
+        this.session.setAttribute("QueryPageBuffer", this.pageBuffer);
     }
 
     protected void advanceStoragePage(String streamId, long lastPushedPage) throws SqlException
     {
         boolean advanceOkay;
         try {
-            advanceOkay = this.iterator.hasNext();
+            advanceOkay = this.iterator.waitForRow(Integer.MAX_VALUE);
         }
         catch(Exception ex) {
             closeIteratorState();
@@ -601,14 +661,14 @@ public class QueryReader
         }
         if (advanceOkay) {
             try {
-                this.iterator.next();
+                this.iterator.nextRow();
             }
             catch(Exception ex) {
                 closeIteratorState();
                 throw ExceptionFactory.wrap((Throwable)ex);
             }
             lastPushedPage++;
-            this.session.flushRow();
+            this.session.flush();
             String nextPage = "storage|" + streamId + "|" + lastPushedPage;
             this.pageProvider.setNextPage(nextPage);
         }
@@ -621,7 +681,7 @@ public class QueryReader
 
     protected void closeIteratorState() throws SqlException
     {
-        StatementStore store = (StatementStore)this.session.getObject("statestore");
+        StateStore store = (StateStore)this.session.getObject("statestore");
         String iteratorId = ConnectionStringParser.iteratorId(this.session, this.params);
         this.params.set("iteratorid", iteratorId);
         IteratorHolder holder = (IteratorHolder)store.get(iteratorId);
@@ -651,13 +711,13 @@ public class QueryReader
 
     protected void setFieldSchemaMeta(ColumnMetadata2[] fields, InsertedRow[] jsonFields, boolean isLegacy) throws SqlException
     {
-        this.params.clear("FieldSchemaMeta");
-        this.params.clear("TypeSchemaMeta");
-        this.params.clear("ScaleSchemaMeta");
-        this.params.clear("PrecisionSchemaMeta");
-        this.params.clear("ModeSchemaMeta");
-        this.params.clear("NestedSchemaMeta");
-        this.params.clear("ArraySchemaMeta");
+        this.params.remove("FieldSchemaMeta");
+        this.params.remove("TypeSchemaMeta");
+        this.params.remove("ScaleSchemaMeta");
+        this.params.remove("PrecisionSchemaMeta");
+        this.params.remove("ModeSchemaMeta");
+        this.params.remove("NestedSchemaMeta");
+        this.params.remove("ArraySchemaMeta");
         boolean readExact = fields != null;
         int fieldCount = readExact ? fields.length : jsonFields.length;
         for (int i = 0; i < fieldCount; i++) {
@@ -672,25 +732,25 @@ public class QueryReader
                     fieldName = "_cdata_PartitionDate";
                 }
             }
-            this.params.append("FieldSchemaMeta", fieldName);
+            this.params.addValue("FieldSchemaMeta", fieldName);
             
             String fieldType = readExact ? field.getAttribute("other:dataType") : fieldJson.get("other:dataType");
-            this.params.append("TypeSchemaMeta", fieldType);
+            this.params.addValue("TypeSchemaMeta", fieldType);
             if (readExact) {
-                this.params.append("ScaleSchemaMeta", ConnectorCommand.normalizeScale(StringUtil.fromInt(field.getScale()), fieldType));
-                this.params.append("PrecisionSchemaMeta", ConnectorCommand.normalizePrecision(StringUtil.fromInt(field.getPrecision()), fieldType));
+                this.params.addValue("ScaleSchemaMeta", ConnectorCommand.getScaleForType(StringUtil.fromInt(field.getScale()), fieldType));
+                this.params.addValue("PrecisionSchemaMeta", ConnectorCommand.getPrecisionForType(StringUtil.fromInt(field.getPrecision()), fieldType));
             }
             else {
-                this.params.append("ScaleSchemaMeta", ConnectorCommand.normalizeScale(fieldJson.get("scale"), fieldType));
-                this.params.append("PrecisionSchemaMeta", ConnectorCommand.normalizePrecision(fieldJson.get("precision"), fieldType));
+                this.params.addValue("ScaleSchemaMeta", ConnectorCommand.getScaleForType(fieldJson.get("scale"), fieldType));
+                this.params.addValue("PrecisionSchemaMeta", ConnectorCommand.getPrecisionForType(fieldJson.get("precision"), fieldType));
             }
             String fieldMode = readExact ? field.getAttribute("other:mode") : fieldJson.get("other:mode");
-            this.params.append("ModeSchemaMeta", StringUtil.orDefault(fieldMode, ""));
+            this.params.addValue("ModeSchemaMeta", StringUtil.orDefault(fieldMode, ""));
             String fieldNestedSchema = readExact ? field.getAttribute("other:nestedschema") : fieldJson.get("other:nestedschema");
             if (fieldNestedSchema == null) {
                 fieldNestedSchema = "";
             }
-            this.params.append("NestedSchemaMeta", fieldNestedSchema);
+            this.params.addValue("NestedSchemaMeta", fieldNestedSchema);
             String arraySchemaMeta = readExact ? field.getAttribute("other:arrayAncestors") : fieldJson.get("other:arrayAncestors");
             if (!StringUtil.isEmpty(arraySchemaMeta)) {
                 String[] argumentMeta = StringUtil.split(arraySchemaMeta, ";");

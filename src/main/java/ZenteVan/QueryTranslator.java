@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class QueryTranslator extends BaseTranslator {
+public class QueryTranslator {
 
   private Hashtable<String, ColumnList2> tables;
   private QuerySettings settings;
@@ -118,9 +118,6 @@ public class QueryTranslator extends BaseTranslator {
       if (select.getTables().size() > 1) {
         return false;
       }
-      if (select.getWindowClause() != null) {
-        return false;
-      }
 
       ConnectionHandle2 table = select.getTable();
       if (table == null) {
@@ -149,7 +146,7 @@ public class QueryTranslator extends BaseTranslator {
 
       if (isTopLevel) {
         if (select.getLimit() != null) {
-          if (select.getLimitValue() == -1) {
+          if (select.getLimit().getValue().asInt(-1) == -1) {
             return false;
           }
         }
@@ -163,7 +160,7 @@ public class QueryTranslator extends BaseTranslator {
       ColumnList2 selected = tables.get(StringUtil.normalizeName(syn.getTableName()));
       if (selected != null) {
         ExpressionList selectList = select.getColumns();
-        boolean selectAll = (selectList.size() == selected.getColumnCount());
+        boolean selectAll = (selectList.size() == selected.getCount());
         boolean selectAllByStar = (selectList.size() == 1 && (selectList.get(0) instanceof ConstantExpr));
         if (!selectAll && !selectAllByStar) {
           return false;
@@ -181,14 +178,14 @@ public class QueryTranslator extends BaseTranslator {
             if (test.hasAlias()) {
               return false;
             }
-            ColumnMetadata2 meta = selected.getColumn(test.getName());
+            ColumnMetadata2 meta = selected.getColumnByName(test.getName());
             if (!isSelectableColumn(meta, isTopLevel)) {
               return false;
             }
           }
         } else {
-          for (int i = 0; i < selected.getColumnCount(); i++) {
-            ColumnMetadata2 meta = selected.getColumnAt(i);
+          for (int i = 0; i < selected.getCount(); i++) {
+            ColumnMetadata2 meta = selected.getColumn(i);
             if (!isSelectableColumn(meta, isTopLevel)) {
               return false;
             }
@@ -212,8 +209,8 @@ public class QueryTranslator extends BaseTranslator {
     if (!passThrough) {
       try {
         if (useLegacy) {
-          BigQueryDialect dialect = new BigQueryDialect(QueryBuilder.forDialect("Sqlite"));
-          dialect.getOptions().setLegacyMode(true);
+          SqliteBuilder dialect = new SqliteBuilder(QueryBuilder.forDialect("Sqlite"));
+          dialect.getOptions().setInlineLiterals(true);
           dialect.setClearBuffers(cli);
           if (!(syn instanceof SelectFilter)) {
             throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220,
@@ -229,12 +226,12 @@ public class QueryTranslator extends BaseTranslator {
           if (isCaseMode) {
             r.setUseMetadata(true);
           }
-          r.resolve((RootNode) syn, null, null);
+          r.addNode((RootNode) syn, null, null);
           tableNames = r.getCdataNames();
           if (tableNames.size() == 0) {
             tableNames = null;
           }
-          BigQuerySqlWriter w = new BigQuerySqlWriter(QueryBuilder.forParser(new BigQueryTypeParser()));
+          StandardSqlBuilder w = new StandardSqlBuilder(QueryBuilder.forParser(new BigQueryTypeParser()));
           if (isCaseMode) {
             w.setResolveNames(true);
           }
@@ -294,7 +291,7 @@ public class QueryTranslator extends BaseTranslator {
     SqlQuery copy = (SqlQuery) query.clone();
     ResultCursor rowSource = null;
     if (query.getStatementType() == StatementType.INSERT && query.getInsert().getSelect() != null) {
-      TableStore templateStore = propSet.getTableStore();
+      TableStore templateStore = propSet.getMemoryStore();
       ConnectionHandle2 handle = query.getInsert().getSelect().getTable();
       if (ConditionBuilder.isTempTable(handle.getName())) {
         try {
@@ -323,7 +320,7 @@ public class QueryTranslator extends BaseTranslator {
           if (isCaseMode) {
             r.setUseMetadata(true);
           }
-          r.resolve(copy.getCommand(), null, null);
+          r.addNode(copy.getCommand(), null, null);
           w.setCatalogProvider(schemaProvider);
           w.setResolver(r);
           if (isCaseMode) {
@@ -335,7 +332,7 @@ public class QueryTranslator extends BaseTranslator {
         w.setDefaultCatalog(this.projectId);
         w.setDefaultSchema(this.datasetId);
         w.setPartitionFilterEnabled(partitionFilterRequired);
-        w.visit(copy.getCommand());
+        w.write(copy.getCommand());
         trans = w.getSql();
         w.throwPendingException();
       } catch (Exception e) {
@@ -352,7 +349,7 @@ public class QueryTranslator extends BaseTranslator {
     if (select.hasJoin()) {
       table = rewriteJoin(meta, select.getTable());
     } else if (select.getTable().getFunction() != null) {
-      FilterExpr func = toFunctionSpec(rewriteFunction(toFunctionCall(select.getTable().getFunction()), select.hasJoin()));
+      FunctionCall func = toFunctionSpec(rewriteFunction(toFunctionCall(select.getTable().getFunction()), select.hasJoin()));
       table = ConnectionHandle2.named(func.getName()).withFunction(func).build();
     } else if (select.getTable().getSubquery() != null) {
       SelectFilter subSelect = expandSelect(meta, (SelectFilter) select.getTable().getSubquery());
@@ -368,9 +365,17 @@ public class QueryTranslator extends BaseTranslator {
     ExpressionList<OrderByItem> orderBy = rewriteOrderBy(select);
     ExpressionList<Expression2> groupBy = rewriteGroupBy(select);
     Expression where = (Expression) rewriteExpression(select, select.getWhere(), select.hasJoin());
-    return new SelectFilter(columns, where, having, orderBy, groupBy, select.getSelectModifier(), table,
-        select.getIntoClause(), select.getComment(), select.getLimit(), select.getOffset(), select.isDistinct(),
-        select.getOptions());
+    SelectFilter expanded = new SelectFilter(select.getDialect());
+    expanded.setColumns(columns);
+    expanded.setWhere(where);
+    expanded.setHaving(having);
+    expanded.setOrderBy(orderBy);
+    expanded.setGroupBy(groupBy);
+    expanded.setFrom(table);
+    expanded.setLimit(select.getLimit());
+    expanded.setOffset(select.getOffset());
+    expanded.setDistinct(select.isDistinct());
+    return expanded;
   }
 
   private SelectFilter unwrapSelect(RootNode set) throws SqlException {
@@ -502,7 +507,7 @@ public class QueryTranslator extends BaseTranslator {
       }
 
       ConnectionHandle2 itemRef = null;
-      ColumnMatch meta = help.getNodeInfo(syn);
+      SymbolScope meta = help.getNodeInfo(syn);
       if (meta != null) {
         itemRef = meta.lookup(syn, item, false).table;
       } else {
@@ -616,7 +621,7 @@ public class QueryTranslator extends BaseTranslator {
   private void expandStar(ConnectionHandle2 ref, boolean rewrite, boolean checkAlias, ExpressionList<BaseExpression> exprs) {
     if (tables.containsKey(ref.getName().toLowerCase())) {
       ColumnList2 columns = tables.get(ref.getName().toLowerCase());
-      for (ColumnMetadata2 column : columns.getColumns()) {
+      for (ColumnMetadata2 column : columns.toArray()) {
         if (rewrite) {
           exprs.add(qualifyColumnName(new ColumnExpression(ref, column.getName()), rewrite, true));
         } else {
@@ -653,7 +658,7 @@ public class QueryTranslator extends BaseTranslator {
     for (BaseExpression expr : select.getColumns()) {
       if (expr instanceof ConstantExpr) {
         ConnectionHandle2 ref = expr.getTable();
-        if (ref != null) ref = select.getTableByAlias(ref.getAlias());
+        if (ref != null) ref = select.findTableReference(ref.getAlias());
         if (ref != null) {
           expandStar(ref, rewrite, true, exprs);
         } else {
@@ -675,11 +680,11 @@ public class QueryTranslator extends BaseTranslator {
     return exprs;
   }
 
-  private FilterExpr toFunctionSpec(FunctionCall item) {
-    return new FilterExpr(item.getName(), item.getArguments());
+  private FunctionCall toFunctionSpec(FunctionCall item) {
+    return new FunctionCall(item.getName(), item.getArguments());
   }
 
-  private FunctionCall toFunctionCall(FilterExpr item) {
+  private FunctionCall toFunctionCall(FunctionCall item) {
     return new FunctionCall(item.getName(), item.getArguments());
   }
 
@@ -694,14 +699,16 @@ public class QueryTranslator extends BaseTranslator {
         args.add(rewriteFunction((FunctionCall) arg, rewrite));
         continue;
       }
-      if ((func.getFunctionName().toLowerCase().equals("cast")) && (arg instanceof Literal)) {
+      if ((func.getName().toLowerCase().equals("cast")) && (arg instanceof Literal)) {
         if (((Literal)arg).getText().equals("-1")) {
           continue;
         }
       }
       args.add(arg);
     }
-    FunctionCall func2 = new FunctionCall(func.getName(), func.getAlias(), args, func.getOptions());
+    FunctionCall func2 = (FunctionCall) func.clone();
+    func2.getArguments().clear();
+    func2.getArguments().addAll(args);
     return func2;
   }
 
@@ -747,11 +754,11 @@ public class QueryTranslator extends BaseTranslator {
         // literals compared with TIMESTAMP columns become UTC datetime values
         if (!val.isParameter() && (!StringUtil.isNullOrEmpty(fieldName))) {
           String fieldTable2 = fieldTable;
-          if (select.getTableByAlias(fieldTable) != null) fieldTable2 = select.getTableByAlias(fieldTable).getName().toLowerCase();
+          if (select.findTableReference(fieldTable) != null) fieldTable2 = select.findTableReference(fieldTable).getName().toLowerCase();
           ColumnList2 tab = tables.get(fieldTable2);
           if (tab != null) {
-            if ((tab.findColumn(fieldName, fieldName) != -1) && (tab.getColumnType(fieldName) == Types.TIMESTAMP)) {
-              DateTimeValue dt = DateTimeValue.parse(val.getData().asString((String) null), false, true);
+            if ((tab.findColumn(fieldName, null) != null) && (tab.getColumnTypeByName(fieldName) == Types.TIMESTAMP)) {
+              DateTimeValue dt = DateTimeValue.parse(val.getValue().asString((String) null), false, true);
               LiteralValue sa = new LiteralValue(ValueKind.DATETIME, formatTimestamp(dt, false));
               right = new Literal(sa);
             }
@@ -764,7 +771,7 @@ public class QueryTranslator extends BaseTranslator {
       }
       FilterOperator op = ((Comparison) expr).getOperator();
       String opText = ((Comparison) expr).getOperatorText();
-      Comparison cond = new Comparison(left, op, opText, right);
+      Comparison cond = new Comparison(left, op, right);
       return cond;
     } else if (expr instanceof ParenExpr) {
       Expression2 exp = rewriteExpression(select, ((ParenExpr) expr).getInner(), rewrite);
@@ -818,7 +825,7 @@ public class QueryTranslator extends BaseTranslator {
       }
       FilterOperator op = ((Comparison) cond).getOperator();
       String opText = ((Comparison) cond).getOperatorText();
-      cond = new Comparison(left, op, opText, right);
+      cond = new Comparison(left, op, right);
     } else {
       Expression exp1 = rewriteCondition((Expression) ((OrCondition) cond).getLeft());
       Expression exp2 = rewriteCondition((Expression) ((OrCondition) cond).getRight());
@@ -899,7 +906,7 @@ public class QueryTranslator extends BaseTranslator {
       ConnectionHandle2 table = cmd.getTable();
       String[] names = ConnectorCommand.splitTableName(table.getCatalog(), table.getSchema(), table.getName(), false);
       if (!table.isNested() && !table.isSubquery()) {
-        TableMetadata[] infos = schemaProvider.getTables(names[0], names[1], table.getName());
+        TableEntry[] infos = schemaProvider.getTables(names[0], names[1], table.getName());
         if (infos.length > 0) {
           result = infos[0].getProperty(field);
         }

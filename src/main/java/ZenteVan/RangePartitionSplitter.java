@@ -137,7 +137,7 @@ class RangePartitionSplitter implements PartitionSplitter {
                                     LiteralValue(sqlType, dtv, null)),
                 null,
                                    null);
-        expression.bind(block);
+        expression.initialize(block);
         return new JobHandle(expression, block.getScope());
     }
     

@@ -15,4 +15,13 @@ import lombok.Getter;
          this.fromColumn = fromColumn;
          this.toColumn = toColumn;
       }
-    }
+    
+
+      public BaseExpression getFromColumn() {
+         return fromColumn;
+      }
+
+      public BaseExpression getToColumn() {
+         return toColumn;
+      }
+}

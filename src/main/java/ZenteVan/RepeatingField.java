@@ -186,7 +186,7 @@ public class RepeatingField extends BaseField {
         if (isOptional()) {
             if (0 < getComponentCount()) {
                 final Component child = getComponent(0);
-                if (child.isPresent()) {
+                if (child.isEmpty()) {
                     return;
                 }
             } else {
@@ -286,8 +286,8 @@ public class RepeatingField extends BaseField {
         int result = getComponentCount();
         while (result > 0) {
             final Component child = getComponent(result - 1);
-            if ((!child.isPresent())
-                    || ((!isOptional()) && (!child.isEmptyValue()))) {
+            if ((!child.isEmpty())
+                    || ((!isOptional()) && (!child.isOptional()))) {
                 break;
             }
             --result;
@@ -308,7 +308,7 @@ public class RepeatingField extends BaseField {
         for (int i = 0; i < getComponentCount(); i++) {
             final Component x = getComponent(i);
             if (EdiUtils.equalsIgnoreCase(displayName, x.getName())) {
-                return (!x.isPresent());
+                return (!x.isEmpty());
             }
         }
         return false;

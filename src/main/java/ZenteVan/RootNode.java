@@ -196,4 +196,27 @@ public abstract class RootNode extends QueryNode {
       table = getFrom();
     }
   }
+
+  /** Whether the query names a column by a table prefix that none of its own tables has (an outer query's). */
+  public boolean isCorrelated() {
+    final java.util.Set<String> own = new java.util.HashSet<String>();
+    for (ConnectionHandle2 t : getTables()) {
+      if (t.getName() != null) own.add(t.getName().toLowerCase());
+      if (t.getAlias() != null) own.add(t.getAlias().toLowerCase());
+    }
+    final boolean[] outer = { false };
+    try {
+      new ExpressionRewriter3() {
+        @Override
+        protected BaseExpression rewriteNode(BaseExpression e) throws Exception {
+          if (e instanceof ColumnRef && ((ColumnRef) e).getPrefix() != null && !own.contains(((ColumnRef) e).getPrefix().toLowerCase()))
+            outer[0] = true;
+          return super.rewriteNode(e);
+        }
+      }.scan(this);
+    } catch (Exception e) {
+      return true;
+    }
+    return outer[0];
+  }
 }

@@ -79,7 +79,7 @@ public class SamlTokenProvider {
 		messageId = "00000000-0000-0000-0000-000000000000";
 
 		// the fixed values above are kept only when an HTTP test file is configured
-		if (StringUtil.isNullOrEmpty(config.get("HTTPTestFile"))) {
+		if (StringUtil.isNullOrEmpty(config.getValue("HTTPTestFile"))) {
 			timeCreate = times[0];
 			timeExpires = times[1];
 			messageId = StringUtil.newGuid();
@@ -87,7 +87,7 @@ public class SamlTokenProvider {
 
 		String soapRequest = String.format(requestBodyFormat, timeCreate, timeExpires, escapeXml(username), escapeXml(password), escapeXml(relyingParty), messageId, escapeXml(relyingParty), tokenType);
 	 
-		UploadRequest request = ConnectionStringParser.createRequest((ConnectionSettings2) config.getConnectionSettings());
+		UploadRequest request = new UploadRequest(null, (ConnectionSettings2) config.getSettings());
         request.setUrl(authType);
         request.setContentType("application/soap+xml");
         request.setForcePost(true);

@@ -65,7 +65,7 @@ public class SchemaBuilder {
 
       addNode(schemaNode.getLeft(), schemaResult, parentSymbols);
 
-      addLeaf(schemaNode.getRight(), valueResult, parentSymbols);
+      addNode(schemaNode.getRight(), valueResult, parentSymbols);
 
       if (parent == null) {
         parent = new NodeResult(null);
@@ -96,7 +96,7 @@ public class SchemaBuilder {
 
     addChildren(select, result, symbols);
 
-    for (BaseExpression e : select.getExpressions()) {
+    for (BaseExpression e : select.getColumns()) {
       AliasedColumn symbol;
 
       boolean addToIndex = false;
@@ -179,9 +179,9 @@ public class SchemaBuilder {
 
               if (md.length > 0) {
                 tableResult
-                    .setDatasetId(md[0].getProperty("other:originalName"));
+                    .setDatasetId(md[0].getProperty("other:originalSchemaName"));
                 tableResult.setTableId(md[0]
-                    .getProperty("other:originalSchemaName"));
+                    .getProperty("other:originalName"));
               }
             }
           } catch (SqlException e) {

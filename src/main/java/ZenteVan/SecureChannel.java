@@ -3,7 +3,7 @@ package ZenteVan;
 import javax.net.ssl.SSLSocket;
 
 // Protocol service for ssl connection internals for carrying a secure message stream
-public class SecureChannel implements ProtocolEvents {
+public class SecureChannel implements ChannelListener {
 
   // Data
   private BaseConnection2 protocol = null;

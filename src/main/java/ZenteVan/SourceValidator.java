@@ -47,12 +47,12 @@ public class SourceValidator extends AbstractMetadata
 	{
 		QuerySource query = plan.getResultSet().getPlan();
 		if (query.getRoot() != null)
-			return select(query, maxRows);
+			return select(query, args, maxRows);
 		return update(query, args);
 	}
 
 	// Runs a query as a query job and reads its pages.
-	private RowCursor select(QuerySource query, int maxRows) throws Exception
+	private RowCursor select(QuerySource query, QuerySettings args, int maxRows) throws Exception
 	{
 		int pageSize = StringUtil.toInt(settings.quoteIdentifier("PageSize"), 100000);
 		if (pageSize <= 0)
@@ -62,7 +62,9 @@ public class SourceValidator extends AbstractMetadata
 
 		JobContext job = newJob(query.getText());
 		job.input.setValue("MaxResults", String.valueOf(pageSize));
-		new QueryJob().execute(job);
+		QueryJob first = new QueryJob();
+		first.setParameters(args);
+		first.execute(job);
 
 		ColumnMetadata2[] columns = job.columns();
 		Vector<Vector> rows = new Vector<Vector>();
@@ -127,7 +129,6 @@ public class SourceValidator extends AbstractMetadata
 	{
 		JobContext job = newJob(query.getText());
 		job.input.setValue("IsDML", "true");
-		job.input.setValue("UseLegacySQL", "false");
 		InsertQueryJob insert = new InsertQueryJob();
 		if (args != null && args.size() > 0)
 			insert.setParameters(args);
@@ -168,14 +169,16 @@ public class SourceValidator extends AbstractMetadata
 		JobContext job = new JobContext();
 		ConnectionSettings2 session = session();
 		job.attributes.put("connection", session);
-		job.attributes.put("bigqueryaudit", new AuditLog(null, StringUtil.ifEmpty(settings.quoteIdentifier("AuditMode"), "none"), 0));
+		job.attributes.put("bigqueryaudit", new AuditLog(null, "none", 0));
 
 		String projectId = StringUtil.ifEmpty(settings.quoteIdentifier("ProjectId"), "");
-		job.input.setValue("OAuthAccessToken", StringUtil.ifEmpty(settings.quoteIdentifier("OAuthAccessToken"), ""));
+		job.input.setValue("OAuthAccessToken", session.getTokenProvider().getAccessToken());
 		job.input.setValue("BillingProjectId", StringUtil.ifEmpty(settings.quoteIdentifier("BillingProjectId"), projectId));
 		job.input.setValue("DataProjectId", projectId);
 		job.input.setValue("DatasetId", StringUtil.ifEmpty(settings.quoteIdentifier("DatasetId"), ""));
-		job.input.setValue("useLegacySql", String.valueOf(StringUtil.toBoolean(settings.quoteIdentifier("UseLegacySQL"), false)));
+		String legacy = String.valueOf(StringUtil.toBoolean(settings.quoteIdentifier("UseLegacySQL"), false));
+		job.input.setValue("useLegacySql", legacy);
+		job.input.setValue("UseLegacySQL", legacy);
 		for (String name : PASSED_ON)
 		{
 			String value = settings.quoteIdentifier(name);

@@ -672,7 +672,7 @@ public class SqlParser extends TokenStream {
     if (!(parens && current().matches(")")) && !(!parens && (atEnd() || current().matches(";")))) {
       do {
         String name = null;
-        if (current().kind == TokenKind.Parameter && !current().text.equals("?") && peek(1).matches("=")) {
+        if ((current().kind == TokenKind.Parameter && !current().text.equals("?") || current().kind == TokenKind.Identifier) && peek(1).matches("=")) {
           name = next().text;
           next();
         }

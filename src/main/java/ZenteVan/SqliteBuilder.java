@@ -6,30 +6,30 @@ package ZenteVan;
 public class SqliteBuilder extends BaseSqlWriter
 {
 	private boolean clearBuffers;
-	private BigQueryFunctionTranslator expressionRenderer;
+	private FunctionWriter expressionRenderer;
 
 	public SqliteBuilder(QueryBuilder queryBuilder)
 	{
 		super(queryBuilder);
 
-		ParserOptions opts = ParserOptions.DEFAULT;
+		ParserOptions opts = new ParserOptions("[%s]", "?", false, false);
 		opts.setIdentifierFormat("[%s]");
 		opts.setQuoteIdentifiers(true);
-		setParserOptions(opts);
-		expressionRenderer = new BigQueryFunctionTranslator(this, new OptionsBuilder());
+		setOptions(opts);
+		expressionRenderer = new FunctionWriter(this, new BigQueryTypeParser());
 	}
 
 	@Override
-	public QueryBuilder createSession(ExecutionContext context) throws Exception
+	public QueryBuilder createSession(AbstractExpressionVisitor context) throws Exception
 	{
-		return createConnection("");
+		return createChildContext("");
 	}
 
 	@Override
-	public QueryBuilder createConnection(String database) throws Exception
+	public QueryBuilder createChildContext(String database) throws Exception
 	{
 		QueryBuilder cp = QueryBuilder.create("Sqlite");
-		cp.setWriter(new SqliteBuilder(queryBuilder));
+		cp.setWriter(new SqliteBuilder(baseSettings));
 		
 		return cp;
 	}
@@ -40,27 +40,27 @@ public class SqliteBuilder extends BaseSqlWriter
 	}
 
 	@Override
-	public void reset(RootNode root) throws Exception
+	public void prepareQuery(RootNode root) throws Exception
 	{
-		super.reset(root);
+		super.prepareQuery(root);
 		if (clearBuffers)
 		{
-			sqlBuffer.setLength(0);
-			clauseBuffer.setLength(0);
-			tailBuffer.setLength(0);
+			selectClause.setLength(0);
+			limitClause.setLength(0);
+			havingClause.setLength(0);
 		}
 	}
 
 	@Override
-	protected String formatSelectItem(ConnectionHandle2 column) throws Exception
+	protected String formatSelectItem(BaseExpression column) throws Exception
 	{
 		String text = super.formatSelectItem(column);
-		if ((!column.isWildcard()) && (!column.isAliased()))
+		if ((!column.isWildcard()) && (!column.hasAlias()))
 		{
-			if (column.isColumnReference()) {
+			if (column instanceof ColumnExpression || column instanceof ColumnRef) {
 				return text;
 			}
-			return text + " AS [" + column.getLabel() + "]";
+			return text + " AS [" + column.getAlias() + "]";
 		}
 		return text;
 	}
@@ -89,10 +89,10 @@ public class SqliteBuilder extends BaseSqlWriter
 	}
 
 	@Override
-	public String formatLiteral(Literal literal)
+	public String writeStringLiteral(Literal literal)
 	{
-		if ((literal.isParameter()) && (!writerOptions.inlineParameters())) {
-			return super.formatLiteral(literal);
+		if ((literal.isParameter()) && (!options.isInlineLiterals())) {
+			return super.writeStringLiteral(literal);
 		}
 		LiteralValue value = literal.getValue();
 		if (value.getType() == ValueKind.STRING)
@@ -111,11 +111,11 @@ public class SqliteBuilder extends BaseSqlWriter
 			sb.append("'");
 			return sb.toString();
 		}
-		return super.formatLiteral(literal);
+		return super.writeStringLiteral(literal);
 	}
 
 	@Override
-	public String formatFunction(FunctionCall function) throws Exception
+	public String writeFunction(FunctionCall function) throws Exception
 	{
 		String name = function.getName();
 		if (name.equalsIgnoreCase("EXPR")) {
@@ -125,7 +125,7 @@ public class SqliteBuilder extends BaseSqlWriter
 		{
 			StringBuilder sb = new StringBuilder();
 			sb.append("(").append(name).append("(");
-			sb.append(formatExpression((Expression2)function.getArguments().get(0))).append(" AS ");
+			sb.append(writeExpression((Expression2)function.getArguments().get(0))).append(" AS ");
 			String typeName = ((Expression2)function.getArguments().get(1)).getValue().asString("");
 			if (StringUtil.equalsIgnoreCase("int", typeName)) {
 				typeName = "INT64";
@@ -156,16 +156,16 @@ public class SqliteBuilder extends BaseSqlWriter
 					if (((Expression2)answer.get(i)).getValue().getType() != ValueKind.STRING) {
 						args.append("'").append(((Expression2)answer.get(i)).getValue().asString((String) null)).append("'");
 					} else {
-						args.append(super.formatExpression((Expression2)answer.get(i)));
+						args.append(super.writeExpression((Expression2)answer.get(i)));
 					}
 				}
 				else {
-					args.append("CAST(").append(super.formatExpression((Expression2)answer.get(i))).append(" AS STRING)");
+					args.append("CAST(").append(super.writeExpression((Expression2)answer.get(i))).append(" AS STRING)");
 				}
 			}
 			sb.append(args.toString()).append(")");
 			return sb.toString();
 		}
-		return super.formatFunction(function);
+		return super.writeFunction(function);
 	}
 }

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 public class StandardSqlBuilder extends BaseSqlWriter {
-	protected BigQueryFunctionTranslator functionWriter;
-	protected QueryTranslatorTypes typeMapper = new QueryTranslatorTypes();
+	protected FunctionWriter functionWriter;
+	protected BigQueryTypeParser typeMapper = new BigQueryTypeParser();
 	protected Hashtable<String, String> defaultValues = new Hashtable<String, String>();
 	protected Hashtable<String, String> hiddenColumns = new Hashtable<String, String>();
 	protected ArrayList<String> partitionFilters = new ArrayList<String>();
@@ -27,10 +27,10 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	private QueryNode parentResolver;
 	private CatalogProvider catalogProvider;
 
-	public StandardSqlBuilder(BaseSettings2 settings) {
+	public StandardSqlBuilder(QueryBuilder settings) {
 		super(settings);
-		functionWriter = new BigQueryFunctionTranslator(this, typeMapper);
-		ParserOptions parserOptions = ParserOptions.DEFAULT;
+		functionWriter = new FunctionWriter(this, typeMapper);
+		ParserOptions parserOptions = new ParserOptions("`%s`", "?", false, false);
 		parserOptions.setQuoteIdentifiers(true);
 		this.setOptions(parserOptions);
 	}
@@ -84,13 +84,13 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	}
 
 	@Override
-	public BaseSettings2 generateSql(ExecutionContext context) throws Exception {
+	public QueryBuilder createSession(AbstractExpressionVisitor context) throws Exception {
 		return createChildContext("");
 	}
 
 	@Override
-	public BaseSettings2 createChildContext(String escapeCh) throws Exception {
-		BaseSettings2 settings = BaseSettings2.forDialect("MySQL");
+	public QueryBuilder createChildContext(String escapeCh) throws Exception {
+		QueryBuilder settings = QueryBuilder.forDialect("MySQL");
 
 		StandardSqlBuilder child = new StandardSqlBuilder(baseSettings);
 		child.copySettingsFrom(this);
@@ -130,7 +130,8 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			NodeResult scope = resolver.getNodeResult(query);
 			TableReference resolved = scope.findTable(query, tableName);
 			ConnectionHandle2.Builder tableNameBuilder = ConnectionHandle2.builder(tableName.getCatalog(),
-					resolved.getSchema(), resolved.getTable());
+					StringUtil.coalesce(resolved.getDatasetId(), tableName.getSchema()),
+					StringUtil.coalesce(resolved.getTableId(), tableName.getTable()));
 			if (tableName.hasAlias())
 				tableNameBuilder.withAlias(tableName.getAlias());
 
@@ -152,14 +153,14 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			ColumnList2 table = this.getTableMetadata(tableName);
 			if (table != null) {
 				String partitionColumn = null;
-				for (int i = 0; i < table.getColumnCount(); i++) {
-					if (StringUtil.toBoolean(table.getProperty(i, "other:partitionFilterReq"), false)) {
+				for (int i = 0; i < table.getCount(); i++) {
+					if (StringUtil.toBoolean(table.getColumn(i).getProperty("other:partitionFilterReq"), false)) {
 						partitionColumn = table.getColumnName(i);
 						break;
 					}
 				}
 				if (partitionColumn != null) {
-					String filter = "`" + tableName.getAlias() + "`.`" + partitionColumn + "`";
+					String filter = "`" + StringUtil.defaultIfEmpty(tableName.getAlias(), tableName.getTable()) + "`.`" + partitionColumn + "`";
 					partitionFilters.add(filter);
 				}
 			}
@@ -194,7 +195,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		if (sampleRatePercent > 0) {
 			String tableSynantax = super.writeTableName(tableName);
 
-			TableDefinition table = findTableDefinition(tableName, true);
+			TableEntry table = findTableEntry(tableName, true);
 			if (table != null)
 				return tableSynantax;
 
@@ -209,7 +210,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			return null;
 
 		TableReference table = getResolvedTable(tableName);
-		return StringUtil.defaultIfEmpty(table != null ? table.getAlias() : null, tableName.getAlias());
+		return StringUtil.defaultIfEmpty(table != null ? table.projectId : null, tableName.getAlias());
 	}
 
 	@Override
@@ -222,17 +223,17 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 	@Override
 	public String writeSubquery(WrappedExpression node) throws Exception {
-		StandardSqlBuilder child = new StandardSqlBuilder(BaseSettings2.forTypes(new QueryTranslatorTypes()));
+		StandardSqlBuilder child = new StandardSqlBuilder(QueryBuilder.forParser(new BigQueryTypeParser()));
 		child.copySettingsFrom(this);
 		child.setOptions(getSettings());
-		child.setQuery((QueryNode) node.getQuery());
+		child.setQuery(node.getExpression());
 
 		StringBuilder result = new StringBuilder();
 		result.append("(");
 		result.append(child.buildSql());
 		result.append(")");
 
-		String[] parameters = super.getParameterNames();
+		String[] parameters = child.getParameterNames();
 		if (parameters != null && parameters.length > 0) {
 			for (String item : parameters)
 				super.writeLiteral(new Literal(item));
@@ -244,33 +245,35 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			boolean forceQualification) {
 		boolean sqlNodeWithTableReference = sqlNode.hasAlias() || sqlNode instanceof FunctionCall;
 		boolean requiresQualification = !sqlNodeWithTableReference && mapping != null
-				&& mapping.table.isSubquery() ? ColumnUtils.isValidSubqueryColumnName(sqlNode.getName())
-						: ColumnUtils.isValidColumnName(sqlNode.getName());
+				&& mapping.table.isSubquery() ? QueryTranslator.isSimpleIdentifier(sqlNode.getName())
+						: QueryTranslator.isPlainName(sqlNode.getName());
 		boolean useInnerAlias = sqlNode instanceof ColumnExpression && !sqlNodeWithTableReference
 				&& !requiresQualification;
 		if (!sqlNodeWithTableReference && !useInnerAlias && !forceQualification)
 			return null;
 
 		String newName = sqlNode instanceof ColumnExpression && forceQualification ? sqlNode.getName()
-				: mapping.getAlias();
+				: mapping.getDisplayName();
 		if (StringUtil.isEmpty(newName))
 			return null;
 
 		if (sqlNode instanceof ColumnExpression) {
 			ColumnExpression column = (ColumnExpression) sqlNode;
-			return new ColumnExpression(column.getTable(), column.getName(), newName, column.getPath(), true);
+			return new ColumnExpression(column.getTable(), column.getName(), newName, column.getExpression(), true);
 		} else if (sqlNode instanceof FunctionCall) {
 			FunctionCall call = (FunctionCall) sqlNode;
-			return new FunctionCall(call.getName(), mapping.getAlias(), call.getArguments(), true, call.getOptions());
+			FunctionCall copy = (FunctionCall) call.clone();
+			copy.setAlias(mapping.getDisplayName());
+			return copy;
 		} else if (sqlNode instanceof ParameterExpression) {
 			ParameterExpression param = (ParameterExpression) sqlNode;
-			return new ParameterExpression(mapping.getAlias(), (Literal) param.getExpression());
+			return new ParameterExpression(mapping.getDisplayName(), (Literal) param.getExpression());
 		} else if (sqlNode instanceof ArrayExpression) {
 			ArrayExpression array = (ArrayExpression) sqlNode;
-			return new ArrayExpression(mapping.getAlias(), (WrappedExpression) array.getExpression());
+			return new ArrayExpression(mapping.getDisplayName(), (WrappedExpression) array.getExpression());
 		} else if (sqlNode instanceof CaseExpression) {
 			CaseExpression expr = (CaseExpression) sqlNode;
-			return new CaseExpression(mapping.getAlias(), (BinaryExpression) expr.getExpression());
+			return new CaseExpression(mapping.getDisplayName(), (BinaryExpression) expr.getExpression());
 		}
 		return null;
 	}
@@ -278,9 +281,9 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	private ConnectionHandle2 resolveColumnTable(BaseExpression colExpression) {
 		ConnectionHandle2 tableName = colExpression.getTable();
 		if (tableName == null)
-			return this.query.getMainTable();
+			return getMainTable();
 
-		ConnectionHandle2 table = query.findTable(tableName.getAlias());
+		ConnectionHandle2 table = findTable(tableName.hasAlias() ? tableName.getAlias() : tableName.getTable());
 		return table == null ? tableName : table;
 	}
 
@@ -289,12 +292,12 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		String columnName = colExpr.getName();
 
 		ColumnList2 table = tableInfos.get(StringUtil.toLowerCase(tableName.getFullName()));
-		if (table != null && table.hasColumn(columnName)) {
-			String defValue = ValueFormatter.format(table.getDefaultValue(columnName));
+		if (table != null && table.hasColumn(columnName, null)) {
+			String defValue = table.getColumnByName(columnName).getProperty("other:defaultValue");
 			if (!StringUtil.isEmpty(defValue))
 				this.defaultValues.put(columnName, defValue);
 
-			if (table.isHidden(columnName))
+			if (StringUtil.toBoolean(table.getColumnByName(columnName).getProperty("other:ispseudocolumn"), false))
 				this.hiddenColumns.put(colExpr.getAlias(), colExpr.getAlias());
 		}
 	}
@@ -316,7 +319,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		if (result instanceof SelectStatement) {
 			for (ConnectionHandle2 table : ((SelectStatement) result).getTables()) {
 				columnOrigins = new ArrayList<ConnectionHandle2>();
-				ColumnUtils.collectTables(table, columnOrigins);
+				QueryTranslator.flattenTables(table, columnOrigins);
 			}
 		}
 
@@ -325,7 +328,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 		if (inlineMode) {
 			selectClause.setLength(0);
-			whereClause.setLength(0);
+			limitClause.setLength(0);
 			havingClause.setLength(0);
 		}
 
@@ -350,8 +353,8 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		}
 
 		if (!rowCountEnabled && result.getLimit() != null) {
-			whereClause.setLength(0);
-			whereClause.append("0");
+			limitClause.setLength(0);
+			limitClause.append("0");
 		}
 
 		if (partitionFilterEnabled && partitionFilters.size() > 0 && !inlineMode) {
@@ -392,14 +395,14 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 				&& ((RootNode) this.query).isDistinct();
 		if (!complexColumns && this.query instanceof RootNode) {
 			RootNode queryInfo = (RootNode) this.query;
-			for (Expression2 item : queryInfo.getGroupByItems()) {
+			for (Expression2 item : queryInfo.getGroupBy()) {
 				if (!isSupportedColumn(item, true)) {
 					complexColumns = true;
 					break;
 				}
 			}
 			if (!complexColumns) {
-				for (OrderByItem order : queryInfo.getOrderByItems()) {
+				for (OrderByItem order : queryInfo.getOrderBy()) {
 					if (!isSupportedColumn(order.getExpression(), true)) {
 						complexColumns = true;
 						break;
@@ -410,7 +413,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		ExpressionList<BaseExpression> tempList = new ExpressionList<BaseExpression>();
 		ArrayList<AliasedColumn> colMaps = this.getColumnBindings();
 		for (int i = 0; i < list.size(); i++) {
-			BaseExpression item = list.get(i);
+			BaseExpression item = (BaseExpression) asColumnExpression(list.get(i));
 			BaseExpression transformed = null;
 			if (colMaps != null && colMaps.get(i) != null)
 				transformed = this.createQualifiedColumn(item, colMaps.get(i), false);
@@ -444,11 +447,11 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 	@Override
 	public String writeColumnReference(ColumnExpression ref) throws Exception {
-		if (ref instanceof Asterisk)
+		if (ref.isWildcard())
 			return "*";
 
 		AliasedColumn mapping = getColumnBinding(ref, unqualifiedNames);
-		ColumnMetadata2 colDef = mapping != null ? mapping.definition : null;
+		ColumnMetadata2 colDef = mapping != null ? mapping.column : null;
 		ConnectionHandle2 tableName = mapping != null ? mapping.table : findTableName(ref.getTable());
 		if (resolveNames)
 			tableName = qualifyTableName(tableName);
@@ -458,16 +461,16 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 		if (mapping != null) {
 			if (unqualifiedNames) {
-				prspColAlias = mapping.getAlias();
+				prspColAlias = mapping.getDisplayName();
 			} else if (mapping.table != null && mapping.table.isSubquery()) {
-				prspColAlias = StringUtil.defaultIfEmpty(mapping.innerName, mapping.name);
+				prspColAlias = StringUtil.defaultIfEmpty(mapping.label, mapping.name);
 			} else {
 				prspColAlias = mapping.name;
 			}
 		} else {
 			ColumnList2 table = getTableMetadata(tableName);
-			if (table != null && table.hasColumn(ref.getName())) {
-				colDef = table.getColumn(ref.getName());
+			if (table != null && table.hasColumn(ref.getName(), null)) {
+				colDef = table.getColumnByName(ref.getName());
 			}
 		}
 		String colName = StringUtil.defaultIfEmpty(prspColAlias, ref.getName());
@@ -486,8 +489,8 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			refbuilder.append(".");
 
 		if (colDef != null && StringUtil.toBoolean(colDef.getProperty("other:arraychild"), false)) {
-			int colSqlType = TypeNames.toSqlType(colDef.getSqlType());
-			String dbType = typeMapper.getTypeName(colSqlType);
+			int colSqlType = colDef.getSqlType();
+			String dbType = typeMapper.renderString(SqlTypes.getTypeName(colSqlType));
 			return "CAST(NULL AS " + dbType + ")";
 		}
 
@@ -502,7 +505,8 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		unqualifiedNames = true;
 		try {
 			ExpressionList<Expression2> replaced = new ExpressionList();
-			for (Expression2 item : list) {
+			for (Expression2 listItem : list) {
+				Expression2 item = asColumnExpression(listItem);
 				if (item instanceof Expression) {
 					// predicates are written as CASE expressions yielding 1 or 0
 					ExpressionList<Expression2> operands = new ExpressionList();
@@ -533,7 +537,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		try {
 			ExpressionList<OrderByItem> rewritten = new ExpressionList<OrderByItem>();
 			for (OrderByItem order : orders) {
-				Expression2 expr = this.wrapJsonColumn(order.getExpression(), false, true);
+				Expression2 expr = this.wrapJsonColumn(asColumnExpression(order.getExpression()), false, true);
 				rewritten.add(new OrderByItem(expr, order.isDescending(), order.getNullOrder(),
 						order.getCollation()));
 			}
@@ -544,7 +548,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	}
 
 	@Override
-	public String writePredicate(Expression node) throws Exception {
+	public String writePredicate(Expression2 node) throws Exception {
 		unqualifiedNames = true;
 		try {
 			return super.writePredicate(node);
@@ -554,7 +558,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	}
 
 	private boolean isNullLiteral(Expression2 expr) {
-		ValueHolder holder = null;
+		LiteralValue holder = null;
 		if (expr instanceof Literal)
 			holder = ((Literal) expr).getValue();
 		else if (expr.isConstant())
@@ -563,7 +567,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		if (holder == null)
 			return false;
 
-		return holder.getKind() == ValueKind.NULL;
+		return holder.getType() == ValueKind.NULL;
 	}
 
 	@Override
@@ -579,7 +583,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	@Override
 	public String writeBinaryExpression(BinaryExpression node) throws Exception {
 		if (node.getOperator() == BinaryOperator.CONCAT)
-			return functionWriter.writeConcat(node);
+			return functionWriter.translateConcatPair(node);
 
 		if (isNullLiteral(node.getLeft()))
 			return "NULL";
@@ -605,7 +609,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		boolean trans = this.inProjection;
 		this.inProjection = false;
 
-		String sql = functionWriter.writeFunction(code);
+		String sql = functionWriter.translateFunction(code);
 		if (StringUtil.isEmpty(sql))
 			sql = super.writeFunction(code);
 
@@ -638,7 +642,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			return tupleBuilder.toString();
 		}
 
-		ColumnMetadata2 def = table.getColumn(leftExpr.getName());
+		ColumnMetadata2 def = table.getColumnByName(leftExpr.getName());
 		boolean tempType = def.getSqlType() == java.sql.Types.TIMESTAMP
 				&& StringUtil.toBoolean(def.getProperty("other:timestamp"), false);
 		boolean intervalType = StringUtil.equalsIgnoreCase(def.getProperty("other:dataType"), "INTERVAL");
@@ -729,8 +733,8 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 		if (expr instanceof Comparison) {
 			Comparison compExpr = (Comparison) expr;
-			Expression2 leftExpr = compExpr.getLeft();
-			Expression2 rightExpr = compExpr.getRight();
+			Expression2 leftExpr = asColumnExpression(compExpr.getLeft());
+			Expression2 rightExpr = asColumnExpression(compExpr.getRight());
 			BaseExpression colExpr = null;
 			Expression2 valExpr = null;
 			if (compExpr.getOperator() == FilterOperator.IS || compExpr.getOperator() == FilterOperator.IS_NOT)
@@ -748,7 +752,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 				return super.writeComparison(compExpr);
 
 			ColumnList2 table = getTableMetadata(resolveColumnTableName(colExpr));
-			if (table != null && table.hasColumn(colExpr.getName())) {
+			if (table != null && table.hasColumn(colExpr.getName(), null)) {
 				String valSql = writeComparisonValue(colExpr, valExpr, table);
 				if (leftExpr instanceof ColumnExpression)
 					return this.writeExpression(colExpr) + " " + compExpr.getOperatorText() + " "
@@ -765,14 +769,14 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 	@Override
 	public String writeStringLiteral(Literal node) {
-		if (node.isVariable() && node.getText().startsWith("@@"))
+		if (node.isParameter() && node.getText().startsWith("@@"))
 			return node.getText();
 
-		if (node.isVariable() && !options.isExpandVariables())
+		if (node.isParameter() && !options.isInlineLiterals())
 			return super.writeStringLiteral(node);
 
-		ValueHolder val = node.getValue();
-		if (val.getKind() == ValueKind.STRING) {
+		LiteralValue val = node.getValue();
+		if (val.getType() == ValueKind.STRING) {
 			String text = val.asString("");
 			StringBuilder builder = new StringBuilder("'");
 			for (int i = 0; i < text.length(); i++) {
@@ -826,23 +830,25 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 		valText = value.format(format, AllowCurrentTimeTokens);
 
-		ValueHolder newVal = new ValueHolder(ValueKind.DATETIME, valText);
+		LiteralValue newVal = new LiteralValue(ValueKind.DATETIME, valText);
 		return this.writeValue(new Literal(newVal));
 	}
 
 	private ConnectionHandle2 findTableName(ConnectionHandle2 sourceTableName) {
 		if (sourceTableName == null)
-			return this.query.getMainTable();
+			return getMainTable();
 
 		ConnectionHandle2 found = null;
+		// the qualifier as the column reference wrote it
+		String qualifier = sourceTableName.hasAlias() ? sourceTableName.getAlias() : sourceTableName.getTable();
 		if (columnOrigins != null) {
 			try {
-				found = ColumnUtils.findTable(sourceTableName.getAlias(), columnOrigins);
+				found = QueryTranslator.findTable(qualifier, columnOrigins);
 			} catch (SqlException e) {
 			}
 		}
 		if (found == null)
-			found = query.findTable(sourceTableName.getAlias());
+			found = findTable(qualifier);
 		if (found == null)
 			return sourceTableName;
 
@@ -851,8 +857,8 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 	private ConnectionHandle2 resolveColumnTableName(BaseExpression colExpr) {
 		if (resolver != null) {
-			SymbolScope scope = resolver.getSymbolScope(query);
-			AliasedColumn mapping = scope.findBinding(query, colExpr, false);
+			SymbolScope scope = resolver.getNodeInfo(query);
+			AliasedColumn mapping = scope.lookup(query, colExpr, false);
 			return mapping != null ? mapping.table : findTableName(colExpr.getTable());
 		}
 		return findTableName(colExpr.getTable());
@@ -889,7 +895,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		return null;
 	}
 
-	protected TableDefinition findTableDefinition(ConnectionHandle2 tableName,
+	protected TableEntry findTableEntry(ConnectionHandle2 tableName,
 			boolean previousFirst) {
 		if (tableName.isSubquery())
 			return null;
@@ -909,7 +915,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 		if (catalogProvider != null) {
 			try {
-				TableDefinition[] matches = null;
+				TableEntry[] matches = null;
 				if (previousFirst)
 					matches = catalogProvider.getViews(catalog, schema, table);
 				else
@@ -930,10 +936,12 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 		if (node instanceof ColumnExpression) {
 			ColumnExpression column = (ColumnExpression) node;
-			return new ColumnExpression(column.getTable(), column.getName(), null, column.getPath(), false);
+			return new ColumnExpression(column.getTable(), column.getName(), null, column.getExpression(), false);
 		} else if (node instanceof FunctionCall) {
 			FunctionCall call = (FunctionCall) node;
-			return new FunctionCall(call.getName(), null, call.getArguments(), false, call.getOptions());
+			FunctionCall copy = (FunctionCall) call.clone();
+			copy.setAlias(null);
+			return copy;
 		} else if (node instanceof ParameterExpression) {
 			ParameterExpression param = (ParameterExpression) node;
 			return new ParameterExpression(null, (Literal) param.getExpression());
@@ -962,7 +970,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		ColumnExpression column = (ColumnExpression) expr;
 
 		ColumnList2 table = getTableMetadata(this.resolveColumnTableName(column));
-		ColumnMetadata2 def = table == null ? null : table.getColumn(column.getName());
+		ColumnMetadata2 def = table == null ? null : table.getColumnByName(column.getName());
 		if (def == null)
 			return true;
 
@@ -995,26 +1003,28 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		ColumnExpression column = (ColumnExpression) expr;
 
 		ColumnList2 table = getTableMetadata(this.resolveColumnTableName(column));
-		ColumnMetadata2 def = table.getColumn(column.getName());
+		ColumnMetadata2 def = table.getColumnByName(column.getName());
 		String dataType = StringUtil.defaultIfEmpty(def.getProperty("other:dataType"), "").toUpperCase();
 		String mode = StringUtil.defaultIfEmpty(def.getProperty("other:mode"), "").toUpperCase();
 		String autoAlias = column.getAlias();
 
 		if (registerDefault) {
-			String DBType = ConnectorCommand.getColumnTypeName(dataType, mode);
+			String DBType = ConnectorCommand.getSqlType(dataType, mode);
 			defaultValues.put(autoAlias, "string:" + DBType);
 		}
 
 		if (prevExpr)
 			return current;
 
-		ExpressionList<BaseExpression> params = new ExpressionList<BaseExpression>();
+		ExpressionList<Expression2> params = new ExpressionList<Expression2>();
 		if (current instanceof BaseExpression)
 			params.add(stripTableQualifier((BaseExpression) current));
 		else
 			params.add(current);
 
-		return new FunctionCall("TO_JSON_STRING", autoAlias, params);
+		FunctionCall json = new FunctionCall("TO_JSON_STRING", params);
+		json.setAlias(autoAlias);
+		return json;
 	}
 
 	protected Expression2 unqualifyColumn(Expression2 expr) {
@@ -1026,7 +1036,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		if (ref.getTable() != null)
 			return null;
 
-		for (BaseExpression column : query.getSelectItems()) {
+		for (BaseExpression column : query.getColumns()) {
 			if (StringUtil.equalsIgnoreCase(column.getAlias(), ref.getName()))
 				return stripTableQualifier(column);
 		}
@@ -1041,8 +1051,8 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		NodeResult result = resolver.getNodeResult(node);
 		if (result == null) {
 			NodeResult parentResult = resolver.getNodeResult(parentResolver);
-			SymbolScope parentScope = resolver.getSymbolScope(parentResolver);
-			resolver.resolve(node, parentResult, parentScope);
+			SymbolScope parentScope = resolver.getNodeInfo(parentResolver);
+			resolver.addNode(node, parentResult, parentScope);
 		}
 	}
 
@@ -1075,22 +1085,22 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		if (resolver == null)
 			return null;
 
-		SymbolScope scope = resolver.getSymbolScope(query);
+		SymbolScope scope = resolver.getNodeInfo(query);
 		if (scope == null)
 			return null;
 
-		return scope.getBindings();
+		return scope.getSymbols();
 	}
 
 	protected AliasedColumn getColumnBinding(BaseExpression colExpr, boolean wildcardRequired) {
 		if (resolver == null)
 			return null;
 
-		SymbolScope scope = resolver.getSymbolScope(query);
+		SymbolScope scope = resolver.getNodeInfo(query);
 		if (scope == null)
 			return null;
 
-		return scope.findBinding(query, colExpr, wildcardRequired);
+		return scope.lookup(query, colExpr, wildcardRequired);
 	}
 
 }

@@ -19,22 +19,17 @@ public class StreamingLoadDownloader
   public void configureAuth(String host)
       throws SqlException {
 
-    if (client == null) {
-      client = new OAuthClient();
-    }
-
-    client.init(settings.getCurrentValue(), ConnectionStringParser.parse(settings));
-    client.setTokenUrl(host);
-    client.setSecure(true);
+    client = new UploadRequest(settings.getCurrentValue(), ConnectionStringParser.parse(settings));
+    client.setUrl(host.replaceFirst("(?i)^http://", "https://"));
     prepareSession();
 
     if (!StringUtil.isBlank(settings.getText("token"))) {
-      client.setAuthHeader("Bearer " + settings.getText("token"));
+      client.setAuthorization("Bearer " + settings.getText("token"));
     }
 
     if (StringUtil.equalsIgnoreCase(settings.getText("AuthScheme"), "Negotiate")
         || StringUtil.equalsIgnoreCase(settings.getText("AuthScheme"), "Kerberos")) {
-      client.setNegotiate(true);
+      client.setAuthScheme("Negotiate");
     }
   }
 

@@ -51,4 +51,9 @@ public class StringUtil2 {
     } 
     return false;
   }
+
+  /** True when both are null or both hold the same text (case counts). */
+  public static boolean equal(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
 }

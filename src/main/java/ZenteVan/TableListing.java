@@ -53,13 +53,130 @@ public class TableListing implements Command
 		return "";
 	}
 
+	/*
+	 * A statement operation's run (sys_data's query reader, sys_call): the context it runs in, its
+	 * request configuration, its statement, and the BigQuery command chosen to give its rows.
+	 */
+
+	/** The context the operation runs in. */
+	protected ExecutionContext4 session;
+
+	/** The request configuration: the connection's properties, then the operation's input. */
+	protected InsertedRow params;
+
+	/** The connection's settings. */
+	protected ConnectionSettings2 connection;
+
+	/** The statement run: the "query" attribute, else the Query input parsed. */
+	protected QuerySource query;
+
+	/** The BigQuery command that gives the statement's rows; null when they were pushed already. */
+	protected Command operation;
+
+	/** The Storage API read running for the statement, read a page at a time. */
+	protected InsertRequest iterator;
+
+	/** The buffer of the Storage API pages. */
+	protected PageDownloadQueue pageBuffer;
+
+	/** The parameter values sent with the statement to BigQuery (PassthroughParameters). */
+	protected QuerySettings queryParameters;
+
+	/** The statement's parameters: their names, types and values (the "parameters" attribute). */
+	protected QuerySettings formalParameters;
+
+	/** The step a later page continues with (WaitForJob, TooLarge), and the job and region it works on. */
+	protected String asyncAction;
+	protected String asyncJobId;
+	protected String asyncRegion;
+
+	/** Whether the statement gives rows (a query) rather than an affected-row count. */
+	protected boolean returnsRows = true;
+
+	/** Whether the statement is DDL or a procedure call. */
+	protected boolean isDdl;
+
+	/** Whether the result pushed is an affected-row count (affectedrows). */
+	protected boolean isUpdate;
+
 	/**
-	 * Runs the view or stored procedure the Operation input names (googlebigqueryJobsGet...) with the
-	 * request configuration of the context, and pushes its rows.
+	 * Runs the operation in the context: its own work (execute()), then the BigQuery command that
+	 * work chose, whose rows are pushed.
 	 */
 	@Override
 	public void execute(ExecutionContext4 context) throws SqlException
 	{
+		this.session = context;
+		execute();
+		if (this.operation == null)
+		{
+			return;
+		}
+		InsertRequest rows = this.session.resolve(this.operation, this.params);
+		try
+		{
+			while (true)
+			{
+				InsertedRow row;
+				try
+				{
+					row = rows.nextRow();
+				}
+				catch (SqlException e)
+				{
+					// a query that did not finish in time goes on in a later page, when the operation can
+					if (this.asyncAction != null && continueAsync())
+					{
+						return;
+					}
+					throw e;
+				}
+				if (row == null)
+				{
+					return;
+				}
+				if ("true".equals(row.getValue("@iserror")) && !StringUtil.isNullOrEmpty(row.getValue("Action")))
+				{
+					this.asyncAction = row.getValue("Action");
+					this.asyncJobId = row.getValue("JobId");
+					this.asyncRegion = row.getValue("Region");
+					continue;
+				}
+				addResultRow(row);
+			}
+		}
+		finally
+		{
+			rows.close();
+		}
+	}
+
+	/**
+	 * Continues the statement in a later page after its query job did not finish in time
+	 * (asyncAction); true when it does. An operation that reads no later pages cannot: false.
+	 */
+	protected boolean continueAsync() throws SqlException
+	{
+		return false;
+	}
+
+	/** Throws when the statement was cancelled (the context's "cancellation"). */
+	protected void checkCancelled() throws SqlException
+	{
+		Object cancellation = this.session.readAttribute("cancellation");
+		if (cancellation instanceof CancellationToken && ((CancellationToken) cancellation).isCancelled())
+		{
+			throw ExceptionFactory.create(new ErrorInfo2("The statement was cancelled."));
+		}
+	}
+
+	/**
+	 * The core operation's work: runs the view or stored procedure the Operation input names
+	 * (googlebigqueryJobsGet...) with the request configuration of the context, and pushes its rows.
+	 */
+	protected void execute() throws SqlException
+	{
+		ExecutionContext4 context = this.session;
 		String operation = StringUtil.valueOrDefault(context.getText("Operation"), "");
 		if (operation.equals("googlebigqueryPartitionsList"))
 		{
@@ -112,6 +229,47 @@ public class TableListing implements Command
 			default:
 				throw new SqlException("rsb:call", "The operation '" + operation + "' is not supported.");
 		}
+	}
+
+	/** Pushes a result row. */
+	protected void addResultRow(InsertedRow row) throws SqlException
+	{
+		this.session.getStoredValue().copyFrom(row);
+		this.session.flush();
+	}
+
+	/**
+	 * Sets up a statement operation's run: its request configuration, connection and statement, and
+	 * the session's state store (for reads resumed on a later page) when it has none.
+	 */
+	protected void prepare() throws SqlException
+	{
+		this.params = loadConfig(this.session, true);
+		this.connection = connectionOf(this.session);
+		Object statement = this.session.readAttribute("query");
+		if (statement instanceof QuerySource)
+		{
+			this.query = (QuerySource) statement;
+		}
+		else if (!StringUtil.isNullOrEmpty(this.params.getValue("Query")))
+		{
+			// a passthrough query is sent as written: it is not parsed
+			String text = this.params.getValue("Query");
+			this.query = StringUtil.toBoolean(this.params.getValue("QueryPassthrough"), false)
+					? new QuerySource(text, null, StatementType.UNKNOWN) : QuerySource.parse(text);
+		}
+		if (this.session.readAttribute("statestore") == null)
+		{
+			this.session.setAttribute("statestore", new StateStore());
+		}
+	}
+
+	/** The statement's parameters: those of the "parameters" attribute (none when it is not set). */
+	protected void resolveParameters() throws SqlException
+	{
+		Object given = this.session.readAttribute("parameters");
+		this.formalParameters = given instanceof QuerySettings ? (QuerySettings) given : new QuerySettings();
+		this.queryParameters = this.formalParameters;
 	}
 
 	/*
@@ -255,6 +413,35 @@ public class TableListing implements Command
 			return fixed;
 		}
 		return table + "_" + StringUtil.generateId().replace("-", "_");
+	}
+
+	/**
+	 * The dataset of the temporary tables of a region in a project: TempTableDataset (by default
+	 * _ProviderTempTableDataset) with the region's name; made there (create) when the project has none.
+	 */
+	public static String getTempDataset(ExecutionContext4 context, InsertedRow config, String projectId, String region, boolean create)
+			throws SqlException
+	{
+		String dataset = first(config.getValue("TempTableDataset"), "_ProviderTempTableDataset") + "_"
+				+ StringUtil.valueOrDefault(region, "US").replaceAll("[^A-Za-z0-9_]", "_");
+		if (!create)
+		{
+			return dataset;
+		}
+		for (TableEntry entry : listDatasets(context, config, projectId))
+		{
+			if (dataset.equals(entry.getName()))
+			{
+				return dataset;
+			}
+		}
+		InsertedRow input = context.newValue();
+		input.copyFrom(config);
+		putValue(input, "DataProjectId", first(projectId, dataProjectOf(config)));
+		input.setValue("DatasetId", dataset);
+		putValue(input, "Region", region);
+		context.fetchAll(new DatasetInsertRequest(), input);
+		return dataset;
 	}
 
 	/*
@@ -652,7 +839,7 @@ public class TableListing implements Command
 	 * A POST of jobs/{JobId}/cancel in the billing project (at Region); the job of the answer
 	 * becomes the output item.
 	 */
-	private static class JobCancelRequest extends ConnectorCommand implements Command
+	protected static class JobCancelRequest extends ConnectorCommand implements Command
 	{
 		@Override
 		public String getName()
@@ -695,6 +882,46 @@ public class TableListing implements Command
 			mappings.put("/json/job/jobReference/jobId", "JobId");
 			mappings.put("/json/job/jobReference/location", "Region");
 			new ResponseMapper(context).map(response, mappings, "/json/job", true);
+		}
+	}
+
+	/** A POST of DataProjectId/datasets making the dataset DatasetId (at Region); the answer becomes the output item. */
+	private static class DatasetInsertRequest extends ConnectorCommand implements Command
+	{
+		@Override
+		public String getName()
+		{
+			return "";
+		}
+
+		@Override
+		public void execute(ExecutionContext4 context) throws SqlException
+		{
+			this.settings = context;
+			requireDataProjectId();
+			JsonWriter json = new JsonWriter();
+			json.beginObject().name("datasetReference").beginObject().name("projectId").stringValue(context.getText("DataProjectId"))
+					.name("datasetId").stringValue(context.getText("DatasetId")).endScope();
+			if (!StringUtil.isNullOrEmpty(context.getText("Region")))
+			{
+				json.name("location").stringValue(context.getText("Region"));
+			}
+			json.close();
+
+			RequestExecution execution = new RequestExecution(
+					createRequest(StringUtil.urlEncode(context.getText("DataProjectId")) + "/datasets", "application/json"));
+			HttpTransport transport = new HttpTransport();
+			String response = null;
+			try
+			{
+				execution.setBody(json.toString());
+				response = transport.send(execution, "POST");
+			}
+			finally
+			{
+				execution.close();
+			}
+			new ResponseMapper(context).map(response, new Hashtable<String, String>(), "/json", true);
 		}
 	}
 

@@ -8,7 +8,7 @@ public class TopOfChainExecutor
     super(properties, query);
   }
   
-  public RowSource execute(Connection2 connection, QuerySettings query, int mode)
+  public RowCursor execute(Connection2 connection, QuerySettings query, int mode)
     throws Exception
   {
     if ((connection != null) && (connection.getMetadata() != null)) {

@@ -170,8 +170,8 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 				throw ExceptionFactory.create(
 						new ErrorInfo2(393217,
 								"Incompatible data types in UNION query: " + 
-								ValueFormatter.typeName(topItems[i].getColumnSize()) + " and " +
-								ValueFormatter.typeName(bottomItems[i].getColumnSize())));
+								SqlTypes.getTypeName(topItems[i].getColumnSize()) + " and " +
+								SqlTypes.getTypeName(bottomItems[i].getColumnSize())));
 			}
 		
 			int decimalDigits = lesserItem.getRadix();
@@ -496,7 +496,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 
 		@Override
 		public Object getObject(int column) throws Exception {
-			return currentRow == null ? null : currentRow.getValue(column).getRawValue();
+			return currentRow == null ? null : currentRow.getValue(column).getValue();
 		}
 
 		@Override

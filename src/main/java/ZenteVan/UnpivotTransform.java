@@ -54,8 +54,8 @@ class UnpivotTransform extends AbstractQueryResults
         int i = Integer.MAX_VALUE;
         for (final ColumnSource2 columnSource2 : columnTypes) {
             int n = 0;
-            for (final ColumnSource2 columnSource3 : columnSource2.getChildren()) {
-                final ColumnDescriptor2 b = columnSource3.describeColumn(columnSource3.getSource(), n);
+            for (final ColumnSource2 columnSource3 : columnSource2.getColumnSources()) {
+                final ColumnDescriptor2 b = columnSource3.getColumnMetadata(columnSource3.getSource(), n);
                 if (array == null) {
                     i = b.getDataType();
                     array = new ColumnDescriptor2[] { new ColumnDescriptor2(this.getOwner(), b.getCatalogName(), b.getSchemaName(), this.getTableName(), this.getTableName(), this.unpivotColumns.get(0), this.unpivotColumns.get(0), b.getDataType(), b.getTypeModifier(), b.getColumnSize(), b.getPrecision(), b.getScale(), b.isKey(), b.isAutoIncrement(), b.isReadOnly(), b.isNullable(), b.isSearchable(), b.isHidden(), b.isGenerated(), null, null, null), new ColumnDescriptor2(this.getOwner(), "", "", this.getTableName(), this.getTableName(), this.unpivotColumns.get(1), this.unpivotColumns.get(1), 12, 0, this.maxValueLength, 0, 0, false, false, false, true, true, false, false, null, null, null) };

@@ -252,4 +252,85 @@ public class UploadRequest {
         }
         return sb.toString();
     }
+
+    /** Whether the request goes by POST even without a body (HttpTransport.readResponse). */
+    private boolean forcePost;
+
+    public void setForcePost(boolean forcePost) {
+        this.forcePost = forcePost;
+    }
+
+    public boolean isForcePost() {
+        return forcePost;
+    }
+
+    /** The HTTP authentication of the request: None sends no Authorization header, else the one set (e.g. Basic). */
+    public void setAuthScheme(String scheme) {
+        if ("None".equalsIgnoreCase(scheme)) {
+            authorization = null;
+        }
+    }
+
+    /** The TLS client certificate (transport setting SSLClientCert): a file or the encoded store, by SSLClientCertType. */
+    public void setSslClientCert(String cert) {
+        setOption("SSLClientCert", cert);
+    }
+
+    public void setSslClientCertPassword(String password) {
+        setOption("SSLClientCertPassword", password);
+    }
+
+    /** The subject of the certificate to use from the store; "*" the first one. */
+    public void setSslClientCertSubject(String subject) {
+        setOption("SSLClientCertSubject", subject);
+    }
+
+    /** The kind of store: PFXFILE, PFXBLOB, JKSFILE, JKSBLOB, PEMKEY_FILE, PEMKEY_BLOB... */
+    public void setSslClientCertType(String type) {
+        setOption("SSLClientCertType", type);
+    }
+
+
+    /**
+     * The key managers of the TLS client certificate set (SSLClientCert, a file or with a *BLOB type
+     * the base64 store; SSLClientCertType PFXFILE (the default), PFXBLOB, JKSFILE or JKSBLOB;
+     * SSLClientCertPassword; SSLClientCertSubject: empty or "*" for the first key, else its alias or
+     * a part of its certificate's subject), or null when none is set (HttpConnection's TLS).
+     */
+    public javax.net.ssl.KeyManager[] getClientKeyManagers() throws java.security.GeneralSecurityException, java.io.IOException {
+        String cert = options.get("SSLClientCert");
+        if (cert == null || cert.trim().length() == 0) {
+            return null;
+        }
+        String type = options.get("SSLClientCertType") == null ? "PFXFILE" : options.get("SSLClientCertType").trim().toUpperCase();
+        if (!type.startsWith("PFX") && !type.startsWith("JKS")) {
+            throw new java.security.KeyStoreException("SSLClientCertType " + type + " is not supported: use PFXFILE, PFXBLOB, JKSFILE or JKSBLOB.");
+        }
+        char[] password = options.get("SSLClientCertPassword") == null ? new char[0] : options.get("SSLClientCertPassword").toCharArray();
+        java.security.KeyStore store = java.security.KeyStore.getInstance(type.startsWith("JKS") ? "JKS" : "PKCS12");
+        byte[] data = type.endsWith("BLOB") ? java.util.Base64.getMimeDecoder().decode(cert.trim())
+                : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(cert.trim()));
+        store.load(new ByteArrayInputStream(data), password);
+        String subject = options.get("SSLClientCertSubject") == null ? "" : options.get("SSLClientCertSubject").trim();
+        String alias = null;
+        for (java.util.Enumeration<String> e = store.aliases(); alias == null && e.hasMoreElements();) {
+            String name = e.nextElement();
+            java.security.cert.Certificate c = store.getCertificate(name);
+            String dn = c instanceof java.security.cert.X509Certificate
+                    ? ((java.security.cert.X509Certificate) c).getSubjectX500Principal().getName().toLowerCase() : "";
+            if (store.isKeyEntry(name) && (subject.length() == 0 || subject.equals("*") || name.equalsIgnoreCase(subject)
+                    || dn.contains(subject.toLowerCase()))) {
+                alias = name;
+            }
+        }
+        if (alias == null) {
+            throw new java.security.KeyStoreException("SSLClientCert has no key for the subject '" + subject + "'.");
+        }
+        java.security.KeyStore chosen = java.security.KeyStore.getInstance("PKCS12");
+        chosen.load(null, null);
+        chosen.setKeyEntry(alias, store.getKey(alias, password), password, store.getCertificateChain(alias));
+        javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(chosen, password);
+        return factory.getKeyManagers();
+    }
 }

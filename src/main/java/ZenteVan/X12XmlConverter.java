@@ -212,7 +212,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
     }
 
     @Override
-    public SegmentInfo findNode(final String s) {
+    public SchemaNode findNode(final String s) {
         if (this.delegate != null) {
             return this.delegate.findNode(s);
         }
@@ -249,12 +249,12 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
      * The tokenizer is not used for XML parsing.
      */
     @Override
-    public Segment parseToken(final Tokenizer tokenizer, final String text) throws DriverException {
+    public Segment parseToken(final TokenSource tokenizer, final String text) throws DriverException {
         return this.parse(text, (String[])null);
     }
 
     @Override
-    public String getDefaultText() {
+    public String getName() {
         return "";
     }
 
@@ -341,8 +341,8 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
      */
     public void createDelegate(final int n) {
         if (n == 0) {
-            (this.delegate = new DelimitedFormatter(this.validating)).setActive(this.isActive());
-            final DelimitedFormatter delimitedFormatter = (DelimitedFormatter)this.delegate;
+            (this.delegate = new StandardFormatter(this.validating)).setActive(this.isActive());
+            final StandardFormatter delimitedFormatter = (StandardFormatter)this.delegate;
             delimitedFormatter.setStrictMode(false);
             delimitedFormatter.setLenient(this.lenient);
         }
@@ -353,7 +353,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
             (this.delegate = new EdiFormatter()).setActive(this.isActive());
         }
         else if (n == 3) {
-            this.delegate = new PlainFormatter();
+            this.delegate = new DelimitedFormatter();
         }
         else if (n == 4) {
             this.delegate = new FixedWidthFormatter();
@@ -457,7 +457,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
             sb.append(name);
             sb.append('>');
             sb.append(lineSeparator);
-            this.openLoopName = findSchemaName(segment.getSegmentInfo());
+            this.openLoopName = findSchemaName(segment.getSchema());
             if (this.openLoopName.length() > 0) {
                 sb.append('<');
                 sb.append(this.openLoopName);
@@ -475,7 +475,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
             metaOpened = true;
         }
         else {
-            final SegmentInfo info = segment.getSegmentInfo();
+            final SchemaNode info = segment.getSchema();
             if (info != null && this.outputMode == 1) {
                 writeComment(info.getDescription(), lineSeparator, sb);
             }
@@ -507,8 +507,8 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
         final int fieldCount = actualOnly ? segment.getActualFieldCount() : segment.getFieldCount();
         for (int i = 0; i < fieldCount; ++i) {
             final RepeatingField field = segment.getField(i);
-            final int repetitions = actualOnly ? field.getActualRepetitionCount() : field.getRepetitionCount();
-            if (field.isComposite()) {
+            final int repetitions = actualOnly ? field.trimRepeats() : field.getRepeatCount();
+            if (field.isComplex()) {
                 if (repetitions > 0) {
                     for (int j = 0; j < repetitions; ++j) {
                         writeComposite(sb, field, j, lineSeparator, previousName, actualOnly, writeCodes);
@@ -674,7 +674,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
             final boolean noRepeat = EdiUtils.equalsIgnoreCase(child.getAttribute("repeat"), "false");
             if (!noRepeat && field != null && previousName.equals(childName) && previousComposite == composite) {
                 isNew = 0;
-                field.addRepetition();
+                field.addRepeat();
             }
             else {
                 field = new RepeatingField();
@@ -700,7 +700,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
                             final Component subComponent = new Component();
                             subComponent.setName(this.stripPrefix(leaf.getName()));
                             subComponent.setValue(leaf.getText());
-                            component.addComponent(subComponent);
+                            component.addSubComponent(subComponent);
                         }
                     }
                     else if (grandChild.getChildCount() <= 0) {
@@ -713,10 +713,10 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
                 }
             }
             else if (child.getChildCount() <= 0) {
-                field.setValue(child.getText());
+                field.setCurrentValue(child.getText());
             }
             else {
-                field.setValue(child.getChild(0).getText());
+                field.setCurrentValue(child.getChild(0).getText());
             }
             if (isNew != 0) {
                 segment.addField(field);
@@ -741,11 +741,11 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
      * @param writeCodes writes code values as child elements if set.
      */
     private void writeComposite(final StringBuilder sb, final RepeatingField field, final int index, final String lineSeparator, final String[] previousName, final boolean actualOnly, final boolean writeCodes) {
-        final ColumnDescriptor descriptor = field.getDescriptor();
-        field.setStripEmpty(this.stripEmpty);
-        final String compositeName = EdiUtils.sanitize(field.getName());
+        final ColumnDescriptor descriptor = field.getSchema();
+        field.setNillable(this.stripEmpty);
+        final String compositeName = EdiUtils.sanitize(field.getDisplayName());
         if (descriptor != null && this.outputMode == 1) {
-            writeComment(descriptor.getDescription(), lineSeparator, sb);
+            writeComment(descriptor.getAlias(), lineSeparator, sb);
         }
         sb.append("<");
         sb.append(compositeName);
@@ -765,29 +765,29 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
             sb.append("\"");
         }
         if (descriptor != null && this.outputMode == 0) {
-            writeDescAttribute(descriptor.getDescription(), sb);
+            writeDescAttribute(descriptor.getAlias(), sb);
         }
         sb.append(">");
         sb.append(lineSeparator);
         if (index != -1) {
-            field.selectRepetition(index);
+            field.setRepeatIndex(index);
         }
-        for (int componentCount = actualOnly ? field.getActualComponentCount() : field.getComponentCount(), i = 0; i < componentCount; ++i) {
+        for (int componentCount = actualOnly ? field.countPresentComponents() : field.getComponentCount(), i = 0; i < componentCount; ++i) {
             final Component component = field.getComponent(i);
-            component.setStripEmpty(this.stripEmpty);
+            component.setNillable(this.stripEmpty);
             String componentName = EdiUtils.sanitize(component.getName());
             if (componentName.length() <= 0) {
                 componentName = compositeName + "." + (i + 1);
             }
-            final ColumnDescriptor componentDescriptor = component.getDescriptor();
-            final boolean isComposite = componentDescriptor != null && componentDescriptor.isComposite();
+            final ColumnDescriptor componentDescriptor = component.getSchema();
+            final boolean isComposite = componentDescriptor != null && componentDescriptor.isRecord();
             if (componentDescriptor != null && this.outputMode == 1) {
-                writeComment(componentDescriptor.getDescription(), lineSeparator, sb);
+                writeComment(componentDescriptor.getAlias(), lineSeparator, sb);
             }
             sb.append("<");
             sb.append(componentName);
             if (componentDescriptor != null && this.outputMode == 0) {
-                writeDescAttribute(componentDescriptor.getDescription(), sb);
+                writeDescAttribute(componentDescriptor.getAlias(), sb);
             }
             if (isComposite) {
                 sb.append(" ");
@@ -801,8 +801,8 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
             if (!isComposite) {
                 escapeXml(component.getValue(), valueText);
                 if (componentDescriptor != null && (this.outputMode == 1 || writeCodes)) {
-                    final FieldDescriptor fieldDescriptor = (FieldDescriptor)componentDescriptor;
-                    final String codeDescription = fieldDescriptor.getCodeDescription(component.getValue());
+                    final SimpleDescriptor fieldDescriptor = (SimpleDescriptor)componentDescriptor;
+                    final String codeDescription = fieldDescriptor.lookupCode(component.getValue());
                     if (fieldDescriptor.isCodeList()) {
                         writeCodeValue(valueText.toString(), codeDescription, writeCodes, sb);
                         valueText = null;
@@ -810,31 +810,31 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
                 }
             }
             else {
-                final int subCount = actualOnly ? component.getActualComponentCount() : component.getComponentCount();
+                final int subCount = actualOnly ? component.countPresentSubComponents() : component.getSubComponentCount();
                 if (subCount > 0) {
                     sb.append(lineSeparator);
                 }
                 for (int k = 0; k < subCount; ++k) {
-                    final Component subComponent = component.getComponent(k);
-                    subComponent.setStripEmpty(this.stripEmpty);
+                    final Component subComponent = component.getSubComponent(k);
+                    subComponent.setNillable(this.stripEmpty);
                     String subName = EdiUtils.sanitize(subComponent.getName());
                     if (subName.length() <= 0) {
                         subName = componentName + "." + (k + 1);
                     }
-                    final FieldDescriptor subDescriptor = (FieldDescriptor)subComponent.getDescriptor();
+                    final SimpleDescriptor subDescriptor = (SimpleDescriptor)subComponent.getSchema();
                     if (subDescriptor != null && this.outputMode == 1) {
-                        writeComment(subDescriptor.getDescription(), lineSeparator, sb);
+                        writeComment(subDescriptor.getAlias(), lineSeparator, sb);
                     }
                     sb.append("<");
                     sb.append(subName);
                     if (subDescriptor != null && this.outputMode == 0) {
-                        writeDescAttribute(subDescriptor.getDescription(), sb);
+                        writeDescAttribute(subDescriptor.getAlias(), sb);
                     }
                     sb.append(">");
                     StringBuilder subValueText = new StringBuilder();
                     escapeXml(subComponent.getValue(), subValueText);
                     if (subDescriptor != null && (this.outputMode == 1 || writeCodes)) {
-                        final String subCodeDescription = subDescriptor.getCodeDescription(subComponent.getValue());
+                        final String subCodeDescription = subDescriptor.lookupCode(subComponent.getValue());
                         if (subDescriptor.isCodeList()) {
                             writeCodeValue(subValueText.toString(), subCodeDescription, writeCodes, sb);
                             subValueText = null;
@@ -878,14 +878,14 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
      */
     private void writeElement(final StringBuilder sb, final RepeatingField field, final int index, final String lineSeparator, final String[] previousName, final boolean writeCodes) {
         if (index != -1) {
-            field.selectRepetition(index);
+            field.setRepeatIndex(index);
         }
-        final FieldDescriptor fieldDescriptor = (FieldDescriptor)field.getDescriptor();
+        final SimpleDescriptor fieldDescriptor = (SimpleDescriptor)field.getSchema();
         if (fieldDescriptor != null && this.outputMode == 1) {
-            writeComment(fieldDescriptor.getDescription(), lineSeparator, sb);
+            writeComment(fieldDescriptor.getAlias(), lineSeparator, sb);
         }
-        field.setStripEmpty(this.stripEmpty);
-        final String elementName = EdiUtils.sanitize(field.getName());
+        field.setNillable(this.stripEmpty);
+        final String elementName = EdiUtils.sanitize(field.getDisplayName());
         sb.append("<");
         sb.append(elementName);
         if (!elementName.equals(previousName[0])) {
@@ -899,10 +899,10 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
             sb.append("\"");
         }
         if (fieldDescriptor != null && this.outputMode == 0) {
-            writeDescAttribute(fieldDescriptor.getDescription(), sb);
+            writeDescAttribute(fieldDescriptor.getAlias(), sb);
         }
         StringBuilder valueText = new StringBuilder();
-        escapeXml(field.getValue(), valueText);
+        escapeXml(field.getCurrentValue(), valueText);
         if (valueText.length() <= 0) {
             if (writeCodes && fieldDescriptor != null && fieldDescriptor.isCodeList()) {
                 sb.append(">");
@@ -912,14 +912,14 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
                 sb.append(">");
             }
             else {
-                sb.append((fieldDescriptor != null && fieldDescriptor.isNillable() && fieldDescriptor.getMinLength() > 0) ? " xsi:nil=\"true\"/>" : "/>");
+                sb.append((fieldDescriptor != null && !fieldDescriptor.isUnspecified() && fieldDescriptor.getMinLength() > 0) ? " xsi:nil=\"true\"/>" : "/>");
             }
         }
         else {
             sb.append(">");
-            if (fieldDescriptor != null && (this.outputMode == 1 || writeCodes) && !fieldDescriptor.isComposite()) {
-                final FieldDescriptor fieldDescriptor2 = fieldDescriptor;
-                final String codeDescription = fieldDescriptor2.getCodeDescription(field.getValue());
+            if (fieldDescriptor != null && (this.outputMode == 1 || writeCodes) && !fieldDescriptor.isRecord()) {
+                final SimpleDescriptor fieldDescriptor2 = fieldDescriptor;
+                final String codeDescription = fieldDescriptor2.lookupCode(field.getCurrentValue());
                 if (fieldDescriptor2.isCodeList()) {
                     writeCodeValue(valueText.toString(), codeDescription, writeCodes, sb);
                     valueText = null;
@@ -946,13 +946,13 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
         }
         final DelimiterSet settings = this.getSettings();
         if (settings != null && !settings.isUnset()) {
-            final char char1 = (this.delegate != null && this.delegate.getType() != 0 && this.delegate.getType() != 7) ? settings.getReleaseCharacter() : ' ';
-            char rowDelimiter = settings.getRepetitionSeparator();
+            final char char1 = (this.delegate != null && this.delegate.getType() != 0 && this.delegate.getType() != 7) ? settings.getEscapeCharacter() : ' ';
+            char rowDelimiter = settings.getRepetitionDelimiter();
             if (rowDelimiter == '\0') {
                 rowDelimiter = ' ';
             }
-            String string = "" + settings.getComponentSeparator() + settings.getElementSeparator() + '.' + char1 + rowDelimiter;
-            final char terminator = settings.getSegmentTerminator();
+            String string = "" + settings.getComponentDelimiter() + settings.getFieldDelimiter() + '.' + char1 + rowDelimiter;
+            final char terminator = settings.getRowDelimiter();
             if (terminator != '\0') {
                 string += terminator;
             }
@@ -1145,7 +1145,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
                     final String delimiters = this.parser.getAttribute("Delimiters");
                     if (delimiters.length() >= 8 - "UNA".length()) {
                         final DelimiterSet settings = this.getSettings();
-                        EdiFormatter.parseServiceString("UNA" + unescapeXml(delimiters), settings, true);
+                        UnaParser.parse("UNA" + unescapeXml(delimiters), settings, true);
                         this.applySettings(settings);
                         this.useDelimiters = true;
                     }
@@ -1397,7 +1397,7 @@ class X12XmlConverter extends AbstractFormatter implements ParseListener {
         this.pendingSegment = null;
         if (this.delegate instanceof EdiFormatter) {
             final RepeatingField firstField = this.interchangeEnvelope.getField(0);
-            if (firstField != null && firstField.isComposite()) {
+            if (firstField != null && firstField.isComplex()) {
                 final String version = firstField.getComponent(1).getValue();
                 if (!ArrayUtils.isNullOrEmpty(version)) {
                     ((EdiFormatter)this.delegate).setVersion(version);

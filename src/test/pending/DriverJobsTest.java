@@ -1,0 +1,146 @@
+package ZenteVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import bigquerystub.BigQueryStub;
+import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.CallableStatement;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The driver's jobs from its start against the stand-in: the licence refusal, then (behind the
+ * check) a connection made from the settings the driver parses, running SELECT, parameters, DML,
+ * DDL, metadata and stored procedures.
+ */
+public class DriverJobsTest {
+    private static BigQueryStub stub;
+    private static GoogleBigQueryConnection conn;
+
+    private static String connectionString() {
+        return "ProjectId=proj;DatasetId=ds;AuthScheme=OAuth;OAuthAccessToken=token;PrivateEndpointNameBigQuery="
+                + stub.getEndpoint();
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        stub = new BigQueryStub(0, "proj");
+        call("POST", "/bigquery/v2/projects/proj/datasets", "{\"datasetReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\"}}");
+        call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables", "{\"tableReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\",\"tableId\":\"people\"},"
+                + "\"schema\":{\"fields\":[{\"name\":\"id\",\"type\":\"INTEGER\"},{\"name\":\"name\",\"type\":\"STRING\"}]}}");
+        call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables/people/insertAll", "{\"rows\":["
+                + "{\"json\":{\"id\":1,\"name\":\"ann\"}},{\"json\":{\"id\":2,\"name\":\"bob\"}},{\"json\":{\"id\":3,\"name\":\"cy\"}}]}");
+        conn = new GoogleBigQueryConnection(new ConnectionSettings2(connectionString()));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        conn.close();
+        stub.stop();
+    }
+
+    private static String call(String method, String path, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(stub.getEndpoint() + path))
+                .header("Authorization", "Bearer token").header("Content-Type", "application/json");
+        request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    @Test
+    public void theDriverRefusesWithoutALicence() {
+        try {
+            DriverManager.getConnection("jdbc:googlebigquery:" + connectionString());
+            fail("connected without a licence");
+        } catch (SQLException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("NOT LICENSED"));
+        }
+    }
+
+    @Test
+    public void selectIsPushedDownAndPaged() throws Exception {
+        conn.setConnectionProperty("PageSize", "2");
+        try (Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT id, name FROM ds.people ORDER BY id")) {
+            assertEquals("name", rs.getMetaData().getColumnLabel(2));
+            StringBuilder rows = new StringBuilder();
+            while (rs.next()) {
+                rows.append(rs.getInt(1)).append(rs.getString(2)).append(' ');
+            }
+            assertEquals("1ann 2bob 3cy ", rows.toString());
+        } finally {
+            conn.setConnectionProperty("PageSize", "1000");
+        }
+    }
+
+    @Test
+    public void preparedParametersAndMaxRows() throws Exception {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT name FROM ds.people WHERE id > ? ORDER BY id")) {
+            ps.setInt(1, 1);
+            ps.setMaxRows(1);
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals("bob", rs.getString(1));
+                assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
+    public void dmlAndDdlRunAsJobs() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.executeUpdate("CREATE TABLE ds.pets (id INTEGER, kind STRING)");
+            assertEquals(2, st.executeUpdate("INSERT INTO ds.pets (id, kind) VALUES (1, 'cat'), (2, 'dog')"));
+            assertEquals(1, st.executeUpdate("UPDATE ds.pets SET kind = 'owl' WHERE id = 2"));
+            assertEquals(1, st.executeUpdate("DELETE FROM ds.pets WHERE id = 1"));
+            try (ResultSet rs = st.executeQuery("SELECT kind FROM ds.pets")) {
+                assertTrue(rs.next());
+                assertEquals("owl", rs.getString(1));
+                assertFalse(rs.next());
+            }
+            st.executeUpdate("DROP TABLE ds.pets");
+        }
+        assertTrue(call("GET", "/bigquery/v2/projects/proj/datasets/ds/tables/pets", null).contains("notFound"));
+    }
+
+    @Test
+    public void metadataListsTablesAndColumns() throws Exception {
+        try (ResultSet rs = conn.getMetaData().getTables("proj", "ds", "people", null)) {
+            assertTrue(rs.next());
+            assertEquals("people", rs.getString("TABLE_NAME"));
+        }
+        try (ResultSet rs = conn.getMetaData().getColumns("proj", "ds", "people", null)) {
+            assertTrue(rs.next());
+            assertEquals("id", rs.getString("COLUMN_NAME"));
+        }
+    }
+
+    @Test
+    public void storedProcedureReachesItsCommand() throws Exception {
+        try (Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("EXEC InsertJob Query = 'SELECT 1 AS one'")) {
+            assertTrue(rs.next());
+            String jobId = rs.getString("JobId");
+            try (CallableStatement cs = conn.prepareCall("{call GetJob(?)}")) {
+                cs.setString(1, jobId);
+                try (ResultSet job = cs.executeQuery()) {
+                    assertTrue(job.next());
+                    assertEquals("DONE", job.getString("Status_State"));
+                }
+            }
+        }
+    }
+}
