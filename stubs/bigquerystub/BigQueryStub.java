@@ -113,6 +113,29 @@ public class BigQueryStub {
     System.out.println("BigQuery stand-in on " + stub.getEndpoint());
   }
 
+  /** The fields (name, type, mode) of a table, as its schema gives them (for the Storage Read stand-in). */
+  public JsonArray tableSchema(String dataset, String table) throws SQLException {
+    return schema(dataset, table);
+  }
+
+  /** The rows of a table, each value as H2 gives it (arrays as Object[]), from the row at offset on. */
+  public List<Object[]> tableRows(String dataset, String table, long offset) throws SQLException {
+    List<Object[]> rows = new ArrayList<>();
+    try (Statement st = db.createStatement();
+        ResultSet rs = st.executeQuery("SELECT * FROM " + q(dataset) + "." + q(table) + " OFFSET " + offset + " ROWS")) {
+      int count = rs.getMetaData().getColumnCount();
+      while (rs.next()) {
+        Object[] row = new Object[count];
+        for (int i = 0; i < count; i++) {
+          Object v = rs.getObject(i + 1);
+          row[i] = v instanceof java.sql.Array ? ((java.sql.Array) v).getArray() : v;
+        }
+        rows.add(row);
+      }
+    }
+    return rows;
+  }
+
   // ---- HTTP ----
 
   private void handle(HttpExchange ex) throws IOException {
@@ -415,9 +438,12 @@ public class BigQueryStub {
       items.add(all.get(i));
     }
     JsonObject o = new JsonObject();
-    o.add(name, items);
+    // the page token before the items, in BigQuery's order (a reader that goes on asynchronously stops there)
     if (end < all.size()) {
       o.addProperty(name.equals("rows") ? "pageToken" : "nextPageToken", String.valueOf(end));
+    }
+    if (items.size() > 0 || !name.equals("rows")) {
+      o.add(name, items);
     }
     return o;
   }

@@ -1,21 +1,26 @@
 package ZenteVan;
 
 // PENDING (remoting helper): needs the driver's connection path (GoogleBigQueryConnection,
-// ConnectionSettings2.open) in the build, and the MariaDB client (`mariadb`, Debian package
-// mariadb-client-core, installed by .ci/run). Move to src/test/java/ZenteVan/ then.
+// ConnectionSettings2.open) in the build, and the MariaDB JDBC client in the pom (test scope:
+// org.mariadb.jdbc:mariadb-java-client). Move to src/test/java/ZenteVan/ then.
 // Classes: MysqlClientSession, ServerSession, HandshakeHandler, the packet classes, the stand-in.
 
 import static org.junit.Assert.*;
 
 import bigquerystub.BigQueryStub;
 import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ public class MysqlRemotingTest {
     c.setRequestMethod("POST");
     c.setDoOutput(true);
     c.setRequestProperty("Content-Type", "application/json");
+    c.setRequestProperty("Authorization", "Bearer token");
     try (OutputStream out = c.getOutputStream()) {
       out.write(json.getBytes(StandardCharsets.UTF_8));
     }
@@ -65,38 +71,69 @@ public class MysqlRemotingTest {
     if (bigquery != null) bigquery.stop();
   }
 
-  private String[] client(String password, String sql) throws Exception {
-    Process p = new ProcessBuilder("mariadb", "-h", "127.0.0.1", "-P", String.valueOf(server.getPort()), "-u", "remote",
-        "-p" + password, "--skip-ssl", "-B", "-N", "-e", sql).redirectErrorStream(true).start();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    try (InputStream in = p.getInputStream()) {
-      byte[] b = new byte[4096];
-      for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+  /** A MariaDB JDBC client connection to the server (the MySQL wire protocol, no TLS). */
+  private Connection client(String password) throws SQLException {
+    return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + server.getPort() + "/?useServerPrepStmts=true",
+        "remote", password);
+  }
+
+  private static List<String> column(ResultSet rs) throws SQLException {
+    List<String> values = new ArrayList<String>();
+    try {
+      while (rs.next()) values.add(rs.getString(1));
+    } finally {
+      rs.close();
     }
-    return new String[] {String.valueOf(p.waitFor()), out.toString("UTF-8")};
+    return values;
   }
 
   @Test
   public void clientListsDatabasesAndTablesAndQueries() throws Exception {
-    String[] r = client("secret", "SHOW DATABASES; USE shop; SHOW TABLES; SELECT name FROM people WHERE id = 1; SELECT DATABASE()");
-    assertEquals(r[1], "0", r[0]);
-    assertTrue(r[1], ("\n" + r[1]).contains("\nshop\n"));
-    assertTrue(r[1], r[1].endsWith("\npeople\nann\nshop\n"));
+    try (Connection c = client("secret"); Statement s = c.createStatement()) {
+      assertTrue(column(s.executeQuery("SHOW DATABASES")).contains("shop"));
+      s.execute("USE shop");
+      assertEquals(List.of("people"), column(s.executeQuery("SHOW TABLES")));
+      ResultSet rs = s.executeQuery("SELECT name FROM people WHERE id = 1");
+      assertEquals("name", rs.getMetaData().getColumnLabel(1));
+      assertEquals(List.of("ann"), column(rs));
+      assertEquals(List.of("shop"), column(s.executeQuery("SELECT DATABASE()")));
+    }
   }
 
   @Test
   public void clientRunsAPreparedStatement() throws Exception {
-    String[] r = client("secret", "USE shop; SET @i = 2; PREPARE s FROM 'SELECT name FROM people WHERE id = ?'; EXECUTE s USING @i; DEALLOCATE PREPARE s");
-    assertEquals(r[1], "0", r[0]);
-    assertEquals("bob\n", r[1]);
+    try (Connection c = client("secret")) {
+      c.createStatement().execute("USE shop");
+      try (PreparedStatement ps = c.prepareStatement("SELECT name FROM people WHERE id = ?")) {
+        ps.setInt(1, 2);
+        assertEquals(List.of("bob"), column(ps.executeQuery()));
+        ps.setInt(1, 1);
+        assertEquals(List.of("ann"), column(ps.executeQuery()));
+      }
+      try (Statement s = c.createStatement()) {
+        s.execute("SET @i = 2");
+        s.execute("PREPARE s FROM 'SELECT name FROM people WHERE id = ?'");
+        assertEquals(List.of("bob"), column(s.executeQuery("EXECUTE s USING @i")));
+        s.execute("DEALLOCATE PREPARE s");
+      }
+    }
   }
 
   @Test
   public void handshakeRefusesAWrongPasswordAndErrorsReachTheClient() throws Exception {
-    String[] r = client("wrong", "SELECT 1");
-    assertNotEquals("0", r[0]);
-    assertTrue(r[1], r[1].contains("ERROR 1045 (28000)"));
-    r = client("secret", "USE nosuch");
-    assertTrue(r[1], r[1].contains("ERROR 1049 (42000)"));
+    try {
+      client("wrong").close();
+      fail("a wrong password is refused");
+    } catch (SQLException e) {
+      assertEquals(e.getMessage(), 1045, e.getErrorCode());
+      assertEquals("28000", e.getSQLState());
+    }
+    try (Connection c = client("secret"); Statement s = c.createStatement()) {
+      s.execute("USE nosuch");
+      fail("an unknown database is refused");
+    } catch (SQLException e) {
+      assertEquals(e.getMessage(), 1049, e.getErrorCode());
+      assertEquals("42000", e.getSQLState());
+    }
   }
 }

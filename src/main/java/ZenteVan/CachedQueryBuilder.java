@@ -234,6 +234,17 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			}
 		}
 
+		// CACHE / REPLICATE [name] [SELECT ...] [WITH TRUNCATE | DROP]: copy the rows into the cache database
+		if (!sqlMode && query.getStatement() instanceof StatementBase
+		&&	(query.getStatementType() == StatementType.CACHE || query.getStatementType() == StatementType.REPLICATE)) {
+			StatementBase s = (StatementBase) query.getStatement();
+			return cacheTable(s.getTable(), s.getSelect(), "true".equalsIgnoreCase(s.getOption("TRUNCATE")) || "true".equalsIgnoreCase(s.getOption("DROP")), 0);
+		}
+
+		// Offline: the cache database answers
+		if (!sqlMode && connection.isOffline() && query.getRoot() != null)
+			return CacheLoader.select(connection, query);
+
 		if (!SqlModeUtil.isEnabled(mode)
 		&&	isTableValueFunction(query)) {
 			CacheProvider factory = new QueryCacheFactory(connection, connection.getPoolKey());
@@ -268,14 +279,13 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 				for (int i = 0; i < tables.size(); i++) {
 					ConnectionHandle2 t = (ConnectionHandle2) tables.get(i);
 
-					cacheTable(t);
+					cacheTable(t, null, false, connection.getInt("CacheTolerance", 600));//$NON-NLS-1$
 				}
 			} catch (Exception ex) {
 				throw ErrorBuilder.createWithCause(ErrorCategory.STMT, "AutoCache execution failed. Please delete the cache data or disable AutoCache and try again. Error:{0}", ex, StringUtil.messageOf(ex));
 			}
 
 			// Step 2 - Execute the query with custom processing on the column mapping...
-			QueryExecutor execRef = new QueryExecutor();
 			
 			QuerySource q2 = (QuerySource)query.clone();
 
@@ -316,12 +326,8 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			dctx.setMode(1/* Schema only */);
 			dctx.setQuery(q2);
 
-			execRef.setContext(connection);
-			execRef.setQuery(q2);
-			execRef.setMode(1/* Schema Only to get metadata */);
-			execRef.open();
-			
-			RowCursor starting = (RowCursor) execRef.execute(parameters);
+			// ... on the cache database
+			RowCursor starting = CacheLoader.select(connection, q2);
 
 			ColumnInfo[] cols = starting.getColumnDefinitions();
 			ColumnInfo[] remappedCols = new ColumnInfo[cols.length];
@@ -337,12 +343,15 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			for (int i = 0; i < cols.length; i++) {
 				// Correlate each result column with the select expression at the same
 				// index and carry the column properties over into the end result
-				BaseExpression e = (BaseExpression) select.get(i);
+				BaseExpression e = (BaseExpression) select.get(Math.min(i, select.size() - 1));
 				ColumnInfo col = cols[i];
 
 				ColumnInfo prev = (ColumnInfo) colMetadata.get(col.getColumnName());
 
-				if (prev == null) {
+				if (prev != null && e.isWildcard()) {
+					// SELECT *: the column of the table under its own name
+					remappedCols[i] = (ColumnDescriptor2.create(i, prev.getTableName(), prev.getTableName(), prev.getColumnName(), prev.getColumnName(), prev));
+				} else if (prev == null) {
 					remappedCols[i] = (ColumnDescriptor2.create(i,
 							null, /* tableName */
 							null,/*tableAlias */
@@ -372,9 +381,10 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 	}
 
 	/**
-	 * Downloads a single table into the cache.
+	 * Downloads a single table (or the rows of select, when given) into the cache, as the table handle
+	 * names; truncate: the cached table is made anew. Gives the count of rows cached.
 	 */
-	private void cacheTable(ConnectionHandle2 handle) throws Exception {
+	private RowCursor cacheTable(ConnectionHandle2 handle, RootNode select, boolean truncate, int tolerance) throws Exception {
 		QueryBuilder qb = QueryBuilder.create();
 
 		TableRef ref = new TableRef(handle);
@@ -382,9 +392,10 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 		qb.addTable(ref);
 
 		// Create a new loader to populate the cache. 
-		CacheLoader loader = new CacheLoader(false);
+		CacheLoader loader = new CacheLoader(truncate);
 		loader.setContext(connection);
-		loader.setQuery(SqlQuery.parse(qb.build()));
+		loader.setQuery(select != null ? new SqlQuery(select) : SqlQuery.parse(qb.build()));
+		loader.tableName = handle.getName();
 		loader.setMode(1/* Schema Only to get metadata */);
 		loader.open();
 
@@ -392,7 +403,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			loader.target.isNew = true;
 		}
 
-		loader.cacheTolerance = connection.getInt("CacheTolerance", 600);//$NON-NLS-1$
+		loader.cacheTolerance = tolerance;
 
 		// If we have no user name and password, use the connection's credentials
 		if (loader.target != null && StringUtil.isEmpty(loader.target.user)) {
@@ -403,7 +414,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			loader.target.password = connection.get("Password");
 		}
 
-		loader.run(new QuerySettings());
+		return loader.run(new QuerySettings());
 	}
 
 	/**

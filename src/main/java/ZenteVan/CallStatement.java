@@ -43,7 +43,7 @@ public class CallStatement extends QueryReader {
 
 	private void buildExecQuery(ConnectionHandle2 pvConnHandle, ExpressionList<BaseExpression> pvProvidedParams) throws Exception {
 		String lvMonoCatalog = pvConnHandle.quotedName('[', ']');
-		BigQuerySqlWriter lvWriter = new BigQuerySqlWriter(QueryBuilder.create(new BigQueryTypeParser()));
+		StandardSqlBuilder lvWriter = new StandardSqlBuilder(QueryBuilder.create(new BigQueryTypeParser()));
 		lvWriter.setCatalogProvider((CatalogProvider) null);
 		lvWriter.setTableInfos((Hashtable) null);
 		StringBuilder sb = new StringBuilder();
@@ -94,7 +94,7 @@ public class CallStatement extends QueryReader {
 				sb.append(",");
 			if (lvParamToBind == null)
 				throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220, "EXEC has no binding for parameter " + lvSignature[count].getName()));
-			sb.append(lvWriter.toSql(lvParamToBind));
+			sb.append(lvWriter.writeExpression(lvParamToBind));
 			count++;
 		}
 		sb.append(")");
@@ -181,10 +181,10 @@ public class CallStatement extends QueryReader {
 		else
 		{
 			try {
-				BigQuerySqlWriter writer = new BigQuerySqlWriter(QueryBuilder.create(new BigQueryTypeParser()));
+				StandardSqlBuilder writer = new StandardSqlBuilder(QueryBuilder.create(new BigQueryTypeParser()));
 				writer.setCatalogProvider((CatalogProvider) null);
 				writer.setTableInfos((Hashtable) null);
-				writer.prepareQuery(query.getStatement());
+				writer.write(query.getStatement());
 				String lvQueryString = writer.getSql();
 				this.params.put("Query", lvQueryString);
 				configureReadMode(false);

@@ -89,6 +89,8 @@ public class CatalogLookup
 			}
 		}, operations);
 		context.setAttribute("connection", session);
+		context.setAttribute("bigqueryaudit", new AuditLog(session.getMemoryStore(), session.getProperty("AuditMode"),
+				StringUtil.toInt(session.getProperty("AuditLimit"), 1000)));
 		context.run(BigQueryCatalog.getInstance().getScript(entry.getName()), entry.getName());
 		return rows;
 	}
@@ -126,6 +128,23 @@ public class CatalogLookup
 			}
 		}
 		return parameters.toArray(new ParameterDef[parameters.size()]);
+	}
+
+	/** The columns a table script declares (the attr elements of its info), in order. */
+	public String[] getTableColumns(String scriptName) throws SqlException
+	{
+		List<String> names = new ArrayList<String>();
+		ElementDef info = infoOf(BigQueryCatalog.getInstance().getScript(scriptName), scriptName);
+		Vector children = info == null ? new Vector() : info.getChildren();
+		for (int i = 0; i < children.size(); i++)
+		{
+			ElementDef child = (ElementDef) children.get(i);
+			if ("attr".equals(child.getKeyword()) && child.getAttribute("name") != null)
+			{
+				names.add(child.getAttribute("name"));
+			}
+		}
+		return names.toArray(new String[names.size()]);
 	}
 
 	/** The info element of a script, or null when it has none. */

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Vector;
 
-final class ColumnMetadataBuilder extends MetadataCommand {
+final class ColumnMetadataBuilder extends TableMetadataCommand {
    private ServerSession session;
 
    public CommandResult getColumns() throws Exception {

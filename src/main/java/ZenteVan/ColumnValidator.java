@@ -1,13 +1,141 @@
 package ZenteVan;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
 /**
- * A stage of the query pipeline between the planner stages and BigQuery: it hands statements and
- * catalog requests on to the stage below it (SourceValidator).
+ * A stage of the query pipeline between the planner stages and BigQuery: it runs what the
+ * provider's catalog scripts answer (a stored procedure of the catalog, a SELECT from a sys_*
+ * table or a view such as Projects) and hands every other statement and catalog request on to the
+ * stage below it (SourceValidator).
  */
 public class ColumnValidator extends AbstractMetadata
 {
 	public ColumnValidator(TableMetadataSource settings, ColumnCatalog delegate)
 	{
 		super(settings, delegate);
+	}
+
+	@Override
+	public RowCursor execute(Connection2 plan, QuerySettings args, int maxRows) throws Exception
+	{
+		Hashtable sources = plan.getResultSet().getSources();
+		if (sources != null && sources.get("DataMetadata") instanceof CatalogLookup && sources.get("SpName") instanceof ConnectionHandle2)
+		{
+			CatalogLookup catalog = (CatalogLookup) sources.get("DataMetadata");
+			String name = ((ConnectionHandle2) sources.get("SpName")).getName();
+			TableEntry entry = catalog.find(name + ".rsb", CatalogLookup.PROCEDURE);
+			if (entry != null)
+				return runProcedure(catalog, entry, catalog.getProcedureColumns(null, null, name), plan.getResultSet().getPlan(), args);
+		}
+		RootNode root = plan.getResultSet().getPlan().getRoot();
+		if (root != null && root.getTableName() != null && (root.getJoins() == null || root.getJoins().size() == 0))
+		{
+			CatalogLookup catalog = new CatalogLookup((ConnectionSettings2) settings, null);
+			TableEntry entry = catalog.find(root.getTableName() + ".rsd", CatalogLookup.TABLE);
+			if (entry != null)
+				return selectFromScript(catalog, entry, root, args);
+		}
+		return super.execute(plan, args, maxRows);
+	}
+
+	// Runs a procedure's script with the call's arguments (by name, or by position in the script's inputs); its outputs are the columns.
+	private RowCursor runProcedure(CatalogLookup catalog, TableEntry entry, ParameterDef[] parameters, QuerySource call, QuerySettings args) throws Exception
+	{
+		List<ParameterDef> inputs = new ArrayList<ParameterDef>();
+		List<ColumnMetadata2> outputs = new ArrayList<ColumnMetadata2>();
+		for (ParameterDef p : parameters)
+		{
+			if (p.getMode() == 3)
+				outputs.add(textColumn(outputs.size() + 1, entry.getName(), p.getName()));
+			else
+				inputs.add(p);
+		}
+		Hashtable values = new Hashtable();
+		StatementBase statement = call.getExecCall();
+		for (int i = 0; statement != null && i < statement.getArguments().size(); i++)
+		{
+			String name = i < statement.getArgumentNames().size() ? statement.getArgumentNames().get(i) : null;
+			name = StringUtil.isNullOrEmpty(name) ? (i < inputs.size() ? inputs.get(i).getName() : null) : name.replaceFirst("^@", "");
+			Expression2 argument = statement.getArguments().get(i);
+			Object value = !(argument instanceof Literal) ? null : ((Literal) argument).isParameter()
+					? args.get(((Literal) argument).getParameterIndex()).getValue() : argument.getValue().asString((String) null);
+			if (name != null && value != null)
+				values.put(name, value);
+		}
+		for (int i = 0; values.isEmpty() && args != null && i < args.size(); i++)
+		{
+			Parameter arg = args.get(i);
+			String name = StringUtil.isNullOrEmpty(arg.getName()) ? (i < inputs.size() ? inputs.get(i).getName() : null)
+					: arg.getName().replaceFirst("^@", "");
+			if (name != null && arg.getValue() != null)
+				values.put(name, arg.getValue());
+		}
+		List<LogTarget> items = catalog.run(catalog.compile(values, new ParamCollector(new String[0])), entry);
+		return rowsOf(outputs.toArray(new ColumnMetadata2[outputs.size()]), items);
+	}
+
+	// Runs a table script with the WHERE's equalities as its input, keeps the rows they match and evaluates the select list.
+	private RowCursor selectFromScript(CatalogLookup catalog, TableEntry entry, RootNode root, QuerySettings args) throws Exception
+	{
+		Hashtable values = new Hashtable();
+		equalities(root.getWhere(), args, values);
+		List<LogTarget> items = catalog.run(catalog.compile(values, new ParamCollector(new String[0])), entry);
+		String[] names = catalog.getTableColumns(entry.getName());
+		ColumnMetadata2[] columns = new ColumnMetadata2[names.length];
+		for (int i = 0; i < names.length; i++)
+			columns[i] = textColumn(i + 1, root.getTableName(), names[i]);
+		List<LogTarget> kept = new ArrayList<LogTarget>();
+		for (LogTarget item : items)
+		{
+			boolean match = true;
+			for (Object name : values.keySet())
+			{
+				String value = item.getValue((String) name);
+				match &= value == null || value.equalsIgnoreCase(String.valueOf(values.get(name)));
+			}
+			if (match)
+				kept.add(item);
+		}
+		return rowsOf(columns, kept);
+	}
+
+	// The column = value comparisons of a WHERE (joined by AND), by column name.
+	private static void equalities(Expression2 criteria, QuerySettings args, Hashtable values) throws Exception
+	{
+		if (criteria instanceof OrCondition && ((OrCondition) criteria).getOperator() == LogicalOperator.And)
+		{
+			equalities(((OrCondition) criteria).getLeft(), args, values);
+			equalities(((OrCondition) criteria).getRight(), args, values);
+		}
+		else if (criteria instanceof Comparison && ((Comparison) criteria).getOperator() == FilterOperator.EQUAL
+				&& ((Comparison) criteria).getLeft() instanceof BaseExpression && ((Comparison) criteria).getRight() instanceof Literal)
+		{
+			Literal right = (Literal) ((Comparison) criteria).getRight();
+			Object value = right.isParameter() ? args.get(right.getParameterIndex()).getValue() : right.getValue().asString((String) null);
+			if (value != null)
+				values.put(StringUtil.unquote(((BaseExpression) ((Comparison) criteria).getLeft()).getName(), true), value);
+		}
+	}
+
+	private static ColumnMetadata2 textColumn(int index, String table, String name)
+	{
+		return new ColumnMetadata2(index, null, null, table, null, name, name, java.sql.Types.VARCHAR, 2000, 0, 0,
+				false, true, true, true, false, false, false, "VARCHAR", null, null);
+	}
+
+	private RowCursor rowsOf(ColumnMetadata2[] columns, List<LogTarget> items) throws Exception
+	{
+		Vector<Vector> rows = new Vector<Vector>();
+		for (LogTarget item : items)
+		{
+			Vector row = new Vector();
+			for (ColumnMetadata2 column : columns)
+				row.add(item.getValue(column.getColumnName()));
+			rows.add(row);
+		}
+		return new TaskRunner((ConnectionSettings2) settings, null).load(columns, rows).getCursor();
 	}
 }

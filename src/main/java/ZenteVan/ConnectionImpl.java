@@ -25,9 +25,12 @@ import java.util.List;
  */
 public class ConnectionImpl extends AbstractConnection implements Connection, StatementFactory {
 
-  /** Opens the session on its settings: the provider's own settings beneath them, and its query pipeline. */
+  /** Opens the session on its settings: its log (Logfile), the provider's own settings beneath them, and its query pipeline. */
   public ConnectionImpl(ConnectionSettings2 props) {
     super(props);
+    if (props.getLogger() == null) {
+      props.setLogger(FileLogger.create(props));
+    }
     for (ConnectionSetting setting : ConnectionSetting.values()) {
       if (props.getParameter(setting) == null && ProviderRegistry.settings.get(setting) != null) {
         props.set(setting, ProviderRegistry.settings.get(setting));

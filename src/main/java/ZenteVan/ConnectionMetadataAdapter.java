@@ -31,7 +31,7 @@ class ConnectionMetadataAdapter extends EntryValue
     }
 
     @Override
-    public SubEntry[] getTables(String catalog, String schema, String table) throws Exception
+    public TableEntry[] getTables(String catalog, String schema, String table) throws Exception
     {
         ConnectionOptions options = new ConnectionOptions();
         options.expandCatalogSchemas = connection.getBoolean(ConnectionSetting.ExpandCatalogSchemas, true);
@@ -42,7 +42,7 @@ class ConnectionMetadataAdapter extends EntryValue
     }
 
     @Override
-    public SubEntry[] getViews(String catalog, String schema, String table) throws Exception
+    public TableEntry[] getViews(String catalog, String schema, String table) throws Exception
     {
         ConnectionOptions options = new ConnectionOptions();
         options.expandCatalogSchemas = connection.getBoolean(ConnectionSetting.ExpandCatalogSchemas, true);
@@ -59,7 +59,7 @@ class ConnectionMetadataAdapter extends EntryValue
     }
 
     @Override
-    public RoutineInfo[] getRoutines(String catalog, String schema, String table) throws Exception
+    public ProcedureInfo[] getRoutines(String catalog, String schema, String table) throws Exception
     {
         return connection.getRoutines(catalog, schema, table);
     }
@@ -71,10 +71,10 @@ class ConnectionMetadataAdapter extends EntryValue
     }
 
     @Override
-    public PreparedQuery prepare(SqlQuery query) throws Exception
+    public PreparedQueryInfo prepare(SqlQuery query) throws Exception
     {
         BaseTask task = connection.getTaskFactory().create(connection, query);
-        PreparedQuery result = new PreparedQuery(query.getStatementType() == StatementType.SELECT);
+        PreparedQueryInfo result = new PreparedQueryInfo(query.getStatementType() == StatementType.SELECT);
         result.setTask(task);
         result.setFields(getFields(task));
         result.setParameters(getParameters(task));
@@ -82,7 +82,7 @@ class ConnectionMetadataAdapter extends EntryValue
     }
 
     @Override
-    public RowSource execute(PreparedQuery prepared, QuerySettings settings) throws Exception
+    public RowSource execute(PreparedQueryInfo prepared, QuerySettings settings) throws Exception
     {
         return ((BaseTask) prepared.getTask()).execute(settings);
     }

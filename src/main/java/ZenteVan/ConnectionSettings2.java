@@ -787,4 +787,10 @@ public class ConnectionSettings2 implements TableMetadataSource
 	{
 		return memoryStore;
 	}
+
+	/** The factory that turns the session's statements into the tasks that run them. */
+	public TaskBuilder getTaskFactory()
+	{
+		return new TaskBuilder();
+	}
 }

@@ -26,19 +26,19 @@ class DmlInsertExecutor extends AbstractQueryJob {
       throw ExceptionFactory.wrap((Throwable) e);
     }
     builder.setRowSource(cursor);
-    builder.setColumnSets(connectionProperties);
-    builder.setProjectId(session.getValue("DataProjectId"));
-    builder.setDatasetId(session.getValue("DatasetId"));
+    builder.setTableInfos(connectionProperties);
+    builder.setDefaultCatalog(session.getValue("DataProjectId"));
+    builder.setDefaultSchema(session.getValue("DatasetId"));
     String query;
     try {
-      builder.visit(targetTable);
-      query = builder.getQuery();
+      builder.write(targetTable);
+      query = builder.getSql();
     } catch (Exception ex) {
       throw ExceptionFactory.wrap((Throwable) ex);
     }
     builder.throwPendingException();
 
-    String tableName = targetTable.getTableRef().getName();
+    String tableName = targetTable.getTable().getName();
     session.setValue("DestinationTable", tableName);
     session.setValue("Query", query);
     session.setValue("useLegacySql", "false");

@@ -12,7 +12,7 @@ class ErrorMappingExecutor extends AbstractExecutor {
   }
 
   @Override
-  protected TickSource execute(QueryRequest request) {
+  protected CommandResult execute(QueryRequest request) {
     if (null == this.delegate) {
       this.delegate = new StatementRunner(this.context, this.logger);
     }
@@ -23,7 +23,7 @@ class ErrorMappingExecutor extends AbstractExecutor {
       String msg = StringUtil.describe(re);
       ErrorInfo ei = ErrorInfo.ERR_GENERAL.withMessage(msg);
       this.logger.log(0, this.logComponent,
-          StackTraceFormatter.format(re));
+          StringUtil.errorDetails(re));
       return new ErrorResult(this.context, ei);
     } catch (Exception e) {
       String msg = StringUtil.describe(e);

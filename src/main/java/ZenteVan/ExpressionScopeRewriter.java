@@ -14,11 +14,11 @@ final class ExpressionScopeRewriter extends ExpressionRewriter3 {
     }
 
     @Override
-    protected Condition visitExpression(Condition expr) throws Exception {
+    protected Expression visitExpression(Expression expr) throws Exception {
         if (!(expr instanceof Comparison)) {
             return super.visitExpression(expr);
         } else {
-            Condition newExpr;
+            Expression newExpr;
             try {
                 this.currentSubquery = (Comparison) expr;
                 newExpr = super.visitExpression(expr);
@@ -105,7 +105,7 @@ final class ExpressionScopeRewriter extends ExpressionRewriter3 {
 
     @Override
     protected ColumnExpression visitColumnRef(ColumnExpression column) throws Exception {
-        if (column instanceof Asterisk) {
+        if (column.isWildcard()) {
             return super.visitColumnRef(column);
         } else if (!(column instanceof ColumnRef)) {
             return super.visitColumnRef(column);

@@ -38,4 +38,15 @@ public interface FunctionDef {
     default boolean isVolatile() {
         return !isDeterministic();
     }
+
+
+    /** True when the driver evaluates the call itself (it is not only passed to the data source). */
+    default boolean isResolved() {
+        return !isPassThrough();
+    }
+
+    /** True when the call can be evaluated on each row of a table it reads (a deterministic scalar). */
+    default boolean isTargetable() {
+        return isScalar() && isDeterministic();
+    }
 }

@@ -1,15 +1,14 @@
 package ZenteVan;
 
-import lombok.Getter;
 
-@Getter    public final class RenameColumnOperation extends AbstractExpression{
+public final class RenameColumnOperation extends AbstractExpression{
    private final BaseExpression fromColumn;
    private final BaseExpression toColumn;
 
    public RenameColumnOperation(final BaseExpression fromColumn, final BaseExpression toColumn) {
          super(
                  OperationType.RENAME_COLUMN,
-                 new ExpressionList<SelectItem>(),
+                 new ExpressionList<Expression>(),
                  false, false, false);
 
          this.fromColumn = fromColumn;

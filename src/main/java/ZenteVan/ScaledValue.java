@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class ScaledValue extends ValueHolder implements QueryResult {
+public class ScaledValue extends ColumnType implements QueryResult {
 	private int scale;
 
 	public ScaledValue(Object value) {
@@ -8,7 +8,7 @@ public class ScaledValue extends ValueHolder implements QueryResult {
 	}
 
 	public ScaledValue(Object value, int scale, boolean frozen) {
-		super(value, frozen);
+		super(value, null, ColumnType.typeOf(value), frozen);
 		this.scale = scale;
 	}
 
@@ -18,7 +18,7 @@ public class ScaledValue extends ValueHolder implements QueryResult {
 	}
 
 	protected ScaledValue copyWith(int newScale, boolean newFrozen) {
-		Preconditions.checkState(!isNull(), "When copied, the value must be not null");
+		Checks.require(!hasNoEntries());
 		return new ScaledValue(getValue(), newScale, newFrozen);
 	}
 }

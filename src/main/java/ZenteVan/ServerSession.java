@@ -72,6 +72,7 @@ public class ServerSession implements Runnable, ExecutionController
         VARIABLES.put("version_comment", "BigQuery JDBC remoting");
         VARIABLES.put("autocommit", "1");
         VARIABLES.put("max_allowed_packet", "16777216");
+        VARIABLES.put("auto_increment_increment", "1");
         VARIABLES.put("character_set_client", "utf8");
         VARIABLES.put("character_set_connection", "utf8");
         VARIABLES.put("character_set_results", "utf8");
@@ -387,6 +388,19 @@ public class ServerSession implements Runnable, ExecutionController
         {
             log(2, "The driver keeps no default schema; queries name their dataset.");
         }
+        try
+        {
+            // the driver resolves unqualified table names in its DatasetId (GoogleBigQueryConnection.setConnectionProperty)
+            connection.getClass().getMethod("setConnectionProperty", String.class, Object.class).invoke(connection, "DatasetId", name);
+        }
+        catch (NoSuchMethodException e)
+        {
+            // another java.sql.Connection: setSchema was its way
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new SQLException(describe(e.getCause() != null ? e.getCause() : e), e);
+        }
         database = name;
         return new OkResult();
     }
@@ -457,20 +471,8 @@ public class ServerSession implements Runnable, ExecutionController
                 return variables;
             }
         }
-        Statement statement = connection.createStatement();
-        try
-        {
-            if (statement.execute(sql))
-            {
-                writeResultSet(statement.getResultSet(), false);
-                return null;
-            }
-            return new OkResult(Math.max(0, statement.getUpdateCount()), 0);
-        }
-        finally
-        {
-            statement.close();
-        }
+        // any other statement goes to the driver; its errors become ERR packets
+        return new ErrorMappingExecutor(new QueryContext(connection), getId(), logger, null).execute(new QueryRequest(sql, null));
     }
 
     /** The text of a quoted SQL string: '' and backslash escapes undone. */
@@ -530,7 +532,7 @@ public class ServerSession implements Runnable, ExecutionController
         }
         if (info.statement.execute())
         {
-            writeResultSet(info.statement.getResultSet(), false);
+            writeResultSet(channel, info.statement.getResultSet(), false);
             return null;
         }
         return new OkResult(Math.max(0, info.statement.getUpdateCount()), 0);
@@ -739,7 +741,7 @@ public class ServerSession implements Runnable, ExecutionController
             {
                 channel.writePacket(columnDefinition(null, null, "?", "?", Types.VARCHAR, 255, 0, true, true));
             }
-            writeEof();
+            writeEof(channel);
         }
         return null;
     }
@@ -835,7 +837,7 @@ public class ServerSession implements Runnable, ExecutionController
         }
         if (ps.execute())
         {
-            writeResultSet(ps.getResultSet(), true);
+            writeResultSet(channel, ps.getResultSet(), true);
             return null;
         }
         return new OkResult(Math.max(0, ps.getUpdateCount()), 0);
@@ -956,9 +958,9 @@ public class ServerSession implements Runnable, ExecutionController
         }
     }
 
-    private void writeEof() throws IOException
+    private static void writeEof(PacketChannel channel) throws IOException
     {
-        new StatusResult(new StatusInfo(0, OkResult.STATUS_AUTOCOMMIT), this).write(channel);
+        new StatusResult(new StatusInfo(0, OkResult.STATUS_AUTOCOMMIT), channel).write(channel);
     }
 
     /** A text result set of string columns (metadata answers). */
@@ -971,7 +973,7 @@ public class ServerSession implements Runnable, ExecutionController
         {
             channel.writePacket(columnDefinition(schema, null, column, column, Types.VARCHAR, 255, 0, true, false));
         }
-        writeEof();
+        writeEof(channel);
         for (Object[] row : rows)
         {
             PacketBuffer body = new PacketBuffer();
@@ -981,7 +983,7 @@ public class ServerSession implements Runnable, ExecutionController
             }
             channel.writePacket(body.getBytes());
         }
-        writeEof();
+        writeEof(channel);
     }
 
     private static boolean isBinary(int sqlType)
@@ -1084,7 +1086,7 @@ public class ServerSession implements Runnable, ExecutionController
     }
 
     /** Writes a driver result set: text rows, or binary rows for a prepared statement. */
-    private void writeResultSet(ResultSet rs, boolean binaryRows) throws IOException, SQLException
+    static void writeResultSet(PacketChannel channel, ResultSet rs, boolean binaryRows) throws IOException, SQLException
     {
         try
         {
@@ -1101,7 +1103,7 @@ public class ServerSession implements Runnable, ExecutionController
                         md.getColumnName(i), types[i - 1], md.getColumnDisplaySize(i), md.getScale(i),
                         md.isNullable(i) != ResultSetMetaData.columnNoNulls, binaryRows));
             }
-            writeEof();
+            writeEof(channel);
             try
             {
                 while (rs.next())
@@ -1152,10 +1154,10 @@ public class ServerSession implements Runnable, ExecutionController
             catch (SQLException e)
             {
                 // an ERR packet may stand in place of a row
-                new ErrorResult(this, ErrorInfo.ERR_GENERAL.withMessage(describe(e))).write(channel);
+                new ErrorResult(channel, ErrorInfo.ERR_GENERAL.withMessage(describe(e))).write(channel);
                 return;
             }
-            writeEof();
+            writeEof(channel);
         }
         finally
         {

@@ -2,6 +2,7 @@ package ZenteVan;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -51,77 +52,85 @@ public class SourceValidator extends AbstractMetadata
 		return update(query, args);
 	}
 
-	// Runs a query as a query job and reads its pages.
+	// Runs a query through the query operation (QueryReader) and reads its pages: each later page is
+	// read by calling it again with the key it handed on (rows@next), until none comes back.
 	private RowCursor select(QuerySource query, QuerySettings args, int maxRows) throws Exception
 	{
-		int pageSize = StringUtil.toInt(settings.quoteIdentifier("PageSize"), 100000);
-		if (pageSize <= 0)
-			pageSize = 100000;
-		if (maxRows > 0 && maxRows < pageSize)
-			pageSize = maxRows;
+		final List<LogTarget> pushed = new ArrayList<LogTarget>();
+		final String[] nextPage = new String[1];
+		ExecutionContext5 context = new ExecutionContext5(null, null, null, new Hashtable());
+		context.setAttribute("connection", session());
+		context.setAttribute("bigqueryaudit", new AuditLog(null, "none", 0));
+		context.setAttribute("PAGEPROVIDER", (FunctionLibrary) page -> nextPage[0] = page);
+		context.setAttribute("query", query);
+		context.setAttribute("parameters", args != null ? args : new QuerySettings());
+		// kept across the pages: a resumed read (job, Storage API stream) finds its state here
+		context.setAttribute("statestore", new StateStore());
+		// the script the operation runs for (its lookups are made for it), as a script run would set it
+		context.scopeStack.push("sys_query");
+		// the pages a Storage API read fills (a pushed item with no values stands for each)
+		PageDownloadQueue storagePages = new PageDownloadQueue(10, session());
+		context.setAttribute("QueryPageBuffer", storagePages);
+		// one operation for all the pages: a Storage API read goes on in the iterator it keeps
+		QueryReader reader = new QueryReader();
 
-		JobContext job = newJob(query.getText());
-		job.input.setValue("MaxResults", String.valueOf(pageSize));
-		QueryJob first = new QueryJob();
-		first.setParameters(args);
-		first.execute(job);
-
-		ColumnMetadata2[] columns = job.columns();
+		ColumnMetadata2[] columns = null;
 		Vector<Vector> rows = new Vector<Vector>();
-		job.readRows(columns, rows, maxRows);
-
-		// The next pages: the job's results table, listed a page at a time
-		String[] destination = null;
-		while (job.nextPage != null && (maxRows <= 0 || rows.size() < maxRows))
+		String key = null;
+		do
 		{
-			String[] key = StringUtil.split(job.nextPage, "|");
-			if (destination == null)
-				destination = resultsTable(key[0], key.length > 2 ? key[2] : "");
+			LogTarget input = newJob(null).input.getRecord();
+			if (maxRows > 0)
+				input.setValue("ReadLimit", String.valueOf(maxRows));
+			if (key != null)
+				input.setValue("rows@next", key);
+			nextPage[0] = null;
+			pushed.clear();
+			context.invokeCommand(reader, input, (c, item) -> pushed.add(LogTarget.copy(item, true)), null, null);
 
-			JobContext page = newJob(null);
-			page.input.setValue("DataProjectId", destination[0]);
-			page.input.setValue("DatasetId", destination[1]);
-			page.input.setValue("TableId", destination[2]);
-			page.input.setValue("UseLegacySQL", "false");
-			page.input.setValue("pageToken", key[1]);
-			page.input.setValue("MaxResults", String.valueOf(pageSize));
-			for (int i = 0; i < columns.length; i++)
+			List<ColumnMetadata2> described = new ArrayList<ColumnMetadata2>();
+			for (LogTarget item : pushed)
 			{
-				String name = columns[i].getColumnName();
-				page.input.addValue("FieldSchemaMeta", name);
-				page.input.addValue("TypeSchemaMeta", StringUtil.ifEmpty(job.bigQueryTypes.get(i), "STRING"));
-				page.input.addValue("ModeSchemaMeta", StringUtil.ifEmpty(job.modes.get(i), "NULLABLE"));
-				page.input.addValue("NestedSchemaMeta", "");
-				page.input.addValue("ScaleSchemaMeta", "");
-				page.input.addValue("PrecisionSchemaMeta", "");
-				page.input.addValue("FieldQueryMeta", name);
-				page.input.addValue("ColumnQueryMeta", name);
-				page.input.addValue("TableQueryMeta", StringUtil.ifEmpty(columns[i].getTableName(), ""));
-				page.input.addValue("KeyIndexQueryMeta", StringUtil.toLowerCase(name));
+				if ("true".equals(item.getValue("@isschema")))
+					described.add(toColumn(new SchemaConnection(item, true), described.size(), "", "", null));
 			}
-			new ListTableDataOperation().execute(page);
-			page.readRows(columns, rows, maxRows);
-			job = page;
+			// the columns come with the first page that has any (a query going on asynchronously has none at first)
+			if (columns == null && !described.isEmpty())
+				columns = described.toArray(new ColumnMetadata2[described.size()]);
+			for (LogTarget item : pushed)
+			{
+				if ("true".equals(item.getValue("@isschema")) || "true".equals(item.getValue("@iserror")) || item.size() == 0)
+					continue;
+				if (maxRows > 0 && rows.size() >= maxRows)
+					break;
+				Vector row = new Vector(columns.length);
+				for (ColumnMetadata2 column : columns)
+					row.add(toValue(item.getValue(column.getColumnName()), column.getSqlType()));
+				rows.add(row);
+			}
+			// the rows of the Storage API pages read so far
+			Page page;
+			while (storagePages.isInitialized() && (page = storagePages.nextPage(0)) != null)
+			{
+				for (int r = 0; r < page.getRowCount() && (maxRows <= 0 || rows.size() < maxRows); r++)
+				{
+					Vector row = new Vector(columns.length);
+					for (ColumnMetadata2 column : columns)
+					{
+						Object value = page.getValue(r, column.getColumnName());
+						row.add(value instanceof String ? toValue((String) value, column.getSqlType()) : value);
+					}
+					rows.add(row);
+				}
+				storagePages.recycle((ResultSink) page);
+			}
+			key = nextPage[0];
 		}
+		while (key != null && (maxRows <= 0 || rows.size() < maxRows));
+		if (columns == null)
+			columns = new ColumnMetadata2[0];
 
 		return new TaskRunner(session(), null).load(columns, rows).getCursor();
-	}
-
-	// Finds the table that holds the results of a query job (the job's destination table).
-	private String[] resultsTable(String jobId, String location) throws Exception
-	{
-		JobContext lookup = newJob(null);
-		lookup.input.setValue("JobId", jobId);
-		lookup.input.setValue("Region", location);
-		new JobRetriever().execute(lookup);
-		for (InsertedRow item : lookup.pushed)
-		{
-			String table = item.getValue("configuration_query_destinationTable_tableId");
-			if (!StringUtil.isNullOrEmpty(table))
-				return new String[] { item.getValue("configuration_query_destinationTable_projectId"),
-						item.getValue("configuration_query_destinationTable_datasetId"), table };
-		}
-		throw ErrorBuilder.create(ErrorCategory.CORE, "The results table of the query job {0} is not known: its next page cannot be read.", jobId);
 	}
 
 	// Runs a statement other than a query as a query job and gives its affected-row count.
@@ -313,6 +322,12 @@ public class SourceValidator extends AbstractMetadata
 					return Boolean.valueOf(text);
 				case java.sql.Types.DECIMAL:
 					return new BigDecimal(text);
+				case java.sql.Types.DATE:
+					return fromTicks(text, "yyyy-MM-dd");
+				case java.sql.Types.TIME:
+					return fromTicks(text, "HH:mm:ss.FFFFFF");
+				case java.sql.Types.TIMESTAMP:
+					return fromTicks(text, "yyyy-MM-dd HH:mm:ss.FFFFFF");
 				default:
 					return text;
 			}
@@ -321,6 +336,16 @@ public class SourceValidator extends AbstractMetadata
 		{
 			return text;
 		}
+	}
+
+	// A date, time or timestamp the commands give as ticks (100 ns since year 1, UTC; the Storage API
+	// readers, a query's TIMESTAMP), as text in the pattern; other text as it is.
+	private static String fromTicks(String text, String pattern)
+	{
+		for (int i = 0; i < text.length(); i++)
+			if (!Character.isDigit(text.charAt(i)))
+				return text;
+		return text.isEmpty() ? text : DateTimeValue.fromTicks(Long.parseLong(text), true).format(pattern);
 	}
 
 	/**
@@ -361,22 +386,6 @@ public class SourceValidator extends AbstractMetadata
 				modes.add(item.getValue("other:mode"));
 			}
 			return found.toArray(new ColumnMetadata2[found.size()]);
-		}
-
-		/** Adds the rows the command pushed, in the columns' order, up to maxRows (0: all). */
-		void readRows(ColumnMetadata2[] columns, Vector<Vector> rows, int maxRows)
-		{
-			for (InsertedRow item : pushed)
-			{
-				if ("true".equals(item.getValue("@isschema")) || "true".equals(item.getValue("@iserror")))
-					continue;
-				if (maxRows > 0 && rows.size() >= maxRows)
-					break;
-				Vector row = new Vector(columns.length);
-				for (ColumnMetadata2 column : columns)
-					row.add(toValue(item.getValue(column.getColumnName()), column.getColumnSize()));
-				rows.add(row);
-			}
 		}
 
 		private static SqlException notInJob(String what)

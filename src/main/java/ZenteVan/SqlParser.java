@@ -43,6 +43,8 @@ public class SqlParser extends TokenStream {
 
   /** Parses {@code sql} (one statement, an optional ';' after it) into {@code target}. */
   static void parseInto(QuerySource target, String sql, Object dialect) throws SqlException {
+    // the JDBC escape of a procedure call, {call proc(?, ...)} or {? = call proc(...)}, is a CALL
+    sql = sql.replaceFirst("(?is)^\\s*\\{\\s*(\\?\\s*=\\s*)?call\\s+(.*)\\}\\s*$", "CALL $2");
     SqlParser parser = new SqlParser(sql, dialect);
     Command2 command = parser.parseStatement();
     parser.accept(";");

@@ -55,8 +55,8 @@ class SymbolScope
 
     public AliasedColumn lookup(final Command2 command, final BaseExpression node, boolean exactMatch)
     {
-        final String name = node.getColumnName().toLowerCase();
-        ConnectionHandle2 prefix = node.getTableReference();
+        final String name = node.getName().toLowerCase();
+        ConnectionHandle2 prefix = node.getTable();
 
         // A qualified reference never matches by alias.
         if (prefix != null)

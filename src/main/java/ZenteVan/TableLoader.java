@@ -3,11 +3,12 @@ package ZenteVan;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 public class TableLoader
 {
-	private ConnectionContext connection;
+	private ExecutionContext4 connection;
 	private InsertedRow jobConfig;
 	private ConnectionSettings2 session;
 	private QuerySource statement;
@@ -19,7 +20,7 @@ public class TableLoader
 	
 	
 	public TableLoader(
-		ConnectionContext connection,
+		ExecutionContext4 connection,
 		InsertedRow jobConfig,
 		ConnectionSettings2 session,
 		QuerySource statement,
@@ -42,7 +43,7 @@ public class TableLoader
 	private void executeInsert(
 		InsertedRow config,
 		int[] columnIndices,
-		ColumnInfo[] columnMetadata,
+		ColumnMetadata2[] columnMetadata,
 		ResultCursor source,
 		ConnectionHandle2 table,
 		boolean prepareResults)
@@ -101,7 +102,7 @@ public class TableLoader
 		}
 		else if (insertMode.equals("dml"))
 		{
-			PreparedQuery insert;
+			StatementBase insert;
 			if (statement.getStatementType() == StatementType.INSERT)
 				insert = statement.getInsert();
 			else
@@ -120,20 +121,19 @@ public class TableLoader
 				select.setColumns(columns);
 				select.setFrom(ConnectionHandle2.parse("dummy#Temp").build());
 				
-				insert = new PreparedQuery(parser);
+				insert = new StatementBase(parser, StatementType.INSERT);
 				insert.setTable(table);
 				insert.setSelect(select);
 				ExpressionList<BaseExpression> destinations =
 					new ExpressionList<BaseExpression>();
-				for (ColumnInfo column : columnMetadata)
+				for (ColumnMetadata2 column : columnMetadata)
 				{
 					destinations.add(new ColumnExpression(
 						column.getName()));
 				}
-				insert.setColumns(destinations);
+				insert.getColumns().addAll(destinations);
 
-				ColumnList2 columnSet = new ColumnList2();
-				columnSet.setColumns(columnMetadata);
+				ColumnList2 columnSet = new ColumnList2(columnMetadata);
 				tempTables.put(StringUtil.toLowerCase(table.getTableId()), columnSet);
 			}
 			inserter = new DmlInsertExecutor(
@@ -205,11 +205,11 @@ public class TableLoader
 					StringUtil.errorMessage(e)));
 		}
 		
-		ConnectionHandle2 table = statement.getTarget().getTable();
-		RowSource source;
+		ConnectionHandle2 table = statement.getTable();
+		BulkSourceColumns source;
 		if (results != null && results.getRowCount() > 0)
 		{
-			source = new RowSource(
+			source = new BulkSourceColumns(
 				results,
 				viewColumns != null ? viewColumns : selectRoot.getColumns(),
 				statement.getInsert().getColumns(),
@@ -229,12 +229,11 @@ public class TableLoader
 			ExpressionList<BaseExpression> columns;
 			try
 			{
-				ColumnInfo[] columnMetadata = 
-					ConnectionStringParser.getColumns(
-						(TableMetadataSource)session,
+				ColumnMetadata2[] columnMetadata = 
+					session.getColumnCatalog().getColumns(
 						table.getProjectId(),
 						table.getDatasetId(),
-						table.getTableId());
+						table.getTableId(), null);
 				loadInMemoryValues(
 					columnMetadata, memoryStore, tableName);
 
@@ -244,7 +243,7 @@ public class TableLoader
 				if (columns.size() == 0)
 				{
 					columns = new ExpressionList<BaseExpression>();
-					for (ColumnInfo column : columnMetadata)
+					for (ColumnMetadata2 column : columnMetadata)
 						columns.add(new ColumnExpression(column.getName()));
 				}
 			}
@@ -253,7 +252,7 @@ public class TableLoader
 				throw ExceptionFactory.wrap(e, new ErrorInfo2(
 					"Could not load query values into in-memory table: " + StringUtil.errorMessage(e)));
 			}
-			source = new RowSource(results, columns, columns, table, session);
+			source = new BulkSourceColumns(results, columns, columns, table, session);
 		}
 
 		executeInsert(jobConfig, source.columnIndices, source.columns, results, table, true);
@@ -285,7 +284,7 @@ public class TableLoader
 		ResultCursor filterValues = getSourceRows(
 			statement.getUpdate().getSelect());
 		ConnectionHandle2 table = getTargetTable();
-		RowSource source = new RowSource(
+		BulkSourceColumns source = new BulkSourceColumns(
 			filterValues,
 			statement.getUpdate().getSelect().getColumns(),
 			statement.getUpdate().getColumns(),
@@ -302,8 +301,8 @@ public class TableLoader
 			PrimaryKeyInfo[] keysArray = null;
 			try
 			{
-				keysArray = session.getPrimaryKeys(
-					table.getProjectId(), table.getDatasetId(), table.getTableId());
+				keysArray = session.getColumnCatalog().getKeyInfo(
+					table.getProjectId(), table.getDatasetId(), table.getTableId(), 0);
 			}
 			catch (Exception e)
 			{
@@ -323,13 +322,13 @@ public class TableLoader
 
 		String region = getTableRegion(table);
 
-		ColumnInfo[] columnMetadata = new ColumnInfo[source.columns.length];
+		ColumnMetadata2[] columnMetadata = new ColumnMetadata2[source.columns.length];
 		for (int i = 0; i < columnMetadata.length; i++)
 			columnMetadata[i] = withEscapedName(source.columns[i]);
 		
 		int keyCount = 0;
 		int valueCount = 0;
-		for (ColumnInfo column : source.columns)
+		for (ColumnMetadata2 column : source.columns)
 		{
 			if (keyColumns.containsKey(StringUtil.toLowerCase(column.getName())))
 				keyCount++;
@@ -366,12 +365,12 @@ public class TableLoader
 				"Must set at least one non-key column in a bulk UPDATE"));
 
 		// 2) Create a temporary table in BigQuery and upload the rows
-		String tempDataset = TableListing.createTempDataset(
+		String tempDataset = TableListing.getTempDataset(
 			connection,
 			jobConfig,
 			table.getProjectId(),
 			region,
-			false);
+			true);
 
 		String tempTable = createTempTable(
 			table.getProjectId(),
@@ -387,7 +386,7 @@ public class TableLoader
 					tempDataset,
 					tempTable).build();
 
-			InsertedRow inserterConfig = connection.newJobConfig();
+			InsertedRow inserterConfig = connection.newValue();
 			StringUtil.copyProperties(jobConfig, inserterConfig, false);
 			inserterConfig.set(
 				"WaitForBatchResults", "true");
@@ -412,7 +411,7 @@ public class TableLoader
 				table, tempTableName, source, keyColumns));
 			ExpressionList options = new ExpressionList();
 			ExpressionList<BaseExpression> setters = new ExpressionList<BaseExpression>();
-			for (ColumnInfo column : source.columns)
+			for (ColumnMetadata2 column : source.columns)
 			{
 				if (!keyColumns.containsKey(StringUtil.toLowerCase(column.getName())))
 					setters.add(new ColumnExpression(
@@ -429,7 +428,7 @@ public class TableLoader
 			SqlException exception = null;
 			try
 			{
-				results = connection.execute(
+				results = connection.fetchAll(
 					new QueryJob(),
 					jobConfig);
 			}
@@ -457,22 +456,22 @@ public class TableLoader
 			statement.getDelete().getSelect());
 		ExpressionList<BaseExpression> columns = statement.getDelete().getSelect().getColumns();
 		ConnectionHandle2 table = getTargetTable();
-		RowSource source = new RowSource(
+		BulkSourceColumns source = new BulkSourceColumns(
 			filterValues, columns, columns, table, session);
 
 		String region = getTableRegion(table);
 
-		ColumnInfo[] columnMetadata = new ColumnInfo[source.columns.length];
+		ColumnMetadata2[] columnMetadata = new ColumnMetadata2[source.columns.length];
 		for (int i = 0; i < columnMetadata.length; i++)
 			columnMetadata[i] = withEscapedName(source.columns[i]);
 
 		// 2) Create a temporary table in BigQuery and upload the rows
-		String tempDataset = TableListing.createTempDataset(
+		String tempDataset = TableListing.getTempDataset(
 			connection,
 			jobConfig,
 			table.getProjectId(),
 			region,
-			false);
+			true);
 
 		String tempTable = createTempTable(
 			table.getProjectId(),
@@ -487,7 +486,7 @@ public class TableLoader
 		
 		try
 		{
-			InsertedRow inserterConfig = connection.newJobConfig();
+			InsertedRow inserterConfig = connection.newValue();
 			StringUtil.copyProperties(jobConfig, inserterConfig, false);
 			inserterConfig.set(
 				"WaitForBatchResults", "true");
@@ -520,7 +519,7 @@ public class TableLoader
 			SqlException exception = null;
 			try
 			{
-				results = connection.execute(
+				results = connection.fetchAll(
 					new QueryJob(),
 					jobConfig);
 			}
@@ -538,42 +537,20 @@ public class TableLoader
 		return columnName.replace(".", "_cdflat_");
 	}
 	
-	private ColumnInfo withEscapedName(ColumnInfo column)
+	private ColumnMetadata2 withEscapedName(ColumnMetadata2 column)
 	{
-		return ColumnInfo.copyOf(
-			column,
-			column.getCatalog(),
-			column.getSchema(),
-			column.getTable(),
-			column.getBaseTable(),
-			column.getBaseName(),
-			escapeTableName(column.getName()),
-			column.getLabel(),
-			column.getDataType(),
-			column.getTypeName(),
-			column.getColumnSize(),
-			column.getPrecision(),
-			column.getScale(),
-			column.getDisplaySize(),
-			column.isNullable(),
-			column.isAutoIncrement(),
-			column.isReadOnly(),
-			column.isKey(),
-			column.isHidden(),
-			column.getDescription(),
-			column.getDefaultValue(),
-			column.getExtra()
-		);
+		return new ColumnMetadata2(column, column.getDataType(), column.getTableName(),
+			column.getDefaultValue(), escapeTableName(column.getName()), column.getCollation());
 	}
 	
 	private String createTempTable(
-		String projectId, String datasetId, String table, ColumnInfo[] columns)
+		String projectId, String datasetId, String table, ColumnMetadata2[] columns)
 	throws SqlException
 	{	
 		String tableId = TableListing.tempTableName(
 			jobConfig, table);
 		
-		InsertedRow inserterConfig = connection.newJobConfig();
+		InsertedRow inserterConfig = connection.newValue();
 		StringUtil.copyProperties(jobConfig, inserterConfig, false);
 		
 		inserterConfig.set(
@@ -594,11 +571,11 @@ public class TableLoader
 				"ColumnName", escapeTableName(columns[i].getName()), i);
 			inserterConfig.setAt(
 				"ColumnType",
-				columns[i].getAnnotation(
+				columns[i].getProperty(
 					"other:dataType"), i);
 		}
 		
-		connection.execute(
+		connection.fetchAll(
 			new BigQueryTableCreator(), inserterConfig);
 		
 		return tableId;
@@ -607,13 +584,13 @@ public class TableLoader
 	private void deleteTempTable(String projectId, String datasetId, String tableId)
 	throws SqlException
 	{
-		InsertedRow config = connection.newJobConfig();
+		InsertedRow config = connection.newValue();
 		StringUtil.copyProperties(jobConfig, config, false);
 		config.set("DataProjectId", projectId);
 		config.set("DatasetId", datasetId);
 		config.set("TableId", tableId);
 
-		connection.execute(
+		connection.fetchAll(
 			new DeleteTable(),
 			config);
 	}
@@ -655,7 +632,7 @@ public class TableLoader
 	}
 	
 	private void loadInMemoryValues(
-		ColumnInfo columnMetadata[],
+		ColumnMetadata2 columnMetadata[],
 		TableStore memoryStore,
 		ConnectionHandle2 tempTableName)
 	throws Exception
@@ -663,44 +640,38 @@ public class TableLoader
 		// Binary columns are stored as strings; each VALUES row becomes a record
 		for (int i = 0; i < columnMetadata.length; i++)
 		{
-			if (columnMetadata[i].getDataType() == -2)
+			if (columnMetadata[i].getSqlType() == -2)
 			{
-				ColumnInfo oldMetadata = columnMetadata[i];
-				columnMetadata[i] = ColumnInfo.copyOf(
-					oldMetadata,
-					oldMetadata.getCatalog(),
-					oldMetadata.getSchema(),
-					oldMetadata.getTable(),
-					oldMetadata.getBaseTable(),
-					oldMetadata.getBaseName(),
-					oldMetadata.getName(),
-					oldMetadata.getLabel(),
-					12,
-					oldMetadata.getTypeName(),
-					oldMetadata.getColumnSize(),
-					oldMetadata.getPrecision(),
-					oldMetadata.getScale(),
-					oldMetadata.getDisplaySize(),
-					oldMetadata.isNullable(),
-					oldMetadata.isAutoIncrement(),
-					oldMetadata.isReadOnly(),
-					oldMetadata.isKey(),
-					oldMetadata.isHidden(),
-					oldMetadata.getDescription(),
+				ColumnMetadata2 oldMetadata = columnMetadata[i];
+				columnMetadata[i] = new ColumnMetadata2(
+					oldMetadata.getDataType(),
+					oldMetadata.catalog,
+					oldMetadata.schemaName,
+					oldMetadata.tableName,
 					oldMetadata.getDefaultValue(),
-					oldMetadata.getExtra()
+					oldMetadata.columnName,
+					oldMetadata.getCollation(),
+					12,
+					oldMetadata.decimalDigits,
+					oldMetadata.radix,
+					oldMetadata.nullable,
+					oldMetadata.charOctetLength,
+					oldMetadata.flags,
+					oldMetadata.typeName,
+					oldMetadata.remarks,
+					oldMetadata.extraProperties
 				);
 			}
 		}
 		memoryStore.create(tempTableName, columnMetadata);
 
 		ExpressionList<BaseExpression> columns = statement.getInsert().getColumns();
-		ExpressionList<Expression2[]> newValues =
-			statement.getInsert().getValues();
+		List<ExpressionList<Expression2>> newValues =
+			statement.getInsert().getRows();
 		for (int rowIndex = 0; rowIndex < newValues.size(); rowIndex++)
 		{
-			Expression2[] columnValues =
-				(Expression2[]) newValues.get(rowIndex);
+			ExpressionList<Expression2> columnValues =
+				newValues.get(rowIndex);
 			Vector<String> recordValues = new Vector<String>();
 			recordValues.setSize(columnMetadata.length);
 			int columnIndex = 0;
@@ -718,7 +689,7 @@ public class TableLoader
 				}
 				else
 				{
-					LiteralValue literal = item.getLiteralValue();
+					LiteralValue literal = item.getValue();
 					if (literal.getType() == ValueKind.NULL)
 						value = null;
 					else
@@ -761,7 +732,7 @@ public class TableLoader
 	// Runs the SELECT of the INSERT and stores every row as strings
 	public static void copyQueryData(
 		ConnectionSettings2 session,
-		ConnectionContext connection,
+		ExecutionContext4 connection,
 		QuerySource statement,
 		QuerySettings context,
 		TableStore memoryStore,
@@ -769,16 +740,16 @@ public class TableLoader
 	throws Exception
 	{
 		String queryText = statement.getInsert().getSelect().toString();
-		QueryResult source = session.getQueryEngine()
-			.prepare(session, 1, queryText).execute(context);
-		ColumnInfo[] columns = source.getColumns();
+		RowSource source = session.getTaskFactory()
+			.create(session, 1, queryText).executeQuery(context);
+		ColumnInfo[] columns = source.getColumnDefinitions();
 		memoryStore.create(tempTableName, columns);
-		while (source.next())
+		while (source.movePrevious())
 		{
 			Vector<Object> row = new Vector<Object>();
 			for (int i = 0; i < columns.length; i++)
 			{
-				Object item = source.getValue(i);
+				Object item = source.getObject(i);
 				if (item != null)
 					item = item.toString();
 				row.add(item);
@@ -818,7 +789,7 @@ public class TableLoader
 	private ConnectionHandle2 getTargetTable()
 	throws SqlException
 	{
-		ConnectionHandle2 table = statement.getTarget().getTable();
+		ConnectionHandle2 table = statement.getTable();
 		String projectId = jobConfig.get("DataProjectId");
 		String datasetId = jobConfig.get("DatasetId");
 		if (!StringUtil.isEmpty(table.getProjectId()))
@@ -838,10 +809,10 @@ public class TableLoader
 	{
 		try
 		{
-			for (Tuple dataset : session.getDatasets(table.getProjectId()))
+			for (TableEntry dataset : TableListing.listDatasets(connection, jobConfig, table.getProjectId()))
 			{
-				if (dataset.getId().equals(table.getDatasetId()))
-					return dataset.getAnnotation("other:region");
+				if (dataset.getName().equals(table.getDatasetId()))
+					return dataset.properties.getValue("location");
 			}
 		}
 		catch (Exception e)
@@ -858,11 +829,11 @@ public class TableLoader
 	private Expression buildJoinCondition(
 			ConnectionHandle2 table,
 			ConnectionHandle2 tempTableHandle, 
-			RowSource source, 
+			BulkSourceColumns source, 
 			HashMap<String, String> keyColumns)
 	{
 		Expression condition = null;
-		for (ColumnInfo column : source.columns)
+		for (ColumnMetadata2 column : source.columns)
 		{
 			if (keyColumns == null ||
 				keyColumns.containsKey(column.getName().toLowerCase()))
@@ -950,10 +921,10 @@ public class TableLoader
 			throw ExceptionFactory.wrap((Throwable) e);
 		}
 	
-		connection.setVariable(
+		connection.setText(
 			"@affectedrows", "" + affectedRows);
 		
-		connection.reset();
+		connection.flush();
 	}
 
 	public static String getSourceName(Command2 command)

@@ -126,7 +126,7 @@ class TempTableWriter {
     ExpressionList expressions = query.getExpressions();
     for (int i = 0; i < expressions.size(); i++) {
       ColumnExpression expression = (ColumnExpression)expressions.get(i);
-      if ((expression instanceof Asterisk)) {
+      if ((expression.isWildcard())) {
         ColumnInfo[] infos;
         if (ConditionBuilder.isTempTable(query.getFromSource())) {
           infos = tempTable.getColumns();

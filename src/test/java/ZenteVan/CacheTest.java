@@ -1,0 +1,116 @@
+package ZenteVan;
+
+import static org.junit.Assert.assertEquals;
+
+import bigquerystub.BigQueryStub;
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Caching through the statement task against the stand-in: CACHE and REPLICATE copy a table into the
+ * cache database (a SQLite file in CacheLocation), Offline answers a SELECT from it with BigQuery out of
+ * reach, AutoCache caches the table a SELECT reads, and the cached columns follow CacheOptions.
+ */
+public class CacheTest {
+    private static BigQueryStub stub;
+    private static File folder;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        stub = new BigQueryStub(0, "proj");
+        call("POST", "/bigquery/v2/projects/proj/datasets", "{\"datasetReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\"}}");
+        call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables", "{\"tableReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\",\"tableId\":\"people\"},"
+                + "\"schema\":{\"fields\":[{\"name\":\"Id\",\"type\":\"INTEGER\"},{\"name\":\"Name\",\"type\":\"STRING\"}]}}");
+        call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables/people/insertAll", "{\"rows\":["
+                + "{\"json\":{\"Id\":1,\"Name\":\"ann\"}},{\"json\":{\"Id\":2,\"Name\":\"bob\"}},{\"json\":{\"Id\":3,\"Name\":\"cy\"}}]}");
+        folder = Files.createTempDirectory("cache").toFile();
+    }
+
+    @AfterClass
+    public static void stop() {
+        stub.stop();
+    }
+
+    private static String call(String method, String path, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(stub.getEndpoint() + path))
+                .header("Authorization", "Bearer token").header("Content-Type", "application/json");
+        request.method(method, HttpRequest.BodyPublishers.ofString(body));
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** A session on the stand-in (or, endpoint given, elsewhere) caching into its own folder. */
+    private static ConnectionSettings2 session(String cache, String endpoint, String extra) throws Exception {
+        return new ConnectionSettings2("ProjectId=proj;DatasetId=ds;AuthScheme=OAuth;OAuthAccessToken=token;PrivateEndpointNameBigQuery="
+                + endpoint + ";CacheLocation=" + new File(folder, cache).getPath() + extra);
+    }
+
+    private static RowSource run(ConnectionSettings2 session, String sql) throws Exception {
+        return new TaskBuilder().create(session, 1, sql).execute(new QuerySettings());
+    }
+
+    private static String rows(RowSource rs) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        while (rs.movePrevious()) {
+            for (int i = 0; i < rs.getColumnCount(); i++)
+                sb.append(i > 0 ? " " : "").append(rs.getObject(i));
+            sb.append(";");
+        }
+        return sb.toString();
+    }
+
+    /** The columns of a table in a cache, as the cache database names them. */
+    private static String cachedColumns(ConnectionSettings2 session, String table) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        try (Connection c = CacheLoader.connect(session, null, null); ResultSet rs = c.getMetaData().getColumns(null, null, table, null)) {
+            while (rs.next())
+                sb.append(sb.length() > 0 ? "," : "").append(rs.getString("COLUMN_NAME"));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void cacheThenOfflineSelectAnswersWithoutBigQuery() throws Exception {
+        assertEquals(3, run(session("a", stub.getEndpoint(), ""), "CACHE ds.people").getUpdateCount());
+        // nothing listens there: the rows come from the cache
+        ConnectionSettings2 offline = session("a", "http://127.0.0.1:9", ";Offline=true");
+        assertEquals("2 bob;3 cy;", rows(run(offline, "SELECT id, name FROM ds.people WHERE id > 1 ORDER BY id")));
+    }
+
+    @Test
+    public void replicateCopiesTheRowsOfAQueryUnderItsName() throws Exception {
+        ConnectionSettings2 s = session("b", stub.getEndpoint(), "");
+        assertEquals(2, run(s, "REPLICATE first_two SELECT Id, Name FROM ds.people WHERE Id < 3").getUpdateCount());
+        // run again with TRUNCATE: the cached table is made anew, not doubled
+        assertEquals(2, run(s, "REPLICATE first_two SELECT Id, Name FROM ds.people WHERE Id < 3 WITH TRUNCATE").getUpdateCount());
+        assertEquals("ann;bob;", rows(run(session("b", "http://127.0.0.1:9", ";Offline=true"), "SELECT name FROM first_two ORDER BY id")));
+    }
+
+    @Test
+    public void autoCacheCachesTheTableASelectReads() throws Exception {
+        ConnectionSettings2 s = session("c", stub.getEndpoint(), ";AutoCache=true");
+        RowSource rs = run(s, "SELECT Name FROM ds.people WHERE Id = 2");
+        assertEquals("Name", rs.getColumnDefinitions()[0].getColumnName());
+        assertEquals("bob;", rows(rs));
+        assertEquals("cy;", rows(run(session("c", "http://127.0.0.1:9", ";Offline=true"), "SELECT name FROM ds.people WHERE id = 3")));
+    }
+
+    @Test
+    public void cachedColumnsAreLowerCaseUnlessCacheOptionsSayOtherwise() throws Exception {
+        ConnectionSettings2 s = session("d", stub.getEndpoint(), "");
+        run(s, "CACHE ds.people");
+        assertEquals("id,name", cachedColumns(s, "people"));
+        ConnectionSettings2 named = session("e", stub.getEndpoint(), ";CacheOptions=ColumnNamesWithTable,PreserveColumnNameCase");
+        run(named, "CACHE ds.people");
+        assertEquals("people_Id,people_Name", cachedColumns(named, "people"));
+    }
+}

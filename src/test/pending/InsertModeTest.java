@@ -1,0 +1,144 @@
+package ZenteVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import bigquerystub.BigQueryStub;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 4 by InsertMode, as the first commit joins it: an INSERT statement given to TableLoader
+ * (executeInsertSelect), which loads the VALUES rows into an in-memory table and hands them to the
+ * inserter of the mode: Streaming (BulkInsertWriter, insertAll), Upload (UploadDataCommand, a load
+ * job with the data uploaded), GCSStaging (GcsStagedInserter: object, load job, object deleted) and
+ * DML (DmlInsertExecutor: the INSERT written by BigQueryWriter, run as a query job); against the
+ * BigQuery stand-in.
+ */
+public class InsertModeTest {
+    private BigQueryStub stub;
+    private ConnectionSettings2 session;
+    private RssFeedWriter context;
+    private final List<LogTarget> pushed = new ArrayList<LogTarget>();
+
+    @Before
+    public void start() throws Exception {
+        stub = new BigQueryStub(0, "proj");
+        call("POST", "/bigquery/v2/projects/proj/datasets", "{\"datasetReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\"}}");
+        call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables", "{\"tableReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\",\"tableId\":\"t\"},"
+            + "\"schema\":{\"fields\":[{\"name\":\"id\",\"type\":\"INTEGER\"},{\"name\":\"name\",\"type\":\"STRING\"}]}}");
+        session = new ConnectionSettings2("AuthScheme=OAuth;OAuthAccessToken=token;ProjectId=proj;DatasetId=ds;"
+            + "PrivateEndpointNameBigQuery=" + stub.getEndpoint() + ";PrivateEndpointNameCloudStorage=" + stub.getEndpoint());
+        // the table's columns come from the session's pipeline; its bottom stage reads the table schema
+        session.setColumnCatalog(new SourceValidator(session, null));
+        ExecutionContext5 run = new ExecutionContext5(null, null, (ctx, item) -> pushed.add(item), null);
+        run.setAttribute("connection", session);
+        run.setAttribute("bigqueryaudit", new AuditLog(new TableStore(), null, -1));
+        run.scopeStack.push("");
+        context = new RssFeedWriter(run);
+    }
+
+    @After
+    public void stop() {
+        stub.stop();
+    }
+
+    private String call(String method, String path, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(stub.getEndpoint() + path))
+            .header("Authorization", "Bearer token").header("Content-Type", "application/json");
+        request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private String tableRows() throws Exception {
+        return call("GET", "/bigquery/v2/projects/proj/datasets/ds/tables/t/data", null);
+    }
+
+    private int tableRowCount() throws Exception {
+        return tableRows().split("\"f\":\\[").length - 1;
+    }
+
+    /** The job configuration the inserts start from, as the connection gives it. */
+    private InsertedRow jobConfig() throws SqlException {
+        InsertedRow config = context.newValue();
+        config.set("OAuthAccessToken", "token");
+        config.set("BillingProjectId", "proj");
+        config.set("DataProjectId", "proj");
+        config.set("DatasetId", "ds");
+        config.set("TableId", "t");
+        config.set("GCSBucket", "bucket");
+        config.set("GCSBucketFolder", "stage");
+        config.set("PollingInterval", "0");
+        return config;
+    }
+
+    /** Runs the INSERT through TableLoader in the InsertMode (lower case, as TableLoader compares it). */
+    private void insert(String insertMode, String sql) throws Exception {
+        TableLoader loader = new TableLoader(context, jobConfig(), session, QuerySource.parse(sql), null, insertMode);
+        loader.setTempTables(new Hashtable<String, ColumnList2>());
+        loader.executeInsertSelect();
+    }
+
+    private String affectedRows() {
+        return pushed.get(pushed.size() - 1).getValue("@affectedrows");
+    }
+
+    @Test
+    public void streamingInsertsTheValuesByInsertAll() throws Exception {
+        insert("streaming", "INSERT INTO ds.t (id, name) VALUES (1, 'a'), (2, 'b')");
+        assertEquals(2, tableRowCount());
+        assertTrue(tableRows(), tableRows().contains("\"b\""));
+        assertEquals("2", affectedRows());
+    }
+
+    @Test
+    public void uploadInsertsTheValuesByALoadJob() throws Exception {
+        insert("upload", "INSERT INTO ds.t (id, name) VALUES (1, 'a'), (2, 'b'), (3, 'c')");
+        assertEquals(3, tableRowCount());
+        assertEquals("3", affectedRows());
+    }
+
+    @Test
+    public void gcsStagingInsertsTheValuesThroughABucketObject() throws Exception {
+        insert("gcsstaging", "INSERT INTO ds.t (id, name) VALUES (1, 'a'), (2, 'b')");
+        assertEquals(2, tableRowCount());
+        assertEquals("2", affectedRows());
+    }
+
+    @Test
+    public void dmlInsertsTheValuesByAQueryJob() throws Exception {
+        insert("dml", "INSERT INTO ds.t (id, name) VALUES (1, 'a'), (2, 'b')");
+        assertEquals(2, tableRowCount());
+        assertTrue(tableRows(), tableRows().contains("\"a\""));
+    }
+
+    /**
+     * A batch as the first commit runs it: the parameter sets are rows of an in-memory #TEMP table
+     * and one INSERT ... SELECT FROM that table hands them all to the inserter of the mode.
+     */
+    @Test
+    public void batchRowsOfATempTableGoInOneInsert() throws Exception {
+        TableStore store = session.getMemoryStore();
+        ConnectionHandle2 temp = ConnectionHandle2.parse("t#TEMP").build();
+        store.create(temp, new ColumnInfo[] { new ColumnMetadata2("id", 4, 10), new ColumnMetadata2("name", 12, 100) });
+        for (int i = 1; i <= 3; i++) {
+            java.util.Vector<String> row = new java.util.Vector<String>();
+            row.add("" + i);
+            row.add("n" + i);
+            store.insert(temp, row);
+        }
+        insert("streaming", "INSERT INTO ds.t (id, name) SELECT id, name FROM t#TEMP");
+        assertEquals(3, tableRowCount());
+        assertTrue(tableRows(), tableRows().contains("\"n3\""));
+        assertEquals("3", affectedRows());
+    }
+}
