@@ -1258,6 +1258,7 @@ public class BigQueryStub {
    * "dataset"."table", the standard type names become H2's, and string literals in double quotes single.
    */
   static String translate(String sql) {
+    sql = sql.replace("`.`", ".");
     StringBuilder out = new StringBuilder();
     Matcher m = TOKEN.matcher(sql);
     String previousWord = "";

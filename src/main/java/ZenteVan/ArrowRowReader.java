@@ -217,8 +217,9 @@ class ArrowRowReader implements RowEventListener {
 	/** The text of a top-level value, by the column's type code. */
 	private static String formatValue(int typeId, Object value) {
 		switch (typeId) {
+			case 4:
 			case 1:
-				// TIMESTAMP: microseconds since the epoch to ticks of 100 ns since year 1
+				// TIMESTAMP (and DATETIME, without a zone): microseconds since the epoch to ticks of 100 ns since year 1
 				return ((((Long) value).longValue() + 62_135_596_800_000_000L) * 10) + "";
 			case 2:
 				// DATE: days since the epoch to ticks since year 1

@@ -221,6 +221,24 @@ public abstract class BaseSqlWriter
 		}
 	}
 
+	/** Writes the MERGE statement: each action (update or delete) runs on the matched target rows. */
+	public void write(MergeStatement statement) throws Exception
+	{
+		StringBuilder out = new StringBuilder("MERGE INTO ").append(writeTableName(statement.getTarget()));
+		out.append(" USING ").append(writeTableName(statement.getSource()));
+		out.append(" ON ").append(writePredicate(statement.getCondition()));
+		for (Object action : statement.getActions())
+		{
+			out.append(" WHEN MATCHED THEN ");
+			if (action instanceof MergeUpdateAction)
+				out.append("UPDATE SET ").append(formatUpdateAssignments(((MergeUpdateAction) action).getItems()));
+			else
+				out.append(action);
+		}
+		sql.setLength(0);
+		sql.append(out);
+	}
+
 	/** Writes the query (set by setQuery) and gives its text. */
 	public String buildSql() throws Exception
 	{

@@ -84,6 +84,16 @@ public class ColumnValidator extends AbstractMetadata
 		equalities(root.getWhere(), args, values);
 		List<LogTarget> items = catalog.run(catalog.compile(values, new ParamCollector(new String[0])), entry);
 		String[] names = catalog.getTableColumns(entry.getName());
+		if (names.length == 0)
+		{
+			// a script that declares its output as "*": the columns are the names its items carry
+			java.util.LinkedHashSet<String> pushed = new java.util.LinkedHashSet<String>();
+			for (LogTarget item : items)
+				for (Object key : item.getKeys("*", false))
+					if (!String.valueOf(key).startsWith("@"))
+						pushed.add(String.valueOf(key).replaceFirst("^Base(?=[A-Z])", ""));
+			names = pushed.toArray(new String[pushed.size()]);
+		}
 		ColumnMetadata2[] columns = new ColumnMetadata2[names.length];
 		for (int i = 0; i < names.length; i++)
 			columns[i] = textColumn(i + 1, root.getTableName(), names[i]);
@@ -133,7 +143,8 @@ public class ColumnValidator extends AbstractMetadata
 		{
 			Vector row = new Vector();
 			for (ColumnMetadata2 column : columns)
-				row.add(item.getValue(column.getColumnName()));
+				row.add(item.hasValue(column.getColumnName()) ? item.getValue(column.getColumnName())
+						: item.getValue("Base" + column.getColumnName())); // the ops name a catalog's columns Base*
 			rows.add(row);
 		}
 		return new TaskRunner((ConnectionSettings2) settings, null).load(columns, rows).getCursor();

@@ -36,6 +36,11 @@ public class ConnectionImpl extends AbstractConnection implements Connection, St
         props.set(setting, ProviderRegistry.settings.get(setting));
       }
     }
+    try {
+      props.verify();
+    } catch (SqlException e) {
+      throw new RuntimeWrapper(e);
+    }
     if (props.getColumnCatalog() == null) {
       props.setColumnCatalog(ProviderRegistry.createPipeline(props, null));
     }

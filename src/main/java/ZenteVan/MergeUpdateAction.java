@@ -1,10 +1,9 @@
 package ZenteVan;
 
-public class MergeUpdateAction extends BaseStatement {
+public class MergeUpdateAction {
     private ExpressionList<BaseExpression> items;
 
     public MergeUpdateAction(ExpressionList<BaseExpression> items) {
-        super(StatementType.MERGE_UPDATE);
         this.items = items;
     }
 

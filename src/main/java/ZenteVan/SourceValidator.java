@@ -60,7 +60,7 @@ public class SourceValidator extends AbstractMetadata
 		final String[] nextPage = new String[1];
 		ExecutionContext5 context = new ExecutionContext5(null, null, null, new Hashtable());
 		context.setAttribute("connection", session());
-		context.setAttribute("bigqueryaudit", new AuditLog(null, "none", 0));
+		context.setAttribute("bigqueryaudit", audit(query.getText()));
 		context.setAttribute("PAGEPROVIDER", (FunctionLibrary) page -> nextPage[0] = page);
 		context.setAttribute("query", query);
 		context.setAttribute("parameters", args != null ? args : new QuerySettings());
@@ -136,6 +136,9 @@ public class SourceValidator extends AbstractMetadata
 	// Runs a statement other than a query as a query job and gives its affected-row count.
 	private RowCursor update(QuerySource query, QuerySettings args) throws Exception
 	{
+		String insertMode = StringUtil.toLowerCase(StringUtil.ifEmpty(settings.quoteIdentifier("InsertMode"), "Streaming"));
+		if (query.getStatementType() == StatementType.INSERT && !"dml".equals(insertMode) && (args == null || args.size() == 0))
+			return insert(query, args, insertMode);
 		JobContext job = newJob(query.getText());
 		job.input.setValue("IsDML", "true");
 		InsertQueryJob insert = new InsertQueryJob();
@@ -167,6 +170,43 @@ public class SourceValidator extends AbstractMetadata
 		return new TaskRunner(session(), null).setUpdateCount(affected).build();
 	}
 
+	// Runs an INSERT through TableLoader in the InsertMode (streaming, upload, gcsstaging) and gives its affected-row count.
+	private RowCursor insert(QuerySource query, QuerySettings args, String insertMode) throws Exception
+	{
+		final List<LogTarget> pushed = new ArrayList<LogTarget>();
+		ExecutionContext5 run = new ExecutionContext5(null, null, (ctx, item) -> pushed.add(item), null);
+		run.setAttribute("connection", session());
+		run.setAttribute("bigqueryaudit", audit(query.getText()));
+		run.scopeStack.push("");
+		RssFeedWriter context = new RssFeedWriter(run);
+		JobContext job = newJob(null);
+		InsertedRow config = context.newValue();
+		config.copyFrom(job.input);
+		ConnectionHandle2 table = query.getTable();
+		TableListing.setTableDataset(config, table.getProjectId(), table.getDatasetId(), true);
+		config.setValue("TableId", table.getTableId());
+		for (String name : new String[] { "GCSBucket", "GCSBucketFolder", "TempTableDataset" })
+		{
+			String value = settings.quoteIdentifier(name);
+			if (!StringUtil.isNullOrEmpty(value))
+				config.setValue(name, value);
+		}
+		TableLoader loader = new TableLoader(context, config, session(), query, args, insertMode);
+		loader.setTempTables(new Hashtable<String, ColumnList2>());
+		loader.executeInsertSelect();
+		int affected = pushed.isEmpty() ? 0 : StringUtil.toInt(pushed.get(pushed.size() - 1).getValue("@affectedrows"), 0);
+		return new TaskRunner(session(), null).setUpdateCount(affected).build();
+	}
+
+	// The audit of the jobs a statement starts (AuditMode, AuditLimit), kept in the session's memory store.
+	private AuditLog audit(String sql) throws Exception
+	{
+		AuditLog audit = new AuditLog(session().getMemoryStore(), settings.quoteIdentifier("AuditMode"),
+				StringUtil.toInt(settings.quoteIdentifier("AuditLimit"), 1000));
+		audit.setQuery(sql);
+		return audit;
+	}
+
 	private ConnectionSettings2 session()
 	{
 		return (ConnectionSettings2) (Object) settings;
@@ -178,7 +218,7 @@ public class SourceValidator extends AbstractMetadata
 		JobContext job = new JobContext();
 		ConnectionSettings2 session = session();
 		job.attributes.put("connection", session);
-		job.attributes.put("bigqueryaudit", new AuditLog(null, "none", 0));
+		job.attributes.put("bigqueryaudit", audit(sql));
 
 		String projectId = StringUtil.ifEmpty(settings.quoteIdentifier("ProjectId"), "");
 		job.input.setValue("OAuthAccessToken", session.getTokenProvider().getAccessToken());
@@ -358,8 +398,6 @@ public class SourceValidator extends AbstractMetadata
 		final SchemaConnection stored = new SchemaConnection(new LogTarget(), true);
 		final List<InsertedRow> pushed = new ArrayList<InsertedRow>();
 		final java.util.Hashtable<String, Object> attributes = new java.util.Hashtable<String, Object>();
-		final List<String> bigQueryTypes = new ArrayList<String>();
-		final List<String> modes = new ArrayList<String>();
 		String nextPage;
 
 		JobContext()
@@ -382,8 +420,6 @@ public class SourceValidator extends AbstractMetadata
 				if (!"true".equals(item.getValue("@isschema")))
 					continue;
 				found.add(toColumn(item, found.size(), "", "", null));
-				bigQueryTypes.add(item.getValue("other:dataType"));
-				modes.add(item.getValue("other:mode"));
 			}
 			return found.toArray(new ColumnMetadata2[found.size()]);
 		}

@@ -862,14 +862,14 @@ public class TableLoader
 	{
 		try
 		{
-			BigQuerySqlWriter writer = new BigQuerySqlWriter(
-				BaseSettings2.forParser(new BigQueryTypeParser()));
-			writer.setTempTables(tempTables);
-			writer.setSchemaResolver(new SchemaResolver(session));
-			writer.setDefaultProject(table.getProjectId());
-			writer.setDefaultDataset(table.getDatasetId());
+			StandardSqlBuilder writer = new StandardSqlBuilder(
+				QueryBuilder.forParser(new BigQueryTypeParser()));
+			writer.setTableInfos(tempTables);
+			writer.setCatalogProvider(new SchemaResolver(session));
+			writer.setDefaultCatalog(table.getProjectId());
+			writer.setDefaultSchema(table.getDatasetId());
 			writer.write(update);
-			return writer.toSql();
+			return writer.getSql();
 		}
 		catch (Exception e)
 		{

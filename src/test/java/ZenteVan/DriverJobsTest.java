@@ -117,6 +117,29 @@ public class DriverJobsTest {
     }
 
     @Test
+    public void insertByStreamingAndByUploadLandsTheRows() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.executeUpdate("CREATE TABLE ds.birds (id INTEGER, name STRING)");
+            assertEquals(1, st.executeUpdate("INSERT INTO ds.birds (id, name) VALUES (1, 'jay')"));
+            conn.setConnectionProperty("InsertMode", "Upload");
+            try {
+                st.addBatch("INSERT INTO ds.birds (id, name) VALUES (2, 'owl')");
+                st.addBatch("INSERT INTO ds.birds (id, name) VALUES (3, 'tit'), (4, 'wren')");
+                int[] counts = st.executeBatch();
+                assertEquals(1, counts[0]);
+                assertEquals(2, counts[1]);
+            } finally {
+                conn.setConnectionProperty("InsertMode", "Streaming");
+            }
+            String rows = call("GET", "/bigquery/v2/projects/proj/datasets/ds/tables/birds/data", null);
+            for (String name : new String[] { "jay", "owl", "tit", "wren" }) {
+                assertTrue(rows, rows.contains("\"" + name + "\""));
+            }
+            st.executeUpdate("DROP TABLE ds.birds");
+        }
+    }
+
+    @Test
     public void metadataListsTablesAndColumns() throws Exception {
         try (ResultSet rs = conn.getMetaData().getTables("proj", "ds", "people", null)) {
             assertTrue(rs.next());
