@@ -40,11 +40,11 @@ public abstract class ConnectionContext2 {
 
     public abstract RowContext getDataTypes();
 
-    public abstract StatementContext getStatement();
+    public abstract Command2 getStatement();
 
-    public abstract ResultContext getResultSet();
+    public abstract RowCursor getResultSet();
 
-    public abstract ColumnInfo openReader(ColumnExpression binding) throws Exception;
+    public abstract ColumnMetadata2 openReader(BaseExpression binding) throws Exception;
 
     public abstract FunctionDef openWriter(FunctionCall binding) throws Exception;
 

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-public class ConvertFunction extends ParameterFunction implements FormatterFunction {
+public class ConvertFunction extends BaseFormatter implements FormatterFunction {
     private static final ConversionFormatter converter = new ConversionFormatter();
 
     @Override

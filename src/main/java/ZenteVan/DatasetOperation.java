@@ -25,7 +25,7 @@ public class DatasetOperation extends ConnectorCommand implements Command, RowHa
 		{
 			// Metadata requests are forwarded to the metadata command.
 			params.setValue("Action", "Get");
-			context.enterWith(new MetadataCommand(), params);
+			context.enterWith(new SysDataOperation(), params);
 			return;
 		}
 

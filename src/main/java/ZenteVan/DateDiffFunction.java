@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Hashtable;
 
-public class DateDiffFunction extends BaseFunction implements FormatterFunction {
+public class DateDiffFunction extends BaseFormatter implements FormatterFunction {
    private static Hashtable datePartCodes = new Hashtable<>();
 
    @Override

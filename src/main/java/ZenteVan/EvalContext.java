@@ -17,4 +17,15 @@ public interface EvalContext {
     ResultType getResultType();
 
     void setResultType(ResultType type);
+
+    /** The connection the query runs on, when its settings are one (else null). */
+    default TableMetadataSource getConnection() {
+        DateContext settings = getSettings();
+        return settings instanceof TableMetadataSource ? (TableMetadataSource) settings : null;
+    }
+
+    /** Compares values as the query's conditions do (case as isCaseSensitive says). */
+    default ValueComparer getComparer() {
+        return new ValueComparer(this);
+    }
 }

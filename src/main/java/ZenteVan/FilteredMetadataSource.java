@@ -5,11 +5,11 @@ package ZenteVan;
  * asking the delegate.
  */
 public class FilteredMetadataSource extends AbstractMetadata {
-    private DateContext   connection;
+    private ConnectionSettings2 connection;
     private MetadataProvider2 metadataLookup;
     private boolean          exactFilter;
 
-    public FilteredMetadataSource(DateContext context, ColumnCatalog delegateMetadata, MetadataProvider2 metadataLookup) {
+    public FilteredMetadataSource(ConnectionSettings2 context, ColumnCatalog delegateMetadata, MetadataProvider2 metadataLookup) {
         super(context, delegateMetadata);
         this.connection = context;
         this.metadataLookup = metadataLookup;
@@ -21,7 +21,7 @@ public class FilteredMetadataSource extends AbstractMetadata {
         if (!StringUtil.isEmpty(tableName)) {
             catalog = StringUtil.ifEmpty(catalog, connection.getCatalog());
             schema = StringUtil.ifEmpty(schema, connection.getSchema());
-            ColumnMetadata2[] columns = metadataLookup.getColumns(catalog, schema, tableName);
+            ColumnMetadata2[] columns = metadataLookup.getColumnInfos(catalog, schema, tableName);
             if (columns != null)
                 return columns;
         }
@@ -36,7 +36,7 @@ public class FilteredMetadataSource extends AbstractMetadata {
         if (!StringUtil.isEmpty(tableName)) {
             catalog = StringUtil.ifEmpty(catalog, connection.getCatalog());
             schema = StringUtil.ifEmpty(schema, connection.getSchema());
-            TableEntry table = metadataLookup.getTable(catalog, schema, tableName);
+            TableEntry table = metadataLookup.getTableInfo(catalog, schema, tableName);
             if (table != null && (types == null || StringUtil.contains(types, table.getType()))) {
                 return new TableEntry[] { table };
             }

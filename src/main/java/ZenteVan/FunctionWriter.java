@@ -558,7 +558,7 @@ public class FunctionWriter
     if (expr instanceof ColumnRef) {
       part = ((ColumnRef)expr).getName().toLowerCase();
     } else if (expr instanceof Literal) {
-      part = ((Literal)expr).getText();
+      part = ((Literal)expr).asString();
     } else if (expr instanceof ColumnExpression) {
       part = ((ColumnExpression)expr).getName();
     }

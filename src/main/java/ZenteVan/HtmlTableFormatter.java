@@ -3,7 +3,7 @@ package ZenteVan;
 import java.util.Arrays;
 import java.util.Vector;
 
-class HtmlTableFormatter implements CommandHandler {
+class HtmlTableFormatter implements ItemFormatter {
 
 	@Override
 	public String execute(InsertedRow row, String[] args) throws SqlException {
@@ -31,7 +31,7 @@ class HtmlTableFormatter implements CommandHandler {
 				}
 				r += "</table>";
 			} else {
-				r += row.getValue(NameMapper.mapName(levels[n]));
+				r += NameMapper.mapName(row.getValue(levels[n]));
 			}
 			output += "<tr><td>" + levels[n] + "</td><td>" + r + "</td></tr>";
 		}

@@ -38,7 +38,7 @@ public class JsonMinFunction extends AbstractFunction
       }
       catch (Exception ex)
       {
-        TableMetadataSource pConn = ph.getProperties();
+        TableMetadataSource pConn = ph.getConnection();
         if (pConn != null)
         {
           Logger2 log = pConn.getConfig();

@@ -75,7 +75,7 @@ public class Literal extends BaseExpression {
 
   @Override
   public String getText() {
-    return isParameter() ? parameterName : value.getText();
+    return isParameter() ? parameterName : super.getText();
   }
 
   @Override

@@ -56,7 +56,7 @@ class LocalCache
   */
   public void put(String key, Object value)
   {
-    key = CacheUtils.normalizeKey(key);
+    key = StringUtil.normalizeKey(key);
     //See if we already have it and, if so, remove it (and put it again) so that
     //the entries will be in the right order (for determining oldest entries).
     if (entries.containsKey(key))
@@ -98,7 +98,7 @@ class LocalCache
     }
     else
     {
-      String temp = CacheUtils.normalizeKey(key);
+      String temp = StringUtil.normalizeKey(key);
       if (entries.containsKey(temp))
       {
         retVal.add(entries.get(temp));
@@ -129,10 +129,10 @@ class LocalCache
     }
     else
     {
-      key = CacheUtils.normalizeKey(key);
+      key = StringUtil.normalizeKey(key);
 
       //Not thread safe, do copy
-      Map copy = CacheUtils.copyMap(entries);
+      Map copy = Collections.synchronizedMap(new LinkedHashMap(entries));
       copy.remove(key);
       entries = copy;
 

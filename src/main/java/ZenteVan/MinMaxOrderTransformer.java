@@ -28,7 +28,7 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
             }
 
             SelectStatement clonedSelect = (SelectStatement) command.clone();
-            List<FunctionCall> minMaxFunctions = collectMinMaxCalls(clonedSelect.getDatabase(),
+            List<FunctionCall> minMaxFunctions = collectMinMaxCalls(clonedSelect.getFrom(),
                     clonedSelect.getSelectList());
             if (minMaxFunctions == null || (minMaxFunctions.isEmpty())) {
                 return;
@@ -38,7 +38,7 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
             LogSink2 context = new LogSink2(query, 1);
             RewriteResult queryResult = executor.rewriteSelect(context);
             if (queryResult.getStatus() == ExecutionStatus.Complete) {
-                command.setSelectList(clonedSelect.getSelectList());
+                ((SelectStatement) command).setSelectItems(clonedSelect.getSelectList());
                 ((SelectStatement) command).setOrderBy(clonedSelect.getOrderBy());
                 ((SelectStatement) command).setLimit(clonedSelect.getLimit());
                 return;
@@ -63,21 +63,16 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
     private void rewriteOrdering(SelectStatement selectNode, List<FunctionCall> functions) {
         ExpressionList<OrderByItem> orderBy = new ExpressionList<>();
         for (FunctionCall fn : functions) {
-            ColumnExpression column = (ColumnExpression) fn.getArguments().get(0);
-            SortDirection sortDirection = kind == RuleType.TransformMaxFunction
-                    ? SortDirection.Desc : SortDirection.Asc;
+            ColumnRef column = (ColumnRef) fn.getArguments().get(0);
             orderBy.add(new OrderByItem(
-                    column, sortDirection, false, false));
+                    column, kind == RuleType.TransformMaxFunction));
             int outputIndex = selectNode.getSelectList().indexOf(fn);
             if (outputIndex != -1) {
-                ColumnExpression replacement = column;
-                if (fn.isDistinct()) {
-                    replacement = new ColumnExpression(column.getTable(),
-                            column.getName(),
-                            fn.getAlias(),
-                            column.getExpression(),
-                            true,
-                            column.getAlias());
+                ColumnRef replacement = column;
+                if (fn.hasAlias()) {
+                    replacement = new ColumnRef(column.getTable(),
+                            column.getColumnName(),
+                            fn.getAlias());
                 }
                 selectNode.getSelectList().set(outputIndex, replacement);
             }
@@ -87,9 +82,8 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
     }
 
     private static boolean isNotSimple(SelectStatement selectNode) {
-        final ExpressionList<BaseExpression> groupBy = selectNode.getGroupBy();
+        final ExpressionList<Expression2> groupBy = selectNode.getGroupBy();
         if (!((groupBy == null) || (groupBy.isEmpty()))
-                || !((selectNode.getWindows() == null) || (selectNode.getWindows().isEmpty()))
                 || !(selectNode.getHaving() == null)) {
             return true;
         }
@@ -101,13 +95,13 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
         }
 
         // DISTINCT, a source that is not simple, several FROM items or unions
-        if (selectNode.isDistinct() || (!ConditionBuilder.isSimpleSource(selectNode.getDatabase()))
+        if (selectNode.isDistinct() || (!ConditionBuilder.isSimpleSource(selectNode.getFrom()))
                 || ((selectNode.getFromItems() != null)
                 && !(selectNode.getFromItems().size() <= 1))) {
             return true;
         }
 
-        return (selectNode.getUnions() != null) && !(selectNode.getUnions().size() <= 0);
+        return false;
     }
 
     // Collects the MIN/MAX calls of the select list, or null if the list holds anything else
@@ -122,21 +116,21 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
                 return null;
             }
             FunctionCall call = (FunctionCall) field;
-            ExpressionList<BaseExpression> arguments = call.getArguments();
+            ExpressionList<Expression2> arguments = call.getArguments();
             String requiredFunction = kind == RuleType.TransformMaxFunction ? "MAX" : "MIN";
             if (!requiredFunction.equalsIgnoreCase(call.getName())
                     || (arguments.isEmpty())
-                    || (!(arguments.get(0) instanceof ColumnExpression))
-                    || !(call.getFilter() == null)) {
+                    || (!(arguments.get(0) instanceof ColumnRef))
+                    || !(call.getOver() == null)) {
                 return null;
             }
-            ColumnExpression expr = (ColumnExpression) arguments.get(0);
+            ColumnRef expr = (ColumnRef) arguments.get(0);
             ConnectionHandle2 targetTable = expr.getTable();
             if (targetTable == null) {
                 targetTable = database;
             }
 
-            if (isNullableColumn(targetTable, expr.getName())) {
+            if (isNullableColumn(targetTable, expr.getColumnName())) {
                 return null;
             }
 

@@ -4,7 +4,7 @@ public class OAuthCredentialsReset extends ConnectionContext {
 	@Override
 	public RowCursor buildResult() throws Exception {
 		
-		CacheClause clig = sqlQuery.getCacheClause();
+		ResetClause clig = query.getResetClause();
 		ITokenProvider prov = connection.getTokenProvider();
 		if (prov != null) {
 			if (clig.isClearAll()==true)
@@ -13,7 +13,7 @@ public class OAuthCredentialsReset extends ConnectionContext {
 				prov.clearCurrent();
 		}
     	if (StringUtil.equalsIgnoreCase(clig.getTarget(),"CREDENTIALS")) 
-	        for (ColumnCatalog qry = getQuery(); qry!=null; qry=qry.getDelegate()) { 
+	        for (ColumnCatalog qry = getColumnCatalog(); qry!=null; qry=qry.getDelegate()) { 
 				if (qry instanceof OAuthQuery)
 					try {
 						((OAuthQuery)qry).resetOAuth();

@@ -9,22 +9,21 @@ public class OperationStep extends DataQuery
 	}
 
 	@Override
-	protected Connection2 openConnection(ColumnCatalog q, LogSink2 trace2) throws Exception {
-		Connection2 c = super.openConnection(q, trace2);
+	protected Connection2 createPlan(ColumnCatalog q, LogSink2 trace2) throws Exception {
+		Connection2 c = super.createPlan(q, trace2);
 		if ( c != null )
 			c.setReadOnly(true);
 
 		return c;
 	}
 
-	@Override
 	public RowSource getResult() throws Exception {
-		return runQuery();
+		return buildResult();
 	}
 
 
 	@Override
-	protected RowSource recordResult(RowSource source) throws Exception {
+	protected RowCursor recordResult(RowCursor source) throws Exception {
 		return source;
 	}
 

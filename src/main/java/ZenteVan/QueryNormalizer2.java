@@ -374,11 +374,11 @@ final class QueryNormalizer2
 			rules.add(new TableauOperatorRule(sourceFactory, errors));
 			break;
 		case TransformMaxFunction:
-			rules.add(new TransformMinMaxFunctionRule(RuleType.TransformMaxFunction, context,
+			rules.add(new MinMaxOrderTransformer(RuleType.TransformMaxFunction, context,
 					sourceFactory, errors));
 			break;
 		case TransformMinFunction:
-			rules.add(new TransformMinMaxFunctionRule(RuleType.TransformMinFunction, context,
+			rules.add(new MinMaxOrderTransformer(RuleType.TransformMinFunction, context,
 					sourceFactory, errors));
 			break;
 		case TransformLikeToEquals:

@@ -140,4 +140,8 @@ public class QuerySource implements Cloneable {
   public RootNode getSelect() {
     return getRoot();
   }
+
+  public ResetClause getResetClause() {
+    return command instanceof ResetClause ? (ResetClause) command : null;
+  }
 }

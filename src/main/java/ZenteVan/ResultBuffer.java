@@ -13,7 +13,7 @@ class ResultBuffer extends BaseDelimiterSet
 	
     public ColumnSpec2 resultOptions = new ColumnSpec2();
 
-    public ResultContext context = new ResultContext();
+    public ContextMetadata context = new ContextMetadata(null);
 
     public long startTime = 0L;
 

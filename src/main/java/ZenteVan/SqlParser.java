@@ -93,6 +93,9 @@ public class SqlParser extends TokenStream {
       result = parseExec();
     } else if (t.matches("CACHE") || t.matches("REPLICATE")) {
       result = parseCache();
+    } else if (t.matches("RESET")) {
+      result = wrap(() -> new ResetClause(this, dialect));
+      result.setType(StatementType.RESET);
     } else {
       throw unexpected(t);
     }

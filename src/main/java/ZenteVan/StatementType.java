@@ -21,5 +21,6 @@ public enum StatementType {
   SP,
   CACHE,
   REPLICATE,
+  RESET,
   UNKNOWN
 }

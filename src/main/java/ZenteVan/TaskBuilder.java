@@ -19,6 +19,9 @@ public class TaskBuilder
 			case SP:
 				task = new StoredProcedureStatement();
 				break;
+			case RESET:
+				task = new OAuthCredentialsReset();
+				break;
 			case UNKNOWN:
 				task = new QueryIgnoredTask();
 				break;

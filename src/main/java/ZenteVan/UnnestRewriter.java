@@ -24,7 +24,7 @@ public class UnnestRewriter {
             throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220, "Unnest queries can only perform simple SELECT from a single table"));
         }
 
-        ConnectionHandle2 tableId = query.getTableHandle();
+        ConnectionHandle2 tableId = baseQuery.getTable();
         String partitionColumn = StringUtil.coalesce(tableId.getCatalog(), this.partitionColumn);
         String timeColumn = StringUtil.coalesce(tableId.getSchema(), this.timeColumn);
         ColumnMetadata2[] columns;
@@ -54,7 +54,7 @@ public class UnnestRewriter {
             return false;
         }
 
-        if(baseQuery.hasAggregates()){
+        if(baseQuery.isAggregate()){
             return false;
         }
 
@@ -82,11 +82,7 @@ public class UnnestRewriter {
             return false;
         }
 
-        if(baseQuery.getUnion() != null){
-            return false;
-        }
-
-        ConnectionHandle2 tableId = baseQuery.getTableHandle();
+        ConnectionHandle2 tableId = baseQuery.getTable();
 
         if(tableId == null){
             return false;

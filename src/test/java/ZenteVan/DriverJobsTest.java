@@ -44,6 +44,10 @@ public class DriverJobsTest {
                 + "\"schema\":{\"fields\":[{\"name\":\"id\",\"type\":\"INTEGER\"},{\"name\":\"name\",\"type\":\"STRING\"}]}}");
         call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables/people/insertAll", "{\"rows\":["
                 + "{\"json\":{\"id\":1,\"name\":\"ann\"}},{\"json\":{\"id\":2,\"name\":\"bob\"}},{\"json\":{\"id\":3,\"name\":\"cy\"}}]}");
+        call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables", "{\"tableReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\",\"tableId\":\"owned\"},"
+                + "\"schema\":{\"fields\":[{\"name\":\"owner\",\"type\":\"INTEGER\"}]}}");
+        call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables/owned/insertAll", "{\"rows\":["
+                + "{\"json\":{\"owner\":1}},{\"json\":{\"owner\":1}},{\"json\":{\"owner\":2}}]}");
         conn = new GoogleBigQueryConnection(new ConnectionSettings2(connectionString()));
     }
 
@@ -141,6 +145,7 @@ public class DriverJobsTest {
 
     @Test
     public void metadataListsTablesAndColumns() throws Exception {
+        assertTrue(conn.getMetaData().getDriverName().contains("Google BigQuery"));
         try (ResultSet rs = conn.getMetaData().getTables("proj", "ds", "people", null)) {
             assertTrue(rs.next());
             assertEquals("people", rs.getString("TABLE_NAME"));
@@ -164,6 +169,26 @@ public class DriverJobsTest {
                     assertEquals("DONE", job.getString("Status_State"));
                 }
             }
+        }
+    }
+
+    @Test
+    public void aQueryBigQueryCannotTakeWholeIsEvaluatedInTheDriver() throws Exception {
+        // a function of the driver's own: BigQuery has no INITIAL, so the join, grouping, union and order run here
+        GoogleBigQueryConnection.registerFunction(new AbstractFunction("INITIAL", java.sql.Types.VARCHAR, 1, 1) {
+            @Override
+            public Object evaluate(EvalContext context, Object[] arguments) {
+                return arguments[0] == null ? null : String.valueOf(arguments[0]).substring(0, 1);
+            }
+        });
+        try (Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT INITIAL(p.name) AS i, COUNT(*) AS n FROM ds.people p JOIN ds.owned o ON p.id = o.owner"
+                        + " GROUP BY INITIAL(p.name) UNION ALL SELECT INITIAL(name), 0 FROM ds.people WHERE id = 3 ORDER BY i")) {
+            StringBuilder rows = new StringBuilder();
+            while (rs.next()) {
+                rows.append(rs.getString(1)).append(rs.getInt(2)).append(' ');
+            }
+            assertEquals("a2 b1 c0 ", rows.toString());
         }
     }
 }

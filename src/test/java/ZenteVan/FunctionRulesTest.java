@@ -166,4 +166,39 @@ public class FunctionRulesTest {
     }
     assertEquals("R163", call("SOUNDEX", "Robert"));
   }
+
+  @Test
+  public void leastComparesAsConditionsDo() throws Exception {
+    assertEquals(1, call("LEAST", 3, 1, 2));
+    assertEquals("9", call("LEAST", 10, "9"));
+    assertEquals("a", call("least", "b", "a", "c"));
+    assertEquals("x", call("LEAST", "x"));
+    assertNull(call("LEAST", 1, null, 0));
+    assertFails("LEAST");
+  }
+
+  @Test
+  public void jsonMaxMinReadArraysAndValues() throws Exception {
+    assertEquals(5.0, call("JSON_MAX", "[1, 5, 3]"));
+    assertEquals(2.0, call("JSON_MIN", "[4, \"2\"]", "3"));
+    assertNull(call("JSON_MAX", (Object) null));
+    assertNull(call("JSON_MIN", ""));
+    assertFails("JSON_MAX", "[1, abc]");
+    assertFails("JSON_MIN", "1", "2", "3");
+  }
+
+  @Test
+  public void dateDiffFormatterCountsUnitBoundaries() throws Exception {
+    DateDiffFunction f = new DateDiffFunction();
+    assertEquals("2", f.evaluate(new String[] { "day", "2024-01-01 23:00:00", "2024-01-03 01:00:00" }));
+    assertEquals("26", f.evaluate(new String[] { "hh", "2024-01-01 23:00:00", "2024-01-03 01:00:00" }));
+    for (String[] args : new String[][] { { "month", "2024-01-01", "2024-02-01" }, { "day", "not a date", "2024-01-01" },
+        { "fortnight", "2024-01-01", "2024-01-02" }, { "day", "2024-01-01" } }) {
+      try {
+        f.evaluate(args);
+        fail("DATEDIFF " + java.util.Arrays.toString(args) + " should fail");
+      } catch (SqlException expected) {
+      }
+    }
+  }
 }
