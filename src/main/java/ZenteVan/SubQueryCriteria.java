@@ -13,9 +13,9 @@ final class SubQueryCriteria extends QueryRuleBase
     @Override
     public void handle(Command2 to1, CriteriaVisitor visitor)
     {
-        QueryExpression qe = (QueryExpression) to1;
+        RootNode qe = (RootNode) to1;
 
-        new SubQueryBuilder( RuleType.CriteriaWithSubQuery, null, errors ).build( qe, context, visitor );
+        new InPredicateRewriter( null, errors ).rewrite( qe, context, visitor );
     }
 
     @Override

@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * The normaliser's rules that change what a query returns when it is evaluated in the driver:
  * FULL OUTER JOIN as the UNION of the LEFT and RIGHT joins, COUNT(DISTINCT) over a DISTINCT
- * derived table, a bare value as predicate compared with TRUE; and arithmetic parsed as
+ * derived table, a bare value as predicate compared with TRUE, an IN over the same table without
+ * criteria dropped; and arithmetic parsed as
  * BinaryExpression.
  */
 public class NormalizerRulesTest {
@@ -53,6 +54,21 @@ public class NormalizerRulesTest {
     assertEquals("SELECT a FROM t INNER JOIN u ON u.flag = true WHERE f = true AND NOT (g(y) = true) AND x > 1",
         apply(new PredictTrueOperator(null, errors),
             "SELECT a FROM t JOIN u ON u.flag WHERE f AND NOT g(y) AND x > 1", errors));
+  }
+
+  @Test
+  public void inOverTheSameTableWithoutCriteriaIsDropped() throws Exception {
+    List<Exception> errors = new ArrayList<Exception>();
+    assertEquals("SELECT a FROM t WHERE b > 1",
+        apply(new SubQueryCriteria(null, errors), "SELECT a FROM t WHERE a IN (SELECT a FROM t) AND b > 1", errors));
+    assertEquals("SELECT a FROM t",
+        apply(new SubQueryCriteria(null, errors), "SELECT a FROM t WHERE a IN (SELECT a FROM t)", errors));
+    // a subquery with criteria of its own, or over another table, stays
+    assertEquals("SELECT a FROM t WHERE a IN (SELECT a FROM t WHERE c = 2)",
+        apply(new SubQueryCriteria(null, errors), "SELECT a FROM t WHERE a IN (SELECT a FROM t WHERE c = 2)", errors));
+    assertEquals("SELECT a FROM t WHERE a IN (SELECT a FROM u)",
+        apply(new SubQueryCriteria(null, errors), "SELECT a FROM t WHERE a IN (SELECT a FROM u)", errors));
+    assertTrue(errors.isEmpty());
   }
 
   @Test
