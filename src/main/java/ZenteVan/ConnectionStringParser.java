@@ -82,7 +82,7 @@ public class ConnectionStringParser
 		for (String name : connection.getPropertyNames())
 		{
 			String value = connection.get(name);
-			if (value != null && target.getValueCount(name) == 0)
+			if (!StringUtil.isNullOrEmpty(value) && target.getValueCount(name) == 0)
 			{
 				target.setValue(name, value);
 			}
