@@ -43,7 +43,11 @@ public class CatalogLookup
 		BigQueryCatalog catalog = BigQueryCatalog.getInstance();
 		if (!catalog.hasScript(scriptName))
 		{
-			return null;
+			scriptName = byTitle(catalog, scriptName);
+			if (scriptName == null)
+			{
+				return null;
+			}
 		}
 		ElementDef info = infoOf(catalog.getScript(scriptName), scriptName);
 		String description = info == null ? null : first(info.getAttribute("desc"), info.getAttribute("description"));
@@ -145,6 +149,26 @@ public class CatalogLookup
 			}
 		}
 		return names.toArray(new String[names.size()]);
+	}
+
+	/** The script whose info title is the name asked (sys_procedures is SYS_SPS.RSD), with the same extension; null when none. */
+	private static String byTitle(BigQueryCatalog catalog, String scriptName) throws SqlException
+	{
+		int dot = scriptName.lastIndexOf('.');
+		String title = dot < 0 ? scriptName : scriptName.substring(0, dot);
+		for (String name : catalog.getScriptNames())
+		{
+			if (dot >= 0 && !name.toUpperCase().endsWith(scriptName.substring(dot).toUpperCase()))
+			{
+				continue;
+			}
+			ElementDef info = infoOf(catalog.getScript(name), name);
+			if (info != null && title.equalsIgnoreCase(info.getAttribute("title")))
+			{
+				return name;
+			}
+		}
+		return null;
 	}
 
 	/** The info element of a script, or null when it has none. */

@@ -84,16 +84,13 @@ public class ColumnValidator extends AbstractMetadata
 		equalities(root.getWhere(), args, values);
 		List<LogTarget> items = catalog.run(catalog.compile(values, new ParamCollector(new String[0])), entry);
 		String[] names = catalog.getTableColumns(entry.getName());
-		if (names.length == 0)
-		{
-			// a script that declares its output as "*": the columns are the names its items carry
-			java.util.LinkedHashSet<String> pushed = new java.util.LinkedHashSet<String>();
-			for (LogTarget item : items)
-				for (Object key : item.getKeys("*", false))
-					if (!String.valueOf(key).startsWith("@"))
-						pushed.add(String.valueOf(key).replaceFirst("^Base(?=[A-Z])", ""));
-			names = pushed.toArray(new String[pushed.size()]);
-		}
+		// the columns a script declares, then the further names its items carry (all of them when it declares "*")
+		java.util.LinkedHashSet<String> all = new java.util.LinkedHashSet<String>(java.util.Arrays.asList(names));
+		for (LogTarget item : items)
+			for (Object key : item.getKeys("*", false))
+				if (!String.valueOf(key).matches(".*[@:#].*"))
+					all.add(String.valueOf(key).replaceFirst("^Base(?=[A-Z])", ""));
+		names = all.toArray(new String[all.size()]);
 		ColumnMetadata2[] columns = new ColumnMetadata2[names.length];
 		for (int i = 0; i < names.length; i++)
 			columns[i] = textColumn(i + 1, root.getTableName(), names[i]);

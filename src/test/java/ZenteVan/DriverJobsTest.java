@@ -153,6 +153,7 @@ public class DriverJobsTest {
         try (ResultSet rs = conn.getMetaData().getColumns("proj", "ds", "people", null)) {
             assertTrue(rs.next());
             assertEquals("id", rs.getString("COLUMN_NAME"));
+            assertEquals("people", rs.getString("TABLE_NAME"));
         }
     }
 
