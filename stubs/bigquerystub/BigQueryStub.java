@@ -57,6 +57,8 @@ public class BigQueryStub {
   private final Map<String, Map<String, JsonObject>> routines = new ConcurrentHashMap<>();
   /** Cloud Storage objects by "bucket/name" (PrivateEndpointNameCloudStorage points here too). */
   private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+  /** Which bearer tokens are valid (a token server's issued ones); null takes any. */
+  private volatile java.util.function.Predicate<String> tokenCheck;
 
   /** Rows a query produced, kept for getQueryResults paging. */
   static class Result {
@@ -87,6 +89,11 @@ public class BigQueryStub {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
     server.start();
+  }
+
+  /** Accepts only the bearer tokens the check passes (e.g. TokenStub::isIssued). */
+  public void setTokenCheck(java.util.function.Predicate<String> check) {
+    tokenCheck = check;
   }
 
   public int getPort() {
@@ -145,6 +152,9 @@ public class BigQueryStub {
       String auth = ex.getRequestHeaders().getFirst("Authorization");
       if (auth == null || !auth.startsWith("Bearer ") || auth.substring(7).trim().isEmpty()) {
         throw new ApiError(401, "authError", "Request is missing required authentication credential.");
+      }
+      if (tokenCheck != null && !tokenCheck.test(auth.substring(7).trim())) {
+        throw new ApiError(401, "authError", "Invalid Credentials");
       }
       answer = route(ex);
     } catch (ApiError e) {

@@ -5,11 +5,11 @@ import java.util.Hashtable;
 
 public class AdlGen2FileSystem implements FileSystemConnection {
     private final ConnectionSession config;
-    private final ConnectionOptions tokenSource;
+    private final TransferListener tokenSource;
     private final AdlsClient client;
     private final String rootPath;
 
-    public AdlGen2FileSystem(ConnectionSession config, ConnectionOptions tokenSource) throws SqlException {
+    public AdlGen2FileSystem(ConnectionSession config, TransferListener tokenSource) throws SqlException {
         this.config = config;
         if (this.config != null) {
             StringUtil.parseErrorFields(this.config.getProperties(), new String[]{"/json/error/message"}, new String[]{"/json/error/code"});
@@ -67,8 +67,8 @@ public class AdlGen2FileSystem implements FileSystemConnection {
                 String fileSystem = config.getProperty("ADLGen2FileSystem");
                 String resolved = UrlUtils.joinPath(fileSystem, path, false);
                 String url = config.getProperty("ADLGen2Domain") + resolved + "?recursive=true";
-                if (!StringUtil.isEmpty(config.getOption("Timeout"))) {
-                    url = url + "&timeout=" + config.getOption("Timeout");
+                if (!StringUtil.isEmpty(config.getProperty("Timeout"))) {
+                    url = url + "&timeout=" + config.getProperty("Timeout");
                 }
 
                 Hashtable headers = client.getResponseHeaders();
@@ -110,7 +110,7 @@ public class AdlGen2FileSystem implements FileSystemConnection {
     }
 
     private String getFileSystemName(ConnectionSession config) {
-        if (config == null || config.getDriver() != DriverType.ADLS_GEN2) {
+        if (config == null || config.getDriver() != Providers.adlsGen2) {
             return "";
         }
 
@@ -131,7 +131,7 @@ public class AdlGen2FileSystem implements FileSystemConnection {
                 return ExceptionBuilder.notFound("filesystem", fileSystem, ex);
             }
 
-            if (config.getDriver() == DriverType.ADLS_GEN2
+            if (config.getDriver() == Providers.adlsGen2
                 && StringUtil.containsWord(message, "ArtifactNotFound", false)) {
                 int index = path.indexOf("/");
                 return ExceptionBuilder.notFound("artifact", index > 0 ? path.substring(0, index) : path, ex);

@@ -41,7 +41,7 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
 	private void collectColumns()
 	{
     selectedColumns = new ExpressionList<BaseExpression>();
-    for(BaseExpression e: query.getStatement().getColumns())
+    for(BaseExpression e: query.getRoot().getColumns())
     {
       if(e instanceof ColumnExpression)
       {
@@ -351,19 +351,19 @@ public final class AggregateGroupByRewriter extends ExpressionRewriter3
       {
         return -1;
       }
-      if(null == previous.getQualifier() && null == column.getQualifier())
+      if(null == previous.getTable() && null == column.getTable())
       {
         return 0;
       }
-      if(null == previous.getQualifier() || null == column.getQualifier())
+      if(null == previous.getTable() || null == column.getTable())
       {
         return -1;
       }
-      if(!StringUtil.areEqual(previous.getQualifier().getAlias(), column.getQualifier().getAlias()))
+      if(!StringUtil.areEqual(previous.getTable().getAlias(), column.getTable().getAlias()))
       {
         return -1;
       }
-      if(!StringUtil.areEqual(previous.getQualifier().getName(), column.getQualifier().getName()))
+      if(!StringUtil.areEqual(previous.getTable().getName(), column.getTable().getName()))
       {
         return -1;
       }

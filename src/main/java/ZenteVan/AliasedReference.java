@@ -7,7 +7,7 @@ class AliasedReference extends SchemaRefNode
 
     public AliasedReference(final SchemaRefNode baseNode, final String alias, final boolean hasDefault)
     {
-        super(baseNode.getOwner(), baseNode.getScope());
+        super(baseNode.getDialect(), baseNode.getLeft(), baseNode.getOperatorText(), baseNode.getRight());
         copyFrom((Command2)baseNode);
 
         this.label = alias;

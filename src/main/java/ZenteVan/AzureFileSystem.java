@@ -5,9 +5,9 @@ import java.io.InputStream;
 public class AzureFileSystem implements FileSystemConnection
 {
    private final ConnectionSession config;
-   private final ConnectionOptions callback;
+   private final TransferListener callback;
 
-   public AzureFileSystem(ConnectionSession config, ConnectionOptions callback) throws SqlException
+   public AzureFileSystem(ConnectionSession config, TransferListener callback) throws SqlException
    {
       this.config = config;
       this.callback = callback;
@@ -109,7 +109,7 @@ public class AzureFileSystem implements FileSystemConnection
    public void flush()
    {
       if (callback != null)
-         callback.onFlush();
+         callback.flush();
 
 	  try {
 		  client.flush();
@@ -123,7 +123,7 @@ public class AzureFileSystem implements FileSystemConnection
    public void close()
    {
       if (callback != null)
-         callback.onClose();
+         callback.close();
 
 	  try {	// dispose client
 		  client.dispose(); 
@@ -184,7 +184,7 @@ public class AzureFileSystem implements FileSystemConnection
    }
 
 	private static void applyEndpoint(AzureClient client, ConnectionSession config) throws SqlException {
-		String e = StringUtil.valueOrDefault(config.getSetting("AzureEnvironment"), "GLOBAL");
+		String e = StringUtil.valueOrDefault(config.getProperty("AzureEnvironment"), "GLOBAL");
 		String endpoint = ".core.windows.net";
 
 		if (StringUtil.equalsIgnoreCase(e, "USGOVT")

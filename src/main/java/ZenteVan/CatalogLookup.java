@@ -83,6 +83,12 @@ public class CatalogLookup
 	/** Runs the entry's script with that input and gives the items it pushed, in order. */
 	public List<LogTarget> run(LogTarget input, TableEntry entry) throws SqlException
 	{
+		return run(input, entry, "GET", null);
+	}
+
+	/** Runs the entry's script blocks of the method (POST, MERGE, DELETE for a table's DDL) for the statement. */
+	public List<LogTarget> run(LogTarget input, TableEntry entry, String method, QuerySource query) throws SqlException
+	{
 		final List<LogTarget> rows = new ArrayList<LogTarget>();
 		ExecutionContext5 context = new ExecutionContext5(session, input, new PushCallback()
 		{
@@ -92,6 +98,8 @@ public class CatalogLookup
 				rows.add(item);
 			}
 		}, operations);
+		context.setMethod(method);
+		context.setAttribute("query", query);
 		context.setAttribute("connection", session);
 		context.setAttribute("bigqueryaudit", new AuditLog(session.getMemoryStore(), session.getProperty("AuditMode"),
 				StringUtil.toInt(session.getProperty("AuditLimit"), 1000)));
@@ -132,6 +140,55 @@ public class CatalogLookup
 			}
 		}
 		return parameters.toArray(new ParameterDef[parameters.size()]);
+	}
+
+	/**
+	 * The driver's own procedures (the catalog's procedure scripts) as sys_procedures rows, in the
+	 * driver's catalog and schema (CData, Google BigQuery) beside the routines BigQuery lists.
+	 */
+	public List<LogTarget> listProcedures() throws SqlException
+	{
+		List<LogTarget> rows = new ArrayList<LogTarget>();
+		BigQueryCatalog catalog = BigQueryCatalog.getInstance();
+		for (String name : catalog.getScriptNames())
+		{
+			ElementDef info = name.toUpperCase().endsWith(".RSB") ? infoOf(catalog.getScript(name), name) : null;
+			if (info == null || info.getAttribute("title") == null)
+			{
+				continue;
+			}
+			LogTarget row = ownRow(info.getAttribute("title").replace(" ", "")); // "Get OAuth Access Token" is GetOAuthAccessToken
+			row.setValue("Description", first(info.getAttribute("desc"), info.getAttribute("description")));
+			row.setValue("ProcedureType", "PROCEDURE");
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** The parameters of one of the driver's own procedures as sys_procedureparameters rows: its inputs (IN), then its result columns (RESULT). */
+	public List<LogTarget> listProcedureParameters(String procedureName) throws SqlException
+	{
+		List<LogTarget> rows = new ArrayList<LogTarget>();
+		for (ParameterDef p : getProcedureColumns(null, null, procedureName))
+		{
+			LogTarget row = ownRow(procedureName);
+			row.setValue("ParameterName", p.getName());
+			row.setValue("Direction", p.getMode() == 1 ? "IN" : "RESULT");
+			row.setValue("DataTypeName", "VARCHAR");
+			row.setValue("IsRequired", String.valueOf(p.isRequired()));
+			row.setValue("Ordinal", String.valueOf(rows.size() + 1));
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	private LogTarget ownRow(String procedureName)
+	{
+		LogTarget row = new LogTarget();
+		row.setValue("CatalogName", "CData");
+		row.setValue("SchemaName", session.getProductName());
+		row.setValue("ProcedureName", procedureName);
+		return row;
 	}
 
 	/** The columns a table script declares (the attr elements of its info), in order. */

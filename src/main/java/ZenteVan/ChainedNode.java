@@ -5,17 +5,17 @@ class ChainedNode extends JobHandle
    private JobHandle previous;
    private JobHandle next;
 
-   public ChainedNode(AuditRecord id, NodeOwner owner)
+   public ChainedNode(AuditRecord id, LockingComparator owner)
    {
       super(id, owner);
    }
 
-   void setPrevious(JobHandle value)
+   void addLeft(JobHandle value)
    {
       previous = value;
    }
 
-   void setNext(JobHandle value)
+   void addRight(JobHandle value)
    {
       next = value;
    }

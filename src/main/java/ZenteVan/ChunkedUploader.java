@@ -14,13 +14,13 @@ public class ChunkedUploader
 	public void upload(String project, String jobId, InputStream inputStream) throws SqlException
 	{
 		// chunk size is configured in megabytes
-		int chunkSize = StringUtil.toInt(settings.get("ChunkSize"), StringUtil.toInt(settings.getDefault("ChunkSize"), 64)) * 1024 * 1024;
+		int chunkSize = StringUtil.toInt(settings.getProperty("ChunkSize"), StringUtil.toInt(settings.getConnectionSetting("ChunkSize"), 64)) * 1024 * 1024;
 
 		startJob(settings, project, jobId);
 
 		int taskId = 0;
 		CompletionTracker tracker = new CompletionTracker();
-		TaskPool pool = new TaskPool(tracker, StringUtil.toInt(settings.getDefault("MaxThreads"), 5));
+		TaskPool pool = new TaskPool(tracker, StringUtil.toInt(settings.getConnectionSetting("MaxThreads"), 5));
 
 		pool.setBlocking(true);
 		List<String> blockList = new ArrayList<String>();

@@ -32,7 +32,7 @@ class ChunkedUploader2
 
 		long offset = 0;
 
-		ResultHolder rSnK = new ResultHolder();
+		CompletionTracker rSnK = new CompletionTracker();
 		int numChunks = 0;
 		TaskPool pool = new TaskPool(rSnK,StringUtil.toInt(this.config.getConnectionSetting("MaxThreads"), 5));
 		pool.setBlocking(true);

@@ -13,9 +13,9 @@ class ChunkedUploader3  {
 	}
 
 	public void uploadInChunks(String fieldName, InputStream data) throws SqlException {
-		final TaskTracker coordinator = new TaskTracker();
+		final CompletionTracker coordinator = new CompletionTracker();
 
-		int chunkSize = StringUtil.toInt(settings.getValue("ChunkSize"), StringUtil.toInt(settings.getDefault("ChunkSize"), 10));
+		int chunkSize = StringUtil.toInt(settings.getProperty("ChunkSize"), StringUtil.toInt(settings.getConnectionSetting("ChunkSize"), 10));
 		if(chunkSize < 5) {
 			throw ExceptionBuilder.error("The ChunkSize should be at least 5 MB.");
 		}
@@ -42,7 +42,7 @@ class ChunkedUploader3  {
 			}
 		});
 
-		TaskPool uploadThreadPool = new TaskPool(coordinator, StringUtil.toInt(settings.getDefault("MaxThreads"), 5));
+		TaskPool uploadThreadPool = new TaskPool(coordinator, StringUtil.toInt(settings.getConnectionSetting("MaxThreads"), 5));
 		uploadThreadPool.setBlocking(true);
 		try {
 			while(true) {

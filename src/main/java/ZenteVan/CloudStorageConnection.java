@@ -7,8 +7,8 @@ public class CloudStorageConnection implements FileSystemConnection {
   private final LoadJobClient client;
   private final ConnectionSession info;
   
-  private final ConnectionOptions options;
-  private long totalSize = 0L;  public CloudStorageConnection(ConnectionSession info, ConnectionOptions options) throws SqlException { this.info = info;this.options = options;
+  private final TransferListener options;
+  private long totalSize = 0L;  public CloudStorageConnection(ConnectionSession info, TransferListener options) throws SqlException { this.info = info;this.options = options;
     
     client = new LoadJobClient(info);
     scope = info.getAltRowStream();

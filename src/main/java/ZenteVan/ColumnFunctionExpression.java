@@ -32,7 +32,7 @@ public class ColumnFunctionExpression implements QueryEvaluator {
         FunctionDef function = this.resolve(c);
 
         if (function.isNullable()) {
-            ColumnMetadata2 columnMeta = c.openReader((ColumnReference) this.column);
+            ColumnMetadata2 columnMeta = c.openReader((BaseExpression) this.column);
 
             if (columnMeta == null) {
                 throw ErrorBuilder.create(ErrorCategory.SQL, "Unable to find the '{0}' column in the ResultSet.",
@@ -87,7 +87,7 @@ public class ColumnFunctionExpression implements QueryEvaluator {
 
             if (-99 == type) {
                 if (function.isNullable()) {
-                    ColumnMetadata2 columnMeta = c.openReader((ColumnReference) this.column);
+                    ColumnMetadata2 columnMeta = c.openReader((BaseExpression) this.column);
 
                     if (columnMeta != null) {
                         this.resultType = new ResultType(columnMeta.getColumnSize(), columnMeta.getRadix(),
@@ -108,7 +108,7 @@ public class ColumnFunctionExpression implements QueryEvaluator {
             }
 
             if (this.resultType == null) {
-                int[] sizes = SqlTypeSizes.defaultsFor(config, type, null, null, null, false);
+                int[] sizes = TypeLimits.defaultsFor(config, type, null, null, null, false);
 
                 this.resultType = new ResultType(type, sizes[0], sizes[1], sizes[2]);
             }

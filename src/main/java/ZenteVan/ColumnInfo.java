@@ -667,4 +667,10 @@ public class ColumnInfo implements NameResolver
   {
     return copy();
   }
+
+  /** Display format of the column's values as text (null: the type's default) */
+  protected String format;
+
+  /** Time zone the column's date values are shown in (null: their own) */
+  protected java.util.TimeZone timeZone;
 }

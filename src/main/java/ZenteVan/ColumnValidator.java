@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * A stage of the query pipeline between the planner stages and BigQuery: it runs what the
  * provider's catalog scripts answer (a stored procedure of the catalog, a SELECT from a sys_*
- * table or a view such as Projects) and hands every other statement and catalog request on to the
+ * table or a view such as Projects, a table's CREATE, ALTER or DROP) and hands every other statement and catalog request on to the
  * stage below it (SourceValidator).
  */
 public class ColumnValidator extends AbstractMetadata
@@ -30,13 +30,23 @@ public class ColumnValidator extends AbstractMetadata
 			if (entry != null)
 				return runProcedure(catalog, entry, catalog.getProcedureColumns(null, null, name), plan.getResultSet().getPlan(), args);
 		}
+		// a table's DDL runs the sys_tables script's block of its method (its create, alter and drop table operations)
+		StatementType type = plan.getResultSet().getPlan().getStatementType();
+		String method = type == StatementType.CREATE_TABLE ? "POST" : type == StatementType.ALTER_TABLE ? "MERGE"
+				: type == StatementType.DROP_TABLE ? "DELETE" : null;
+		if (method != null)
+		{
+			CatalogLookup catalog = new CatalogLookup((ConnectionSettings2) settings, null);
+			catalog.run(new LogTarget("_input"), catalog.find("sys_tables.rsd", CatalogLookup.TABLE), method, plan.getResultSet().getPlan());
+			return new TaskRunner((ConnectionSettings2) settings, null).setUpdateCount(0).build();
+		}
 		RootNode root = plan.getResultSet().getPlan().getRoot();
 		if (root != null && root.getTableName() != null && (root.getJoins() == null || root.getJoins().size() == 0))
 		{
 			CatalogLookup catalog = new CatalogLookup((ConnectionSettings2) settings, null);
 			TableEntry entry = catalog.find(root.getTableName() + ".rsd", CatalogLookup.TABLE);
 			if (entry != null)
-				return selectFromScript(catalog, entry, root, args);
+				return selectFromScript(catalog, entry, plan.getResultSet().getPlan(), args);
 		}
 		return super.execute(plan, args, maxRows);
 	}
@@ -78,11 +88,19 @@ public class ColumnValidator extends AbstractMetadata
 	}
 
 	// Runs a table script with the WHERE's equalities as its input, keeps the rows they match and evaluates the select list.
-	private RowCursor selectFromScript(CatalogLookup catalog, TableEntry entry, RootNode root, QuerySettings args) throws Exception
+	private RowCursor selectFromScript(CatalogLookup catalog, TableEntry entry, QuerySource query, QuerySettings args) throws Exception
 	{
+		RootNode root = query.getRoot();
 		Hashtable values = new Hashtable();
 		equalities(root.getWhere(), args, values);
-		List<LogTarget> items = catalog.run(catalog.compile(values, new ParamCollector(new String[0])), entry);
+		// the driver's own procedures (the catalog's scripts) stand beside the routines the operations list
+		Object procedure = values.get("ProcedureName");
+		boolean own = procedure != null && BigQueryCatalog.getInstance().hasScript(procedure + ".rsb");
+		List<LogTarget> items = own && "SYS_SPPARAMS.RSD".equalsIgnoreCase(entry.getName())
+				? catalog.listProcedureParameters(String.valueOf(procedure))
+				: catalog.run(catalog.compile(values, new ParamCollector(new String[0])), entry, "GET", query);
+		if ("SYS_SPS.RSD".equalsIgnoreCase(entry.getName()))
+			items.addAll(catalog.listProcedures());
 		String[] names = catalog.getTableColumns(entry.getName());
 		// the columns a script declares, then the further names its items carry (all of them when it declares "*")
 		java.util.LinkedHashSet<String> all = new java.util.LinkedHashSet<String>(java.util.Arrays.asList(names));

@@ -60,5 +60,5 @@ abstract class ConnectionBase
 	}
 
 	/** Opens the file-system connection for the session. */
-	protected abstract FileSystemConnection createConnection(ConnectionSession session, ConnectionOptions options) throws SqlException;
+	protected abstract FileSystemConnection createConnection(ConnectionSession session, TransferListener options) throws SqlException;
 }

@@ -38,7 +38,7 @@ public class ConnectionPropertyHandler implements PropertyAccessor
 		
 		else if (name.equalsIgnoreCase ("connectionobject"))
 		{
-			value = connection.getConnectionObject();
+			value = connection.get("connectionobject");
 		}
 		
 		else if (name.equals ("_defaultlocation"))
@@ -52,7 +52,7 @@ public class ConnectionPropertyHandler implements PropertyAccessor
 			{
 				try
 				{
-					String connectionFile = connection.getFilePath();
+					String connectionFile = connection.get("_filepath");
 					File f = new File (connectionFile);
 					value = f.getParent();
 				}

@@ -48,12 +48,12 @@ class ConnectionProtocol extends ConnectionBase
 	}
 
 	@Override
-	protected FileSystemConnection createConnection(ConnectionSession info, ConnectionOptions options) throws SqlException
+	protected FileSystemConnection createConnection(ConnectionSession info, TransferListener options) throws SqlException
 	{
 		FileSystemConnection protocol = new PacketConnection(info, options);
 		protocol = new TunnelConnection(protocol, info);
-		protocol = new AuthConnection(protocol, options, info);
-		protocol = new SecureConnection(protocol);
+		protocol = new ForwardingHandler(protocol, options, info);
+		protocol = new FileSystemWrapper(protocol);
 		return protocol;
 	}
 }

@@ -34,7 +34,7 @@ public class ConnectionSession {
 		this.credentials = createCredentials(this.properties, this.connection.getLogger());
 		this.charset = StringUtil.defaultIfEmpty(this.properties.getValue("charset"), "utf-8");
 		this.overrideCharset = StringUtil.toBoolean(this.properties.getValue("OverrideCharset"), false);
-		this.driver = ProviderRegistry.resolve(this.url, this.connection);
+		this.driver = Providers.resolve(this.url, this.connection);
 		this.urlParams = this.prepareParams(this.connection, this.driver, this.url);
 		this.cdataPath = StringUtil.defaultIfEmpty(this.urlParams.get("cdata_internal_absolute_path"), "");
 		this.maskSensitiveParams();
@@ -167,15 +167,15 @@ public class ConnectionSession {
 	}
 
 	public FileSystemConnection execute() throws SqlException {
-		return this.execute(new ConnectionOptions(this));
+		return this.execute(new TransferListener(this));
 	}
 
-	public FileSystemConnection execute(ConnectionOptions options) throws SqlException {
+	public FileSystemConnection execute(TransferListener options) throws SqlException {
 		return this.driver.createConnection(this, options);
 	}
 
 	public void release() throws SqlException {
-		StorageUtil.release(this.driver, this.properties, this.connection, this.settings);
+		Providers.release(this.driver, this.properties, this.connection, this.settings);
 	}
 
 	public void setProperty(String name, String value) throws SqlException {

@@ -793,4 +793,38 @@ public class ConnectionSettings2 implements TableMetadataSource
 	{
 		return new TaskBuilder();
 	}
+
+	/** The sizes of the JDBC types on this connection (DefaultColumnSize...). */
+	public TypeLimits getTypeLimits()
+	{
+		return new TypeLimits(this);
+	}
+
+	/**
+	 * The names of the properties set to a stream (an InputStream or OutputStream the application
+	 * gave with setProperty), in name order: the sources a stream storage session reads rows from.
+	 */
+	public ArrayList<String> getSourceNames()
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		synchronized (properties)
+		{
+			for (Map.Entry<String, Object> entry : properties.entrySet())
+			{
+				Object value = entry.getValue();
+				if (value instanceof java.io.InputStream || value instanceof java.io.OutputStream || value instanceof BlockStream)
+					names.add(entry.getKey());
+			}
+		}
+		return names;
+	}
+
+	/** The object a property was set to (a stream source, see getSourceNames), or null. */
+	public Object getSource(String name)
+	{
+		synchronized (properties)
+		{
+			return properties.get(name);
+		}
+	}
 }

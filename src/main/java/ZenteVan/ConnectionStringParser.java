@@ -330,4 +330,13 @@ public class ConnectionStringParser
 	{
 		return connectionOf(context);
 	}
+
+	/**
+	 * The name of the index a key column stands in: BigQuery keeps no indexes, only the table's
+	 * (unnamed) primary key, which is listed as the one index of its table.
+	 */
+	public static String getIndexName(ColumnInfo column)
+	{
+		return "PK_" + column.getTableName();
+	}
 }

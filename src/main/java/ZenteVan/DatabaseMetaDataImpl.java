@@ -123,7 +123,10 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
       for (int i = 0; i < values.size(); i++) {
         ps.setString(i + 1, values.get(i));
       }
-      try (ResultSet rs = ps.executeQuery()) {
+      if (!ps.execute()) {
+        return rows; // a system table whose operation listed nothing declares no columns either
+      }
+      try (ResultSet rs = ps.getResultSet()) {
         ResultSetMetaData md = rs.getMetaData();
         int n = md.getColumnCount();
         while (rs.next()) {
@@ -319,7 +322,7 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
   @Override
   public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
     List<Object[]> result = new ArrayList<Object[]>();
-    for (Map<String, Object> r : select("sys_keycolumns", exact("CatalogName", catalog), exact("SchemaName", schema),
+    for (Map<String, Object> r : select("sys_tablecolumns", exact("CatalogName", catalog), exact("SchemaName", schema),
         exact("TableName", table))) {
       if (flag(r, "IsKey")) {
         result.add(new Object[] { str(r, "CatalogName"), str(r, "SchemaName"), str(r, "TableName"),
@@ -352,7 +355,8 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
   private ResultSet keys(String pkCatalog, String pkSchema, String pkTable, String fkCatalog, String fkSchema,
       String fkTable) throws SQLException {
     List<Object[]> result = new ArrayList<Object[]>();
-    for (Map<String, Object> r : select("sys_keycolumns", exact("CatalogName", fkCatalog),
+    // the columns of a table say which are foreign keys (sys_tablecolumns lists the columns of a table given)
+    for (Map<String, Object> r : fkTable == null ? new ArrayList<Map<String, Object>>() : select("sys_tablecolumns", exact("CatalogName", fkCatalog),
         exact("SchemaName", fkSchema), exact("TableName", fkTable), exact("ReferencedCatalogName", pkCatalog),
         exact("ReferencedSchemaName", pkSchema), exact("ReferencedTableName", pkTable))) {
       if (flag(r, "IsForeignKey")) {
@@ -459,14 +463,14 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
     List<Object[]> result = new ArrayList<Object[]>();
     for (Map<String, Object> r : select("sys_procedureparameters", exact("CatalogName", catalog),
         like("SchemaName", schemaPattern), like("ProcedureName", procedureNamePattern),
-        like("ColumnName", columnNamePattern))) {
+        like("ParameterName", columnNamePattern))) {
       int type = intOr(num(r, "DataType"), Types.VARCHAR);
       Integer length = num(r, "Length");
       Integer precision = SqlTypes.isNumeric(type) ? num(r, "NumericPrecision") : length;
       boolean nullable = flag(r, "IsNullable");
       String name = str(r, "ProcedureName");
-      result.add(new Object[] { str(r, "CatalogName"), str(r, "SchemaName"), name, str(r, "ColumnName"),
-          (short) intOr(num(r, "Direction"), procedureColumnIn), type, str(r, "DataTypeName"),
+      result.add(new Object[] { str(r, "CatalogName"), str(r, "SchemaName"), name, str(r, "ParameterName"),
+          direction(str(r, "Direction")), type, str(r, "DataTypeName"),
           precision != null ? precision : length, length, num(r, "NumericScale") == null ? null
               : num(r, "NumericScale").shortValue(), (short) 10,
           (short) (nullable ? procedureNullable : procedureNoNulls), str(r, "Description"), str(r, "Default"), null,
@@ -481,6 +485,13 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
         "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF",
         "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME" },
         new int[] { S, S, S, S, H, I, S, I, I, H, H, H, S, S, I, I, I, I, S, S }, result);
+  }
+
+  /** The parameter's direction as the operations name it (IN, OUT, INOUT, RESULT) as JDBC's column type. */
+  private static short direction(String mode) {
+    String m = mode == null ? "IN" : mode.toUpperCase(Locale.ROOT);
+    return (short) (m.equals("OUT") ? procedureColumnOut : m.equals("INOUT") ? procedureColumnInOut
+        : m.equals("RESULT") ? procedureColumnResult : procedureColumnIn);
   }
 
   @Override

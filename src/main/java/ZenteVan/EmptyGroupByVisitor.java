@@ -10,7 +10,7 @@ public final class EmptyGroupByVisitor extends QueryRuleBase {
     @Override
     public void handle(Command2 command, CriteriaVisitor parameters) {
         (new GroupByNormalizer(null, errors))
-                .normalize(command, this.context, parameters);
+                .rewrite(command, this.context, parameters);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class EntryRegistry {
 	 * already exists for the given session/task, its identifier simply is
 	 * returned.
 	 */
-	public static String register(BaseTask task, TaskContext valueRef) {
+	public static String register(BaseTask task, ConnectionSettings2 valueRef) {
 		synchronized (EntryRegistry.entries) {
 			Session session = EntryRegistry.findByKey(task);
 			if (session == null) {

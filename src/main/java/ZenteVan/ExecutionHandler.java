@@ -1,19 +1,19 @@
 package ZenteVan;
 
-final class ExecutionHandler extends CommandHandler {
+final class ExecutionHandler extends CommandHandlerBase {
     private final OutputWriter writer;
 
-    public ExecutionHandler(ServerConnection connection, Logger3 log, OutputWriter writer) {
+    public ExecutionHandler(ExecutionController connection, Logger3 log, OutputWriter writer) {
         super(connection, log);
         this.writer = writer;
     }
 
     @Override
-    public TickSource execute(ScriptCommand command) throws Exception {
+    public CommandResult execute(ServerCommand command) throws Exception {
         logger.log(
                 2,
-                this.connection.getName(),
-                new StringBuilder().append(ScriptCommand.typeName(command.getType()))
+                handle.getId(),
+                new StringBuilder().append(ServerCommand.nameOf(command.getCode()))
                         .append(" ").append(command.getText())
                         .toString());
 

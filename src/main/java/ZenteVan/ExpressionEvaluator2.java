@@ -1,5 +1,5 @@
 package ZenteVan;
 
 public interface ExpressionEvaluator2 {
-    EvalResult evaluate(EvalContext context, Object row, TypeHandler expected) throws SqlException;
+    QueryResult evaluate(EvalContext context, Object row, TypeHandler expected) throws SqlException;
 }

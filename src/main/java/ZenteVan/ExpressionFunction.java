@@ -40,24 +40,24 @@ public final class ExpressionFunction extends ColumnFunctionExpression
         {
           String operator = (String)argAt(0).evaluate(context, null);
 
-          if(OperatorUtil.fromName(operator) == BinaryOperator.CONCAT)
+          if(BinaryOperator.fromSymbol(operator) == BinaryOperator.CONCAT)
             columnType = Types.VARCHAR;
           else
           {
             ResultType left = argAt(1).compile(context);
             ResultType right = argAt(2).compile(context);
-            columnType = TypeCompatibilityTable.lookup(left.sqlType, right.sqlType);
+            columnType = TypePrecedence.ranksBelow(left.sqlType, right.sqlType) ? right.sqlType : left.sqlType;
 
-            boolean isNumericType = ValueFormatter.isNumericType(columnType);
-            isNumericType |= ValueFormatter.isDecimalType(columnType);
+            boolean isNumericType = SqlTypes.isNumeric(columnType);
+            isNumericType |= SqlTypes.isNumeric(columnType);
 
             if(isNumericType)
             {
-              boolean leftNumber = ValueFormatter.isNumericType(left.sqlType);
-              leftNumber |= ValueFormatter.isDecimalType(left.sqlType);
+              boolean leftNumber = SqlTypes.isNumeric(left.sqlType);
+              leftNumber |= SqlTypes.isNumeric(left.sqlType);
 
-              boolean rightNumber = ValueFormatter.isNumericType(right.sqlType);
-              rightNumber |= ValueFormatter.isDecimalType(right.sqlType);
+              boolean rightNumber = SqlTypes.isNumeric(right.sqlType);
+              rightNumber |= SqlTypes.isNumeric(right.sqlType);
 
               if(leftNumber && rightNumber)
               {
@@ -98,7 +98,7 @@ public final class ExpressionFunction extends ColumnFunctionExpression
       }
       else
       {
-        int[] sizing = ValueFormatter.computeSizes(context.getConfig(), columnType, null, null, null, false);
+        int[] sizing = TypeLimits.defaultsFor(context.getConfig(), columnType, null, null, null, false);
         cachedResult = new ResultType(columnType, sizing[0], sizing[1], sizing[2]);
       }
     }

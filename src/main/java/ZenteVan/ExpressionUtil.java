@@ -113,4 +113,11 @@ public final class ExpressionUtil
 		tokens.expect(")");
 		return over;
 	}
+
+
+	/** True for the name of a nested table: a name that is itself a path (parent.child), as child columns are. */
+	public static boolean isNestedTable(String name)
+	{
+		return name != null && name.indexOf('.') > 0 && name.indexOf('.') < name.length() - 1;
+	}
 }

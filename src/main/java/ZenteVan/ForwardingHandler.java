@@ -7,11 +7,11 @@ import java.io.InputStream;
  */
 public class ForwardingHandler implements WrappedConnection {
   private final FileSystemConnection delegate;
-  private final ConnectionOptions locator;
+  private final TransferListener locator;
   private final ConnectionSession options;
 
   public ForwardingHandler(
-      FileSystemConnection delegate, ConnectionOptions locator, ConnectionSession options) {
+      FileSystemConnection delegate, TransferListener locator, ConnectionSession options) {
     this.delegate = delegate;
     this.locator = locator;
     this.options = options;

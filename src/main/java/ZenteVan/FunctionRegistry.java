@@ -43,7 +43,7 @@ public interface FunctionRegistry {
       // numeric
       new PowerFunction(), new SinFunction(), new LogFunction(), new LogFunction2(), new SignFunction(),
       new NegateFunction(), new PiFunction(), new RoundFunction(), new TruncFunction(),
-      new LeastFunction(), new JsonMaxFunction(), new JsonMinFunction(),
+      new LeastFunction(), new GreatestFunction.Definition(), new ModFunction.Definition(), new JsonMaxFunction(), new JsonMinFunction(),
       // date
       new HourFunction(), new MinuteFunction(), new YearFunction(), new QuarterFunction(), new LastYearFunction(),
       new LastDayOfWeekFunction(), new ToDaysFunction(), new FromUnixtimeFunction(), new StrToDateFunction(),

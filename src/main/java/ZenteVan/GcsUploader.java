@@ -104,7 +104,7 @@ class GcsUploader {
     // build a new HTTP request object
     private static UploadRequest newRequest(ConnectionSession config) throws SqlException {
         config.release();
-        UploadRequest req = new UploadRequest(config.getProperties(), config.getCredentialsKey());
+        UploadRequest req = new UploadRequest(config.getProperties(), config.getConnection());
         req.getHeaders().clear();
         req.setErrorCodePath("/Error/Code");
         req.getErrorHeaders().clear();

@@ -37,4 +37,32 @@ public final class GreatestFunction extends ColumnFunctionExpression {
         return resultType2;
     }
 
+    /**
+     * The GREATEST function the driver evaluates: the largest (maximum-valued) among the
+     * arguments, by the comparison operators (>); NULL when an argument is NULL.
+     */
+    static final class Definition extends AbstractFunction {
+        Definition() {
+            super("GREATEST", -99, 1, -1);
+        }
+
+        @Override
+        public Object evaluate(EvalContext ec, Object[] args) throws Exception {
+            checkArguments(args);
+            if (args.length == 1) return args[0];
+            Object p = args[0];
+            if (p == null) return null;
+            ValueComparer c = ec.getComparer();
+            for (int i = 1; i < args.length; i++) {
+                Object n = args[i];
+                if (isNull(n)) return null;
+                Object gt = c.compare(n, p, FilterOperator.BIGGER);
+                if (gt != null && (Boolean) gt) {
+                    p = n;
+                }
+            }
+            return p;
+        }
+    }
+
 }

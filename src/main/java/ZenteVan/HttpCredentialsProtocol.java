@@ -45,7 +45,7 @@ class HttpCredentialsProtocol extends ConnectionBase
 
   @Override
   protected FileSystemConnection createConnection(ConnectionSession info,
-    ConnectionOptions options)
+    TransferListener options)
     throws SqlException
   {
     return new HttpFileAdapter(info, options);

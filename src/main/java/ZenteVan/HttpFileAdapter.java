@@ -5,15 +5,15 @@ import java.io.InputStream;
 public class HttpFileAdapter implements FileSystemConnection {
 
 	private final ConnectionSession connection;
-	private final ConnectionOptions listener;
+	private final TransferListener listener;
 	private final String baseUrl;
 
-	public HttpFileAdapter(ConnectionSession connection, ConnectionOptions listener) throws SqlException {
+	public HttpFileAdapter(ConnectionSession connection, TransferListener listener) throws SqlException {
 		super();
 
 		this.connection = connection;
 		// JSON paths of the error message and exception name in error responses.
-		StringUtil.registerErrorPaths(this.connection.getContext(), new String[] {
+		StringUtil.registerErrorPaths(this.connection.getProperties(), new String[] {
 				"/json/RemoteException/message"
 		}, new String[] {
 				"/json/RemoteException/exception"
@@ -25,19 +25,19 @@ public class HttpFileAdapter implements FileSystemConnection {
 	@Override
 	public void download(RemoteFileTask task) throws SqlException {
 		FileOperationRequest fileRequest = new FileOperationRequest();
-		fileRequest.init(this.connection.getConnectionString(), FileOperations.Kind.DOWNLOAD_FILE);
+		fileRequest.configure(this.connection.getSettings(), FileSystemApi.Operation.OPEN);
 		fileRequest.setBaseUrl(this.baseUrl);
 		fileRequest.setPath(task.getPath());
-		fileRequest.setParameters(new String[0], new String[0]);
-		UploadRequest request = new UploadRequest(this.connection.getContext(), ConnectionStringParser.parse(this.connection.getConnectionString()));
-		request.setUrl(fileRequest.build());
-		request.setContent(null);
-		request.setBufferSize(10000000);
+		fileRequest.addParams(new String[0], new String[0]);
+		UploadRequest request = new UploadRequest(this.connection.getProperties(), ConnectionStringParser.parse(this.connection.getSettings()));
+		request.setUrl(fileRequest.buildUrl());
+		request.setBody((byte[]) null);
+		request.setOption("BufferSize", "10000000");
 		RequestExecution execution = new RequestExecution(request);
 		if (listener != null) {
 			listener.onRequest(request.describe("GET"));
 		}
-		execution.setListener(listener);
+		execution.setHandler(listener);
 		try {
 			execution.execute("GET");
 		}
@@ -90,14 +90,14 @@ public class HttpFileAdapter implements FileSystemConnection {
 	@Override
 	public void close() {
 		if (this.listener != null) {
-			this.listener.onClose();
+			this.listener.close();
 		}
 	}
 
 	@Override
 	public void flush() {
 		if (this.listener != null) {
-			this.listener.onAbort();
+			this.listener.flush();
 		}
 	}
 

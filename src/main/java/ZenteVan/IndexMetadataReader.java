@@ -33,8 +33,7 @@ public class IndexMetadataReader implements Command {
         String schm = this.context.getText("schemaName");
         String tbl = this.context.getText("tableName");
         try {
-            IndexFlags indexFlags = new IndexFlags();
-            for (ColumnInfo col : properties.getIndexColumns(cat, schm, tbl, indexFlags)) {
+            for (ColumnInfo col : properties.getColumnCatalog().getColumns(cat, schm, tbl, null)) {
                 if (col.isMultiValued()) {
 
                     this.context.setText("IndexName", ConnectionStringParser.getIndexName(col));

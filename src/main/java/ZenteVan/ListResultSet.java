@@ -65,8 +65,8 @@ public class ListResultSet implements RowCursor
 		}
 	}
 	
-	public static RowCursor create(final FilterExpr filterExpr) {
-		return new ListResultSet(filterExpr.getColumns(), filterExpr.getRows());
+	public static RowCursor create(final ConnectionHandle2 valuesTable) {
+		return new ListResultSet(null, valuesTable.getArguments());
 	}
 	
 	@Override

@@ -80,12 +80,46 @@ public final class ModFunction extends ColumnFunctionExpression {
         throw ErrorBuilder.create(ErrorCategory.SQL, "Invalid MOD expression.");
       }
 
-      int[] rightOp = ValueFormatter.resolveTypeInfo(
+      int[] rightOp = TypeLimits.defaultsFor(
         context.getConfig(), desiredType, null, null, null, false);
 
       cachedResult = new ResultType(desiredType, rightOp[0], rightOp[1], rightOp[2]);
     }
 
     return cachedResult;
+  }
+
+  /**
+   * The MOD function the driver evaluates: the remainder of the first argument divided by the
+   * second, with the sign of the first; a whole number for two whole numbers, a double when
+   * either is a double, else a decimal. NULL when an argument is NULL; an error for a zero divisor.
+   */
+  static final class Definition extends AbstractFunction {
+    Definition() {
+      super("MOD", -99, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+      checkArguments(args);
+      if (isNull(args[0]) || isNull(args[1])) {
+        return null;
+      }
+      if (converter.asDouble(args[1], 0) == 0) {
+        throw ErrorBuilder.create(ErrorCategory.SQL, "Division by zero: MOD({0}, {1}).", args[0], args[1]);
+      }
+      if (isWhole(args[0]) && isWhole(args[1])) {
+        return Long.valueOf(converter.asLong(args[0], 0) % converter.asLong(args[1], 0));
+      }
+      if (args[0] instanceof Double || args[0] instanceof Float || args[1] instanceof Double || args[1] instanceof Float) {
+        return Double.valueOf(converter.asDouble(args[0], 0) % converter.asDouble(args[1], 0));
+      }
+      return ((java.math.BigDecimal) converter.convert(args[0], Types.DECIMAL, 0, null))
+          .remainder((java.math.BigDecimal) converter.convert(args[1], Types.DECIMAL, 0, null));
+    }
+
+    private static boolean isWhole(Object value) {
+      return value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte;
+    }
   }
 }

@@ -9,16 +9,15 @@ public class NativeExecuteStep extends AbstractMetadata {
     public RowSource buildNativeExecute(Connection2 connection, QuerySettings options,
                                         int position) throws Exception {
         Command2 underlying = connection.getResultSet().getPlan().getNode();
-        if (!(underlying instanceof NativeExecuteStatement)) {
+        if (!(underlying instanceof ExecuteImmediate)) {
             throw ErrorBuilder.create(ErrorCategory.CORE, "Expect a SqlNativeExecuteStatement.");
         }
-        NativeExecuteStatement nativeNode = (NativeExecuteStatement) underlying;
+        ExecuteImmediate nativeNode = (ExecuteImmediate) underlying;
         SqlQuery sqlQuery = SqlQuery.of(nativeNode.getSqlText());
         OperationStep step = new OperationStep();
-        step.setConnectionProperties((ConnectionSettings2) this.settings);
+        step.setContext((ConnectionSettings2) this.settings);
         step.setQuery(sqlQuery);
-        step.setMaxRows(1);
-        step.execute();
-        return step.getResult();
+        step.setMode(SqlModeUtil.SINGLE_ROW);
+        return step.execute();
     }
 }

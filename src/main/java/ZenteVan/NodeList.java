@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class NodeList extends ObjectList
+class NodeList extends ItemListBase
 {
 	public TreeNode getNode(int index)
 	{

@@ -25,7 +25,7 @@ class OracleCloudStorageProvider extends ConnectionBase {
 	}
 
 	@Override
-	protected FileSystemConnection createConnection(ConnectionSession session, ConnectionOptions options) throws SqlException {
+	protected FileSystemConnection createConnection(ConnectionSession session, TransferListener options) throws SqlException {
 		return OracleStorageSupport.openConnection(session, options);
 	}
 }

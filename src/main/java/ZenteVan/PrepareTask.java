@@ -12,12 +12,13 @@ class PrepareTask extends BaseTask {
 
   @Override
   public RowSource run() throws Exception {
-    String entryId = context.getSession().getEntryId();
+    Session entry = EntryRegistry.findByKey(this);
+    String entryId = entry == null ? null : entry.getEntryId();
     if (!StringUtil.isNullOrEmpty(entryId)) {
       // Disable the session registered under this entry id.
       EntryRegistry.setEnabled(entryId, false);
     }
     TaskRunner r = new TaskRunner(request, null);
-    return r.execute(0).getResult();
+    return r.setResultCode(0).getCursor();
   }
 }

@@ -10,7 +10,7 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
 {
    private FilterQuery procedureQuery;
    private SelectFilter query;
-   private PreparedQuery schema;
+   private StatementBase schema;
 
    public ProcedureColumnsMetadata(ConnectionHandle2 connection)
    {
@@ -56,23 +56,23 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
    {
       SelectFilter spec = new SelectFilter(null);
       spec.setColumns(query.getColumns());
-      spec.setTables(query.getTables());
+      spec.setFrom(query.getFrom());
 
       QuerySettings parameters = new QuerySettings();
       ArrayList<Expression> expressions = new ArrayList<Expression>();
       if (catalog != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("CatalogName"), FilterOperator.EQUAL, new Literal("@CatalogName")));
+         expressions.add(new Comparison(new ColumnRef("CatalogName"), FilterOperator.EQUAL, new Literal("@CatalogName")));
          parameters.add(new Parameter("CatalogName", catalog));
       }
       if (schema != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("SchemaName"), FilterOperator.EQUAL, new Literal("@SchemaName")));
+         expressions.add(new Comparison(new ColumnRef("SchemaName"), FilterOperator.EQUAL, new Literal("@SchemaName")));
          parameters.add(new Parameter("SchemaName", schema));
       }
       if (procedurecol != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("ProcedureName"), FilterOperator.EQUAL, new Literal("@ProcedureName")));
+         expressions.add(new Comparison(new ColumnRef("ProcedureName"), FilterOperator.EQUAL, new Literal("@ProcedureName")));
          parameters.add(new Parameter("ProcedureName", procedurecol));
       }
 
@@ -90,21 +90,22 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
    {
       FilterQuery spec = new FilterQuery(null);
       spec.setColumns(procedureQuery.getColumns());
+      spec.setTarget(procedureQuery.getTarget());
 
-      List<Expression> expressions = new ArrayList<Expression>();
+      List<Expression2> expressions = new ArrayList<Expression2>();
       expressions.add(procedureQuery.getCriteria());
 
       if (catalog != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("CatalogName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, catalog)));
+         expressions.add(new Comparison(new ColumnRef("CatalogName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, catalog)));
       }
       if (schema != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("SchemaName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, schema)));
+         expressions.add(new Comparison(new ColumnRef("SchemaName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, schema)));
       }
       if (procedure != null)
       {
-         expressions.add(new Comparison(new ColumnExpression("ProcedureName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, procedure)));
+         expressions.add(new Comparison(new ColumnRef("ProcedureName"), FilterOperator.EQUAL, new Literal(ValueKind.STRING, procedure)));
       }
       
       spec.setCriteria(ConditionBuilder.combine(expressions, LogicalOperator.And));

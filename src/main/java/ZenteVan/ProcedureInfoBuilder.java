@@ -25,7 +25,7 @@ final class ProcedureInfoBuilder extends ColumnBuilderBase {
 				}
 			}
 			for (ProcedureInfo procedureInfo: procedureList) {
-				ParameterInfo[] paramList = new ParameterInfo[0];
+				ParameterDef[] paramList = new ParameterDef[0];
 				try {
 					paramList = entry.value.listParameters(null, null,
 							procedureInfo.getName());

@@ -20,7 +20,7 @@ public interface ResultListener2
   public abstract void onFailure(Exception exception, RowCursor cursor)
     throws Exception;
 
-  public abstract void onParameter(String name, ParameterInfo parameter)
+  public abstract void onParameter(String name, ParameterDef parameter)
     throws Exception;
 
   public abstract void onWarning(int code, String message)

@@ -98,6 +98,6 @@ public abstract class ResultNode<P> extends TreeNodeBase<P> {
       throws Exception;
 
   protected ConnectionHandle2 getRootOf(Command2 table) {
-    return table.getTableRef();
+    return table.getTable();
   }
 }

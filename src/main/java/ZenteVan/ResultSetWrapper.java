@@ -6,11 +6,10 @@ import java.util.Iterator;
  *
  *         Wraps a result set buffer as an iterable query result.
  */
-public class ResultSetWrapper implements QueryResult {
+public class ResultSetWrapper implements ItemResultSet {
 
   public ResultSetWrapper(RssFeedWriter reader, Command query, InsertedRow config) throws SqlException {
-	    resultSet = ResultSetBuffer.create(reader, query, config,
-	                                       null, null, false);
+	    resultSet = ResultSetBuffer.create(reader, query, config);
 	  }
   private ResultSetBuffer resultSet = null;
 

@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class RowBatchAdapter implements BatchListener {
+class RowBatchAdapter implements ResultListener {
 	
 	ResultListener listener;
 	
@@ -9,25 +9,25 @@ class RowBatchAdapter implements BatchListener {
 	}
 
 	@Override
-	public void onNames(String[] columnNames, boolean[] nullables) {
+	public void onColumnNames(String[] columnNames, boolean[] nullables) {
 	}
 
 	@Override
-	public void onSchema(String columnName, int type, int columnSize, String typeName, boolean[] nullables) {
+	public void onColumnMetadata(String columnName, int type, int columnSize, String typeName, boolean[] nullables) {
 	}
 
 	@Override
-	public void onMask(int typeCode, boolean[] nullables) {
+	public void onColumnNulls(int typeCode, boolean[] nullables) {
 	}
 
 	@Override
-	public void onCode(int version) {
+	public void onRowIndex(int version) {
 	}
 	
 	@Override
-	public void onBatch(byte[] data, String key, long startingIndex, int rowCount) {
+	public void onBlob(byte[] data, String key, long startingIndex, int rowCount) {
 		if (this.listener != null) {
-			this.listener.onBatchRows(startingIndex, rowCount);
+			this.listener.onBlob(data, key, startingIndex, rowCount);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package ZenteVan;
 
 public interface ScopeProvider {
 
-  ScopeNode getRoot();
+  RootNode getRoot();
 
   int getSize();
 

@@ -43,4 +43,11 @@ public class ServerCommand
     {
         return payload;
     }
+
+
+    /** The payload as text (a COM_QUERY's statement, a COM_INIT_DB's schema), in UTF-8 as the session speaks it. */
+    public String getText()
+    {
+        return new String(payload, java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

@@ -4,10 +4,10 @@ import java.io.InputStream;
 
 public class SharePointSoapConnector implements FileSystemConnection {
   private final ConnectionSession settings;
-  private final ConnectionListener listener;
+  private final TransferListener listener;
   private final SharePointClient client;
 
-  public SharePointSoapConnector(ConnectionSession settings, ConnectionListener listener) throws SqlException {
+  public SharePointSoapConnector(ConnectionSession settings, TransferListener listener) throws SqlException {
     this.settings = settings;
     this.listener = listener;
     this.client = new SharePointClient(this.settings);
@@ -126,7 +126,7 @@ public class SharePointSoapConnector implements FileSystemConnection {
   @Override
   public void close() {
     if (this.listener != null) {
-      this.listener.onClose();
+      this.listener.close();
     }
     this.client.close();
   }
@@ -157,7 +157,7 @@ public class SharePointSoapConnector implements FileSystemConnection {
   @Override
   public void flush() {
     if (this.listener != null) {
-      this.listener.onDisconnect();
+      this.listener.flush();
     }
     this.client.disconnect();
   }

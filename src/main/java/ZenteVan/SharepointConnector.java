@@ -8,11 +8,11 @@ public class SharepointConnector implements FileSystemConnection
 
 	private final ConnectionSession context;
 	private RequestExecution session;
-	private final ConnectionOptions listener;
+	private final TransferListener listener;
 	private final String environmentUrl;
 	private boolean customDrive;
 
-	public SharepointConnector(ConnectionSession context, ConnectionOptions listener)
+	public SharepointConnector(ConnectionSession context, TransferListener listener)
 			throws SqlException
 	{
 
@@ -47,7 +47,7 @@ public class SharepointConnector implements FileSystemConnection
 	{
 
 		UploadRequest request = new UploadRequest(context.getProperties(),
-				context.getCredentialsKey());
+				context.getConnection());
 		this.session = new RequestExecution(request);
 
 		String token = getAccessToken();
@@ -138,7 +138,7 @@ public class SharepointConnector implements FileSystemConnection
 		try
 		{
 			UploadRequest request = new UploadRequest(context.getProperties(),
-					context.getCredentialsKey());
+					context.getConnection());
 			String token = getAccessToken();
 			request.setAuthorization("Bearer " + token);
 
@@ -201,7 +201,7 @@ public class SharepointConnector implements FileSystemConnection
 		synchronized (store)
 		{
 
-			final NamedValueStore settings = this.context.getSettings();
+			final NamedValueStore settings = this.context.getConnection().getNamedValues();
 			url = (String)ValueCache.get(settings, "base_sp_resource_url");
 			if (false == StringUtil.isEmpty(url))
 				return url;
@@ -266,7 +266,7 @@ public class SharepointConnector implements FileSystemConnection
 	private String fetchNextPage(String url, String items, EntryVisitor visitor)
 			throws SqlException
 	{
-		UploadRequest r = new UploadRequest(context.getProperties(), context.getCredentialsKey());
+		UploadRequest r = new UploadRequest(context.getProperties(), context.getConnection());
 		r.setUrl(url);
 
 		String token = getAccessToken();
@@ -482,7 +482,7 @@ public class SharepointConnector implements FileSystemConnection
 	public void flush()
 	{
 		if (this.listener != null)
-			this.listener.release();
+			this.listener.flush();
 		if (this.session != null)
 			this.session.close();
 

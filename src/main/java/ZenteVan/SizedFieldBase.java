@@ -5,7 +5,7 @@ package ZenteVan;
  */
 abstract class SizedFieldBase extends AbstractFunction {
   /** Contextual information about the query object containing the field parameter */
-  protected FieldContext context;
+  protected QueryContext2 context;
 
   /**
    * Creates a new instance of this object
@@ -13,7 +13,7 @@ abstract class SizedFieldBase extends AbstractFunction {
    * @param context contextual information about the query object containing the field parameter
    * @param name the name passed to the base function
    */
-  protected SizedFieldBase(FieldContext context, String name, int column, int row, int page) {
+  protected SizedFieldBase(QueryContext2 context, String name, int column, int row, int page) {
     super(name, column, row, page);
     this.context = context;
   }

@@ -7,7 +7,7 @@ import java.util.TreeMap;
 /**
  * A TreeMap-backed row map ordered by the given key order.
  */
-class SortedRowMap<K extends RowKey, V> extends TreeMap<K, V>
+class SortedRowMap<K extends QueryResult, V> extends TreeMap<K, V>
         implements KeyedRowMap<K, V> {
 
     public SortedRowMap(Block order) {
@@ -27,7 +27,7 @@ class SortedRowMap<K extends RowKey, V> extends TreeMap<K, V>
         return super.values();
     }
 
-    static public class KeyComparator<K extends RowKey> implements Comparator {
+    static public class KeyComparator<K extends QueryResult> implements Comparator {
 
         private Block keyOrder;
 
@@ -40,7 +40,7 @@ class SortedRowMap<K extends RowKey, V> extends TreeMap<K, V>
         public int compareKeys(K k1, K k2) {
 
 
-            return (k1 == null)? ((k2 == null) ? 0 : Integer.MIN_VALUE+1):k1.compareWith(k2, keyOrder);
+            return (k1 == null)? ((k2 == null) ? 0 : Integer.MIN_VALUE+1):k1.compareKeys(k2, keyOrder);
 
         }
 

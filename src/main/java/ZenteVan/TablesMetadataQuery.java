@@ -9,29 +9,29 @@ import java.util.List;
 class TablesMetadataQuery extends BaseTablesQuery
 {
     private final SelectFilter tablesQuery;
-    private final PreparedQuery preparedTablesQuery;
+    private final StatementBase preparedTablesQuery;
     private final FilterQuery catalogQuery;
     
     public TablesMetadataQuery(ConnectionHandle2 table)
     {
-    	init(table, 6);
+    	initialize(table, 6);
       
-        columns.add(defineColumn("Catalog", "VARCHAR", "512"));
-        columns.add(defineColumn("Schema", "VARCHAR", "512"));
-        columns.add(defineColumn("Name", "VARCHAR", "512"));
-        columns.add(defineColumn("Type", "VARCHAR", "50"));
-        columns.add(defineColumn("SubType", "VARCHAR", "50"));
-        columns.add(defineColumn("Status", "VARCHAR", "5"));
+        columns.add(column("Catalog", "VARCHAR", "512"));
+        columns.add(column("Schema", "VARCHAR", "512"));
+        columns.add(column("Name", "VARCHAR", "512"));
+        columns.add(column("Type", "VARCHAR", "50"));
+        columns.add(column("SubType", "VARCHAR", "50"));
+        columns.add(column("Status", "VARCHAR", "5"));
 
-        tablesQuery = buildSelect(new String[]{"Status"}, null, null, null);
+        tablesQuery = createSelect(new String[]{"Status"}, null, null, null);
         
-        preparedTablesQuery = buildInsert(new String[] {"Catalog", "Schema", "Name",
+        preparedTablesQuery = createInsert(new String[] {"Catalog", "Schema", "Name",
         	"Type", "SubType", "Status"}, new Object[] { 
         	new Literal("@p0"), new Literal("@p1"), new Literal("@p2"),
             new Literal("@p3"), new Literal("@p4"), new Literal("@p5"),
             new Literal("@p6") });
         
-        catalogQuery = buildFilter((String[])null, (Object[])null);
+        catalogQuery = createFilter((String[])null, (Object[])null);
     }
 
     public QueryResultSet queryTables(
@@ -58,6 +58,7 @@ class TablesMetadataQuery extends BaseTablesQuery
     {    
     	FilterQuery query = new FilterQuery(null);
         query.setTarget(catalogQuery.getTarget());
+        query.setColumns(catalogQuery.getColumns());
 
         ArrayList clauses = new ArrayList();
         
@@ -143,7 +144,7 @@ class TablesMetadataQuery extends BaseTablesQuery
     public QueryResultSet queryTablesWithSubType(String catalogName, String schemaName, String tableName, String type, String subType)
     {
         SelectFilter query = new SelectFilter(null);
-        query.setTarget(tablesQuery.getTarget());
+        query.setFrom(tablesQuery.getFrom());
         query.setColumns(tablesQuery.getColumns());
         
         QuerySettings settings = new QuerySettings();

@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -14,6 +15,19 @@ public class TimeSpanSlicing extends SlicingMode {
     private ConnectionHandle2 slicer;
     private long spanSeconds;
 
+    public TimeSpanSlicing(final String startKey, final String endKey, final long spanSeconds,
+            final DateTimeValue leftRange, final DateTimeValue rightRange) {
+        super(Restriction.TimeSpan);
+        this.startKey = startKey;
+        this.endKey = endKey;
+        this.spanSeconds = spanSeconds;
+        this.leftRange = leftRange;
+        this.rightRange = rightRange;
+        this.leftSlices = new ArrayList<ChainedNode>();
+        this.rightSlices = new ArrayList<ChainedNode>();
+        this.seenKeys = new HashSet<Expression2>();
+    }
+
     @Override
     protected void checkMode(final Restriction restriction) {
         if (restriction != Restriction.TimeSpan) {
@@ -22,10 +36,10 @@ public class TimeSpanSlicing extends SlicingMode {
     }
 
     void addSlice(final ChainedNode node, final boolean left) {
-        if (left && StringUtil.sameText(this.getStartKey(), node.getEntry().getName())) {
+        if (left && StringUtil.sameText(this.getStartKey(), node.getRecord().getName())) {
             this.leftSlices.add(node);
         }
-        if (!left && StringUtil.sameText(this.getEndKey(), node.getEntry().getName())) {
+        if (!left && StringUtil.sameText(this.getEndKey(), node.getRecord().getName())) {
             this.rightSlices.add(node);
         }
         for (final ChainedNode leftNode : this.leftSlices) {

@@ -14,8 +14,8 @@ public class UnresolvedColumnRule extends ExpressionRewriter3 {
 	protected Expression rewrite(Expression exp) throws Exception {
 		if (exp instanceof Comparison) {
 			Comparison func = (Comparison) exp;
-			if (func.getOperator() == FilterOperator.IS && func.getRightOperand().getValue().isNull()) {
-				if (func.getLeftOperand() instanceof ColumnExpression && isUnresolvedColumn((ColumnExpression) func.getLeftOperand())) {
+			if (func.getOperator() == FilterOperator.IS && func.getRight().getValue().isNull()) {
+				if (func.getLeft() instanceof ColumnExpression && isUnresolvedColumn((ColumnExpression) func.getLeft())) {
 					return Comparison.DUMMY;
 				}
 			}
@@ -26,12 +26,12 @@ public class UnresolvedColumnRule extends ExpressionRewriter3 {
 
 	private boolean isUnresolvedColumn(ColumnExpression column) {
 		String name = column.getName();
-		Database db = column.getTable();
+		ConnectionHandle2 db = column.getTable();
 		// first try as explicitly qualified column on specified db
 		if (hasMatchingColumn(db, name))
 			return true;
 
-		Database sessionDb = SessionContext.getCurrentDatabase();
+		ConnectionHandle2 sessionDb = SessionContext.getCurrentDatabase();
 		if (sessionDb == null)
 			return false;
 
@@ -48,9 +48,9 @@ public class UnresolvedColumnRule extends ExpressionRewriter3 {
 		return false;
 	}
 
-	private boolean hasMatchingColumn(Database db, String name) {
+	private boolean hasMatchingColumn(ConnectionHandle2 db, String name) {
 		if (db != null && db.isTable()) {
-			AuthorizationRecord2[] x = null;
+			ColumnMetadata2[] x = null;
 			try {
 				x = this.table.getColumns(db.getCatalog(), db.getSchema(), db.getName());
 			} catch (Exception exp) {

@@ -29,7 +29,7 @@ public class XmlBuilder extends BaseXmlBuilder
     prepare(context);
 
     if(writer == null)
-      writer = new XmlWriter(context);
+      writer = new ScriptXmlWriter(context);
 
     elements.addAll(pendingElements);
   }
@@ -78,5 +78,5 @@ public class XmlBuilder extends BaseXmlBuilder
       writer.end();
   }
 
-  public XmlWriter writer;
+  public ScriptXmlWriter writer;
 }

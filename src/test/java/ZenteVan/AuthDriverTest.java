@@ -1,11 +1,5 @@
 package ZenteVan;
 
-// PENDING (auth helper, issue 12): needs cdata.jdbc.googlebigquery.GoogleBigQueryConnection in the
-// build, ConnectionSettings2.getTokenProvider() (a BigQueryOAuthSettings with setConnection(settings)),
-// and the operations that build BigQuery requests (ConnectorCommand.createRequest reads the context's
-// OAuthAccessToken) getting that value from getTokenProvider().getAccessToken(). Move to
-// src/test/java/ZenteVan/ when they compile. Uses the stand-ins BigQueryStub and TokenStub.
-
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -31,6 +25,7 @@ public class AuthDriverTest {
         tokens = new TokenStub(0);
         tokens.addClient("client-1", "secret-1");
         tokens.addRefreshToken("refresh-1");
+        bigquery.setTokenCheck(tokens::isIssued);
     }
 
     @After

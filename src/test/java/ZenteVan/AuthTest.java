@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import bigquerystub.BigQueryStub;
 import bigquerystub.TokenStub;
+import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
 
@@ -21,13 +24,15 @@ import org.junit.Test;
 
 /**
  * Job 9, authentication: the access token each AuthScheme gets, against the token stand-in
- * (token endpoint, STS and metadata servers on 127.0.0.1): OAuth with the token given or refreshed
+ * (token endpoint, STS and metadata servers on 127.0.0.1), and that the driver's queries carry it (the
+ * BigQuery stand-in takes only the tokens the token stand-in issued): OAuth with the token given or refreshed
  * (saved in OAuthSettingsLocation, refreshed when it expires), OAuthJWT (the signed JWT's header and
  * claims), GCPInstanceAccount, AWSWorkloadIdentity and AzureWorkloadIdentity; a refused token is an
  * error that reaches JDBC as an SQLException; Kerberos without a KDC fails cleanly.
  */
 public class AuthTest {
     private TokenStub stub;
+    private BigQueryStub bigquery;
     private File dir;
 
     @Before
@@ -35,6 +40,8 @@ public class AuthTest {
         stub = new TokenStub(0);
         stub.addClient("client-1", "secret-1");
         stub.addRefreshToken("refresh-1");
+        bigquery = new BigQueryStub(0, "auth-project");
+        bigquery.setTokenCheck(stub::isIssued);
         dir = Files.createTempDirectory("authtest").toFile();
         System.setProperty(OAuthTokenProvider.GCP_METADATA_PROPERTY, stub.getEndpoint());
         System.setProperty(OAuthTokenProvider.AZURE_METADATA_PROPERTY, stub.getEndpoint());
@@ -44,6 +51,7 @@ public class AuthTest {
     @After
     public void stop() {
         stub.stop();
+        bigquery.stop();
         System.clearProperty(OAuthTokenProvider.GCP_METADATA_PROPERTY);
         System.clearProperty(OAuthTokenProvider.AZURE_METADATA_PROPERTY);
         System.clearProperty(Ec2Metadata.ENDPOINT_PROPERTY);
@@ -53,6 +61,15 @@ public class AuthTest {
         OAuthTokenProvider provider = new BigQueryOAuthSettings();
         provider.setConnection(settings);
         return provider;
+    }
+
+    /** A SELECT through the driver with these auth settings: the stand-in answers only an issued token. */
+    private void queryThroughDriver(String auth) throws Exception {
+        try (GoogleBigQueryConnection conn = new GoogleBigQueryConnection(new ConnectionSettings2("ProjectId=auth-project;"
+                + "PrivateEndpointNameBigQuery=" + bigquery.getEndpoint() + ";" + auth));
+                ResultSet rs = conn.createStatement().executeQuery("SELECT 1")) {
+            assertTrue(rs.next());
+        }
     }
 
     private ConnectionSettings2 refreshing(String location) throws Exception {
@@ -132,7 +149,7 @@ public class AuthTest {
 
         stub.addServiceAccount(email, key.getPublic());
         long before = System.currentTimeMillis() / 1000;
-        assertTrue(stub.isIssued(provider(new ConnectionSettings2(connection)).getAccessToken()));
+        queryThroughDriver(connection);
         JsonObject header = stub.getLastJwtHeader();
         JsonObject claims = stub.getLastJwtClaims();
         assertEquals("RS256", header.get("alg").getAsString());
@@ -158,8 +175,7 @@ public class AuthTest {
 
     @Test
     public void gcpInstanceAccountAsksTheMetadataServer() throws Exception {
-        String token = provider(new ConnectionSettings2("AuthScheme=GCPInstanceAccount")).getAccessToken();
-        assertTrue(stub.isIssued(token));
+        queryThroughDriver("AuthScheme=GCPInstanceAccount");
         assertEquals("GET /computeMetadata/v1/instance/service-accounts/default/token", stub.getRequests().get(0));
     }
 
@@ -168,9 +184,8 @@ public class AuthTest {
     @Test
     public void awsWorkloadIdentityExchangesSignedCallerIdentityAtSts() throws Exception {
         stub.addAwsKey("AKIASTUB", "stub-secret");
-        String token = provider(new ConnectionSettings2("AuthScheme=AWSWorkloadIdentity" + POOL + stub.getEndpoint()
-                + ";AWSWorkloadIdentityConfig=\"AuthScheme=AwsRootKeys;AccessKey=AKIASTUB;SecretKey=stub-secret;Region=us-east-1\"")).getAccessToken();
-        assertTrue(stub.isIssued(token));
+        queryThroughDriver("AuthScheme=AWSWorkloadIdentity" + POOL + stub.getEndpoint()
+                + ";AWSWorkloadIdentityConfig=\"AuthScheme=AwsRootKeys;AccessKey=AKIASTUB;SecretKey=stub-secret;Region=us-east-1\"");
         // the instance role of the EC2 metadata service
         assertTrue(stub.isIssued(provider(new ConnectionSettings2("AuthScheme=AWSWorkloadIdentity" + POOL + stub.getEndpoint()
                 + ";AWSWorkloadIdentityConfig=AuthScheme=AwsEC2Roles")).getAccessToken()));
@@ -186,9 +201,8 @@ public class AuthTest {
 
     @Test
     public void azureWorkloadIdentityExchangesManagedIdentityTokenAtSts() throws Exception {
-        String token = provider(new ConnectionSettings2("AuthScheme=AzureWorkloadIdentity" + POOL + stub.getEndpoint()
-                + ";AzureWorkloadIdentityConfig=AzureResource=api://gcp-workload-pool")).getAccessToken();
-        assertTrue(stub.isIssued(token));
+        queryThroughDriver("AuthScheme=AzureWorkloadIdentity" + POOL + stub.getEndpoint()
+                + ";AzureWorkloadIdentityConfig=AzureResource=api://gcp-workload-pool");
         assertTrue(stub.getRequests().contains("GET /metadata/identity/oauth2/token"));
         assertTrue(stub.getRequests().contains("POST /v1/token"));
     }

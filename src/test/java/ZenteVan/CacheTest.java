@@ -3,6 +3,7 @@ package ZenteVan;
 import static org.junit.Assert.assertEquals;
 
 import bigquerystub.BigQueryStub;
+import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
 import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -17,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Caching through the statement task against the stand-in: CACHE and REPLICATE copy a table into the
+ * Caching through the driver (a GoogleBigQueryConnection) against the stand-in: CACHE and REPLICATE copy a table into the
  * cache database (a SQLite file in CacheLocation), Offline answers a SELECT from it with BigQuery out of
  * reach, AutoCache caches the table a SELECT reads, and the cached columns follow CacheOptions.
  */
@@ -54,16 +55,22 @@ public class CacheTest {
                 + endpoint + ";CacheLocation=" + new File(folder, cache).getPath() + extra);
     }
 
-    private static RowSource run(ConnectionSettings2 session, String sql) throws Exception {
-        return new TaskBuilder().create(session, 1, sql).execute(new QuerySettings());
+    private static int update(ConnectionSettings2 session, String sql) throws Exception {
+        try (GoogleBigQueryConnection conn = new GoogleBigQueryConnection(session)) {
+            return conn.createStatement().executeUpdate(sql);
+        }
     }
 
-    private static String rows(RowSource rs) throws Exception {
+    /** The rows a SELECT returns through the driver, values space-separated, rows ending in ';'. */
+    private static String rows(ConnectionSettings2 session, String sql) throws Exception {
         StringBuilder sb = new StringBuilder();
-        while (rs.movePrevious()) {
-            for (int i = 0; i < rs.getColumnCount(); i++)
-                sb.append(i > 0 ? " " : "").append(rs.getObject(i));
-            sb.append(";");
+        try (GoogleBigQueryConnection conn = new GoogleBigQueryConnection(session);
+                ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    sb.append(i > 1 ? " " : "").append(rs.getObject(i));
+                sb.append(";");
+            }
         }
         return sb.toString();
     }
@@ -80,37 +87,40 @@ public class CacheTest {
 
     @Test
     public void cacheThenOfflineSelectAnswersWithoutBigQuery() throws Exception {
-        assertEquals(3, run(session("a", stub.getEndpoint(), ""), "CACHE ds.people").getUpdateCount());
+        assertEquals(3, update(session("a", stub.getEndpoint(), ""), "CACHE ds.people"));
         // nothing listens there: the rows come from the cache
         ConnectionSettings2 offline = session("a", "http://127.0.0.1:9", ";Offline=true");
-        assertEquals("2 bob;3 cy;", rows(run(offline, "SELECT id, name FROM ds.people WHERE id > 1 ORDER BY id")));
+        assertEquals("2 bob;3 cy;", rows(offline, "SELECT id, name FROM ds.people WHERE id > 1 ORDER BY id"));
     }
 
     @Test
     public void replicateCopiesTheRowsOfAQueryUnderItsName() throws Exception {
         ConnectionSettings2 s = session("b", stub.getEndpoint(), "");
-        assertEquals(2, run(s, "REPLICATE first_two SELECT Id, Name FROM ds.people WHERE Id < 3").getUpdateCount());
+        assertEquals(2, update(s, "REPLICATE first_two SELECT Id, Name FROM ds.people WHERE Id < 3"));
         // run again with TRUNCATE: the cached table is made anew, not doubled
-        assertEquals(2, run(s, "REPLICATE first_two SELECT Id, Name FROM ds.people WHERE Id < 3 WITH TRUNCATE").getUpdateCount());
-        assertEquals("ann;bob;", rows(run(session("b", "http://127.0.0.1:9", ";Offline=true"), "SELECT name FROM first_two ORDER BY id")));
+        assertEquals(2, update(s, "REPLICATE first_two SELECT Id, Name FROM ds.people WHERE Id < 3 WITH TRUNCATE"));
+        assertEquals("ann;bob;", rows(session("b", "http://127.0.0.1:9", ";Offline=true"), "SELECT name FROM first_two ORDER BY id"));
     }
 
     @Test
     public void autoCacheCachesTheTableASelectReads() throws Exception {
         ConnectionSettings2 s = session("c", stub.getEndpoint(), ";AutoCache=true");
-        RowSource rs = run(s, "SELECT Name FROM ds.people WHERE Id = 2");
-        assertEquals("Name", rs.getColumnDefinitions()[0].getColumnName());
-        assertEquals("bob;", rows(rs));
-        assertEquals("cy;", rows(run(session("c", "http://127.0.0.1:9", ";Offline=true"), "SELECT name FROM ds.people WHERE id = 3")));
+        try (GoogleBigQueryConnection conn = new GoogleBigQueryConnection(s);
+                ResultSet rs = conn.createStatement().executeQuery("SELECT Name FROM ds.people WHERE Id = 2")) {
+            assertEquals("Name", rs.getMetaData().getColumnName(1));
+            rs.next();
+            assertEquals("bob", rs.getString(1));
+        }
+        assertEquals("cy;", rows(session("c", "http://127.0.0.1:9", ";Offline=true"), "SELECT name FROM ds.people WHERE id = 3"));
     }
 
     @Test
     public void cachedColumnsAreLowerCaseUnlessCacheOptionsSayOtherwise() throws Exception {
         ConnectionSettings2 s = session("d", stub.getEndpoint(), "");
-        run(s, "CACHE ds.people");
+        update(s, "CACHE ds.people");
         assertEquals("id,name", cachedColumns(s, "people"));
         ConnectionSettings2 named = session("e", stub.getEndpoint(), ";CacheOptions=ColumnNamesWithTable,PreserveColumnNameCase");
-        run(named, "CACHE ds.people");
+        update(named, "CACHE ds.people");
         assertEquals("people_Id,people_Name", cachedColumns(named, "people"));
     }
 }

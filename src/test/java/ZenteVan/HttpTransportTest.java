@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import bigquerystub.BigQueryStub;
+import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -17,6 +18,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.sql.ResultSet;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -25,8 +27,8 @@ import org.junit.Test;
 
 /**
  * The driver's HTTP client: the request it puts on the wire, how it reads answers (lengths,
- * chunks, errors), which errors are retryable, and that it reaches the BigQuery stand-in directly,
- * through an HTTP proxy (absolute URI and CONNECT) and through a SOCKS5 firewall.
+ * chunks, errors), which errors are retryable, and that the driver's calls reach the BigQuery stand-in directly, through an HTTP proxy (absolute URI
+ * and CONNECT) and through a SOCKS5 firewall, as its connection properties set them.
  */
 public class HttpTransportTest {
 
@@ -303,53 +305,61 @@ public class HttpTransportTest {
         return server;
     }
 
-    private static String listDatasets(BigQueryStub stub, String... options) throws SqlException {
-        UploadRequest request = new UploadRequest();
+    /** The datasets the driver lists (DatabaseMetaData.getSchemas) with these connection properties. */
+    private static String listDatasets(BigQueryStub stub, String... options) throws Exception {
+        StringBuilder props = new StringBuilder("ProjectId=my-project;AuthScheme=OAuth;OAuthAccessToken=any;PrivateEndpointNameBigQuery=" + stub.getEndpoint());
         for (String option : options) {
-            request.addOption(option);
+            props.append(';').append(option);
         }
-        request.setUrl(stub.getEndpoint() + "/bigquery/v2/projects/my-project/datasets");
-        request.setAuthorization("Bearer any");
-        RequestExecution exec = new RequestExecution(request);
-        try {
-            return new HttpTransport().send(exec, "GET");
-        } finally {
-            exec.close();
+        StringBuilder names = new StringBuilder();
+        try (GoogleBigQueryConnection conn = new GoogleBigQueryConnection(new ConnectionSettings2(props.toString()));
+                ResultSet rs = conn.getMetaData().getSchemas()) {
+            while (rs.next()) {
+                names.append(rs.getString("TABLE_SCHEM")).append(';');
+            }
         }
+        return names.toString();
     }
 
     @Test
     public void reachesTheStandInDirectlyThroughAProxyAndThroughAFirewall() throws Exception {
         BigQueryStub stub = new BigQueryStub(0, "my-project");
+        UploadRequest create = new UploadRequest();
+        create.setUrl(stub.getEndpoint() + "/bigquery/v2/projects/my-project/datasets");
+        create.setAuthorization("Bearer any");
+        RequestExecution exec = new RequestExecution(create);
+        exec.setBody("{\"datasetReference\":{\"projectId\":\"my-project\",\"datasetId\":\"sales\"}}");
+        new HttpTransport().send(exec, "POST");
+        exec.close();
         StringBuilder proxyLog = new StringBuilder();
         StringBuilder socksLog = new StringBuilder();
         try (ServerSocket proxy = startHttpProxy(proxyLog); ServerSocket socks = startSocks5(socksLog)) {
             String direct = listDatasets(stub);
-            assertTrue(direct, direct.contains("\"datasets\""));
+            assertTrue(direct, direct.contains("sales;"));
 
             assertEquals(direct, listDatasets(stub, "ProxyServer=127.0.0.1", "ProxyPort=" + proxy.getLocalPort(),
                     "ProxyUser=proxy-user", "ProxyPassword=secret"));
-            assertTrue(proxyLog.toString(), proxyLog.toString().startsWith(
-                    "GET " + stub.getEndpoint() + "/bigquery/v2/projects/my-project/datasets HTTP/1.1\n"));
+            assertTrue(proxyLog.toString(), proxyLog.toString().contains(
+                    "GET " + stub.getEndpoint() + "/bigquery/v2/projects/my-project/datasets"));
 
             assertEquals(direct, listDatasets(stub, "FirewallType=TUNNEL", "FirewallServer=127.0.0.1",
                     "FirewallPort=" + proxy.getLocalPort(), "FirewallUser=proxy-user", "FirewallPassword=secret"));
-            assertTrue(proxyLog.toString(), proxyLog.toString().endsWith("CONNECT 127.0.0.1:" + stub.getPort() + " HTTP/1.1\n"));
+            assertTrue(proxyLog.toString(), proxyLog.toString().contains("CONNECT 127.0.0.1:" + stub.getPort() + " HTTP/1.1\n"));
 
             assertEquals(direct, listDatasets(stub, "FirewallType=SOCKS5", "FirewallServer=127.0.0.1",
                     "FirewallPort=" + socks.getLocalPort(), "FirewallUser=fw-user", "FirewallPassword=fw-pass"));
-            assertEquals("127.0.0.1:" + stub.getPort() + "\n", socksLog.toString());
+            assertTrue(socksLog.toString(), socksLog.toString().startsWith("127.0.0.1:" + stub.getPort() + "\n"));
 
             // a host in ProxyExceptions goes direct; wrong credentials are refused
             int before = proxyLog.length();
             assertEquals(direct, listDatasets(stub, "ProxyServer=127.0.0.1", "ProxyPort=" + proxy.getLocalPort(),
-                    "ProxyExceptions=localhost;127.0.0.*"));
+                    "ProxyExceptions=\"localhost;127.0.0.*\""));
             assertEquals(before, proxyLog.length());
             try {
                 listDatasets(stub, "FirewallType=SOCKS5", "FirewallServer=127.0.0.1", "FirewallPort=" + socks.getLocalPort(),
                         "FirewallUser=fw-user", "FirewallPassword=wrong");
                 fail();
-            } catch (SqlException e) {
+            } catch (java.sql.SQLException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains("SOCKS5"));
             }
         } finally {

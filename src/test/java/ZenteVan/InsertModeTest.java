@@ -2,6 +2,7 @@ package ZenteVan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import bigquerystub.BigQueryStub;
 import java.net.URI;
@@ -98,6 +99,19 @@ public class InsertModeTest {
         assertEquals(2, tableRowCount());
         assertTrue(tableRows(), tableRows().contains("\"b\""));
         assertEquals("2", affectedRows());
+    }
+
+    @Test
+    public void rowsInsertAllRefusesReachTheCaller() throws Exception {
+        try {
+            call("DELETE", "/bigquery/v2/projects/proj/datasets/ds/tables/t", null);
+            call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables", "{\"tableReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\",\"tableId\":\"t\"},"
+                + "\"schema\":{\"fields\":[{\"name\":\"id\",\"type\":\"INTEGER\",\"mode\":\"REQUIRED\"},{\"name\":\"name\",\"type\":\"STRING\"}]}}");
+            insert("streaming", "INSERT INTO ds.t (id, name) VALUES (1, 'a'), (NULL, 'b')");
+            fail("a row insertAll refused was taken as inserted");
+        } catch (SqlException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().toLowerCase().contains("null"));
+        }
     }
 
     @Test
