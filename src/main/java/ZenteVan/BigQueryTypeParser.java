@@ -150,6 +150,15 @@ public class BigQueryTypeParser extends AbstractExpressionVisitor {
 		return md;
 	}
 
+	/** A column's SQL type name as BigQuery names it (renderString); a type BigQuery has not is an error. */
+	public static String toBigQueryType(String type) throws SqlException {
+		try {
+			return type == null ? null : new BigQueryTypeParser().renderString(type);
+		} catch (Exception e) {
+			throw ExceptionFactory.wrap(e);
+		}
+	}
+
 	@Override
 	public String renderString(String type) throws Exception {
 

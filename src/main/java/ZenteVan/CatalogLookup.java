@@ -89,6 +89,21 @@ public class CatalogLookup
 	/** Runs the entry's script blocks of the method (POST, MERGE, DELETE for a table's DDL) for the statement. */
 	public List<LogTarget> run(LogTarget input, TableEntry entry, String method, QuerySource query) throws SqlException
 	{
+		return run(input, entry, null, method, query);
+	}
+
+	/** Runs an operation itself for the statement (DatasetOperation for CREATE and DROP SCHEMA), as a script would push it. */
+	public List<LogTarget> run(Command operation, QuerySource query) throws SqlException
+	{
+		// its input is the session's settings with the access token, as an operation hands them on to the next
+		LogTarget input = new LogTarget("_input");
+		input.setValue("OAuthAccessToken", session.getTokenProvider().getAccessToken());
+		ConnectionStringParser.populate(new SchemaConnection(input), session);
+		return run(input, null, operation, "GET", query);
+	}
+
+	private List<LogTarget> run(LogTarget input, TableEntry entry, Command operation, String method, QuerySource query) throws SqlException
+	{
 		final List<LogTarget> rows = new ArrayList<LogTarget>();
 		ExecutionContext5 context = new ExecutionContext5(session, input, new PushCallback()
 		{
@@ -103,7 +118,10 @@ public class CatalogLookup
 		context.setAttribute("connection", session);
 		context.setAttribute("bigqueryaudit", new AuditLog(session.getMemoryStore(), session.getProperty("AuditMode"),
 				StringUtil.toInt(session.getProperty("AuditLimit"), 1000)));
-		context.run(BigQueryCatalog.getInstance().getScript(entry.getName()), entry.getName());
+		if (operation != null)
+			context.invokeCommand(operation, input, null, null, null);
+		else
+			context.run(BigQueryCatalog.getInstance().getScript(entry.getName()), entry.getName());
 		return rows;
 	}
 

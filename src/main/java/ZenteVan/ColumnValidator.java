@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * A stage of the query pipeline between the planner stages and BigQuery: it runs what the
  * provider's catalog scripts answer (a stored procedure of the catalog, a SELECT from a sys_*
- * table or a view such as Projects, a table's CREATE, ALTER or DROP) and hands every other statement and catalog request on to the
+ * table or a view such as Projects, a table's CREATE, ALTER or DROP, a dataset's) and hands every other statement and catalog request on to the
  * stage below it (SourceValidator).
  */
 public class ColumnValidator extends AbstractMetadata
@@ -34,6 +34,12 @@ public class ColumnValidator extends AbstractMetadata
 		StatementType type = plan.getResultSet().getPlan().getStatementType();
 		String method = type == StatementType.CREATE_TABLE ? "POST" : type == StatementType.ALTER_TABLE ? "MERGE"
 				: type == StatementType.DROP_TABLE ? "DELETE" : null;
+		if (type == StatementType.CREATE_SCHEMA || type == StatementType.DROP_SCHEMA)
+		{
+			// a dataset's CREATE and DROP SCHEMA are its REST calls
+			new CatalogLookup((ConnectionSettings2) settings, null).run(new DatasetOperation(), plan.getResultSet().getPlan());
+			return new TaskRunner((ConnectionSettings2) settings, null).setUpdateCount(0).build();
+		}
 		if (method != null)
 		{
 			CatalogLookup catalog = new CatalogLookup((ConnectionSettings2) settings, null);

@@ -34,6 +34,7 @@ public class CreateTableHandler implements Command, ElementVisitor {
             ExpressionList columns = tableStatement.getColumns();
             int columnIndex = 0;
             for (ColumnDefinition column : (ExpressionList<ColumnDefinition>) columns) {
+                column.typeName = BigQueryTypeParser.toBigQueryType(column.typeName); // INT, VARCHAR, DOUBLE... as BigQuery names them
                 requestContext.setAt("ColumnName", column.name, columnIndex);
                 requestContext.setAt("ColumnType", column.typeName, columnIndex);
                 BigQueryTypeParser.mapColumnType(column).writeTo(requestContext, columnIndex);

@@ -290,7 +290,7 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
         like("SchemaName", schemaPattern), like("TableName", tableNamePattern), like("ColumnName", columnNamePattern));
     List<Object[]> result = new ArrayList<Object[]>();
     for (Map<String, Object> r : found) {
-      int type = intOr(num(r, "DataType"), Types.VARCHAR);
+      int type = intOr(num(r, "DataType"), SourceValidator.sqlType(str(r, "DataTypeName")));
       boolean nullable = flag(r, "IsNullable");
       Integer length = num(r, "Length", "ColumnSize");
       Integer size = SqlTypes.isNumeric(type) ? num(r, "NumericPrecision", "Precision") : length;

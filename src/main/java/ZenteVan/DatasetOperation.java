@@ -49,8 +49,8 @@ public class DatasetOperation extends ConnectorCommand implements Command, RowHa
 
 		if(null != stmt)
 		{
-			dataprojectId = StringUtil.firstNonEmpty(params.getValue("dataprojectId"), settings.getText("projectId"));
 			TableListing.applyTableRef(params, null, null, true);
+			dataprojectId = StringUtil.firstNonEmpty(params.getValue("dataprojectId"), settings.getText("projectId"));
 
 			datasetId = stmt.getSchemaName();
 			ifNotExists = stmt.isIfNotExists();
@@ -133,8 +133,8 @@ public class DatasetOperation extends ConnectorCommand implements Command, RowHa
 
 		if(null != stmt)
 		{
-			dataprojectId = StringUtil.firstNonEmpty(params.getValue("dataprojectId"), settings.getText("projectId"));
 			TableListing.applyTableRef(params, null, null, true);
+			dataprojectId = StringUtil.firstNonEmpty(params.getValue("dataprojectId"), settings.getText("projectId"));
 
 			datasetId = stmt.getName();
 			exists = stmt.getIfExists();

@@ -2,34 +2,30 @@ package ZenteVan;
 
 /**
  * A MERGE statement: MERGE target USING source ON condition WHEN MATCHED THEN actions
- * (MergeUpdateAction, MergeDeleteAction), in the dialect it was made for.
+ * (MergeUpdateAction, MergeDeleteAction) and WHEN NOT MATCHED THEN an INSERT (a StatementBase),
+ * in the dialect it was made for.
  */
-public class MergeStatement
+public class MergeStatement extends Command2
 {
-	private final Object dialect;
-	private ConnectionHandle2 target;
 	private ConnectionHandle2 source;
 	private Expression condition;
 	private ExpressionList actions = new ExpressionList();
 
 	public MergeStatement(Object dialect)
 	{
-		this.dialect = dialect;
+		super(dialect);
+		this.type = StatementType.MERGE;
 	}
 
-	public Object getDialect()
-	{
-		return dialect;
-	}
-
+	/** The table the statement changes (its getTable()). */
 	public ConnectionHandle2 getTarget()
 	{
-		return target;
+		return table;
 	}
 
 	public void setTarget(ConnectionHandle2 target)
 	{
-		this.target = target;
+		this.table = target;
 	}
 
 	public ConnectionHandle2 getSource()
@@ -62,5 +58,16 @@ public class MergeStatement
 	public void setActions(ExpressionList actions)
 	{
 		this.actions = actions;
+	}
+
+	@Override
+	public Object clone()
+	{
+		MergeStatement copy = new MergeStatement(dialect);
+		copy.copyFrom(this);
+		copy.source = source == null ? null : (ConnectionHandle2) source.clone();
+		copy.condition = condition == null ? null : (Expression) condition.clone();
+		copy.actions = new ExpressionList(actions);
+		return copy;
 	}
 }

@@ -31,6 +31,7 @@ public class ProviderRegistry {
         classMap.put("RSSBUS.GOOGLEBIGQUERYADOOPS.PARTITIONSVALUES", SchemaLister.class);
         classMap.put("RSSBUS.GOOGLEBIGQUERYADOOPS.TESTCONNECTION", TestConnectionOperation.class);
         classMap.put("RSSBUS.COREOPS.EXECOPERATION", ExecOperation.class);
+        classMap.put("RSSBUS.COREOPS.LISTINDEXES", IndexMetadataReader.class);
         ExtensionRegistry.extensions.clear();
         ExtensionRegistry.extensions.add(new BigQueryExtension());
     }

@@ -17,6 +17,7 @@ public abstract class RootNode extends QueryNode {
   protected ExpressionList<OrderByItem> orderBy = new ExpressionList<OrderByItem>();
   protected Expression2 limit;
   protected Expression2 offset;
+  protected ExpressionList<ConnectionHandle2> with = new ExpressionList<ConnectionHandle2>();
 
   protected RootNode(Object dialect) {
     super(dialect);
@@ -164,6 +165,11 @@ public abstract class RootNode extends QueryNode {
     this.offset = offset;
   }
 
+  /** The common table expressions of the query's WITH clause (each a subquery under its name); empty without one. */
+  public ExpressionList<ConnectionHandle2> getWith() {
+    return with;
+  }
+
   /** True when the select list holds an aggregate or the query groups. */
   public boolean isAggregate() {
     if (!groupBy.isEmpty()) return true;
@@ -193,6 +199,7 @@ public abstract class RootNode extends QueryNode {
       orderBy = s.orderBy.deepCopy();
       limit = s.limit == null ? null : (Expression2) s.limit.clone();
       offset = s.offset == null ? null : (Expression2) s.offset.clone();
+      with = s.with.deepCopy();
       table = getFrom();
     }
   }

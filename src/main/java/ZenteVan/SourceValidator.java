@@ -314,8 +314,8 @@ public class SourceValidator extends AbstractMetadata
 				"true".equalsIgnoreCase(item.getValue("IsKey")), false, typeName, item.getValue("Description"), null);
 	}
 
-	// The SQL type of a column, by the data type name the query job gives it.
-	private static int sqlType(String dataTypeName)
+	// The SQL type of a column, by the data type name the query job (and sys_tablecolumns) gives it.
+	static int sqlType(String dataTypeName)
 	{
 		String name = StringUtil.toLowerCase(StringUtil.ifEmpty(dataTypeName, "string"));
 		switch (name)

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Turns SQL text into the query model: SELECT (with joins, subqueries, UNION, GROUP BY, HAVING,
- * ORDER BY, LIMIT/OFFSET), INSERT, UPDATE, DELETE, CREATE/DROP/ALTER TABLE, CREATE SCHEMA, EXEC/CALL,
- * CACHE and REPLICATE. Errors are parse errors (code 0x60001) saying where the statement went wrong.
+ * ORDER BY, LIMIT/OFFSET, a WITH clause), INSERT, UPDATE, DELETE, MERGE, CREATE/DROP/ALTER TABLE,
+ * CREATE SCHEMA, EXEC/CALL, CACHE and REPLICATE. Errors are parse errors (code 0x60001) saying where the statement went wrong.
  */
 public class SqlParser extends TokenStream {
 
@@ -67,6 +67,10 @@ public class SqlParser extends TokenStream {
     Command2 result;
     if (t.matches("SELECT") || t.matches("(")) {
       result = parseQuery();
+    } else if (t.matches("WITH")) {
+      result = parseWith();
+    } else if (t.matches("MERGE")) {
+      result = parseMerge();
     } else if (t.matches("INSERT")) {
       result = parseInsert();
     } else if (t.matches("UPDATE")) {
@@ -132,6 +136,23 @@ public class SqlParser extends TokenStream {
     }
     parseTail(left);
     return left;
+  }
+
+  /** WITH name AS (query), ... query: the main query, keeping the common table expressions (BigQuery runs them). */
+  private RootNode parseWith() throws SqlException {
+    expect("WITH");
+    ExpressionList<ConnectionHandle2> ctes = new ExpressionList<ConnectionHandle2>();
+    do {
+      String name = parseName();
+      expect("AS");
+      expect("(");
+      RootNode body = parseQuery();
+      expect(")");
+      ctes.add(ConnectionHandle2.named(name).subquery(body).build());
+    } while (accept(","));
+    RootNode query = parseQuery();
+    query.getWith().addAll(ctes);
+    return query;
   }
 
   private RootNode parseQueryTerm() throws SqlException {
@@ -488,6 +509,62 @@ public class SqlParser extends TokenStream {
     if (accept("WHERE")) {
       s.setWhere(parseExpression());
     }
+    return s;
+  }
+
+  /**
+   * MERGE [INTO] target [alias] USING source [alias] ON condition, then WHEN MATCHED THEN UPDATE SET ... | DELETE
+   * and WHEN NOT MATCHED THEN INSERT [(columns)] VALUES (...), in any number and order.
+   */
+  private MergeStatement parseMerge() throws SqlException {
+    expect("MERGE");
+    accept("INTO");
+    MergeStatement s = new MergeStatement(dialect);
+    ConnectionHandle2 target = parseTableName();
+    String alias = parseAlias();
+    s.setTarget(alias == null ? target : target.toBuilder().alias(alias).build());
+    expect("USING");
+    s.setSource(parseTablePrimary());
+    expect("ON");
+    Expression2 c = parseExpression();
+    s.setCondition(c instanceof Expression ? (Expression) c : new Comparison(c, FilterOperator.EQUAL, new Literal(LiteralValue.ofBoolean(true))));
+    ExpressionList actions = new ExpressionList();
+    do {
+      expect("WHEN");
+      boolean matched = !accept("NOT");
+      expect("MATCHED");
+      expect("THEN");
+      if (matched && accept("DELETE")) {
+        actions.add(new MergeDeleteAction());
+      } else if (matched) {
+        expect("UPDATE");
+        expect("SET");
+        ExpressionList<BaseExpression> items = new ExpressionList<BaseExpression>();
+        do {
+          List<String> parts = new ArrayList<String>();
+          parseQualifiedName(parts);
+          expect("=");
+          items.add(new ColumnExpression(parts.size() > 1 ? tableOf(parts, parts.size() - 1) : null, parts.get(parts.size() - 1), parseExpression()));
+        } while (accept(","));
+        actions.add(new MergeUpdateAction(items));
+      } else {
+        expect("INSERT");
+        StatementBase insert = new StatementBase(dialect, StatementType.INSERT);
+        insert.setTable(s.getTarget());
+        if (accept("(")) {
+          do {
+            insert.getColumns().add(new ColumnRef(parseName()));
+          } while (accept(","));
+          expect(")");
+        }
+        expect("VALUES");
+        expect("(");
+        insert.getRows().add(parseExpressionList());
+        expect(")");
+        actions.add(insert);
+      }
+    } while (current().matches("WHEN"));
+    s.setActions(actions);
     return s;
   }
 

@@ -227,4 +227,20 @@ public class BigQueryCommandsTest {
             assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("missing"));
         }
     }
+
+    /** project:dataset.table (legacy SQL) and project.dataset.table (standard SQL); the defaults fill what a name leaves out. */
+    @Test
+    public void tableNamesSplitIntoProjectDatasetAndTable() throws Exception {
+        assertEquals("other ds2 t", String.join(" ", ConnectorCommand.splitTableName("p", "d", "other:ds2.t", true)));
+        assertEquals("p ds2 t", String.join(" ", ConnectorCommand.splitTableName("p", "d", "ds2.t", true)));
+        assertEquals("other ds2 t", String.join(" ", ConnectorCommand.splitTableName("p", "d", "other.ds2.t", false)));
+        assertEquals("p ds2 t", String.join(" ", ConnectorCommand.splitTableName("p", "d", "ds2.t", false)));
+        assertEquals("p d t", String.join(" ", ConnectorCommand.splitTableName("p", "d", "t", false)));
+        try {
+            ConnectorCommand.splitTableName("p", "d", "a.b.c.d", false);
+            fail("four parts are no table name");
+        } catch (SqlException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Invalid table name a.b.c.d."));
+        }
+    }
 }

@@ -12,6 +12,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.CallableStatement;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -32,8 +33,8 @@ public class DriverJobsTest {
     private static GoogleBigQueryConnection conn;
 
     private static String connectionString() {
-        return "ProjectId=proj;DatasetId=ds;AuthScheme=OAuth;OAuthAccessToken=token;PrivateEndpointNameBigQuery="
-                + stub.getEndpoint();
+        return "ProjectId=proj;DatasetId=ds;AuthScheme=OAuth;OAuthAccessToken=token;GCSBucket=staging;PrivateEndpointNameBigQuery="
+                + stub.getEndpoint() + ";PrivateEndpointNameCloudStorage=" + stub.getEndpoint();
     }
 
     @BeforeClass
@@ -104,9 +105,18 @@ public class DriverJobsTest {
     }
 
     @Test
-    public void dmlAndDdlRunAsJobs() throws Exception {
+    public void dmlRunsAsJobsAndDdlAsItsRestCalls() throws Exception {
         try (Statement st = conn.createStatement()) {
+            st.executeUpdate("CREATE SCHEMA zoo");
+            assertTrue(call("GET", "/bigquery/v2/projects/proj/datasets/zoo", null).contains("\"datasetId\":\"zoo\""));
+            st.executeUpdate("DROP SCHEMA zoo");
+            assertTrue(call("GET", "/bigquery/v2/projects/proj/datasets/zoo", null).contains("notFound"));
             st.executeUpdate("CREATE TABLE ds.pets (id INTEGER, kind STRING)");
+            st.executeUpdate("ALTER TABLE ds.pets ADD COLUMN age INTEGER");
+            st.executeUpdate("ALTER TABLE ds.pets RENAME COLUMN age TO years");
+            assertTrue(call("GET", "/bigquery/v2/projects/proj/datasets/ds/tables/pets", null).contains("\"years\""));
+            st.executeUpdate("ALTER TABLE ds.pets DROP COLUMN years");
+            assertFalse(call("GET", "/bigquery/v2/projects/proj/datasets/ds/tables/pets", null).contains("\"years\""));
             assertEquals(2, st.executeUpdate("INSERT INTO ds.pets (id, kind) VALUES (1, 'cat'), (2, 'dog')"));
             assertEquals(1, st.executeUpdate("UPDATE ds.pets SET kind = 'owl' WHERE id = 2"));
             assertEquals(1, st.executeUpdate("DELETE FROM ds.pets WHERE id = 1"));
@@ -121,7 +131,27 @@ public class DriverJobsTest {
     }
 
     @Test
-    public void insertByStreamingAndByUploadLandsTheRows() throws Exception {
+    public void columnTypesMapToBigQueryAndBack() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.executeUpdate("CREATE TABLE ds.typed (a INT, b VARCHAR(10), c DOUBLE, d BOOLEAN, e TIMESTAMP, f DATE, g NUMERIC)");
+            String schema = call("GET", "/bigquery/v2/projects/proj/datasets/ds/tables/typed", null).replace(",\"mode\":\"NULLABLE\"", "");
+            for (String field : new String[] { "a\",\"type\":\"INTEGER", "b\",\"type\":\"STRING", "c\",\"type\":\"FLOAT",
+                    "d\",\"type\":\"BOOLEAN", "e\",\"type\":\"TIMESTAMP", "f\",\"type\":\"DATE", "g\",\"type\":\"NUMERIC" }) {
+                assertTrue(schema, schema.contains(field));
+            }
+            StringBuilder types = new StringBuilder();
+            try (ResultSet rs = conn.getMetaData().getColumns("proj", "ds", "typed", null)) {
+                while (rs.next()) {
+                    types.append(rs.getInt("DATA_TYPE")).append(' ');
+                }
+            }
+            assertEquals("-5 12 8 16 93 91 3 ", types.toString());
+            st.executeUpdate("DROP TABLE ds.typed");
+        }
+    }
+
+    @Test
+    public void insertByEachModeLandsTheRows() throws Exception {
         try (Statement st = conn.createStatement()) {
             st.executeUpdate("CREATE TABLE ds.birds (id INTEGER, name STRING)");
             assertEquals(1, st.executeUpdate("INSERT INTO ds.birds (id, name) VALUES (1, 'jay')"));
@@ -132,11 +162,15 @@ public class DriverJobsTest {
                 int[] counts = st.executeBatch();
                 assertEquals(1, counts[0]);
                 assertEquals(2, counts[1]);
+                conn.setConnectionProperty("InsertMode", "GCSStaging");
+                assertEquals(1, st.executeUpdate("INSERT INTO ds.birds (id, name) VALUES (5, 'kite')"));
+                conn.setConnectionProperty("InsertMode", "DML");
+                assertEquals(1, st.executeUpdate("INSERT INTO ds.birds (id, name) VALUES (6, 'rook')"));
             } finally {
                 conn.setConnectionProperty("InsertMode", "Streaming");
             }
             String rows = call("GET", "/bigquery/v2/projects/proj/datasets/ds/tables/birds/data", null);
-            for (String name : new String[] { "jay", "owl", "tit", "wren" }) {
+            for (String name : new String[] { "jay", "owl", "tit", "wren", "kite", "rook" }) {
                 assertTrue(rows, rows.contains("\"" + name + "\""));
             }
             st.executeUpdate("DROP TABLE ds.birds");
@@ -154,6 +188,32 @@ public class DriverJobsTest {
             assertTrue(rs.next());
             assertEquals("id", rs.getString("COLUMN_NAME"));
             assertEquals("people", rs.getString("TABLE_NAME"));
+        }
+        try (ResultSet rs = conn.getMetaData().getPrimaryKeys("proj", "ds", "people")) {
+            assertFalse(rs.next()); // BigQuery's table has no key
+        }
+    }
+
+    /** The views and system tables the catalog's scripts answer, and the driver's own procedures beside the dataset's. */
+    @Test
+    public void viewsAndProceduresOfTheCatalog() throws Exception {
+        try (ResultSet rs = conn.createStatement().executeQuery("SELECT Id FROM Datasets")) {
+            assertTrue(rs.next());
+            assertEquals("proj:ds", rs.getString(1));
+        }
+        try (ResultSet rs = conn.createStatement().executeQuery("SELECT ProjectReference_ProjectId FROM Projects")) {
+            assertTrue(rs.next());
+            assertEquals("proj", rs.getString(1));
+        }
+        try (ResultSet rs = conn.getMetaData().getProcedures(null, null, "GetJob")) {
+            assertTrue(rs.next());
+            assertEquals("CData", rs.getString("PROCEDURE_CAT"));
+        }
+        try (ResultSet rs = conn.getMetaData().getProcedureColumns(null, null, "GetJob", "JobId")) {
+            assertTrue(rs.next());
+            assertEquals(DatabaseMetaData.procedureColumnIn, rs.getInt("COLUMN_TYPE"));
+            assertTrue(rs.next());
+            assertEquals(DatabaseMetaData.procedureColumnResult, rs.getInt("COLUMN_TYPE"));
         }
     }
 

@@ -172,13 +172,66 @@ public class SqlParserTest {
   }
 
   @Test
+  public void withKeepsItsCommonTableExpressionsBesideTheMainSelect() throws Exception {
+    String sql = "WITH big AS (SELECT id, total FROM ds.orders WHERE total > 100), ids AS (SELECT id FROM big) "
+        + "SELECT b.id, b.total FROM big b JOIN ids ON b.id = ids.id ORDER BY b.total DESC";
+    SqlQuery q = parse(sql);
+    assertEquals(StatementType.SELECT, q.getType());
+    assertEquals(sql, q.getText());
+    assertEquals(sql, q.getCommand().getText());
+    RootNode main = q.getRoot();
+    assertEquals(2, main.getColumns().size());
+    assertEquals("big", main.getFrom().getName());
+    assertEquals("b", main.getFrom().getAlias());
+    assertTrue(main.getOrderBy().get(0).isDescending());
+    assertEquals(2, main.getWith().size());
+    ConnectionHandle2 big = main.getWith().get(0);
+    assertEquals("big", big.getName());
+    assertTrue(big.isSubquery());
+    assertEquals("orders", big.getSubquery().getFrom().getName());
+    assertTrue(big.getSubquery().getWhere() instanceof Comparison);
+    assertEquals("ids", main.getWith().get(1).getName());
+    assertEquals("big", main.getWith().get(1).getSubquery().getFrom().getName());
+    assertEquals(2, ((RootNode) main.clone()).getWith().size());
+  }
+
+  @Test
+  public void mergeGivesTargetSourceConditionAndActions() throws Exception {
+    String sql = "MERGE INTO ds.inventory t USING (SELECT id, qty FROM ds.incoming) s ON t.id = s.id "
+        + "WHEN MATCHED THEN UPDATE SET qty = t.qty + s.qty WHEN MATCHED THEN DELETE "
+        + "WHEN NOT MATCHED THEN INSERT (id, qty) VALUES (s.id, s.qty)";
+    SqlQuery q = parse(sql);
+    assertEquals(StatementType.MERGE, q.getType());
+    assertEquals(sql, q.getText());
+    MergeStatement merge = (MergeStatement) q.getCommand();
+    assertEquals("inventory", merge.getTarget().getName());
+    assertEquals("ds", merge.getTarget().getSchema());
+    assertEquals("t", merge.getTarget().getAlias());
+    assertEquals(merge.getTarget(), q.getTable());
+    assertTrue(merge.getSource().isSubquery());
+    assertEquals("s", merge.getSource().getAlias());
+    assertEquals("incoming", merge.getSource().getSubquery().getFrom().getName());
+    assertEquals(FilterOperator.EQUAL, ((Comparison) merge.getCondition()).getOperator());
+    assertEquals(3, merge.getActions().size());
+    MergeUpdateAction update = (MergeUpdateAction) merge.getActions().get(0);
+    assertEquals("qty", update.getItems().get(0).getName());
+    assertEquals("t.qty + s.qty", update.getItems().get(0).getExpression().toSql());
+    assertTrue(merge.getActions().get(1) instanceof MergeDeleteAction);
+    StatementBase insert = (StatementBase) merge.getActions().get(2);
+    assertEquals(StatementType.INSERT, insert.getType());
+    assertEquals(2, insert.getColumns().size());
+    assertEquals("s.qty", insert.getRows().get(0).get(1).toSql());
+  }
+
+  @Test
   public void errorsSayWhereTheStatementWentWrong() throws Exception {
     assertParseError("SELECT a FROM t WHERE b = 'open", "Unclosed quotation mark near ['open] at position 26.");
     assertParseError("SELECT [a FROM t", "Unclosed quotation mark near [[a FROM t] at position 7.");
     assertParseError("SELECT a FROM t WHERE b = $", "Unknown token [$] at position 26.");
     assertParseError("SELECT a FROM t WHERE", "Syntax error: the statement ended prematurely.");
     assertParseError("SELECT a FROM t t2 t3", "Syntax error near [t3]");
-    assertParseError("MERGE t", "Syntax error near [MERGE]");
+    assertParseError("GRANT SELECT ON t TO u", "Syntax error near [GRANT]");
+    assertParseError("MERGE t USING s ON t.id = s.id WHEN NOT MATCHED THEN DELETE", "Syntax error near [DELETE]");
   }
 
   private static void assertParseError(String sql, String message) {
