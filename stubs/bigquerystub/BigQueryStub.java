@@ -59,6 +59,8 @@ public class BigQueryStub {
   private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
   /** Which bearer tokens are valid (a token server's issued ones); null takes any. */
   private volatile java.util.function.Predicate<String> tokenCheck;
+  /** "METHOD path" of each request, in order. */
+  private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 
   /** Rows a query produced, kept for getQueryResults paging. */
   static class Result {
@@ -89,6 +91,11 @@ public class BigQueryStub {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
     server.start();
+  }
+
+  /** The requests answered so far, as "METHOD path". */
+  public List<String> getRequests() {
+    return new ArrayList<>(requests);
   }
 
   /** Accepts only the bearer tokens the check passes (e.g. TokenStub::isIssued). */
@@ -148,6 +155,7 @@ public class BigQueryStub {
   private void handle(HttpExchange ex) throws IOException {
     int status = 200;
     JsonObject answer;
+    requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
     try {
       String auth = ex.getRequestHeaders().getFirst("Authorization");
       if (auth == null || !auth.startsWith("Bearer ") || auth.substring(7).trim().isEmpty()) {

@@ -19,7 +19,7 @@ public class AzureFileSystem implements FileSystemConnection
    public void download(RemoteFileTask task) throws SqlException
    {
       final String path = task.getPath();
-      final String share = ShareResolver.resolveShare(path, config.getUrl());
+      final String share = PathUtil.getContainer(path);
       if (StringUtil.isEmpty(share)) {
 		  throw ExceptionBuilder.error("Could not find Azure file share!", new Object[0]);
 	  }
@@ -33,7 +33,7 @@ public class AzureFileSystem implements FileSystemConnection
       client.setCallback(callback);
 
       try {
-         client.deleteFile(resourcePath);
+         client.downloadFile(resourcePath);
       }
       catch (Exception e) {
 		  if (e instanceof RuntimeWrapper)
@@ -46,7 +46,7 @@ public class AzureFileSystem implements FileSystemConnection
    public FileList list(RemoteFileTask task) throws SqlException
    {
       final String path = task.getPath();
-      final String share = ShareResolver.resolveShare(path, config.getUrl());
+      final String share = PathUtil.getContainer(path);
       if (StringUtil.isEmpty(share)) {
 		  throw ExceptionBuilder.error("Could not find Azure file share!", new Object[0]);
 	  }
@@ -78,7 +78,7 @@ public class AzureFileSystem implements FileSystemConnection
                                           config.getDriver(),
 										  dirPrefix + name,
 										  name, 
-										  isDir,
+										  !isDir,
 										  lastModified));
             }
          }

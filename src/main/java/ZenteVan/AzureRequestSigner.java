@@ -27,8 +27,149 @@ final class AzureRequestSigner
 	/** The REST API version the clients speak. */
 	static final String VERSION = "2021-08-06";
 
-	private AzureRequestSigner()
+	private final ConnectionSettings2 connection;
+	private final TreeMap<String, String> options = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	private String account;
+	private String key;
+	private String sas;
+	private int timeout;
+	private volatile RequestExecution current;
+
+	/** A sender of requests over the transport settings (proxy, firewall, TLS) of the connection. */
+	AzureRequestSigner(ConnectionSettings2 connection)
 	{
+		this.connection = connection;
+	}
+
+	void setAccount(String account)
+	{
+		this.account = account;
+	}
+
+	String getAccount()
+	{
+		return account;
+	}
+
+	/** The account key (Base64): requests are signed with SharedKey. */
+	void setKey(String key)
+	{
+		this.key = key;
+	}
+
+	/** The shared access signature: added to each URL when no account key is set. */
+	void setSas(String sas)
+	{
+		this.sas = sas;
+	}
+
+	/** The timeout of each request in seconds (0: the connection's). */
+	void setTimeout(int timeout)
+	{
+		this.timeout = timeout;
+	}
+
+	/** Sets a transport option ("Name=Value") of the requests, or removes it with an empty value. */
+	void setOption(String name, String value)
+	{
+		if (StringUtil.isEmpty(value))
+			options.remove(name);
+		else
+			options.put(name, value);
+	}
+
+	String getOption(String name)
+	{
+		return options.get(name);
+	}
+
+	/**
+	 * Sends the request (headers as name/value pairs, body maybe null) and returns its finished
+	 * execution: the response headers and status, and the body kept, or streamed to the handler
+	 * when one is given. An error status fails with an ErrorChainException (code "exception.code").
+	 */
+	RequestExecution send(String method, String url, List<String[]> headers, byte[] body, ParserCallback handler) throws SqlException
+	{
+		// a request whose response is kept is sent again after a retryable failure (options MaxRetries, RetryDelay ms)
+		int retries = handler == null ? StringUtil.toInt(options.get("MaxRetries"), 0) : 0;
+		for (int attempt = 0;; attempt++)
+		{
+			try
+			{
+				return sendOnce(method, url, headers, body, handler);
+			}
+			catch (SqlException e)
+			{
+				SqlException retryable = ExceptionFactory.findRetryable(e);
+				if (retryable == null || attempt >= retries)
+					throw e;
+				int wait = ExceptionFactory.getRetryAfter(retryable) > 0 ? ExceptionFactory.getRetryAfter(retryable)
+						: StringUtil.toInt(options.get("RetryDelay"), 2000);
+				try
+				{
+					Thread.sleep(wait);
+				}
+				catch (InterruptedException interrupted)
+				{
+					ResourceScope.restoreInterrupt(interrupted);
+					throw ExceptionFactory.wrap(interrupted);
+				}
+			}
+		}
+	}
+
+	private RequestExecution sendOnce(String method, String url, List<String[]> headers, byte[] body, ParserCallback handler) throws SqlException
+	{
+		UploadRequest request = new UploadRequest(null, connection);
+		request.setUrl(StringUtil.isEmpty(key) ? withSas(url, sas) : url);
+		for (Map.Entry<String, String> e : options.entrySet())
+			request.setOption(e.getKey(), e.getValue());
+		if (timeout > 0)
+			request.setTimeout(timeout);
+		if (headers != null)
+		{
+			for (String[] h : headers)
+			{
+				if (h[0].equalsIgnoreCase("Content-Type"))
+					request.setContentType(h[1]);
+				else
+					request.addHeader(h[0], h[1]);
+			}
+		}
+		if (body != null)
+			request.setBody(body);
+		sign(request, method, account, key);
+		RequestExecution execution = new RequestExecution(request);
+		if (handler != null)
+			execution.setHandler(handler);
+		current = execution;
+		try
+		{
+			execution.execute(method);
+			return execution;
+		}
+		catch (SqlException e)
+		{
+			// Azure names the error in x-ms-error-code (BlobNotFound, ShareNotFound, PathNotFound, ...)
+			String code = execution.getResponseHeaders().get("x-ms-error-code");
+			if (execution.getStatusCode() < 400 || StringUtil.isEmpty(code))
+				throw e;
+			throw RequestExecution.statusError(execution.getStatusCode(), code + ": " + execution.getStatusText(),
+					execution.getResponseText(), execution.getResponseHeaders());
+		}
+		finally
+		{
+			current = null;
+			execution.close();
+		}
+	}
+
+	/** Stops the request running now, if any (it fails). */
+	void cancel()
+	{
+		RequestExecution running = current;
+		if (running != null)
+			running.cancel();
 	}
 
 	/** The URL with the shared access signature (a query string, '?' optional) added to its query. */

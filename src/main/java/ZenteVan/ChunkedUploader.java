@@ -90,9 +90,9 @@ public class ChunkedUploader
 				LoadJobClient client = new LoadJobClient(settings);
 				try
 				{
-					client.setProject(project);
+					client.setContainer(project);
 					client.setEnabled(true);
-					client.createJob(jobId, 0, 0L);
+					client.addEntry(jobId, 0, 0L);
 				}
 				catch (Exception e)
 				{
@@ -126,7 +126,7 @@ public class ChunkedUploader
 				LoadJobClient client = new LoadJobClient(settings);
 				try
 				{
-					client.setProject(project);
+					client.setContainer(project);
 					client.setEnabled(true);
 
 					for (String id : blockList)

@@ -18,7 +18,7 @@ public class CloudStorageConnection implements FileSystemConnection {
   @Override
   public void download(RemoteFileTask task) throws SqlException { refreshScope(false);
     String path = task.getPath();
-    String container = PathUtil.getContainer(path, info.getConnection());
+    String container = PathUtil.getContainer(path);
     if (StringUtil.isNullOrEmpty(container)) throw ExceptionBuilder.error("Could not find Blob container!", new Object[0]);
     String objectPath = PathUtil.normalizePath(path.substring(container.length()));
     if (StringUtil.isNullOrEmpty(objectPath)) throw ExceptionBuilder.error("Could not find Blob path!", new Object[0]);
@@ -27,7 +27,7 @@ public class CloudStorageConnection implements FileSystemConnection {
     client.setListener((Object) options);
     if (totalSize == 0L) {
       try {
-        client.initUpload(objectPath);
+        client.readProperties(objectPath);
       } catch (Exception ex) {
         LogScope.logException(ex);
         client.handleError(objectPath, ex);
@@ -41,7 +41,7 @@ public class CloudStorageConnection implements FileSystemConnection {
         long end = Math.min(offset + 1048576000L - 1L, totalSize);
         client.setRange(start + "-" + end);
         try {
-          client.uploadPart(objectPath);
+          client.download(objectPath);
         } catch (Exception ex) {
           LogScope.logException(ex);
           client.handleError(objectPath, ex);
@@ -60,7 +60,7 @@ public class CloudStorageConnection implements FileSystemConnection {
     if ((path.length() > 0) && (!path.endsWith("/"))) {
       path = path + "/";
     }
-    String container = PathUtil.getContainer(path, info.getConnection());
+    String container = PathUtil.getContainer(path);
     if (StringUtil.isNullOrEmpty(container)) throw ExceptionBuilder.error("Could not find Blob container!", new Object[0]);
     String prefix = PathUtil.normalizePath(path.substring(container.length()));
     client.setContainer(container);
@@ -119,7 +119,7 @@ public class CloudStorageConnection implements FileSystemConnection {
   public boolean exists(RemoteFileTask task)
   {
     String path = task.getPath();
-    String container = PathUtil.getContainer(path, info.getConnection());
+    String container = PathUtil.getContainer(path);
     String prefix = PathUtil.normalizePath(path.substring(container.length()));
     try {
       client.setContainer(container);
@@ -140,7 +140,7 @@ public class CloudStorageConnection implements FileSystemConnection {
   @Override
   public void upload(RemoteFileTask task, InputStream stream) throws SqlException {
     String path = task.getPath();
-    String container = PathUtil.getContainer(path, info.getConnection());
+    String container = PathUtil.getContainer(path);
     String objectPath = PathUtil.normalizePath(path.substring(container.length()));
     int chunkSize = StringUtil.parseIntOrDefault(info.getProperty("ChunkSize"), StringUtil.parseIntOrDefault(info.getConnectionSetting("ChunkSize"), 64));
     if (chunkSize == -1) {

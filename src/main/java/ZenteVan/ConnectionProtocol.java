@@ -28,6 +28,7 @@ class ConnectionProtocol extends ConnectionBase
 				props.put("port", up.getPort() + "");
 			}
 			ConnectionStrings.parseProperties(StringUtil.decode(up.getPath()), props);
+			props.put("cdata_internal_absolute_path", props.get("path"));
 
 			ConnectionStrings.setDefaults(props, "");
 

@@ -182,8 +182,10 @@ public class ConnectionSession {
 		this.properties.setValue(name, value);
 	}
 
+	/** The session property, else the parameter of the location URL of the name (ADLGen2Domain, ...). */
 	public String getProperty(String name) throws SqlException {
-		return this.properties.getValue(name);
+		String value = this.properties.getValue(name);
+		return StringUtil.isEmpty(value) && this.urlParams != null ? this.urlParams.get(name) : value;
 	}
 
 	public String getIntProperty(String name, int index) throws SqlException {

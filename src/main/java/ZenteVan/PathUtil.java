@@ -52,4 +52,13 @@ public final class PathUtil
 			return null;
 		return Base64.getMimeDecoder().decode(text.trim());
 	}
+
+	/** The container (or bucket) of an object path: its first '/'-separated part; empty for an empty path. */
+	public static String getContainer(String path)
+	{
+		if (path == null)
+			return "";
+		int slash = path.indexOf('/');
+		return slash < 0 ? path : path.substring(0, slash);
+	}
 }

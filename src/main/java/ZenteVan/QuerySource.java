@@ -24,7 +24,7 @@ public class QuerySource implements Cloneable {
   /** Parses one SQL statement. */
   public static QuerySource parse(String sql) throws SqlException {
     QuerySource q = new QuerySource(null, null, StatementType.UNKNOWN);
-    SqlParser.parseInto(q, sql, null);
+    SqlParser.parseInto(q, sql, new BigQueryTypeParser());
     return q;
   }
 

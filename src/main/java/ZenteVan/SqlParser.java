@@ -64,7 +64,13 @@ public class SqlParser extends TokenStream {
   public Command2 parseStatement() throws SqlException {
     int start = getPosition();
     Token t = current();
-    Command2 result;
+    // a statement of the dialect (BigQuery's PUT, DELETE REMOTE PATH, EXECUTE IMMEDIATE)
+    Command2 result = dialect instanceof AbstractExpressionVisitor ? wrap(() -> ((AbstractExpressionVisitor) dialect).renderNode(this)) : null;
+    if (result != null) {
+      result.setText(textFrom(start));
+      return result;
+    }
+    setPosition(start);
     if (t.matches("SELECT") || t.matches("(")) {
       result = parseQuery();
     } else if (t.matches("WITH")) {
@@ -107,11 +113,11 @@ public class SqlParser extends TokenStream {
     return result;
   }
 
-  private interface StatementMaker {
-    Command2 make() throws Exception;
+  private interface StatementMaker<T> {
+    T make() throws Exception;
   }
 
-  private Command2 wrap(StatementMaker maker) throws SqlException {
+  private <T> T wrap(StatementMaker<T> maker) throws SqlException {
     try {
       return maker.make();
     } catch (SqlException e) {
@@ -1012,6 +1018,11 @@ public class SqlParser extends TokenStream {
       if (isReserved(t.text)) {
         throw unexpected(t);
       }
+    }
+    // an expression of the dialect (BigQuery's FIRST_VALUE/LAST_VALUE(x IGNORE NULLS))
+    Expression2 own = dialect instanceof AbstractExpressionVisitor ? wrap(() -> ((AbstractExpressionVisitor) dialect).expressionFor(this)) : null;
+    if (own != null) {
+      return own;
     }
     // name, qualified name or function call
     List<String> parts = new ArrayList<String>();

@@ -16,7 +16,7 @@ public class SqlQuery extends QuerySource {
   /** Parses {@code sql}. */
   public SqlQuery(String sql) throws SqlException {
     super(null, null, StatementType.UNKNOWN);
-    SqlParser.parseInto(this, sql, null);
+    SqlParser.parseInto(this, sql, new BigQueryTypeParser());
   }
 
   public static SqlQuery parse(String sql) throws SqlException {

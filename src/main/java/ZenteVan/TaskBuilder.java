@@ -23,7 +23,8 @@ public class TaskBuilder
 				task = new OAuthCredentialsReset();
 				break;
 			case UNKNOWN:
-				task = new QueryIgnoredTask();
+				// EXECUTE IMMEDIATE runs its SQL through the native execute step
+				task = query.getCommand() instanceof ExecuteImmediate ? new ExpressionPlanner() : new QueryIgnoredTask();
 				break;
 			default:
 				task = new DataQuery();

@@ -218,10 +218,11 @@ public class BigQueryCommandsTest {
 
     @Test
     public void errorReplyReachesTheCallerAsSqlException() throws Exception {
-        try {
-            query("SELECT nope FROM ds.missing");
+        try (cdata.jdbc.googlebigquery.GoogleBigQueryConnection conn = new cdata.jdbc.googlebigquery.GoogleBigQueryConnection(
+                new ConnectionSettings2("ProjectId=proj;DatasetId=ds;OAuthAccessToken=token;PrivateEndpointNameBigQuery=" + stub.getEndpoint()))) {
+            conn.createStatement().executeQuery("SELECT nope FROM ds.missing");
             fail("a query of a missing table must fail");
-        } catch (SqlException e) {
+        } catch (java.sql.SQLException e) {
             assertNotNull(e.getMessage());
             assertTrue(e.getMessage(), e.getMessage().contains("400"));
             assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("missing"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import bigquerystub.BigQueryStub;
 import bigquerystub.TokenStub;
+import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
 import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -14,6 +15,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,16 +27,13 @@ import org.junit.Test;
 
 /**
  * The catalog's views and stored procedures that push op googlebigqueryadoGoogleBigQueryAdoCore
- * (and googlebigqueryadoOAuth), run as scripts with the provider's operations against the
- * stand-ins: Projects and Datasets, a query job inserted, read back and cancelled, DeleteTable,
+ * (and googlebigqueryadoOAuth), run through the driver (SELECT, EXEC) against the stand-ins: Projects and Datasets, a query job inserted, read back and cancelled, DeleteTable,
  * an object uploaded to Cloud Storage, loaded by InsertLoadJob and deleted, PartitionsList and
  * PartitionsValues, and the OAuth URL and token refresh.
  */
 public class CoreOperationTest
 {
 	private static BigQueryStub stub;
-
-	private final List<LogTarget> rows = new ArrayList<LogTarget>();
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -65,20 +66,41 @@ public class CoreOperationTest
 			+ "PrivateEndpointNameBigQuery=" + stub.getEndpoint() + ";PrivateEndpointNameCloudStorage=" + stub.getEndpoint());
 	}
 
-	/** Runs the catalog's script with the inputs (name, value...) and gives the rows it pushed. */
+	/**
+	 * Runs the catalog's view (a SELECT with the inputs as its WHERE) or procedure (EXEC with the inputs
+	 * as its arguments) through the driver and gives its rows, each column by name.
+	 */
 	private List<LogTarget> run(ConnectionSettings2 connection, String script, String... inputs) throws Exception
 	{
-		rows.clear();
-		LogTarget input = new LogTarget("_input");
+		String name = script.substring(0, script.indexOf('.'));
+		boolean procedure = script.endsWith(".RSB");
+		StringBuilder sql = new StringBuilder(procedure ? "EXEC " + name : "SELECT * FROM " + name);
 		for (int i = 0; i < inputs.length; i += 2)
 		{
-			input.setValue(inputs[i], inputs[i + 1]);
+			sql.append(procedure ? (i == 0 ? " " : ", ") : (i == 0 ? " WHERE " : " AND ")).append(inputs[i]).append(" = ?");
 		}
-		ExecutionContext5 context = new ExecutionContext5(null, input, (c, item) -> rows.add(item), ProviderRegistry.classMap);
-		context.setAttribute("connection", connection);
-		context.setAttribute("bigqueryaudit", new AuditLog(null, "none", 0));
-		context.run(BigQueryCatalog.getInstance().getScript(script), script.toLowerCase());
-		return new ArrayList<LogTarget>(rows);
+		List<LogTarget> result = new ArrayList<LogTarget>();
+		try (GoogleBigQueryConnection conn = new GoogleBigQueryConnection(connection);
+			PreparedStatement ps = conn.prepareStatement(sql.toString()))
+		{
+			for (int i = 1; i < inputs.length; i += 2)
+			{
+				ps.setString(i / 2 + 1, inputs[i]);
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					LogTarget row = new LogTarget();
+					for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+					{
+						row.setValue(rs.getMetaData().getColumnName(c), rs.getString(c));
+					}
+					result.add(row);
+				}
+			}
+		}
+		return result;
 	}
 
 	private List<LogTarget> run(String script, String... inputs) throws Exception
@@ -167,7 +189,7 @@ public class CoreOperationTest
 			run("DELETEOBJECT.RSB", "RemotePath", uri);
 			fail("deleting a missing object must fail");
 		}
-		catch (SqlException e)
+		catch (SQLException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("not found"));
 		}
@@ -177,16 +199,8 @@ public class CoreOperationTest
 	public void partitionViewsListOnlyPartitionedTables() throws Exception
 	{
 		// the stand-in's tables have no partitioning: the views run through the dataset's tables and give no row
-		for (String view : new String[] { "PARTITIONSLIST.RSD", "PARTITIONSVALUES.RSD" })
-		{
-			rows.clear();
-			ExecutionContext5 context = new ExecutionContext5(null, null, (c, item) -> rows.add(item), ProviderRegistry.classMap);
-			context.setAttribute("connection", connection());
-			context.setAttribute("bigqueryaudit", new AuditLog(null, "none", 0));
-			context.setAttribute("query", QuerySource.parse("SELECT * FROM " + view.substring(0, view.indexOf('.')) + " WHERE DatasetId = 'ds'"));
-			context.run(BigQueryCatalog.getInstance().getScript(view), view.toLowerCase());
-			assertEquals(view, 0, rows.size());
-		}
+		assertEquals(0, run("PARTITIONSLIST.RSD", "DatasetId", "ds").size());
+		assertEquals(0, run("PARTITIONSVALUES.RSD", "DatasetId", "ds").size());
 	}
 
 	@Test

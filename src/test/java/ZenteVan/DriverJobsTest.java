@@ -252,4 +252,13 @@ public class DriverJobsTest {
             assertEquals("a2 b1 c0 ", rows.toString());
         }
     }
+
+    @Test
+    public void executeImmediateRunsItsStatement() throws Exception {
+        try (Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("EXECUTE IMMEDIATE 'SELECT name FROM ds.people WHERE id = 2'")) {
+            assertTrue(rs.next());
+            assertEquals("bob", rs.getString(1));
+        }
+    }
 }

@@ -83,8 +83,11 @@ public class InsertModeTest {
     }
 
     /** Runs the INSERT through TableLoader in the InsertMode (lower case, as TableLoader compares it). */
-    private void insert(String insertMode, String sql) throws Exception {
-        TableLoader loader = new TableLoader(context, jobConfig(), session, QuerySource.parse(sql), null, insertMode);
+    private void insert(String insertMode, String sql, String... settings) throws Exception {
+        InsertedRow config = jobConfig();
+        for (int i = 0; i < settings.length; i += 2)
+            config.set(settings[i], settings[i + 1]);
+        TableLoader loader = new TableLoader(context, config, session, QuerySource.parse(sql), null, insertMode);
         loader.setTempTables(new Hashtable<String, ColumnList2>());
         loader.executeInsertSelect();
     }
@@ -99,6 +102,24 @@ public class InsertModeTest {
         assertEquals(2, tableRowCount());
         assertTrue(tableRows(), tableRows().contains("\"b\""));
         assertEquals("2", affectedRows());
+    }
+
+    private long insertAllRequests() {
+        return stub.getRequests().stream().filter(r -> r.endsWith("/insertAll")).count();
+    }
+
+    /** Streaming splits the rows into insertAll requests of at most StreamBatchRows rows and StreamBatchSize bytes. */
+    @Test
+    public void streamingSplitsTheRowsByRowsAndBytes() throws Exception {
+        String values = "INSERT INTO ds.t (id, name) VALUES (1, 'a'), (2, 'b'), (3, 'c'), (4, 'd'), (5, 'e')";
+        insert("streaming", values, "StreamBatchRows", "2");
+        assertEquals(3, insertAllRequests());
+        insert("streaming", values, "StreamBatchSize", "80");
+        assertEquals(3 + 5, insertAllRequests());
+        // out of range: the largest BigQuery takes, all rows in one request
+        insert("streaming", values, "StreamBatchRows", "20000");
+        assertEquals(3 + 5 + 1, insertAllRequests());
+        assertEquals(15, tableRowCount());
     }
 
     @Test

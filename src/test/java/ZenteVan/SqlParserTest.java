@@ -224,6 +224,31 @@ public class SqlParserTest {
   }
 
   @Test
+  public void bigQueryStatementsParseThroughTheDialect() throws Exception {
+    SqlQuery q = parse("EXECUTE IMMEDIATE 'SELECT name FROM ds.people WHERE id = 2'");
+    assertTrue(q.getCommand() instanceof ExecuteImmediate);
+    assertEquals("SELECT name FROM ds.people WHERE id = 2", ((ExecuteImmediate) q.getCommand()).getSqlText());
+    q = parse("PUT 'C:/temp/a.csv' TO 'gs://bucket/a.csv'");
+    assertTrue(q.getCommand() instanceof StorageCommand);
+    assertEquals(StatementType.EXEC, q.getType());
+    assertEquals("UploadObject", q.getExecCall().getProcedureName().getName());
+    assertEquals("@LocalFilePath", q.getExecCall().getArgumentNames().get(0));
+    assertEquals("C:/temp/a.csv", ((Literal) q.getExecCall().getArguments().get(0)).asString());
+    assertEquals("gs://bucket/a.csv", ((Literal) q.getExecCall().getArguments().get(1)).asString());
+    q = parse("DELETE REMOTE PATH 'gs://bucket/a.csv'");
+    assertTrue(q.getCommand() instanceof StorageCommand);
+    assertEquals("DeleteObject", q.getExecCall().getProcedureName().getName());
+    assertEquals("@RemotePath", q.getExecCall().getArgumentNames().get(0));
+    // the statements the dialect does not take parse as before
+    assertEquals(StatementType.DELETE, parse("DELETE FROM ds.people WHERE id = 1").getType());
+    assertEquals("GetJob", parse("EXECUTE GetJob @JobId = 'j1'").getExecCall().getProcedureName().getName());
+    // an expression of the dialect
+    FunctionCall first = (FunctionCall) parse("SELECT FIRST_VALUE(p.name IGNORE NULLS) OVER (ORDER BY id) FROM ds.people p").getRoot().getColumns().get(0);
+    assertEquals("FIRST_VALUE", first.getName());
+    assertEquals("ORDER BY id", first.getOver());
+  }
+
+  @Test
   public void errorsSayWhereTheStatementWentWrong() throws Exception {
     assertParseError("SELECT a FROM t WHERE b = 'open", "Unclosed quotation mark near ['open] at position 26.");
     assertParseError("SELECT [a FROM t", "Unclosed quotation mark near [[a FROM t] at position 7.");
