@@ -58,7 +58,7 @@ public class BigQueryTableCreator extends ConnectorCommand implements Command, R
 		}
 
 		// build the table resource json
-		JsonWriter jsonWriter = new JsonWriter();
+		JsonWriter2 jsonWriter = new JsonWriter2();
 		jsonWriter.beginObject()
 			.name("kind").stringValue("bigquery#table")
 			.name("tableReference").beginObject()

@@ -28,7 +28,8 @@ class ConnectionProtocol extends ConnectionBase
 				props.put("port", up.getPort() + "");
 			}
 			ConnectionStrings.parseProperties(StringUtil.decode(up.getPath()), props);
-			props.put("cdata_internal_absolute_path", props.get("path"));
+			// the URL path is relative to the login directory (RFC 1738): "/%2Fdir" names the absolute /dir
+			props.put("cdata_internal_absolute_path", props.get("path").startsWith("/") ? props.get("path").substring(1) : props.get("path"));
 
 			ConnectionStrings.setDefaults(props, "");
 

@@ -173,7 +173,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         }
     }
 
-    protected void writeDefaultDataset(String billingProjectId, String datasetProjectId, String datasetId, JsonWriter json) throws SqlException {
+    protected void writeDefaultDataset(String billingProjectId, String datasetProjectId, String datasetId, JsonWriter2 json) throws SqlException {
         if (!StringUtil.isNullOrEmpty(datasetId)) {
             json.name("defaultDataset").beginObject();
             json.name("datasetId").stringValue(datasetId);
@@ -186,7 +186,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
         }
     }
 
-    protected void writeDestinationTable(String datasetProjectId, String datasetId, String tableName, JsonWriter json) {
+    protected void writeDestinationTable(String datasetProjectId, String datasetId, String tableName, JsonWriter2 json) {
         json.name("destinationTable").beginObject()
                 .name("projectId").stringValue(datasetProjectId)
                 .name("datasetId").stringValue(datasetId)

@@ -120,7 +120,7 @@ public class EventStage extends AbstractMetadata
 		if (name == null)
 			return false;
 		String key = name.trim().toUpperCase(Locale.ROOT);
-		if (FunctionRegistry.REGISTERED.containsKey(key))
+		if (FunctionRegistry.REGISTERED.containsKey(key) || AbstractNode.forName(key, null, 0) != null)
 			return true;
 		if (!FunctionRegistry.BUILTIN.containsKey(key))
 			return false;
@@ -674,8 +674,21 @@ public class EventStage extends AbstractMetadata
 					return like(String.valueOf(left), String.valueOf(pattern)) ? ThreeValuedBoolean.TRUE : ThreeValuedBoolean.FALSE;
 				}
 				default:
+					if (c.getOperator() == FilterOperator.EQUAL && c.getRight() instanceof FunctionCall
+							&& AbstractNode.forName(((FunctionCall) c.getRight()).getName(), null, 0) != null)
+						return inRange(left, (FunctionCall) c.getRight(), frame);
 					return compare(left, value(c.getRight(), frame), c.getOperator());
 			}
+		}
+
+		// col = TODAY(), LAST_N_DAYS(n), ...: the date range's bounds [first, second) hold the value.
+		private ThreeValuedBoolean inRange(Object left, FunctionCall f, Frame frame) throws Exception
+		{
+			Object n = f.getArguments().isEmpty() ? null : value(f.getArguments().get(0), frame);
+			AbstractNode range = AbstractNode.forName(f.getName(), block.getSettings(), n == null ? 0 : toInt(n));
+			Object v = DateValueConverter.toDateTime(left, null);
+			return ThreeValuedBoolean.logicalAnd(compare(v, range.getFirstOperand().getValue().getObject(), FilterOperator.BIGGER_EQUAL),
+					compare(v, range.getSecondOperand().getValue().getObject(), FilterOperator.SMALLER));
 		}
 
 		// A comparison of two values: UNKNOWN when either is NULL.

@@ -61,7 +61,7 @@ public class FieldEncoder
 
 	public String encodeString(String value)
 	{
-		JsonWriter json = new JsonWriter().beginObject();
+		JsonWriter2 json = new JsonWriter2().beginObject();
 		String[] names = { "Title", "Text", "Label", "Format" };
 		for (int i = 0; i < names.length; i++)
 		{

@@ -17,6 +17,8 @@ public class FromUnixtimeFunction extends AbstractFunction {
     @Override
     public Object evaluate(EvalContext ec, Object[] args) throws Exception {
 		checkArguments(args);
+        if (isNull(args[0]))
+            return null;
         long lvTime = converter.asLong(args[0], -1L);
         boolean lvTimestamp = true;
         if (args.length > 1)

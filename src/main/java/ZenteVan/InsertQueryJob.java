@@ -34,7 +34,7 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 		metadata.setDataType(jobId);
 		metadata.setDecimalDigits(query);
 
-		JsonWriter jsonWriter = buildJobBody(metadata, isDML);
+		JsonWriter2 jsonWriter = buildJobBody(metadata, isDML);
 
 		String method = "POST";
 		UploadRequest request = createRequest(StringUtil.encodePathSegment(metadata.getCatalog()) + "/jobs", "application/json");
@@ -149,9 +149,9 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 		metadata.setColumnName(columnName);
 	}
 
-	public JsonWriter buildJobBody(TableMetadata2 metadata, boolean isDML) throws SqlException
+	public JsonWriter2 buildJobBody(TableMetadata2 metadata, boolean isDML) throws SqlException
 	{
-		JsonWriter json = new JsonWriter();
+		JsonWriter2 json = new JsonWriter2();
 
 		json.beginObject().name("kind").stringValue("bigquery#job").name("jobReference").beginObject()
 			.name("projectId").stringValue(metadata.getCatalog());
@@ -206,7 +206,7 @@ public class InsertQueryJob extends ConnectorCommand implements Command
 		this.parameters = parameters;
 	}
 
-	void writeQueryParameters(JsonWriter json) throws SqlException
+	void writeQueryParameters(JsonWriter2 json) throws SqlException
 	{
 		json.name("queryParameters").beginArray();
 

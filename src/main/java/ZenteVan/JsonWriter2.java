@@ -3,6 +3,10 @@ package ZenteVan;
 public class JsonWriter2 {
 	private boolean needsComma = false;
 	private StringBuffer buf = new StringBuffer();
+	/** A mark per open object or array: 1 an object, 2 an array, 0 an object merged into the one before it. */
+	private IntStack nesting = new IntStack();
+	/** The last thing written opened an object (for beginObject(name)). */
+	private boolean lastWasKey = false;
 
 	public JsonWriter2() {
 	}
@@ -11,12 +15,38 @@ public class JsonWriter2 {
 		writeSeparator();
 		buf.append('{');
 		needsComma = false;
+		nesting.push(1);
+		return this;
+	}
+
+	/**
+	 * An object, "name":{ when name is set; one named by a keyword (a synthetic name, INTERVAL, RANGE) is
+	 * written without its name, and right after an object start it is merged into that object.
+	 */
+	public JsonWriter2 beginObject(String name) {
+		boolean isKeywordKey = name != null && (RecordDecoder.isSyntheticName(name) ||
+			name.equals("INTERVAL") || name.equals("RANGE"));
+		if (lastWasKey && isKeywordKey) {
+			nesting.push(0);
+			lastWasKey = false;
+			return this;
+		}
+		writeSeparator();
+		if (name != null && !isKeywordKey) {
+			buf.append("\"").append(name).append("\":");
+		}
+		beginObject();
+		lastWasKey = true;
 		return this;
 	}
 
 	public JsonWriter2 endObject() {
+		if (nesting.pop() == 0) {
+			return this;
+		}
 		buf.append('}');
 		needsComma = true;
+		lastWasKey = false;
 		return this;
 	}
 
@@ -24,14 +54,52 @@ public class JsonWriter2 {
 		writeSeparator();
 		buf.append('[');
 		needsComma = false;
+		nesting.push(2);
+		lastWasKey = false;
 		return this;
 	}
 
+	/** An array, "name":[ when name is set. */
+	public JsonWriter2 beginArray(String name) {
+		writeSeparator();
+		if (name != null) {
+			buf.append("\"").append(name).append("\":");
+		}
+		return beginArray();
+	}
+
 	public JsonWriter2 endArray() {
+		nesting.pop();
 		buf.append(']');
 		needsComma = true;
+		lastWasKey = false;
 		return this;
 	}
+
+	/** Ends the innermost open object or array; what follows it gets no comma unless a value came before. */
+	public JsonWriter2 endScope() {
+		if (nesting.pop() == 1) {
+			buf.append('}');
+		} else {
+			buf.append(']');
+		}
+		return this;
+	}
+
+	/** Ends every open object and array. */
+	public void close() {
+		while (!nesting.isEmpty()) {
+			endScope();
+		}
+	}
+
+	public JsonWriter2 name(String name) { return writeName(name); }
+
+	public JsonWriter2 stringValue(String value) { return writeValue(value); }
+
+	public JsonWriter2 booleanValue(boolean value) { return writeRaw(value ? "true" : "false"); }
+
+	public JsonWriter2 rawValue(String value) { return writeRaw(value); }
 
 	public JsonWriter2 writeValue(String value) {
 		return writeValueQuoted(value, true);
@@ -40,6 +108,32 @@ public class JsonWriter2 {
 	public JsonWriter2 writeValueQuoted(String value, boolean quoted) {
 		writeSeparator();
 		return writeRawOrQuoted(value, quoted);
+	}
+
+	/** A field of an Avro record: "name":value (bytes as encoded text, strings quoted), or the value alone when name is null. */
+	public JsonWriter2 writeValue(String name, AvroSchema schema, Object value) {
+		writeSeparator();
+		needsComma = true;
+		lastWasKey = false;
+		if (name != null) {
+			buf.append("\"").append(name).append("\":");
+		}
+		if (schema.type == AvroType.Null || value == null) {
+			buf.append("null");
+		} else if (schema.type == AvroType.Bytes) {
+			try {
+				buf.append("\"")
+					.append(StringUtil.encodeBytes((byte[]) value))
+					.append("\"");
+			} catch (Exception ex) {
+				buf.append("null");
+			}
+		} else if (schema.type == AvroType.CString) {
+			buf.append(StringUtil.jsonQuote(value.toString()));
+		} else {
+			buf.append(value.toString());
+		}
+		return this;
 	}
 
 	public JsonWriter2 writeNameValue(String name, String value) {
@@ -85,6 +179,8 @@ public class JsonWriter2 {
 	public JsonWriter2 reset() {
 		needsComma = false;
 		buf.setLength(0);
+		nesting.clear();
+		lastWasKey = false;
 		scopes.setLength(0);
 		outer = 0;
 		complete = false;
@@ -204,6 +300,10 @@ public class JsonWriter2 {
 
 	public String toString() {
 		return this.buf.toString();
+	}
+
+	public String getJson() {
+		return toString();
 	}
 
 	private static String quote(String value) {

@@ -25,7 +25,7 @@ public class LoadJobBuilder
     return "";
   }
 
-  private void addJobReference(JsonWriter build)
+  private void addJobReference(JsonWriter2 build)
       throws SqlException {
     String billing = StringUtil.orDefault(settings.getText("BillingProjectId"), "");
     if (StringUtil.isBlank(billing)) {
@@ -60,7 +60,7 @@ public class LoadJobBuilder
         .beginObject();
   }
 
-  private void addSourceUris(JsonWriter build)
+  private void addSourceUris(JsonWriter2 build)
       throws SqlException {
     String[] sourceUris = StringUtil.split(settings.getText("SourceURIs"), ' ');
 
@@ -84,7 +84,7 @@ public class LoadJobBuilder
         .booleanValue(ignoreUnknownValues);
   }
 
-  private void addDestinationTable(JsonWriter build)
+  private void addDestinationTable(JsonWriter2 build)
       throws SqlException {
     boolean useLegacySql = StringUtil.toBoolean(settings.getText("UseLegacySQL"), true);
     String destProjectId = StringUtil.orDefault(settings.getText("DataProjectId"), "");
@@ -123,7 +123,7 @@ public class LoadJobBuilder
         .stringValue(writeDisposition);
   }
 
-  private void addFormatOptions(JsonWriter build)
+  private void addFormatOptions(JsonWriter2 build)
       throws SqlException {
     boolean autodetect = StringUtil.toBoolean(settings.getText("Autodetect"), false);
     int maxBadRecords = StringUtil.toInt(settings.getText("MaximumBadRecords"), 0);
@@ -169,7 +169,7 @@ public class LoadJobBuilder
     AuditLog log = (AuditLog) settings.readAttribute("bigqueryaudit");
     String billing = StringUtil.orDefault(settings.getText("BillingProjectId"), "");
 
-    JsonWriter body = new JsonWriter();
+    JsonWriter2 body = new JsonWriter2();
     addJobReference(body);
     addSourceUris(body);
     addDestinationTable(body);

@@ -12,7 +12,8 @@ import org.apache.commons.net.ftp.FTPSClient;
 /**
  * The file-system connection of an ftp:// or ftps:// location (ConnectionProtocol), over
  * commons-net's FTPClient (FTPSClient, implicit TLS, for ftps://): the location parameters give
- * the host, port, user and password; files go in binary mode over passive data connections.
+ * the host, port, user and password; paths are relative to the login directory unless they
+ * start with '/'; files go in binary mode over passive data connections.
  * A download's content goes to the TransferListener.
  */
 class PacketConnection implements FileSystemConnection
@@ -85,10 +86,11 @@ class PacketConnection implements FileSystemConnection
 		}
 	}
 
+	/** The task's path: relative to the login directory, or absolute with a leading '/'; "." for the login directory. */
 	private static String pathOf(RemoteFileTask task)
 	{
 		String path = task.getPath();
-		return StringUtil.isEmpty(path) ? "/" : path;
+		return StringUtil.isEmpty(path) ? "." : path;
 	}
 
 	/** The error of the server's last reply on the path: not found for 550, else the reply. */
@@ -143,7 +145,7 @@ class PacketConnection implements FileSystemConnection
 			FTPFile[] entries = ftp.listFiles(path);
 			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()))
 				throw replyError(path);
-			String dir = path.endsWith("/") ? path : path + "/";
+			String dir = path.equals(".") ? "" : path.endsWith("/") ? path : path + "/";
 			for (FTPFile entry : entries)
 			{
 				if (entry == null || entry.getName() == null || entry.getName().equals(".") || entry.getName().equals(".."))

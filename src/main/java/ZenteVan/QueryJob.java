@@ -79,7 +79,7 @@ public class QueryJob extends ConnectorCommand implements Command {
 			);
 		}
 
-		JsonWriter writer = new JsonWriter();
+		JsonWriter2 writer = new JsonWriter2();
 		writer.beginObject()
 			.name("kind").stringValue("bigquery#queryRequest")
 			.name("query").stringValue(query);

@@ -67,7 +67,7 @@ public class ResponseEncoder
 
 	public String encodeString(String value)
 	{
-		JsonWriter json = new JsonWriter().beginObject();
+		JsonWriter2 json = new JsonWriter2().beginObject();
 		String[] fields = { "Status", "Code", "Message", "Reason", "Detail", "Extra" };
 		for (int i = 0; i < fields.length; i++)
 		{

@@ -899,7 +899,7 @@ public class TableListing implements Command
 		{
 			this.settings = context;
 			requireDataProjectId();
-			JsonWriter json = new JsonWriter();
+			JsonWriter2 json = new JsonWriter2();
 			json.beginObject().name("datasetReference").beginObject().name("projectId").stringValue(context.getText("DataProjectId"))
 					.name("datasetId").stringValue(context.getText("DatasetId")).endScope();
 			if (!StringUtil.isNullOrEmpty(context.getText("Region")))
