@@ -71,7 +71,7 @@ public class DatasetOperation extends ConnectorCommand implements Command, RowHa
 			throw ExceptionFactory.create(new ErrorInfo2(327683, "DatasetId required to create a schema"));
 		}
 
-		JsonWriter json = new JsonWriter();
+		JsonWriter2 json = new JsonWriter2();
 		json.beginObject().name("kind").stringValue("bigquery#dataset").name("datasetReference").beginObject().name("projectId").stringValue(dataprojectId).name("datasetId").stringValue(datasetId).endScope();
 		json.close();
 

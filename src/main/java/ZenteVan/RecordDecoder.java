@@ -101,7 +101,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 	/**
 	 * To keep fully assembled values
 	 */
-	private JsonWriter4 stack;
+	private JsonWriter2 stack;
 	/**
 	 * For each nested value, 1 if its name is synthetic, otherwise 0
 	 */
@@ -153,7 +153,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 		// START Stack elements for parsing
 		//
 		skipDepth = 0;
-		stack = new JsonWriter4();
+		stack = new JsonWriter2();
 		flags = new IntStack();
 		//
 		// END

@@ -1015,7 +1015,7 @@ public class SqlParser extends TokenStream {
         next();
         return FunctionCall.operator("NOT", FunctionCall.Form.PREFIX, parsePrimary());
       }
-      if (isReserved(t.text)) {
+      if (isReserved(t.text) && !((t.matches("LEFT") || t.matches("RIGHT")) && peek(1).matches("("))) { // LEFT(s, n) is a function
         throw unexpected(t);
       }
     }

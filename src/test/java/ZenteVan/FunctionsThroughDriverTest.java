@@ -83,8 +83,8 @@ public class FunctionsThroughDriverTest {
   @Test
   public void stringFunctions() throws Exception {
     // SOUNDEX of NULL is 0000 and REPLICATE of NULL the empty string, as the functions say
-    assertEquals("1|R163|Rob3rt|RobertRobert\n2|T522|Tymczak|TymczakTymczak\n3|0000|null|\n4|L000|L33|LeeLee\n",
-        rows("SELECT id, SOUNDEX(name), REPLACE(name, 'e', '3'), REPLICATE(name, 2) FROM ds.t ORDER BY id"));
+    assertEquals("1|R163|Rob3rt|RobertRobert|Rob\n2|T522|Tymczak|TymczakTymczak|Tym\n3|0000|null||null\n4|L000|L33|LeeLee|Lee\n",
+        rows("SELECT id, SOUNDEX(name), REPLACE(name, 'e', '3'), REPLICATE(name, 2), LEFT(name, 3) FROM ds.t ORDER BY id"));
   }
 
   @Test

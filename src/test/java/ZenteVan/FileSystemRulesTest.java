@@ -10,8 +10,7 @@ import org.junit.Test;
 
 /**
  * The file-system rules of the files area: listing depth, location URL parameters, entry
- * names. Needs ConnectionBase, RemoteFileTask and ConnectionStrings in the build, which waits
- * for ConnectionSession (its Providers, StorageUtil, CredentialsFactory, ...).
+ * names.
  */
 public class FileSystemRulesTest
 {
