@@ -77,11 +77,11 @@ class ChunkedUploader2
 	 */
 	private static String startUploadSession(ConnectionSession sessConfig) throws SqlException 
 	{
-		final BodyCapture capture = new BodyCapture();
+		final ResponseBuffer capture = new ResponseBuffer();
 
 		JobRunner.run(sessConfig, () -> {
 
-			capture.reset();
+			capture.clear();
 
 			UploadRequest uploadRequest = RequestFactory.create(sessConfig, false);
 			uploadRequest.setUrl("https://content.dropboxapi.com/2/files/upload_session/start");
@@ -89,12 +89,12 @@ class ChunkedUploader2
 			uploadRequest.setHeader("Dropbox-API-Arg", "{\"session_type\":\"concurrent\"}");
 
 			RequestExecution execution = new RequestExecution(uploadRequest);
-			execution.setResponseHandler(capture);
+			execution.setHandler(capture);
 
-			RequestSender.send(execution, "POST");
+			HttpExecutor.execute(execution, "POST");
 		});
 
-		String responseString = capture.getBody();
+		String responseString = capture.getContent();
 
 		JsonQuery parser = new JsonQuery();
 		parser.setLenient(true);
@@ -128,7 +128,7 @@ class ChunkedUploader2
 
 			RequestExecution exec = new RequestExecution(uploadRequest);
 
-			RequestSender.send(exec, "POST");
+			HttpExecutor.execute(exec, "POST");
 		});
 	}
 }

@@ -60,7 +60,7 @@ class ChunkedUploader3  {
 
 				ConnectionSession cfg = new ConnectionSession(settings);
 
-				uploadThreadPool.submit(new ChunkUploadTask(++chunkNum, fieldName, uploadIdRef.get(), dataBuffer, cfg));
+				uploadThreadPool.submit(new PartUploadTask(++chunkNum, fieldName, uploadIdRef.get(), dataBuffer, cfg));
 			}
 
 			// poll until all chunks have been processed

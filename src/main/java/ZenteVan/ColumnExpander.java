@@ -21,9 +21,9 @@ final class ColumnExpander extends QueryVisitor {
             return;
         }
 
-        if (propertyColumn.getTable().hasProperties() && !propertyColumn.getTable().getProperties().isEmpty()){
+        if (propertyColumn.getTable().isSubquery() && !propertyColumn.getTable().getSubquery().getColumns().isEmpty()){
             // handle properties
-            ExpressionList<BaseExpression> properties = propertyColumn.getTable().getProperties().getItems();
+            ExpressionList<BaseExpression> properties = propertyColumn.getTable().getSubquery().getColumns();
             ExpressionList<BaseExpression> processedProps = new ExpressionList<BaseExpression>();
 
             ConditionBuilder.collectMatches(properties, processedProps, new Deduplicator());
@@ -33,14 +33,14 @@ final class ColumnExpander extends QueryVisitor {
                 throw ExceptionFactory.create(new ErrorInfo2.Builder()
                         .setCode(0)
                         .setCategory(ErrorCategory.SQL)
-                        .setFormattedMessage("Column '{0}' is ambiguous.", new Object[]{processedProps.get(0).getName()})
+                        .setFormattedMessage("Column '{0}' is ambiguous.", new Object[]{processedProps.get(0).getAlias()})
                         .putExtra("exception.code", "Column Ambiguous Exception").build());
             }
 
             for (int i = 0; i < properties.size(); i++){
                 BaseExpression prop = properties.get(i);
 
-                result.add(new ColumnExpression(propertyColumn.getTable(), prop.getName()));
+                result.add(new ColumnRef(propertyColumn.getTable(), prop.getAlias()));
             }
         }
         else if (propertyColumn.getTable().isExpandable() && catalog != null && this.preserveAmbiguous)
@@ -61,7 +61,7 @@ final class ColumnExpander extends QueryVisitor {
             {
                 //ignore pseudo columns
                 if (!StringUtil.toBoolean(propColumns[i].getProperty("IsPseudoColumn"), false)){
-                    result.add(new ColumnExpression(propertyColumn.getTable(), propColumns[i].getColumnName()));
+                    result.add(new ColumnRef(propertyColumn.getTable(), propColumns[i].getColumnName()));
                 }
             }
         }
@@ -71,25 +71,25 @@ final class ColumnExpander extends QueryVisitor {
     }
 
     @Override
-    public void expand(Command2 command, CatalogProvider catalog, CriteriaVisitor assistant)
+    public void visit(Command2 command, CatalogProvider catalog, CriteriaVisitor assistant)
             throws Exception
     {
         if (command instanceof SchemaRefNode) {
-            expand(((SchemaRefNode)command).getLeft(), catalog, assistant);
-            expand(((SchemaRefNode)command).getRight(), catalog, assistant);
+            visit(((SchemaRefNode)command).getLeft(), catalog, assistant);
+            visit(((SchemaRefNode)command).getRight(), catalog, assistant);
             return;
         }
 
-        new QueryPreprocessor(this, this.errors, catalog, assistant).process(command);
+        new CriteriaVisitor(this, this.errors, catalog, assistant).process(command);
 
         SelectStatement query = (SelectStatement)command;
 
-        if (command.getIntoClause() != null && command.getIntoClause().getTarget() != null)
+        if (command.getStatementType() == StatementType.SELECTINTO)
         {
             return;
         }
 
-        if (!query.hasStar()) {
+        if (!query.isSelectStar()) {
             return;
         }
 
@@ -100,7 +100,7 @@ final class ColumnExpander extends QueryVisitor {
             tables = ConditionBuilder.collectTables(command, emptyRewrite);
         }
 
-        ExpressionList<BaseExpression> symbols = command.getSelectList();
+        ExpressionList<BaseExpression> symbols = query.getSelectList();
         int symbolsSize = symbols.size();
 
         ExpressionList<BaseExpression> result = new ExpressionList<BaseExpression>();
@@ -143,7 +143,7 @@ final class ColumnExpander extends QueryVisitor {
                     continue;
                 }
 
-                if (TableFilter.matches(symbol.getSourceTableName(), assistant)){
+                if (TableFilter.matches(symbol.getTableName(), assistant)){
                     //matching table, do not expand.
                     result.add(symbol);
                     continue;
@@ -156,7 +156,7 @@ final class ColumnExpander extends QueryVisitor {
             }
         }
 
-        query.setSelectList(result);
+        query.setColumns(result);
     }
 
     // reports a name as a match once it has been seen before
@@ -173,16 +173,16 @@ final class ColumnExpander extends QueryVisitor {
                 return -1;
             }
 
-            if (null == expr.getName()) {
+            if (null == expr.getAlias()) {
                 return -1;
             }
 
-            if (seenProperties.containsKey(expr.getName()))
+            if (seenProperties.containsKey(expr.getAlias()))
             {
                 return 0;
             }
 
-            seenProperties.put(expr.getName(), expr.getName());
+            seenProperties.put(expr.getAlias(), expr.getAlias());
             return -1;
         }
     }

@@ -1,7 +1,7 @@
 package ZenteVan;
 
 /** The columns of a table, found by name (ignoring case). */
-public class ColumnList
+public class ColumnList implements MetadataSource
 {
 	private final ColumnInfo[] columns;
 
@@ -36,5 +36,11 @@ public class ColumnList
 				return c;
 		}
 		return null;
+	}
+
+	/** The column of the table that the record names, or null. */
+	public ColumnInfo columnFor(AuditRecord column)
+	{
+		return find(column.getColumnName());
 	}
 }

@@ -27,10 +27,10 @@ final class ColumnMetadataBuilder extends TableMetadataCommand {
    }
 
    public static Vector queryColumns(String catalog, String tableName, EntryValue meta) throws Exception {
-      ColumnInfo2[] columns = meta.getColumns(null, null, tableName);
+      ColumnMetadata2[] columns = meta.getColumns(null, null, tableName);
       Vector columns1 = new Vector();
 
-      for (ColumnInfo2 col : columns) {
+      for (ColumnMetadata2 col : columns) {
          InsertedRow row = new ColumnRow();
          row.set("TableName", col.getTableName());
          row.set("ColumnName", col.getColumnName());

@@ -588,4 +588,9 @@ public class ConnectionHandle2 implements Cloneable {
       return new ConnectionHandle2(this);
     }
   }
+
+  /** True for a table of the catalog (not a subquery, table function, VALUES list or parenthesized join), whose columns the catalog lists. */
+  public boolean isExpandable() {
+    return !isSubquery() && !isTableFunction() && !isInlineTable() && !isNested();
+  }
 }

@@ -55,13 +55,25 @@ class ConnectionMetadataAdapter extends EntryValue
     @Override
     public ColumnInfo[] getIndexes(String catalog, String schema, String table) throws Exception
     {
-        return connection.getIndexes(catalog, schema, table);
+        return connection.getIndexes(schema, table, null);
+    }
+
+    @Override
+    public ColumnMetadata2[] getColumns(String catalog, String schema, String table) throws Exception
+    {
+        return connection.getColumnCatalog().getColumns(catalog, schema, table, null);
+    }
+
+    @Override
+    public ParameterDef[] listParameters(String catalog, String schema, String procedure) throws Exception
+    {
+        return new CatalogLookup(connection, null).getProcedureColumns(catalog, schema, procedure);
     }
 
     @Override
     public ProcedureInfo[] getRoutines(String catalog, String schema, String table) throws Exception
     {
-        return connection.getRoutines(catalog, schema, table);
+        return connection.getColumnCatalog().getProcedures(catalog, schema, table);
     }
 
     @Override
@@ -111,16 +123,16 @@ class ConnectionMetadataAdapter extends EntryValue
     public RowSource executeSql(String query, QuerySettings settings) throws Exception
     {
         BaseTask task = connection.getTaskFactory().create(connection, 4, query);
-        ParameterMetadata m = null;
+        ParameterSet m = null;
         if (settings != null && settings.size() > 0)
             for (int i = 0; i < settings.size(); i++)
             {
                 Parameter parameter = settings.get(i);
-                if (parameter.getType() == null)
+                if (parameter.getValue() == null)
                 {
                     if (m == null)
                         m = connection.describeParameters(null, null, query);
-                    parameter.setType(m.getType(i));
+                    parameter.setSqlType(m.get(i).getDataType());
                 }
             }
         return task.execute(settings);
@@ -141,7 +153,7 @@ class ConnectionMetadataAdapter extends EntryValue
         {
             task.setMode(2);
             r = task.open();
-            return FieldConverter.toDescriptors(r.getMetadata());
+            return FieldConverter.toDescriptors(r.getColumnDefinitions());
         }
         finally
         {
@@ -155,13 +167,13 @@ class ConnectionMetadataAdapter extends EntryValue
     ///  return Parameters of the query.
     private static Parameter[] getParameters(BaseTask task) throws Exception
     {
-        if (task.getPlan().getQuery() == null)
+        if (task.getPlan() == null)
             return new Parameter[0];
 
         List<Parameter> parms = new ArrayList<Parameter>();
-        for (Literal lit : task.getPlan().getQuery().getLiterals())
+        for (Literal lit : task.getPlan().getLiterals())
             if (lit.isParameter())
-                parms.add(new Parameter(lit.getValue(), null));
+                parms.add(new Parameter(lit.getParameterName(), null));
 
         return parms.toArray(new Parameter[0]);
     }

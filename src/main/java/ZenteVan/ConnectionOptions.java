@@ -59,4 +59,7 @@ public final class ConnectionOptions {
       this.sendHeartbeat = true;
       this.logEnabled = true;
   }
+
+  /** List the tables of every schema of the catalog when no schema is given. */
+  public boolean expandCatalogSchemas;
 }

@@ -827,4 +827,89 @@ public class ConnectionSettings2 implements TableMetadataSource
 			return properties.get(name);
 		}
 	}
+
+	/** The BigQuery table types listed as tables (keys) and as views (values). */
+	private static final NameSet TABLE_TYPES = new NameSet()
+	{
+		public String[] getKeys()
+		{
+			return new String[] { "TABLE", "EXTERNAL", "SNAPSHOT", "CLONE" };
+		}
+
+		public String[] getValues()
+		{
+			return new String[] { "VIEW", "MATERIALIZED_VIEW" };
+		}
+	};
+
+	/** The table types this session lists as tables (keys) and as views (values). */
+	public NameSet getNameSet()
+	{
+		return TABLE_TYPES;
+	}
+
+	/**
+	 * The tables of those types matching the names (null: any), from the pipeline; with no schema
+	 * and options.expandCatalogSchemas, those of every dataset of the catalog.
+	 */
+	public TableEntry[] getObjects(String catalog, String schema, String table, String[] types, ConnectionOptions options) throws Exception
+	{
+		if (schema != null || options == null || !options.expandCatalogSchemas)
+			return columnCatalog.getTables(catalog, schema, table, types);
+		List<TableEntry> found = new ArrayList<TableEntry>();
+		for (Tuple dataset : columnCatalog.getSchemas(catalog == null ? getCatalog() : catalog))
+		{
+			TableEntry[] tables = columnCatalog.getTables(catalog, dataset.getName(), table, types);
+			if (tables != null)
+				found.addAll(java.util.Arrays.asList(tables));
+		}
+		return found.toArray(new TableEntry[found.size()]);
+	}
+
+	/**
+	 * The tables, views and (unless tablesOnly) stored procedures of a schema whose name matches
+	 * (null: any), from the pipeline.
+	 */
+	public SchemaObjectInfo.Listing findSchemaObjects(String catalog, String schema, String name, boolean tablesOnly) throws Exception
+	{
+		SchemaObjectInfo.Listing found = new SchemaObjectInfo.Listing();
+		TableEntry[] tables = columnCatalog.getTables(catalog, schema, name, null);
+		for (int i = 0; tables != null && i < tables.length; i++)
+			found.add(new SchemaObjectInfo(tables[i].getCatalogName(), tables[i].getSchemaName(), tables[i].getTableName(),
+					TableListing.isView(tables[i].getTableType(), "TABLE") ? "VIEW" : "TABLE"));
+		if (!tablesOnly)
+		{
+			ProcedureInfo[] procedures = columnCatalog.getProcedures(catalog, schema, name);
+			for (int i = 0; procedures != null && i < procedures.length; i++)
+				found.add(new SchemaObjectInfo(catalog, schema, procedures[i].getName(), "PROCEDURE"));
+		}
+		return found;
+	}
+
+	/**
+	 * The parameters of a statement given as SQL text: for a procedure call (EXEC, CALL) the inputs
+	 * its procedure declares, else one per parameter marker, typed as the statement gives it.
+	 */
+	public ParameterSet describeParameters(String catalog, String schema, String sql) throws Exception
+	{
+		QuerySource query = SqlQuery.parse(sql);
+		ParameterSet parameters = new ParameterSet();
+		ConnectionHandle2 procedure = query.getCommand() == null ? null : query.getCommand().getProcedureName();
+		if (procedure != null)
+		{
+			for (ParameterDef p : new CatalogLookup(this, null).getProcedureColumns(catalog, schema, procedure.getName()))
+			{
+				if (p.getMode() == 1 || p.getMode() == 2)
+					parameters.add(p);
+			}
+			return parameters;
+		}
+		for (Literal literal : query.getLiterals())
+		{
+			if (literal.isParameter())
+				parameters.add(new ParameterDef(parameters.size() + 1, literal.getParameterName(), literal.getParameterName(), null,
+						literal.getParameterName(), literal.getParameterName(), 1, literal.getSqlType(), 0, 0, 0, 2, false, null, null, null));
+		}
+		return parameters;
+	}
 }

@@ -2,7 +2,7 @@ package ZenteVan;
 
 import java.util.Comparator;
 
-class Constraint extends ValueHolder<JobHandle> {
+class Constraint extends AbstractHandle<JobHandle> {
 	private final FilterOperator operator;
 	private final Operand value;
 
@@ -33,7 +33,7 @@ class Constraint extends ValueHolder<JobHandle> {
 	}
 	
 	public JobHandle getItem() {
-		return getValue();
+		return getRecord();
 	}
 
 	public Constraint[] expand(Constraint y, int searchFlags, Block site) throws Exception {
@@ -62,13 +62,13 @@ class Constraint extends ValueHolder<JobHandle> {
 	public Expression2 getRange() {
 		JobHandle item = getItem();
 		AuditRecord range = item.getRecord();
-		if (! range.hasRange())
+		if (! range.m())
 			return null;
 		Expression2 or = range.getExpression();
 		if (or != null)
 			return or;
-		return range.isDefaultType() ? new Literal(LiteralValue.getDefault()) :
-			new Literal(new LiteralValue(range.getTypeId(), range.getTypeModifier(), null));
+		return range.getTypeCode() == java.sql.Types.NULL ? new Literal(LiteralValue.getDefault()) :
+			new Literal(new LiteralValue(range.getTypeCode(), SqlTypes.getTypeName(range.getTypeCode()), null));
 	}
 
 	public int getOperatorIndex() {
@@ -524,7 +524,7 @@ class Constraint extends ValueHolder<JobHandle> {
 			AuditRecord bod = il.getRecord();
 			AuditRecord bod2 = ir.getRecord();
 
-			int cmp = bod.compareWith(bod2, site);
+			int cmp = bod.compareKeys(bod2, site);
 
 			// Equal records are ordered by operator
 			if (cmp == 0) {

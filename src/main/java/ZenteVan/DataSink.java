@@ -19,4 +19,8 @@ interface DataSink {
     void acceptSize(int size);
 
     void acceptRecord(int index, long position, int length, byte[] data);
+
+
+    /** One entry of a remote directory listing, its path relative to the listed root. */
+    void addEntry(String path, boolean isDirectory, long size, String modified, String owner);
 }

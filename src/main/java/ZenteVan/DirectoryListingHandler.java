@@ -3,7 +3,7 @@ package ZenteVan;
 class DirectoryListingHandler extends ForwardingSink implements ClientEventListener {
 	private RemoteClient owner;
 
-	public DirectoryListingHandler(EntrySink target) {
+	public DirectoryListingHandler(DataSink target) {
 		super(target);
 	}
 

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 class DropboxFolderLister implements JsonResponseHandler {
 
-    public RemoteFileList listFolder(ConnectionSession connection,
+    public FileList listFolder(ConnectionSession connection,
                                  String folderName) throws SqlException {
 
 
 
 
         this.session = connection.getDriver();
-        this.sink = RemoteFileListFactory.create(connection);
+        this.sink = new FileList();
 
 
 
@@ -30,32 +30,32 @@ class DropboxFolderLister implements JsonResponseHandler {
 
         folderName = normalizePath(folderName);
         String postUri;
-        JsonPayload postData;
+        JsonBuilder postData;
         UploadRequest req =
-                RequestFactory.createRequest(
+                RequestFactory.create(
                         connection, false);
         do {
             postUri = "https://api.dropboxapi.com/2/files/list_folder";
-            postData = new JsonPayload();
+            postData = new JsonBuilder();
             if (this.cursor != null) {
                 postUri = postUri + "/continue";
-                postData.set("/json/cursor", this.cursor, JsonValueType.STRING);
+                postData.put("/json/cursor", this.cursor, JsonType.STRING);
 
             }
             else {
 
-                postData.set(
+                postData.put(
                         "/json/path",
                         folderName,
-                        JsonValueType.STRING);
-                postData.set(
+                        JsonType.STRING);
+                postData.put(
                         "/json/recursive",
                         StringUtil.fromBoolean(recursive),
-                        JsonValueType.BOOLEAN);
+                        JsonType.BOOLEAN);
             }
             req.setUrl(postUri);
 
-            JsonResponseReader handler = new JsonResponseReader(connection.getJsonOptions());
+            JsonResponseReader handler = new JsonResponseReader(connection.getSettings());
             handler.setHandler(this);
             ArrayList<String> path =
                     new ArrayList<String>();
@@ -144,7 +144,7 @@ class DropboxFolderLister implements JsonResponseHandler {
     }
 
     private ConnectionBase session;
-    private RemoteFileList sink;
+    private FileList sink;
     private String cursor = null;
     private boolean hasMore = false;
 }

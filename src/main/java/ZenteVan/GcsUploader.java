@@ -91,7 +91,7 @@ class GcsUploader {
     }
 
     // build a URL to access a GCS object
-    private static String objectUrl(String bucket, String objectName) {
+    static String objectUrl(String bucket, String objectName) {
         return "https://storage.googleapis.com/" + StringUtil.urlEncode(bucket) + "/" + StringUtil.urlEncode(objectName);
     }
 
@@ -102,7 +102,7 @@ class GcsUploader {
     }
 
     // build a new HTTP request object
-    private static UploadRequest newRequest(ConnectionSession config) throws SqlException {
+    static UploadRequest newRequest(ConnectionSession config) throws SqlException {
         config.release();
         UploadRequest req = new UploadRequest(config.getProperties(), config.getConnection());
         req.getHeaders().clear();
@@ -116,7 +116,7 @@ class GcsUploader {
     // single-request upload - simple HTTP PUT
     private static void putObject(ConnectionSession config, String objectPath, InputStream content) throws SqlException {
         UploadRequest req = newRequest(config);
-        req.setObjectPath(objectPath);
+        req.setUrl(objectPath);
         req.setContentType("application/octet-stream");
         req.setBody(content);
         HttpExecutor.execute(new RequestExecution(req), "PUT");
@@ -128,24 +128,24 @@ class GcsUploader {
         JobRunner.run(config, () -> {
             buffer.clear();
             UploadRequest req = newRequest(config);
-            req.setObjectPath(objectPath + "?uploads");
+            req.setUrl(objectPath + "?uploads");
             RequestExecution exec = new RequestExecution(req);
-            exec.setResponseBuffer(buffer);
+            exec.setHandler(buffer);
             HttpExecutor.execute(exec, "POST");
         });
 
         // get the upload id from the XML response
-        XmlReader xml = new XmlReader();
+        XmlPathReader xml = new XmlPathReader();
         xml.load(buffer.getContent());
         xml.select("/InitiateMultipartUploadResult/UploadId");
-        return xml.getValue();
+        return xml.getText();
     }
 
     private static void completeMultipart(ConnectionSession config, String objectPath, String uploadId,
                                           Hashtable pleTags) throws SqlException {
 
         // build XML request body
-        XmlWriter xml = new XmlWriter();
+        XmlPathWriter xml = new XmlPathWriter();
         xml.addElement("CompleteMultipartUpload");
         for (int i = 0; i < pleTags.size(); i++) {
             xml.addElement("CompleteMultipartUpload/Part[" + i + "]");
@@ -157,9 +157,9 @@ class GcsUploader {
         // POST objectPath?uploadId=[id]
         JobRunner.run(config, () -> {
             UploadRequest req = newRequest(config);
-            req.setObjectPath(objectPath + "?uploadId=" + uploadId);
+            req.setUrl(objectPath + "?uploadId=" + uploadId);
             RequestExecution exec = new RequestExecution(req);
-            exec.setBodyText(body);
+            exec.setBody(body);
             HttpExecutor.execute(exec, "POST");
         });
     }
@@ -168,7 +168,7 @@ class GcsUploader {
         // DELETE objectPath?uploadId=[id]
         JobRunner.run(config, () -> {
             UploadRequest req = newRequest(config);
-            req.setObjectPath(objectPath + "?uploadId=" + uploadId);
+            req.setUrl(objectPath + "?uploadId=" + uploadId);
             HttpExecutor.execute(new RequestExecution(req), "DELETE");
         });
     }
@@ -256,7 +256,7 @@ class GcsUploader {
 
             JobRunner.run(config, () -> {
                 UploadRequest req = newRequest(config);
-                req.setObjectPath(path);
+                req.setUrl(path);
                 req.setContentType("application/octet-stream");
                 RequestExecution exec = new RequestExecution(req);
                 exec.setBody(data);

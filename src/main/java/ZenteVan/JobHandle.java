@@ -29,10 +29,10 @@ class JobHandle extends AbstractHandle<AuditRecord> {
     if (column == null) {
       return;
     }
-    resolvedValue = column.getColumnSize();
+    resolvedValue = column.getDataType();
   }
 
-  public int getResolvedValue() {
+  public int getSqlType() {
     return resolvedValue;
   }
 
@@ -45,12 +45,11 @@ class JobHandle extends AbstractHandle<AuditRecord> {
     resolvedValue = value;
 
     AuditRecord audit = getRecord();
-    if (value == audit.getPosition()) {
+    if (value == audit.getTypeCode()) {
       return;
     }
 
-    ValueHolder temp = ValueHolder.create(audit, value, holder);
-    audit.setValue(temp.getValue());
+    audit.setValue(holder.createConverter(false).convert(audit.getValue(), value, 0));
   }
 
   public void applyOffset(int offset) throws Exception {
@@ -59,18 +58,21 @@ class JobHandle extends AbstractHandle<AuditRecord> {
     }
     finished = true;
 
-    AuditRecord audit = getRecord().getRoot();
+    AuditRecord audit = getRecord();
+    while (audit.getParent() instanceof AuditRecord) {
+      audit = (AuditRecord) audit.getParent();
+    }
     // reduce the root's count by the offset
-    audit.setCount(audit.getCount() - offset);
+    audit.b(audit.u() - offset);
     apply(audit);
   }
 
   public String getDisplayKey() {
-    return this.getRecord().getKey().getName();
+    return this.getRecord().getTable().getName();
   }
 
   public boolean isStopped() {
-    return getRecord().isTerminal();
+    return getRecord().m();
   }
 
   public int compareTo(JobHandle to) {
@@ -89,7 +91,7 @@ class JobHandle extends AbstractHandle<AuditRecord> {
   @Override
   public int hashCode() {
     if (cachedHash == -1 && !isStopped()) {
-      String s = (this.getRecord().getKey().getName() + this.getRecord().getId()).toLowerCase();
+      String s = (this.getRecord().getTable().getName() + this.getRecord().getColumnName()).toLowerCase();
       cachedHash = s.hashCode();
     }
     return cachedHash;
@@ -110,9 +112,9 @@ class JobHandle extends AbstractHandle<AuditRecord> {
     }
 
     private int compareKeys(AuditRecord a, AuditRecord b) {
-      int nameComp = StringUtil2.compareIgnoreCase(a.getKey().getName(), b.getKey().getName());
+      int nameComp = StringUtil2.compareIgnoreCase(a.getTable().getName(), b.getTable().getName());
       // if name matches check id
-      return nameComp == 0 ? StringUtil2.compareIgnoreCase(a.getId(), b.getId()) : nameComp;
+      return nameComp == 0 ? StringUtil2.compareIgnoreCase(a.getColumnName(), b.getColumnName()) : nameComp;
     }
 
     public int compareJobs(JobHandle job1, JobHandle job2) {
@@ -123,8 +125,8 @@ class JobHandle extends AbstractHandle<AuditRecord> {
       AuditRecord a = job1.getRecord();
       AuditRecord b = job2.getRecord();
 
-      if (a.isTerminal() && b.isTerminal()) {
-        return a.compareTerminal(b, block);
+      if (a.m() && b.m()) {
+        return a.compareKeys(b, block);
       }
 
       int nameComp = compareKeys(a, b);
@@ -134,11 +136,19 @@ class JobHandle extends AbstractHandle<AuditRecord> {
       }
 
       // if comparison is enabled and block equality matches
-      if (enabled && block.matches(a, b)) {
+      if (enabled && matches(a, b)) {
         return 0;
       }
 
       return nameComp;
+    }
+
+    private boolean matches(AuditRecord a, AuditRecord b) {
+      try {
+        return a.a(b, block);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
     }
 
     @Override

@@ -17,7 +17,7 @@ final class ProcedureInfoBuilder extends ColumnBuilderBase {
 		for (NamedEntry entry : this.getRegistry().entries) {
 			ProcedureInfo[] procedureList = new ProcedureInfo[0];
 			try {
-				procedureList = entry.value.listProcedures(null, null);
+				procedureList = entry.value.getRoutines(null, null, null);
 			} catch (Exception ex) {
 				if (this.warnings != null) {
 					this.warnings.logWarning(0, this.position,

@@ -53,7 +53,7 @@ public class ProgressTracker extends TrackerBase<TrackerEntry, TrackerState, Tra
         return cellBuffer;
     }
 
-    private ProgressListener listener = null;
+    private TrackerListener listener = null;
 
     /**
      * Constructor; the source also receives the forwarded events when it is a listener.
@@ -63,9 +63,9 @@ public class ProgressTracker extends TrackerBase<TrackerEntry, TrackerState, Tra
     {
         super(tableScan, info, 0);
 
-        if (tableScan instanceof ProgressListener)
+        if (tableScan instanceof TrackerListener)
         {
-            listener = (ProgressListener)tableScan;
+            listener = (TrackerListener)tableScan;
         }
     }
 

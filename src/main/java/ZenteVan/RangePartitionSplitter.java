@@ -79,8 +79,8 @@ class RangePartitionSplitter implements PartitionSplitter {
         List<FieldConstraints> ret = null;
         FilterOperator finalOp = lower.getOperator();
         FilterOperator sliceOp = (finalOp == FilterOperator.BIGGER
-                       ? FilterOperator.SMALLER
-                       : FilterOperator.SMALLER_EQUAL);
+                       ? FilterOperator.SMALLER_EQUAL
+                       : FilterOperator.SMALLER);
         JobHandle dest = lower.getItem();
         JobHandle last = upper.getItem();
         long start = extractRangeValue(dest, block);
@@ -100,9 +100,9 @@ class RangePartitionSplitter implements PartitionSplitter {
             ConstraintSet set = new ConstraintSet();
             
             set.add(new
-                    Constraint(startItem, finalOp, ConstraintOrigin.ValuePropagation));
+                    Constraint(startItem, finalOp, Operand.ValuePropagation));
             set.add(new
-                    Constraint(endItem, sliceOp, ConstraintOrigin.ValuePropagation));
+                    Constraint(endItem, sliceOp, Operand.ValuePropagation));
             FieldConstraints slice = new FieldConstraints(field, set);
             
             if (ret == null) {
@@ -134,11 +134,11 @@ class RangePartitionSplitter implements PartitionSplitter {
         
         AuditRecord expression = new ValueExpression(new
                          Literal(new
-                                    LiteralValue(sqlType, dtv, null)),
+                                    LiteralValue(sqlType, SqlTypes.getTypeName(sqlType), dtv.toString())),
                 null,
                                    null);
         expression.initialize(block);
-        return new JobHandle(expression, block.getScope());
+        return new JobHandle(expression, new JobHandle.JobComparator(block));
     }
     
     /**
@@ -150,14 +150,14 @@ class RangePartitionSplitter implements PartitionSplitter {
      */
     private static long extractRangeValue(JobHandle field, Block block) throws
         Exception {
-        QueryResult result = field.getExpression().evaluate(null);
+        QueryResult result = field.getRecord().evaluate(null);
         Object src = result.getValue();
         
         if (src instanceof DateTimeValue) {
             return ((DateTimeValue)src).getInstant().getTicks();
         } else {
             // otherwise handle conversion
-            Object converted = ValueHolder.convert(result, 93, block).getValue();
+            Object converted = block.createConverter(false).convert(src, 93, 0);
             
             if (converted instanceof DateTimeValue) {
                 return ((DateTimeValue)converted).getInstant().getTicks();

@@ -92,7 +92,7 @@ public class RequestExecution {
             }
         }
         if (statusCode >= 400 && failOnErrorStatus) {
-            throw statusError(statusCode, statusText, getResponseText(), responseHeaders);
+            throw statusError(statusCode, request.describeError(statusText, getResponseText()), getResponseText(), responseHeaders);
         }
     }
 

@@ -1,13 +1,13 @@
 package ZenteVan;
 
 /**
- * A list of ResultRow
+ * A list of Row
  */
 class ResultRowList extends BaseRowList  {
 
-    public ResultRow getRow(int rowNumber)  {
+    public Row getRow(int rowNumber)  {
 
-        return (ResultRow)rows.get(rowNumber);
+        return (Row)rows.get(rowNumber);
 
     }
 }

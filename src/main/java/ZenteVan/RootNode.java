@@ -226,4 +226,12 @@ public abstract class RootNode extends QueryNode {
     }
     return outer[0];
   }
+
+  /** True when the select list holds a * or a table.* item. */
+  public boolean isSelectStar() {
+    for (BaseExpression c : columns) {
+      if (c.isWildcard()) return true;
+    }
+    return false;
+  }
 }

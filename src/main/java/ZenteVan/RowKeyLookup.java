@@ -2,7 +2,7 @@ package ZenteVan;
 
 /// Aggregate that takes its value from `readValue` for each row.
 public class RowKeyLookup extends BaseAggregate {
-  public RowKeyLookup(ExpressionContext owner, ColumnMetadata2 columnInfo, Block defaultLeaf) {
+  public RowKeyLookup(ConnectionContext2 owner, ColumnMetadata2 columnInfo, Block defaultLeaf) {
     super(owner, columnInfo, defaultLeaf);
   }
 

@@ -65,9 +65,9 @@ public class SharepointConnector implements FileSystemConnection
 		final RequestExecution dr = this.session;
 
 		if (this.listener != null)
-			this.listener.configure(request.withMethod("GET"));
+			this.listener.onRequest(request.describe("GET"));
 
-		dr.applyOptions(this.listener);
+		dr.setHandler(this.listener);
 
 		try
 		{
@@ -149,8 +149,8 @@ public class SharepointConnector implements FileSystemConnection
 
 			request.setUrl(url + path);
 			this.session = new RequestExecution(request);
-			this.session.send();
-			return ConnectionStrings.isSuccessful(this.session.getResponse());
+			this.session.execute("GET");
+			return this.session.getStatusCode() >= 200 && this.session.getStatusCode() < 300;
 		}
 		catch (Exception e)
 		{
@@ -194,7 +194,7 @@ public class SharepointConnector implements FileSystemConnection
 	{
 
 		final NamedValueStore store = this.context.getConnection().getNamedValues();
-		String url = (String)ValueCache.get(store, "base_sp_resource_url");
+		String url = (String)DriverInfo.getValue(store, "base_sp_resource_url");
 		if (false == StringUtil.isEmpty(url))
 			return url;
 
@@ -202,7 +202,7 @@ public class SharepointConnector implements FileSystemConnection
 		{
 
 			final NamedValueStore settings = this.context.getConnection().getNamedValues();
-			url = (String)ValueCache.get(settings, "base_sp_resource_url");
+			url = (String)DriverInfo.getValue(settings, "base_sp_resource_url");
 			if (false == StringUtil.isEmpty(url))
 				return url;
 
@@ -245,7 +245,7 @@ public class SharepointConnector implements FileSystemConnection
 				url = this.environmentUrl + "v1.0/drive/";
 			}
 
-			ValueCache.put(this.context.getSettings(), "base_sp_resource_url", url);
+			DriverInfo.setValue(this.context.getConnection().getNamedValues(), "base_sp_resource_url", url);
 
 			return url;
 		}
@@ -388,7 +388,7 @@ public class SharepointConnector implements FileSystemConnection
 				created = DateTimeValue.parse(child.getField("createdDateTime")).getMillis();
 
 			RemoteFileTask info = new RemoteFileTask(this.connection, path, name, isFolder,
-					dt, created);
+					created, dt);
 			this.result.add(info);
 		}
 

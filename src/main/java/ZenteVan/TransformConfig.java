@@ -1,6 +1,6 @@
 package ZenteVan;
 
-class TransformConfig extends BaseSettings implements Settings {
+class TransformConfig extends BaseSettings implements TransformSettings {
   protected boolean preserveWhitespace;
   protected boolean normalizeLineEndings;
   protected boolean readFromProgressEvent;

@@ -333,4 +333,51 @@ public class UploadRequest {
         factory.init(chosen, password);
         return factory.getKeyManagers();
     }
+
+
+    /** The paths of the code and the message in an XML error body (GcsUploader: /Error/Code, /Error/Message). */
+    private String errorCodePath;
+    private String errorMessagePath;
+
+    public void setErrorCodePath(String path) {
+        this.errorCodePath = path;
+    }
+
+    public void setErrorMessagePath(String path) {
+        this.errorMessagePath = path;
+    }
+
+    /**
+     * The status text of a failed request, followed by the code and the message its XML error body
+     * has at the error paths set ("Not Found. [NoSuchKey] The specified key does not exist").
+     */
+    String describeError(String statusText, String body) {
+        if ((errorCodePath == null && errorMessagePath == null) || body == null || !body.trim().startsWith("<")) {
+            return statusText;
+        }
+        String code = null;
+        String message = null;
+        try {
+            XmlPathReader xml = new XmlPathReader();
+            xml.load(body.trim());
+            if (errorCodePath != null && xml.hasNode(errorCodePath)) {
+                xml.select(errorCodePath);
+                code = xml.getText().trim();
+            }
+            if (errorMessagePath != null && xml.hasNode(errorMessagePath)) {
+                xml.select(errorMessagePath);
+                message = xml.getText().trim();
+            }
+        } catch (SqlException e) {
+            return statusText;
+        }
+        StringBuilder sb = new StringBuilder(statusText == null ? "" : statusText);
+        if (code != null && code.length() > 0) {
+            sb.append(sb.length() > 0 ? ". " : "").append('[').append(code).append(']');
+        }
+        if (message != null && message.length() > 0) {
+            sb.append(sb.length() > 0 ? " " : "").append(message);
+        }
+        return sb.toString();
+    }
 }

@@ -4,17 +4,17 @@ public class XmlSerializer implements AS3Listener {
 
   private As3Connection serializer = null;
 
-  private XmlListener listener = null;
+  private AS3Listener listener = null;
 
   public XmlSerializer() {
     this(null, null);
   }
 
-  public XmlSerializer(XmlListener listener) {
+  public XmlSerializer(AS3Listener listener) {
     this(listener, null);
   }
 
-  public XmlSerializer(XmlListener listener, Object source) 
+  public XmlSerializer(AS3Listener listener, Object source) 
   {
     this.listener = listener;
 

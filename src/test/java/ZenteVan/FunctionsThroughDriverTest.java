@@ -89,8 +89,8 @@ public class FunctionsThroughDriverTest {
 
   @Test
   public void numericFunctions() throws Exception {
-    assertEquals("1|9.0|2.6|3.0|-1\n2|16.0|-1.5|-2.0|1\n3|null|null|null|null\n4|100.0|0.0|0.0|1\n",
-        rows("SELECT id, POWER(n, 2), ROUND(x, 1), ROUND(x), SIGN(n) FROM ds.t ORDER BY id"));
+    assertEquals("1|9.0|2.6|3.0|-1|0|0\n2|16.0|-1.5|-2.0|1|4|1\n3|null|null|null|null|null|null\n4|100.0|0.0|0.0|1|10|1\n",
+        rows("SELECT id, POWER(n, 2), ROUND(x, 1), ROUND(x), SIGN(n), GREATEST(n, 0), MOD(n, 3) FROM ds.t ORDER BY id"));
     try {
       rows("SELECT id, POWER(n) FROM ds.t");
       fail("POWER with one argument should fail");

@@ -4,21 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import bigquerystub.BigQueryStub;
-import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
 import java.math.BigDecimal;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -132,45 +122,5 @@ public class NumericExpressionRulesTest {
     assertEquals(38, t.columnSize);
     assertEquals(20, t.precision);
     assertEquals(9, t.scale);
-  }
-
-  private static BigQueryStub stub;
-  private static GoogleBigQueryConnection conn;
-
-  private static void post(String path, String body) throws Exception {
-    HttpRequest request = HttpRequest.newBuilder(URI.create(stub.getEndpoint() + path))
-        .header("Authorization", "Bearer token").header("Content-Type", "application/json")
-        .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-    HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-  }
-
-  @BeforeClass
-  public static void start() throws Exception {
-    stub = new BigQueryStub(0, "proj");
-    post("/bigquery/v2/projects/proj/datasets", "{\"datasetReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\"}}");
-    post("/bigquery/v2/projects/proj/datasets/ds/tables", "{\"tableReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\",\"tableId\":\"nums\"},"
-        + "\"schema\":{\"fields\":[{\"name\":\"id\",\"type\":\"INTEGER\"},{\"name\":\"n\",\"type\":\"INTEGER\"}]}}");
-    post("/bigquery/v2/projects/proj/datasets/ds/tables/nums/insertAll", "{\"rows\":["
-        + "{\"json\":{\"id\":1,\"n\":7}},{\"json\":{\"id\":2,\"n\":-5}},{\"json\":{\"id\":3}}]}");
-    conn = new GoogleBigQueryConnection(new ConnectionSettings2("ProjectId=proj;DatasetId=ds;AuthScheme=OAuth;"
-        + "OAuthAccessToken=token;PrivateEndpointNameBigQuery=" + stub.getEndpoint()));
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    conn.close();
-    stub.stop();
-  }
-
-  @Test
-  public void greatestAndModAnswerThroughTheDriver() throws Exception {
-    try (Statement st = conn.createStatement();
-        ResultSet rs = st.executeQuery("SELECT id, GREATEST(n, 0) AS g, MOD(n, 3) AS m FROM ds.nums ORDER BY id")) {
-      StringBuilder rows = new StringBuilder();
-      while (rs.next()) {
-        rows.append(rs.getInt(1)).append(':').append(rs.getString(2)).append('/').append(rs.getString(3)).append(' ');
-      }
-      assertEquals("1:7/1 2:0/-2 3:null/null ", rows.toString());
-    }
   }
 }
