@@ -10,9 +10,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * The 7z coders round-trip (Deflate, LZMA, LZMA2, BZip2, Delta, BCJ, 7zAES). Needs
- * org.tukaani:xz and org.apache.commons:commons-compress in the build (goes to
- * src/test/java/ZenteVan/ once Coder.java and its coders compile there).
+ * The 7z coders round-trip (Deflate, LZMA, LZMA2, BZip2, Delta, BCJ, 7zAES).
  */
 public class CodersTest
 {

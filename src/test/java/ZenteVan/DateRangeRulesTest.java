@@ -10,7 +10,6 @@ import org.junit.Test;
 /**
  * The date ranges (TODAY, LAST_N_DAYS, THIS_WEEK, ...): each gives the bounds [first, second)
  * as TIMESTAMP literals written by the connection's date converter.
- * Needs Literal (SQL model) in the build; it goes to src/test/java/ZenteVan/ when Literal compiles.
  */
 public class DateRangeRulesTest {
 

@@ -18,8 +18,8 @@ import java.util.zip.InflaterInputStream;
 import org.junit.Test;
 
 /**
- * The files area's codecs (gzip, zlib, raw deflate with sync flush, the delta filter) and its
- * path and URL rules.
+ * The files area's codecs (gzip, zlib, raw deflate with sync flush, the delta filter), a gzip
+ * archive's extraction, and its path and URL rules.
  */
 public class FilesTest
 {
@@ -228,5 +228,28 @@ public class FilesTest
 		FileOperationRequest.addParam(params, "offset", "");
 		assertEquals("http://h:50070/webhdfs/v1/dir/a%20b.txt/?op=OPEN&user.name=ann",
 			FileOperationRequest.joinUrl("http://h:50070/webhdfs/v1", "dir/a b.txt", params));
+	}
+
+	/** A .gz archive lists its one entry (the name its header gives) and extracts it into the target folder. */
+	@Test
+	public void gzipArchiveExtractsItsEntryUnderItsName() throws Exception
+	{
+		java.io.File dir = java.nio.file.Files.createTempDirectory("extract").toFile();
+		java.io.File gz = new java.io.File(dir, "rows.csv.gz");
+		byte[] data = sample();
+		try (OutputStream out = new java.io.FileOutputStream(gz))
+		{
+			GZIPOutputStream zip = new GZIPOutputStream(out);
+			zip.write(data);
+			zip.finish();
+		}
+		ArchiveExtractor extractor = new ArchiveExtractor(null, null);
+		extractor.setArchiveFile(gz.getPath());
+		extractor.setTargetPath(new java.io.File(dir, "out").getPath());
+		extractor.extract();
+		java.io.File[] extracted = new java.io.File(dir, "out").listFiles();
+		assertEquals(1, extracted.length);
+		assertEquals("rows.csv", extracted[0].getName());
+		assertArrayEquals(data, java.nio.file.Files.readAllBytes(extracted[0].toPath()));
 	}
 }

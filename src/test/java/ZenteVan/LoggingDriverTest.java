@@ -1,9 +1,5 @@
 package ZenteVan;
 
-// PENDING (logging helper, job 12): needs cdata.jdbc.googlebigquery.GoogleBigQueryConnection and
-// ZenteVan.ConnectionImpl (whose constructor sets the session's FileLogger) in the build. Move to
-// src/test/java/ZenteVan/ when they compile.
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

@@ -1,10 +1,5 @@
 package ZenteVan;
 
-// PENDING (remoting helper): needs the driver's connection path (GoogleBigQueryConnection,
-// ConnectionSettings2.open) in the build, and the MariaDB JDBC client in the pom (test scope:
-// org.mariadb.jdbc:mariadb-java-client). Move to src/test/java/ZenteVan/ then.
-// Classes: MysqlClientSession, ServerSession, HandshakeHandler, the packet classes, the stand-in.
-
 import static org.junit.Assert.*;
 
 import bigquerystub.BigQueryStub;
