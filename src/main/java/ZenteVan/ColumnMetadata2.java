@@ -148,4 +148,10 @@ public class ColumnMetadata2 extends ColumnInfo
 		ColumnInfo c = ColumnInfo.withFlags(column, flags);
 		return new ColumnMetadata2(c, c.dataType, c.tableName, column.tableAlias, c.columnName, column.columnAlias);
 	}
+
+	/** True when the column is a pseudo column (its IsPseudoColumn property is true). */
+	public boolean isPseudoColumn()
+	{
+		return StringUtil.toBoolean(getProperty("IsPseudoColumn"), false);
+	}
 }

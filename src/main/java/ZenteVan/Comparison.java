@@ -76,4 +76,8 @@ public class Comparison extends Expression {
     copy.copyFrom(this);
     return copy;
   }
+
+  /** The comparison that is always true (1 = 1): it stands for a condition that drops out of the filter. */
+  public static final Comparison DUMMY = new Comparison(new Literal(LiteralValue.ofNumber("1")), FilterOperator.EQUAL,
+      new Literal(LiteralValue.ofNumber("1")));
 }

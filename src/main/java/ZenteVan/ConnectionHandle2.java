@@ -593,4 +593,9 @@ public class ConnectionHandle2 implements Cloneable {
   public boolean isExpandable() {
     return !isSubquery() && !isTableFunction() && !isInlineTable() && !isNested();
   }
+
+  /** True when the entry names a table (not a parenthesized join, a subquery, a table function or VALUES). */
+  public boolean isTable() {
+    return name.length() > 0 && nested == null && subquery == null && !isTableFunction() && !inline;
+  }
 }

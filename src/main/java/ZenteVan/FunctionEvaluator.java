@@ -17,6 +17,7 @@ public class FunctionEvaluator
 		FORMATTERS.put("abs", AbsFunction.class);
 		FORMATTERS.put("avg", AverageAggregate.class);
 		FORMATTERS.put("charcode", CharCodeFunction.class);
+		FORMATTERS.put("convert", ConvertFunction.class);
 		FORMATTERS.put("datediff", DateDiffFunction.class);
 		FORMATTERS.put("filename", FileNameFunction.class);
 		FORMATTERS.put("if", IfFunction.class);

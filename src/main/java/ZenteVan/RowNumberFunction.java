@@ -19,7 +19,7 @@ class RowNumberFunction extends AnalyticFunction {
   @Override
   protected QueryResult accumulateRowNumber(ExecutionContext ctx, ColumnDescriptor2 descriptor)
       throws Exception {
-    ctx.getValue(getSlot()).setValue(counter++);
+    ctx.getValue(getSlot()).setValue(++counter);
     return ColumnType.NULL_VALUE;
   }
 }

@@ -15,7 +15,7 @@ public class UnresolvedColumnRule extends ExpressionRewriter3 {
 		if (exp instanceof Comparison) {
 			Comparison func = (Comparison) exp;
 			if (func.getOperator() == FilterOperator.IS && func.getRight().getValue().isNull()) {
-				if (func.getLeft() instanceof ColumnExpression && isUnresolvedColumn((ColumnExpression) func.getLeft())) {
+				if (func.getLeft() instanceof ColumnRef && isUnresolvedColumn((ColumnRef) func.getLeft())) {
 					return Comparison.DUMMY;
 				}
 			}
@@ -24,14 +24,14 @@ public class UnresolvedColumnRule extends ExpressionRewriter3 {
 		return super.rewrite(exp);
 	}
 
-	private boolean isUnresolvedColumn(ColumnExpression column) {
+	private boolean isUnresolvedColumn(ColumnRef column) {
 		String name = column.getName();
 		ConnectionHandle2 db = column.getTable();
 		// first try as explicitly qualified column on specified db
 		if (hasMatchingColumn(db, name))
 			return true;
 
-		ConnectionHandle2 sessionDb = SessionContext.getCurrentDatabase();
+		ConnectionHandle2 sessionDb = root == null ? null : root.getTable();
 		if (sessionDb == null)
 			return false;
 
