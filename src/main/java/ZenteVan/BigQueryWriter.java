@@ -365,8 +365,8 @@ class BigQueryWriter extends StandardSqlBuilder
       sb.append(expression.getName());
       sb.append("` = ");
 
-      // Constant values are written as plain literals
-      if (exp.isConstant())
+      // Constant values are written as plain literals (what has no value of its own, a parameter marker or an expression, as it is)
+      if (exp.isConstant() && !exp.getValue().isEmpty())
       {
         LiteralValue type = exp.getValue();
         exp = new Literal(type);

@@ -543,10 +543,10 @@ public class QueryTranslator {
   }
 
   public static boolean isPlainName(String name) {
-    if (name.startsWith("_")) {
+    if (StringUtil.defaultIfEmpty(name, "").startsWith("_")) {
       return false;
     }
-    for (int i = 0; i < name.length(); i++) {
+    for (int i = 0; name != null && i < name.length(); i++) {
       if (name.charAt(i) == '.') {
         return false;
       }

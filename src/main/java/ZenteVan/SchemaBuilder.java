@@ -188,7 +188,7 @@ public class SchemaBuilder {
           }
         }
 
-        if (!(QueryTranslator.isSimpleIdentifier(childNode.getAlias()))) {
+        if (childNode.hasAlias() && !(QueryTranslator.isSimpleIdentifier(childNode.getAlias()))) {
           tableResult.projectId = ("_cdata_" + cdataNames.size());
           cdataNames.add(childNode.getAlias());
         }

@@ -53,11 +53,11 @@ public class SchemaRefNode extends RootNode {
 
   @Override
   protected void copyFrom(Command2 source) {
-    super.copyFrom(source);
     SchemaRefNode s = (SchemaRefNode) source;
     left = (RootNode) s.left.clone();
     right = (RootNode) s.right.clone();
     operator = s.operator;
+    super.copyFrom(source);
   }
 
   @Override

@@ -73,6 +73,10 @@ public class SourceValidator extends AbstractMetadata
 		context.setAttribute("QueryPageBuffer", storagePages);
 		// one operation for all the pages: a Storage API read goes on in the iterator it keeps
 		QueryReader reader = new QueryReader();
+		// the query as the BigQuery SQL writer gives it, sent with the first page
+		QueryTranslator translator = translates(query) ? translator(args) : null;
+		String translated = translator != null ? translator.translateQuery(session(), (SqlQuery) query,
+				new Hashtable<String, String>(), 0, false, false) : null;
 
 		ColumnMetadata2[] columns = null;
 		Vector<Vector> rows = new Vector<Vector>();
@@ -84,6 +88,8 @@ public class SourceValidator extends AbstractMetadata
 				input.setValue("ReadLimit", String.valueOf(maxRows));
 			if (key != null)
 				input.setValue("rows@next", key);
+			else if (translated != null)
+				input.setValue("Query", translated);
 			nextPage[0] = null;
 			pushed.clear();
 			context.invokeCommand(reader, input, (c, item) -> pushed.add(LogTarget.copy(item, true)), null, null);
@@ -129,6 +135,16 @@ public class SourceValidator extends AbstractMetadata
 		while (key != null && (maxRows <= 0 || rows.size() < maxRows));
 		if (columns == null)
 			columns = new ColumnMetadata2[0];
+		// a column the writer had to rename (_cdata_N: a name starting with _, a quoted alias) has the statement's name again
+		List<String> renamed = translator != null ? translator.getTableNames() : null;
+		for (int i = 0; renamed != null && i < columns.length; i++)
+		{
+			String name = columns[i].getColumnName();
+			int n = name != null && name.matches("_cdata_\\d+") ? Integer.parseInt(name.substring(7)) : -1;
+			if (n >= 0 && n < renamed.size())
+				columns[i] = new ColumnMetadata2(columns[i], columns[i].dataType, columns[i].tableName, columns[i].tableAlias,
+						renamed.get(n), renamed.get(n));
+		}
 
 		return new TaskRunner(session(), null).load(columns, rows).getCursor();
 	}
@@ -139,7 +155,9 @@ public class SourceValidator extends AbstractMetadata
 		String insertMode = StringUtil.toLowerCase(StringUtil.ifEmpty(settings.quoteIdentifier("InsertMode"), "Streaming"));
 		if (query.getStatementType() == StatementType.INSERT && !"dml".equals(insertMode) && (args == null || args.size() == 0))
 			return insert(query, args, insertMode);
-		JobContext job = newJob(query.getText());
+		StatementType type = query.getStatementType();
+		boolean dml = type == StatementType.INSERT || type == StatementType.UPDATE || type == StatementType.DELETE;
+		JobContext job = newJob(dml && translates(query) ? translator(args).translateDml(session(), null, (SqlQuery) query) : query.getText());
 		job.input.setValue("IsDML", "true");
 		InsertQueryJob insert = new InsertQueryJob();
 		if (args != null && args.size() > 0)
@@ -196,6 +214,24 @@ public class SourceValidator extends AbstractMetadata
 		loader.executeInsertSelect();
 		int affected = pushed.isEmpty() ? 0 : StringUtil.toInt(pushed.get(pushed.size() - 1).getValue("@affectedrows"), 0);
 		return new TaskRunner(session(), null).setUpdateCount(affected).build();
+	}
+
+	// Whether the statement goes to BigQuery as the SQL writer gives it: a parsed one, not in QueryPassthrough.
+	private boolean translates(QuerySource query)
+	{
+		return query instanceof SqlQuery && !StringUtil.toBoolean(settings.quoteIdentifier("QueryPassthrough"), false);
+	}
+
+	// The writer of the statement's BigQuery SQL, its names qualified by ProjectId and DatasetId.
+	private QueryTranslator translator(QuerySettings args)
+	{
+		QueryTranslator translator = new QueryTranslator();
+		translator.setProjectId(StringUtil.ifEmpty(settings.quoteIdentifier("ProjectId"), ""));
+		translator.setDatasetId(StringUtil.ifEmpty(settings.quoteIdentifier("DatasetId"), ""));
+		translator.setTables(new Hashtable<String, ColumnList2>());
+		translator.setSchemaProvider(new SchemaResolver(session()));
+		translator.setSettings(args);
+		return translator;
 	}
 
 	// The audit of the jobs a statement starts (AuditMode, AuditLimit), kept in the session's memory store.

@@ -245,7 +245,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			boolean forceQualification) {
 		boolean sqlNodeWithTableReference = sqlNode.hasAlias() || sqlNode instanceof FunctionCall;
 		boolean requiresQualification = !sqlNodeWithTableReference && mapping != null
-				&& mapping.table.isSubquery() ? QueryTranslator.isSimpleIdentifier(sqlNode.getName())
+				&& mapping.table != null && mapping.table.isSubquery() ? QueryTranslator.isSimpleIdentifier(sqlNode.getName())
 						: QueryTranslator.isPlainName(sqlNode.getName());
 		boolean useInnerAlias = sqlNode instanceof ColumnExpression && !sqlNodeWithTableReference
 				&& !requiresQualification;

@@ -224,7 +224,8 @@ public class BigQueryCommandsTest {
             fail("a query of a missing table must fail");
         } catch (java.sql.SQLException e) {
             assertNotNull(e.getMessage());
-            assertTrue(e.getMessage(), e.getMessage().contains("400"));
+            // the table's schema, read while the query is written as BigQuery SQL, is not found
+            assertTrue(e.getMessage(), e.getMessage().contains("404"));
             assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("missing"));
         }
     }

@@ -79,8 +79,9 @@ public class DriverJobsTest {
     public void selectIsPushedDownAndPaged() throws Exception {
         conn.setConnectionProperty("PageSize", "2");
         try (Statement st = conn.createStatement();
-                ResultSet rs = st.executeQuery("SELECT id, name FROM ds.people ORDER BY id")) {
-            assertEquals("name", rs.getMetaData().getColumnLabel(2));
+                ResultSet rs = st.executeQuery("SELECT id, name AS \"the name\" FROM ds.people ORDER BY id")) {
+            // the writer sends BigQuery SQL (a quoted alias renamed in it); the column keeps the statement's name
+            assertEquals("the name", rs.getMetaData().getColumnLabel(2));
             StringBuilder rows = new StringBuilder();
             while (rs.next()) {
                 rows.append(rs.getInt(1)).append(rs.getString(2)).append(' ');
