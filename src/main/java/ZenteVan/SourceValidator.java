@@ -32,10 +32,12 @@ public class SourceValidator extends AbstractMetadata
 		if (query.getRoot() == null)
 			return new ParsedResult(new ColumnDescriptor2[0], new OptionItem[0]);
 
-		JobContext job = newJob(query.getText());
+		QueryTranslator translator = translates(query) ? translator(new QuerySettings()) : null;
+		JobContext job = newJob(translator != null ? translator.translateQuery(session(), (SqlQuery) query,
+				new Hashtable<String, String>(), 0, false, false) : query.getText());
 		job.input.setValue("MaxResults", "0");
 		new QueryJob().execute(job);
-		ColumnMetadata2[] columns = job.columns();
+		ColumnMetadata2[] columns = relabel(job.columns(), translator);
 		ColumnDescriptor2[] components = new ColumnDescriptor2[columns.length];
 		for (int i = 0; i < columns.length; i++)
 			components[i] = ColumnDescriptor2.create(i, columns[i].getTableName(), null, columns[i].getColumnName(),
@@ -135,16 +137,7 @@ public class SourceValidator extends AbstractMetadata
 		while (key != null && (maxRows <= 0 || rows.size() < maxRows));
 		if (columns == null)
 			columns = new ColumnMetadata2[0];
-		// a column the writer had to rename (_cdata_N: a name starting with _, a quoted alias) has the statement's name again
-		List<String> renamed = translator != null ? translator.getTableNames() : null;
-		for (int i = 0; renamed != null && i < columns.length; i++)
-		{
-			String name = columns[i].getColumnName();
-			int n = name != null && name.matches("_cdata_\\d+") ? Integer.parseInt(name.substring(7)) : -1;
-			if (n >= 0 && n < renamed.size())
-				columns[i] = new ColumnMetadata2(columns[i], columns[i].dataType, columns[i].tableName, columns[i].tableAlias,
-						renamed.get(n), renamed.get(n));
-		}
+		columns = relabel(columns, translator);
 
 		return new TaskRunner(session(), null).load(columns, rows).getCursor();
 	}
@@ -214,6 +207,21 @@ public class SourceValidator extends AbstractMetadata
 		loader.executeInsertSelect();
 		int affected = pushed.isEmpty() ? 0 : StringUtil.toInt(pushed.get(pushed.size() - 1).getValue("@affectedrows"), 0);
 		return new TaskRunner(session(), null).setUpdateCount(affected).build();
+	}
+
+	// A column the writer had to rename (_cdata_N: a name starting with _, a quoted alias) has the statement's name again.
+	private static ColumnMetadata2[] relabel(ColumnMetadata2[] columns, QueryTranslator translator)
+	{
+		List<String> renamed = translator != null ? translator.getTableNames() : null;
+		for (int i = 0; renamed != null && i < columns.length; i++)
+		{
+			String name = columns[i].getColumnName();
+			int n = name != null && name.matches("_cdata_\\d+") ? Integer.parseInt(name.substring(7)) : -1;
+			if (n >= 0 && n < renamed.size())
+				columns[i] = new ColumnMetadata2(columns[i], columns[i].dataType, columns[i].tableName, columns[i].tableAlias,
+						renamed.get(n), renamed.get(n));
+		}
+		return columns;
 	}
 
 	// Whether the statement goes to BigQuery as the SQL writer gives it: a parsed one, not in QueryPassthrough.
