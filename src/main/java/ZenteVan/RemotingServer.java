@@ -1,13 +1,15 @@
 package ZenteVan;
 
-import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
+import cdata.jdbc.googlebigquery.GoogleBigQueryDriver;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.concurrent.Callable;
 
 /**
  * The start of MySQL remoting: serves the driver over the MySQL wire protocol on 127.0.0.1 at a
- * port. Each client gets its own connection, made from the driver's connection string.
+ * port. Each client gets its own connection, made by the driver from its connection string, so
+ * without a licence the client's login is refused with the driver's NOT LICENSED message.
  *
  *   java ZenteVan.RemotingServer PORT "ConnectionString" [USER PASSWORD]
  */
@@ -32,12 +34,7 @@ public final class RemotingServer
         {
             public Connection call() throws Exception
             {
-                ConnectionSettings2 settings = new ConnectionSettings2(DriverInfo.parseConnectionString(connectionString));
-                if (!settings.isConnected())
-                {
-                    settings.open();
-                }
-                return new GoogleBigQueryConnection(settings);
+                return DriverManager.getConnection(GoogleBigQueryDriver.URL_PREFIX + connectionString);
             }
         });
         server.open();
