@@ -62,6 +62,9 @@ public class DriverStatement implements Statement {
     RowSource source;
     try {
       ConnectionSettings2 session = connection.getSession();
+      if (session.getLogger() != null) {
+        session.getLogger().log(1, Messages.EXECUTION, "Executing query: [{0}]", sql);
+      }
       source = session.getTaskFactory().create(session, SQL_TEXT, sql).execute(parameters);
     } catch (Exception e) {
       throw BigQueryExceptions.toSQLException(e);

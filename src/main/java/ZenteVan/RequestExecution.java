@@ -77,6 +77,10 @@ public class RequestExecution {
         contentType = null;
         responseBody.reset();
         responseHeaders.clear();
+        Logger2 logger = request.getLogger();
+        if (logger != null) {
+            logger.log(2, Messages.PROTOCOL, "Sending request: {0}", request.describe(method));
+        }
         try {
             connection.execute(request, method, new Forwarder());
         } catch (InterruptedIOException e) {
@@ -90,6 +94,9 @@ public class RequestExecution {
             if (transport != null) {
                 transport.record(this);
             }
+        }
+        if (logger != null) {
+            logger.log(2, Messages.PROTOCOL, "Received response: {0} {1}", statusCode, statusText);
         }
         if (statusCode >= 400 && failOnErrorStatus) {
             throw statusError(statusCode, request.describeError(statusText, getResponseText()), getResponseText(), responseHeaders);

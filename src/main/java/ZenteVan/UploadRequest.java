@@ -32,6 +32,7 @@ public class UploadRequest {
     private byte[] body;
     private InputStream bodyStream;
     private String loggingBatchId;
+    private Logger2 logger;
 
     public UploadRequest() {
         this(null, null);
@@ -44,6 +45,7 @@ public class UploadRequest {
     public UploadRequest(Object values, ConnectionSettings2 settings) {
         this.values = values;
         if (settings != null) {
+            logger = settings.getLogger();
             for (String name : TRANSPORT_SETTINGS) {
                 String value = settings.get(name);
                 if (value != null && value.length() > 0) {
@@ -51,6 +53,11 @@ public class UploadRequest {
                 }
             }
         }
+    }
+
+    /** @return the log of the connection the request was made for, or null */
+    public Logger2 getLogger() {
+        return logger;
     }
 
     /** @return the values of the command the request was made for */
