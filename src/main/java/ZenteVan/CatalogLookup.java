@@ -92,6 +92,37 @@ public class CatalogLookup
 		return run(input, entry, null, method, query);
 	}
 
+	/**
+	 * Runs a table script as run() does, through the session's metadata cache when it reads tables,
+	 * columns, procedures or their parameters: what it gave for a project, dataset and the table or
+	 * procedure named (all: "") is kept, and given again until it is forgotten or SchemaCacheDuration
+	 * (seconds) has passed since the cache was first filled.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<LogTarget> read(LogTarget input, TableEntry entry, QuerySource query) throws SqlException
+	{
+		String script = entry.getName().toUpperCase();
+		MetadataType type = script.equals("SYS_TABLES.RSD") ? MetadataType.Tables : script.equals("SYS_TABLECOLUMNS.RSD") ? MetadataType.Columns
+				: script.equals("SYS_SPS.RSD") ? MetadataType.Procedures : script.equals("SYS_SPPARAMS.RSD") ? MetadataType.SpParameters : null;
+		if (type == null)
+			return run(input, entry, "GET", query);
+		MetadataCache cache = session.getMetadataCache();
+		if (cache.isExpired(StringUtil.toInt(session.getProperty("SchemaCacheDuration"), 3600)))
+		{
+			cache.invalidate(MetadataType.Catalogs, null, null, null);
+			cache.resetTimestamp();
+		}
+		String catalog = first(input.getValue("CatalogName"), session.getProperty("ProjectId"));
+		String schema = first(input.getValue("SchemaName"), session.getProperty("DatasetId"));
+		String name = StringUtil.orDefault(first(input.getValue("TableName"), input.getValue("ProcedureName")), "");
+		List<Object> found = cache.lookup(type, catalog, schema, name, null);
+		if (found != null)
+			return new ArrayList<LogTarget>((List<LogTarget>) found.get(0));
+		List<LogTarget> items = run(input, entry, "GET", query);
+		cache.store(type, catalog, schema, name, new ArrayList<LogTarget>(items));
+		return items;
+	}
+
 	/** Runs an operation itself for the statement (DatasetOperation for CREATE and DROP SCHEMA), as a script would push it. */
 	public List<LogTarget> run(Command operation, QuerySource query) throws SqlException
 	{

@@ -34,6 +34,10 @@ public class ColumnValidator extends AbstractMetadata
 		StatementType type = plan.getResultSet().getPlan().getStatementType();
 		String method = type == StatementType.CREATE_TABLE ? "POST" : type == StatementType.ALTER_TABLE ? "MERGE"
 				: type == StatementType.DROP_TABLE ? "DELETE" : null;
+		// a DDL statement resets what the catalog read (ResetSchemaCacheOnDDL)
+		if ((method != null || type == StatementType.CREATE_SCHEMA || type == StatementType.DROP_SCHEMA)
+				&& Boolean.TRUE.equals(((ConnectionSettings2) settings).getParameter(ConnectionSetting.ResetSchemaCacheOnDDL)))
+			((ConnectionSettings2) settings).getMetadataCache().invalidate(MetadataType.Catalogs, null, null, null);
 		if (type == StatementType.CREATE_SCHEMA || type == StatementType.DROP_SCHEMA)
 		{
 			// a dataset's CREATE and DROP SCHEMA are its REST calls
@@ -104,7 +108,7 @@ public class ColumnValidator extends AbstractMetadata
 		boolean own = procedure != null && BigQueryCatalog.getInstance().hasScript(procedure + ".rsb");
 		List<LogTarget> items = own && "SYS_SPPARAMS.RSD".equalsIgnoreCase(entry.getName())
 				? catalog.listProcedureParameters(String.valueOf(procedure))
-				: catalog.run(catalog.compile(values, new ParamCollector(new String[0])), entry, "GET", query);
+				: catalog.read(catalog.compile(values, new ParamCollector(new String[0])), entry, query);
 		if ("SYS_SPS.RSD".equalsIgnoreCase(entry.getName()))
 			items.addAll(catalog.listProcedures());
 		String[] names = catalog.getTableColumns(entry.getName());

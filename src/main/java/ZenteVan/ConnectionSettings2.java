@@ -38,6 +38,9 @@ public class ConnectionSettings2 implements TableMetadataSource
 
 	private SchemaProvider schemaProvider;
 
+	/** The tables, columns, procedures and parameters the catalog scripts read (see CatalogLookup.read). */
+	private final MetadataCache metadataCache = new MetadataCache(new FilterState());
+
 	/**
 	 * Creates settings with no connection property set (every property has its default).
 	 */
@@ -300,6 +303,14 @@ public class ConnectionSettings2 implements TableMetadataSource
 	public void setSchemaProvider(SchemaProvider schemaProvider)
 	{
 		this.schemaProvider = schemaProvider;
+		// the columns kept were read with the definitions before
+		metadataCache.invalidate(MetadataType.Catalogs, null, null, null);
+	}
+
+	/** What the catalog read for this connection, kept until a DDL statement or SYS_CLEARMETADATACACHE forgets it. */
+	MetadataCache getMetadataCache()
+	{
+		return metadataCache;
 	}
 
 	// ------------------------------------------------------------------ provider settings

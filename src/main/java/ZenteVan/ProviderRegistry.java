@@ -32,6 +32,7 @@ public class ProviderRegistry {
         classMap.put("RSSBUS.GOOGLEBIGQUERYADOOPS.TESTCONNECTION", TestConnectionOperation.class);
         classMap.put("RSSBUS.COREOPS.EXECOPERATION", ExecOperation.class);
         classMap.put("RSSBUS.COREOPS.LISTINDEXES", IndexMetadataReader.class);
+        classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", MetadataCacheCleaner.class);
         ExtensionRegistry.extensions.clear();
         ExtensionRegistry.extensions.add(new BigQueryExtension());
     }

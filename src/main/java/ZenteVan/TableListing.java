@@ -654,7 +654,7 @@ public class TableListing implements Command
 	 * Helpers
 	 */
 
-	private static ConnectionSettings2 connectionOf(ExecutionContext4 context) throws SqlException
+	static ConnectionSettings2 connectionOf(ExecutionContext4 context) throws SqlException
 	{
 		Object connection = context.readAttribute("connection");
 		return connection instanceof ConnectionSettings2 ? (ConnectionSettings2) connection : null;

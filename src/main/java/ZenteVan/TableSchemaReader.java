@@ -3,6 +3,7 @@ package ZenteVan;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 // Populates the schema rowset of a connection
     // with the columns of the requested tables
@@ -119,6 +120,8 @@ import java.util.Hashtable;
         // and registered on the connection
         private void refreshTable() throws SqlException
         {
+			if (addDefinedColumns())
+				return;
 		    boolean refreshViews = StringUtil.toBoolean(properties.getValue("RefreshViewSchemas"), true);
             properties.setValue("DataProjectId", projectId);
 		    properties.setValue("DatasetId", datasetId);
@@ -325,6 +328,31 @@ import java.util.Hashtable;
 	    }
 		
 		
+		// the columns of a table the application defined (setSchemaDefinition), in place of the server's; false when it defines none
+		private boolean addDefinedColumns() throws SqlException
+		{
+			ConnectionSettings2 session = TableListing.connectionOf(connection);
+			if (session == null || session.getSchemaProvider() == null)
+				return false;
+			try
+			{
+				Map<String, Integer> columns = session.getSchemaProvider().getColumns(tableId);
+				if (columns == null)
+					return false;
+				for (Map.Entry<String, Integer> column : columns.entrySet())
+				{
+					connection.setText("DataType", String.valueOf(column.getValue()));
+					addColumn(column.getKey(), new BigQueryTypeParser().renderString(SqlTypes.getTypeName(column.getValue())), null,
+							"", "", false, null, false, false, null, false, "TABLE");
+				}
+				return true;
+			}
+			catch (Exception e)
+			{
+				throw ErrorBuilder.wrap(e, ErrorCategory.METADATA);
+			}
+		}
+
 		private void addRecordFields(InsertedRow row, String columnPrefix,
 						          String columnPrefixParent,
 						          boolean isColumnKey, boolean isColumnArray, String tableType, String[] keyColumns) throws SqlException
