@@ -6,7 +6,7 @@
  * in BigQuery's JSON shapes, and does the work by handing the SQL to an in-memory H2 database:
  * a dataset is a schema, a table a table. The driver reaches it through PrivateEndpointNameBigQuery.
  *
- * Start: java -cp <test classpath> bigquerystub.BigQueryStub PORT [PROJECT ...]
+ * Start: java -cp <test classpath> bigquerystub.BigQueryStub PORT [PROJECT ...] (the Storage Read stand-in on PORT + 1)
  */
 package bigquerystub;
 
@@ -125,6 +125,9 @@ public class BigQueryStub {
     String[] ids = args.length > 1 ? java.util.Arrays.copyOfRange(args, 1, args.length) : new String[]{"stub-project"};
     BigQueryStub stub = new BigQueryStub(port, ids);
     System.out.println("BigQuery stand-in on " + stub.getEndpoint());
+    // the Storage Read stand-in beside it, on the next port
+    StorageStub storage = new StorageStub(stub, port > 0 ? port + 1 : 0);
+    System.out.println("PrivateEndpointNameStorage=" + storage.getEndpoint());
   }
 
   /** The fields (name, type, mode) of a table, as its schema gives them (for the Storage Read stand-in). */
@@ -1048,7 +1051,7 @@ public class BigQueryStub {
     return values;
   }
 
-  private Result runScript(String sql, String defaultDataset, List<Object> parameters) throws SQLException {
+  private Result runScript(String sql, String defaultDataset, List<Object> parameters) throws Exception {
     synchronized (db) {
       String previous = null;
       if (defaultDataset != null) {
@@ -1061,7 +1064,8 @@ public class BigQueryStub {
       try {
         Result last = null;
         for (String one : splitStatements(translate(sql))) {
-          last = run(one, parameters);
+          Matcher call = CALL.matcher(one);
+          last = call.matches() ? call(call, parameters) : run(one, parameters);
         }
         if (last == null) {
           throw new SQLException("The query is empty.");
@@ -1075,6 +1079,73 @@ public class BigQueryStub {
     }
   }
 
+  /** A CALL statement: [[project.]dataset.]routine(arguments). */
+  private static final Pattern CALL = Pattern.compile(
+      "(?is)\\s*CALL\\s+((?:\"[^\"]+\"|[\\w-]+)(?:\\s*\\.\\s*(?:\"[^\"]+\"|[\\w-]+))*)\\s*\\((.*)\\)\\s*");
+
+  /** CALL of a PROCEDURE routine: its definitionBody runs with the arguments, in their declared types, bound by name. */
+  private Result call(Matcher m, List<Object> parameters) throws Exception {
+    String[] name = m.group(1).replace("\"", "").split("\\s*\\.\\s*");
+    String dataset = name.length > 1 ? name[name.length - 2] : db.getSchema();
+    JsonObject routine = routines.getOrDefault(dataset, Map.of()).get(name[name.length - 1]);
+    if (routine == null || !"PROCEDURE".equals(routine.has("routineType") ? routine.get("routineType").getAsString() : null)) {
+      throw new ApiError(404, "notFound", "Not found: Routine " + dataset + "." + name[name.length - 1]);
+    }
+    // the arguments, split at the commas outside parentheses and quotes
+    List<String> args = new ArrayList<>();
+    StringBuilder arg = new StringBuilder();
+    int depth = 0;
+    for (Matcher t = TOKEN.matcher(m.group(2)); t.find(); ) {
+      String tok = t.group();
+      depth += tok.equals("(") ? 1 : tok.equals(")") ? -1 : 0;
+      if (depth == 0 && tok.equals(",")) {
+        args.add(arg.toString());
+        arg.setLength(0);
+      } else {
+        arg.append(tok);
+      }
+    }
+    if (!arg.toString().isBlank()) {
+      args.add(arg.toString());
+    }
+    JsonArray declared = routine.has("arguments") ? routine.getAsJsonArray("arguments") : new JsonArray();
+    if (args.size() != declared.size()) {
+      throw new ApiError(400, "invalidQuery", "Procedure " + dataset + "." + name[name.length - 1] + " takes "
+          + declared.size() + " argument(s), " + args.size() + " given");
+    }
+    Map<String, Object> values = new LinkedHashMap<>();
+    StringBuilder select = new StringBuilder("SELECT 0");
+    for (int i = 0; i < args.size(); i++) {
+      select.append(", CAST((").append(args.get(i)).append(") AS ")
+          .append(h2Type(declared.get(i).getAsJsonObject().getAsJsonObject("dataType").get("typeKind").getAsString())).append(')');
+    }
+    try (PreparedStatement st = db.prepareStatement(select.toString())) {
+      for (int i = 1; i <= st.getParameterMetaData().getParameterCount(); i++) {
+        st.setObject(i, parameters.isEmpty() ? null : parameters.remove(0));
+      }
+      try (ResultSet rs = st.executeQuery()) {
+        rs.next();
+        for (int i = 0; i < args.size(); i++) {
+          values.put(declared.get(i).getAsJsonObject().get("name").getAsString().toLowerCase(), rs.getObject(i + 2));
+        }
+      }
+    }
+    // each use of an argument's name in the body becomes a ? marker of its value
+    StringBuilder body = new StringBuilder();
+    List<Object> bound = new ArrayList<>();
+    String before = "";
+    for (Matcher t = TOKEN.matcher(routine.get("definitionBody").getAsString()); t.find(); ) {
+      String tok = t.group();
+      boolean argument = values.containsKey(tok.toLowerCase()) && !before.equals(".");
+      body.append(argument ? "?" : tok);
+      if (argument) {
+        bound.add(values.get(tok.toLowerCase()));
+      }
+      before = tok.isBlank() ? before : tok;
+    }
+    return runScript(body.toString(), null, bound);
+  }
+
   /** Runs one statement; its ? markers take the next of the positional parameters. */
   private Result run(String sql, List<Object> parameters) throws SQLException {
     Result r = new Result();
@@ -1086,9 +1157,17 @@ public class BigQueryStub {
       if (st.execute()) {
         try (ResultSet rs = st.getResultSet()) {
           ResultSetMetaData md = rs.getMetaData();
+          Set<String> names = new java.util.HashSet<>();
+          int anonymous = 0;
           for (int i = 1; i <= md.getColumnCount(); i++) {
             String type = bigQueryType(md.getColumnType(i), md.getColumnTypeName(i), md.getScale(i));
-            r.fields.add(field(md.getColumnLabel(i), type,
+            // as BigQuery names them: an expression with no alias f0_, f1_...; a repeated name name_1, name_2...
+            String label = md.getColumnLabel(i).matches("[A-Za-z_][A-Za-z0-9_]*") ? md.getColumnLabel(i) : "f" + anonymous++ + "_";
+            String name = label;
+            for (int k = 1; !names.add(name.toLowerCase()); k++) {
+              name = label + "_" + k;
+            }
+            r.fields.add(field(name, type,
                 md.getColumnType(i) == Types.ARRAY ? "REPEATED" : "NULLABLE", null));
           }
           while (rs.next()) {
@@ -1276,7 +1355,8 @@ public class BigQueryStub {
    * "dataset"."table", the standard type names become H2's, and string literals in double quotes single.
    */
   static String translate(String sql) {
-    sql = sql.replace("`.`", ".");
+    // `p`.`d`.`t` and `p`.d.t as `p.d.t`
+    sql = sql.replace("`.`", ".").replaceAll("`([^`.]+)`(\\.[A-Za-z_]\\w*\\.[A-Za-z_]\\w*)", "`$1$2`");
     StringBuilder out = new StringBuilder();
     Matcher m = TOKEN.matcher(sql);
     String previousWord = "";

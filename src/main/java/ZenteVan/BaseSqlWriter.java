@@ -746,6 +746,9 @@ public abstract class BaseSqlWriter
 			case ALTER_TABLE:
 				out.append(formatAlterTable());
 				break;
+			case CALL:
+				out.append("CALL ").append(writeTableName(table)).append("(").append(writeArguments(statement.getArguments())).append(")");
+				break;
 			default:
 				throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220,
 						"The statement can not be written as SQL: " + statement.getType()));

@@ -89,7 +89,13 @@ public class CatalogLookup
 	/** Runs the entry's script blocks of the method (POST, MERGE, DELETE for a table's DDL) for the statement. */
 	public List<LogTarget> run(LogTarget input, TableEntry entry, String method, QuerySource query) throws SqlException
 	{
-		return run(input, entry, null, method, query);
+		return run(input, entry, null, method, query, null);
+	}
+
+	/** Runs the entry's script for the statement with its parameters (sys_call for a routine's EXEC or CALL). */
+	public List<LogTarget> run(LogTarget input, TableEntry entry, QuerySource query, QuerySettings args) throws SqlException
+	{
+		return run(input, entry, null, "GET", query, args);
 	}
 
 	/**
@@ -130,10 +136,10 @@ public class CatalogLookup
 		LogTarget input = new LogTarget("_input");
 		input.setValue("OAuthAccessToken", session.getTokenProvider().getAccessToken());
 		ConnectionStringParser.populate(new SchemaConnection(input), session);
-		return run(input, null, operation, "GET", query);
+		return run(input, null, operation, "GET", query, null);
 	}
 
-	private List<LogTarget> run(LogTarget input, TableEntry entry, Command operation, String method, QuerySource query) throws SqlException
+	private List<LogTarget> run(LogTarget input, TableEntry entry, Command operation, String method, QuerySource query, QuerySettings args) throws SqlException
 	{
 		final List<LogTarget> rows = new ArrayList<LogTarget>();
 		ExecutionContext5 context = new ExecutionContext5(session, input, new PushCallback()
@@ -146,6 +152,7 @@ public class CatalogLookup
 		}, operations);
 		context.setMethod(method);
 		context.setAttribute("query", query);
+		context.setAttribute("parameters", args);
 		context.setAttribute("connection", session);
 		context.setAttribute("bigqueryaudit", new AuditLog(session.getMemoryStore(), session.getProperty("AuditMode"),
 				StringUtil.toInt(session.getProperty("AuditLimit"), 1000)));

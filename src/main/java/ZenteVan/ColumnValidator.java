@@ -29,6 +29,8 @@ public class ColumnValidator extends AbstractMetadata
 			TableEntry entry = catalog.find(name + ".rsb", CatalogLookup.PROCEDURE);
 			if (entry != null)
 				return runProcedure(catalog, entry, catalog.getProcedureColumns(null, null, name), plan.getResultSet().getPlan(), args);
+			// a routine of the dataset: the sys_call script (CallStatement) runs it as its CALL
+			return rowsOf(new ColumnMetadata2[0], catalog.run(new LogTarget("_input"), catalog.find("sys_call.rsd", CatalogLookup.TABLE), plan.getResultSet().getPlan(), args));
 		}
 		// a table's DDL runs the sys_tables script's block of its method (its create, alter and drop table operations)
 		StatementType type = plan.getResultSet().getPlan().getStatementType();
