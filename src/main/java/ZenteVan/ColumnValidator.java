@@ -147,14 +147,20 @@ public class ColumnValidator extends AbstractMetadata
 			equalities(((OrCondition) criteria).getLeft(), args, values);
 			equalities(((OrCondition) criteria).getRight(), args, values);
 		}
-		else if (criteria instanceof Comparison && ((Comparison) criteria).getOperator() == FilterOperator.EQUAL
-				&& ((Comparison) criteria).getLeft() instanceof BaseExpression && ((Comparison) criteria).getRight() instanceof Literal)
+		else if (isInput(criteria))
 		{
 			Literal right = (Literal) ((Comparison) criteria).getRight();
 			Object value = right.isParameter() ? args.get(right.getParameterIndex()).getValue() : right.getValue().asString((String) null);
 			if (value != null)
 				values.put(StringUtil.unquote(((BaseExpression) ((Comparison) criteria).getLeft()).getName(), true), value);
 		}
+	}
+
+	/** A WHERE term a table script takes as its input: column = value. */
+	static boolean isInput(Expression2 criteria)
+	{
+		return criteria instanceof Comparison && ((Comparison) criteria).getOperator() == FilterOperator.EQUAL
+				&& ((Comparison) criteria).getLeft() instanceof BaseExpression && ((Comparison) criteria).getRight() instanceof Literal;
 	}
 
 	private static ColumnMetadata2 textColumn(int index, String table, String name)

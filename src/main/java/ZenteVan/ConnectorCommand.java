@@ -114,7 +114,7 @@ public class ConnectorCommand implements CharWriter, ParserCallback, JsonListene
     }
 
     public static String[] splitTableName(String defaultProjectId, String defaultDatasetId, String tableName, boolean requireTripleToken) throws SqlException {
-        String[] resultParts = new String[]{defaultProjectId, defaultDatasetId, tableName};
+        String[] resultParts = new String[]{defaultProjectId, defaultDatasetId, StringUtil.orDefault(tableName, "")};
 
         if (requireTripleToken) {
             if (resultParts[2].contains(":")) {

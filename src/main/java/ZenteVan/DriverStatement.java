@@ -60,12 +60,14 @@ public class DriverStatement implements Statement {
     }
     closeResult();
     RowSource source;
+    boolean rows; // a source of rows (a SELECT's, even with no columns), not a count
     try {
       ConnectionSettings2 session = connection.getSession();
       if (session.getLogger() != null) {
         session.getLogger().log(1, Messages.EXECUTION, "Executing query: [{0}]", sql);
       }
       source = session.getTaskFactory().create(session, SQL_TEXT, sql).execute(parameters);
+      rows = source != null && (source.getColumnCount() > 0 || source.getUpdateCount() < 0);
     } catch (Exception e) {
       throw BigQueryExceptions.toSQLException(e);
     }
@@ -73,7 +75,7 @@ public class DriverStatement implements Statement {
       updateCount = 0;
       return false;
     }
-    if (source.getColumnCount() > 0) {
+    if (rows) {
       ResultSet rs = connection.getStatementFactory().createResultSet(source, connection);
       if (rs instanceof GoogleBigQueryResultSet) {
         ((GoogleBigQueryResultSet) rs).bind(this, resultSetType, (int) Math.min(maxRows, Integer.MAX_VALUE));

@@ -72,8 +72,8 @@ public class EventStage extends AbstractMetadata
 		Relation result = new LocalQuery(plan, args).query(root);
 		ColumnInfo[] columns = new ColumnInfo[result.names.size()];
 		for (int i = 0; i < columns.length; i++)
-			columns[i] = new ColumnInfo(result.typeOf(i), StringUtil.ifEmpty(result.tables.get(i), ""), null,
-					result.names.get(i), result.names.get(i), 2000, 0);
+			columns[i] = new ColumnInfo(i, StringUtil.ifEmpty(result.tables.get(i), ""), null,
+					result.names.get(i), result.names.get(i), result.typeOf(i), 0);
 		Vector<Vector> rows = new Vector<Vector>();
 		for (Object[] row : result.rows)
 		{
@@ -107,8 +107,22 @@ public class EventStage extends AbstractMetadata
 					local.add(((FunctionCall) e).getName());
 				return super.rewriteNode(e);
 			}
+
+			@Override
+			protected ConnectionHandle2 visitTable(ConnectionHandle2 table) throws Exception
+			{
+				if (isCatalogTable(table))
+					local.add(table.getName());
+				return super.visitTable(table);
+			}
 		}.scan(statement);
 		return local.isEmpty();
+	}
+
+	/** A table the catalog's scripts answer (sys_*, Projects, Datasets, ...): its rows are a source the driver evaluates the query over. */
+	static boolean isCatalogTable(ConnectionHandle2 table) throws Exception
+	{
+		return !table.isSubquery() && table.getName() != null && new CatalogLookup(null, null).find(table.getName() + ".rsd", CatalogLookup.TABLE) != null;
 	}
 
 	/**
@@ -122,7 +136,7 @@ public class EventStage extends AbstractMetadata
 		String key = name.trim().toUpperCase(Locale.ROOT);
 		if (FunctionRegistry.REGISTERED.containsKey(key) || AbstractNode.forName(key, null, 0) != null)
 			return true;
-		if (!FunctionRegistry.BUILTIN.containsKey(key))
+		if (!FunctionRegistry.BUILTIN.containsKey(key) || FunctionRegistry.BUILTIN.get(key).isPassThrough())
 			return false;
 		Object listed = settings == null ? null : settings.getParameter(ConnectionSetting.ServerSideFunctions);
 		if (listed == null)
@@ -191,7 +205,7 @@ public class EventStage extends AbstractMetadata
 			Relation r = new Relation();
 			ColumnInfo[] columns = cursor.getColumnDefinitions();
 			for (ColumnInfo c : columns)
-				r.addColumn(c.getColumnName(), table, alias, c.getDataType());
+				r.addColumn(c.getColumnName(), table, alias, c.getColumnSize());
 			while (cursor.movePrevious())
 			{
 				Object[] row = new Object[columns.length];
@@ -331,13 +345,16 @@ public class EventStage extends AbstractMetadata
 				from.rows.add(new Object[0]);
 			}
 
-			// WHERE: a row stays when the condition is TRUE (not FALSE, not UNKNOWN)
+			// WHERE: a row stays when its terms are TRUE (not FALSE, not UNKNOWN); a catalog script applied those it took as inputs
 			if (select.getWhere() != null)
 			{
 				List<Object[]> kept = new ArrayList<Object[]>();
 				for (Object[] row : from.rows)
 				{
-					if (condition(select.getWhere(), new Frame(from, row, null)) == ThreeValuedBoolean.TRUE)
+					ThreeValuedBoolean keep = ThreeValuedBoolean.TRUE;
+					for (Expression2 term : conditions)
+						keep = ThreeValuedBoolean.logicalAnd(keep, condition(term, new Frame(from, row, null)));
+					if (keep == ThreeValuedBoolean.TRUE)
 						kept.add(row);
 				}
 				from.rows.clear();
@@ -394,14 +411,7 @@ public class EventStage extends AbstractMetadata
 				}
 				String label = item.hasAlias() ? item.getAlias()
 						: item instanceof ColumnRef ? ((ColumnRef) item).getColumnName() : item.getName();
-				int type = Types.NULL;
-				if (item instanceof ColumnRef)
-				{
-					int at = from.indexOf(((ColumnRef) item).getPrefix(), ((ColumnRef) item).getColumnName());
-					if (at >= 0)
-						type = from.types.get(at);
-				}
-				out.addColumn(label, null, null, type);
+				out.addColumn(label, null, null, typeOf(item, from));
 				items.add(item);
 			}
 			List<Object[]> keys = new ArrayList<Object[]>();
@@ -420,6 +430,26 @@ public class EventStage extends AbstractMetadata
 				distinct(out.rows, keys);
 			finish(select, out, keys);
 			return out;
+		}
+
+		// The JDBC type of an item: the column's, the aggregate's result, the function's return type (-99: its argument's); NULL when unknown.
+		private int typeOf(Expression2 item, Relation from)
+		{
+			if (item instanceof ColumnRef)
+			{
+				int at = from.indexOf(((ColumnRef) item).getPrefix(), ((ColumnRef) item).getColumnName());
+				return at < 0 ? Types.NULL : from.types.get(at);
+			}
+			if (!(item instanceof FunctionCall) || ((FunctionCall) item).getForm() != FunctionCall.Form.CALL)
+				return Types.NULL;
+			FunctionCall f = (FunctionCall) item;
+			String name = f.getName().toUpperCase(Locale.ROOT);
+			int argument = f.getArguments().isEmpty() ? Types.NULL : typeOf(f.getArguments().get(0), from);
+			if (AggregateUtil.isAggregate(name) && f.getOver() == null)
+				return name.startsWith("COUNT") ? Types.BIGINT : "SUM".equals(name) || "AVG".equals(name) ? Types.DECIMAL : argument;
+			FunctionDef def = FunctionRegistry.find(name);
+			int type = def == null ? Types.NULL : def.getReturnType(new Object[f.getArguments().size()]);
+			return type == -99 ? argument : type;
 		}
 
 		// A table of the FROM clause: a subquery, or a table read by a SELECT pushed down with the conditions on it alone.
@@ -452,8 +482,13 @@ public class EventStage extends AbstractMetadata
 						pushed.add(c);
 				}
 			}
+			boolean script = isCatalogTable(table);
 			for (int i = 0; i < pushed.size(); i++)
+			{
 				sql.append(i == 0 ? " WHERE " : " AND ").append('(').append(pushed.get(i).toSql()).append(')');
+				if (script && ColumnValidator.isInput(pushed.get(i)))
+					conditions.remove(pushed.get(i)); // the script takes it as an input, and keeps the items that match it
+			}
 			return pushDown(sql.toString(), table.getName(), alias);
 		}
 

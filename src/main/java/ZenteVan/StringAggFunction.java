@@ -9,6 +9,12 @@ class StringAggFunction extends FlaggedFunction
 
   // Not evaluated locally
   @Override
+  public boolean isPassThrough()
+  {
+    return true;
+  }
+
+  @Override
   public Object evaluate( EvalContext p_scope, Object[] p_args) throws Exception
   {
     return null;
