@@ -79,10 +79,10 @@ public class CacheLoader extends QueryExecutor
 		return StringUtil.isEmpty(user) ? DriverManager.getConnection(url) : DriverManager.getConnection(url, user, password);
 	}
 
-	/** The type a column of a cached table is created with. */
+	/** The type a column of a cached table is created with: its SQL type (ColumnInfo keeps it as its size, the size as its radix). */
 	private static String typeName(ColumnInfo column)
 	{
-		switch (column.getDataType())
+		switch (column.getColumnSize())
 		{
 			case Types.BIT: case Types.BOOLEAN: return "BOOLEAN";
 			case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: return "BIGINT";
@@ -92,7 +92,7 @@ public class CacheLoader extends QueryExecutor
 			case Types.TIME: return "TIME";
 			case Types.TIMESTAMP: return "TIMESTAMP";
 			case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: return "VARBINARY";
-			default: return "VARCHAR(" + (column.getColumnSize() > 0 && column.getColumnSize() <= 4000 ? column.getColumnSize() : 4000) + ")";
+			default: return "VARCHAR(" + (column.getRadix() > 0 && column.getRadix() <= 4000 ? column.getRadix() : 4000) + ")";
 		}
 	}
 
@@ -171,7 +171,7 @@ public class CacheLoader extends QueryExecutor
 			ResultSetMetaData md = rs.getMetaData();
 			ColumnInfo[] columns = new ColumnInfo[md.getColumnCount()];
 			for (int i = 0; i < columns.length; i++)
-				columns[i] = new ColumnInfo(md.getColumnType(i + 1), md.getTableName(i + 1), null, md.getColumnLabel(i + 1), null, md.getColumnDisplaySize(i + 1), 10);
+				columns[i] = new ColumnInfo(i, md.getTableName(i + 1), null, md.getColumnLabel(i + 1), null, md.getColumnType(i + 1), md.getColumnDisplaySize(i + 1));
 			Vector<Vector> rows = new Vector<Vector>();
 			while (rs.next())
 			{

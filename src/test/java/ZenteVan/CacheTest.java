@@ -12,6 +12,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Types;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,9 +32,10 @@ public class CacheTest {
         stub = new BigQueryStub(0, "proj");
         call("POST", "/bigquery/v2/projects/proj/datasets", "{\"datasetReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\"}}");
         call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables", "{\"tableReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\",\"tableId\":\"people\"},"
-                + "\"schema\":{\"fields\":[{\"name\":\"Id\",\"type\":\"INTEGER\"},{\"name\":\"Name\",\"type\":\"STRING\"}]}}");
+                + "\"schema\":{\"fields\":[{\"name\":\"Id\",\"type\":\"INTEGER\"},{\"name\":\"Name\",\"type\":\"STRING\"},"
+                + "{\"name\":\"Born\",\"type\":\"DATE\"},{\"name\":\"Score\",\"type\":\"FLOAT64\"}]}}");
         call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables/people/insertAll", "{\"rows\":["
-                + "{\"json\":{\"Id\":1,\"Name\":\"ann\"}},{\"json\":{\"Id\":2,\"Name\":\"bob\"}},{\"json\":{\"Id\":3,\"Name\":\"cy\"}}]}");
+                + "{\"json\":{\"Id\":1,\"Name\":\"ann\"}},{\"json\":{\"Id\":2,\"Name\":\"bob\"}},{\"json\":{\"Id\":3,\"Name\":\"cy\"}},{\"json\":{\"Id\":10,\"Name\":\"dee\"}}]}");
         folder = Files.createTempDirectory("cache").toFile();
     }
 
@@ -75,22 +77,27 @@ public class CacheTest {
         return sb.toString();
     }
 
-    /** The columns of a table in a cache, as the cache database names them. */
+    /** The columns of a table in a cache, as the cache database names and types them. */
     private static String cachedColumns(ConnectionSettings2 session, String table) throws Exception {
         StringBuilder sb = new StringBuilder();
         try (Connection c = CacheLoader.connect(session, null, null); ResultSet rs = c.getMetaData().getColumns(null, null, table, null)) {
             while (rs.next())
-                sb.append(sb.length() > 0 ? "," : "").append(rs.getString("COLUMN_NAME"));
+                sb.append(sb.length() > 0 ? "," : "").append(rs.getString("COLUMN_NAME")).append(' ').append(rs.getString("TYPE_NAME"));
         }
         return sb.toString();
     }
 
     @Test
     public void cacheThenOfflineSelectAnswersWithoutBigQuery() throws Exception {
-        assertEquals(3, update(session("a", stub.getEndpoint(), ""), "CACHE ds.people"));
-        // nothing listens there: the rows come from the cache
+        assertEquals(4, update(session("a", stub.getEndpoint(), ""), "CACHE ds.people"));
+        // nothing listens there: the rows come from the cache, ids ordered as numbers
         ConnectionSettings2 offline = session("a", "http://127.0.0.1:9", ";Offline=true");
-        assertEquals("2 bob;3 cy;", rows(offline, "SELECT id, name FROM ds.people WHERE id > 1 ORDER BY id"));
+        assertEquals("2 bob;3 cy;10 dee;", rows(offline, "SELECT id, name FROM ds.people WHERE id > 1 ORDER BY id"));
+        try (GoogleBigQueryConnection conn = new GoogleBigQueryConnection(offline);
+                ResultSet rs = conn.createStatement().executeQuery("SELECT id, score FROM ds.people")) {
+            assertEquals(Types.BIGINT, rs.getMetaData().getColumnType(1));
+            assertEquals(Types.DOUBLE, rs.getMetaData().getColumnType(2));
+        }
     }
 
     @Test
@@ -118,9 +125,9 @@ public class CacheTest {
     public void cachedColumnsAreLowerCaseUnlessCacheOptionsSayOtherwise() throws Exception {
         ConnectionSettings2 s = session("d", stub.getEndpoint(), "");
         update(s, "CACHE ds.people");
-        assertEquals("id,name", cachedColumns(s, "people"));
+        assertEquals("id BIGINT,name VARCHAR,born DATE,score DOUBLE", cachedColumns(s, "people"));
         ConnectionSettings2 named = session("e", stub.getEndpoint(), ";CacheOptions=ColumnNamesWithTable,PreserveColumnNameCase");
         update(named, "CACHE ds.people");
-        assertEquals("people_Id,people_Name", cachedColumns(named, "people"));
+        assertEquals("people_Id BIGINT,people_Name VARCHAR,people_Born DATE,people_Score DOUBLE", cachedColumns(named, "people"));
     }
 }
