@@ -146,7 +146,9 @@ public class SourceValidator extends AbstractMetadata
 	private RowCursor update(QuerySource query, QuerySettings args) throws Exception
 	{
 		String insertMode = StringUtil.toLowerCase(StringUtil.ifEmpty(settings.quoteIdentifier("InsertMode"), "Streaming"));
-		if (query.getStatementType() == StatementType.INSERT && !"dml".equals(insertMode) && (args == null || args.size() == 0))
+		// DML too takes the rows of a #TEMP table (a batch) through TableLoader's inserter
+		if (query.getStatementType() == StatementType.INSERT && (!"dml".equals(insertMode) || query.getInsert().getSelect() != null
+				&& ConditionBuilder.isTempTable(query.getInsert().getSelect().getTable())) && (args == null || args.size() == 0))
 			return insert(query, args, insertMode);
 		StatementType type = query.getStatementType();
 		boolean dml = type == StatementType.INSERT || type == StatementType.UPDATE || type == StatementType.DELETE;

@@ -104,7 +104,11 @@ public class TableLoader
 		{
 			StatementBase insert;
 			if (statement.getStatementType() == StatementType.INSERT)
+			{
 				insert = statement.getInsert();
+				// the writer types the rows' values by the target's columns
+				tempTables.put(StringUtil.toLowerCase(insert.getTable().getQualifiedName()), new ColumnList2(columnMetadata));
+			}
 			else
 			{
 				// Pretending to be INSERT INTO columns SELECT columns FROM...
@@ -758,6 +762,48 @@ public class TableLoader
 		}
 	}
 	
+	/**
+	 * Puts the parameter sets of a batch of one INSERT ... VALUES (one row, named columns) as rows
+	 * into the in-memory table tempName and gives the INSERT ... SELECT from it, which hands them to
+	 * the inserter of the InsertMode as one set; null for another statement.
+	 */
+	public static String loadBatch(ConnectionSettings2 session, String sql, List<QuerySettings> sets, String tempName)
+	throws Exception
+	{
+		QuerySource query = SqlQuery.parse(sql);
+		StatementBase insert = query.getStatementType() == StatementType.INSERT ? query.getInsert() : null;
+		if (insert == null || insert.getRows().size() != 1 || insert.getColumns().size() == 0)
+			return null;
+		Vector<Vector> rows = new Vector<Vector>();
+		for (QuerySettings set : sets)
+		{
+			Vector<String> row = new Vector<String>();
+			int parameter = 0;
+			for (Expression2 item : insert.getRows().get(0))
+			{
+				if (!(item instanceof Literal))
+					return null;
+				Object value = ((Literal) item).isParameter() ? set.get(parameter++).getValue()
+					: item.getValue().getType() == ValueKind.NULL ? null : item.getValue().asString((String) null);
+				row.add(value == null ? null : value.toString());
+			}
+			rows.add(row);
+		}
+		ColumnInfo[] columns = new ColumnInfo[insert.getColumns().size()];
+		for (int i = 0; i < columns.length; i++)
+			columns[i] = new ColumnMetadata2(insert.getColumns().get(i).getName(), java.sql.Types.VARCHAR, 2000);
+		ConnectionHandle2 temp = ConnectionHandle2.parse(tempName + "#TEMP").build();
+		session.getMemoryStore().create(temp, columns);
+		for (Vector row : rows)
+			session.getMemoryStore().insert(temp, row);
+		SelectFilter select = new SelectFilter(new BigQueryTypeParser());
+		select.setColumns(insert.getColumns());
+		select.setFrom(temp);
+		insert.getRows().clear();
+		insert.setSelect(select);
+		return insert.toSql();
+	}
+
 	private ResultCursor getSourceRows(RootNode selectRoot)
 	throws SqlException
 	{

@@ -1,14 +1,17 @@
 package ZenteVan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import bigquerystub.BigQueryStub;
+import cdata.jdbc.googlebigquery.GoogleBigQueryConnection;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.junit.Test;
  */
 public class InsertModeTest {
     private BigQueryStub stub;
+    private String url;
     private ConnectionSettings2 session;
     private RssFeedWriter context;
     private final List<LogTarget> pushed = new ArrayList<LogTarget>();
@@ -37,8 +41,9 @@ public class InsertModeTest {
         call("POST", "/bigquery/v2/projects/proj/datasets", "{\"datasetReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\"}}");
         call("POST", "/bigquery/v2/projects/proj/datasets/ds/tables", "{\"tableReference\":{\"projectId\":\"proj\",\"datasetId\":\"ds\",\"tableId\":\"t\"},"
             + "\"schema\":{\"fields\":[{\"name\":\"id\",\"type\":\"INTEGER\"},{\"name\":\"name\",\"type\":\"STRING\"}]}}");
-        session = new ConnectionSettings2("AuthScheme=OAuth;OAuthAccessToken=token;ProjectId=proj;DatasetId=ds;"
-            + "PrivateEndpointNameBigQuery=" + stub.getEndpoint() + ";PrivateEndpointNameCloudStorage=" + stub.getEndpoint());
+        url = "AuthScheme=OAuth;OAuthAccessToken=token;ProjectId=proj;DatasetId=ds;"
+            + "PrivateEndpointNameBigQuery=" + stub.getEndpoint() + ";PrivateEndpointNameCloudStorage=" + stub.getEndpoint();
+        session = new ConnectionSettings2(url);
         // the table's columns come from the session's pipeline; its bottom stage reads the table schema
         session.setColumnCatalog(new SourceValidator(session, null));
         ExecutionContext5 run = new ExecutionContext5(null, null, (ctx, item) -> pushed.add(item), null);
@@ -157,23 +162,23 @@ public class InsertModeTest {
     }
 
     /**
-     * A batch as the first commit runs it: the parameter sets are rows of an in-memory #TEMP table
-     * and one INSERT ... SELECT FROM that table hands them all to the inserter of the mode.
+     * A batch of one INSERT through the driver as the first commit runs it: the parameter sets are rows
+     * of an in-memory #TEMP table and one INSERT ... SELECT FROM that table hands them all to the
+     * inserter of the mode (Streaming: one insertAll).
      */
     @Test
-    public void batchRowsOfATempTableGoInOneInsert() throws Exception {
-        TableStore store = session.getMemoryStore();
-        ConnectionHandle2 temp = ConnectionHandle2.parse("t#TEMP").build();
-        store.create(temp, new ColumnInfo[] { new ColumnMetadata2("id", 4, 10), new ColumnMetadata2("name", 12, 100) });
-        for (int i = 1; i <= 3; i++) {
-            java.util.Vector<String> row = new java.util.Vector<String>();
-            row.add("" + i);
-            row.add("n" + i);
-            store.insert(temp, row);
+    public void batchRowsGoInOneInsert() throws Exception {
+        try (GoogleBigQueryConnection conn = new GoogleBigQueryConnection(new ConnectionSettings2(url))) {
+            PreparedStatement insert = conn.prepareStatement("INSERT INTO ds.t (id, name) VALUES (?, ?)");
+            for (int i = 1; i <= 3; i++) {
+                insert.setInt(1, i);
+                insert.setString(2, "n" + i);
+                insert.addBatch();
+            }
+            assertArrayEquals(new int[] { 1, 1, 1 }, insert.executeBatch());
         }
-        insert("streaming", "INSERT INTO ds.t (id, name) SELECT id, name FROM t#TEMP");
+        assertEquals(1, insertAllRequests());
         assertEquals(3, tableRowCount());
         assertTrue(tableRows(), tableRows().contains("\"n3\""));
-        assertEquals("3", affectedRows());
     }
 }

@@ -6,6 +6,7 @@ import ZenteVan.DriverStatement;
 import ZenteVan.MessageUtil;
 import ZenteVan.Parameter;
 import ZenteVan.QuerySettings;
+import ZenteVan.TableLoader;
 import ZenteVan.TypeConverter;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,7 @@ import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -187,6 +189,23 @@ public class GoogleBigQueryPreparedStatement extends DriverStatement implements 
       List<QuerySettings> sets = new ArrayList<QuerySettings>(batchSets);
       batchSets.clear();
       long[] counts = new long[sets.size()];
+      // the rows of a batch of one INSERT go to the InsertMode's inserter as one set (an in-memory #TEMP table)
+      String insert;
+      try {
+         insert = sets.isEmpty() ? null : TableLoader.loadBatch(connection.getSession(), sql, sets, "BatchLoadTable");
+      } catch (Exception e) {
+         throw BigQueryExceptions.toSQLException(e);
+      }
+      if (insert != null) {
+         try {
+            Arrays.fill(counts, runBatchItem(0, counts, insert, new QuerySettings()) == counts.length ? 1 : SUCCESS_NO_INFO);
+         } finally {
+            try {
+               connection.getSession().getMemoryStore().dropTable("BatchLoadTable");
+            } catch (Exception e) {}
+         }
+         return counts;
+      }
       for (int i = 0; i < counts.length; i++) {
          counts[i] = runBatchItem(i, counts, sql, sets.get(i));
       }
