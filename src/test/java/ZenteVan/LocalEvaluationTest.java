@@ -61,6 +61,7 @@ public class LocalEvaluationTest {
             assertTrue(rs.next());
             assertEquals(4, rs.getLong(1));
             assertTrue(st.execute("SELECT * FROM sys_functions")); // no routines: a result with no rows
+            assertEquals(5, st.getResultSet().getMetaData().getColumnCount()); // its columns, declared by its script
             assertFalse(st.getResultSet().next());
             rs = st.executeQuery("SELECT COUNT(*) FROM sys_functionparameters"); // no FunctionName: every routine's
             assertTrue(rs.next());
