@@ -113,6 +113,9 @@ public class ColumnValidator extends AbstractMetadata
 				: catalog.read(catalog.compile(values, new ParamCollector(new String[0])), entry, query);
 		if ("SYS_SPS.RSD".equalsIgnoreCase(entry.getName()))
 			items.addAll(catalog.listProcedures());
+		else if (procedure == null && "SYS_SPPARAMS.RSD".equalsIgnoreCase(entry.getName()))
+			for (LogTarget ownProcedure : catalog.listProcedures()) // no single procedure named: each of the driver's own
+				items.addAll(catalog.listProcedureParameters(ownProcedure.getValue("ProcedureName")));
 		String[] names = catalog.getTableColumns(entry.getName());
 		// the columns a script declares, then the further names its items carry (all of them when it declares "*")
 		java.util.LinkedHashSet<String> all = new java.util.LinkedHashSet<String>(java.util.Arrays.asList(names));

@@ -33,6 +33,7 @@ public class ProviderRegistry {
         classMap.put("RSSBUS.COREOPS.EXECOPERATION", ExecOperation.class);
         classMap.put("RSSBUS.COREOPS.LISTINDEXES", IndexMetadataReader.class);
         classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", MetadataCacheCleaner.class);
+        classMap.put("RSSBUS.COREOPS.INSTALLLICENSE", LicenseInstaller.class);
         ExtensionRegistry.extensions.clear();
         ExtensionRegistry.extensions.add(new BigQueryExtension());
     }

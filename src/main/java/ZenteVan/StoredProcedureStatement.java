@@ -545,6 +545,17 @@ public class StoredProcedureStatement extends ConnectionContext
 					procedureParams.put(param.getName().toLowerCase(), param.getValue());
 				}
 			}
+			// and the statement's own arguments, by name or by their place in the procedure's inputs
+			StatementBase call = query.getExecCall();
+			for (int i = 0; call != null && i < call.getArguments().size(); i++)
+			{
+				String name = i < call.getArgumentNames().size() ? call.getArgumentNames().get(i) : null;
+				name = !StringUtil.isNullOrEmpty(name) ? name.replaceFirst("^@", "")
+					: i < getInputParameters().size() ? getInputParameters().get(i).getName() : null;
+				Expression2 argument = call.getArguments().get(i);
+				if (name != null && argument instanceof Literal && !((Literal) argument).isParameter())
+					procedureParams.put(name.toLowerCase(), argument.getValue().asString((String) null));
+			}
 			ParamCollector collector = new ParamCollector(new String[0]);
 			catalog.run(catalog.compile(procedureParams, collector), catalogEntry);
 			TaskRunner task = new TaskRunner( connection, null ); 

@@ -75,6 +75,23 @@ public class DriverJobsTest {
         }
     }
 
+    /** Activating a key or a trial reaches the licence server's stand-in, which refuses: no file, still no licence. */
+    @Test
+    public void licenceProceduresEndInTheServersRefusal() throws Exception {
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("lic").toFile(), "driver.lic");
+        for (String exec : new String[] { "EXEC SYS_ACTIVATELICENSE ProductKey='ABCD-EFGH', FileLocation='" + file + "'",
+                "EXEC SYS_INSTALLTRIALLICENSE Name='n', Email='e@example.com', FileLocation='" + file + "'" }) {
+            try {
+                conn.createStatement().execute(exec);
+                fail(exec);
+            } catch (SQLException expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().contains("license server refused"));
+            }
+        }
+        assertFalse(file.exists());
+        theDriverRefusesWithoutALicence();
+    }
+
     @Test
     public void selectIsPushedDownAndPaged() throws Exception {
         conn.setConnectionProperty("PageSize", "2");
@@ -216,6 +233,13 @@ public class DriverJobsTest {
             assertTrue(rs.next());
             assertEquals(DatabaseMetaData.procedureColumnResult, rs.getInt("COLUMN_TYPE"));
         }
+        boolean jobId = false; // with no single procedure named, each of the driver's own lists its parameters
+        try (ResultSet rs = conn.getMetaData().getProcedureColumns(null, null, "%", "%")) {
+            while (rs.next()) {
+                jobId |= "GetJob".equals(rs.getString("PROCEDURE_NAME")) && "JobId".equals(rs.getString("COLUMN_NAME"));
+            }
+        }
+        assertTrue(jobId);
     }
 
     @Test
