@@ -542,7 +542,8 @@ public class StoredProcedureStatement extends ConnectionContext
 				for (int lP=0; lP<iPC; lP++)
 				{
 					Parameter param = super.parameters.get(lP);
-					procedureParams.put(param.getName().toLowerCase(), param.getValue());
+					if (param.getName() != null) // an unnamed one is taken by its place below
+						procedureParams.put(param.getName().toLowerCase(), param.getValue());
 				}
 			}
 			// and the statement's own arguments, by name or by their place in the procedure's inputs
@@ -553,8 +554,10 @@ public class StoredProcedureStatement extends ConnectionContext
 				name = !StringUtil.isNullOrEmpty(name) ? name.replaceFirst("^@", "")
 					: i < getInputParameters().size() ? getInputParameters().get(i).getName() : null;
 				Expression2 argument = call.getArguments().get(i);
-				if (name != null && argument instanceof Literal && !((Literal) argument).isParameter())
-					procedureParams.put(name.toLowerCase(), argument.getValue().asString((String) null));
+				Object value = !(argument instanceof Literal) ? null : ((Literal) argument).isParameter()
+					? super.parameters.get(((Literal) argument).getParameterIndex()).getValue() : argument.getValue().asString((String) null);
+				if (name != null && value != null)
+					procedureParams.put(name.toLowerCase(), value);
 			}
 			ParamCollector collector = new ParamCollector(new String[0]);
 			catalog.run(catalog.compile(procedureParams, collector), catalogEntry);
