@@ -55,6 +55,8 @@ public abstract class AbstractConnection {
     {
     	if (batch != null) {
     		flushBatch();
+    		batch = (DriverStatement)BigQueryExceptions.unwrap(
+    				createStatement());
     	}
     	
     	if (this.session.isSettingEnabled(ConnectionSetting.SupportTransaction, false)) {
