@@ -222,11 +222,15 @@ public abstract class AbstractLogger implements Logger2 {
       try {
         String className = t.getClass().getName();
         StringBuilder sb = new StringBuilder();
+        appendHeader(sb);
+        if (component != null)
+          withComponent(component).appendTo(sb);
         sb.append(StringUtil.errorMessage(t)).append("\r\n").append(className).append("\r\n")
             .append(rootCauseMessage(t));
         String s = sb.toString();
 
-        log(level, component, s);
+        if (isReady())
+          write(level, s);
       } catch (Exception e) {
         // it happens
       }
