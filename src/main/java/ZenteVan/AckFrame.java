@@ -43,12 +43,18 @@ class AckFrame extends QuicFrame {
 		long count = buffer.readVarLong();
 		long high = this.largestAcknowledged;
 		long low = high - buffer.readVarLong();
+		if (low < 0) {
+			throw new IllegalArgumentException("ACK range below packet number zero");
+		}
 		this.ranges.clear();
 		this.ackedPackets.clear();
 		this.ranges.add(new long[] { high, low });
 		for (long i = 0; i < count; i++) {
 			high = low - buffer.readVarLong() - 2;
 			low = high - buffer.readVarLong();
+			if (low < 0) {
+				throw new IllegalArgumentException("ACK range below packet number zero");
+			}
 			this.ranges.add(new long[] { high, low });
 		}
 		for (long[] r : this.ranges) {
