@@ -11,6 +11,7 @@ class ArmorParser
 {
 	private boolean inside = false;
 	private boolean done = false;
+	private boolean inBody = false;
 	private final ByteOutputBuffer line = new ByteOutputBuffer();
 	private byte[] data = SystemConstants.EMPTY_BYTES;
 
@@ -30,7 +31,7 @@ class ArmorParser
 			take(body);
 			armored |= inside || done;
 		}
-		if (inside && line.length() > 0 && !line.toString().startsWith("-----") && !line.toString().contains(":"))
+		if (inside && inBody && line.length() > 0 && !line.toString().startsWith("-") && !line.toString().contains(":"))
 		{
 			// a partial body line goes now; the base64 decoder keeps the partial quartet
 			body.appendBytes(line.toArray());
@@ -52,7 +53,10 @@ class ArmorParser
 			done = true;
 		}
 		else if (inside && !text.contains(":"))
+		{
 			body.appendBytes(text.getBytes(StandardCharsets.ISO_8859_1));
+			inBody |= text.length() > 0;
+		}
 	}
 
 	public byte[] getData()
