@@ -85,13 +85,13 @@ public class As3Connection extends ReplyEncoder implements Protocol,
       }
       impl.setMaskSensitive(attr.getBoolean());
     } else if (attr.nameIs("LogOptions")) {
-      super.getProperty(attr);
+      return super.getProperty(attr);
     } else if (attr.nameIs("LogDebug")) {
-      super.getProperty(attr);
+      return super.getProperty(attr);
     } else if (attr.nameIs("RequireEncrypt")) {
-      super.getProperty(attr);
+      return super.getProperty(attr);
     } else if (attr.nameIs("RequireSign")) {
-      super.getProperty(attr);
+      return super.getProperty(attr);
     } else {
       return impl.getProperty(attr);
     }
