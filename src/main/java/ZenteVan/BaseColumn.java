@@ -411,7 +411,7 @@ public abstract class BaseColumn implements AuditRecord {
     @Override
     public void a(int columnIndex, ColumnMetadata2 metadata) {
         if (StringUtil2.equalsIgnoreCase(getColumnName(), "*")) {
-            this.name = metadata.getCollation();
+            this.name = metadata.getColumnName();
             this.tableName = metadata.getCollation();
         }
         this.columnIndex = columnIndex;
