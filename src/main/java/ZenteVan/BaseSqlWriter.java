@@ -225,7 +225,11 @@ public abstract class BaseSqlWriter
 	public void write(MergeStatement statement) throws Exception
 	{
 		StringBuilder out = new StringBuilder("MERGE INTO ").append(writeTableName(statement.getTarget()));
+		if (statement.getTarget().hasAlias())
+			out.append(" AS ").append(quotedTableAlias(statement.getTarget()));
 		out.append(" USING ").append(writeTableName(statement.getSource()));
+		if (statement.getSource().hasAlias())
+			out.append(" AS ").append(quotedTableAlias(statement.getSource()));
 		out.append(" ON ").append(writePredicate(statement.getCondition()));
 		for (Object action : statement.getActions())
 		{
@@ -420,6 +424,10 @@ public abstract class BaseSqlWriter
 	{
 		QueryNode saved = query;
 		query = node.getExpression();
+		StringBuilder[] buffers = clauseBuffers();
+		String[] kept = new String[buffers.length];
+		for (int i = 0; i < buffers.length; i++)
+			kept[i] = buffers[i].toString();
 		try
 		{
 			return "(" + buildSql() + ")";
@@ -427,7 +435,18 @@ public abstract class BaseSqlWriter
 		finally
 		{
 			query = saved;
+			for (int i = 0; i < buffers.length; i++)
+			{
+				buffers[i].setLength(0);
+				buffers[i].append(kept[i]);
+			}
 		}
+	}
+
+	private StringBuilder[] clauseBuffers()
+	{
+		return new StringBuilder[] { selectClause, columnsClause, fromClause, filterClause, groupByClause,
+				havingClause, orderByClause, limitClause };
 	}
 
 	// ------------------------------------------------------------------ expressions
