@@ -415,6 +415,11 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
             throw ErrorBuilder.createFormatted(ErrorCategory.BULK, "The table [{0}] already exists.", new Object[]{table.getTable()});
         }
 
+        // An existing table stays as it is (IF NOT EXISTS)
+        if (tableCache.containsTable(table)) {
+            return;
+        }
+
         // Create a new table schema based on the column definitions of the statement
         List columns = new ArrayList();
         int ordinal = 0;
