@@ -267,7 +267,7 @@ class BigQueryWriter extends StandardSqlBuilder
     if (p_fields.size() == 0)
     {
       // No column list given: use all of the table's columns except the partition columns
-      String tableName = command.getTable().getName();
+      String tableName = command.getTable().getQualifiedName();
       ColumnList2 cols = this.tableInfos.get(tableName.toLowerCase());
       java.util.List<ExpressionList<Expression2>> values = prepared.getRows();
       Expression2[] valueArray = values.size() > 0 ? values.get(0).toArray(new Expression2[0]) : null;
@@ -291,9 +291,9 @@ class BigQueryWriter extends StandardSqlBuilder
           {
             p_fields.add(new ColumnExpression(colName));
           }
-          else if (i < valueArray.length)
+          else if ((count - 1) < valueArray.length)
           {
-            p_fields.add(new ColumnExpression(colName, valueArray[i]));
+            p_fields.add(new ColumnExpression(colName, valueArray[count - 1]));
           }
         }
       }
