@@ -173,7 +173,7 @@ class BufferedChannel extends BaseChannel
 
   public void pump()
   {
-    if( this.isReady() )
+    if( !this.isReady() )
     {
       return;
     }
