@@ -190,7 +190,7 @@ class BulkInsertWriter extends AbstractQueryJob {
     }
 
     private void collectResponses(boolean all) throws SqlException {
-        while (this.nextIndex < this.batchCount && (all || this.requests.get(this.nextIndex) != null)) {
+        while (this.nextIndex < this.batchCount && (all || this.requests.get(this.nextIndex) == null)) {
             try {
                 this.affectedRows += this.reportBatch(
                     (ArrayList) this.responses.get(this.nextIndex),
