@@ -24,7 +24,7 @@ class ByteArrayBufferInputStream extends InputStream {
         if (this.readPos < 0 || this.buffer.length() <= 0) {
             return;
         }
-        this.buffer.removeRange(0, this.readPos);
+        this.buffer.removeRange(0, this.readPos + 1);
         this.readPos = -1;
     }
 
