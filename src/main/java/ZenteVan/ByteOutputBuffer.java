@@ -108,7 +108,7 @@ class ByteOutputBuffer
 	 * otherwise the new buffer is added at the end.
 	 */
 	public ByteOutputBuffer setOrAppend(byte[] bytes, int start, int count) {
-		return (length == 0) ? setBytes(bytes, start, count) : appendBytes(bytes, start, count);
+		return (length == 0) ? setBytes(bytes, start, count) : appendBytes(bytes, start, start + count);
 	}
 
 	/** Appends a string to this buffer */
