@@ -58,7 +58,7 @@ class ByteWindowReader {
     int numAvailable = count;
 
     // Append the bytes so that we can have a contiguous slice.
-    this.window.appendBytes(bytes, 0, count);
+    this.window.appendBytes(bytes, offsetBytes, offsetBytes + count);
 
     // Capture values while we're in a data region that needs to be captured.
     while (this.remaining > 0 && numAvailable > 0) {
