@@ -181,7 +181,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 						return base;
 					}
 				}
-			} else if (!connection.getBoolean(ConnectionSetting.SupportSchemaOnlyQuery, false)) {
+			} else if (q != null && !connection.getBoolean(ConnectionSetting.SupportSchemaOnlyQuery, false)) {
 				if (q != null && StringUtil.isEmpty(q.getTableName())) {
 					// Every column must have table information associated with it.
 					for (Expression2 next : q.getColumns()) {
