@@ -21,7 +21,8 @@ class CachingMetadataProvider extends BaseMetadataProvider
   @Override
   public void initialize() throws Exception
   {
-    ((BaseMetadataProvider) delegate).initialize();
+    if (delegate instanceof BaseMetadataProvider)
+      ((BaseMetadataProvider) delegate).initialize();
   }
 
   @Override
@@ -30,6 +31,7 @@ class CachingMetadataProvider extends BaseMetadataProvider
     synchronized (lock)
     {
       this.keyCache.clear();
+      this.indexCache.clear();
 
       if (delegate instanceof BaseMetadataProvider)
       {
