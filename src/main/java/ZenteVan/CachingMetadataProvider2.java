@@ -12,8 +12,10 @@ final class CachingMetadataProvider2 implements CatalogProvider
     private String cachedSchema;
     /** Cached indexes. */
     private Hashtable<String, ColumnList> tableCache = new Hashtable<String, ColumnList>();
-    /** Cached columns and tables. */
+    /** Cached columns. */
     private Hashtable<String, TableEntryList> columnCache = new Hashtable<String, TableEntryList>();
+    /** Cached tables. */
+    private Hashtable<String, TableEntryList> tableEntryCache = new Hashtable<String, TableEntryList>();
 
     /// Constructor.
     ///  delegate The connection object.
@@ -57,7 +59,7 @@ final class CachingMetadataProvider2 implements CatalogProvider
     public SubEntry[] getTables(String qualifier, String user, String ucName) throws Exception
     {
         String mcName = CacheKeys.tableKey(qualifier, user, ucName);
-        if (!columnCache.containsKey(mcName))
+        if (!tableEntryCache.containsKey(mcName))
         {
             SubEntry[] result = new SubEntry[0];
             if (delegate instanceof ConnectionSettings2)
@@ -69,10 +71,10 @@ final class CachingMetadataProvider2 implements CatalogProvider
                 return new SubEntry[0];
             if (result.length == 0)
                 return result;
-            columnCache.put(mcName, new TableEntryList(result));
+            tableEntryCache.put(mcName, new TableEntryList(result));
         }
 
-        return columnCache.get(mcName).getItems();
+        return tableEntryCache.get(mcName).getItems();
     }
 
     @Override
@@ -101,6 +103,7 @@ final class CachingMetadataProvider2 implements CatalogProvider
     public void clearCaches()
     {
         columnCache.clear();
+        tableEntryCache.clear();
         tableCache.clear();
         cachedCatalog = null;
         cachedSchema = null;
