@@ -141,6 +141,9 @@ class CatalogNode
 				return null;
 			synchronized (entries)
 			{
+				for (Object s : schemas.get(null))
+					if (!entries.containsKey(entryKey(type, nameOf(s))))
+						return null;
 				for (Map.Entry<String, LocalCache> e : entries.entrySet())
 					if (isOfType(type, e.getKey()))
 						caches.add(e.getValue());
