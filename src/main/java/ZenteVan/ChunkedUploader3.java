@@ -24,6 +24,7 @@ class ChunkedUploader3  {
 		int chunkNum = 0;
 
 		final AtomicReference<String> uploadIdRef = new AtomicReference<>();
+		final AtomicReference<RuntimeWrapper> jobErrorRef = new AtomicReference<>();
 		JobRunner.run(settings, () -> {
 			UploadClient svc = null;
 			try {
@@ -31,6 +32,7 @@ class ChunkedUploader3  {
 				uploadIdRef.set(svc.startUpload(fieldName));
 			} catch(RuntimeWrapper ex) {
 				LogScope.logException(ex);
+				jobErrorRef.set(ex);
 			} finally {
 				if(svc != null) {
 					try {
@@ -41,6 +43,9 @@ class ChunkedUploader3  {
 				}
 			}
 		});
+		if(jobErrorRef.get() != null) {
+			throw ExceptionFactory.wrap((Throwable) jobErrorRef.get());
+		}
 
 		TaskPool uploadThreadPool = new TaskPool(coordinator, StringUtil.toInt(settings.getConnectionSetting("MaxThreads"), 5));
 		uploadThreadPool.setBlocking(true);
@@ -104,6 +109,7 @@ class ChunkedUploader3  {
 					svc.completeUpload(fieldName, uploadIdRef.get());
 				} catch(RuntimeWrapper ex) {
 					LogScope.logException(ex);
+					jobErrorRef.set(ex);
 				} finally {
 					if(svc != null) {
 						try {
@@ -115,6 +121,9 @@ class ChunkedUploader3  {
 				}
 
 			});
+			if(jobErrorRef.get() != null) {
+				throw ExceptionFactory.wrap((Throwable) jobErrorRef.get());
+			}
 		} finally {
 			uploadThreadPool.shutdown();
 		}
