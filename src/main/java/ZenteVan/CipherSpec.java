@@ -19,7 +19,7 @@ public class CipherSpec extends BlockCipherBase
 
 		blockSize = 64;
 		feedbackSize = 64;
-		keySize = 64;
+		keySize = CryptoConfig.allowWeakKeyLengths ? 64 : 128;
 		mode = 1;
 		padding = 1;
 
