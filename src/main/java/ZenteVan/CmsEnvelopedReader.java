@@ -52,10 +52,12 @@ class CmsEnvelopedReader {
 		{
 			while ((bytesRead = fileData.read(tmp)) > 0) {
 				sourceLen = bytesRead;
+				byte[] data = tmp;
+				sourceIndex = 0;
 						
 				if (reader.feed(tmp, 0, bytesRead)) {
 						
-					tmp = reader.getData();
+					data = reader.getData();
 					sourceIndex = reader.getOffset();
 					sourceLen = reader.getLength();
 						
@@ -69,17 +71,17 @@ class CmsEnvelopedReader {
 				if (checkBase64) {
 						
 					checkBase64 = false;
-					if (CmsUtil.isBase64Encoded(tmp, sourceIndex, sourceLen)) {
+					if (CmsUtil.isBase64Encoded(data, sourceIndex, sourceLen)) {
 						base64Decoder = new Base64Decoder();
 					}
 				}
 						
 				if (base64Decoder != null) {
-					tmp = base64Decoder.decode(tmp, sourceIndex, sourceLen);
-					sourceLen = tmp.length;
+					data = base64Decoder.decode(data, sourceIndex, sourceLen);
+					sourceLen = data.length;
 				}
 					
-				consumeBlock(tmp, 0, sourceLen);
+				consumeBlock(data, 0, sourceLen);
 				
 				if (outerParser.content instanceof CompositeCodec) {
 					CompositeCodec mainAP = (CompositeCodec) outerParser.content;
