@@ -76,7 +76,7 @@ public class ColumnExpression extends BaseExpression implements Marker3 {
     @Override
     public Object clone() {
         ColumnExpression column = new ColumnExpression(table, this.getName(), getAlias(),
-                expression, hasAlias());
+                expression, hasAlias(), columnName);
         column.copyFrom(this);
         return column;
     }
