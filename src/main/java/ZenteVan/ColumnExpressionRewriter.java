@@ -57,7 +57,7 @@ public class ColumnExpressionRewriter
 					{
 						try
 						{
-							reader.reset();
+							reader.close();
 						} catch (Exception ex) { }
 					}
 				}
