@@ -312,7 +312,7 @@ public class ColumnInfo implements NameResolver
         columnInfo.columnSize, columnInfo.decimalDigits, columnInfo.radix,
         columnInfo.nullable, columnInfo.charOctetLength, columnInfo.flags,
         columnInfo.typeName, columnInfo.remarks,
-        ListUtils.mergeProperties(null, extraProperties));
+        ListUtils.mergeProperties(columnInfo.extraProperties, extraProperties));
   }
 
 
