@@ -174,8 +174,9 @@ public class ColumnType implements QueryResult
 	@Override
 	public int hashCode()
 	{
-		if (value instanceof Number)
-			return toDecimal(value).stripTrailingZeros().hashCode();
+		BigDecimal number = toDecimalOrNull(value);
+		if (number != null)
+			return number.stripTrailingZeros().hashCode();
 		if (value instanceof DateTimeValue)
 			return Long.hashCode(((DateTimeValue) value).getInstant().getTicks());
 		return value == null ? 0 : value.hashCode();
