@@ -87,7 +87,8 @@ public class ColumnValidator extends AbstractMetadata
 			if (name != null && value != null)
 				values.put(name, value);
 		}
-		for (int i = 0; values.isEmpty() && args != null && i < args.size(); i++)
+		boolean fromStatement = !values.isEmpty();
+		for (int i = 0; !fromStatement && args != null && i < args.size(); i++)
 		{
 			Parameter arg = args.get(i);
 			String name = StringUtil.isNullOrEmpty(arg.getName()) ? (i < inputs.size() ? inputs.get(i).getName() : null)
