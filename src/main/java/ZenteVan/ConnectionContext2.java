@@ -21,7 +21,7 @@ public abstract class ConnectionContext2 {
         if (properties == null) {
             properties = new Hashtable<String, Object>();
         }
-        if (value == null && properties.containsKey(key)) {
+        if (value == null) {
             properties.remove(key);
         } else {
             properties.put(key, value);
