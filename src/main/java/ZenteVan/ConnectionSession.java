@@ -130,7 +130,7 @@ public class ConnectionSession {
 			this.url = StringUtil.normalizePath(this.url);
 		}
 
-		HashMap params = provider.parseUrl(url);
+		HashMap params = provider.parseUrl(this.url);
 		if (provider == Providers.stream) {
 			NamedValueStore cache = settings.getNamedValues();
 			BlockStream stream = (BlockStream)cache.get("STREAM");
@@ -152,7 +152,7 @@ public class ConnectionSession {
 		} else if (provider == Providers.adlsGen2 || provider == Providers.adlsGen2Secure) {
 			String account = (String)params.get("ADLGen2Account");
 			if (StringUtil.isEmpty(account)) {
-				account = this.properties.getValue("account");
+				account = this.properties.getValue("AzureAccount");
 				params.put("ADLGen2Account", account);
 			}
 
