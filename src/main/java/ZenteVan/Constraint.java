@@ -13,7 +13,7 @@ class Constraint extends AbstractHandle<JobHandle> {
 			{LessPick.INSTANCE, LessEqualPick.INSTANCE, EqualPick.INSTANCE, BiggerEqualPick.INSTANCE, GreaterPairPick.INSTANCE, Empty.INSTANCE, SelectLeft.INSTANCE, Both.INSTANCE},
 			{LessPairStrict.INSTANCE, EqualMerge.INSTANCE, SwappedBiggerEqual.INSTANCE, GreaterEqualSelect.INSTANCE, GreaterPick.INSTANCE, Empty.INSTANCE, SelectLeft.INSTANCE, Both.INSTANCE},
 			{LessPair.INSTANCE, SwappedGreaterPair.INSTANCE, SwappedLessPick.INSTANCE, SwappedBiggerPick.INSTANCE, SwappedEmpty.INSTANCE, Empty.INSTANCE, SelectLeft.INSTANCE, Both.INSTANCE},
-			{NeverStrict.INSTANCE, NeverStrict.INSTANCE, NeverStrict.INSTANCE, NeverStrict.INSTANCE, NeverStrict.INSTANCE, Empty.INSTANCE, NeverStrict.INSTANCE, Both.INSTANCE},
+			{NeverStrict.INSTANCE, NeverStrict.INSTANCE, NeverStrict.INSTANCE, NeverStrict.INSTANCE, NeverStrict.INSTANCE, SelectLeft.INSTANCE, NeverStrict.INSTANCE, Both.INSTANCE},
 			{SelectRight.INSTANCE, SelectRight.INSTANCE, SelectRight.INSTANCE, SelectRight.INSTANCE, SelectRight.INSTANCE, Empty.INSTANCE, SelectRight.INSTANCE, Both.INSTANCE},
 			{Both.INSTANCE, Both.INSTANCE, Both.INSTANCE, Both.INSTANCE, Both.INSTANCE, Both.INSTANCE, Both.INSTANCE, Both.INSTANCE},
 	};
