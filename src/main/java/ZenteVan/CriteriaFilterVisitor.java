@@ -59,6 +59,11 @@ public class CriteriaFilterVisitor extends ExpressionRewriter3
          {
             return new OrCondition(left, condition.getOperator(), right);
          }
+         // ignoring one side of an OR means ignoring the whole condition
+         if (condition.isOr())
+         {
+            return null;
+         }
          if (left != null)
          {
             return (Expression) left;
