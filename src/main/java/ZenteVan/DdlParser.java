@@ -129,6 +129,9 @@ public class DdlParser {
     if (col.primaryKey == true){
       sql.append(" PRIMARY KEY");
     }
+    if (col.nullable == false){
+      sql.append(" NOT NULL");
+    }
 
 
     // Column default value
@@ -224,7 +227,7 @@ public class DdlParser {
 
 
     // Comma separated expressions in brackets
-    output.append("-(");
+    output.append("(");
 
     for (int i = 0; i < expressions.size(); i++) {
       final Expression2 expr = (Expression2) expressions.get(i);
