@@ -49,7 +49,7 @@ public class DsaSigner extends AbstractBaseNode
 		while (true) {
 			final BigInteger nonce = new BigInteger(1, KeyUtils.randomBytes(n));
 			if (!nonce.equals(BigInteger.ZERO) && nonce.compareTo(this.subgroupOrder) < 0) {
-				final BigInteger hash = new BigInteger(1, array);
+				final BigInteger hash = this.hashToInteger(array);
 				final BigInteger r = this.generator.modPow(nonce, this.prime).mod(this.subgroupOrder);
 				final BigInteger s = nonce.modInverse(this.subgroupOrder).multiply(hash.add(this.privateKey.multiply(r))).mod(this.subgroupOrder);
 				final byte[] rBytes = KeyUtils.toUnsignedBytes(r);
@@ -119,9 +119,6 @@ public class DsaSigner extends AbstractBaseNode
 		if (this.generator == null) {
 			throw new DriverException2("DSA parameters not set.");
 		}
-		if (array2.length < array.length) {
-			return false;
-		}
 		byte[] array6 = null;
 		byte[] array7 = null;
 		if (isDerSequence(array2)) {
@@ -144,14 +141,14 @@ public class DsaSigner extends AbstractBaseNode
 			array7 = array8;
 		}
 		else {
-			array6 = new byte[array.length];
-			System.arraycopy(array2, 0, array6, 0, array.length);
-			final int n = array2.length - array.length;
+			array6 = new byte[array2.length / 2];
+			System.arraycopy(array2, 0, array6, 0, array6.length);
+			final int n = array2.length - array6.length;
 			if (n <= 0) {
 				return false;
 			}
 			array7 = new byte[n];
-			System.arraycopy(array2, array.length, array7, 0, array2.length - array.length);
+			System.arraycopy(array2, array6.length, array7, 0, n);
 		}
 		final BigInteger bigInteger = new BigInteger(1, array6);
 		final BigInteger bigInteger2 = new BigInteger(1, array7);
@@ -161,7 +158,7 @@ public class DsaSigner extends AbstractBaseNode
 		if (BigInteger.ZERO.compareTo(bigInteger2) >= 0 || this.subgroupOrder.compareTo(bigInteger2) <= 0) {
 			return false;
 		}
-		final BigInteger mod = new BigInteger(1, array).multiply(bigInteger2.modInverse(this.subgroupOrder)).mod(this.subgroupOrder);
+		final BigInteger mod = this.hashToInteger(array).multiply(bigInteger2.modInverse(this.subgroupOrder)).mod(this.subgroupOrder);
 		final BigInteger mod2 = bigInteger.multiply(bigInteger2.modInverse(this.subgroupOrder)).mod(this.subgroupOrder);
 		return this.generator.modPow(mod, this.prime).multiply(this.publicKey.modPow(mod2, this.prime)).mod(this.prime).mod(this.subgroupOrder).equals(bigInteger);
 	}
@@ -175,6 +172,12 @@ public class DsaSigner extends AbstractBaseNode
 		this.publicKey = null;
 		this.privateKey = null;
 		this.unusedValue = null;
+	}
+	
+	private BigInteger hashToInteger(final byte[] array) {
+		final BigInteger hash = new BigInteger(1, array);
+		final int excess = array.length * 8 - this.subgroupOrder.bitLength();
+		return excess > 0 ? hash.shiftRight(excess) : hash;
 	}
 	
 	private static boolean isDerSequence(final byte[] array) {
