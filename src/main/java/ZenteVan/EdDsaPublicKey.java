@@ -73,6 +73,6 @@ class EdDsaPublicKey implements PublicKey
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return java.util.Arrays.hashCode(this.getKeyBytes());
     }
 }
