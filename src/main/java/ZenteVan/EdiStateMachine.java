@@ -206,6 +206,7 @@ class EdiStateMachine {
                 else {
                     child.state = 20;
                     child.element = new RepeatingField();
+                    child.element.setName(elementTag);
                 }
                 break;
 
@@ -390,7 +391,7 @@ class EdiStateMachine {
                 break;
 
             case 32:
-                parent.parent.node.addField(element);
+                parent.node.addField(element);
                 break;
 
             default:
