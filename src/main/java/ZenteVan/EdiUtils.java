@@ -2,6 +2,7 @@ package ZenteVan;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -97,7 +98,12 @@ class EdiUtils {
             buf.append(c);
         }
 
-        buf.append(c0);
+        if (isLetter(c0) || isDigit(c0) ||
+            (c0 == '-') || (c0 == '_') || (c0 == '.')) {
+            buf.append(c0);
+        } else {
+            buf.append('_');
+        }
 
         for (int i = 1, n = s.length(); i < n; i++) {
             char ch = s.charAt(i);
@@ -117,7 +123,9 @@ class EdiUtils {
     	try {
         	SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         	simpleDateFormat.setLenient(false);
-        	simpleDateFormat.parse(valueString);
+        	ParsePosition pos = new ParsePosition(0);
+        	if (simpleDateFormat.parse(valueString, pos) == null || pos.getIndex() != valueString.length())
+        		return false;
         } catch (Throwable th) {
     	   return false;
         }
