@@ -504,6 +504,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
           }
         }
       } else {
+        value = null;
         int subCount =
             (includeExtensions ? comp.getSubComponentCount() : comp.countPresentSubComponents());
         for (int g = 0; g < subCount; ++g) {
