@@ -57,7 +57,7 @@ public class EntryRegistry {
 				while (keys.hasMoreElements()) {
 					Session session = EntryRegistry.entries.get(keys.nextElement());
 					if ((database == null) || StringUtil.equalsText(database, session.databaseName)) {
-						if ((entryId == null) || StringUtil.equalsText(entryId, session.uuid)) {
+						if (StringUtil.isNullOrEmpty(entryId) || StringUtil.equalsText(entryId, session.uuid)) {
 							list.add(session.copy());
 						}
 					}
