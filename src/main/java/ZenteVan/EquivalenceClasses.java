@@ -22,9 +22,9 @@ class EquivalenceClasses extends ArrayList<HashSet<JobHandle>>
     if (affected == null) // no set contains second job
     {
       HashSet set = new HashSet();
-      set.add(job1);
+      set.add(job2);
       add(set);
-      return;
+      affected = set;
     }
 
     HashSet first = null;
