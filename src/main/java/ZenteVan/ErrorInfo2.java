@@ -158,7 +158,7 @@ public class ErrorInfo2 {
 				ErrorCategory.DATA_SOURCE).setCode(0).setMessage(
 				StringUtil.messageOf(ex));
 		if (ex instanceof SqlException) {
-			builder.putExtra("exception.code", ((SqlException) ex).getCode());
+			builder.putExtra("exception.vendor_code", ((SqlException) ex).getCode());
 		}
 		if (!StringUtil.isEmpty(details)) {
 			builder.setDetails(details);
