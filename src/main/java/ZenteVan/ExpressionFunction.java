@@ -81,8 +81,8 @@ public final class ExpressionFunction extends ColumnFunctionExpression
                 TypeLimits limits = settings.getTypeLimits();
                 int p = limits.getMaxPrecision(columnType);
                 int s = limits.getMaxScale(columnType);
-                size = (size.intValue() > p)? size.intValue() : p;
-                digits = (digits.intValue() > s)? digits.intValue() : s;
+                size = (size.intValue() < p)? size.intValue() : p;
+                digits = (digits.intValue() < s)? digits.intValue() : s;
               }
             }
           }
