@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -333,9 +334,13 @@ public class FeedCache implements Executable {
 
          int len;
 
+         ByteArrayOutputStream bout = new ByteArrayOutputStream ();
+
          while (((len = fin.read (buff)) != -1)) {
-            sourceQueue.append (StringUtil.decode (buff, 0, len));
+            bout.write (buff, 0, len);
          }
+
+         sourceQueue.append (StringUtil.decode (bout.toByteArray (), 0, bout.size ()));
 
          servedFromCache = true;
       }
