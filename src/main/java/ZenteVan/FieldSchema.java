@@ -283,7 +283,8 @@ public class FieldSchema {
 			String[] pieces = StringUtil.a(currentName, '.');
 
 			for (int iChildNo = insertAt.depth; iChildNo < pieces.length - 1; iChildNo++) {
-				if( insertAt.fullname != null && repeatedMap.containsKey( insertAt.fullname ) ) {
+				String childFullName = (insertAt.fullname == null) ? pieces[iChildNo] : insertAt.fullname + "." + pieces[iChildNo];
+				if( repeatedMap.containsKey( childFullName ) ) {
 					insertAt = insertAt.addChild(pieces[iChildNo], "RECORD", "REPEATED");
 				}
 				else {
