@@ -45,6 +45,8 @@ public class FixedWidthNumberFunction
       length--;
     }
 
+    if (decimal>=0)
+      n=roundToDecimals(decimal, n);
     long nl=truncateToLong(Math.floor(n));
     
     String s="";
@@ -70,7 +72,7 @@ public class FixedWidthNumberFunction
     
       // truncate the decimal portion
       int precision=Math.min(decLength, decimal);
-      nl=truncateToLong((mantStr+1.0)*Math.pow(10.0, precision));
+      nl=new BigDecimal(Double.toString(mantStr)).add(BigDecimal.ONE).movePointRight(precision).longValue();
     
       s=s+longToString(nl).substring(1);
     }      
