@@ -47,9 +47,6 @@ final class FullJoinRewriter extends QueryVisitor {
          root.setHaving((Expression)null);
          root.setGroupBy(new ExpressionList<Expression2>());
          root.setWhere((Expression)null);
-         root.setOrderBy(new ExpressionList());
-         root.setLimit((Expression2)null);
-         root.setOffset((Expression2)null);
       }
    }
 
@@ -70,9 +67,9 @@ final class FullJoinRewriter extends QueryVisitor {
       s.setHaving(root.getHaving());
       s.setGroupBy(root.getGroupBy());
       s.setWhere(root.getWhere());
-      s.setLimit(root.getLimit());
-      s.setOffset(root.getOffset());
-      s.setOrderBy(root.getOrderBy());
+      s.setLimit((Expression2)null);
+      s.setOffset((Expression2)null);
+      s.setOrderBy(new ExpressionList());
       return s;
    }
 }
