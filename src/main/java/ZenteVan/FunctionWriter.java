@@ -204,8 +204,10 @@ public class FunctionWriter
       if (params.size() != 1)
           throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "CHAR and UNICODE functions require one parameter"));
 
-      query.append("CHR(");
-      query.append(wrapCast((Expression2) params.get(0), "INT64"));
+      if (name.equals("unicode"))
+        query.append("UNICODE(").append(wrapCast((Expression2) params.get(0), "STRING"));
+      else
+        query.append("CHR(").append(wrapCast((Expression2) params.get(0), "INT64"));
       query.append(")");
     }
     else if (name.equals("substring"))
@@ -609,8 +611,7 @@ public class FunctionWriter
         {
           if (targetType.equals("INT64"))
           {
-            double dbl = lit.asDouble(0.0);
-            return "" + (int) dbl;
+            return roundToInt64(lit);
           }
           else if (targetType.equals("FLOAT64"))
           {
@@ -655,8 +656,7 @@ public class FunctionWriter
           }
           else if (targetType.equals("INT64"))
           {
-            double dbl = lit.asDouble(0.0);
-            return "" + (int) dbl;
+            return roundToInt64(lit);
           }
           else if (targetType.equals("FLOAT64"))
           {
@@ -706,7 +706,7 @@ public class FunctionWriter
         {
           if (targetType.equals("STRING"))
           {
-            return lit.asDateTime((DateTimeValue)null).toString();
+            return "'" + escapeStringLiteral(lit.asDateTime((DateTimeValue)null).toString()) + "'";
           }
           else if (targetType.equals("DATE"))
           {
@@ -788,6 +788,18 @@ public class FunctionWriter
     if (value == null)
       return "";
     return value.replace("\\", "\\\\").replace("'", "\\'");
+  }
+
+  private static String roundToInt64(LiteralValue lit)
+  {
+    try
+    {
+      return new java.math.BigDecimal(lit.asString("").trim()).setScale(0, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+    catch (NumberFormatException e)
+    {
+      return "0";
+    }
   }
 
   public String translateExpr(FunctionCall expr) throws Exception
