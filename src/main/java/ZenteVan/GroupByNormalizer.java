@@ -4,8 +4,9 @@ import java.util.List;
 
 /**
  * Rewrites a GROUP BY whose only key is a constant that is not a column position (NULL, a string, a
- * boolean): it puts every row in one group, which a query without GROUP BY does for its aggregates,
- * and which DISTINCT does for a select list without aggregates (that can only hold constants then).
+ * boolean) in a select without aggregates: it puts every row in one group, which DISTINCT does for
+ * such a select list (that can only hold constants then). With aggregates the GROUP BY is kept, as a
+ * query without GROUP BY would yield one row even when no row is grouped.
  */
 final class GroupByNormalizer extends QueryVisitor
 {
@@ -25,8 +26,9 @@ final class GroupByNormalizer extends QueryVisitor
 		boolean aggregated = select.getHaving() != null;
 		for (BaseExpression column : select.getColumns())
 			aggregated |= column.isAggregate();
-		if (!aggregated)
-			select.setDistinct(true);
+		if (aggregated)
+			return;
+		select.setDistinct(true);
 		select.setGroupBy(new ExpressionList<Expression2>());
 	}
 

@@ -25,7 +25,7 @@ public class GroupOrderRulesTest {
   @Test
   public void aConstantGroupByKeyIsOneGroup() throws Exception {
     List<Exception> errors = new ArrayList<Exception>();
-    assertEquals("SELECT COUNT(*) AS n FROM t WHERE x > 1",
+    assertEquals("SELECT COUNT(*) AS n FROM t WHERE x > 1 GROUP BY NULL",
         apply(new EmptyGroupByVisitor(null, errors), "SELECT COUNT(*) AS n FROM t WHERE x > 1 GROUP BY NULL"));
     assertEquals("SELECT DISTINCT 'a' AS k FROM t",
         apply(new EmptyGroupByVisitor(null, errors), "SELECT 'a' AS k FROM t GROUP BY 'x'"));
