@@ -235,7 +235,11 @@ class HpackCodec {
                 throw new IOException("HPACK: bad integer.");
             }
             int b = block[pos[0]++] & 0xff;
-            value += (b & 0x7f) << shift;
+            long next = value + ((long) (b & 0x7f) << shift);
+            if (next > Integer.MAX_VALUE) {
+                throw new IOException("HPACK: bad integer.");
+            }
+            value = (int) next;
             shift += 7;
             if ((b & 0x80) == 0) {
                 return value;
@@ -249,7 +253,7 @@ class HpackCodec {
         }
         boolean huffman = (block[pos[0]] & 0x80) != 0;
         int length = readInt(block, pos, end, 7);
-        if (pos[0] + length > end) {
+        if (length > end - pos[0]) {
             throw new IOException("HPACK: truncated string.");
         }
         int start = pos[0];
