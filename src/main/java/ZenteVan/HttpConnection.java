@@ -55,6 +55,7 @@ public class HttpConnection {
     private OutputStream out;
     private volatile boolean aborted;
     private boolean viaProxy;
+    private boolean sendAuthorization = true;
     private String proxyAuthorization;
     private int status;
     private String statusText = "";
@@ -118,6 +119,7 @@ public class HttpConnection {
         aborted = false;
         URI uri = toUri(request.getUrl());
         boolean withBody = request.hasBody();
+        sendAuthorization = true;
         for (int redirects = 0;; redirects++) {
             responseHeaders.clear();
             status = 0;
@@ -157,7 +159,11 @@ public class HttpConnection {
                     boolean[] accept = { true };
                     this.callback.onRedirect(location, accept);
                     if (accept[0]) {
-                        uri = uri.resolve(location.trim());
+                        URI target = uri.resolve(location.trim());
+                        if (!sameServer(uri, target)) {
+                            sendAuthorization = false;
+                        }
+                        uri = target;
                         if (status == 303 || ((status == 301 || status == 302) && "POST".equals(method))) {
                             method = "GET";
                             withBody = false;
@@ -229,6 +235,12 @@ public class HttpConnection {
         }
     }
 
+    private static boolean sameServer(URI a, URI b) {
+        int pa = a.getPort() > 0 ? a.getPort() : "https".equalsIgnoreCase(a.getScheme()) ? 443 : 80;
+        int pb = b.getPort() > 0 ? b.getPort() : "https".equalsIgnoreCase(b.getScheme()) ? 443 : 80;
+        return a.getHost().equalsIgnoreCase(String.valueOf(b.getHost())) && pa == pb;
+    }
+
     private static boolean isRedirect(int code) {
         return code == 301 || code == 302 || code == 303 || code == 307 || code == 308;
     }
@@ -282,7 +294,11 @@ public class HttpConnection {
         firewall = isEmpty(firewall) || isEmpty(request.getOption("FirewallServer")) ? "NONE" : firewall.trim().toUpperCase();
 
         Socket s = new Socket();
+        socket = s;
         try {
+            if (aborted) {
+                throw new InterruptedIOException("Interrupted.");
+            }
             if ("NONE".equals(firewall)) {
                 s.connect(new InetSocketAddress(hopHost, hopPort), timeout);
                 s.setSoTimeout(timeout);
@@ -521,7 +537,7 @@ public class HttpConnection {
         if (request.getBooleanOption("AllowHTTPCompression", true)) {
             sb.append("Accept-Encoding: gzip, deflate\r\n");
         }
-        appendHeader(sb, "Authorization", request.getAuthorization());
+        appendHeader(sb, "Authorization", sendAuthorization ? request.getAuthorization() : null);
         if (viaProxy) {
             appendHeader(sb, "Proxy-Authorization", proxyAuthorization);
         }
@@ -663,6 +679,7 @@ public class HttpConnection {
                 body = in;
                 delimited = false;
             }
+            InputStream framed = body;
             String encoding = header("Content-Encoding");
             if (encoding != null && encoding.trim().equalsIgnoreCase("gzip")) {
                 body = new GZIPInputStream(body);
@@ -674,6 +691,11 @@ public class HttpConnection {
             while ((n = body.read(buffer)) >= 0) {
                 if (n > 0) {
                     callback.onTransfer(1, buffer, 0, n);
+                }
+            }
+            if (delimited && framed != body) {
+                while (framed.read(buffer) >= 0) {
+                    // the rest of the framing (last chunk, trailers) after the decoded data
                 }
             }
         }
@@ -809,7 +831,7 @@ public class HttpConnection {
             heads.add(new String[] { ":path", path });
             addHttp2Header(heads, "user-agent", request.getUserAgent());
             addHttp2Header(heads, "accept", request.getAccept());
-            addHttp2Header(heads, "authorization", request.getAuthorization());
+            addHttp2Header(heads, "authorization", sendAuthorization ? request.getAuthorization() : null);
             byte[] body = null;
             if (withBody) {
                 body = readAll(request.openBody());
@@ -1263,6 +1285,7 @@ public class HttpConnection {
             for (java.security.cert.X509Certificate cert : chain) {
                 byte[] encoded = cert.getEncoded();
                 if (expected != null && java.util.Arrays.equals(expected, encoded)) {
+                    checkSignedUpTo(chain, cert);
                     return;
                 }
                 if (thumbprint.matches("[0-9a-f]{32}|[0-9a-f]{40}|[0-9a-f]{64}")) {
@@ -1273,6 +1296,7 @@ public class HttpConnection {
                             hex.append(String.format("%02x", b & 0xff));
                         }
                         if (hex.toString().equals(thumbprint)) {
+                            checkSignedUpTo(chain, cert);
                             return;
                         }
                     } catch (java.security.NoSuchAlgorithmException e) {
@@ -1281,11 +1305,24 @@ public class HttpConnection {
                 }
                 if (normalize(cert.getSubjectX500Principal().getName()).equalsIgnoreCase(normalize(accepted))
                         || normalize(cert.getSubjectX500Principal().toString()).equalsIgnoreCase(normalize(accepted))) {
+                    checkSignedUpTo(chain, cert);
                     return;
                 }
             }
             throw new java.security.cert.CertificateException("The server certificate ("
                     + chain[0].getSubjectX500Principal() + ") is not the one given by SSLServerCert.");
+        }
+
+        /** Checks that each certificate of the chain before the matched one is signed by the next. */
+        private static void checkSignedUpTo(java.security.cert.X509Certificate[] chain,
+                java.security.cert.X509Certificate matched) throws java.security.cert.CertificateException {
+            for (int i = 0; chain[i] != matched; i++) {
+                try {
+                    chain[i].verify(chain[i + 1].getPublicKey());
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new java.security.cert.CertificateException("The server certificate chain is not linked.", e);
+                }
+            }
         }
 
         private static String normalize(String dn) {
