@@ -27,7 +27,7 @@ abstract class InflaterStream {
 	}
 
 	int readByte() {
-		if (!isDrained()) {
+		if (inOffset < inEnd) {
 			return inBuffer[inOffset++] & 0xFF;
 		} else {
 			return -1;
