@@ -32,6 +32,8 @@ abstract class InflatingInputStream extends InputDecoder
 	/** Bytes of the underlying stream used so far. */
 	public long getBytesRead()
 	{
+		if (finished && input instanceof PushbackInputStream)
+			return bytesConsumed;
 		return bytesConsumed - inflater.getRemaining();
 	}
 
