@@ -99,7 +99,18 @@ class JobHandle extends AbstractHandle<AuditRecord> {
 
   @Override
   public boolean equals(Object o) {
-    return this == o || hashCode() == o.hashCode();
+    if (this == o) {
+      return true;
+    }
+    if (!(o instanceof JobHandle)) {
+      return false;
+    }
+    JobHandle other = (JobHandle) o;
+    if (isStopped() || other.isStopped()) {
+      return false;
+    }
+    return StringUtil2.compareIgnoreCase(getRecord().getTable().getName(), other.getRecord().getTable().getName()) == 0
+        && StringUtil2.compareIgnoreCase(getRecord().getColumnName(), other.getRecord().getColumnName()) == 0;
   }
 
   public static class JobComparator implements LockingComparator {
