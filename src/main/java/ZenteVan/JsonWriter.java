@@ -40,6 +40,7 @@ public class JsonWriter {
 			buffer.append("}");
 		else
 			buffer.append("]");
+		needComma = true;
 		return this;
 	}
 
