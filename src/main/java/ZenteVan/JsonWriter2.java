@@ -76,12 +76,15 @@ public class JsonWriter2 {
 		return this;
 	}
 
-	/** Ends the innermost open object or array; what follows it gets no comma unless a value came before. */
+	/** Ends the innermost open object or array. */
 	public JsonWriter2 endScope() {
-		if (nesting.pop() == 1) {
+		int mark = nesting.pop();
+		if (mark == 1) {
 			buf.append('}');
-		} else {
+			needsComma = true;
+		} else if (mark == 2) {
 			buf.append(']');
+			needsComma = true;
 		}
 		return this;
 	}
