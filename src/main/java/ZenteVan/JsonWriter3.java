@@ -86,7 +86,7 @@ class JsonWriter3
 	 */
 	public void writeProperty(String name, String value)
 	{
-		if (!atStart) {
+		if (!atStart && !afterName) {
 			buffer.append(",");
 		}
 		if (!StringUtil.isNullOrEmpty(name))
