@@ -119,6 +119,7 @@ public class JwtProcessor extends CryptoConfig {
          if (setting.isBare ())
             return audienceDelimiter.asString ();
 
+         audienceDelimiter.clear ();
          audienceDelimiter.append (setting.getRawValue ());
       }
       else if (setting.nameIs ("InputMessage")) {
@@ -143,42 +144,49 @@ public class JwtProcessor extends CryptoConfig {
          if (setting.isBare ())
             return expectedAudience.asString ();
 
+         expectedAudience.clear ();
          expectedAudience.append (setting.getValue ());
       }
       else if (setting.nameIs ("ExpectedExp")) {
          if (setting.isBare ())
             return expectedExp.asString ();
 
+         expectedExp.clear ();
          expectedExp.append (setting.getValue ());
       }
       else if (setting.nameIs ("ExpectedIssuer")) {
          if (setting.isBare ())
             return expectedIssuer.asString ();
 
+         expectedIssuer.clear ();
          expectedIssuer.append (setting.getValue ());
       }
       else if (setting.nameIs ("ExpectedSubject")) {
          if (setting.isBare ())
             return expectedSubject.asString ();
 
+         expectedSubject.clear ();
          expectedSubject.append (setting.getValue ());
       }
       else if (setting.nameIs ("ExpectedNotBefore")) {
          if (setting.isBare ())
             return expectedNotBefore.asString ();
 
+         expectedNotBefore.clear ();
          expectedNotBefore.append (setting.getValue ());
       }
       else if (setting.nameIs ("ExpectedIssuedAt")) {
          if (setting.isBare ())
             return expectedIssuedAt.asString ();
 
+         expectedIssuedAt.clear ();
          expectedIssuedAt.append (setting.getValue ());
       }
       else if (setting.nameIs ("ExpectedJWTId")) {
          if (setting.isBare ())
             return expectedJwtId.asString ();
 
+         expectedJwtId.clear ();
          expectedJwtId.append (setting.getValue ());
       }
       else if (setting.nameIs ("EscapeForwardSlashes")) {
