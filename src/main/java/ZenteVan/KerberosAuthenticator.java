@@ -202,7 +202,7 @@ abstract class KerberosAuthenticator {
 								}
 							}
 						} catch (GSSException gsse) {
-							gsse.printStackTrace();
+							throw new DriverException(gsse, 0, "Cannot get Kerberos authentication token.");
 						}
 						return null;
 					}
@@ -374,7 +374,7 @@ abstract class KerberosAuthenticator {
 						outToken = new byte[0];
 						outToken = gssContext.initSecContext(outToken, 0, outToken.length);
 					} catch (GSSException gsse) {
-						gsse.printStackTrace();
+						throw new DriverException(gsse, 0, "Cannot get Kerberos authentication token.");
 					}
 					return null;
 				}
@@ -419,7 +419,7 @@ abstract class KerberosAuthenticator {
 							micToken = gssContext.getMIC(message, 0, message.length, new MessageProp(0, true));
 						}
 					} catch (GSSException gsse) {
-						gsse.printStackTrace();
+						throw new DriverException(gsse, 0, "Cannot get Kerberos authentication token.");
 					}
 					return null;
 				}
