@@ -152,7 +152,11 @@ class KeyEncoder
 		if (events != null)
 			events.logEvent(3, "Encoded the " + data.algorithm + " key as " + label + ".");
 		if (outputFormat.equals("DER"))
+		{
+			if (headers != null && initializationVector.length == 0)
+				throw new DriverException(201, "A traditional encrypted key in DER does not carry its IV; set InitializationVector, turn Pkcs8Encryption on, or use PEM.");
 			return ArrayUtils.toBase64(der);
+		}
 		if (!outputFormat.equals("PEM"))
 			throw new DriverException(201, "Invalid value for OutputFormat: " + outputFormat + ".");
 		String pem = ArrayUtils.bytesToString(ArrayUtils.toPem(der, label));
