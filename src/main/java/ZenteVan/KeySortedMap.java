@@ -33,6 +33,9 @@ class KeySortedMap extends TreeMap<QueryResult, Object> implements QueryResult {
     if (containsEntry(key)) {
       return false;
     }
+    if (keyType == 12 && !key.hasNoEntries()) {
+      key = new ScaledValue(context.getFormatter(false).format(key.getValue()));
+    }
     put(key, PRESENT_VALUE);
     return true;
   }
