@@ -81,7 +81,7 @@ class KeyUtils
 	{
 		long v = keyBits(key, offset);
 		for (long w : WEAK_KEYS)
-			if (v == w)
+			if (v == (w | 0x0101010101010101L))
 				return true;
 		return false;
 	}
@@ -90,7 +90,7 @@ class KeyUtils
 	{
 		long v = keyBits(key, offset);
 		for (long w : SEMI_WEAK_KEYS)
-			if (v == w)
+			if (v == (w | 0x0101010101010101L))
 				return true;
 		return false;
 	}
