@@ -138,7 +138,7 @@ public class LoadJobBuilder
 
     boolean useAvroLogicalTypes = StringUtil.toBoolean(settings.getText("AvroUseLogicalTypes"), true);
 
-    String sourceFormat = settings.getText("SourceFormat").toUpperCase();
+    String sourceFormat = StringUtil.orDefault(settings.getText("SourceFormat"), "").toUpperCase();
 
     if (sourceFormat.equals("NEWLINE_DELIMITED_JSON")) {
       build.name("maxBadRecords").rawValue("" + maxBadRecords).name("autodetect").booleanValue(autodetect);
