@@ -36,6 +36,7 @@ class MatcherIterator
 				end = matcher.end();
 			}
 		}
+		found = matched;
 		return matched;
 	}
 
