@@ -53,7 +53,9 @@ class MetadataCache extends Object
 			}
 			else
 			{
-				getChild(catalog).invalidate(type, schema, table);
+				CatalogNode child = getChild(catalog);
+				if (child != null)
+					child.invalidate(type, schema, table);
 			}
 		}
 	}
