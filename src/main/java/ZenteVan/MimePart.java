@@ -343,7 +343,7 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
     for (int i = 0; i < newHeaders.size(); ++i) {
       final ZenteVan.MimeHeader header = (ZenteVan.MimeHeader) newHeaders.elementAt(i);
 
-      boolean store = true;
+      boolean store = false;
       if (header.hasName("Content-Type")) {
         if (all) {
           this.setContentType(header.getValue());
@@ -369,9 +369,6 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
       }
 
       if (store) {
-        headers.add(header);
-      }
-      else {
         otherHeaders.addElement(header);
       }
 
@@ -443,6 +440,7 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
 
     // internal content, do not reference a file
     if (this.filePath.length() != 0) {
+      filePath = "";
       setName("");
       setDisposition("");
       setFileNameAndType("");
