@@ -134,6 +134,13 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
                 return null;
             }
 
+            if (!result.isEmpty()) {
+                ColumnRef first = (ColumnRef) result.get(0).getArguments().get(0);
+                if (!StringUtil.equalsName(first.getColumnName(), expr.getColumnName())) {
+                    return null;
+                }
+            }
+
             result.add(call);
         }
         return result;
