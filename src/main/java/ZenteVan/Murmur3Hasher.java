@@ -2,7 +2,8 @@ package ZenteVan;
 
 public class Murmur3Hasher implements ByteConsumer {
 
-  private byte[] tail = new byte[8];
+  private byte[] tail = new byte[16];
+  private int tailLength;
   private long h1;
   private long h2;
   private int length;
@@ -26,7 +27,7 @@ public class Murmur3Hasher implements ByteConsumer {
     long k1 = 0;
     long k2 = 0;
 
-    // The 64-bit mixing steps use signed right shifts, so they are not exact rotations.
+    // The 64-bit mixing steps use unsigned right shifts, so they are exact rotations.
     final int end = off + (length & 0xfffffff0);
     for (int i = off; i < end; i += 16) {
       k1 = (readLongLE(b, i));
@@ -34,20 +35,20 @@ public class Murmur3Hasher implements ByteConsumer {
 
       // mix functions for k1 H1
       k1 *= c1;
-      k1 = (k1 << 31) | (k1 >> 33);
+      k1 = (k1 << 31) | (k1 >>> 33);
       k1 *= c2;
       h1 ^= k1;
-      h1 = (h1 << 27) | (h1 >> 37);
+      h1 = (h1 << 27) | (h1 >>> 37);
       h1 += h2;
       h1 = h1 * 5 +  0x52dce729L;
 
       // mix functions for k2 H2
       k2 *= c2;
-      k2 = (k2 << 33) | (k2 >> 31);
+      k2 = (k2 << 33) | (k2 >>> 31);
       k2 *= c1;
       h2 ^= k2;
 
-      h2 = (h2 << 31) | (h2 >> 33);
+      h2 = (h2 << 31) | (h2 >>> 33);
       h2 += h1;
       h2 = h2 * 5 +  0x38495ab5L;
     }
@@ -73,7 +74,7 @@ public class Murmur3Hasher implements ByteConsumer {
       case  9:
         k2 ^= ((long) b[end+8] & 0xff);
         k2 *= c2;
-        k2 = (k2 << 33) | (k2 >> 31);
+        k2 = (k2 << 33) | (k2 >>> 31);
         k2 *= c1;
         h2 ^= k2;
       case  8:
@@ -93,7 +94,7 @@ public class Murmur3Hasher implements ByteConsumer {
       case  1:
         k1 ^= ((long) b[end] & 0xff);
         k1 *= c1;
-        k1 = (k1 << 31) | (k1 >> 33);
+        k1 = (k1 << 31) | (k1 >>> 33);
         k1 *= c2;
         h1 ^= k1;
     }
@@ -103,6 +104,8 @@ public class Murmur3Hasher implements ByteConsumer {
   public String finish() throws Exception {
 
     utf8Sink.flush();
+    processBlocks(tail, 0, tailLength);
+    tailLength = 0;
 
     // finalization
     h1 ^= length;
@@ -138,7 +141,22 @@ public class Murmur3Hasher implements ByteConsumer {
 
   @Override
   public void putBytes(byte[] bytes, int offset, int length) throws Exception {
-    processBlocks(bytes, offset, length);
+    if (tailLength > 0) {
+      int n = Math.min(16 - tailLength, length);
+      System.arraycopy(bytes, offset, tail, tailLength, n);
+      tailLength += n;
+      offset += n;
+      length -= n;
+      if (tailLength < 16) {
+        return;
+      }
+      processBlocks(tail, 0, 16);
+      tailLength = 0;
+    }
+    int full = length & 0xfffffff0;
+    processBlocks(bytes, offset, full);
+    tailLength = length - full;
+    System.arraycopy(bytes, offset + full, tail, 0, tailLength);
   }
 
   public int hashString(String str, int seed) {
