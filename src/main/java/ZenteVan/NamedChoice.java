@@ -72,7 +72,13 @@ public final class NamedChoice implements NameResolver
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        int h = 0;
+        if (null != name) {
+            for (int i = 0; i < name.length(); ++ i) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+            }
+        }
+        return h;
     }
 
     @Override
