@@ -108,7 +108,7 @@ class NestedColumnReader extends BaseVector
     public boolean isNull(int logicalIndex) throws Exception
     {
         if (layout == 2)
-            return primaryBuffer.getInt(logicalIndex) == 0;
+            return primaryBuffer.getByte(logicalIndex) == 0;
         else
             return super.isNull(logicalIndex);
     }
