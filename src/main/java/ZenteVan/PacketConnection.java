@@ -2,12 +2,14 @@ package ZenteVan;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 
 /**
  * The file-system connection of an ftp:// or ftps:// location (ConnectionProtocol), over
@@ -42,6 +44,20 @@ class PacketConnection implements FileSystemConnection
 		String password = StringUtil.defaultIfEmpty(info.getConnectionParam("password"), "");
 		try
 		{
+			if (secure)
+			{
+				String serverCert = info.getConnectionSetting("SSLServerCert");
+				try
+				{
+					((FTPSClient) ftp).setTrustManager(StringUtil.isEmpty(serverCert) ? TrustManagerUtils.getDefaultTrustManager(null)
+						: new HttpConnection.ServerCertTrustManager(serverCert));
+				}
+				catch (GeneralSecurityException e)
+				{
+					throw new IOException(e);
+				}
+				((FTPSClient) ftp).setEndpointCheckingEnabled(StringUtil.isEmpty(serverCert));
+			}
 			ftp.setControlEncoding("UTF-8");
 			ftp.setConnectTimeout(timeout);
 			ftp.setDefaultTimeout(timeout);
