@@ -121,7 +121,6 @@ public class PassthroughQueryBinder {
         String name = nameBuilder.toString();
         if (StringUtil.K(name)) {
             this.output.append("@");
-            this.output.append(peek);
         } else {
             appendParameter(name, -1);
         }
