@@ -49,6 +49,7 @@ class PathMatcher {
 			temp = new ByteQueue();
 			java.util.StringTokenizer st = new java.util.StringTokenizer(pattern, "/");
 			while (st.hasMoreTokens()) {
+				temp.clear();
 				temp.append(st.nextToken());
                 temp.trim();
 				
