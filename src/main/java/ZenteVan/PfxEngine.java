@@ -207,6 +207,7 @@ class PfxEngine
 		Vector<CertificateEntry> all = load();
 		// content that does not read starts a new store
 		entries = all;
+		int before = all.size();
 		try
 		{
 			if (field.data != null)
@@ -239,7 +240,8 @@ class PfxEngine
 		{
 			throw new DriverException(e, 270, "Could not import the entry: " + e.getMessage());
 		}
-		list(all.lastElement(), all.size() - 1);
+		for (int i = before; i < all.size(); i++)
+			list(all.get(i), i);
 		if (autoSave && !dirty)
 			commit();
 	}
