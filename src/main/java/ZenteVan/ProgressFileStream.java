@@ -1,6 +1,7 @@
 package ZenteVan;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class ProgressFileStream extends BaseProcessor implements StreamSink {
     private InputStream inputStream = null;
@@ -17,7 +18,7 @@ public class ProgressFileStream extends BaseProcessor implements StreamSink {
 
     @Override
     public void write(final byte[] data, final int offset, final int length) {
-        this.reportData(data, length, this.archivePath, this.processedBytes);
+        this.reportData(Arrays.copyOfRange(data, offset, offset + length), length, this.archivePath, this.processedBytes);
     }
 
     public void setLabel(final String s) throws DriverException {
