@@ -207,7 +207,7 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 			}
 		}
 
-		if(null != tableMetadata)
+		if(null != tableMetadata && null != tableName)
 		{
 			// Lookup the table schema
 			ColumnList2 table = tableMetadata.get(tableName);
