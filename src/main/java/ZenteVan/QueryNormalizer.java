@@ -112,7 +112,7 @@ final class QueryNormalizer extends QueryVisitor {
         state.whereClause = (Expression)ExpressionRewriter.rewrite(state.whereClause, null, columnContext);
         state.whereClause = (Expression)ExpressionRewriter.combine(state.whereClause, ExpressionRewriter.rewrite(subquery.getWhere(), null, subqueryContext));
         state.havingClause = (Expression)ExpressionRewriter.rewrite(state.havingClause, null, columnContext);
-        state.havingClause = (Expression)ExpressionRewriter.combine(state.havingClause, ((SelectFilter)subquery).getHaving());
+        state.havingClause = (Expression)ExpressionRewriter.combine(state.havingClause, ExpressionRewriter.rewrite(((SelectFilter)subquery).getHaving(), null, subqueryContext));
 
         int i;
         for(i = 0; i < state.orderings.size(); ++i) {
