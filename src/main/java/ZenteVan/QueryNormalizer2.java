@@ -26,6 +26,7 @@ final class QueryNormalizer2
 
 	public void normalize(QueryNode node)
 	{
+		rules.clear();
 		addRules(options);
 		int counter = 0;
 		
