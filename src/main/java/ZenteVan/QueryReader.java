@@ -211,6 +211,10 @@ public class QueryReader
             
         } else if (pageToken.startsWith("storage|")) {
             if (this.iterator == null) {
+                this.params.set("StorageStreamName", StringUtil.splitAll(pageToken, '|')[1]);
+                restoreIterator();
+            }
+            if (this.iterator == null) {
                 resumeStorageRows(pageToken,
                     StringUtil.parseInt(this.params.get("StoragePageSize"), 10000),
                     retryData.getLastPushedRow());
