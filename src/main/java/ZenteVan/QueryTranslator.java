@@ -410,7 +410,7 @@ public class QueryTranslator {
         column = "_PARTITIONDATE";
       } else if (fieldQueryMeta.equals("_cdata_PartitionTime")) {
         column = "_PARTITIONTIME";
-      } else if (!flatNames && fieldQueryMeta.startsWith("_") && !entry.fromSchema) {
+      } else if (!flatNames && fieldQueryMeta.startsWith("_") && !entry.fromSchema && adjustedNames.containsKey(fieldQueryMeta)) {
         fieldQueryMeta = adjustedNames.get(fieldQueryMeta);
       }
       int index = 1;
@@ -826,7 +826,7 @@ public class QueryTranslator {
       FilterOperator op = ((Comparison) cond).getOperator();
       String opText = ((Comparison) cond).getOperatorText();
       cond = new Comparison(left, op, right);
-    } else {
+    } else if (cond instanceof OrCondition) {
       Expression exp1 = rewriteCondition((Expression) ((OrCondition) cond).getLeft());
       Expression exp2 = rewriteCondition((Expression) ((OrCondition) cond).getRight());
       LogicalOperator lop = ((OrCondition) cond).getOperator();
