@@ -85,6 +85,10 @@ class RangePartitionSplitter implements PartitionSplitter {
         JobHandle last = upper.getItem();
         long start = extractRangeValue(dest, block);
         long end = extractRangeValue(last, block);
+        
+        if (start == Long.MIN_VALUE || end == Long.MIN_VALUE) {
+            return null;
+        }
         long span = (timeSpan.getSpanSeconds()) * (long)10000000;
         
         // split the range into slices of one span each
@@ -165,6 +169,6 @@ class RangePartitionSplitter implements PartitionSplitter {
         }
         
         // not valid here
-        return 0;
+        return Long.MIN_VALUE;
     }
 }
