@@ -265,7 +265,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 		}
 
 		if (skipDepth > 0 || (!nullableValues && inValue
-				&& !(fieldTypes[fieldIndex] == 7 && fieldTypes[fieldIndex] == 8))) {
+				&& !(fieldTypes[fieldIndex] == 7 || fieldTypes[fieldIndex] == 8))) {
 			/**
 			 * Collect the nested value as JSON
 			 */
