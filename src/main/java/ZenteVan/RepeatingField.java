@@ -71,7 +71,7 @@ public class RepeatingField extends BaseField {
         if (this.nillable && (getSchema() != null)) {
             return getSchema().getLabel();
         }
-        if (!ArrayUtils.hasText(this.name)) {
+        if (ArrayUtils.hasText(this.name)) {
             return this.name;
         }
         return this.qualifiedName;
@@ -331,11 +331,13 @@ public class RepeatingField extends BaseField {
     }
 
     public void removeRepeat() {
-        if (this.repeatCount > 0) {
+        if (this.repeatCount > 1) {
             this.instances.removeElementAt(this.instances.size() - 1);
             this.values.remove(this.values.size() - 1);
             --this.repeatCount;
-            --this.repeatIndex;
+            if (this.repeatIndex >= this.repeatCount) {
+                this.repeatIndex = this.repeatCount - 1;
+            }
         }
     }
 
