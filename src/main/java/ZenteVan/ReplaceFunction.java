@@ -18,7 +18,7 @@ public class ReplaceFunction extends AbstractFunction {
             return null;
 		String textToReplace = converter.asString(args[1], (String) null);
 		if (StringUtil.isNullOrEmpty(textToReplace))
-            return converter.asString(args[2], (String) null);
+            return originalValue;
         return originalValue.replace(textToReplace, converter.asString(args[2], (String) null));
     }
 
