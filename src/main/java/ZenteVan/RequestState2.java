@@ -42,11 +42,11 @@ public class RequestState2 implements Cloneable {
     }
 
     public String getQuery() {
-        return fragment.getString();
+        return query.getString();
     }
 
     public String getFragment() {
-        return opaque.getString();
+        return fragment.getString();
     }
 
     @Override
