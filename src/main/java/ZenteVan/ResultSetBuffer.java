@@ -61,14 +61,15 @@ public class ResultSetBuffer
 		}
 		if (!skipped)
 		{
-			skipped = true;
-			for (int i = 0; i < firstRow; i++)
+			while (firstRow > 0)
 			{
 				if (!next(timeout))
 				{
 					return false;
 				}
+				firstRow--;
 			}
+			skipped = true;
 		}
 		if (!next(timeout))
 		{
