@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -110,12 +111,18 @@ public abstract class ResultStreamReader {
             if (remaining < 4096) {
                buffer = new byte[remaining];
                int count = stream.read(buffer);
+               if (count == -1) {
+                  throw new EOFException();
+               }
                result.appendBytes(buffer, 0, count);
-               remaining = 0;
+               remaining -= count;
             } else {
-               stream.read(buffer);
-               result.setBytes(buffer);
-               remaining -= 4096;
+               int count = stream.read(buffer);
+               if (count == -1) {
+                  throw new EOFException();
+               }
+               result.appendBytes(buffer, 0, count);
+               remaining -= count;
             }
          }
       } catch (Exception e) {
@@ -140,12 +147,18 @@ public abstract class ResultStreamReader {
             if (remaining < 4096) {
                buffer = new byte[remaining];
                int count = stream.read(buffer);
+               if (count == -1) {
+                  throw new EOFException();
+               }
                decStream.write(buffer, 0, count);
-               remaining = 0;
+               remaining -= count;
             } else {
-               stream.read(buffer);
-               decStream.writeAll(buffer);
-               remaining -= 4096;
+               int count = stream.read(buffer);
+               if (count == -1) {
+                  throw new EOFException();
+               }
+               decStream.write(buffer, 0, count);
+               remaining -= count;
             }
          }
       } catch (Exception e) {
