@@ -37,7 +37,7 @@ class RollingByteCipher implements ByteTransform
 	public void setSeed(byte[] iv)
 	{
 		if (iv != null && iv.length > 0)
-			seed = iv[0] + 1;
+			seed = (iv[0] & 0xFF) + 1;
 	}
 
 	// Each byte is offset by the plain byte seen windowSize positions earlier;
