@@ -97,10 +97,11 @@ public class RoutineListHandler implements Command {
                     }
                 }
                 for (String func : procList2) {
-                    if (StringUtil.isEmpty(functionName)) {
-                        functionName = func;
+                    String procName = functionName;
+                    if (StringUtil.isEmpty(procName)) {
+                        procName = func;
                     }
-                    listArguments(this.request, requestContext, proc, proc2, func, functionName);
+                    listArguments(this.request, requestContext, proc, proc2, func, procName);
                 }
             }
         }
