@@ -65,6 +65,9 @@ class RowCodec extends CompositeCodec {
 
         if (nullMask.isPresent()) {
             start = nullMask.decode(data, start);
+            if (!nullMask.complete) {
+                return start;
+            }
         }
 
         start = dataBlock.decode(data, start);
