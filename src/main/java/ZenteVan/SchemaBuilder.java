@@ -198,13 +198,13 @@ public class SchemaBuilder {
         if (childNode.isSubquery()) {
           NodeResult subResult = new NodeResult(null);
 
-          addLeaf(childNode, result, symbols);
+          addLeaf(childNode, subResult, symbols);
 
           if (result == null) {
             result = new NodeResult(null);
           }
 
-          result.tables = subResult.tables;
+          result.tables.putAll(subResult.tables);
 
           resultByNode.put(node, result);
         } else {
