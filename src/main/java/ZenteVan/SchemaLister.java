@@ -53,7 +53,7 @@ public class SchemaLister
             configuration.set("DatasetId", column.getSchemaName());
           }
           InsertedRow[] rows = ctx.fetchAll(new QueryJob(), configuration);
-          InsertedRow stats = rows[2];
+          InsertedRow stats = rows[0];
           row.set("RangeLow", toTimestampLiteral(stats.get("minp")));
           row.set("RangeHigh", toTimestampLiteral(stats.get("maxp")));
           row.set("DateResolution", column.getProperty("other:partitionResolution"));
@@ -70,7 +70,7 @@ public class SchemaLister
             configuration.set("DatasetId", column.getSchemaName());
           }
           InsertedRow[] rows = ctx.fetchAll(new QueryJob(), configuration);
-          InsertedRow stats = rows[2];
+          InsertedRow stats = rows[0];
           row.set("RangeLow", toTimestampLiteral(stats.get("minp")));
           row.set("RangeHigh", toTimestampLiteral(stats.get("maxp")));
           row.set("DateResolution", column.getProperty("other:partitionResolution"));
