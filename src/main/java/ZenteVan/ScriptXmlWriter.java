@@ -31,7 +31,16 @@ public class ScriptXmlWriter
 	/** Writes a comment ("--" in the text is split so that the comment stays well formed). */
 	public void writeComment(String text)
 	{
-		buffer.append("<!--").append(text == null ? "" : text.replace("--", "- -")).append("-->");
+		String body = text == null ? "" : text;
+		while (body.contains("--"))
+		{
+			body = body.replace("--", "- -");
+		}
+		if (body.endsWith("-"))
+		{
+			body = body + " ";
+		}
+		buffer.append("<!--").append(body).append("-->");
 	}
 
 	/** Writes an element and its subtree. */
