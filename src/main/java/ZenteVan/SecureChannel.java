@@ -36,7 +36,7 @@ public class SecureChannel implements ChannelListener {
       this.protocol.setProtocolVersion(3);
       this.protocol.setKeepAliveInterval(60);
 
-    } catch (As3Exception e) {}
+    } catch (As3Exception e) {throw new RuntimeWrapper(e);}
 
   this.protocol.configuring = false;
   }
