@@ -492,7 +492,7 @@ abstract class ServerSocketListener extends ProtocolHandler2 {
 			}
 			SysUtil.notifyAll(syncObject);
 			if (block) {
-				while (serverThread != null) {
+				while ((serverThread != null) && (serverThread != Thread.currentThread())) {
 					SysUtil.waitFor(syncObject, 20);
 				}
 			}
