@@ -93,7 +93,7 @@ public class SharePointSoapConnector implements FileSystemConnection {
   public void download(RemoteFileTask task) throws SqlException {
     try {
       this.client.setConfig("AllowTransferEventOnly=true");
-      ConnectionInitializer.deleteItem(this.client, this.listener, task);
+      ConnectionInitializer.downloadItem(this.client, this.listener, task);
     }
     catch (Exception e) {
       throw translateException(e);
