@@ -121,9 +121,12 @@ public class SoapEngine
 			String uri = settings.get("EnvelopeUri").length() > 0 ? settings.get("EnvelopeUri")
 				: "http://schemas.xmlsoap.org/soap/envelope/";
 			String style = settings.get("EncodingStyle");
+			String body = source.getText();
+			if (body.trim().startsWith("<?xml") && body.indexOf("?>") > 0)
+				body = body.substring(body.indexOf("?>") + 2);
 			message = new ByteSource("<soap:Envelope xmlns:soap=\"" + uri + "\""
 				+ (style.length() > 0 ? " soap:encodingStyle=\"" + style + "\"" : "") + "><soap:Body>"
-				+ source.getText() + "</soap:Body></soap:Envelope>");
+				+ body + "</soap:Body></soap:Envelope>");
 		}
 		settings.deliver(message, settings.getInt("Timeout", 60));
 	}
