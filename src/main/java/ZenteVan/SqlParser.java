@@ -628,7 +628,7 @@ public class SqlParser extends TokenStream {
         expect("KEY");
         c.primaryKey = true;
       } else if (accept("DEFAULT")) {
-        c.defaultValue = parsePrimary().toSql();
+        c.defaultValue = parseUnary().toSql();
       } else {
         break;
       }
