@@ -573,7 +573,7 @@ public class SqlQueryPlanner
 			if (nested != NestingKind.NotNested)
 				return nested;
 
-			nested = nestingOf(((BinaryExpression)target).getLeft(), node);
+			nested = nestingOf(((BinaryExpression)target).getRight(), node);
 			if (nested != NestingKind.NotNested)
 				return nested;
 		}
