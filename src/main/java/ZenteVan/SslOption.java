@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The TLS settings of a channel: whether TLS is used, the server name to check the certificate
- * against (none: the certificate is checked with the JVM's trust store only), and the protocols.
+ * against (none: the host name of the connected address is used), and the protocols.
  */
 class SslOption
 {
@@ -59,7 +59,7 @@ class SslOption
     }
     SSLSocket ssl = (SSLSocket) factory.createSocket(plain, host, plain.getPort(), true);
     SSLParameters params = ssl.getSSLParameters();
-    if (this.serverName.length() > 0)
+    if (host != null && host.length() > 0)
     {
       params.setEndpointIdentificationAlgorithm("HTTPS");
     }
