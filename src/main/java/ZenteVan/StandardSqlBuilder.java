@@ -513,7 +513,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 					operands.add(null);
 					operands.add(item);
 					operands.add(new Literal(ValueKind.NUMBER, "1"));
-					operands.add(new ParenExpr(item));
+					operands.add(new Comparison(new ParenExpr(item), FilterOperator.IS_NOT, Literal.nullLiteral()));
 					operands.add(new Literal(ValueKind.NUMBER, "0"));
 					operands.add(Literal.nullLiteral());
 
@@ -671,8 +671,13 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 							return "FALSE";
 						case java.sql.Types.VARCHAR :
-						case java.sql.Types.BOOLEAN :
-							return literal.getValue().asString("FALSE").toUpperCase();
+						case java.sql.Types.BOOLEAN : {
+							String boolText = literal.getValue().asString("FALSE").toUpperCase();
+							if ("TRUE".equals(boolText) || "FALSE".equals(boolText))
+								return boolText;
+
+							return super.writeValue(rightExpr);
+						}
 						default :
 							return super.writeValue(rightExpr);
 					}
