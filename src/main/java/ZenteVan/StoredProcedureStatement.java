@@ -665,7 +665,7 @@ public class StoredProcedureStatement extends ConnectionContext
 		{
 			boolean isPositional = true;
 
-			int iParamSets = this.inputParameters.size();
+			int iParamSets = this.inputParameters == null ? 0 : this.inputParameters.size();
 			ExpressionList bindings = query.getCommand().getArguments();
 
 			// positional parameters
@@ -825,7 +825,7 @@ public class StoredProcedureStatement extends ConnectionContext
 		HashMap bCBD = new HashMap();
 		for (Parameter parameter : inputParams)
 		{
-			if (parameter == null) continue;
+			if (parameter == null || parameter.getName() == null) continue;
 
 			String name = parameter.getName();
 			bCBD.put(name.toLowerCase(), new Literal( name ));
