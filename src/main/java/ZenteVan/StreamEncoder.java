@@ -70,7 +70,10 @@ class StreamEncoder
       {
         this.sink.write(buffer, start, length);
       }
-      catch (Exception localException) {}
+      catch (Exception localException)
+      {
+        throw new RuntimeException(localException);
+      }
     }
     this.totalIn += length;
   }
