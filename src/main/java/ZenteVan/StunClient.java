@@ -50,6 +50,7 @@ public class StunClient {
 	private byte[] pendingId;
 	private int tries;
 	private long nextSend;
+	private long firstSend;
 	private long lastCheck = System.currentTimeMillis();
 
 	public StunClient(Object listener, Object context) {
@@ -168,6 +169,7 @@ public class StunClient {
 			pending = request.encode(key);
 			pendingId = request.getTransactionId().clone();
 			tries = 0;
+			firstSend = System.currentTimeMillis();
 		}
 		transmit();
 	}
@@ -240,10 +242,10 @@ public class StunClient {
 		synchronized (lock) {
 			outstanding = responseReceived ? null : pending;
 		}
-		if (outstanding == null || System.currentTimeMillis() < nextSend) {
+		if (outstanding == null || System.currentTimeMillis() < Math.min(nextSend, firstSend + timeout * 1000L)) {
 			return;
 		}
-		if (tries >= MAX_TRIES || (long) tries * RTO_MS > timeout * 1000L) {
+		if (tries >= MAX_TRIES || System.currentTimeMillis() - firstSend >= timeout * 1000L) {
 			synchronized (lock) {
 				pending = null;
 			}
