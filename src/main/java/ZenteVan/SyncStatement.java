@@ -105,6 +105,7 @@ class SyncStatement extends BaseTask {
             }
           }
         }
+        writer = null;
       }
       ++syncIndex;
     }
