@@ -180,7 +180,7 @@ class SysUtil {
       FileOutputStream fos = null;
       try {
         fis = new FileInputStream(from);
-        fos = new FileOutputStream(to);
+        fos = new FileOutputStream(to.isDirectory() ? new File(to, from.getName()) : to);
 
         int read;
         byte[] buf = new byte[4096];
@@ -188,6 +188,8 @@ class SysUtil {
           fos.write(buf, 0, read);
         }
 
+        fis.close();
+        fis = null;
         success = from.delete();
       }
       catch (Exception e) {
