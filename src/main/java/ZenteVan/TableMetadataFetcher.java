@@ -69,7 +69,9 @@ public class TableMetadataFetcher implements Command {
 				context.setText("TableName", originalnames.get(table.name));
 				context.setText("other:originalname", table.name);
 				//set the schema name as requested
-				context.setText("BaseSchemaName", this.schemaName);
+				String requestedSchema = StringUtil.isNullOrEmpty(this.schemaName) ? datasetId : this.schemaName;
+				context.setText("BaseSchemaName", requestedSchema);
+				context.setText("SchemaName", requestedSchema);
 				context.setText("other:originalschemaname", datasetId);
 			} else {
 				context.setText("BaseSchemaName", table.properties.getValue("tableReference_datasetId"));
