@@ -96,7 +96,7 @@ public class TableResolver extends QueryVisitor {
       {
         // No resolution necessary, table is already well-defined by the user
       } else { // table is incomplete and could be resolved
-        TableEntry table = lookupTable(db, catalog);
+        TableEntry table = catalog == null ? null : lookupTable(db, catalog);
         if (table != null) {
           db = ConnectionHandle2.builder(db.getCatalog(), table.getSchema(), table.getName()).alias(db.getAlias()).join(db.getJoin()).build();
         }
