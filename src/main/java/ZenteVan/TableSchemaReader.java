@@ -396,7 +396,7 @@ import java.util.Map;
 
 					String columnschema = null;
 					if (mode.equalsIgnoreCase("repeated"))
-						columnschema = buildRepeatedSchema(row, "", basecolumn);
+						columnschema = buildRepeatedSchema(row, recordColumnPrefix, basecolumn);
 		    		addColumn(basecolumn, type, readTypeParameters(row, recordColumnPrefix), mode,
 		    			colDescription, StringUtil.indexOfName(keyColumns, basecolumn) != -1, null, false,
 								isColumnKey, columnschema, isColumnArray, tableType);
@@ -676,15 +676,16 @@ import java.util.Map;
 
                     for (String tableName : tables)
 				    {
+                        String shownName = tableSpec;
                         if (StringUtil.isEmpty(tableSpec))
     				    {
-    					    tableSpec = tableName;
+    					    shownName = tableName;
     				    }
 					
                         this.projectId = catalogName;
             			this.datasetId = databaseName;
             			this.tableId = tableName;
-						this.tableName = tableSpec;
+						this.tableName = shownName;
 						
 						ancestorPath.setLength(0);
 					
