@@ -28,8 +28,7 @@ class TablesMetadataQuery extends BaseTablesQuery
         preparedTablesQuery = createInsert(new String[] {"Catalog", "Schema", "Name",
         	"Type", "SubType", "Status"}, new Object[] { 
         	new Literal("@p0"), new Literal("@p1"), new Literal("@p2"),
-            new Literal("@p3"), new Literal("@p4"), new Literal("@p5"),
-            new Literal("@p6") });
+            new Literal("@p3"), new Literal("@p4"), new Literal("@p5") });
         
         catalogQuery = createFilter((String[])null, (Object[])null);
     }
