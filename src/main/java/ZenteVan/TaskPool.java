@@ -171,7 +171,7 @@ public class TaskPool
         semaphore.release();
       }
 
-      if (queue.size() <= 0)
+      while (queue.size() <= 0 && !shutdown)
       {
         if (isLogging())
         {
