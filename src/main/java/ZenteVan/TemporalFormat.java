@@ -395,7 +395,8 @@ public class TemporalFormat {
 				}
 			}
 			
-			long retMicros =  (62135596800L + seconds) * 1000000L + fraction;
+			long retMicros =  (62135596800L + seconds) * 1000000L
+					+ (timestamp.startsWith("-") ? -fraction : fraction);
 			retMicros = retMicros * 10;
 			return "" + retMicros;
 		} catch (NumberFormatException e) {
