@@ -13,7 +13,7 @@ public class TextDecodeFunction
     checkArguments(args);
 
     if (isNull(args[0]) || isNull(args[1])) {
-      return 0;
+      return null;
     }
 
     if (!(args[0] instanceof byte[])) {
