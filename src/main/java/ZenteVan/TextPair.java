@@ -61,7 +61,10 @@ public final class TextPair extends GeneratedMessageV3 implements TextPairOrBuil
 		}
 
 		public Builder clear() {
-			return (Builder) super.clone();
+			super.clear();
+			this.first = "";
+			this.second = "";
+			return this;
 		}
 
 		@Override
@@ -162,7 +165,7 @@ public final class TextPair extends GeneratedMessageV3 implements TextPairOrBuil
 
 		@Override
 		public Builder clone() {
-			return this.clear();
+			return (Builder) super.clone();
 		}
 	}
 
@@ -310,7 +313,7 @@ public final class TextPair extends GeneratedMessageV3 implements TextPairOrBuil
 	}
 
 	public TextPair.Builder toBuilder() {
-		return newBuilder();
+		return newBuilder(this);
 	}
 
 	public static TextPair.Builder newBuilder(TextPair prototype) {
