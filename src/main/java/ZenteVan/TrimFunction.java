@@ -19,7 +19,7 @@ public class TrimFunction extends AbstractFunction
         String trimString = " ";
         int mode = bothMode;
         
-        String anymode = converter.asString(args[0], (String)null);
+        String anymode = args.length == 1 ? "BOTH" : converter.asString(args[0], (String)null);
         if (StringUtil.equalsIgnoreCase("LEADING", anymode)) {
             mode = leadingMode;
         }
@@ -35,7 +35,10 @@ public class TrimFunction extends AbstractFunction
                     new Object[0]);
         }
         
-        if (args.length == 2) {
+        if (args.length == 1) {
+            srcString = converter.asString(args[0], (String)null);
+        }
+        else if (args.length == 2) {
             srcString = converter.asString(args[1], (String)null);
         }
         else if (args.length == 3) {
