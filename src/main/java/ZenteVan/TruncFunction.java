@@ -32,10 +32,10 @@ public class TruncFunction extends AbstractFunction {
       d1 = new BigDecimal((String) args[0]);
 
     } else if (args[0] instanceof Double) {
-      d1 = new BigDecimal(((Double) args[0]).doubleValue());
+      d1 = BigDecimal.valueOf(((Double) args[0]).doubleValue());
 
     } else if (args[0] instanceof Float) {
-      d1 = new BigDecimal(((Float) args[0]).floatValue());
+      d1 = new BigDecimal(Float.toString(((Float) args[0]).floatValue()));
 
     } else if (args[0] instanceof Long) {
       d1 = new BigDecimal(((Long) args[0]).longValue());
