@@ -14,6 +14,8 @@ public class UnicodeFunction extends AbstractFunction
       return 0;
 
     String ret = converter.asString(args[0], (String) null);
+    if (ret.isEmpty())
+      return 0;
     return (int)ret.charAt(0);    
   }
 
