@@ -303,11 +303,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 	        }
 	    }
 
-		if (!bottomFinished) {
-			if (!recursive) {
-				return null;
-			}
-
+		if (!bottomFinished && recursive) {
 			int queryMode = context.getSession().getQueryMode();
 			bottomResult = executeUnionQuery(recursiveResult, bottomQuery, context, rowBuffer, queryMode, hasRecursiveResult() ? "recursive" : "bottom");
 			drainBottom();
@@ -379,7 +375,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 	protected boolean processRows(List<ExecutionContext> rows) throws Exception {
 		if (hasRecursiveResult() && rows != null) {
 			recursiveResult.addRows(rows);
-			return rows.size() > 0 || hasPendingRows() || recursiveResult.isEmpty();
+			return rows.size() > 0 || hasPendingRows() || !recursiveResult.isEmpty();
 		}
 
 		return true;
