@@ -247,6 +247,11 @@ public class UploadRequest {
                 sb.append(name).append('=').append(options.get(name)).append(';');
             }
         }
+        for (String name : new String[] { "SSLClientCert", "SSLClientCertType", "SSLClientCertSubject" }) {
+            if (options.get(name) != null) {
+                sb.append(name).append('=').append(options.get(name)).append(';');
+            }
+        }
         return sb.toString();
     }
 
