@@ -67,7 +67,6 @@ public class WrappingWriter extends LineWriter {
 	/** End the current line and start a new one */
 	@Override
 	protected void endLine(final LineWrap wrap, final boolean always) {
-		lineBreakAt = -1;
 		super.endLine(wrap, always);
 	}
 
