@@ -38,7 +38,7 @@ public class XmlBuilder extends BaseXmlBuilder
   @Override
   public void addElement(Object element)
   {
-    if(element != null && element instanceof XmlNode)
+    if(element != null && element instanceof XmlElement)
       writer.write((XmlElement)element);
   }
 
