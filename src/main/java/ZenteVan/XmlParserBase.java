@@ -649,7 +649,7 @@ abstract class XmlParserBase
 		int at = open.size() - 1;
 		while (at >= 0 && !open.get(at)[0].equals(qname))
 			at--;
-		if (at != open.size() - 1)
+		if (at < 0 || at != open.size() - 1)
 		{
 			if (strict())
 			{
