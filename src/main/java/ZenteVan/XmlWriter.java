@@ -121,7 +121,7 @@ class XmlWriter extends XmlParserBase {
 			{
 				// Treated as nothing available
 			}
-			if (count > 0)
+			if (count >= 0)
 			{
 				parseStream(input);
 				return;
