@@ -210,6 +210,14 @@ public class DriverJobsTest {
         try (ResultSet rs = conn.getMetaData().getPrimaryKeys("proj", "ds", "people")) {
             assertFalse(rs.next()); // BigQuery's table has no key
         }
+        // with no table named, each column is listed under its own table
+        StringBuilder owners = new StringBuilder();
+        try (ResultSet rs = conn.getMetaData().getColumns("proj", "ds", "%", "%")) {
+            while (rs.next()) {
+                owners.append(rs.getString("TABLE_NAME")).append('.').append(rs.getString("COLUMN_NAME")).append(' ');
+            }
+        }
+        assertTrue(owners.toString(), owners.toString().contains("owned.owner ") && owners.toString().contains("people.id "));
     }
 
     /** The views and system tables the catalog's scripts answer, and the driver's own procedures beside the dataset's. */

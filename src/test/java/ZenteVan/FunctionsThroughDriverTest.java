@@ -85,12 +85,14 @@ public class FunctionsThroughDriverTest {
     // SOUNDEX of NULL is 0000 and REPLICATE of NULL the empty string, as the functions say
     assertEquals("1|R163|Rob3rt|RobertRobert|Rob\n2|T522|Tymczak|TymczakTymczak|Tym\n3|0000|null||null\n4|L000|L33|LeeLee|Lee\n",
         rows("SELECT id, SOUNDEX(name), REPLACE(name, 'e', '3'), REPLICATE(name, 2), LEFT(name, 3) FROM ds.t ORDER BY id"));
+    assertEquals("Lee\n", rows("SELECT TRIM(CONCAT(' ', name, ' ')) FROM ds.t WHERE id = 4"));
   }
 
   @Test
   public void numericFunctions() throws Exception {
     assertEquals("1|9.0|2.6|3.0|-1|0|0\n2|16.0|-1.5|-2.0|1|4|1\n3|null|null|null|null|null|null\n4|100.0|0.0|0.0|1|10|1\n",
         rows("SELECT id, POWER(n, 2), ROUND(x, 1), ROUND(x), SIGN(n), GREATEST(n, 0), MOD(n, 3) FROM ds.t ORDER BY id"));
+    assertEquals("12345678901|3\n", rows("SELECT CAST(12345678901 AS BIGINT), CAST(2.5 AS BIGINT) FROM ds.t WHERE id = 4"));
     try {
       rows("SELECT id, POWER(n) FROM ds.t");
       fail("POWER with one argument should fail");
