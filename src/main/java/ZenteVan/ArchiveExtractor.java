@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class ArchiveExtractor extends BaseProcessor implements StreamSink 
 {
@@ -52,7 +53,7 @@ public class ArchiveExtractor extends BaseProcessor implements StreamSink
   
   @Override
   public void write(byte[] bytes, int start, int len) {
-    reportData(bytes,len,archivePath,processedBytes);
+    reportData(Arrays.copyOfRange(bytes,start,start+len),len,archivePath,processedBytes);
   }
 
   /**
