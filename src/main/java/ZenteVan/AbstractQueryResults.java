@@ -103,7 +103,7 @@ public abstract class AbstractQueryResults extends BaseStatement implements Resu
     if (_reader == null)
       return _resultSet;
 
-    if (!_reader.movePrevious())
+    if (!_reader.moveNext())
     {
       closeCursor();
       return _resultSet;

@@ -4,13 +4,13 @@ public class AppendedColumnTable implements RowCursor {
 
 
     @Override
-    public boolean moveNext() throws Exception {
-        return delegate.moveNext();
+    public boolean nextResult() throws Exception {
+        return delegate.nextResult();
     }
 
     @Override
-    public boolean movePrevious() throws Exception {
-        return delegate.movePrevious();
+    public boolean moveNext() throws Exception {
+        return delegate.moveNext();
     }
 
     @Override

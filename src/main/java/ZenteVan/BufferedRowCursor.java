@@ -51,12 +51,12 @@ abstract class BufferedRowCursor implements RowCursor {
   }
 
   @Override
-  public boolean moveNext() throws Exception {
+  public boolean nextResult() throws Exception {
     return false;
   }
 
   @Override
-  public boolean movePrevious() throws Exception {
+  public boolean moveNext() throws Exception {
 
     rowState++;
 

@@ -21,7 +21,7 @@ class BulkDmlExecutor {
     }
     try {
       store.create(table, rows.getColumnDefinitions());
-      while (rows.movePrevious()) {
+      while (rows.moveNext()) {
         Vector<Object> row = new Vector<Object>();
         for (int i = 0; i < rows.getColumnCount(); i++) {
           row.add(rows.getObject(i));

@@ -131,7 +131,7 @@ public class CacheLoader extends QueryExecutor
 			st.executeUpdate("DELETE FROM " + Serializer.quoteName(table));
 			try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + Serializer.quoteName(table) + " VALUES (" + insert + ")"))
 			{
-				while (rows.movePrevious())
+				while (rows.moveNext())
 				{
 					for (int i = 0; i < columns.length; i++)
 					{

@@ -47,7 +47,7 @@ public class ColumnExpressionRewriter
 				try
 				{
 					reader = conn.executeQuery((QuerySettings)null);
-					if (reader.movePrevious())
+					if (reader.moveNext())
 						return new Literal(ValueKind.BOOLEAN, "true");
 					return new Literal(ValueKind.BOOLEAN, "false");
 				}

@@ -19,13 +19,13 @@ public abstract class DelegatingWrapper implements RowCursor {
    }
 
    @Override
-   public boolean moveNext() throws Exception {
-      return this.delegate != null ? this.delegate.moveNext() : false;
+   public boolean nextResult() throws Exception {
+      return this.delegate != null ? this.delegate.nextResult() : false;
    }
 
    @Override
-   public boolean movePrevious() throws Exception {
-      return this.delegate != null ? this.delegate.movePrevious() : false;
+   public boolean moveNext() throws Exception {
+      return this.delegate != null ? this.delegate.moveNext() : false;
    }
 
    @Override

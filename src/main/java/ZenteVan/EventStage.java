@@ -206,7 +206,7 @@ public class EventStage extends AbstractMetadata
 			ColumnInfo[] columns = cursor.getColumnDefinitions();
 			for (ColumnInfo c : columns)
 				r.addColumn(c.getColumnName(), table, alias, c.getColumnSize());
-			while (cursor.movePrevious())
+			while (cursor.moveNext())
 			{
 				Object[] row = new Object[columns.length];
 				for (int i = 0; i < row.length; i++)

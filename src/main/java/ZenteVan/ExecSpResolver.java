@@ -36,7 +36,7 @@ public final class ExecSpResolver
 		ColumnInfo[] columns = rows.getColumnDefinitions();
 		Vector<Vector> data = new Vector<Vector>();
 		rows.isRowSelected(-1);
-		while (rows.movePrevious())
+		while (rows.moveNext())
 		{
 			Vector row = new Vector();
 			for (int i = 0; i < columns.length; i++)

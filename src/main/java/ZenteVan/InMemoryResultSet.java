@@ -25,13 +25,13 @@ public class InMemoryResultSet implements RowCursor {
 
   /** A cursor over memory goes forward only. */
   @Override
-  public boolean moveNext() throws Exception {
+  public boolean nextResult() throws Exception {
     return false;
   }
 
-  /** Steps to the next row (the step every row cursor takes here). */
+  /** Steps to the next row. */
   @Override
-  public boolean movePrevious() throws Exception {
+  public boolean moveNext() throws Exception {
     if (cursor < rows.size()) {
       cursor++;
     }

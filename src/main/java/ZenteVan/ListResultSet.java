@@ -70,12 +70,12 @@ public class ListResultSet implements RowCursor
 	}
 	
 	@Override
-	public boolean moveNext() throws Exception {
+	public boolean nextResult() throws Exception {
 		return false;
 	}
 	
 	@Override
-	public boolean movePrevious() throws Exception {
+	public boolean moveNext() throws Exception {
 		++this.cursor;
 		return this.cursor < this.rows.size();
 	}

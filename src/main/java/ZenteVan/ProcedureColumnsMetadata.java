@@ -125,7 +125,7 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
       JsonSerializer serializer = new JsonSerializer();
 
       boolean first = true;
-      while (reader.movePrevious())
+      while (reader.moveNext())
       {
          if (first)
          {

@@ -86,7 +86,7 @@ public class ProjectionRunner implements RowCursor
 		if (source != null)
 		{
 			source.isRowSelected(-1);
-			while (source.movePrevious())
+			while (source.moveNext())
 			{
 				Object[] row = new Object[columns.size()];
 				for (int i = 0; i < row.length; i++)
@@ -104,15 +104,15 @@ public class ProjectionRunner implements RowCursor
 	}
 
 	@Override
-	public boolean moveNext() throws Exception
+	public boolean nextResult() throws Exception
 	{
-		return result().moveNext();
+		return result().nextResult();
 	}
 
 	@Override
-	public boolean movePrevious() throws Exception
+	public boolean moveNext() throws Exception
 	{
-		return result().movePrevious();
+		return result().moveNext();
 	}
 
 	@Override

@@ -30,15 +30,15 @@ public class ResultTable implements RowCursor
 	}
 
 	@Override
-	public boolean moveNext() throws Exception
+	public boolean nextResult() throws Exception
 	{
-		return rows.moveNext();
+		return rows.nextResult();
 	}
 
 	@Override
-	public boolean movePrevious() throws Exception
+	public boolean moveNext() throws Exception
 	{
-		return rows.movePrevious();
+		return rows.moveNext();
 	}
 
 	@Override

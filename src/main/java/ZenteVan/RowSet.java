@@ -186,13 +186,13 @@ public class RowSet implements RowCursor
 	}
 
 	@Override
-	public boolean moveNext() throws Exception
+	public boolean nextResult() throws Exception
 	{
 		return false;
 	}
 
 	@Override
-	public boolean movePrevious() throws Exception
+	public boolean moveNext() throws Exception
 	{
 		List<Object[]> r = rows();
 		if (cursor < r.size())

@@ -3,8 +3,8 @@ package ZenteVan;
 public interface RowSource {
     
 
+    boolean nextResult() throws Exception;
     boolean moveNext() throws Exception;
-    boolean movePrevious() throws Exception;
     boolean isRowSelected(int rowIdx) throws Exception;
     void reset() throws Exception;
     ColumnInfo[] getColumnDefinitions() throws Exception;

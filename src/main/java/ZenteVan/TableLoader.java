@@ -748,7 +748,7 @@ public class TableLoader
 			.create(session, 1, queryText).executeQuery(context);
 		ColumnInfo[] columns = source.getColumnDefinitions();
 		memoryStore.create(tempTableName, columns);
-		while (source.movePrevious())
+		while (source.moveNext())
 		{
 			Vector<Object> row = new Vector<Object>();
 			for (int i = 0; i < columns.length; i++)

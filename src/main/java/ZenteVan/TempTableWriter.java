@@ -91,7 +91,7 @@ class TempTableWriter {
   public int insertFromQuery(QueryExpression query, QuerySettings settings) throws Exception {
     RowSource rows = new TaskBuilder().create(properties, new SqlQuery(query)).execute(settings);
     int count = 0;
-    while (rows.movePrevious()) {
+    while (rows.moveNext()) {
       ExpressionList columns = expandColumns(query);
       if (columns.size() != tempTable.getColumnCount()) {
         throw ErrorBuilder.create(ErrorCategory.STMT, "The query column count doesn't match the column count in the #TEMP table");

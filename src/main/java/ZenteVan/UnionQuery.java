@@ -312,7 +312,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 		
 		onRecursionStep();
 		
-		if (!bottomResult.movePrevious()) {
+		if (!bottomResult.moveNext()) {
 			bottomFinished = false;
 			return null;
 		}
@@ -460,12 +460,12 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 		}
 
 		@Override
-		public boolean moveNext() throws Exception {
+		public boolean nextResult() throws Exception {
 			return false;
 		}
 
 		@Override
-		public boolean movePrevious() throws Exception {
+		public boolean moveNext() throws Exception {
 			currentRow = null;
 			if (pendingRows.size() > 0) {
 				currentRow = pendingRows.poll();

@@ -163,7 +163,7 @@ public class PlannerTest {
 			EventStage stage = new EventStage(null, below, null);
 			RowCursor cursor = stage.execute(new ExecutionContext2(null, new LogSink2(SqlQuery.parse(sql), 0)), new QuerySettings(), 0);
 			List<List<Object>> rows = new ArrayList<List<Object>>();
-			while (cursor.movePrevious()) {
+			while (cursor.moveNext()) {
 				List<Object> row = new ArrayList<Object>();
 				for (int i = 0; i < cursor.getColumnCount(); i++)
 					row.add(cursor.getObject(i) instanceof BigDecimal ? ((BigDecimal) cursor.getObject(i)).intValue() : cursor.getObject(i));

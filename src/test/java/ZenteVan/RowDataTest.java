@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The rules rows and their metadata follow on their way to a result set: a cursor steps through
- * its rows with movePrevious() and has one result; column metadata keeps its type, size, scale,
+ * its rows with moveNext() and has one result; column metadata keeps its type, size, scale,
  * nullability and label through the copies the engine makes; values convert by JDBC type.
  */
 public class RowDataTest {
@@ -29,16 +29,16 @@ public class RowDataTest {
 				.load(new ColumnInfo[] { new ColumnMetadata2("Name", Types.VARCHAR, 20), new ColumnMetadata2("N", Types.INTEGER, 10) }, rows)
 				.getCursor();
 
-		assertFalse(cursor.moveNext()); // no further result
-		assertTrue(cursor.movePrevious());
+		assertFalse(cursor.nextResult()); // no further result
+		assertTrue(cursor.moveNext());
 		assertEquals("a", cursor.getObject(0));
-		assertTrue(cursor.movePrevious());
+		assertTrue(cursor.moveNext());
 		assertEquals(2, cursor.getObject(1));
-		assertFalse(cursor.movePrevious());
+		assertFalse(cursor.moveNext());
 		assertEquals(-1, cursor.getUpdateCount());
 
 		cursor.isRowSelected(-1);
-		assertTrue(cursor.movePrevious());
+		assertTrue(cursor.moveNext());
 		assertEquals("a", cursor.getObject(0));
 
 		RowCursor update = new TaskRunner(null, null).setUpdateCount(3).build();

@@ -127,7 +127,7 @@ public class GoogleBigQueryResultSet implements ResultSet {
          return null;
       }
       try {
-         if (!source.movePrevious()) {
+         if (!source.moveNext()) {
             sourceDone = true;
             return null;
          }
