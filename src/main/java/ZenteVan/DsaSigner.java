@@ -34,8 +34,8 @@ public class DsaSigner extends AbstractBaseNode
 		this.signatureFormat = signatureFormat;
 	}
 	
-	public byte[] sign(final byte[] array) throws DriverException2 {
-		if (array == null) {
+	public byte[] sign(final byte[] rgbHash) throws DriverException2 {
+		if (rgbHash == null) {
 			throw new NullParameterException("rgbHash");
 		}
 		if (this.generator == null) {
@@ -49,7 +49,7 @@ public class DsaSigner extends AbstractBaseNode
 		while (true) {
 			final BigInteger nonce = new BigInteger(1, KeyUtils.randomBytes(n));
 			if (!nonce.equals(BigInteger.ZERO) && nonce.compareTo(this.subgroupOrder) < 0) {
-				final BigInteger hash = this.hashToInteger(array);
+				final BigInteger hash = this.hashToInteger(rgbHash);
 				final BigInteger r = this.generator.modPow(nonce, this.prime).mod(this.subgroupOrder);
 				final BigInteger s = nonce.modInverse(this.subgroupOrder).multiply(hash.add(this.privateKey.multiply(r))).mod(this.subgroupOrder);
 				final byte[] rBytes = KeyUtils.toUnsignedBytes(r);
@@ -89,78 +89,78 @@ public class DsaSigner extends AbstractBaseNode
 		}
 	}
 	
-	public byte[] sign(final byte[] array, final String s) throws DriverException2 {
-		if (array == null) {
+	public byte[] sign(final byte[] rgbHash, final String hashAlgorithm) throws DriverException2 {
+		if (rgbHash == null) {
 			throw new NullParameterException("rgbHash");
 		}
-		if (s != null && (s.equals("SHA1") || s.equals("1.3.14.3.2.26") || s.equals("SHA256") || s.equals("2.16.840.1.101.3.4.2.1") || s.equals("SHA384") || s.equals("2.16.840.1.101.3.4.2.2") || s.equals("SHA512") || s.equals("2.16.840.1.101.3.4.2.3") || s.equals("SHA224") || s.equals("2.16.840.1.101.3.4.2.4") || s.equals("RIPEMD160"))) {
-			return this.sign(array);
+		if (hashAlgorithm != null && (hashAlgorithm.equals("SHA1") || hashAlgorithm.equals("1.3.14.3.2.26") || hashAlgorithm.equals("SHA256") || hashAlgorithm.equals("2.16.840.1.101.3.4.2.1") || hashAlgorithm.equals("SHA384") || hashAlgorithm.equals("2.16.840.1.101.3.4.2.2") || hashAlgorithm.equals("SHA512") || hashAlgorithm.equals("2.16.840.1.101.3.4.2.3") || hashAlgorithm.equals("SHA224") || hashAlgorithm.equals("2.16.840.1.101.3.4.2.4") || hashAlgorithm.equals("RIPEMD160"))) {
+			return this.sign(rgbHash);
 		}
 		throw new DriverException2("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
 	}
 	
-	public boolean verify(final byte[] array, final String s, final byte[] array2) throws DriverException2 {
-		if (array == null) {
+	public boolean verify(final byte[] rgbHash, final String hashAlgorithm, final byte[] rgbSignature) throws DriverException2 {
+		if (rgbHash == null) {
 			throw new NullParameterException("rgbHash");
 		}
-		if (s != null && (s.equals("SHA1") || s.equals("1.3.14.3.2.26") || s.equals("SHA256") || s.equals("2.16.840.1.101.3.4.2.1") || s.equals("SHA384") || s.equals("2.16.840.1.101.3.4.2.2") || s.equals("SHA512") || s.equals("2.16.840.1.101.3.4.2.3") || s.equals("SHA224") || s.equals("2.16.840.1.101.3.4.2.4") || s.equals("RIPEMD160"))) {
-			return this.verify(array, array2);
+		if (hashAlgorithm != null && (hashAlgorithm.equals("SHA1") || hashAlgorithm.equals("1.3.14.3.2.26") || hashAlgorithm.equals("SHA256") || hashAlgorithm.equals("2.16.840.1.101.3.4.2.1") || hashAlgorithm.equals("SHA384") || hashAlgorithm.equals("2.16.840.1.101.3.4.2.2") || hashAlgorithm.equals("SHA512") || hashAlgorithm.equals("2.16.840.1.101.3.4.2.3") || hashAlgorithm.equals("SHA224") || hashAlgorithm.equals("2.16.840.1.101.3.4.2.4") || hashAlgorithm.equals("RIPEMD160"))) {
+			return this.verify(rgbHash, rgbSignature);
 		}
 		throw new DriverException2("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
 	}
 	
-	public boolean verify(final byte[] array, final byte[] array2) throws DriverException2 {
-		if (array == null) {
+	public boolean verify(final byte[] rgbHash, final byte[] rgbSignature) throws DriverException2 {
+		if (rgbHash == null) {
 			throw new NullParameterException("rgbHash");
 		}
-		if (array2 == null) {
+		if (rgbSignature == null) {
 			throw new NullParameterException("rgbSignature");
 		}
 		if (this.generator == null) {
 			throw new DriverException2("DSA parameters not set.");
 		}
-		byte[] array6 = null;
-		byte[] array7 = null;
-		if (isDerSequence(array2)) {
+		byte[] rBytes = null;
+		byte[] sBytes = null;
+		if (isDerSequence(rgbSignature)) {
 			// SEQUENCE { INTEGER r, INTEGER s }
-			int n = array2[1];
-			final byte[] array5 = new byte[array2[3]];
-			System.arraycopy(array2, 4, array5, 0, array5.length);
-			final int n2 = 4 + (array5.length + 1);
-			final int n3 = n2 + 1;
-			final int n4 = array2[n2];
-			if (n4 <= 0) {
+			int n = rgbSignature[1];
+			final byte[] derR = new byte[rgbSignature[3]];
+			System.arraycopy(rgbSignature, 4, derR, 0, derR.length);
+			final int sLengthAt = 4 + (derR.length + 1);
+			final int sStart = sLengthAt + 1;
+			final int sLength = rgbSignature[sLengthAt];
+			if (sLength <= 0) {
 				return false;
 			}
-			final byte[] array8 = new byte[n4];
-			System.arraycopy(array2, n3, array8, 0, array8.length);
-			if (n != array8.length + array5.length + 4) {
+			final byte[] derS = new byte[sLength];
+			System.arraycopy(rgbSignature, sStart, derS, 0, derS.length);
+			if (n != derS.length + derR.length + 4) {
 				return false;
 			}
-			array6 = array5;
-			array7 = array8;
+			rBytes = derR;
+			sBytes = derS;
 		}
 		else {
-			array6 = new byte[array2.length / 2];
-			System.arraycopy(array2, 0, array6, 0, array6.length);
-			final int n = array2.length - array6.length;
+			rBytes = new byte[rgbSignature.length / 2];
+			System.arraycopy(rgbSignature, 0, rBytes, 0, rBytes.length);
+			final int n = rgbSignature.length - rBytes.length;
 			if (n <= 0) {
 				return false;
 			}
-			array7 = new byte[n];
-			System.arraycopy(array2, array6.length, array7, 0, n);
+			sBytes = new byte[n];
+			System.arraycopy(rgbSignature, rBytes.length, sBytes, 0, n);
 		}
-		final BigInteger bigInteger = new BigInteger(1, array6);
-		final BigInteger bigInteger2 = new BigInteger(1, array7);
-		if (BigInteger.ZERO.compareTo(bigInteger) >= 0 || this.subgroupOrder.compareTo(bigInteger) <= 0) {
+		final BigInteger r = new BigInteger(1, rBytes);
+		final BigInteger s = new BigInteger(1, sBytes);
+		if (BigInteger.ZERO.compareTo(r) >= 0 || this.subgroupOrder.compareTo(r) <= 0) {
 			return false;
 		}
-		if (BigInteger.ZERO.compareTo(bigInteger2) >= 0 || this.subgroupOrder.compareTo(bigInteger2) <= 0) {
+		if (BigInteger.ZERO.compareTo(s) >= 0 || this.subgroupOrder.compareTo(s) <= 0) {
 			return false;
 		}
-		final BigInteger mod = this.hashToInteger(array).multiply(bigInteger2.modInverse(this.subgroupOrder)).mod(this.subgroupOrder);
-		final BigInteger mod2 = bigInteger.multiply(bigInteger2.modInverse(this.subgroupOrder)).mod(this.subgroupOrder);
-		return this.generator.modPow(mod, this.prime).multiply(this.publicKey.modPow(mod2, this.prime)).mod(this.prime).mod(this.subgroupOrder).equals(bigInteger);
+		final BigInteger u1 = this.hashToInteger(rgbHash).multiply(s.modInverse(this.subgroupOrder)).mod(this.subgroupOrder);
+		final BigInteger u2 = r.multiply(s.modInverse(this.subgroupOrder)).mod(this.subgroupOrder);
+		return this.generator.modPow(u1, this.prime).multiply(this.publicKey.modPow(u2, this.prime)).mod(this.prime).mod(this.subgroupOrder).equals(r);
 	}
 	
 	public void reset() {
