@@ -819,19 +819,19 @@ public class StoredProcedureStatement extends ConnectionContext
 	 * @throws java.lang.Exception 
 	 */
 	/* ------------------------------------------------------------------ */
-	public static StatementBase buildCall(Object iC, ConnectionHandle2 procedure, ParameterSet input, QuerySettings inputParams)
+	public static StatementBase buildCall(Object dialect, ConnectionHandle2 procedure, ParameterSet input, QuerySettings inputParams)
 		throws Exception
 	{
-		HashMap bCBD = new HashMap();
+		HashMap valuesByName = new HashMap();
 		for (Parameter parameter : inputParams)
 		{
 			if (parameter == null || parameter.getName() == null) continue;
 
 			String name = parameter.getName();
-			bCBD.put(name.toLowerCase(), new Literal( name ));
+			valuesByName.put(name.toLowerCase(), new Literal( name ));
 		}
 
-		return buildCallNamed(iC, procedure, input, bCBD);
+		return buildCallNamed(dialect, procedure, input, valuesByName);
 	}
 	
 	/* ------------------------------------------------------------------ */
@@ -843,7 +843,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	 * @return a new CallStatement parallel to what the EXEC did.
 	 */
 	/* ------------------------------------------------------------------ */
-	public static StatementBase buildCallFromExec(Object iC, ConnectionHandle2 procedure, ParameterSet input, ExecStatement operands) throws Exception
+	public static StatementBase buildCallFromExec(Object dialect, ConnectionHandle2 procedure, ParameterSet input, ExecStatement operands) throws Exception
 	{
 		// figure out if this is positional or named parameters by examining the first one.
 		boolean isPositional;
@@ -862,11 +862,11 @@ public class StoredProcedureStatement extends ConnectionContext
 		// Transform it to a call statement
 		if (isPositional)
 		{
-			return buildCallPositional(iC, procedure, input, inputParams);
+			return buildCallPositional(dialect, procedure, input, inputParams);
 		}
 
 		// build up a map of the named values
-		HashMap bCBD = new HashMap();
+		HashMap valuesByName = new HashMap();
 		for (BaseExpression expr : (ExpressionList<BaseExpression>)inputParams)
 		{
 			if (StringUtil.isNullOrEmpty(expr.getName()))
@@ -877,16 +877,16 @@ public class StoredProcedureStatement extends ConnectionContext
 			}
 			String name = expr.getName().toLowerCase();
 			if (name.startsWith("@")) name = name.substring(1);
-			bCBD.put(name, (Literal)expr.getExpression());
+			valuesByName.put(name, (Literal)expr.getExpression());
 		}
 		
-		return buildCallNamed(iC, procedure, input, bCBD);
+		return buildCallNamed(dialect, procedure, input, valuesByName);
 	}
 	
-	private static StatementBase buildCallNamed(Object iC, ConnectionHandle2 procedure, ParameterSet input, HashMap<String,Literal> bCBD)
+	private static StatementBase buildCallNamed(Object dialect, ConnectionHandle2 procedure, ParameterSet input, HashMap<String,Literal> valuesByName)
 		throws Exception
 	{
-		StatementBase r = new StatementBase(iC, StatementType.CALL);
+		StatementBase r = new StatementBase(dialect, StatementType.CALL);
 		r.setTable(procedure);
 		ExpressionList e = new ExpressionList();
 		for (int i=0; i < input.size(); i++)
@@ -896,9 +896,9 @@ public class StoredProcedureStatement extends ConnectionContext
 			{
 				// keys are lowercase
 				String key = input.get(i).getName().toLowerCase();
-				if (bCBD.containsKey(key))
+				if (valuesByName.containsKey(key))
 				{
-					e.add( bCBD.get(key) );
+					e.add( valuesByName.get(key) );
 				}
 				else
 				{
@@ -910,10 +910,10 @@ public class StoredProcedureStatement extends ConnectionContext
 		return r;
 	}
 
-	private static StatementBase buildCallPositional(Object iC, ConnectionHandle2 procedure, ParameterSet input, ExpressionList<BaseExpression> inputParams)
+	private static StatementBase buildCallPositional(Object dialect, ConnectionHandle2 procedure, ParameterSet input, ExpressionList<BaseExpression> inputParams)
 		throws Exception
 	{
-		StatementBase r = new StatementBase(iC, StatementType.CALL);
+		StatementBase r = new StatementBase(dialect, StatementType.CALL);
 		r.setTable(procedure);
 		
 		// Figure out how many parameters this procedure usually takes.
