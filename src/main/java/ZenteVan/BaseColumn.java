@@ -13,8 +13,8 @@ public abstract class BaseColumn implements AuditRecord {
     private QueryResult value;
     private Expression2 expression;
     private String name;
-    private String tableName;
-    private String label;
+    private String alias;
+    private String tableAlias;
     private ConnectionHandle2 table;
     private boolean initialized = false;
     private boolean pseudoColumn = false;
@@ -28,32 +28,32 @@ public abstract class BaseColumn implements AuditRecord {
     }
 
     @Override
-    public AuditRecord copyFor(int i, NodeTree nodeTree) throws Exception {
-        BaseColumn newInstance = newInstance();
-        newInstance.value = this.value;
-        newInstance.position = this.position;
-        newInstance.sourceIndex = this.sourceIndex;
-        newInstance.columnIndex = this.columnIndex;
-        newInstance.source = this.source;
-        newInstance.ordinalPosition = i;
-        newInstance.context = nodeTree;
-        return newInstance;
+    public AuditRecord copyFor(int ordinalPosition, NodeTree context) throws Exception {
+        BaseColumn copy = newInstance();
+        copy.value = this.value;
+        copy.position = this.position;
+        copy.sourceIndex = this.sourceIndex;
+        copy.columnIndex = this.columnIndex;
+        copy.source = this.source;
+        copy.ordinalPosition = ordinalPosition;
+        copy.context = context;
+        return copy;
     }
 
     protected abstract BaseColumn newInstance() throws Exception;
 
-    protected BaseColumn(Expression2 expr, Expression2 name, String id, ConnectionHandle2 tableName, String tableId, String tableLabel, ColumnSource2 parent) {
-        this.expression = name;
-        this.source = expr;
-        this.name = id;
-        this.table = tableName;
-        this.tableName = tableId;
-        this.label = tableLabel == null ? tableName == null ? null : tableName.getAlias() : tableLabel;
+    protected BaseColumn(Expression2 source, Expression2 expression, String name, ConnectionHandle2 table, String alias, String tableAlias, ColumnSource2 parent) {
+        this.expression = expression;
+        this.source = source;
+        this.name = name;
+        this.table = table;
+        this.alias = alias;
+        this.tableAlias = tableAlias == null ? table == null ? null : table.getAlias() : tableAlias;
         this.parent = parent;
     }
 
-    protected void setOrdinalPosition(int p) {
-        this.ordinalPosition = p;
+    protected void setOrdinalPosition(int ordinalPosition) {
+        this.ordinalPosition = ordinalPosition;
     }
 
     @Override
@@ -61,8 +61,8 @@ public abstract class BaseColumn implements AuditRecord {
         return this.context;
     }
 
-    protected ColumnDescriptor2 newBinding(String meta, int typeCode, int length, Block block) throws Exception {
-        return new ColumnDescriptor2(-1, "", "", "", "", meta, s(), typeCode, 0, length, 0, 0, false, false, false, true, true, false, false, null, null, null);
+    protected ColumnDescriptor2 newBinding(String name, int typeCode, int length, Block block) throws Exception {
+        return new ColumnDescriptor2(-1, "", "", "", "", name, s(), typeCode, 0, length, 0, 0, false, false, false, true, true, false, false, null, null, null);
     }
 
     @Override
@@ -94,8 +94,8 @@ public abstract class BaseColumn implements AuditRecord {
     }
 
     @Override
-    public void a(ColumnSource2 p) {
-        this.parent = p;
+    public void a(ColumnSource2 parent) {
+        this.parent = parent;
     }
 
     protected void setName(String name) {
@@ -103,10 +103,10 @@ public abstract class BaseColumn implements AuditRecord {
     }
 
     @Override
-    public void b(ConnectionHandle2 name) {
-        this.table = name;
-        if (name != null && name.getAlias() != null && name.getAlias().length() > 0) {
-            this.label = name.getAlias();
+    public void b(ConnectionHandle2 table) {
+        this.table = table;
+        if (table != null && table.getAlias() != null && table.getAlias().length() > 0) {
+            this.tableAlias = table.getAlias();
         }
     }
 
@@ -122,12 +122,12 @@ public abstract class BaseColumn implements AuditRecord {
 
     @Override
     public String s() {
-        return this.tableName;
+        return this.alias;
     }
 
     @Override
     public String p() {
-        return this.label;
+        return this.tableAlias;
     }
 
     @Override
@@ -206,64 +206,63 @@ public abstract class BaseColumn implements AuditRecord {
             return;
         }
         if (m()) {
-            boolean valueFlag = block.isConvertDateTimeToGmt();
+            boolean convertToGmt = block.isConvertDateTimeToGmt();
             if (j()) {
                 Parameter parameter = block.getParameter(((Literal) this.expression).getParameterName());
-                ColumnType innerValue = new ColumnType(parameter.getValue(), parameter.getValueAsString(), parameter.getSqlType(), valueFlag);
-                this.value = innerValue;
-                String encoding = this.value.toString();
-                this.metadata = newBinding(parameter.getName(), parameter.getSqlType(), encoding.length(), block);
+                this.value = new ColumnType(parameter.getValue(), parameter.getValueAsString(), parameter.getSqlType(), convertToGmt);
+                String text = this.value.toString();
+                this.metadata = newBinding(parameter.getName(), parameter.getSqlType(), text.length(), block);
             } else {
-                LiteralValue objectType = this.expression.getValue();
-                String defaultValue = objectType.asString("<null>");
-                this.value = createValue(objectType, defaultValue, block);
-                String encoding2 = s();
-                if (encoding2 == null || encoding2.length() == 0) {
-                    encoding2 = defaultValue;
+                LiteralValue literal = this.expression.getValue();
+                String text = literal.asString("<null>");
+                this.value = createValue(literal, text, block);
+                String label = s();
+                if (label == null || label.length() == 0) {
+                    label = text;
                 }
-                this.metadata = newBinding(encoding2, objectType.getSqlType(), defaultValue.length(), block);
+                this.metadata = newBinding(label, literal.getSqlType(), text.length(), block);
             }
         }
         this.pseudoColumn = this.pseudoColumn || (this.metadata != null && StringUtil2.equalsIgnoreCase(this.metadata.getProperty("IsPseudoColumn"), "true"));
         this.initialized = true;
     }
 
-    public static QueryResult createValue(LiteralValue objectType, String encoding, Block block) throws Exception {
-        ValueKind valType = objectType.getType();
-        int typeCode = objectType.getSqlType();
-        if (valType == ValueKind.BOOLEAN) {
-            Boolean x = objectType.getObject() == null ? null : Boolean.valueOf(objectType.toBoolean(false));
-            return new ColumnType(x, encoding, typeCode, false);
-        } else if (valType == ValueKind.DATETIME) {
-            Object x2 = objectType.getObject();
-            if ((x2 instanceof DateTimeValue) || (x2 instanceof java.time.temporal.Temporal)) {
-                return new ColumnType(x2, encoding, typeCode, block.isConvertDateTimeToGmt());
+    public static QueryResult createValue(LiteralValue literal, String text, Block block) throws Exception {
+        ValueKind kind = literal.getType();
+        int typeCode = literal.getSqlType();
+        if (kind == ValueKind.BOOLEAN) {
+            Boolean value = literal.getObject() == null ? null : Boolean.valueOf(literal.toBoolean(false));
+            return new ColumnType(value, text, typeCode, false);
+        } else if (kind == ValueKind.DATETIME) {
+            Object value = literal.getObject();
+            if ((value instanceof DateTimeValue) || (value instanceof java.time.temporal.Temporal)) {
+                return new ColumnType(value, text, typeCode, block.isConvertDateTimeToGmt());
             }
             DateTimeValue result;
-            if (x2 == null) {
+            if (value == null) {
                 result = null;
             } else {
-                boolean failOnException = typeCode == 92 || typeCode == 91;
-                if (failOnException) {
-                    result = (DateTimeValue) block.createConverter(true).convert((Object) objectType.asString((String) null), typeCode, 0);
+                boolean dateOrTime = typeCode == java.sql.Types.TIME || typeCode == java.sql.Types.DATE;
+                if (dateOrTime) {
+                    result = (DateTimeValue) block.createConverter(true).convert((Object) literal.asString((String) null), typeCode, 0);
                 } else {
-                    result = objectType.asDateTime((DateTimeValue) null);
+                    result = literal.asDateTime((DateTimeValue) null);
                 }
             }
-            return new ColumnType(result, encoding, typeCode, block.isConvertDateTimeToGmt());
-        } else if (valType == ValueKind.NUMBER) {
-            Object x3 = objectType.getObject();
-            if (x3 instanceof String) {
-                x3 = new BigDecimal("0.0");
+            return new ColumnType(result, text, typeCode, block.isConvertDateTimeToGmt());
+        } else if (kind == ValueKind.NUMBER) {
+            Object value = literal.getObject();
+            if (value instanceof String) {
+                value = new BigDecimal("0.0");
             }
-            return new ColumnType(x3, encoding, typeCode, false);
-        } else if (valType == ValueKind.NULL) {
+            return new ColumnType(value, text, typeCode, false);
+        } else if (kind == ValueKind.NULL) {
             return ColumnType.NULL_VALUE;
         } else {
-            if (valType == ValueKind.STRING) {
-                return new ColumnType(objectType.asString((String) null), encoding, typeCode, false);
+            if (kind == ValueKind.STRING) {
+                return new ColumnType(literal.asString((String) null), text, typeCode, false);
             }
-            return new ColumnType(objectType.getObject(), encoding, typeCode, false);
+            return new ColumnType(literal.getObject(), text, typeCode, false);
         }
     }
 
@@ -412,24 +411,24 @@ public abstract class BaseColumn implements AuditRecord {
     public void a(int columnIndex, ColumnMetadata2 metadata) {
         if (StringUtil2.equalsIgnoreCase(getColumnName(), "*")) {
             this.name = metadata.getColumnName();
-            this.tableName = metadata.getCollation();
+            this.alias = metadata.getCollation();
         }
         this.columnIndex = columnIndex;
-        boolean specialTableName = false;
-        String oldTableName = p();
-        String oldName;
-        if ((this instanceof NestedQueryTable.Column) || (!StringUtil2.isEmpty(oldTableName) && oldTableName.startsWith("NESTED_QUERY_mq1234567890"))) {
-            specialTableName = true;
+        boolean nested = false;
+        String tableName = p();
+        String tableAlias;
+        if ((this instanceof NestedQueryTable.Column) || (!StringUtil2.isEmpty(tableName) && tableName.startsWith("NESTED_QUERY_mq1234567890"))) {
+            nested = true;
         }
-        if (specialTableName) {
+        if (nested) {
             this.name = metadata.getColumnName();
-            oldTableName = metadata.getTableName();
-            oldName = metadata.getDefaultValue();
+            tableName = metadata.getTableName();
+            tableAlias = metadata.getDefaultValue();
         } else {
-            oldTableName = getTable().getName();
-            oldName = p();
+            tableName = getTable().getName();
+            tableAlias = p();
         }
-        this.metadata = ColumnDescriptor2.create(metadata.getDataType(), oldTableName, oldName, getName(), s(), metadata);
+        this.metadata = ColumnDescriptor2.create(metadata.getDataType(), tableName, tableAlias, getName(), s(), metadata);
     }
 
     @Override
