@@ -21,20 +21,20 @@ public class AppendedColumnTable implements RowCursor {
     @Override
     public void reset() throws Exception {
         delegate.reset();
-        extraColumns = null;
+        columnDefinitions = null;
     }
 
     @Override
     public ColumnMetadata2[] getColumnDefinitions() throws Exception {
-        if (extraColumns == null) {
-            ColumnMetadata2[] inners = delegate.getColumnDefinitions();
-            int count = inners.length;
-            ColumnMetadata2[] myDefinitions = new ColumnMetadata2[count + 1];
+        if (columnDefinitions == null) {
+            ColumnMetadata2[] innerDefinitions = delegate.getColumnDefinitions();
+            int count = innerDefinitions.length;
+            ColumnMetadata2[] definitions = new ColumnMetadata2[count + 1];
             for (int i = 0; i < count; i++) {
-                myDefinitions[i] = inners[i];
+                definitions[i] = innerDefinitions[i];
             }
             // extra column after the delegate's columns; its value is always false
-            myDefinitions[count] = new ColumnDescriptor2(
+            definitions[count] = new ColumnDescriptor2(
                     count, "", "", "", "",
                     "_cdatasync_deleted", "_cdatasync_deleted",
                     16, 0, 0, 0,
@@ -42,9 +42,9 @@ public class AppendedColumnTable implements RowCursor {
                     true, false, false,
                     false, null, null,
                     null);
-            extraColumns = myDefinitions;
+            columnDefinitions = definitions;
         }
-        return extraColumns;
+        return columnDefinitions;
     }
 
     @Override
@@ -85,5 +85,5 @@ public class AppendedColumnTable implements RowCursor {
     }
 
     private RowCursor delegate;
-    private ColumnMetadata2[] extraColumns;
+    private ColumnMetadata2[] columnDefinitions;
 }
