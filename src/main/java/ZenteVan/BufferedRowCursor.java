@@ -6,7 +6,7 @@ import java.util.List;
 abstract class BufferedRowCursor implements RowCursor {
 
   private RowCursor source;
-  private int rowState;
+  private int rowIndex;
   private List<Object[]> buffer;
   protected RowContext context;
 
@@ -16,7 +16,7 @@ abstract class BufferedRowCursor implements RowCursor {
     this.source = source;
     this.context = context;
 
-    rowState = RowState.INITIAL;
+    rowIndex = RowState.INITIAL;
 
     if (createBuffer) {
       buffer = new ArrayList<>();
@@ -40,7 +40,7 @@ abstract class BufferedRowCursor implements RowCursor {
   @Override
   public boolean isRowSelected(int index) throws Exception {
 
-    rowState = RowState.INITIAL;
+    rowIndex = RowState.INITIAL;
 
     if ((buffer != null) && (buffer.size() > 0)
         || source.isRowSelected(index)) {
@@ -58,13 +58,13 @@ abstract class BufferedRowCursor implements RowCursor {
   @Override
   public boolean moveNext() throws Exception {
 
-    rowState++;
+    rowIndex++;
 
-    if (rowState < buffer.size()) {
+    if (rowIndex < buffer.size()) {
       return true;
     }
 
-    rowState = RowState.INITIAL;
+    rowIndex = RowState.INITIAL;
 
     buffer.clear();
 
@@ -72,7 +72,7 @@ abstract class BufferedRowCursor implements RowCursor {
       return false;
     }
 
-    rowState++;
+    rowIndex++;
 
     return true;
   }
@@ -93,8 +93,8 @@ abstract class BufferedRowCursor implements RowCursor {
   }
 
   @Override
-  public Object getValueAt(int column, int method) throws Exception {
-    return RowState.convert(buffer.get(rowState)[column], column, method,
+  public Object getValueAt(int column, int type) throws Exception {
+    return RowState.convert(buffer.get(rowIndex)[column], column, type,
         getColumnDefinitions(), context);
   }
 
