@@ -12,7 +12,7 @@ class CmsEnvelopedReader {
 	@SuppressWarnings("rawtypes")
 	
 	protected Hashtable oidNames = new Hashtable();
-	private ArmorParser reader = new ArmorParser();
+	private ArmorParser armor = new ArmorParser();
 	private boolean disableDerivation = false;
 		
 	CmsEnvelopedReader(ConnectionOptions2 options) {
@@ -45,23 +45,23 @@ class CmsEnvelopedReader {
 		int sourceIndex = 0;
 		int sourceLen = 0;
 			
-		byte[] tmp = new byte[4096];
+		byte[] chunk = new byte[4096];
 		boolean checkBase64 = true;
 		
 		try
 		{
-			while ((bytesRead = fileData.read(tmp)) > 0) {
+			while ((bytesRead = fileData.read(chunk)) > 0) {
 				sourceLen = bytesRead;
-				byte[] data = tmp;
+				byte[] data = chunk;
 				sourceIndex = 0;
 						
-				if (reader.feed(tmp, 0, bytesRead)) {
+				if (armor.feed(chunk, 0, bytesRead)) {
 						
-					data = reader.getData();
-					sourceIndex = reader.getOffset();
-					sourceLen = reader.getLength();
+					data = armor.getData();
+					sourceIndex = armor.getOffset();
+					sourceLen = armor.getLength();
 						
-					if (base64Decoder == null && reader.isBase64()) {
+					if (base64Decoder == null && armor.isBase64()) {
 						checkBase64 = false;
 						base64Decoder = new Base64Decoder();
 					}
@@ -84,8 +84,8 @@ class CmsEnvelopedReader {
 				consumeBlock(data, 0, sourceLen);
 				
 				if (outerParser.content instanceof CompositeCodec) {
-					CompositeCodec mainAP = (CompositeCodec) outerParser.content;
-					if (mainAP.trailerCodec.algorithm.complete) {
+					CompositeCodec envelope = (CompositeCodec) outerParser.content;
+					if (envelope.trailerCodec.algorithm.complete) {
 						processRecipients();
 						return;
 					}
@@ -101,30 +101,30 @@ class CmsEnvelopedReader {
 	private void processRecipients() {
 		
 		try {
-			CompositeCodec mainAP = (CompositeCodec) outerParser.content;
-			if (!mainAP.trailerCodec.contentType.oid.equals("1.2.840.113549.1.7.1"))
+			CompositeCodec envelope = (CompositeCodec) outerParser.content;
+			if (!envelope.trailerCodec.contentType.oid.equals("1.2.840.113549.1.7.1"))
 				throw new DriverException(10193, "Unrecognized encrypted content type.");
 			
-			if (mainAP.bodyCodec.size() == 0) // no recipient infos
+			if (envelope.bodyCodec.size() == 0) // no recipient infos
 				throw new DriverException(10192, "No RecipientInfos specified.");
 			
-			for (int i = 0; i < mainAP.bodyCodec.size(); i++) {
-				byte[] riNameBytes = ((RecipientInfo)mainAP.bodyCodec.get(i)).encryptedKey.bytes;
-				String algName = AlgorithmNames.nameOf(((RecipientInfo)mainAP.bodyCodec.get(i)).keyAlgorithm.header.oid);
+			for (int i = 0; i < envelope.bodyCodec.size(); i++) {
+				byte[] encryptedKeyBytes = ((RecipientInfo)envelope.bodyCodec.get(i)).encryptedKey.bytes;
+				String keyAlgorithm = AlgorithmNames.nameOf(((RecipientInfo)envelope.bodyCodec.get(i)).keyAlgorithm.header.oid);
 				
-				String thumbNailPrint = HexUtil.toHex(((RecipientInfo)mainAP.bodyCodec.get(i)).subjectKeyId.bytes).toUpperCase();
-				String riName = HexUtil.toHex(riNameBytes).toUpperCase();
+				String subjectKeyId = HexUtil.toHex(((RecipientInfo)envelope.bodyCodec.get(i)).subjectKeyId.bytes).toUpperCase();
+				String encryptedKey = HexUtil.toHex(encryptedKeyBytes).toUpperCase();
 				
-				String keyAlg = mainAP.trailerCodec.algorithm.header.oid;
+				String contentAlgorithm = envelope.trailerCodec.algorithm.header.oid;
 				if (!disableDerivation) {
 					// derive the key algorithm, taking RC2's effective key length into account
-					BlockCipher2 alg = mainAP.trailerCodec.algorithm.algorithmParams;	 
+					BlockCipher2 params = envelope.trailerCodec.algorithm.algorithmParams;	 
 					int effectiveKeyLength = 0;
-					if (alg.isPresent() && alg instanceof RC2Cipher)
-						effectiveKeyLength = ((RC2Cipher)alg).getKeySize();
-					keyAlg = CmsUtil.deriveKeyAlgorithm(mainAP.trailerCodec.algorithm.header.oid, effectiveKeyLength);
+					if (params.isPresent() && params instanceof RC2Cipher)
+						effectiveKeyLength = ((RC2Cipher)params).getKeySize();
+					contentAlgorithm = CmsUtil.deriveKeyAlgorithm(envelope.trailerCodec.algorithm.header.oid, effectiveKeyLength);
 				}
-				options.addRecipient(algName, thumbNailPrint, riName, keyAlg);
+				options.addRecipient(keyAlgorithm, subjectKeyId, encryptedKey, contentAlgorithm);
 			}
 		} catch (Exception x) {
 			String message = "Unable to decrypt message: get recipient info - " + DriverException.messageOf(x);
@@ -139,15 +139,15 @@ class CmsEnvelopedReader {
 	
 	private int consumeBlock(byte[] block, int offset, int count) {
 		
-		byte[] tmp = new byte[buffer.length + count];
-		System.arraycopy(buffer, 0, tmp, 0, buffer.length);
-		System.arraycopy(block, offset, tmp, buffer.length, count);
+		byte[] pending = new byte[buffer.length + count];
+		System.arraycopy(buffer, 0, pending, 0, buffer.length);
+		System.arraycopy(block, offset, pending, buffer.length, count);
 		
-		int hwm = outerParser.parse(tmp, 0);
-		buffer = new byte[tmp.length - hwm];
+		int parsed = outerParser.parse(pending, 0);
+		buffer = new byte[pending.length - parsed];
 		
-		System.arraycopy(tmp, hwm, buffer, 0, tmp.length - hwm);
-		return hwm;
+		System.arraycopy(pending, parsed, buffer, 0, pending.length - parsed);
+		return parsed;
 		
 	}
 
