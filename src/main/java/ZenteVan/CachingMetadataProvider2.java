@@ -7,15 +7,15 @@ final class CachingMetadataProvider2 implements CatalogProvider
     /// Base connection.
     private final TableMetadataSource delegate;
     /** Cached product name. */
-    private String cachedCatalog;
+    private String productName;
     /** Cached version. */
-    private String cachedSchema;
+    private String version;
     /** Cached indexes. */
-    private Hashtable<String, ColumnList> tableCache = new Hashtable<String, ColumnList>();
+    private Hashtable<String, ColumnList> indexCache = new Hashtable<String, ColumnList>();
     /** Cached columns. */
     private Hashtable<String, TableEntryList> columnCache = new Hashtable<String, TableEntryList>();
     /** Cached tables. */
-    private Hashtable<String, TableEntryList> tableEntryCache = new Hashtable<String, TableEntryList>();
+    private Hashtable<String, TableEntryList> tableCache = new Hashtable<String, TableEntryList>();
 
     /// Constructor.
     ///  delegate The connection object.
@@ -25,56 +25,56 @@ final class CachingMetadataProvider2 implements CatalogProvider
     }
 
     @Override
-    public ColumnInfo[] getIndexes(String qualifier, String user, String ucName) throws Exception
+    public ColumnInfo[] getIndexes(String catalog, String schema, String table) throws Exception
     {
-        String mcName = CacheKeys.tableKey(qualifier, user, ucName);
-        if (!tableCache.containsKey(mcName))
-            tableCache.put(mcName, new ColumnList(delegate.getIndexes(qualifier, user, ucName)));
+        String key = CacheKeys.tableKey(catalog, schema, table);
+        if (!indexCache.containsKey(key))
+            indexCache.put(key, new ColumnList(delegate.getIndexes(catalog, schema, table)));
 
-        return tableCache.get(mcName).getItems();
+        return indexCache.get(key).getItems();
     }
 
     @Override
-    public SubEntry[] getColumns(String qualifier, String user, String ucName) throws Exception
+    public SubEntry[] getColumns(String catalog, String schema, String table) throws Exception
     {
-        String mcName = CacheKeys.tableKey(qualifier, user, ucName);
-        if (!columnCache.containsKey(mcName))
+        String key = CacheKeys.tableKey(catalog, schema, table);
+        if (!columnCache.containsKey(key))
         {
             SubEntry[] result = new SubEntry[0];
             if (delegate instanceof ConnectionSettings2)
-                result = ((ConnectionSettings2) delegate).findColumns(qualifier, user, ucName).toArray();
+                result = ((ConnectionSettings2) delegate).findColumns(catalog, schema, table).toArray();
             else
-                result = delegate.getColumns(qualifier, user, ucName);
+                result = delegate.getColumns(catalog, schema, table);
             if (result == null)
                 return new SubEntry[0];
             if (result.length == 0)
                 return result;
-            columnCache.put(mcName, new TableEntryList(result));
+            columnCache.put(key, new TableEntryList(result));
         }
 
-        return columnCache.get(mcName).getItems();
+        return columnCache.get(key).getItems();
     }
 
     @Override
-    public SubEntry[] getTables(String qualifier, String user, String ucName) throws Exception
+    public SubEntry[] getTables(String catalog, String schema, String table) throws Exception
     {
-        String mcName = CacheKeys.tableKey(qualifier, user, ucName);
-        if (!tableEntryCache.containsKey(mcName))
+        String key = CacheKeys.tableKey(catalog, schema, table);
+        if (!tableCache.containsKey(key))
         {
             SubEntry[] result = new SubEntry[0];
             if (delegate instanceof ConnectionSettings2)
-                result = ((ConnectionSettings2) delegate).findTables(qualifier, user, ucName).toArray();
+                result = ((ConnectionSettings2) delegate).findTables(catalog, schema, table).toArray();
             else
-                result = delegate.getTables(qualifier, user, ucName);
+                result = delegate.getTables(catalog, schema, table);
 
             if (result == null)
                 return new SubEntry[0];
             if (result.length == 0)
                 return result;
-            tableEntryCache.put(mcName, new TableEntryList(result));
+            tableCache.put(key, new TableEntryList(result));
         }
 
-        return tableEntryCache.get(mcName).getItems();
+        return tableCache.get(key).getItems();
     }
 
     @Override
@@ -86,26 +86,26 @@ final class CachingMetadataProvider2 implements CatalogProvider
     @Override
     public String getProductName()
     {
-        if (cachedCatalog == null)
-            cachedCatalog = delegate.getProductName();
-        return cachedCatalog;
+        if (productName == null)
+            productName = delegate.getProductName();
+        return productName;
     }
 
     @Override
     public String getVersion()
     {
-        if (cachedSchema == null)
-            cachedSchema = delegate.getVersion();
-        return cachedSchema;
+        if (version == null)
+            version = delegate.getVersion();
+        return version;
     }
 
     /// Reset all caches.
     public void clearCaches()
     {
         columnCache.clear();
-        tableEntryCache.clear();
         tableCache.clear();
-        cachedCatalog = null;
-        cachedSchema = null;
+        indexCache.clear();
+        productName = null;
+        version = null;
     }
 }
