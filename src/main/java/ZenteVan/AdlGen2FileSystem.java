@@ -86,7 +86,7 @@ public class AdlGen2FileSystem implements FileSystemConnection {
 
             return true;
         } catch (Exception ex) {
-            ConnectionStrings.logError(config.getCredentialsKey(), ex);
+            ConnectionStrings.logError(config.getLogger(), ex);
             return false;
         }
     }

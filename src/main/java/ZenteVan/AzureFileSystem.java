@@ -88,7 +88,7 @@ public class AzureFileSystem implements FileSystemConnection
       }
       catch (Exception e) {
          ResourceScope.check(e);
-         ConnectionStrings.logError(config.getCredentialsKey(), e);
+         ConnectionStrings.logError(config.getLogger(), e);
          throw wrapError(task.getPath(), e);
       }
    }

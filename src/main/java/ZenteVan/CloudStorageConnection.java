@@ -132,7 +132,7 @@ public class CloudStorageConnection implements FileSystemConnection {
       }
       return true;
     } catch (Exception ex) {
-      ConnectionStrings.logError(info.getCredentialsKey(), ex);
+      ConnectionStrings.logError(info.getLogger(), ex);
     }
     return false;
   }

@@ -188,7 +188,7 @@ public class ConnectionSession {
 		return StringUtil.isEmpty(value) && this.urlParams != null ? this.urlParams.get(name) : value;
 	}
 
-	public String getIntProperty(String name, int index) throws SqlException {
+	public String getPropertyAt(String name, int index) throws SqlException {
 		return this.properties.getValueAt(name, index);
 	}
 
@@ -196,7 +196,7 @@ public class ConnectionSession {
 		return StringUtil.defaultIfEmpty(this.getProperty(name), defaultValue);
 	}
 
-	public int getPropertyAsInt(String name) throws SqlException {
+	public int getPropertyCount(String name) throws SqlException {
 		return this.properties.getValueCount(name);
 	}
 
@@ -276,7 +276,7 @@ public class ConnectionSession {
 		return this.properties;
 	}
 
-	public Logger2 getCredentialsKey() {
+	public Logger2 getLogger() {
 		return this.connection.getLogger();
 	}
 

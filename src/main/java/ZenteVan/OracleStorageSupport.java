@@ -337,7 +337,7 @@ final class OracleStorageSupport
 			}
 			catch (SqlException e)
 			{
-				ConnectionStrings.logError(session.getCredentialsKey(), e);
+				ConnectionStrings.logError(session.getLogger(), e);
 				return false;
 			}
 		}

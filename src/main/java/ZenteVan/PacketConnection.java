@@ -220,7 +220,7 @@ class PacketConnection implements FileSystemConnection
 		}
 		catch (IOException e)
 		{
-			ConnectionStrings.logError(info.getCredentialsKey(), e);
+			ConnectionStrings.logError(info.getLogger(), e);
 			return false;
 		}
 	}

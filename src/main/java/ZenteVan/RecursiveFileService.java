@@ -81,7 +81,7 @@ class RecursiveFileService implements WrappedConnection {
          return success && delegate.exists (task);
       }
       catch (Exception e) {
-         ConnectionStrings.logError (connectionInfo.getCredentialsKey (), e);
+         ConnectionStrings.logError (connectionInfo.getLogger (), e);
          return false;
       }
    }
@@ -123,7 +123,7 @@ class RecursiveFileService implements WrappedConnection {
          }
       }
       catch (Exception e) {
-         ConnectionStrings.logError (connectionInfo.getCredentialsKey (), e);
+         ConnectionStrings.logError (connectionInfo.getLogger (), e);
          return false;
       }
 

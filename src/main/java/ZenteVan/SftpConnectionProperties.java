@@ -6,7 +6,7 @@ class SftpConnectionProperties extends SshSession implements ConnectionInitializ
    private final Logger2 logger;
 
    public SftpConnectionProperties(ConnectionSession properties) throws SqlException {
-      this.logger = properties.getCredentialsKey();
+      this.logger = properties.getLogger();
       this.setCompressionEnabled(true);
       this.setMacAlgorithms(properties.getPropertyOrDefault("host", ""));
       this.setPort(Integer.parseInt(properties.getPropertyOrDefault("port", "22")));

@@ -148,7 +148,7 @@ public class SharePointSoapConnector implements FileSystemConnection {
       return true;
     }
     catch (Exception e) {
-      ConnectionStrings.logError(this.settings.getCredentialsKey(), e);
+      ConnectionStrings.logError(this.settings.getLogger(), e);
     }
     return false;
   }

@@ -154,7 +154,7 @@ public class SharepointConnector implements FileSystemConnection
 		}
 		catch (Exception e)
 		{
-			ConnectionStrings.logError(this.context.getCredentialsKey(), e);
+			ConnectionStrings.logError(this.context.getLogger(), e);
 			return false;
 		}
 

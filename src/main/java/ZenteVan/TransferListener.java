@@ -24,7 +24,7 @@ class TransferListener implements ParserCallback
 	/** Logs a request the connection is about to send. */
 	public void onRequest(String description)
 	{
-		Logger2 logger = session.getCredentialsKey();
+		Logger2 logger = session.getLogger();
 		if (logger != null && logger.isLoggable(3, COMPONENT))
 			logger.log(3, COMPONENT, description);
 		ConnectionSession.debugLog(description);
@@ -107,7 +107,7 @@ class TransferListener implements ParserCallback
 	@Override
 	public void onLog(String message, int level, String logType)
 	{
-		Logger2 logger = session.getCredentialsKey();
+		Logger2 logger = session.getLogger();
 		if (logger != null && logger.isLoggable(level, COMPONENT))
 			logger.log(level, COMPONENT, message);
 	}
