@@ -88,7 +88,7 @@ class BufferedChannel extends BaseChannel
     {
       data = this.receiveBuffer.toArray();
     }
-    int bytesSent = data.length;
+    int consumed = data.length;
     try
     {
       if( data != null && data.length > 0 )
@@ -101,7 +101,7 @@ class BufferedChannel extends BaseChannel
       if( ex.getCode() == 135 )
       {
         this.flowEnabled = false;
-        bytesSent = this.getBytesWritten();
+        consumed = this.getBytesWritten();
       }
       else
       {
@@ -114,13 +114,13 @@ class BufferedChannel extends BaseChannel
     }
     synchronized( this.receiveBuffer )
     {
-      if( bytesSent == this.receiveBuffer.length() )
+      if( consumed == this.receiveBuffer.length() )
       {
         this.receiveBuffer.clear();
       }
       else
       {
-        this.receiveBuffer.removeRange(0, bytesSent);
+        this.receiveBuffer.removeRange(0, consumed);
       }
     }
     this.applyFlowControl(this.receiveBuffer.length() < this.bufferLimit);
@@ -133,7 +133,6 @@ class BufferedChannel extends BaseChannel
       return;
     }
     byte[] data = null;
-    int bytesSent2 = -1;
     int bytesSent = -1;
     synchronized( this.sendBuffer )
     {
