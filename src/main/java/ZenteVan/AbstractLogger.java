@@ -21,9 +21,9 @@ public abstract class AbstractLogger implements Logger2 {
       String ns = entries[i].trim();
 
       if (ns.startsWith("-")) {
-        String nsOp = ns.substring(1);
-        if (nsOp.length() > 0)
-          excludeNamespaces.add(nsOp); // remove
+        String excluded = ns.substring(1);
+        if (excluded.length() > 0)
+          excludeNamespaces.add(excluded); // remove
         continue;
       }
       if (ns.startsWith("+"))
@@ -153,9 +153,7 @@ public abstract class AbstractLogger implements Logger2 {
       } else
         sb.append(message);
 
-      String s = sb.toString();
-
-      write(level, s);
+      write(level, sb.toString());
     } catch (Exception e) {
 
     }
@@ -172,15 +170,15 @@ public abstract class AbstractLogger implements Logger2 {
       StringBuilder sb = new StringBuilder();
       appendHeader(sb);
       sb.append("\r\n");
-      boolean append = true;
+      boolean first = true;
 
-      int rover = offset;
+      int pos = offset;
 
-      while (rover < end) {
+      while (pos < end) {
         count = 1;
 
-        while (rover < end && count <= 4096) {
-          byte b = bytes[rover++];
+        while (pos < end && count <= 4096) {
+          byte b = bytes[pos++];
 
           sb.append(hexDigits[(b >> 4) & 0x0F]);
           sb.append(hexDigits[b & 0x0F]);
@@ -195,10 +193,10 @@ public abstract class AbstractLogger implements Logger2 {
         sb.setLength(0); // reset buffer
         sb.append("\r\n");
 
-        if (append && component != null) {
+        if (first && component != null) {
           component = component.withName(component.getName() + " (Continued)");
         }
-        append = false;
+        first = false;
       }
     } catch (Exception e) {
       // nothing
@@ -227,10 +225,9 @@ public abstract class AbstractLogger implements Logger2 {
           withComponent(component).appendTo(sb);
         sb.append(StringUtil.errorMessage(t)).append("\r\n").append(className).append("\r\n")
             .append(rootCauseMessage(t));
-        String s = sb.toString();
 
         if (isReady())
-          write(level, s);
+          write(level, sb.toString());
       } catch (Exception e) {
         // it happens
       }
