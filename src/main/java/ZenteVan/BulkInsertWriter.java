@@ -94,11 +94,11 @@ class BulkInsertWriter extends AbstractQueryJob {
     private void drainRequests() throws SqlException {
         while (true) {
             for (int i = 0; i < this.requests.size(); i++) {
-                InsertRequest request = (InsertRequest) this.requests.get(i);
-                ArrayList response = (ArrayList) this.responses.get(i);
+                InsertRequest request = this.requests.get(i);
+                ArrayList response = this.responses.get(i);
 
                 if (request != null) {
-                    boolean httpError = false;
+                    boolean quotaError = false;
 
                     try {
                         while (request.waitForRow(10)) {
@@ -106,28 +106,28 @@ class BulkInsertWriter extends AbstractQueryJob {
                         }
                     } catch (Exception e) {
                         if (!ExceptionFactory.isQuotaError(e)) {
-                            for (int j = 0; j < ((Integer) this.rowCounts.get(i)).intValue(); j++) {
-                                InsertedRow r = this.service.newValue();
-                                r.putText("message", StringUtil.getMessage(e));
-                                r.putText("index", "" + j);
-                                response.add(r);
+                            for (int j = 0; j < this.rowCounts.get(i).intValue(); j++) {
+                                InsertedRow error = this.service.newValue();
+                                error.putText("message", StringUtil.getMessage(e));
+                                error.putText("index", "" + j);
+                                response.add(error);
                             }
                         } else {
-                            httpError = true;
+                            quotaError = true;
                         }
                     }
 
-                    if (httpError || request.isDone()) {
+                    if (quotaError || request.isDone()) {
                         this.requests.set(i, null);
                         request.close();
-                        if (httpError) {
+                        if (quotaError) {
                             if (!this.flushing) {
                                 this.retryFailed(i);
                             } else {
                                 this.failedBatches[i] = true;
                             }
                         } else {
-                            this.remainingRows -= ((Integer) this.rowCounts.get(i)).intValue();
+                            this.remainingRows -= this.rowCounts.get(i).intValue();
                             this.requestIds.set(i, null);
                         }
 
@@ -146,7 +146,7 @@ class BulkInsertWriter extends AbstractQueryJob {
             String message = row.getText("message");
             boolean isError = !StringUtil.isEmpty(message);
             String index = row.getText("index");
-            int id = StringUtil.toInt(index, -1);
+            int rowIndex = StringUtil.toInt(index, -1);
 
             if (isError && this.callback == null) {
                 throw ExceptionFactory.wrap((Throwable) (new DriverException("Could not process bulk insert request: " + message)));
@@ -158,11 +158,11 @@ class BulkInsertWriter extends AbstractQueryJob {
 
             item.add(index);
 
-            while (id >= results.size()) {
+            while (rowIndex >= results.size()) {
                 results.add((Object) null);
             }
 
-            results.set(id, item);
+            results.set(rowIndex, item);
         }
 
         if (response.size() != 0) {
@@ -193,8 +193,8 @@ class BulkInsertWriter extends AbstractQueryJob {
         while (this.nextIndex < this.batchCount && (all || this.requests.get(this.nextIndex) == null)) {
             try {
                 this.affectedRows += this.reportBatch(
-                    (ArrayList) this.responses.get(this.nextIndex),
-                    ((Integer) this.rowCounts.get(this.nextIndex)).intValue()
+                    this.responses.get(this.nextIndex),
+                    this.rowCounts.get(this.nextIndex).intValue()
                 );
             } catch (Exception e) {
                 throw ExceptionFactory.wrap((Throwable) e);
@@ -217,17 +217,17 @@ class BulkInsertWriter extends AbstractQueryJob {
             this.pending--;
         }
 
-        int i = 0;
+        int failedCount = 0;
 
-        for (int attempt = 0; attempt < this.failedBatches.length; attempt++) {
-            if (this.failedBatches[attempt]) {
-                i++;
+        for (int batch = 0; batch < this.failedBatches.length; batch++) {
+            if (this.failedBatches[batch]) {
+                failedCount++;
             }
         }
 
         int delay = this.initialDelay;
 
-        for (int retry = 0; retry < this.maxRetries && i != 0; retry++) {
+        for (int retry = 0; retry < this.maxRetries && failedCount != 0; retry++) {
             try {
                 Thread.sleep((long) delay);
             } catch (InterruptedException e) {
@@ -236,28 +236,28 @@ class BulkInsertWriter extends AbstractQueryJob {
 
             delay *= 2;
 
-            for (int i1 = 0; i1 < this.failedBatches.length; i1++) {
-                if (this.failedBatches[i1]) {
-                    InsertRequest myRequest = this.startRequest(
-                        this.jobPrefix + ":retry-batch-" + (i1 + 1),
-                        (String) this.requestIds.get(i1),
-                        ((Integer) this.rowCounts.get(i1)).intValue()
+            for (int batch = 0; batch < this.failedBatches.length; batch++) {
+                if (this.failedBatches[batch]) {
+                    InsertRequest retryRequest = this.startRequest(
+                        this.jobPrefix + ":retry-batch-" + (batch + 1),
+                        this.requestIds.get(batch),
+                        this.rowCounts.get(batch).intValue()
                     );
 
-                    this.requests.set(i1, myRequest);
-                    this.failedBatches[i1] = false;
+                    this.requests.set(batch, retryRequest);
+                    this.failedBatches[batch] = false;
                     this.drainRequests();
-                    if (this.failedBatches[i1]) {
+                    if (this.failedBatches[batch]) {
                         break;
                     }
 
-                    i--;
+                    failedCount--;
                 }
             }
         }
 
         this.pending = 1;
-        if (i > 0) {
+        if (failedCount > 0) {
             if (this.callback == null) {
                 throw ExceptionFactory.wrap(
                     (Throwable) (new DriverException("Batch insert failed because the project quota limit was exceeded"))
@@ -266,9 +266,9 @@ class BulkInsertWriter extends AbstractQueryJob {
 
             for (int j = 0; j < this.failedBatches.length; j++) {
                 if (this.failedBatches[j]) {
-                    ArrayList response = (ArrayList) this.responses.get(j);
+                    ArrayList response = this.responses.get(j);
 
-                    for (int k = 0; k < ((Integer) this.rowCounts.get(j)).intValue(); k++) {
+                    for (int k = 0; k < this.rowCounts.get(j).intValue(); k++) {
                         InsertedRow error = this.service.newValue();
 
                         error.putText(
@@ -279,12 +279,12 @@ class BulkInsertWriter extends AbstractQueryJob {
                         response.add(error);
                     }
 
-                    this.remainingRows -= ((Integer) this.rowCounts.get(j)).intValue();
+                    this.remainingRows -= this.rowCounts.get(j).intValue();
                 }
             }
 
             this.collectResponses(true);
-            ArrayList l = new ArrayList();
+            ArrayList unsentRows = new ArrayList();
 
             for (int rowIndex = 0; rowIndex < this.remainingRows; rowIndex++) {
                 InsertedRow unsent = this.service.newValue();
@@ -294,11 +294,11 @@ class BulkInsertWriter extends AbstractQueryJob {
                     "This row was never sent to BigQuery because the project quota limit was exceeded."
                 );
                 unsent.putText("index", rowIndex + "");
-                l.add(unsent);
+                unsentRows.add(unsent);
             }
 
             try {
-                this.reportBatch(l, this.remainingRows);
+                this.reportBatch(unsentRows, this.remainingRows);
             } catch (Exception e) {
                 throw ExceptionFactory.wrap(
                     e,
@@ -323,8 +323,8 @@ class BulkInsertWriter extends AbstractQueryJob {
     @Override
     public void processRows(ResultCursor results, int[] selectIndex, ColumnMetadata2[] meta) throws SqlException {
         this.refreshLastResult();
-        String jobRequest = "{\"kind\":\"bigquery#tableDataInsertAllRequest\",\"rows\":[";
-        String jobEnd = "]}";
+        String requestHead = "{\"kind\":\"bigquery#tableDataInsertAllRequest\",\"rows\":[";
+        String requestTail = "]}";
         StringBuilder builder = new StringBuilder();
         StringBuilder temp = new StringBuilder();
         StringBuilder row = new StringBuilder();
@@ -333,8 +333,7 @@ class BulkInsertWriter extends AbstractQueryJob {
         this.rowCounts = new ArrayList();
         this.responses = new ArrayList();
         this.requestIds = new ArrayList();
-        int nextRequestIndex = 0;
-        this.nextIndex = nextRequestIndex;
+        this.nextIndex = 0;
         this.pending = 0;
         this.affectedRows = 0;
         this.remainingRows = results.getRowCount();
@@ -343,16 +342,16 @@ class BulkInsertWriter extends AbstractQueryJob {
 
         this.batchCount = 0;
         int rowsInRequest = 0;
-        int rowsInBatch = results.getRowCount();
+        int rowsLeft = results.getRowCount();
         NestedFieldTracker duplicateHandler = new NestedFieldTracker();
         ValueFormatter[] columns = buildColumns(meta, false);
 
         while (results.next()) {
-            --rowsInBatch;
+            --rowsLeft;
             ++rowsInRequest;
             row.setLength(0);
             if (rowsInRequest == 1) {
-                builder.append(jobRequest);
+                builder.append(requestHead);
             }
 
             row.append("{\"json\":{");
@@ -364,7 +363,7 @@ class BulkInsertWriter extends AbstractQueryJob {
 
                 String value;
                 try {
-                    if (column.sqlType == -2) {
+                    if (column.sqlType == java.sql.Types.BINARY) {
                         value = readBlobAsString(results, selectIndex[i]);
                     } else {
                         value = results.getString(selectIndex[i]);
@@ -392,7 +391,7 @@ class BulkInsertWriter extends AbstractQueryJob {
             row.append("}}");
             boolean requestDone = false;
             boolean oneRequestPerRow = false;
-            if (row.length() + builder.length() + jobEnd.length() > this.maxRequestBytes) {
+            if (row.length() + builder.length() + requestTail.length() > this.maxRequestBytes) {
                 requestDone = true;
                 oneRequestPerRow = rowsInRequest == 1;
             } else if (rowsInRequest == this.batchRows) {
@@ -419,27 +418,27 @@ class BulkInsertWriter extends AbstractQueryJob {
                     --rowsInRequest;
                 }
 
-                builder.append(jobEnd);
+                builder.append(requestTail);
                 ++this.batchCount;
                 this.startRequest(loggingBatchId + this.batchCount, builder.toString(), rowsInRequest);
                 builder.setLength(0);
                 if (oneRequestPerRow) {
                     rowsInRequest = 0;
                 } else {
-                    builder.append(jobRequest).append(row.toString());
+                    builder.append(requestHead).append(row.toString());
                     row.setLength(0);
                     rowsInRequest = 1;
                 }
             }
 
-            if ((builder.length() > 0 || row.length() > 0) && rowsInBatch == 0) {
+            if ((builder.length() > 0 || row.length() > 0) && rowsLeft == 0) {
                 this.flushPending();
                 if (this.flushing) {
                     break;
                 }
 
                 if (builder.length() == 0) {
-                    builder.append(jobRequest);
+                    builder.append(requestHead);
                 }
 
                 if (row.length() > 0) {
@@ -447,7 +446,7 @@ class BulkInsertWriter extends AbstractQueryJob {
                     ++rowsInRequest;
                 }
 
-                builder.append(jobEnd);
+                builder.append(requestTail);
                 ++this.batchCount;
                 this.startRequest(loggingBatchId + this.batchCount, builder.toString(), rowsInRequest);
             }
