@@ -236,15 +236,15 @@ class ByteOutputBuffer
 	private void ensureCapacity(int addCount) {
 		int newLength = length + addCount ;
 		if (buffer.length < newLength) {
-			int increase = newLength + (newLength / 4) ;
+			int newCapacity = newLength + (newLength / 4) ;
 			if (autoGrow) {
-				increase = buffer.length ;
-				while (increase < newLength) {
-					increase *= 2 ;
+				newCapacity = buffer.length ;
+				while (newCapacity < newLength) {
+					newCapacity *= 2 ;
 				}
 			}
 			try {
-				byte[] newBuffer = new byte[increase] ;
+				byte[] newBuffer = new byte[newCapacity] ;
 				System.arraycopy(buffer, 0, newBuffer, 0, length) ;
 				buffer = newBuffer ;
 			} catch (OutOfMemoryError e) {
