@@ -173,18 +173,18 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 		boolean sqlMode = SqlModeUtil.isEnabled(mode);
 		if (sqlMode)
 		{
-			RootNode q = this.query.getRoot();
-			if (isCacheableStatement(q)) {
-				if (q != null && q.getTable() != null && StringUtil.equalsIgnoreCase("ExecSp", q.getTable().getName())) {
+			RootNode root = this.query.getRoot();
+			if (isCacheableStatement(root)) {
+				if (root != null && root.getTable() != null && StringUtil.equalsIgnoreCase("ExecSp", root.getTable().getName())) {
 					RowCursor base = buildExecSpResult();
 					if (base != null) {
 						return base;
 					}
 				}
-			} else if (q != null && !connection.getBoolean(ConnectionSetting.SupportSchemaOnlyQuery, false)) {
-				if (q != null && StringUtil.isEmpty(q.getTableName())) {
+			} else if (root != null && !connection.getBoolean(ConnectionSetting.SupportSchemaOnlyQuery, false)) {
+				if (root != null && StringUtil.isEmpty(root.getTableName())) {
 					// Every column must have table information associated with it.
-					for (Expression2 next : q.getColumns()) {
+					for (Expression2 next : root.getColumns()) {
 						if (ConditionBuilder.hasTableMetadata(next) == false)
 							throw ErrorBuilder.create(ErrorCategory.STMT, "The table name is not specified."); //$NON-NLS-1$
 					}
@@ -193,17 +193,17 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 					// ideal schema
 					RowCursor schemaOnly = (new TaskRunner(connection, null)).load(new ColumnInfo[0], new Vector<Vector>()).getCursor();
 
-					SourceOptions sopts = new SourceOptions(connection, null, new ColumnInfo[0]);
-					sopts.setOption(ConnectionSetting.SourceResolvesFunctions, "Disable");
+					SourceOptions sourceOptions = new SourceOptions(connection, null, new ColumnInfo[0]);
+					sourceOptions.setOption(ConnectionSetting.SourceResolvesFunctions, "Disable");
 
-					ProjectionRunner pj = new ProjectionRunner(connection, query.getStatement(), schemaOnly);
-					pj.setColumnSpec(schemaOnly.getColumnDefinitions());
-					pj.setOptions(sopts);
-					pj.setStrict(false);
+					ProjectionRunner projection = new ProjectionRunner(connection, query.getStatement(), schemaOnly);
+					projection.setColumnSpec(schemaOnly.getColumnDefinitions());
+					projection.setOptions(sourceOptions);
+					projection.setStrict(false);
 
-					pj.execute();
+					projection.execute();
 
-					return pj;
+					return projection;
 				}
 				QuerySource q2 = query;
 				ParamBinder binder = new ParamBinder(connection.getBoolean(ConnectionSetting.FlexibleSchema, false));
@@ -214,13 +214,13 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 				binder.setParameterMetadata(q2.getParameters());
 
 				// Get the list of expressions from the query
-				ExpressionList wExpressions = q2.getRoot().getSelectList();
+				ExpressionList selectList = q2.getRoot().getSelectList();
 
-				ExpressionTranslator eb = createTranslator(connection, q2.getStatement());
-				for(int i=0; i < wExpressions.size(); i++) {
-					Expression2 ex = (Expression2) wExpressions.get(i);
+				ExpressionTranslator translator = createTranslator(connection, q2.getStatement());
+				for(int i=0; i < selectList.size(); i++) {
+					Expression2 expression = (Expression2) selectList.get(i);
 
-					eb.translate(ex, binder);
+					translator.translate(expression, binder);
 					if (binder.getError() != null) {
 						throw binder.getError();
 					}
@@ -255,8 +255,8 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 
 		if (useCachedView)
 		{	// A cached view is available - use it directly
-			QuerySource cqOnView = resolveHandle();
-			RowSet dataSource = new RowSet(connection, cqOnView.getStatement(), new ArrayList<>());
+			QuerySource viewQuery = resolveHandle();
+			RowSet dataSource = new RowSet(connection, viewQuery.getStatement(), new ArrayList<>());
 			dataSource.setFilter(viewFilter);
 			return dataSource;
 		}
@@ -266,12 +266,12 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 			schemaNames = "UserViews";
 		}
 
-		SchemaNameMatcher m = new SchemaNameMatcher(schemaNames);
-		m.scan(this.query.getStatement());
+		SchemaNameMatcher userViewMatcher = new SchemaNameMatcher(schemaNames);
+		userViewMatcher.scan(this.query.getStatement());
 
 		// Only perform autocaching when enabled, outside of SQL mode
 		// and when no user view schema is referenced
-		if (sqlMode == false && m.isMatched() == false && cacheMode == 2) {
+		if (sqlMode == false && userViewMatcher.isMatched() == false && cacheMode == 2) {
 			ExpressionList tables = ConditionBuilder.getTables(query.getStatement());
 
 			// Step 1 - Download and cache all tables in this query.
@@ -287,7 +287,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 
 			// Step 2 - Execute the query with custom processing on the column mapping...
 			
-			QuerySource q2 = (QuerySource)query.clone();
+			QuerySource cacheQuery = (QuerySource)query.clone();
 
 			CacheOptions opts = CacheOptions.create(connection.getProperty("CacheOptions"), null, null);
 
@@ -306,30 +306,30 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 				ColumnList2 cols = new ColumnList2(getColumnCatalog().getColumns(table.getCatalog(), table.getSchema(),
 						table.getName(), null));
 
-				int szx = cols.getCount();
-				for (int j = 0; j < szx; j++) {
-					ColumnInfo colx = (ColumnInfo) cols.getItem(j);
-					String tmp = NameGenerator.generateUniqueName(names, table, colx.getColumnName(), opts.nameMode, !opts.preserveCase);
-					names.put(StringUtil.normalize(table.getQualifiedName() + "[" + colx.getColumnName() + "]"), tmp);
-					colMetadata.put(tmp, colx);
+				int columnCount = cols.getCount();
+				for (int j = 0; j < columnCount; j++) {
+					ColumnInfo column = (ColumnInfo) cols.getItem(j);
+					String uniqueName = NameGenerator.generateUniqueName(names, table, column.getColumnName(), opts.nameMode, !opts.preserveCase);
+					names.put(StringUtil.normalize(table.getQualifiedName() + "[" + column.getColumnName() + "]"), uniqueName);
+					colMetadata.put(uniqueName, column);
 					
 					// Also, register this name in the column registry.
-					aliases.register(table.getCatalog(), table.getSchema(), table.getName(), colx.getColumnName());
-					aliases.registerAlias(table.getCatalog(), table.getSchema(), table.getName(), colx.getColumnName(), tmp);
+					aliases.register(table.getCatalog(), table.getSchema(), table.getName(), column.getColumnName());
+					aliases.registerAlias(table.getCatalog(), table.getSchema(), table.getName(), column.getColumnName(), uniqueName);
 				}
 			}
 			
-			aliases.apply(q2);
+			aliases.apply(cacheQuery);
 			
 			// Step 3: Finally, execute the query...
-			ResultCollector dctx = new ResultCollector();
-			dctx.setMode(1/* Schema only */);
-			dctx.setQuery(q2);
+			ResultCollector collector = new ResultCollector();
+			collector.setMode(SqlModeUtil.METADATA);
+			collector.setQuery(cacheQuery);
 
 			// ... on the cache database
-			RowCursor starting = CacheLoader.select(connection, q2);
+			RowCursor cachedRows = CacheLoader.select(connection, cacheQuery);
 
-			ColumnInfo[] cols = starting.getColumnDefinitions();
+			ColumnInfo[] cols = cachedRows.getColumnDefinitions();
 			ColumnInfo[] remappedCols = new ColumnInfo[cols.length];
 
 			QuerySource resolved = query;
@@ -346,12 +346,12 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 				BaseExpression e = (BaseExpression) select.get(Math.min(i, select.size() - 1));
 				ColumnInfo col = cols[i];
 
-				ColumnInfo prev = (ColumnInfo) colMetadata.get(col.getColumnName());
+				ColumnInfo tableColumn = (ColumnInfo) colMetadata.get(col.getColumnName());
 
-				if (prev != null && e.isWildcard()) {
+				if (tableColumn != null && e.isWildcard()) {
 					// SELECT *: the column of the table under its own name
-					remappedCols[i] = (ColumnDescriptor2.create(i, prev.getTableName(), prev.getTableName(), prev.getColumnName(), prev.getColumnName(), prev));
-				} else if (prev == null) {
+					remappedCols[i] = (ColumnDescriptor2.create(i, tableColumn.getTableName(), tableColumn.getTableName(), tableColumn.getColumnName(), tableColumn.getColumnName(), tableColumn));
+				} else if (tableColumn == null) {
 					remappedCols[i] = (ColumnDescriptor2.create(i,
 							null, /* tableName */
 							null,/*tableAlias */
@@ -361,15 +361,15 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 				} else {
 					// We have the previous metadata. Just change the name
 					// and put the mapped meta-data in place
-					remappedCols[i] = (ColumnDescriptor2.create(i, prev.getTableName(), /* tablename */
-							(e.getTable() == null) ? prev.getTableName() : e.getTable().getAlias(), /* alias */
+					remappedCols[i] = (ColumnDescriptor2.create(i, tableColumn.getTableName(), /* tablename */
+							(e.getTable() == null) ? tableColumn.getTableName() : e.getTable().getAlias(), /* alias */
 							e.getName(),
 							(e.hasAlias()) ? e.getAlias()
-							: e.getName(), prev));
+							: e.getName(), tableColumn));
 				}
 			}
 
-			return new ResultTable(connection, starting, remappedCols);
+			return new ResultTable(connection, cachedRows, remappedCols);
 		}
 
 		return buildBaseResult();
@@ -396,7 +396,7 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 		loader.setContext(connection);
 		loader.setQuery(select != null ? new SqlQuery(select) : SqlQuery.parse(qb.build()));
 		loader.tableName = handle.getName();
-		loader.setMode(1/* Schema Only to get metadata */);
+		loader.setMode(SqlModeUtil.METADATA);
 		loader.open();
 
 		if (getColumnCatalog().getTables(handle.getCatalog(), handle.getSchema(), handle.getName(), null).length == 0 && loader.target != null) {
@@ -431,13 +431,13 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 	protected QuerySource resolveHandleForSchema(final String schema) throws Exception {
 		initialize();
 
-		QuerySource q2 = query;
+		QuerySource resolved = query;
 		
 		if (query.getRoot() != null && usesTableParameters(query.getRoot())) {
-			q2 = bindTableParameters(query);
+			resolved = bindTableParameters(query);
 		}
 
-		return q2;
+		return resolved;
 	}
 
 	/**
@@ -449,20 +449,20 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 	 * Build EXEC SP result set
 	 */
 	private RowCursor buildExecSpResult() throws Exception {
-		RootNode q = query.getRoot();
-		if (q != null) {
-			ConnectionHandle2 s2 = q.getTable(); 
-			if (s2 != null && s2.isTableValueFunction() && StringUtil.equalsIgnoreCase("ExecSp", s2.getName())) {
+		RootNode root = query.getRoot();
+		if (root != null) {
+			ConnectionHandle2 table = root.getTable(); 
+			if (table != null && table.isTableValueFunction() && StringUtil.equalsIgnoreCase("ExecSp", table.getName())) {
 				// Get the parameters for the query
-				ExpressionList params = s2.getFunction().getParameters();
+				ExpressionList params = table.getFunction().getParameters();
 
 				// There is no parameter defined. This is an error...
 				if (params == null || params.size() <= 0) {
 					throw ErrorBuilder.create(ErrorCategory.STMT, "There are no parameters specified in the ExecSP TableValueFunction.");
 				}
 
-				Literal ex2 = (Literal) params.get(0);
-				sourceParam = ExecSpResolver.resolveSource(ex2);
+				Literal source = (Literal) params.get(0);
+				sourceParam = ExecSpResolver.resolveSource(source);
 			}
 		}
 		return (ExecSpResolver.execute(connection, query, sourceParam));
@@ -517,12 +517,12 @@ public abstract class CachedQueryBuilder extends ConnectionContext
 		/** Override table to watch for tables that match the provided schema name. 
 		 */
 		@Override
-		protected ConnectionHandle2 visitTable(ConnectionHandle2 t2) throws Exception {
-			if (StringUtil.equalsIgnoreCase(t2.getSchema(), this.schemaName)) {
+		protected ConnectionHandle2 visitTable(ConnectionHandle2 table) throws Exception {
+			if (StringUtil.equalsIgnoreCase(table.getSchema(), this.schemaName)) {
 				this.matched = true;
 			}
 
-			return super.visitTable(t2);
+			return super.visitTable(table);
 		}
 
 	}	/* class SchemaNameMatcher */
