@@ -39,8 +39,8 @@ public abstract class AbstractConnection {
     
     private final Object lock = new Object();
 
-    protected AbstractConnection(ConnectionSettings2 connectionProperties) {
-        this.session = connectionProperties;
+    protected AbstractConnection(ConnectionSettings2 session) {
+        this.session = session;
     }
     
     public void clearWarnings() throws SQLException {
@@ -173,7 +173,7 @@ public abstract class AbstractConnection {
         {
         	if (this.session instanceof DriverConnection && ((DriverConnection)this.session).getPooledConnection() != null)
         	{
-        		open = ((DriverConnection)this.session).getState()==1 &&
+        		open = ((DriverConnection)this.session).getState()==DriverConnection.IN_USE &&
                 		this.session.isConnected();	
         	}
         	else
