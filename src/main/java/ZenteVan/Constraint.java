@@ -64,9 +64,9 @@ class Constraint extends AbstractHandle<JobHandle> {
 		AuditRecord range = item.getRecord();
 		if (! range.m())
 			return null;
-		Expression2 or = range.getExpression();
-		if (or != null)
-			return or;
+		Expression2 expression = range.getExpression();
+		if (expression != null)
+			return expression;
 		return range.getTypeCode() == java.sql.Types.NULL ? new Literal(LiteralValue.getDefault()) :
 			new Literal(new LiteralValue(range.getTypeCode(), SqlTypes.getTypeName(range.getTypeCode()), null));
 	}
@@ -518,13 +518,13 @@ class Constraint extends AbstractHandle<JobHandle> {
 			if (l == r)
 				return 0;
 
-			JobHandle il = l.getItem();
-			JobHandle ir = r.getItem();
+			JobHandle leftItem = l.getItem();
+			JobHandle rightItem = r.getItem();
 
-			AuditRecord bod = il.getRecord();
-			AuditRecord bod2 = ir.getRecord();
+			AuditRecord leftRecord = leftItem.getRecord();
+			AuditRecord rightRecord = rightItem.getRecord();
 
-			int cmp = bod.compareKeys(bod2, site);
+			int cmp = leftRecord.compareKeys(rightRecord, site);
 
 			// Equal records are ordered by operator
 			if (cmp == 0) {
