@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class ArchiveExtractor extends BaseProcessor implements StreamSink 
 {
   /** Index of the current entry in the archive. */
-  private int attempt = 0;
+  private int entryIndex = 0;
 
   /** Set once the entry header has been read. */
   private boolean opened = false;
@@ -83,12 +83,12 @@ public class ArchiveExtractor extends BaseProcessor implements StreamSink
   public void setCompressedName(String name) throws DriverException 
   {
     if (state == 2)
-      b_raise(name);
+      raiseBusy(name);
 
     compressedName = resolvePath(name);
   }
 
-  private void b_raise(String name) throws DriverException
+  private void raiseBusy(String name) throws DriverException
   {
     raiseError(125, "Component is busy.");
   }
@@ -159,7 +159,7 @@ public class ArchiveExtractor extends BaseProcessor implements StreamSink
         throw new DriverException(e);
       }
       
-      attempt = 0;
+      entryIndex = 0;
       opened = false;
     }
   }
@@ -331,7 +331,7 @@ public class ArchiveExtractor extends BaseProcessor implements StreamSink
       
       boolean[] residual = {false};
       
-      beforeEntry(attempt, residual);
+      beforeEntry(entryIndex, residual);
       
       if (residual[0]) 
       {
@@ -360,7 +360,7 @@ public class ArchiveExtractor extends BaseProcessor implements StreamSink
       {
         decoder.finish();
         decoder.resetInflater();
-        fireEntryEnd(attempt++);
+        fireEntryEnd(entryIndex++);
         fireProgress(0);
       }
       
@@ -510,14 +510,14 @@ public class ArchiveExtractor extends BaseProcessor implements StreamSink
 
   private String computeUnzippedName()
   {
-    String unzipName = archivePath + "." + attempt + ".unzipped";
+    String unzipName = archivePath + "." + entryIndex + ".unzipped";
     
     if (!uncompressedName.equals(""))
       unzipName = uncompressedName;
     else if ((archivePath.length() > 4) 
         && (archivePath.toLowerCase()).endsWith(".gz")) {
       unzipName = archivePath.substring(0, archivePath.length() - 3)
-          + (attempt > 0 ? "." + attempt : "");
+          + (entryIndex > 0 ? "." + entryIndex : "");
     }
     
     return fileNameOf(unzipName);
