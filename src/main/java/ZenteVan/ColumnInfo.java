@@ -66,7 +66,7 @@ public class ColumnInfo implements NameResolver
   public ColumnInfo(String colName, String colAlias)
   {
     this(-1, "", "", "", "", colName, colAlias,
-      12, 2000, 0, 0, false, false, false,
+      java.sql.Types.VARCHAR, 2000, 0, 0, false, false, false,
       true, true, false, false, (String)null,(String)null, null);
   }
 
@@ -330,8 +330,8 @@ public class ColumnInfo implements NameResolver
     this.columnName = columnName;
     this.columnSize = columnSize;
 
-    if ((this.columnSize == -2
-            || this.columnSize == -3)
+    if ((this.columnSize == java.sql.Types.BINARY
+            || this.columnSize == java.sql.Types.VARBINARY)
         && decimalDigits == 0)
     {
       // column sizes -2 and -3 without decimal digits get 1
