@@ -21,9 +21,9 @@ class BigQueryWriter extends StandardSqlBuilder
     }
   }
 
-  public BigQueryWriter(QueryBuilder p_settings)
+  public BigQueryWriter(QueryBuilder settings)
   {
-    super(p_settings);
+    super(settings);
   }
 
   @Override
@@ -58,10 +58,10 @@ class BigQueryWriter extends StandardSqlBuilder
     }
   }
 
-  private Expression2 convertValueType(Literal p_literal) throws SqlException
+  private Expression2 convertValueType(Literal literal) throws SqlException
   {
     // Convert to a literal where the literal type can be set correctly
-    LiteralValue type = p_literal.getType();
+    LiteralValue type = literal.getType();
     int columnType = -99;
     boolean usesTimestamp = false;
     boolean isRepeated = false;
@@ -81,63 +81,63 @@ class BigQueryWriter extends StandardSqlBuilder
 
     if (type.getValueType() == ValueKind.NULL)
     {
-      return p_literal;
+      return literal;
     }
-    else if ((columnType == 4)
-      || (columnType == -5)
-      || (columnType == 5)
-      || (columnType == -6)
-      || (columnType == 8)
-      || (columnType == 6)
-      || (columnType == 3)
-      || (columnType == 2))
+    else if ((columnType == java.sql.Types.INTEGER)
+      || (columnType == java.sql.Types.BIGINT)
+      || (columnType == java.sql.Types.SMALLINT)
+      || (columnType == java.sql.Types.TINYINT)
+      || (columnType == java.sql.Types.DOUBLE)
+      || (columnType == java.sql.Types.FLOAT)
+      || (columnType == java.sql.Types.DECIMAL)
+      || (columnType == java.sql.Types.NUMERIC))
     {
       // Numeric column
       return new Literal(new LiteralValue(ValueKind.NUMBER, type.getString("")));
     }
-    else if (columnType == 16)
+    else if (columnType == java.sql.Types.BOOLEAN)
     {
       // Boolean column
       return new Literal(new LiteralValue(ValueKind.BOOLEAN, type.getString("")));
     }
-    else if (columnType == 93)
+    else if (columnType == java.sql.Types.TIMESTAMP)
     {
       // Timestamp column
       DateTimeValue literalValue = DateTimeValue.parse(type.getString(""));
       String format = usesTimestamp ? "yyyy-MM-dd HH:mm:ss.ffffffzzz" : "yyyy-MM-dd HH:mm:ss.ffffff";
       return new Literal(new LiteralValue(ValueKind.DATETIME, literalValue.format(format)));
     }
-    else if (columnType == 91)
+    else if (columnType == java.sql.Types.DATE)
     {
       return new Literal(new LiteralValue(ValueKind.DATETIME, DateTimeValue.parse(type.getString("")).format("yyyy-MM-dd")));
     }
-    else if (columnType == 92)
+    else if (columnType == java.sql.Types.TIME)
     {
       TimeValue tv = TimeValue.parse(type.getString(""));
       return new Literal(new LiteralValue(ValueKind.DATETIME, new DateTimeValue(1, 1, 1, tv.getHour(), tv.getMinute(), tv.getSecond(), tv.getFraction()).format("HH:mm:ss.ffffff")));
     }
-    else if (columnType == -2)
+    else if (columnType == java.sql.Types.BINARY)
     {
-      ExpressionList p_args = new ExpressionList();
-      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
-      return new FunctionCall("FROM_BASE64", p_args);
+      ExpressionList args = new ExpressionList();
+      args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
+      return new FunctionCall("FROM_BASE64", args);
     }
     else if (isInterval)
     {
-      ExpressionList p_args = new ExpressionList();
-      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
-      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, "INTERVAL")));
-      return new FunctionCall("CAST", p_args);
+      ExpressionList args = new ExpressionList();
+      args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
+      args.add(new Literal(new LiteralValue(ValueKind.STRING, "INTERVAL")));
+      return new FunctionCall("CAST", args);
     }
     else if (isRange)
     {
-      ExpressionList p_args = new ExpressionList();
+      ExpressionList args = new ExpressionList();
       String rangeType = "RANGE_" + columnMetadata.getProperty("other:rangetype");
       String[] rangeBounds = TemporalFormat.splitRange(type.getString(""));
-      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, "[" + rangeBounds[0] + ", " + rangeBounds[1]
+      args.add(new Literal(new LiteralValue(ValueKind.STRING, "[" + rangeBounds[0] + ", " + rangeBounds[1]
         + ")")));
-      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, rangeType)));
-      return new FunctionCall("CAST", p_args);
+      args.add(new Literal(new LiteralValue(ValueKind.STRING, rangeType)));
+      return new FunctionCall("CAST", args);
     }
     else if (isRepeated)
       {
@@ -147,9 +147,9 @@ class BigQueryWriter extends StandardSqlBuilder
     }
     else if (isJSON)
     {
-      ExpressionList p_args = new ExpressionList();
-      p_args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
-      return new FunctionCall("PARSE_JSON", p_args);
+      ExpressionList args = new ExpressionList();
+      args.add(new Literal(new LiteralValue(ValueKind.STRING, type.getString(""))));
+      return new FunctionCall("PARSE_JSON", args);
     }
     else
     {
@@ -159,22 +159,22 @@ class BigQueryWriter extends StandardSqlBuilder
 
 
   @Override
-  public String writeStringLiteral(Literal p_literal)
+  public String writeStringLiteral(Literal literal)
   {
-    if ((columnMetadata != null) && p_literal.isConstant())
+    if ((columnMetadata != null) && literal.isConstant())
     {
       try
       {
-        Expression2 converted = convertValueType(p_literal);
+        Expression2 converted = convertValueType(literal);
 
         if (converted == null)
         {
-          return p_literal.getType().getString("");
+          return literal.getType().getString("");
         }
 
         if (converted instanceof Literal)
         {
-          p_literal = ((Literal)converted);
+          literal = ((Literal)converted);
         }
         else
         {
@@ -208,18 +208,18 @@ class BigQueryWriter extends StandardSqlBuilder
         
     columnMetadata = null;
     
-    return super.writeStringLiteral(p_literal);
+    return super.writeStringLiteral(literal);
   }
 
   @Override
-  public String formatValueList(ExpressionList<BaseExpression> p_values) throws Exception
+  public String formatValueList(ExpressionList<BaseExpression> values) throws Exception
   {
     String tableName = command.getTable().getQualifiedName().toLowerCase();
     ColumnList2 cols = this.tableInfos.get(tableName);      
     StringBuilder result = new StringBuilder();
     valuesWriter.clear();
 
-    for (BaseExpression expression : p_values)
+    for (BaseExpression expression : values)
     {
       Expression2 exp = expression.getExpression();
 
@@ -240,31 +240,31 @@ class BigQueryWriter extends StandardSqlBuilder
   }
 
   @Override
-  public String writeColumnList(ExpressionList<BaseExpression> p_fields) throws Exception
+  public String writeColumnList(ExpressionList<BaseExpression> fields) throws Exception
   {
     if (command.getType() != StatementType.MERGE)
     {
-      return super.writeColumnList(p_fields);
+      return super.writeColumnList(fields);
     }
     else
     {
       StringBuilder sb = new StringBuilder();
-      valuesWriter.writeFields(p_fields, sb);
+      valuesWriter.writeFields(fields, sb);
       return sb.toString();
     }
   }
 
   @Override
-  public String formatInsertValues(ExpressionList<BaseExpression> p_fields) throws Exception
+  public String formatInsertValues(ExpressionList<BaseExpression> fields) throws Exception
   {
-    if (p_fields == null)
+    if (fields == null)
     {
-      p_fields = new ExpressionList();
+      fields = new ExpressionList();
     }
 
     StatementBase prepared = command;
 
-    if (p_fields.size() == 0)
+    if (fields.size() == 0)
     {
       // No column list given: use all of the table's columns except the partition columns
       String tableName = command.getTable().getQualifiedName();
@@ -289,11 +289,11 @@ class BigQueryWriter extends StandardSqlBuilder
 
           if (valueArray == null)
           {
-            p_fields.add(new ColumnExpression(colName));
+            fields.add(new ColumnExpression(colName));
           }
           else if ((count - 1) < valueArray.length)
           {
-            p_fields.add(new ColumnExpression(colName, valueArray[count - 1]));
+            fields.add(new ColumnExpression(colName, valueArray[count - 1]));
           }
         }
       }
@@ -307,17 +307,17 @@ class BigQueryWriter extends StandardSqlBuilder
     if ((command.getType() == StatementType.INSERT) || (command.getType() == StatementType.UPSERT))
     {
       StringBuilder sb = new StringBuilder();
-      valuesWriter.writeFields(p_fields, sb);
+      valuesWriter.writeFields(fields, sb);
       return sb.toString();
     }
     else
     {
-      return super.formatInsertValues(p_fields);
+      return super.formatInsertValues(fields);
     }
   }
 
   @Override
-  public String formatUpdateAssignments(ExpressionList<BaseExpression> p_assignments) throws Exception
+  public String formatUpdateAssignments(ExpressionList<BaseExpression> assignments) throws Exception
   {
     StatementBase updateCmd = null;
     StatementBase upsertCmd = null;
@@ -340,7 +340,7 @@ class BigQueryWriter extends StandardSqlBuilder
     StringBuilder sb = new StringBuilder();
     int count = 0;
 
-    for (BaseExpression expression : p_assignments)
+    for (BaseExpression expression : assignments)
     {
       if (count > 0)
       {
@@ -429,7 +429,7 @@ class BigQueryWriter extends StandardSqlBuilder
             columnMetadata = cols.getColumnByName(colDef.getName());
             String strValue;
 
-            if (columnMetadata.getColumnSize() == -2)
+            if (columnMetadata.getColumnSize() == java.sql.Types.BINARY)
             {
               strValue = AbstractQueryJob.readBlobAsString(rowSource, colIdx);
             }
@@ -691,9 +691,9 @@ class BigQueryWriter extends StandardSqlBuilder
         }
     }
   
-    private boolean canAlterInPlace(StatementBase p_alterCmd, AbstractOperation p_operation)
+    private boolean canAlterInPlace(StatementBase alterCmd, AbstractOperation operation)
     {
-        OperationType node = p_operation.getNode();
+        OperationType node = operation.getNode();
         
         return ((node != OperationType.ADD_COLUMN)
             && (node != OperationType.DROP_COLUMN));
