@@ -82,18 +82,18 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     @Override
-    public Tuple[] getSchemas(String table) throws Exception {
+    public Tuple[] getSchemas(String catalog) throws Exception {
         if (delegate != null) {
-            return delegate.getSchemas(table);
+            return delegate.getSchemas(catalog);
         }
 
         return new Tuple[0];
     }
 
     @Override
-    public TableEntry[] getTables(String catalog, String schema, String table, String[] version) throws Exception {
+    public TableEntry[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
         if (delegate != null) {
-            return delegate.getTables(catalog, schema, table, version);
+            return delegate.getTables(catalog, schema, table, types);
         }
 
         return new TableEntry[0];
@@ -124,10 +124,10 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     @Override
-    public PrimaryKeyInfo[] getKeyInfo(String path, String owner, String table, int scope) throws Exception {
+    public PrimaryKeyInfo[] getKeyInfo(String catalog, String schema, String table, int scope) throws Exception {
 
         if (delegate != null) {
-            return delegate.getKeyInfo(path, owner, table, scope);
+            return delegate.getKeyInfo(catalog, schema, table, scope);
         }
 
         return null;
@@ -144,40 +144,40 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
     }
 
     @Override
-    public MetadataRow[] getSpecialColumns(String path, String owner, String table) throws Exception {
+    public MetadataRow[] getSpecialColumns(String catalog, String schema, String table) throws Exception {
 
         if (delegate != null) {
-            return delegate.getSpecialColumns(path, owner, table);
+            return delegate.getSpecialColumns(catalog, schema, table);
         }
 
         return new MetadataRow[0];
     }
 
     @Override
-    public DataTypeInfo[] getTypeInfo(String path, String owner, String type) throws Exception {
+    public DataTypeInfo[] getTypeInfo(String catalog, String schema, String type) throws Exception {
 
         if (delegate != null) {
-            return delegate.getTypeInfo(path, owner, type);
+            return delegate.getTypeInfo(catalog, schema, type);
         }
 
         return new DataTypeInfo[0];
     }
 
     @Override
-    public MetadataRow[] getSuperTables(String path, String owner, String table) throws Exception {
+    public MetadataRow[] getSuperTables(String catalog, String schema, String table) throws Exception {
 
         if (delegate != null) {
-            return delegate.getSuperTables(path, owner, table);
+            return delegate.getSuperTables(catalog, schema, table);
         }
 
         return new MetadataRow[0];
     }
 
     @Override
-    public DataTypeInfo[] getSuperTypes(String path, String owner, String type) throws Exception {
+    public DataTypeInfo[] getSuperTypes(String catalog, String schema, String type) throws Exception {
 
         if (delegate != null) {
-            return delegate.getSuperTypes(path, owner, type);
+            return delegate.getSuperTypes(catalog, schema, type);
         }
 
         return new DataTypeInfo[0];
@@ -223,7 +223,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
         if (querySource.getRoot() != null) {
             return selectRows(querySource, args);
         } else if (querySource.getInsert() != null) {
-            recordsAffected = bindParameters(querySource.getInsert(), args);
+            recordsAffected = insertRow(querySource.getInsert(), args);
         } else if (querySource.getType() == StatementType.DROP_TABLE) {
             dropTable(querySource);
         } else if (querySource.getType() == StatementType.TRUNCATE) {
@@ -358,7 +358,7 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
      * @param table The table to remove.
      * @return true if the specified table was found and removed, false otherwise.
      */
-    public boolean isCached(CachedTable table) {
+    public boolean removeTable(CachedTable table) {
         return tableCache.removeTableEntry(table);
     }
 
@@ -477,14 +477,14 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
         schemaTable.put(tableName.toLowerCase(), new ColumnList(schema));
 
         // Build the row set over the filtered rows; it evaluates the select list against the schema table
-        RowSet acrs = new RowSet(connection, query, rows);
-        acrs.setNullValue(Markers.NULL_VALUE);
-        acrs.setSchemas(schemaTable);
+        RowSet rowSet = new RowSet(connection, query, rows);
+        rowSet.setNullValue(Markers.NULL_VALUE);
+        rowSet.setSchemas(schemaTable);
 
-        return acrs;
+        return rowSet;
     }
 
-    private int bindParameters(StatementBase query, QuerySettings args) throws Exception {
+    private int insertRow(StatementBase query, QuerySettings args) throws Exception {
 
         int rowsInserted = 0;
         Object value = null;
@@ -505,9 +505,9 @@ public class BigQueryConnection implements TableDataProvider, ColumnCatalog {
 
         // Get the list of cached columns
         int paramPos = 0;
-        int columnCount4Binding = table.getColumnCount();
-        Vector row = new Vector(columnCount4Binding);
-        row.setSize(columnCount4Binding);
+        int columnCount = table.getColumnCount();
+        Vector row = new Vector(columnCount);
+        row.setSize(columnCount);
         // Now, bind all of the expressions into this table
         for (int j = 0; j < count; j++) {
             BaseExpression expression = (BaseExpression) expressionRows.get(j);
