@@ -19,24 +19,24 @@ class ChunkedUploader3  {
 		if(chunkSize < 5) {
 			throw ExceptionBuilder.error("The ChunkSize should be at least 5 MB.");
 		}
-		final int defaultBufferSize = chunkSize * 1024 * 1024; // ChunkSize is in MB
+		final int chunkBytes = chunkSize * 1024 * 1024; // ChunkSize is in MB
 		
 		int chunkNum = 0;
 
 		final AtomicReference<String> uploadIdRef = new AtomicReference<>();
 		final AtomicReference<RuntimeWrapper> jobErrorRef = new AtomicReference<>();
 		JobRunner.run(settings, () -> {
-			UploadClient svc = null;
+			UploadClient client = null;
 			try {
-				svc = new UploadClient(settings, true);
-				uploadIdRef.set(svc.startUpload(fieldName));
+				client = new UploadClient(settings, true);
+				uploadIdRef.set(client.startUpload(fieldName));
 			} catch(RuntimeWrapper ex) {
 				LogScope.logException(ex);
 				jobErrorRef.set(ex);
 			} finally {
-				if(svc != null) {
+				if(client != null) {
 					try {
-						svc.close();
+						client.close();
 					} catch (RuntimeWrapper ex) {
 						LogScope.logException(ex);
 					}
@@ -51,7 +51,7 @@ class ChunkedUploader3  {
 		uploadThreadPool.setBlocking(true);
 		try {
 			while(true) {
-				byte[] dataBuffer = new byte[defaultBufferSize];
+				byte[] dataBuffer = new byte[chunkBytes];
 
 				int bytesRead = StringUtil.readFully(data, dataBuffer);
 				if(bytesRead <= 0) {
@@ -63,9 +63,9 @@ class ChunkedUploader3  {
 					dataBuffer = trimmedBytesData;
 				}
 
-				ConnectionSession cfg = new ConnectionSession(settings);
+				ConnectionSession partSettings = new ConnectionSession(settings);
 
-				uploadThreadPool.submit(new PartUploadTask(++chunkNum, fieldName, uploadIdRef.get(), dataBuffer, cfg));
+				uploadThreadPool.submit(new PartUploadTask(++chunkNum, fieldName, uploadIdRef.get(), dataBuffer, partSettings));
 			}
 
 			// poll until all chunks have been processed
@@ -81,16 +81,16 @@ class ChunkedUploader3  {
 
 			if(coordinator.getError() != null) { // a chunk failed - abort the upload
 				JobRunner.run(settings, () -> {
-					UploadClient svc = null;
+					UploadClient client = null;
 					try {
-						svc = new UploadClient(settings);
-						svc.abortUpload(fieldName, uploadIdRef.get());
+						client = new UploadClient(settings);
+						client.abortUpload(fieldName, uploadIdRef.get());
 					} catch(RuntimeWrapper ex) {
 						LogScope.logException(ex);
 					} finally {
-						if(svc != null) {
+						if(client != null) {
 							try {
-								svc.close();
+								client.close();
 							} catch (RuntimeWrapper ex) {
 								LogScope.logException(ex);
 							}
@@ -103,17 +103,17 @@ class ChunkedUploader3  {
 
 			// complete the upload
 			JobRunner.run(settings, () -> {
-				UploadClient svc = null;
+				UploadClient client = null;
 				try {
-					svc = new UploadClient(settings);
-					svc.completeUpload(fieldName, uploadIdRef.get());
+					client = new UploadClient(settings);
+					client.completeUpload(fieldName, uploadIdRef.get());
 				} catch(RuntimeWrapper ex) {
 					LogScope.logException(ex);
 					jobErrorRef.set(ex);
 				} finally {
-					if(svc != null) {
+					if(client != null) {
 						try {
-							svc.close();
+							client.close();
 						} catch (RuntimeWrapper ex) {
 							LogScope.logException(ex);
 						}
