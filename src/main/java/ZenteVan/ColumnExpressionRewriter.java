@@ -38,10 +38,10 @@ public class ColumnExpressionRewriter
 				{
 					return super.rewriteExpression(e);
 				}
-				QueryBuilder qb = QueryBuilder.create();
-				qb.getOptions().setInlineLiterals(true);
-				qb.append((Command2)select);
-				String sql = qb.getText();
+				QueryBuilder builder = QueryBuilder.create();
+				builder.getOptions().setInlineLiterals(true);
+				builder.append((Command2)select);
+				String sql = builder.getText();
 				ConnectionContext conn = new TaskBuilder().create(connection, 1, sql);
 				RowSource reader = null;
 				try
@@ -106,14 +106,14 @@ public class ColumnExpressionRewriter
 		QueryEvaluator evaluator = resolver.create(e);
 		if (e instanceof FunctionCall)
 		{
-			FunctionDef fDef = null;
+			FunctionDef function = null;
 			try
 			{
-				fDef = evaluator.resolve(getEvaluationContext());
+				function = evaluator.resolve(getEvaluationContext());
 			}
 			catch (Exception ex) { }
-			allowed = (fDef != null
-				&& (!fDef.isAggregate() && !fDef.isVolatile()))
+			allowed = (function != null
+				&& (!function.isAggregate() && !function.isVolatile()))
 				? evaluator.isConstant() : false;
 		}
 		else
@@ -132,21 +132,21 @@ public class ColumnExpressionRewriter
 			{
 				if (e instanceof FunctionCall)
 				{
-					FunctionCall fc = (FunctionCall)e;
-					if (fc.getArguments().size() == 0
+					FunctionCall call = (FunctionCall)e;
+					if (call.getArguments().size() == 0
 						&& getEvaluationContext().getAllProperties().containsKey(
-						fc.getName()))
+						call.getName()))
 					{
-						value = getEvaluationContext().getAllProperties().get(fc.getName());
+						value = getEvaluationContext().getAllProperties().get(call.getName());
 					}
 				}
 				if (value == null)
 					value = evaluator.evaluate(getEvaluationContext(), null);
-				ExprValue eType = evaluator.compile(getEvaluationContext());
-				ExprValue kExpr = (evaluator instanceof LiteralEvaluator)
-					? eType : null;
-				return new Literal(new LiteralValue(eType.dataType, value,
-					connection.getTypeSettings(), kExpr));
+				ExprValue compiled = evaluator.compile(getEvaluationContext());
+				ExprValue compiledLiteral = (evaluator instanceof LiteralEvaluator)
+					? compiled : null;
+				return new Literal(new LiteralValue(compiled.dataType, value,
+					connection.getTypeSettings(), compiledLiteral));
 			}
 			catch (Exception ex) { return null; }
 		}
