@@ -4,15 +4,15 @@ import java.util.Hashtable;
 
 public class CriteriaFilterVisitor extends ExpressionRewriter3
 {
-   private final Hashtable<String, ColumnList2> handlers;
+   private final Hashtable<String, ColumnList2> columnsByTable;
    private final boolean excludeInvalid;
-   private final ConnectionHandle2 catalog;
+   private final ConnectionHandle2 table;
 
-   public CriteriaFilterVisitor(Hashtable<String, ColumnList2> handlers, ConnectionHandle2 catalog, boolean excludeInvalid)
+   public CriteriaFilterVisitor(Hashtable<String, ColumnList2> columnsByTable, ConnectionHandle2 table, boolean excludeInvalid)
    {
-      this.handlers = handlers;
+      this.columnsByTable = columnsByTable;
       this.excludeInvalid = excludeInvalid;
-      this.catalog = catalog;
+      this.table = table;
    }
 
    @Override
@@ -22,12 +22,12 @@ public class CriteriaFilterVisitor extends ExpressionRewriter3
       {
          if (expression instanceof ColumnRef)
          {
-            String tableName = StringUtil.normalizeName(catalog.getName());
-            if (handlers.containsKey(tableName))
+            String tableName = StringUtil.normalizeName(table.getName());
+            if (columnsByTable.containsKey(tableName))
             {
-               ColumnList2 rec = handlers.get(tableName);
-               ColumnMetadata2 col = rec.findColumn(expression.getName(), null);
-               boolean invalid = !(col != null && (col.isMultiValued() || StringUtil.toBoolean(col.getProperty("IsValidInWhere"), false)));
+               ColumnList2 columns = columnsByTable.get(tableName);
+               ColumnMetadata2 column = columns.findColumn(expression.getName(), null);
+               boolean invalid = !(column != null && (column.isMultiValued() || StringUtil.toBoolean(column.getProperty("IsValidInWhere"), false)));
 
                if (invalid && excludeInvalid)
                {
