@@ -66,12 +66,12 @@ public class DdlParser {
 
 
     // Next token
-    final Token tokenB = tokens.peek();
+    final Token nextToken = tokens.peek();
 
     // Get type numbers
     ArrayList<String> numbers = new ArrayList<String>();
 
-    if (tokenB.matches("(")) {
+    if (nextToken.matches("(")) {
       tokens.next(); // Consume token
 
       // Scan to end of context
@@ -100,14 +100,14 @@ public class DdlParser {
 
 
   // Format type information
-  public static String formatType(String a, String b, String c) {
+  public static String formatType(String typeName, String precision, String scale) {
 
-    if (StringUtil.isEmpty(b)) {
-    return a;
-    } else if (StringUtil.isEmpty(c)) {
-    return a + "(" + b + ")";
+    if (StringUtil.isEmpty(precision)) {
+    return typeName;
+    } else if (StringUtil.isEmpty(scale)) {
+    return typeName + "(" + precision + ")";
     } else {
-    return a + "(" + b + "," + c + ")";
+    return typeName + "(" + precision + "," + scale + ")";
   }
 
   } // Format type info
