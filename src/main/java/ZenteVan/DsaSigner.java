@@ -5,7 +5,7 @@ import java.math.BigInteger;
 public class DsaSigner extends AbstractBaseNode
 {
 	private int state;
-	private AbstractHasher random;
+	private AbstractHasher digest;
 	private BigInteger prime;
 	private BigInteger subgroupOrder;
 	private BigInteger generator;
@@ -18,7 +18,7 @@ public class DsaSigner extends AbstractBaseNode
 	
 	public DsaSigner() {
 		this.state = 0;
-		this.random = new Sha1Digest();
+		this.digest = new Sha1Digest();
 		this.prime = null;
 		this.subgroupOrder = null;
 		this.generator = null;
@@ -44,17 +44,17 @@ public class DsaSigner extends AbstractBaseNode
 		if (this.privateKey == null) {
 			throw new DriverException2("Cannot sign without a private key.");
 		}
-		final int n = this.subgroupOrder.bitLength() / 8;
-		// retry with a fresh nonce until it is in range and both r and s fill exactly n bytes
+		final int qLength = this.subgroupOrder.bitLength() / 8;
+		// retry with a fresh nonce until it is in range and both r and s fill exactly qLength bytes
 		while (true) {
-			final BigInteger nonce = new BigInteger(1, KeyUtils.randomBytes(n));
+			final BigInteger nonce = new BigInteger(1, KeyUtils.randomBytes(qLength));
 			if (!nonce.equals(BigInteger.ZERO) && nonce.compareTo(this.subgroupOrder) < 0) {
 				final BigInteger hash = this.hashToInteger(rgbHash);
 				final BigInteger r = this.generator.modPow(nonce, this.prime).mod(this.subgroupOrder);
 				final BigInteger s = nonce.modInverse(this.subgroupOrder).multiply(hash.add(this.privateKey.multiply(r))).mod(this.subgroupOrder);
 				final byte[] rBytes = KeyUtils.toUnsignedBytes(r);
 				final byte[] sBytes = KeyUtils.toUnsignedBytes(s);
-				if (rBytes.length == n && sBytes.length == n) {
+				if (rBytes.length == qLength && sBytes.length == qLength) {
 					byte[] rgbSignature;
 					if (this.signatureFormat == 0) {
 						rgbSignature = new byte[rBytes.length + sBytes.length];
@@ -123,7 +123,7 @@ public class DsaSigner extends AbstractBaseNode
 		byte[] sBytes = null;
 		if (isDerSequence(rgbSignature)) {
 			// SEQUENCE { INTEGER r, INTEGER s }
-			int n = rgbSignature[1];
+			int sequenceLength = rgbSignature[1];
 			final byte[] derR = new byte[rgbSignature[3]];
 			System.arraycopy(rgbSignature, 4, derR, 0, derR.length);
 			final int sLengthAt = 4 + (derR.length + 1);
@@ -134,7 +134,7 @@ public class DsaSigner extends AbstractBaseNode
 			}
 			final byte[] derS = new byte[sLength];
 			System.arraycopy(rgbSignature, sStart, derS, 0, derS.length);
-			if (n != derS.length + derR.length + 4) {
+			if (sequenceLength != derS.length + derR.length + 4) {
 				return false;
 			}
 			rBytes = derR;
@@ -143,12 +143,12 @@ public class DsaSigner extends AbstractBaseNode
 		else {
 			rBytes = new byte[rgbSignature.length / 2];
 			System.arraycopy(rgbSignature, 0, rBytes, 0, rBytes.length);
-			final int n = rgbSignature.length - rBytes.length;
-			if (n <= 0) {
+			final int sLength = rgbSignature.length - rBytes.length;
+			if (sLength <= 0) {
 				return false;
 			}
-			sBytes = new byte[n];
-			System.arraycopy(rgbSignature, rBytes.length, sBytes, 0, n);
+			sBytes = new byte[sLength];
+			System.arraycopy(rgbSignature, rBytes.length, sBytes, 0, sLength);
 		}
 		final BigInteger r = new BigInteger(1, rBytes);
 		final BigInteger s = new BigInteger(1, sBytes);
@@ -165,7 +165,7 @@ public class DsaSigner extends AbstractBaseNode
 	
 	public void reset() {
 		this.state = 0;
-		this.random = new Sha1Digest();
+		this.digest = new Sha1Digest();
 		this.prime = null;
 		this.subgroupOrder = null;
 		this.generator = null;
@@ -174,34 +174,34 @@ public class DsaSigner extends AbstractBaseNode
 		this.unusedValue = null;
 	}
 	
-	private BigInteger hashToInteger(final byte[] array) {
-		final BigInteger hash = new BigInteger(1, array);
-		final int excess = array.length * 8 - this.subgroupOrder.bitLength();
+	private BigInteger hashToInteger(final byte[] hashBytes) {
+		final BigInteger hash = new BigInteger(1, hashBytes);
+		final int excess = hashBytes.length * 8 - this.subgroupOrder.bitLength();
 		return excess > 0 ? hash.shiftRight(excess) : hash;
 	}
 	
-	private static boolean isDerSequence(final byte[] array) {
-		if (array == null || array.length < 6) {
+	private static boolean isDerSequence(final byte[] signature) {
+		if (signature == null || signature.length < 6) {
 			return false;
 		}
-		int n = 0;
-		if (array[n] != 48) {
+		int start = 0;
+		if (signature[start] != 48) {
 			return false;
 		}
-		if (n + 1 + (array[n + 1] & 0xFF) > array.length) {
+		if (start + 1 + (signature[start + 1] & 0xFF) > signature.length) {
 			return false;
 		}
-		if (array[n + 2] != 2) {
+		if (signature[start + 2] != 2) {
 			return false;
 		}
-		final int n2 = n + 3 + (array[n + 3] & 0xFF) + 1;
-		if (n2 >= array.length) {
+		final int sTagAt = start + 3 + (signature[start + 3] & 0xFF) + 1;
+		if (sTagAt >= signature.length) {
 			return false;
 		}
-		if (array[n2] != 2) {
+		if (signature[sTagAt] != 2) {
 			return false;
 		}
-		if (n2 + 1 + (array[n2 + 1] & 0xFF) >= array.length) {
+		if (sTagAt + 1 + (signature[sTagAt + 1] & 0xFF) >= signature.length) {
 			return false;
 		}
 		return true;
