@@ -362,7 +362,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
       builder.newLine();
       builder.writeField(typeTag, tag, 2);
     } else {
-      if (!writeSegment(tag)) {
+      if (!isTrailerSegment(tag)) {
         writeTransactionSetStart(builder);
         builder.newLine();
         builder.writeField(typeTag, "Segment", 2);
@@ -378,11 +378,10 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
         writeDescription(schemaNode.getDescription(), buffer, builder);
     }
 
-    String[] isLast = new String[1];
+    String[] lastLabel = new String[1];
 
-    int last = (includeExtensions ? child.getFieldCount() : child.getActualFieldCount());
-    int first = 0;
-    for (int j = first; j < last; ++j) {
+    int fieldCount = (includeExtensions ? child.getFieldCount() : child.getActualFieldCount());
+    for (int j = 0; j < fieldCount; ++j) {
       RepeatingField repVal = child.getField(j);
 
       int totalRepeats = (includeExtensions ? repVal.getRepeatCount() : repVal.trimRepeats());
@@ -393,12 +392,12 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
           builder.startTag(EdiUtils.sanitize(repVal.getDisplayName()));
           builder.indent();
           for (int k = 0; k < totalRepeats; ++k) {
-            writeComposite(buffer, repVal, k, isLast, includeExtensions, excludeEmpty, true, builder);
+            writeComposite(buffer, repVal, k, lastLabel, includeExtensions, excludeEmpty, true, builder);
           }
 
           builder.outdent();
         } else {
-          writeComposite(buffer, repVal, -1, isLast, includeExtensions, excludeEmpty, false, builder);
+          writeComposite(buffer, repVal, -1, lastLabel, includeExtensions, excludeEmpty, false, builder);
         }
       } else { // Simple
         if (totalRepeats > 1) {
@@ -406,11 +405,11 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
           builder.startTag(EdiUtils.sanitize(repVal.getDisplayName()));
           builder.indent();
           for (int k = 0; k < totalRepeats; ++k) {
-            writeSimple(buffer, repVal, k, isLast, excludeEmpty, true, builder);
+            writeSimple(buffer, repVal, k, lastLabel, excludeEmpty, true, builder);
           }
           builder.outdent();
         } else {
-          writeSimple(buffer, repVal, -1, isLast, excludeEmpty, false, builder);
+          writeSimple(buffer, repVal, -1, lastLabel, excludeEmpty, false, builder);
         }
       }
     }
@@ -431,7 +430,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
     };
   }
 
-  private boolean writeSegment(String tag) {
+  private boolean isTrailerSegment(String tag) {
     if (this.delegate != null)
       return (delegate.matchesSixthColumn(tag)
           || delegate.matchesFifthColumn(tag)
@@ -448,10 +447,10 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
       StringBuilder buffer,
       RepeatingField repVal,
       int itemNum,
-      String[] isLast,
+      String[] lastLabel,
       boolean includeExtensions,
       boolean excludeEmpty,
-      boolean groupFound,
+      boolean inRepeatGroup,
       JsonTreeWriter builder) {
     ColumnDescriptor schemaItem = repVal.getSchema();
     StringBuilder value = null;
@@ -461,11 +460,11 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
 
     String labelValue = EdiUtils.sanitize(repVal.getDisplayName());
 
-    if (!groupFound) builder.startTag(labelValue);
+    if (!inRepeatGroup) builder.startTag(labelValue);
     builder.newLine();
 
     builder.writeField(typeTag, "Composite", 2);
-    if (!EdiUtils.equalsNullSafe(isLast[0], labelValue)) isLast[0] = labelValue;
+    if (!EdiUtils.equalsNullSafe(lastLabel[0], labelValue)) lastLabel[0] = labelValue;
     else if (itemNum == -1 || itemNum == 0)
       builder.writeField("repeat", "false", 2);
     if (schemaItem != null && includeDescriptions)
@@ -484,7 +483,7 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
 
       if (componentLabel.length() <= 0) componentLabel = labelValue + "." + (h + 1);
       ColumnDescriptor col = comp.getSchema();
-      boolean fieldsChecked = (col != null && col.isRecord());
+      boolean hasSubComponents = (col != null && col.isRecord());
 
       builder.startTag(componentLabel);
       builder.newLine();
@@ -492,9 +491,9 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
       if (col != null && includeDescriptions)
         writeDescription(col.getAlias(), buffer, builder);
 
-      if (fieldsChecked) builder.writeField(typeTag, "Composite", 2);
+      if (hasSubComponents) builder.writeField(typeTag, "Composite", 2);
 
-      if (!fieldsChecked) {
+      if (!hasSubComponents) {
         value = new StringBuilder();
         value.append(comp.getValue());
         if (col != null && (includeDescriptions || excludeEmpty)) {
@@ -548,9 +547,9 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
       StringBuilder buffer,
       RepeatingField repVal,
       int itemNum,
-      String[] isLast,
+      String[] lastLabel,
       boolean excludeEmpty,
-      boolean groupFound,
+      boolean inRepeatGroup,
       JsonTreeWriter builder) {
     if (itemNum != -1) repVal.setRepeatIndex(itemNum);
     SimpleDescriptor col = (SimpleDescriptor) repVal.getSchema();
@@ -558,10 +557,10 @@ class EdiXmlWriter extends AbstractFormatter implements EdiEventHandler {
 
     String fieldName = EdiUtils.sanitize(repVal.getDisplayName());
 
-    if (!groupFound) builder.startTag(fieldName);
+    if (!inRepeatGroup) builder.startTag(fieldName);
     builder.newLine();
 
-    if (!fieldName.equals(isLast[0])) isLast[0] = fieldName;
+    if (!fieldName.equals(lastLabel[0])) lastLabel[0] = fieldName;
     else if (itemNum == -1 || itemNum == 0)
       builder.writeField("repeat", "false", 2);
     if (col != null && includeDescriptions)
