@@ -11,7 +11,7 @@ class EdiStateMachine {
     private RepeatingField element;
     private Component composite;
     private Vector pool;
-    private EdiXmlWriter schema;
+    private EdiXmlWriter writer;
 
     public String tag;
     public String value;
@@ -26,17 +26,17 @@ class EdiStateMachine {
         element = null;
         composite = null;
         pool = null;
-        schema = null;
+        writer = null;
         tag = "";
         value = "";
         document = null;
         una = null;
     }
 
-    public void init(EdiStateMachine root, EdiXmlWriter schema) {
+    public void init(EdiStateMachine root, EdiXmlWriter writer) {
         this.root = root;
         this.pool = new Vector();
-        this.schema = schema;
+        this.writer = writer;
     }
 
     private EdiStateMachine reset() {
@@ -64,8 +64,8 @@ class EdiStateMachine {
         return null;
     }
 
-    private void release(EdiStateMachine e) {
-        root.pool.add(e.reset());
+    private void release(EdiStateMachine machine) {
+        root.pool.add(machine.reset());
     }
 
     public EdiStateMachine next(String elementTag) {
@@ -77,7 +77,7 @@ class EdiStateMachine {
         child.tag = elementTag;
         child.root = root;
         child.parent = this;
-        child.schema = schema;
+        child.writer = writer;
 
         // process new element
         switch (state) {
@@ -86,20 +86,20 @@ class EdiStateMachine {
                 break;
 
             case 1:
-                if (elementTag.equals(schema.metaTag)) {
+                if (elementTag.equals(writer.metaTag)) {
                     child.state = 2;
                     child.node = new Segment();
                 }
-                else if (elementTag.equals(schema.functionalGroupTag)) {
+                else if (elementTag.equals(writer.functionalGroupTag)) {
                     child.state = 6;
                 }
-                else if (elementTag.equals(schema.transactionSetTag)) {
+                else if (elementTag.equals(writer.transactionSetTag)) {
                     child.state = 11;
                 }
-                else if (elementTag.equals(schema.segmentTag)) {
+                else if (elementTag.equals(writer.segmentTag)) {
                     child.state = 16;
                 }
-                else if (schema.getParent().isInterchangeSegment(elementTag)) {
+                else if (writer.getParent().isInterchangeSegment(elementTag)) {
                     child.state = 28;
                     child.node = new Segment();
                     child.node.setName("/Interchange");
@@ -107,10 +107,10 @@ class EdiStateMachine {
                 break;
 
             case 2:
-                if (elementTag.equals(schema.typeTag)) {
+                if (elementTag.equals(writer.typeTag)) {
                     child.state = 3;
                 }
-                else if (elementTag.equals(schema.delimitersTag)) {
+                else if (elementTag.equals(writer.delimitersTag)) {
                     child.state = 4;
                 }
                 else {
@@ -127,14 +127,14 @@ class EdiStateMachine {
                 break;
 
             case 7:
-                if (elementTag.equals(schema.metaTag)) {
+                if (elementTag.equals(writer.metaTag)) {
                     child.state = 8;
                     child.node = new Segment();
                 }
-                else if (elementTag.equals(schema.transactionSetTag)) {
+                else if (elementTag.equals(writer.transactionSetTag)) {
                     child.state = 11;
                 }
-                else if (schema.getParent().isFunctionalGroupSegment(elementTag)) {
+                else if (writer.getParent().isFunctionalGroupSegment(elementTag)) {
                     child.state = 28;
                     child.node = new Segment();
                     child.node.setName("/FunctionalGroup");
@@ -142,7 +142,7 @@ class EdiStateMachine {
                 break;
 
             case 8:
-                if (elementTag.equals(schema.typeTag)) {
+                if (elementTag.equals(writer.typeTag)) {
                     child.state = 9;
                 }
                 else {
@@ -159,14 +159,14 @@ class EdiStateMachine {
                 break;
 
             case 12:
-                if (elementTag.equals(schema.metaTag)) {
+                if (elementTag.equals(writer.metaTag)) {
                     child.state = 13;
                     child.node = new Segment();
                 }
-                else if (elementTag.equals(schema.segmentTag)) {
+                else if (elementTag.equals(writer.segmentTag)) {
                     child.state = 16;
                 }
-                else if (schema.getParent().isTransactionSetSegment(elementTag)) {
+                else if (writer.getParent().isTransactionSetSegment(elementTag)) {
                     child.state = 28;
                     child.node = new Segment();
                     child.node.setName("/TransactionSet");
@@ -174,7 +174,7 @@ class EdiStateMachine {
                 break;
 
             case 13:
-                if (elementTag.equals(schema.typeTag)) {
+                if (elementTag.equals(writer.typeTag)) {
                     child.state = 14;
                 }
                 else {
@@ -194,13 +194,13 @@ class EdiStateMachine {
 
             case 17:
             case 28:
-                if (elementTag.equals(schema.typeTag)) {
+                if (elementTag.equals(writer.typeTag)) {
                     child.state = 18;
                 }
-                else if (elementTag.equals(schema.descTag)) {
+                else if (elementTag.equals(writer.descTag)) {
                     // do nothing
                 }
-                else if (elementTag.equals(schema.nameTag)) {
+                else if (elementTag.equals(writer.nameTag)) {
                     child.state = 19;
                 }
                 else {
@@ -215,7 +215,7 @@ class EdiStateMachine {
                 break;
 
             case 25:
-                if (elementTag.equals(schema.descTag)) {
+                if (elementTag.equals(writer.descTag)) {
                     // do nothing
                 }
                 else {
@@ -229,13 +229,13 @@ class EdiStateMachine {
             case 10:
             case 15:
             case 20:
-                if (elementTag.equals(schema.typeTag)) {
+                if (elementTag.equals(writer.typeTag)) {
                     child.state = 24;
                 }
-                else if (elementTag.equals(schema.valueTag)) {
+                else if (elementTag.equals(writer.valueTag)) {
                     child.state = 23;
                 }
-                else if (elementTag.equals(schema.descTag)) {
+                else if (elementTag.equals(writer.descTag)) {
                     // do nothing
                 }
                 else if (elementTag.equals("")) {
@@ -244,19 +244,19 @@ class EdiStateMachine {
                 break;
 
             case 26:
-                if (elementTag.equals(schema.valueTag)) {
+                if (elementTag.equals(writer.valueTag)) {
                     child.state = 27;
                 }
                 break;
 
             case 29:
-                if (elementTag.equals(schema.typeTag)) {
+                if (elementTag.equals(writer.typeTag)) {
                     child.state = 31;
                 }
-                else if (elementTag.equals(schema.valueTag)) {
+                else if (elementTag.equals(writer.valueTag)) {
                     child.state = 30;
                 }
-                else if (elementTag.equals(schema.descTag)) {
+                else if (elementTag.equals(writer.descTag)) {
                     // do nothing
                 }
                 break;
@@ -288,9 +288,9 @@ class EdiStateMachine {
             case 4:
                 String unaSegment = "UNA" + value;
                 if (unaSegment.length() >= 8) {
-                    DelimiterSet delimeters = new DelimiterSet();
-                    UnaParser.parse(unaSegment, delimeters, true);
-                    parent.una = delimeters;
+                    DelimiterSet delimiters = new DelimiterSet();
+                    UnaParser.parse(unaSegment, delimiters, true);
+                    parent.una = delimiters;
                 }
                 break;
 
