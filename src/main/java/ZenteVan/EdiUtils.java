@@ -58,10 +58,10 @@ class EdiUtils {
     }
     
     public static String appendTwoDigits(String out, int num) {
-		String tmp = intToString(num);
-		if (tmp.length() == 1)
-			tmp = "0" + tmp;
-		out += tmp;
+		String digits = intToString(num);
+		if (digits.length() == 1)
+			digits = "0" + digits;
+		out += digits;
 		return out;
     }
     
@@ -85,7 +85,7 @@ class EdiUtils {
         return sanitizeWith(s, '_');
     }
 
-    public static String sanitizeWith(String s, char c) {
+    public static String sanitizeWith(String s, char prefix) {
         if (isEmpty(s)) {
             return "";
         }
@@ -95,7 +95,7 @@ class EdiUtils {
         // prefix names that do not start with a letter or underscore
         char c0 = s.charAt(0);
         if (((c0 != '_') && !isLetter(c0))) {
-            buf.append(c);
+            buf.append(prefix);
         }
 
         if (isLetter(c0) || isDigit(c0) ||
