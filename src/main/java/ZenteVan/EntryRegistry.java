@@ -20,11 +20,11 @@ public class EntryRegistry {
 	 * already exists for the given session/task, its identifier simply is
 	 * returned.
 	 */
-	public static String register(BaseTask task, ConnectionSettings2 valueRef) {
+	public static String register(BaseTask task, ConnectionSettings2 settings) {
 		synchronized (EntryRegistry.entries) {
 			Session session = EntryRegistry.findByKey(task);
 			if (session == null) {
-				session = new Session(task, valueRef);
+				session = new Session(task, settings);
 				EntryRegistry.entries.put(session.uuid, session);
 			}
 			return session.uuid;
