@@ -71,7 +71,7 @@ class EquivalenceClasses extends ArrayList<HashSet<JobHandle>>
 
     for (HashSet<JobHandle> set : this)
     {
-      for (Iterator<JobHandle> it = (Iterator<JobHandle>) set.iterator(); it.hasNext();)
+      for (Iterator<JobHandle> it = set.iterator(); it.hasNext();)
       {
         AuditRecord job = it.next().getRecord();
         if (!StringUtil2.equal(job.getTable().getName(), srcTab.getName()))
@@ -92,7 +92,7 @@ class EquivalenceClasses extends ArrayList<HashSet<JobHandle>>
 
     for (HashSet<JobHandle> set : this)
     {
-      for (Iterator<JobHandle> it = (Iterator<JobHandle>) set.iterator(); it.hasNext();)
+      for (Iterator<JobHandle> it = set.iterator(); it.hasNext();)
       {
         AuditRecord otherJob = it.next().getRecord();
         if (StringUtil2.equal(otherJob.getColumnName(), job.getColumnName()) &&
