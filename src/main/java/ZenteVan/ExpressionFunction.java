@@ -21,16 +21,16 @@ public final class ExpressionFunction extends ColumnFunctionExpression
     if(cachedResult == null)
     {
       TableMetadataSource source = context.getConfig();
-      Integer radix = null, size = null, digits = null;
+      Integer columnSize = null, precision = null, scale = null;
       int columnType = -99;
 
-      ColumnMetadata2 metadata = context.openReader((BaseExpression)column);
+      ColumnMetadata2 metadata = context.openReader(column);
       if(metadata != null)
       {
         columnType = metadata.getColumnSize();
-        radix = metadata.getRadix();
-        size = metadata.getNullable();
-        digits = metadata.getCharOctetLength();
+        columnSize = metadata.getRadix();
+        precision = metadata.getNullable();
+        scale = metadata.getCharOctetLength();
       }
       else
       {
@@ -61,28 +61,28 @@ public final class ExpressionFunction extends ColumnFunctionExpression
 
               if(leftNumber && rightNumber)
               {
-                size = (left.precision > right.precision)? left.precision : right.precision;
-                digits = (left.scale > right.scale)? left.scale : right.scale;
+                precision = (left.precision > right.precision)? left.precision : right.precision;
+                scale = (left.scale > right.scale)? left.scale : right.scale;
               }
               else if(leftNumber)
               {
-                size = left.precision;
-                digits = left.scale;
+                precision = left.precision;
+                scale = left.scale;
               }
               else
               {
-                size = right.precision;
-                digits = right.scale;
+                precision = right.precision;
+                scale = right.scale;
               }
 
               if(source instanceof ConnectionSettings2)
               {
                 ConnectionSettings2 settings = (ConnectionSettings2)source;
                 TypeLimits limits = settings.getTypeLimits();
-                int p = limits.getMaxPrecision(columnType);
-                int s = limits.getMaxScale(columnType);
-                size = (size.intValue() < p)? size.intValue() : p;
-                digits = (digits.intValue() < s)? digits.intValue() : s;
+                int maxPrecision = limits.getMaxPrecision(columnType);
+                int maxScale = limits.getMaxScale(columnType);
+                precision = (precision.intValue() < maxPrecision)? precision.intValue() : maxPrecision;
+                scale = (scale.intValue() < maxScale)? scale.intValue() : maxScale;
               }
             }
           }
@@ -94,7 +94,7 @@ public final class ExpressionFunction extends ColumnFunctionExpression
       if(source instanceof ConnectionSettings2)
       {
         ConnectionSettings2 settings = (ConnectionSettings2)source;
-        cachedResult = settings.getTypeLimits().createResultType(columnType, radix, size, digits);
+        cachedResult = settings.getTypeLimits().createResultType(columnType, columnSize, precision, scale);
       }
       else
       {
