@@ -115,9 +115,9 @@ public class FeedCache implements Executable {
                Vector contentList = (Vector) cacheContents;
 
                if (contentList.size () > 0) {
-                  LogTarget contentList0 = (LogTarget) contentList.elementAt (0);
+                  LogTarget firstContent = (LogTarget) contentList.elementAt (0);
 
-                  context.getStoredRecord ().copyFrom (contentList0, false);
+                  context.getStoredRecord ().copyFrom (firstContent, false);
 
                   for (int i = 1 ; i < contentList.size () ; i++) {
                      context.getEmptyRecord ().setName ("*");
@@ -133,7 +133,7 @@ public class FeedCache implements Executable {
          }
          else {
             try {
-               byte []contentByte = (byte []) (byte []) cacheContents;
+               byte []contentByte = (byte []) cacheContents;
 
                context.getOutputStream ().write (contentByte);
                servedFromCache = true;
