@@ -96,9 +96,9 @@ public class FieldSchema {
 		ArrayList<Integer> leafCounts = new ArrayList<>();
 		ArrayList<Boolean> repeatedFlags = new ArrayList<>();
 		ArrayList<String> columnName = new ArrayList<>();
-		ArrayList<Integer> typeTypes = new ArrayList<>();
+		ArrayList<Integer> typeCodes = new ArrayList<>();
 
-		collectFields(subtreeSizes, leafCounts, repeatedFlags, columnName, typeTypes);
+		collectFields(subtreeSizes, leafCounts, repeatedFlags, columnName, typeCodes);
 		constructorSubtreeSizes = new int[subtreeSizes.size()];
 		for (int iSubtreeNo = 0; iSubtreeNo < subtreeSizes.size(); iSubtreeNo++) {
 			constructorSubtreeSizes[iSubtreeNo] = subtreeSizes.get(iSubtreeNo).intValue();
@@ -119,9 +119,9 @@ public class FieldSchema {
 			constructorColumnNames[iColumnNameNo] = columnName.get(iColumnNameNo);
 		}
 
-		constructorFieldTypes = new int[typeTypes.size()];
-		for (int iTypeNo = 0; iTypeNo < typeTypes.size(); iTypeNo++) {
-			constructorFieldTypes[iTypeNo] = typeTypes.get(iTypeNo).intValue();
+		constructorFieldTypes = new int[typeCodes.size()];
+		for (int iTypeNo = 0; iTypeNo < typeCodes.size(); iTypeNo++) {
+			constructorFieldTypes[iTypeNo] = typeCodes.get(iTypeNo).intValue();
 		}
 
 	}
@@ -161,13 +161,12 @@ public class FieldSchema {
 	}
 
 	public FieldSchema getNextSibling() {
-		int iCurrentIndex = index + 1;
-		if (iCurrentIndex == parent.childrenMap.size()) {
+		int nextIndex = index + 1;
+		if (nextIndex == parent.childrenMap.size()) {
 			return null;
 		} else {
-			String childName = parent.childNames.get(iCurrentIndex);
-			FieldSchema sibling = parent.childrenMap.get(childName);
-			return sibling;
+			String childName = parent.childNames.get(nextIndex);
+			return parent.childrenMap.get(childName);
 		}
 	}
 
@@ -208,7 +207,7 @@ public class FieldSchema {
 	 * returns the leaf-fieldcount value.
 	 */
 	public int collectFields(ArrayList<Integer> subtreeSizes, ArrayList<Integer> leafCounts,
-			ArrayList<Boolean> repeatedFlags, ArrayList<String> columnName, ArrayList<Integer> typeTypes) {
+			ArrayList<Boolean> repeatedFlags, ArrayList<String> columnName, ArrayList<Integer> typeCodes) {
 
 		columnName.add(name);
 
@@ -217,7 +216,7 @@ public class FieldSchema {
 			subtreeSizes.add(Integer.valueOf(1));
 			leafCounts.add(Integer.valueOf(1));
 			repeatedFlags.add(Boolean.valueOf(repeated));
-			typeTypes.add(Integer.valueOf(repeated? 0 : ConnectorCommand.getTypeCode(type)));
+			typeCodes.add(Integer.valueOf(repeated? 0 : ConnectorCommand.getTypeCode(type)));
 			return 1;
 		}
 
@@ -229,21 +228,19 @@ public class FieldSchema {
 		subtreeSizes.add(Integer.valueOf(0));
 		leafCounts.add(Integer.valueOf(0));
 		repeatedFlags.add(Boolean.valueOf(false));
-		typeTypes.add(Integer.valueOf(0));
+		typeCodes.add(Integer.valueOf(0));
 
 		for (String childName : childNames) {
 			FieldSchema currentChild = childrenMap.get(childName);
 			int previousSubtreeCount = subtreeSizes.size();
 			leafFieldCountValue += currentChild.collectFields(subtreeSizes, leafCounts, repeatedFlags, columnName,
-					typeTypes);
+					typeCodes);
 			subtreeSizeValue += (subtreeSizes.size() - previousSubtreeCount);
 		}
 
-		Integer subtreeSizeInteger = Integer.valueOf(subtreeSizeValue);
-		subtreeSizes.set(current, subtreeSizeInteger);
+		subtreeSizes.set(current, Integer.valueOf(subtreeSizeValue));
 
-		Integer leafFieldCountInteger = Integer.valueOf(leafFieldCountValue);
-		leafCounts.set(current, leafFieldCountInteger);
+		leafCounts.set(current, Integer.valueOf(leafFieldCountValue));
 
 		return leafFieldCountValue;
 	}
