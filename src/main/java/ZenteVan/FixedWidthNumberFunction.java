@@ -2,26 +2,27 @@ package ZenteVan;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 
 public class FixedWidthNumberFunction
   extends AbstractFunction {
    
   public FixedWidthNumberFunction() {
-    super("STR",12,1,3);
+    super("STR",Types.VARCHAR,1,3);
   }
   
   @Override
   public Object evaluate(EvalContext context, Object[] args) throws Exception {
     checkArguments(args);
-    double n=0.0;
+    double number=0.0;
     try {
-      n=converter.toDouble(args[0],0.0);
+      number=converter.toDouble(args[0],0.0);
     } catch (Exception e) {
       throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("You must provide a number to convert."), new Object[0]);
     }
     
     int length=10;
-    int decimal=-1;
+    int decimals=-1;
     if (args.length>1) {
       length=converter.toInt(args[1],0);
       if (length<0)
@@ -31,52 +32,52 @@ public class FixedWidthNumberFunction
       return null;
     
     if (args.length>2) {
-      decimal=converter.toInt(args[2],0);
-      if (decimal<0)
+      decimals=converter.toInt(args[2],0);
+      if (decimals<0)
         throw ErrorMessages2.formatWithType("Function", ErrorMessages2.format("You must provide a positive number for the decimal parameter."), new Object[0]);
-      if (decimal>16)
-        decimal=16;
+      if (decimals>16)
+        decimals=16;
     }
     
     String signChar="";
-    if (n<0) {
+    if (number<0) {
       signChar="-";
-      n=Math.abs(n);
+      number=Math.abs(number);
       length--;
     }
 
-    if (decimal>=0)
-      n=roundToDecimals(decimal, n);
-    long nl=truncateToLong(Math.floor(n));
+    if (decimals>=0)
+      number=roundToDecimals(decimals, number);
+    long digits=truncateToLong(Math.floor(number));
     
-    String s="";
-    if (longToString(nl).length()>length) {
+    String result="";
+    if (longToString(digits).length()>length) {
       while (length-->0)
-        s+="*";
-      return s;
+        result+="*";
+      return result;
     }
     
     // find the integral portion
-    s=longToString(nl);
+    result=longToString(digits);
     
     // determine if room for decimal
-    int decLength=length-s.length();    
-    if (decimal>0 && decLength>1) {
+    int decLength=length-result.length();    
+    if (decimals>0 && decLength>1) {
     
       // write remaining decimals
       decLength=decLength-1;
-      s=s+".";
+      result=result+".";
     
       // round the fraction to the requested decimals
-      double mantStr=roundToDecimals(decimal, n%1);
+      double fraction=roundToDecimals(decimals, number%1);
     
       // truncate the decimal portion
-      int precision=Math.min(decLength, decimal);
-      nl=new BigDecimal(Double.toString(mantStr)).add(BigDecimal.ONE).movePointRight(precision).longValue();
+      int precision=Math.min(decLength, decimals);
+      digits=new BigDecimal(Double.toString(fraction)).add(BigDecimal.ONE).movePointRight(precision).longValue();
     
-      s=s+longToString(nl).substring(1);
+      result=result+longToString(digits).substring(1);
     }      
-    return signChar+s;
+    return signChar+result;
   }
   
 
@@ -88,8 +89,8 @@ public class FixedWidthNumberFunction
     return l+"";
   }
 
-  private static double roundToDecimals(int n, double number) {
-    return new BigDecimal(number).setScale(n, RoundingMode.HALF_UP).doubleValue();
+  private static double roundToDecimals(int decimals, double number) {
+    return new BigDecimal(number).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
   }
 
 }
