@@ -34,9 +34,9 @@ final class FullJoinRewriter extends QueryVisitor {
 
          // A FULL join is emulated by selecting * from the UNION of the LEFT and the RIGHT join.
          List<TableRef> joinTables = root.getJoins();
-         ConnectionHandle2 lft = this.copySelectWith(join, joinTables, JoinType.LEFT);
-         ConnectionHandle2 rgt = this.copySelectWith(join, joinTables, JoinType.RIGHT);
-         SchemaRefNode union = new SchemaRefNode(null, this.rebuildSelect(lft, root), SetOperatorType.UNION.getText(), this.rebuildSelect(rgt, root));
+         ConnectionHandle2 leftJoin = this.rejoinAs(join, joinTables, JoinType.LEFT);
+         ConnectionHandle2 rightJoin = this.rejoinAs(join, joinTables, JoinType.RIGHT);
+         SchemaRefNode union = new SchemaRefNode(null, this.rebuildSelect(leftJoin, root), SetOperatorType.UNION.getText(), this.rebuildSelect(rightJoin, root));
          ConnectionHandle2 unionSrc = ConnectionHandle2.builder(union).alias("q" + this.aliasCounter++).build();
          String unionAlias = unionSrc.getAlias();
          ConstantExpr allCols = new ConstantExpr(ConnectionHandle2.named(unionAlias).build());
@@ -50,7 +50,7 @@ final class FullJoinRewriter extends QueryVisitor {
       }
    }
 
-   private ConnectionHandle2 copySelectWith(ConnectionHandle2 source, List<TableRef> joins, JoinType type) {
+   private ConnectionHandle2 rejoinAs(ConnectionHandle2 source, List<TableRef> joins, JoinType type) {
       ConnectionHandle2 join = source.toBuilder().join((TableRef)null).build();
 
       for (TableRef table : joins) {
