@@ -86,7 +86,7 @@ public class FunctionWriter
 
       String part = datePartName(datePartOf((Expression2) params.get(0)));
 
-      String thing;
+      String formatted;
       String format = "";
       if (part.equals("YEAR")) format = "%Y";
       else if (part.equals("QUARTER")) format = "%Q";
@@ -103,8 +103,8 @@ public class FunctionWriter
       else if (part.equals("ISOWEEK")) format = "%V";
       else if (part.equals("ISOYEAR")) format = "%G";
 
-      thing = "LTRIM(FORMAT_DATETIME('" + format + "', " + wrapCast((Expression2) params.get(1), "DATETIME") + "), '0')";
-      query.append("(CASE WHEN ").append(thing).append(" = '' THEN '0' ELSE ").append(thing).append(" END)");
+      formatted = "LTRIM(FORMAT_DATETIME('" + format + "', " + wrapCast((Expression2) params.get(1), "DATETIME") + "), '0')";
+      query.append("(CASE WHEN ").append(formatted).append(" = '' THEN '0' ELSE ").append(formatted).append(" END)");
     }
     else if (name.equals("datepart"))
     {
@@ -361,9 +361,9 @@ public class FunctionWriter
       if (params.size() != 1)
         throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "SQUARE function requires one parameter"));
 
-      String s = expressionConverter.writeExpression((Expression2) params.get(0));
+      String operand = expressionConverter.writeExpression((Expression2) params.get(0));
       query.append("(")
-              .append(s).append("*").append(s)
+              .append(operand).append("*").append(operand)
               .append(")");
     }
     else if (name.equals("sqrt"))
@@ -371,10 +371,10 @@ public class FunctionWriter
       if (params.size() != 1)
         throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 0x60004, "SQRT function requires one parameter"));
 
-      String s = expressionConverter.writeExpression((Expression2) params.get(0));
+      String operand = expressionConverter.writeExpression((Expression2) params.get(0));
       query.append("(CASE WHEN ")
-              .append(s).append(" < 0 THEN NULL ELSE SQRT(")
-              .append(s).append(") END)");
+              .append(operand).append(" < 0 THEN NULL ELSE SQRT(")
+              .append(operand).append(") END)");
     }
     else if (name.equals("pi"))
     {
@@ -615,18 +615,18 @@ public class FunctionWriter
           }
           else if (targetType.equals("FLOAT64"))
           {
-            double dbl = lit.asDouble(0.0);
-            return "CAST("+dbl +" AS FLOAT64)";
+            double number = lit.asDouble(0.0);
+            return "CAST("+number +" AS FLOAT64)";
           }
           else if (targetType.equals("NUMERIC"))
           {
-            double dbl = lit.asDouble(0.0);
-            return "NUMERIC '"+dbl +"'";
+            double number = lit.asDouble(0.0);
+            return "NUMERIC '"+number +"'";
           }
           else if (targetType.equals("BOOL"))
           {
-            double dbl = lit.asDouble(0.0);
-            return dbl == 0.0 ? "FALSE" : "TRUE";
+            double number = lit.asDouble(0.0);
+            return number == 0.0 ? "FALSE" : "TRUE";
           }
           else if (targetType.equals("STRING"))
           {
@@ -635,8 +635,8 @@ public class FunctionWriter
               int v = lit.asInt(0);
               return "'" + v + "'";
             } else {
-              double dbl = lit.asDouble(0.0);
-              return "'" + dbl + "'";
+              double number = lit.asDouble(0.0);
+              return "'" + number + "'";
             }
           }
           else
@@ -660,13 +660,13 @@ public class FunctionWriter
           }
           else if (targetType.equals("FLOAT64"))
           {
-            double dbl = lit.asDouble(0.0);
-            return "" + dbl;
+            double number = lit.asDouble(0.0);
+            return "" + number;
           }
           else if (targetType.equals("NUMERIC"))
           {
-            double dbl = lit.asDouble(0.0);
-            return "NUMERIC '" + dbl + "'";
+            double number = lit.asDouble(0.0);
+            return "NUMERIC '" + number + "'";
           }
           else if (targetType.equals("BOOL"))
           {
@@ -674,30 +674,30 @@ public class FunctionWriter
           }
           else if (targetType.equals("DATE"))
           {
-            DateTimeValue data = lit.asDateTime((DateTimeValue)null);
+            DateTimeValue dateTime = lit.asDateTime((DateTimeValue)null);
             return "DATE '" + 
-                data.format("yyyy-MM-dd") +
+                dateTime.format("yyyy-MM-dd") +
                 "'";
           }
           else if (targetType.equals("TIME"))
           {
-            DateTimeValue data = lit.asDateTime((DateTimeValue)null);
+            DateTimeValue dateTime = lit.asDateTime((DateTimeValue)null);
             return "TIME '" + 
-                data.format("HH:mm:ss.ffffff") +
+                dateTime.format("HH:mm:ss.ffffff") +
                 "'";
           }
           else if (targetType.equals("DATETIME"))
           {
-            DateTimeValue data = lit.asDateTime((DateTimeValue)null);
+            DateTimeValue dateTime = lit.asDateTime((DateTimeValue)null);
             return "DATETIME '" + 
-                data.format("yyyy-MM-dd HH:mm:ss.ffffff") +
+                dateTime.format("yyyy-MM-dd HH:mm:ss.ffffff") +
                 "'";
           }
           else if (targetType.equals("TIMESTAMP"))
           {
-            DateTimeValue data = lit.asDateTime((DateTimeValue)null);
+            DateTimeValue dateTime = lit.asDateTime((DateTimeValue)null);
             return "TIMESTAMP '" + 
-                data.format("yyyy-MM-dd HH:mm:ss.ffffffzzz") +
+                dateTime.format("yyyy-MM-dd HH:mm:ss.ffffffzzz") +
                 "'";
           }
           break;
@@ -710,30 +710,30 @@ public class FunctionWriter
           }
           else if (targetType.equals("DATE"))
           {
-            DateTimeValue data = lit.asDateTime((DateTimeValue)null);
+            DateTimeValue dateTime = lit.asDateTime((DateTimeValue)null);
             return "DATE '" + 
-                data.format("yyyy-MM-dd") +
+                dateTime.format("yyyy-MM-dd") +
                 "'";
           }
           else if (targetType.equals("TIME"))
           {
-            DateTimeValue data = lit.asDateTime((DateTimeValue)null);
+            DateTimeValue dateTime = lit.asDateTime((DateTimeValue)null);
             return "TIME '" + 
-                data.format("HH:mm:ss.ffffff") +
+                dateTime.format("HH:mm:ss.ffffff") +
                 "'";
           }
           else if (targetType.equals("DATETIME"))
           {
-            DateTimeValue data = lit.asDateTime((DateTimeValue)null);
+            DateTimeValue dateTime = lit.asDateTime((DateTimeValue)null);
             return "DATETIME '" + 
-                data.format("yyyy-MM-dd HH:mm:ss.ffffff") +
+                dateTime.format("yyyy-MM-dd HH:mm:ss.ffffff") +
                 "'";
           }
           else if (targetType.equals("TIMESTAMP"))
           {
-            DateTimeValue data = lit.asDateTime((DateTimeValue)null);
+            DateTimeValue dateTime = lit.asDateTime((DateTimeValue)null);
             return "TIMESTAMP '" + 
-                data.format("yyyy-MM-dd HH:mm:ss.ffffffzzz") +
+                dateTime.format("yyyy-MM-dd HH:mm:ss.ffffffzzz") +
                 "'";
           }
           else
@@ -761,11 +761,11 @@ public class FunctionWriter
       Expression2 item = (Expression2) params.get(i);
       if (item instanceof Literal)
       {
-        LiteralValue param = item.getValue();
-        if (param.getType() != ValueKind.STRING)
+        LiteralValue value = item.getValue();
+        if (value.getType() != ValueKind.STRING)
         {
           query.append("'");
-          query.append(escapeStringLiteral(param.asString(null))); 
+          query.append(escapeStringLiteral(value.asString(null))); 
           query.append("'");
         }
         else 
