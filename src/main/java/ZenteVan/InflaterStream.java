@@ -54,17 +54,17 @@ abstract class InflaterStream {
 	/**
 	 * Copies bytes from the engine and counts them
 	 */
-	public int inflate(byte[] buf, int offset, int len) {
-		int uncompressedBytes = engine.drain(buf, offset, len);
-		totalIn += uncompressedBytes;
+	public int drain(byte[] buf, int offset, int len) {
+		int drained = engine.drain(buf, offset, len);
+		totalIn += drained;
 
-		return uncompressedBytes;
+		return drained;
 	}
 
 	/**
 	 * If bits are pending, writes an empty stored block first, then copies bytes from the engine
 	 */
-	public int inflateWithHeader(byte[] buf, int offset, int len) {
+	public int drainAfterSyncBlock(byte[] buf, int offset, int len) {
 		if (engine.pending > 0) {
 			engine.writeBits(0, 3);
 			engine.alignToByte();
