@@ -7,8 +7,8 @@ class JobHandle extends AbstractHandle<AuditRecord> {
   private int resolvedValue = Integer.MIN_VALUE;
   private final LockingComparator comparator;
 
-  public JobHandle(AuditRecord r, LockingComparator comparator) {
-    super(r);
+  public JobHandle(AuditRecord record, LockingComparator comparator) {
+    super(record);
     this.comparator = comparator;
   }
 
@@ -79,10 +79,10 @@ class JobHandle extends AbstractHandle<AuditRecord> {
     return comparator.compare(this, to);
   }
 
-  public int compareLocked(JobHandle copy) {
+  public int compareLocked(JobHandle other) {
     comparator.disable();
     try {
-      return comparator.compare(this, copy);
+      return comparator.compare(this, other);
     } finally {
       comparator.enable();
     }
