@@ -6,7 +6,7 @@ public class JsonWriter2 {
 	/** A mark per open object or array: 1 an object, 2 an array, 0 an object merged into the one before it. */
 	private IntStack nesting = new IntStack();
 	/** The last thing written opened an object (for beginObject(name)). */
-	private boolean lastWasKey = false;
+	private boolean justOpenedObject = false;
 
 	public JsonWriter2() {
 	}
@@ -26,9 +26,9 @@ public class JsonWriter2 {
 	public JsonWriter2 beginObject(String name) {
 		boolean isKeywordKey = name != null && (RecordDecoder.isSyntheticName(name) ||
 			name.equals("INTERVAL") || name.equals("RANGE"));
-		if (lastWasKey && isKeywordKey) {
+		if (justOpenedObject && isKeywordKey) {
 			nesting.push(0);
-			lastWasKey = false;
+			justOpenedObject = false;
 			return this;
 		}
 		writeSeparator();
@@ -36,7 +36,7 @@ public class JsonWriter2 {
 			buf.append("\"").append(name).append("\":");
 		}
 		beginObject();
-		lastWasKey = true;
+		justOpenedObject = true;
 		return this;
 	}
 
@@ -46,7 +46,7 @@ public class JsonWriter2 {
 		}
 		buf.append('}');
 		needsComma = true;
-		lastWasKey = false;
+		justOpenedObject = false;
 		return this;
 	}
 
@@ -55,7 +55,7 @@ public class JsonWriter2 {
 		buf.append('[');
 		needsComma = false;
 		nesting.push(2);
-		lastWasKey = false;
+		justOpenedObject = false;
 		return this;
 	}
 
@@ -72,7 +72,7 @@ public class JsonWriter2 {
 		nesting.pop();
 		buf.append(']');
 		needsComma = true;
-		lastWasKey = false;
+		justOpenedObject = false;
 		return this;
 	}
 
@@ -117,7 +117,7 @@ public class JsonWriter2 {
 	public JsonWriter2 writeValue(String name, AvroSchema schema, Object value) {
 		writeSeparator();
 		needsComma = true;
-		lastWasKey = false;
+		justOpenedObject = false;
 		if (name != null) {
 			buf.append("\"").append(name).append("\":");
 		}
@@ -183,7 +183,7 @@ public class JsonWriter2 {
 		needsComma = false;
 		buf.setLength(0);
 		nesting.clear();
-		lastWasKey = false;
+		justOpenedObject = false;
 		scopes.setLength(0);
 		outer = 0;
 		complete = false;
