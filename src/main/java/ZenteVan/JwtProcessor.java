@@ -55,8 +55,8 @@ public class JwtProcessor extends CryptoConfig {
       algorithmValue.append (algorithm);
    }
 
-   public void addKeyName (String kname) {
-      kidValue.append (kname);
+   public void addKeyName (String keyName) {
+      kidValue.append (keyName);
    }
 
    public void addIssuer (String issuer) {
@@ -83,8 +83,8 @@ public class JwtProcessor extends CryptoConfig {
       jwsSettings.setCompression (compression);
    }
 
-   public void setPartyInfo (String pinfo) {
-      jweSettings.setPartyInfo (pinfo);
+   public void setPartyInfo (String partyInfo) {
+      jweSettings.setPartyInfo (partyInfo);
    }
 
    public void setIssuerCerts (byte []certs) {
