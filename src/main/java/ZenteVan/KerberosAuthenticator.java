@@ -78,11 +78,11 @@ abstract class KerberosAuthenticator {
 		boolean setKdc = false;
 		String oldKdc = System.getProperty("java.security.krb5.kdc");
 
-		LoginContext lc = null;
+		LoginContext loginContext = null;
 		Subject subject = null;
 		try {
-			final String un = KerberosAuthenticator.toUserPrincipal(userName);
-			manager.logMessage("UserName: " + un);
+			final String userPrincipal = KerberosAuthenticator.toUserPrincipal(userName);
+			manager.logMessage("UserName: " + userPrincipal);
 			final HashMap<String, String> options = new HashMap<String, String>();
 			String[] pairs = ArrayUtils.split(parameters, ";", true, false);
 			for (int i = 0; i < pairs.length; i++) {
@@ -101,9 +101,9 @@ abstract class KerberosAuthenticator {
 				if (autoSet) {
 					if (ArrayUtils.isEmpty(realm)) {
 						if (ArrayUtils.isEmpty(domain)) {
-							int index = un.lastIndexOf("@");
+							int index = userPrincipal.lastIndexOf("@");
 							if (index >= 0) {
-								realm = un.substring(index + 1);
+								realm = userPrincipal.substring(index + 1);
 							}
 						} else {
 							realm = domain;
@@ -136,12 +136,12 @@ abstract class KerberosAuthenticator {
 			if (sb != null) {
 				sb.append("Starting login.").append("\r\n");
 			}
-			lc = new LoginContext(KerberosAuthenticator.class.getName(), null, new CallbackHandler() {
+			loginContext = new LoginContext(KerberosAuthenticator.class.getName(), null, new CallbackHandler() {
 				public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 					for (int i = 0; i < callbacks.length; i++) {
-						if (callbacks[i] instanceof NameCallback && !ArrayUtils.isEmpty(un)) {
+						if (callbacks[i] instanceof NameCallback && !ArrayUtils.isEmpty(userPrincipal)) {
 							NameCallback nc = (NameCallback) callbacks[i];
-							nc.setName(un);
+							nc.setName(userPrincipal);
 						} else if (callbacks[i] instanceof PasswordCallback) {
 							PasswordCallback pc = (PasswordCallback) callbacks[i];
 							pc.setPassword(password.toCharArray());
@@ -157,8 +157,8 @@ abstract class KerberosAuthenticator {
 				public void refresh() {
 				}
 			});
-			lc.login();
-			subject = lc.getSubject();
+			loginContext.login();
+			subject = loginContext.getSubject();
 			manager.logMessage("Finished login.");
 
 			manager.logMessage("Starting get security context.");
@@ -265,8 +265,8 @@ abstract class KerberosAuthenticator {
 
 		Subject subject = null;
 		try {
-			final String un = KerberosAuthenticator.toUserPrincipal(userName);
-			this.logMessage("UserName: " + un);
+			final String userPrincipal = KerberosAuthenticator.toUserPrincipal(userName);
+			this.logMessage("UserName: " + userPrincipal);
 			final HashMap<String, String> options = new HashMap<String, String>();
 			String[] pairs = ArrayUtils.split(parameters, ";", true, false);
 			for (int i = 0; i < pairs.length; i++) {
@@ -285,9 +285,9 @@ abstract class KerberosAuthenticator {
 				if (autoSet) {
 					if (ArrayUtils.isEmpty(realm)) {
 						if (ArrayUtils.isEmpty(domain)) {
-							int index = un.lastIndexOf("@");
+							int index = userPrincipal.lastIndexOf("@");
 							if (index >= 0) {
-								realm = un.substring(index + 1);
+								realm = userPrincipal.substring(index + 1);
 							}
 						} else {
 							realm = domain;
@@ -323,9 +323,9 @@ abstract class KerberosAuthenticator {
 			this.loginContext = new LoginContext(KerberosAuthenticator.class.getName(), null, new CallbackHandler() {
 				public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 					for (int i = 0; i < callbacks.length; i++) {
-						if (callbacks[i] instanceof NameCallback && !ArrayUtils.isEmpty(un)) {
+						if (callbacks[i] instanceof NameCallback && !ArrayUtils.isEmpty(userPrincipal)) {
 							NameCallback nc = (NameCallback) callbacks[i];
-							nc.setName(un);
+							nc.setName(userPrincipal);
 						} else if (callbacks[i] instanceof PasswordCallback) {
 							PasswordCallback pc = (PasswordCallback) callbacks[i];
 							pc.setPassword(password.toCharArray());
