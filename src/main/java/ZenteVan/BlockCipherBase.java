@@ -33,8 +33,8 @@ public abstract class BlockCipherBase
 	{
 		if (key == null)
 			throw new NullParameterException("key");
-		if (legalKeySizes != null && !KeyUtils.isValidPosition(legalKeySizes, key.length * 8))
-			KeyUtils.onInvalidPosition(legalKeySizes);
+		if (legalKeySizes != null && !KeyUtils.isLegalKeySize(legalKeySizes, key.length * 8))
+			KeyUtils.throwIllegalKeySize(legalKeySizes);
 		this.key = key.clone();
 		this.keySize = key.length * 8;
 	}

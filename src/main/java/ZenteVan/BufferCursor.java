@@ -17,9 +17,9 @@ public abstract class BufferCursor
 
 	public void seek(int position) throws DriverException2
 	{
-		if (!KeyUtils.isValidPosition(legalKeySizes, position))
+		if (!KeyUtils.isLegalKeySize(legalKeySizes, position))
 		{
-			KeyUtils.onInvalidPosition(legalKeySizes);
+			KeyUtils.throwIllegalKeySize(legalKeySizes);
 		}
 
 		this.keySize = position;

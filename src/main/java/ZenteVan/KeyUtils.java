@@ -19,7 +19,7 @@ class KeyUtils
 	};
 
 	/** Whether size is within one of the legal ranges. */
-	public static boolean isValidPosition(KeySpec2[] sizes, int size)
+	public static boolean isLegalKeySize(KeySpec2[] sizes, int size)
 	{
 		if (sizes == null)
 			return false;
@@ -35,7 +35,7 @@ class KeyUtils
 	}
 
 	/** Throws the error for a size outside the legal ranges, listing them. */
-	public static void onInvalidPosition(KeySpec2[] sizes) throws DriverException2
+	public static void throwIllegalKeySize(KeySpec2[] sizes) throws DriverException2
 	{
 		StringBuilder legal = new StringBuilder();
 		for (int i = 0; sizes != null && i < sizes.length; i++)
