@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import java.sql.Types;
 import java.util.Comparator;
 import java.util.TreeMap;
 
@@ -22,7 +23,7 @@ class KeySortedMap extends TreeMap<QueryResult, Object> implements QueryResult {
   /// Returns `true` if this map already contains `key`.  For type code 12 a non-empty value is looked up by its
   /// formatted text.
   public boolean containsEntry(QueryResult key) {
-    if (keyType == 12 && !key.hasNoEntries()) {
+    if (keyType == Types.VARCHAR && !key.hasNoEntries()) {
       key = new ScaledValue(context.getFormatter(false).format(key.getValue()));
     }
     return containsKey(key);
@@ -33,7 +34,7 @@ class KeySortedMap extends TreeMap<QueryResult, Object> implements QueryResult {
     if (containsEntry(key)) {
       return false;
     }
-    if (keyType == 12 && !key.hasNoEntries()) {
+    if (keyType == Types.VARCHAR && !key.hasNoEntries()) {
       key = new ScaledValue(context.getFormatter(false).format(key.getValue()));
     }
     put(key, PRESENT_VALUE);
