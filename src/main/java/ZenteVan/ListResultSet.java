@@ -11,57 +11,57 @@ public class ListResultSet implements RowCursor
 	private ColumnMetadata2[] columns;
 	private final ObjectConverter converter;
 	
-	private ListResultSet(final ExpressionList<Expression2> list, final ExpressionList<Expression2> list2) {
+	private ListResultSet(final ExpressionList<Expression2> columnNames, final ExpressionList<Expression2> values) {
 		this.cursor = -1;
 		this.converter = new ObjectConverter();
-		this.columnNames = ((list == null) ? new ExpressionList<>() : list);
-		this.buildRows(list2);
+		this.columnNames = ((columnNames == null) ? new ExpressionList<>() : columnNames);
+		this.buildRows(values);
 	}
 	
-	private void buildRows(final ExpressionList<Expression2> list) {
-		final int size = list.size();
+	private void buildRows(final ExpressionList<Expression2> values) {
+		final int size = values.size();
 		this.rows = new ArrayList<>(size);
 		for (int i = 0; i < size; ++i) {
-			final Expression2 value = list.get(i);
-			Object[] array = null;
+			final Expression2 value = values.get(i);
+			Object[] row = null;
 			if (value instanceof ArgumentList) {
 				final Expression2[] items = ((ArgumentList)value).getItems();
-				array = new Object[items.length];
+				row = new Object[items.length];
 				if (i == 0) {
 					this.columns = new ColumnMetadata2[items.length];
 				}
 				for (int j = 0; j < items.length; ++j) {
 					if (i == 0) {
 						final int type = items[j].getValue().getSqlType();
-						String string = "Column" + j;
+						String name = "Column" + j;
 						if (j < this.columnNames.size()) {
-							string = ((ColumnExpression)this.columnNames.get(j)).getName();
+							name = ((ColumnExpression)this.columnNames.get(j)).getName();
 						}
-						this.columns[j] = ColumnDescriptor2.create(j, null, null, string, string, new ColumnMetadata2(string, type, j));
+						this.columns[j] = ColumnDescriptor2.create(j, null, null, name, name, new ColumnMetadata2(name, type, j));
 					}
 					final Object raw = items[j].getValue().getObject();
 					try {
-						array[j] = this.converter.convert(raw, this.columns[j].getColumnSize(), this.columns[j].getCharOctetLength(), "");
+						row[j] = this.converter.convert(raw, this.columns[j].getColumnSize(), this.columns[j].getCharOctetLength(), "");
 					}
 					catch (Exception ex) {}
 				}
 			}
 			else if (value != null) {
 				if (i == 0) {
-					String string2 = "Column0";
+					String name = "Column0";
 					if (this.columnNames.size() > 0) {
-						string2 = ((ColumnExpression)this.columnNames.get(0)).getName();
+						name = ((ColumnExpression)this.columnNames.get(0)).getName();
 					}
-					this.columns = new ColumnMetadata2[] { ColumnDescriptor2.create(0, null, null, string2, string2, new ColumnMetadata2(string2, value.getValue().getSqlType(), 0)) };
+					this.columns = new ColumnMetadata2[] { ColumnDescriptor2.create(0, null, null, name, name, new ColumnMetadata2(name, value.getValue().getSqlType(), 0)) };
 				}
-				array = new Object[1];
-				final Object raw2 = value.getValue().getObject();
+				row = new Object[1];
+				final Object raw = value.getValue().getObject();
 				try {
-					array[0] = this.converter.convert(raw2, this.columns[0].getColumnSize(), this.columns[0].getCharOctetLength(), "");
+					row[0] = this.converter.convert(raw, this.columns[0].getColumnSize(), this.columns[0].getCharOctetLength(), "");
 				}
 				catch (Exception ex2) {}
 			}
-			this.rows.add(array);
+			this.rows.add(row);
 		}
 	}
 	
@@ -81,8 +81,8 @@ public class ListResultSet implements RowCursor
 	}
 	
 	@Override
-	public boolean isRowSelected(final int n) throws Exception {
-		if (n == -1) {
+	public boolean isRowSelected(final int rowIdx) throws Exception {
+		if (rowIdx == -1) {
 			this.cursor = -1;
 			return true;
 		}
