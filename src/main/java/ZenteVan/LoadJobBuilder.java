@@ -25,7 +25,7 @@ public class LoadJobBuilder
     return "";
   }
 
-  private void addJobReference(JsonWriter2 build)
+  private void addJobReference(JsonWriter2 body)
       throws SqlException {
     String billing = StringUtil.orDefault(settings.getText("BillingProjectId"), "");
     if (StringUtil.isBlank(billing)) {
@@ -38,7 +38,7 @@ public class LoadJobBuilder
     boolean dryRun = StringUtil.toBoolean(settings.getText("DryRun"), false);
 
     jobId = resolveJobId();
-    build.beginObject()
+    body.beginObject()
         .name("kind")
         .stringValue("bigquery#job")
         .name("jobReference")
@@ -47,9 +47,9 @@ public class LoadJobBuilder
         .stringValue(billing);
 
     if (!StringUtil.isBlank(location)) {
-      build.name("location").stringValue(location);
+      body.name("location").stringValue(location);
     }
-    build.name("jobId")
+    body.name("jobId")
         .stringValue(jobId)
         .endScope()
         .name("configuration")
@@ -60,7 +60,7 @@ public class LoadJobBuilder
         .beginObject();
   }
 
-  private void addSourceUris(JsonWriter2 build)
+  private void addSourceUris(JsonWriter2 body)
       throws SqlException {
     String[] sourceUris = StringUtil.split(settings.getText("SourceURIs"), ' ');
 
@@ -72,19 +72,19 @@ public class LoadJobBuilder
     String sourceFormat = settings.getText("SourceFormat");
     boolean ignoreUnknownValues = StringUtil.toBoolean(settings.getText("IgnoreUnknownValues"), false);
 
-    build.name("sourceUris").beginArray();
+    body.name("sourceUris").beginArray();
     for (String uri : sourceUris) {
-      build.stringValue(uri);
+      body.stringValue(uri);
     }
 
-    build.endScope()
+    body.endScope()
         .name("sourceFormat")
         .stringValue(sourceFormat)
         .name("ignoreUnknownValues")
         .booleanValue(ignoreUnknownValues);
   }
 
-  private void addDestinationTable(JsonWriter2 build)
+  private void addDestinationTable(JsonWriter2 body)
       throws SqlException {
     boolean useLegacySql = StringUtil.toBoolean(settings.getText("UseLegacySQL"), true);
     String destProjectId = StringUtil.orDefault(settings.getText("DataProjectId"), "");
@@ -116,14 +116,14 @@ public class LoadJobBuilder
     String createDisposition = StringUtil.orDefault(settings.getText("CreateDisposition"), "CREATE_IF_NEEDED");
     String writeDisposition = StringUtil.orDefault(settings.getText("WriteDisposition"), "WRITE_APPEND");
 
-    writeDestinationTable(destProjectId, dataset, tableId, build);
-    build.name("createDisposition")
+    writeDestinationTable(destProjectId, dataset, tableId, body);
+    body.name("createDisposition")
         .stringValue(createDisposition)
         .name("writeDisposition")
         .stringValue(writeDisposition);
   }
 
-  private void addFormatOptions(JsonWriter2 build)
+  private void addFormatOptions(JsonWriter2 body)
       throws SqlException {
     boolean autodetect = StringUtil.toBoolean(settings.getText("Autodetect"), false);
     int maxBadRecords = StringUtil.toInt(settings.getText("MaximumBadRecords"), 0);
@@ -141,24 +141,24 @@ public class LoadJobBuilder
     String sourceFormat = StringUtil.orDefault(settings.getText("SourceFormat"), "").toUpperCase();
 
     if (sourceFormat.equals("NEWLINE_DELIMITED_JSON")) {
-      build.name("maxBadRecords").rawValue("" + maxBadRecords).name("autodetect").booleanValue(autodetect);
+      body.name("maxBadRecords").rawValue("" + maxBadRecords).name("autodetect").booleanValue(autodetect);
     }
 
     else if (sourceFormat.equals("CSV")) {
-      build.name("maxBadRecords").rawValue("" + maxBadRecords).name("autodetect").booleanValue(autodetect).name
+      body.name("maxBadRecords").rawValue("" + maxBadRecords).name("autodetect").booleanValue(autodetect).name
       ("encoding").stringValue(csvEncoding).name("fieldDelimiter").stringValue(csvFieldDelimiter).name
       ("quote").stringValue(csvQuote).name("allowQuotedNewlines").booleanValue(allowQuotedNewlines).name
       ("allowJaggedRows").booleanValue(allowJaggedRows);
 
       if (!StringUtil.isBlank(csvSkipLeadingRows)) {
-        build.name("skipLeadingRows").rawValue("" + csvSkipLeadingRows);
+        body.name("skipLeadingRows").rawValue("" + csvSkipLeadingRows);
       }
       if (!StringUtil.isBlank(csvNullMarker)) {
-        build.name("nullMarker").stringValue(csvNullMarker);
+        body.name("nullMarker").stringValue(csvNullMarker);
       }
     }
     else if (sourceFormat.equals("AVRO")) {
-      build.name("useAvroLogicalTypes").booleanValue(useAvroLogicalTypes);
+      body.name("useAvroLogicalTypes").booleanValue(useAvroLogicalTypes);
     }
   }
 
