@@ -49,7 +49,7 @@ class MetadataCache extends Object
 		{
 			if (catalog == null)
 			{
-				for (CatalogNode fnode : getChildren()) { fnode.invalidate(type, schema, table); }
+				for (CatalogNode node : getChildren()) { node.invalidate(type, schema, table); }
 			}
 			else
 			{
@@ -79,8 +79,8 @@ class MetadataCache extends Object
 		List<CatalogNode> list = new ArrayList<CatalogNode>();
 		synchronized (children)
 		{
-			for (Map.Entry<String, CatalogNode> mx : children.entrySet())
-				list.add(mx.getValue());
+			for (Map.Entry<String, CatalogNode> entry : children.entrySet())
+				list.add(entry.getValue());
 		}
 		return list;
 	}
@@ -105,9 +105,9 @@ class MetadataCache extends Object
 			}
 			else
 			{
-				CatalogNode fnode = new CatalogNode(new NamedChoice(catalog, null), filterState);
-				fnode.store(type, schema, table, data);
-				children.put(key, fnode);
+				CatalogNode node = new CatalogNode(new NamedChoice(catalog, null), filterState);
+				node.store(type, schema, table, data);
+				children.put(key, node);
 			}
 		}
 	}
@@ -133,10 +133,10 @@ class MetadataCache extends Object
 				return null;
 			if (catalogs.size() == 0 && fillState != FillState.Full)
 				return null;
-			List<Object> result2 = new ArrayList<Object>();
-			for (CatalogNode fnode : catalogs)
-				result2.add(fnode.getCatalog());
-			return result2;
+			List<Object> catalogNames = new ArrayList<Object>();
+			for (CatalogNode node : catalogs)
+				catalogNames.add(node.getCatalog());
+			return catalogNames;
 		}
 
 		// null means the cache cannot answer and the caller has to fetch
@@ -149,9 +149,9 @@ class MetadataCache extends Object
 		}
 
 		List<Object> result = new ArrayList<Object>();
-		for (CatalogNode fnode : catalogs)
+		for (CatalogNode node : catalogs)
 		{
-			List<Object> data = fnode.lookup(type, schema, table, tableTypes);
+			List<Object> data = node.lookup(type, schema, table, tableTypes);
 			if (data == null)
 				return null;
 			result.addAll(data);
