@@ -63,11 +63,11 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
     this.setInputStream(inStream);
   }
 
-  public MimePart(final String headers, final int ec, final byte[] body) {
+  public MimePart(final String headers, final int encodingIndex, final byte[] body) {
     super();
     this.setContentType("text/plain");
     this.setHeadersFromString(headers);
-    this.setEncodingIndex(ec);
+    this.setEncodingIndex(encodingIndex);
     this.setContent(body);
   }
 
@@ -108,11 +108,11 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
   }
 
   public void setDisposition(final String value) {
-    final int semicon = value.indexOf(";");
-    if (semicon > 0) {
+    final int semicolon = value.indexOf(";");
+    if (semicolon > 0) {
       // disposition followed by parameters
-      disposition = value.substring(0, semicon);
-      parseDispositionParams(value.substring(semicon + 1));
+      disposition = value.substring(0, semicolon);
+      parseDispositionParams(value.substring(semicolon + 1));
 
       // do not parse any more
       return;
@@ -200,11 +200,11 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
   }
 
   public void setContentType(final String value) {
-    final int semicon = value.indexOf(";");
-    if (semicon > 0) {
+    final int semicolon = value.indexOf(";");
+    if (semicolon > 0) {
       // content type followed by parameters
-      contentType = value.substring(0, semicon);
-      parseContentType(value.substring(semicon + 1));
+      contentType = value.substring(0, semicolon);
+      parseContentType(value.substring(semicolon + 1));
 
       // do not parse any more
       return;
@@ -336,7 +336,7 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
     parseHeaders(newHeaders, all, false);
   }
 
-  public void parseHeaders(final java.util.Vector newHeaders, final boolean all, final boolean all2) {
+  public void parseHeaders(final java.util.Vector newHeaders, final boolean all, final boolean keepMimeVersion) {
     otherHeaders.clear();
     headers.clear();
 
@@ -364,7 +364,7 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
           this.setEncoding(header.getValue());
         }
       }
-      else if (!header.hasName("MIME-Version") || all2) {
+      else if (!header.hasName("MIME-Version") || keepMimeVersion) {
         store = true;
       }
 
@@ -450,7 +450,7 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
 
     // if content type isn't set, guess it
     if (encoding.length() == 0 && contentType.length() == 0) {
-      boolean ext = false, binary = false;
+      boolean eightBit = false, binary = false;
       for (int i = content.length - 1; i >= 0; --i) {
         final char ch = (char) content[i];
         if (ch < 32 && !(ch == '\r' || ch == '\n' || ch == '\t')) {
@@ -459,11 +459,11 @@ public class MimePart extends ZenteVan.BaseDelimiterSet {
         }
 
         if (ch > 126) {
-          ext = true;
+          eightBit = true;
         }
       }
 
-      setEncodingIndex((ext && !binary) ? 1 : 2); // quoted-printable, base64
+      setEncodingIndex((eightBit && !binary) ? 1 : 2); // quoted-printable, base64
       contentType = binary ? "application/octet-stream" : "text/plain";
     }
 
