@@ -105,7 +105,7 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
     }
 
     // Collects the MIN/MAX calls of the select list, or null if the list holds anything else
-    private List<FunctionCall> collectMinMaxCalls(ConnectionHandle2 database,
+    private List<FunctionCall> collectMinMaxCalls(ConnectionHandle2 fromTable,
                                                 ExpressionList<BaseExpression> fields) {
         List<FunctionCall> result = new ArrayList<>();
         for (BaseExpression field: fields) {
@@ -124,19 +124,19 @@ public final class MinMaxOrderTransformer extends QueryRuleBase {
                     || !(call.getOver() == null)) {
                 return null;
             }
-            ColumnRef expr = (ColumnRef) arguments.get(0);
-            ConnectionHandle2 targetTable = expr.getTable();
+            ColumnRef column = (ColumnRef) arguments.get(0);
+            ConnectionHandle2 targetTable = column.getTable();
             if (targetTable == null) {
-                targetTable = database;
+                targetTable = fromTable;
             }
 
-            if (isNullableColumn(targetTable, expr.getColumnName())) {
+            if (isNullableColumn(targetTable, column.getColumnName())) {
                 return null;
             }
 
             if (!result.isEmpty()) {
                 ColumnRef first = (ColumnRef) result.get(0).getArguments().get(0);
-                if (!StringUtil.equalsName(first.getColumnName(), expr.getColumnName())) {
+                if (!StringUtil.equalsName(first.getColumnName(), column.getColumnName())) {
                     return null;
                 }
             }
