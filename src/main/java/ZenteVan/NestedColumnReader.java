@@ -7,14 +7,14 @@ import java.util.List;
 ///  Reads columns whose values come from one of several child vectors, selected by a type id.
 class NestedColumnReader extends BaseVector
 {
-    /// Layout code of the field.
-    private int layout;
+    /// Metadata version of the message that holds the field.
+    private int version;
     /// Child vectors.
     private List<BaseVector> children = new ArrayList<>();
     /// Type id buffer.
-    private BufferView primaryBuffer;
+    private BufferView typeIdBuffer;
     /// Offset buffer.
-    private BufferView secondaryBuffer;
+    private BufferView offsetBuffer;
     /// Maps type ids to child indexes.
     private Hashtable<Integer, Integer> indexMap = new Hashtable<Integer, Integer>();
 
@@ -22,7 +22,7 @@ class NestedColumnReader extends BaseVector
     public NestedColumnReader(FlatTableView field) throws Exception
     {
         super(field);
-        layout = field.getTypeCode();
+        version = field.getTypeCode();
     }
 
     @Override
@@ -30,26 +30,26 @@ class NestedColumnReader extends BaseVector
     {
         super.init(meta, buffers);
 
-        if (layout == 4)
+        if (version == 4)
         {
             if (buffers.size() != 2)
                 throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 2, got: " + buffers.size()));
-            primaryBuffer = buffers.get(0);
-            secondaryBuffer = buffers.get(1);
+            typeIdBuffer = buffers.get(0);
+            offsetBuffer = buffers.get(1);
         }
-        else if (layout == 3)
+        else if (version == 3)
         {
             if (buffers.size() != 3)
                 throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 3, got: " + buffers.size()));
             bitmap = buffers.get(0);
-            primaryBuffer = buffers.get(1);
-            secondaryBuffer = buffers.get(2);
+            typeIdBuffer = buffers.get(1);
+            offsetBuffer = buffers.get(2);
         }
-        else if (layout == 2)
+        else if (version == 2)
         {
             if (buffers.size() != 1)
                 throw ExceptionFactory.create(new ErrorInfo2("Illegal buffer count, expected 1, got: " + buffers.size()));
-            primaryBuffer = buffers.get(0);
+            typeIdBuffer = buffers.get(0);
         }
     }
 
@@ -63,8 +63,8 @@ class NestedColumnReader extends BaseVector
             BaseVector childColumn = childSpec.createVector();
             int childIndex = this.children.size();
             this.children.add(childColumn);
-            if (layout == 2)
-                indexMap.put(childSpec.getTypeCode(layout), childIndex);
+            if (version == 2)
+                indexMap.put(childSpec.getTypeCode(version), childIndex);
         }
     }
 
@@ -77,25 +77,25 @@ class NestedColumnReader extends BaseVector
     @Override
     public Object getValue(int logicalIndex) throws Exception
     {
-        if (layout == 4)
+        if (version == 4)
         {
-            byte typeId = primaryBuffer.getByte(logicalIndex);
+            byte typeId = typeIdBuffer.getByte(logicalIndex);
             if (typeId < 0)
                 return null;
-            int offset = secondaryBuffer.getInt(logicalIndex);
+            int offset = offsetBuffer.getInt(logicalIndex);
             return children.get(typeId).getValue(offset);
         }
-        else if (layout == 3)
+        else if (version == 3)
         {
             if (isNull(logicalIndex))
                 return null;
-            byte typeId = primaryBuffer.getByte(logicalIndex);
-            int offset = secondaryBuffer.getInt(logicalIndex);
+            byte typeId = typeIdBuffer.getByte(logicalIndex);
+            int offset = offsetBuffer.getInt(logicalIndex);
             return children.get(typeId).getValue(offset);
         }
-        else if (layout == 2)
+        else if (version == 2)
         {
-            byte typeId = primaryBuffer.getByte(logicalIndex);
+            byte typeId = typeIdBuffer.getByte(logicalIndex);
             if (typeId == 0)
                 return null;
             int childIndex = indexMap.get((int) typeId);
@@ -107,8 +107,8 @@ class NestedColumnReader extends BaseVector
     @Override
     public boolean isNull(int logicalIndex) throws Exception
     {
-        if (layout == 2)
-            return primaryBuffer.getByte(logicalIndex) == 0;
+        if (version == 2)
+            return typeIdBuffer.getByte(logicalIndex) == 0;
         else
             return super.isNull(logicalIndex);
     }
