@@ -21,13 +21,13 @@ import org.apache.commons.net.util.TrustManagerUtils;
 class PacketConnection implements FileSystemConnection
 {
 	private final ConnectionSession info;
-	private final TransferListener options;
+	private final TransferListener listener;
 	private FTPClient client;
 
-	public PacketConnection(ConnectionSession info, TransferListener options)
+	public PacketConnection(ConnectionSession info, TransferListener listener)
 	{
 		this.info = info;
-		this.options = options;
+		this.listener = listener;
 	}
 
 	/** The client, connected and logged in on first use. */
@@ -38,7 +38,7 @@ class PacketConnection implements FileSystemConnection
 		boolean secure = StringUtil.toBoolean(info.getConnectionParam("secure"), false);
 		FTPClient ftp = secure ? new FTPSClient(true) : new FTPClient();
 		String host = info.getConnectionParam("host");
-		int port = StringUtil.toInt(info.getConnectionParam("port"), secure ? 990 : 21);
+		int port = StringUtil.toInt(info.getConnectionParam("port"), secure ? FTPSClient.DEFAULT_FTPS_PORT : FTP.DEFAULT_PORT);
 		int timeout = StringUtil.toInt(info.getConnectionSetting("Timeout"), 60) * 1000;
 		String user = StringUtil.defaultIfEmpty(info.getConnectionParam("user"), "anonymous");
 		String password = StringUtil.defaultIfEmpty(info.getConnectionParam("password"), "");
@@ -61,7 +61,7 @@ class PacketConnection implements FileSystemConnection
 			ftp.setControlEncoding("UTF-8");
 			ftp.setConnectTimeout(timeout);
 			ftp.setDefaultTimeout(timeout);
-			options.onRequest("Connecting to FTP server " + host + ":" + port);
+			listener.onRequest("Connecting to FTP server " + host + ":" + port);
 			ftp.connect(host, port);
 			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()))
 				throw ExceptionBuilder.error("The FTP server {0} refused the connection: {1}", host, ftp.getReplyString().trim());
@@ -113,7 +113,7 @@ class PacketConnection implements FileSystemConnection
 	private SqlException replyError(String path)
 	{
 		String reply = client.getReplyString() == null ? "" : client.getReplyString().trim();
-		if (client.getReplyCode() == 550)
+		if (client.getReplyCode() == FTPReply.FILE_UNAVAILABLE)
 			return ExceptionBuilder.notFound(path, new IOException(reply));
 		return ExceptionBuilder.error("The FTP request on {0} failed: {1}", path, reply);
 	}
@@ -123,7 +123,7 @@ class PacketConnection implements FileSystemConnection
 	{
 		String path = pathOf(task);
 		FTPClient ftp = connect();
-		options.onRequest("RETR " + path);
+		listener.onRequest("RETR " + path);
 		try
 		{
 			InputStream in = ftp.retrieveFileStream(path);
@@ -134,7 +134,7 @@ class PacketConnection implements FileSystemConnection
 				byte[] buffer = new byte[65536];
 				int n;
 				while ((n = in.read(buffer)) > 0)
-					options.write(buffer, 0, n);
+					listener.write(buffer, 0, n);
 			}
 			finally
 			{
@@ -154,7 +154,7 @@ class PacketConnection implements FileSystemConnection
 	{
 		String path = pathOf(task);
 		FTPClient ftp = connect();
-		options.onRequest("LIST " + path);
+		listener.onRequest("LIST " + path);
 		FileList files = new FileList();
 		try
 		{
@@ -183,8 +183,8 @@ class PacketConnection implements FileSystemConnection
 	@Override
 	public void close()
 	{
-		if (options != null)
-			options.close();
+		if (listener != null)
+			listener.close();
 		if (client == null)
 			return;
 		try
@@ -230,7 +230,7 @@ class PacketConnection implements FileSystemConnection
 	{
 		String path = pathOf(task);
 		FTPClient ftp = connect();
-		options.onRequest("STOR " + path);
+		listener.onRequest("STOR " + path);
 		try
 		{
 			if (!ftp.storeFile(path, content))
@@ -245,7 +245,7 @@ class PacketConnection implements FileSystemConnection
 	@Override
 	public void flush()
 	{
-		if (options != null)
-			options.flush();
+		if (listener != null)
+			listener.flush();
 	}
 }
