@@ -1,5 +1,7 @@
 package ZenteVan;
 
+import java.sql.Types;
+
 public class PassthroughQueryBinder {
     private String query;
     private int position;
@@ -58,36 +60,36 @@ public class PassthroughQueryBinder {
                     return;
                 }
                 String value = param.getValueAsString();
-                if (this.rawStrings && param.getSqlType() == 12) {
+                if (this.rawStrings && param.getSqlType() == Types.VARCHAR) {
                     this.output.append(value);
                     return;
                 }
                 switch (param.getSqlType()) {
-                    case -6:
-                    case -5:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 16:
+                    case Types.TINYINT:
+                    case Types.BIGINT:
+                    case Types.INTEGER:
+                    case Types.SMALLINT:
+                    case Types.FLOAT:
+                    case Types.DOUBLE:
+                    case Types.BOOLEAN:
                         this.output.append(value);
                         return;
-                    case 91:
-                        DateTimeValue dateTimeValue = DateTimeValue.parse(value, "UNIX");
+                    case Types.DATE:
+                        DateTimeValue date = DateTimeValue.parse(value, "UNIX");
                         this.output.append("'");
-                        this.output.append(dateTimeValue.format("yyyy-MM-dd"));
-                        this.output.append("'");
-                        return;
-                    case 92:
-                        DateTimeValue dateTimeValue2 = DateTimeValue.parse(value, "UNIX");
-                        this.output.append("'");
-                        this.output.append(dateTimeValue2.format("HH:mm:ss.SSSSSS"));
+                        this.output.append(date.format("yyyy-MM-dd"));
                         this.output.append("'");
                         return;
-                    case 93:
-                        DateTimeValue dateTimeValue3 = DateTimeValue.parse(value, "UNIX");
+                    case Types.TIME:
+                        DateTimeValue time = DateTimeValue.parse(value, "UNIX");
                         this.output.append("'");
-                        this.output.append(dateTimeValue3.format("yyyy-MM-dd HH:mm:ss.ffffff", true));
+                        this.output.append(time.format("HH:mm:ss.SSSSSS"));
+                        this.output.append("'");
+                        return;
+                    case Types.TIMESTAMP:
+                        DateTimeValue timestamp = DateTimeValue.parse(value, "UNIX");
+                        this.output.append("'");
+                        this.output.append(timestamp.format("yyyy-MM-dd HH:mm:ss.ffffff", true));
                         this.output.append("'");
                         return;
                     default:
