@@ -5,13 +5,13 @@ import java.util.Vector;
 class PathMatcher {
 
 	private int mode; //0=param, 1=prefix, 2=path segments, 3=match all
-	private ByteQueue tokenizer;
+	private ByteQueue path;
 	private NameSplitter segment;
 	private Vector segments;
 	private Vector matches;
 
 	public PathMatcher() {
-		tokenizer = new ByteQueue();
+		path = new ByteQueue();
 		segment = new NameSplitter();
 		segments = new Vector();
 		matches = new Vector();
@@ -20,14 +20,14 @@ class PathMatcher {
 	
 	public void reset() {
 		mode = 0;
-		tokenizer.clear();
+		path.clear();
 		segment.reset();
 		segments.clear();
 		matches.clear();
 	}
 	
 	public String getPath() {
-		return tokenizer.getText();
+		return path.getText();
 	}
 
 	public int parse(String pattern) {
@@ -37,7 +37,7 @@ class PathMatcher {
 
         temp.append(pattern);
         temp.trim();
-		tokenizer.append(pattern);		
+		path.append(pattern);		
 		
 		if (temp.length() == 0 || temp.equalsText("/")) {
 			mode = 3;
@@ -47,18 +47,18 @@ class PathMatcher {
 				mode = 0;
 		} else if (temp.startsWith("/")) {
 			temp = new ByteQueue();
-			java.util.StringTokenizer st = new java.util.StringTokenizer(pattern, "/");
-			while (st.hasMoreTokens()) {
+			java.util.StringTokenizer tokens = new java.util.StringTokenizer(pattern, "/");
+			while (tokens.hasMoreTokens()) {
 				temp.clear();
-				temp.append(st.nextToken());
+				temp.append(tokens.nextToken());
                 temp.trim();
 				
 				if (temp.length() > 0) {  //ignore empty segments
-		    		NameSplitter ns = new NameSplitter();
-		    		error = ns.parseName(temp.getText());
+		    		NameSplitter pathSegment = new NameSplitter();
+		    		error = pathSegment.parseName(temp.getText());
 		    		if (error != 0) 
 		    			return error;
-		    		segments.add(ns);
+		    		segments.add(pathSegment);
 				}
 			}
 			if (error==0) 
@@ -89,25 +89,25 @@ class PathMatcher {
 			if (matches.size() == 0)
 				return false;
 			
-			ElementMatcher pm = (ElementMatcher) matches.lastElement();
+			ElementMatcher last = (ElementMatcher) matches.lastElement();
 			
-			if (pm.getEnd()==null) {
-				return (pm.getIndex() >= segments.size());
+			if (last.getEnd()==null) {
+				return (last.getIndex() >= segments.size());
 			}
 			
-			if (pm.matches(token, (NameSplitter) segments.get(pm.getIndex()))) {
-				if (pm.getIndex() == segments.size() - 1) {
+			if (last.matches(token, (NameSplitter) segments.get(last.getIndex()))) {
+				if (last.getIndex() == segments.size() - 1) {
 					match = true;
 				} else {
-					ElementMatcher am = new ElementMatcher();					
-					am.setStart(token);
-					am.setIndex(pm.getIndex()+1);
+					ElementMatcher nextMatch = new ElementMatcher();					
+					nextMatch.setStart(token);
+					nextMatch.setIndex(last.getIndex()+1);
 
-					if (segments.size() > pm.getIndex() + 1) {
-						am.appendText(((NameSplitter) segments.get(pm.getIndex()+1)).getPrefix());
+					if (segments.size() > last.getIndex() + 1) {
+						nextMatch.appendText(((NameSplitter) segments.get(last.getIndex()+1)).getPrefix());
 					}
 					
-					matches.add(am);
+					matches.add(nextMatch);
 				}
 			}
 		}
@@ -122,31 +122,31 @@ class PathMatcher {
 		if (name == null) {
 			matches.clear();
 
-			ElementMatcher am = new ElementMatcher();
-			am.setStart(next);
+			ElementMatcher match = new ElementMatcher();
+			match.setStart(next);
 
-			NameSplitter ns = (NameSplitter) segments.get(0);
+			NameSplitter first = (NameSplitter) segments.get(0);
 			boolean add = false;
 
-			if (ns.hasParamAndValue() || ns.hasMatches()) {
-				am.setIndex(0);
+			if (first.hasParamAndValue() || first.hasMatches()) {
+				match.setIndex(0);
 				add = true;
-			} else if (ns.matchesPrefix(next)) {
-				am.setIndex(1);
+			} else if (first.matchesPrefix(next)) {
+				match.setIndex(1);
 				add = true;
 			}
 
 			if (segments.size() > 1) {
-				am.appendText(((NameSplitter) segments.get(1)).getPrefix());
+				match.appendText(((NameSplitter) segments.get(1)).getPrefix());
 			}
 
 			if (add)
-				matches.add(am);
+				matches.add(match);
 		} else {
 			for (int i = 0; i < matches.size(); i++) {
-				ElementMatcher am = (ElementMatcher) matches.get(i);
-				if (am.getStart() == name) {
-					am.advance(next);
+				ElementMatcher match = (ElementMatcher) matches.get(i);
+				if (match.getStart() == name) {
+					match.advance(next);
 					
 					for (int e = matches.size() - 1; e > i; e--) {
 						matches.removeElementAt(e);
