@@ -137,16 +137,16 @@ class PfxEngine
 			PrivateKey key = null;
 			if (text.contains("PRIVATE KEY-----"))
 			{
-				PrivateKeyData k = new PrivateKeyData();
-				k.password = password;
-				PemKeyReader.readInto(k, text);
-				key = k.privateKey;
+				PrivateKeyData keyData = new PrivateKeyData();
+				keyData.password = password;
+				PemKeyReader.readInto(keyData, text);
+				key = keyData.privateKey;
 			}
 			Collection<? extends Certificate> certs = text.contains("-----BEGIN CERTIFICATE-----")
 				? CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(data)) : new Vector<Certificate>();
-			for (Certificate c : certs)
+			for (Certificate cert : certs)
 			{
-				found.add(new CertificateEntry((X509Certificate) c, "", key));
+				found.add(new CertificateEntry((X509Certificate) cert, "", key));
 				key = null;
 			}
 			if (key != null)
@@ -165,12 +165,12 @@ class PfxEngine
 		KeyStore ks = KeyStore.getInstance(format.equals("JKS") ? "JKS" : "PKCS12");
 		char[] pw = password.toCharArray();
 		ks.load(new ByteArrayInputStream(data), pw);
-		for (Enumeration<String> e = ks.aliases(); e.hasMoreElements();)
+		for (Enumeration<String> aliases = ks.aliases(); aliases.hasMoreElements();)
 		{
-			String alias = e.nextElement();
-			Certificate c = ks.getCertificate(alias);
-			Key k = ks.isKeyEntry(alias) ? ks.getKey(alias, pw) : null;
-			found.add(new CertificateEntry((X509Certificate) c, alias, k instanceof PrivateKey ? (PrivateKey) k : null));
+			String alias = aliases.nextElement();
+			Certificate cert = ks.getCertificate(alias);
+			Key key = ks.isKeyEntry(alias) ? ks.getKey(alias, pw) : null;
+			found.add(new CertificateEntry((X509Certificate) cert, alias, key instanceof PrivateKey ? (PrivateKey) key : null));
 		}
 		return found;
 	}
@@ -181,9 +181,9 @@ class PfxEngine
 		Vector<CertificateEntry> all = load();
 		for (int i = 0; i < all.size(); i++)
 		{
-			CertificateEntry e = all.get(i);
-			if (name.length() > 0 && (name.equals(e.getFriendlyName()) || (e.getX509() != null && e.getSubjectDn().contains(name))))
-				return e;
+			CertificateEntry entry = all.get(i);
+			if (name.length() > 0 && (name.equals(entry.getFriendlyName()) || (entry.getX509() != null && entry.getSubjectDn().contains(name))))
+				return entry;
 		}
 		if (name.length() == 0)
 		{
@@ -270,11 +270,11 @@ class PfxEngine
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				for (int i = 0; i < all.size(); i++)
 				{
-					CertificateEntry e = all.get(i);
-					if (e.getPrivateKey() != null)
-						out.write(ArrayUtils.toPem(e.getPrivateKey().getEncoded(), "PRIVATE KEY"));
-					if (e.getX509() != null)
-						out.write(ArrayUtils.toPem(e.getEncodedBytes(), "CERTIFICATE"));
+					CertificateEntry entry = all.get(i);
+					if (entry.getPrivateKey() != null)
+						out.write(ArrayUtils.toPem(entry.getPrivateKey().getEncoded(), "PRIVATE KEY"));
+					if (entry.getX509() != null)
+						out.write(ArrayUtils.toPem(entry.getEncodedBytes(), "CERTIFICATE"));
 				}
 				content = out.toByteArray();
 				return;
@@ -286,12 +286,12 @@ class PfxEngine
 			ks.load(null, pw);
 			for (int i = 0; i < all.size(); i++)
 			{
-				CertificateEntry e = all.get(i);
-				String alias = e.getFriendlyName().length() > 0 ? e.getFriendlyName() : "entry" + i;
-				if (e.getPrivateKey() != null && e.getX509() != null)
-					ks.setKeyEntry(alias, e.getPrivateKey(), pw, new Certificate[] { e.getX509() });
-				else if (e.getX509() != null)
-					ks.setCertificateEntry(alias, e.getX509());
+				CertificateEntry entry = all.get(i);
+				String alias = entry.getFriendlyName().length() > 0 ? entry.getFriendlyName() : "entry" + i;
+				if (entry.getPrivateKey() != null && entry.getX509() != null)
+					ks.setKeyEntry(alias, entry.getPrivateKey(), pw, new Certificate[] { entry.getX509() });
+				else if (entry.getX509() != null)
+					ks.setCertificateEntry(alias, entry.getX509());
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ks.store(out, pw);
@@ -310,44 +310,44 @@ class PfxEngine
 	/** Gets (a bare name) or sets (name=value) a setting of the store. */
 	public String configure(String setting)
 	{
-		Attribute a = new Attribute(setting);
-		if (a.nameIs("Name"))
+		Attribute attribute = new Attribute(setting);
+		if (attribute.nameIs("Name"))
 		{
-			if (a.isBare())
+			if (attribute.isBare())
 				return name;
-			setName(a.getValue());
+			setName(attribute.getValue());
 		}
-		else if (a.nameIs("Format"))
+		else if (attribute.nameIs("Format"))
 		{
-			if (a.isBare())
+			if (attribute.isBare())
 				return format;
-			setFormat(a.getValue());
+			setFormat(attribute.getValue());
 		}
-		else if (a.nameIs("Flags"))
+		else if (attribute.nameIs("Flags"))
 		{
-			if (a.isBare())
+			if (attribute.isBare())
 				return String.valueOf(flags);
-			setFlags(a.getInt());
+			setFlags(attribute.getInt());
 		}
-		else if (a.nameIs("Strict"))
+		else if (attribute.nameIs("Strict"))
 		{
-			if (a.isBare())
+			if (attribute.isBare())
 				return String.valueOf(strict);
-			setStrict(a.getBoolean());
+			setStrict(attribute.getBoolean());
 		}
-		else if (a.nameIs("AutoSave"))
+		else if (attribute.nameIs("AutoSave"))
 		{
-			if (a.isBare())
+			if (attribute.isBare())
 				return String.valueOf(autoSave);
-			setAutoSave(a.getBoolean());
+			setAutoSave(attribute.getBoolean());
 		}
-		else if (a.nameIs("EntryCount") && a.isBare())
+		else if (attribute.nameIs("EntryCount") && attribute.isBare())
 		{
 			return String.valueOf(load().size());
 		}
 		else
 		{
-			throw new DriverException(204, "Unknown setting: " + a.getName() + ".");
+			throw new DriverException(204, "Unknown setting: " + attribute.getName() + ".");
 		}
 		return "";
 	}
