@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
 {
    private FilterQuery procedureQuery;
    private SelectFilter query;
-   private StatementBase schema;
+   private StatementBase insertStatement;
 
    public ProcedureColumnsMetadata(ConnectionHandle2 connection)
    {
@@ -46,13 +47,13 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
       cols = new String[] { "Index", "Ordinal", "Id", "CatalogName", "SchemaName", "ProcedureName", "ParameterName", "ParamType", "DataType",
                                     "ColumnSize", "Precision", "Scale", "IsNullable", "IsRequired", "DataTypeName", "Description", "ExtraInfo", 
                                     "CreateTime", "Version", "Edition"};
-      schema = createInsert(cols, new Object[] { new Literal("@p0"), new Literal("@p1"), new Literal("@p2"), new Literal("@p3"), new Literal("@p4"),
+      insertStatement = createInsert(cols, new Object[] { new Literal("@p0"), new Literal("@p1"), new Literal("@p2"), new Literal("@p3"), new Literal("@p4"),
        new Literal("@p5"), new Literal("@p6"), new Literal("@p7"), new Literal("@p8"), new Literal("@p9"), new Literal("@p10"),
        new Literal("@p11"), new Literal("@p12"), new Literal("@p13"), new Literal("@p14"),  new Literal("@p15"), 
        new Literal("@p16"), new Literal("@p17"), versionValue, editionValue });
    }
 
-   public QueryResultSet getProcedureColumns(String catalog, String schema, String procedurecol)
+   public QueryResultSet getProcedureColumns(String catalog, String schema, String procedure)
    {
       SelectFilter spec = new SelectFilter(null);
       spec.setColumns(query.getColumns());
@@ -70,10 +71,10 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
          expressions.add(new Comparison(new ColumnRef("SchemaName"), FilterOperator.EQUAL, new Literal("@SchemaName")));
          parameters.add(new Parameter("SchemaName", schema));
       }
-      if (procedurecol != null)
+      if (procedure != null)
       {
          expressions.add(new Comparison(new ColumnRef("ProcedureName"), FilterOperator.EQUAL, new Literal("@ProcedureName")));
-         parameters.add(new Parameter("ProcedureName", procedurecol));
+         parameters.add(new Parameter("ProcedureName", procedure));
       }
 
       if (expressions.size() > 0)
@@ -115,7 +116,7 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
 
    public QuerySource getSchema()
    {
-      return new QuerySource(schema);
+      return new QuerySource(insertStatement);
    }
 
    public ProcedureColumnRow[] readRows(RowCursor reader) throws Exception
@@ -129,7 +130,7 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
       {
          if (first)
          {
-            startTicks(reader.getValueAt(16, 93));
+            startTicks(reader.getValueAt(16, Types.TIMESTAMP));
             first = false;
          }
          int ordinal = readInt(reader, 0, 0);
@@ -137,10 +138,10 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
          String catalog = readString(reader, 2, null);
          String schema = readString(reader, 3, null);
          String procedure = readString(reader, 4, null);
-         String param = readString(reader, 5, null);
-         int procedureType = readInt(reader, 6, 0);
-         int dataType = readInt(reader, 7, 12);
-         int len = readInt(reader, 8, 255);
+         String parameterName = readString(reader, 5, null);
+         int paramType = readInt(reader, 6, 0);
+         int dataType = readInt(reader, 7, Types.VARCHAR);
+         int columnSize = readInt(reader, 8, 255);
          int precision = readInt(reader, 9, 255);
          int scale = readInt(reader, 10, 0);
          boolean nullable = readBoolean(reader, 11, true);
@@ -149,7 +150,7 @@ class ProcedureColumnsMetadata extends BaseTablesQuery
          String description = readString(reader,14, null);
          String extraInfo = readString(reader, 15, null);
 
-         rows.add(new ProcedureColumnRow(ordinal, id, catalog, schema, procedure, param, procedureType, dataType, len, precision, scale, nullable, required, typeName, description, serializer.parse(extraInfo)));
+         rows.add(new ProcedureColumnRow(ordinal, id, catalog, schema, procedure, parameterName, paramType, dataType, columnSize, precision, scale, nullable, required, typeName, description, serializer.parse(extraInfo)));
       }
 
       return rows.toArray();
