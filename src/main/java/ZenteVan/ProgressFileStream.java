@@ -21,11 +21,11 @@ public class ProgressFileStream extends BaseProcessor implements StreamSink {
         this.reportData(Arrays.copyOfRange(data, offset, offset + length), length, this.archivePath, this.processedBytes);
     }
 
-    public void setLabel(final String s) throws DriverException {
+    public void setLabel(final String value) throws DriverException {
         if (this.state == 2) {
             this.raiseError(125, "Component is busy.");
         }
-        this.label = this.resolveName(s);
+        this.label = this.resolveName(value);
     }
 
     @Override
