@@ -189,17 +189,17 @@ public class PseudoColumnMarker extends ExpressionRewriter3
 			{
 				try
 				{
-					ColumnExpression col = ExpressionUtil.parseExpression(new TokenStream(pseudoColumn));
+					ColumnExpression parsed = ExpressionUtil.parseExpression(new TokenStream(pseudoColumn));
 
-					if(null == col)
+					if(null == parsed)
 						continue;
 
-					String column = col.getTableName();
+					String pseudoTable = parsed.getTableName();
 
-					if(!StringUtil.isEmpty(column) && !StringUtil.isEmpty(tableName) && !StringUtil.isEqual(tableName, column))
+					if(!StringUtil.isEmpty(pseudoTable) && !StringUtil.isEmpty(tableName) && !StringUtil.isEqual(tableName, pseudoTable))
 						continue;
 
-					if(StringUtil.isEqual(columnName, col.getName()))
+					if(StringUtil.isEqual(columnName, parsed.getName()))
 						return true;
 				}
 				catch(Exception ex)
