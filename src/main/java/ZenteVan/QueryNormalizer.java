@@ -188,7 +188,7 @@ final class QueryNormalizer extends QueryVisitor {
         return (0 == outer.getJoins().size() || innerSelect.getWhere() == null && innerSelect.getHaving() == null) && !limitConflict && !hasArray && !correlatedGroupBy;
     }
 
-    private static boolean hasNestedColumn(ExpressionList<BaseExpression> items) {
+    private static boolean hasWindowFunction(ExpressionList<BaseExpression> items) {
         Iterator itemIterator = items.iterator();
 
         BaseExpression item;
@@ -212,7 +212,7 @@ final class QueryNormalizer extends QueryVisitor {
         boolean outerJoinAllowed = join == null || join.getType() != JoinType.LEFT && join.getType() != JoinType.RIGHT && join.getType() != JoinType.FULL || !QueryChecks.hasNullSensitiveItems(inner.getSelectItems());
         boolean outerIsPlain = !QueryChecks.hasAggregates(outer.getSelectItems()) && 0 == outer.getGroupBy().size();
         boolean innerIsPlain = !QueryChecks.hasAggregates(inner.getSelectItems()) && 0 == inner.getGroupBy().size();
-        boolean noNestedColumns = !hasNestedColumn(inner.getSelectItems());
+        boolean noWindowFunctions = !hasWindowFunction(inner.getSelectItems());
         boolean hasWindows = inner.getWindows() != null && inner.getWindows().size() > 0;
         boolean noScope = scope == null;
         boolean selectStarAllowed = !(inner.isSelectStar() && (!inner.isSelectStar() || inner.isDistinct() || inner.getSelectItems().size() != 1));
@@ -237,7 +237,7 @@ final class QueryNormalizer extends QueryVisitor {
         }
 
         boolean orderByAllowed = outer.getOrderBy() == null || outer.getOrderBy().size() == 0 || inner.getOrderBy() == null || inner.getOrderBy().size() == 0;
-        boolean supported = !(inner instanceof SchemaRefNode) && isNormalizable(outer, inner, outerIsPlain) && isSelect && joinsAllowed && outerJoinAllowed && aggregationAllowed && singleFromItem && !bothLimited && !recursive && selectStarAllowed && hasRealTable && noNestedColumns && orderByAllowed && !hasWindows && noScope;
+        boolean supported = !(inner instanceof SchemaRefNode) && isNormalizable(outer, inner, outerIsPlain) && isSelect && joinsAllowed && outerJoinAllowed && aggregationAllowed && singleFromItem && !bothLimited && !recursive && selectStarAllowed && hasRealTable && noWindowFunctions && orderByAllowed && !hasWindows && noScope;
         if (!supported) {
             throw ExceptionFactory.create(new ErrorInfo2.Builder().setCode(0).setCategory(ErrorCategory.SQL).setFormattedMessage("Normalization is not supported for the SQL statement '{0}'.", new Object[]{outer.toString()}).putExtra("exception.code", "Normalization No Support Exception").buildWithDefaults());
         }
