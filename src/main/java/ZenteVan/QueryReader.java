@@ -46,12 +46,12 @@ public class QueryReader
         String error = null;
         String[] fields = job.findKeys("status_error*_reason");
         for (String field : fields) {
-            String info = job.get(field);
+            String reason = job.get(field);
             if (StringUtil.isEmpty(error)) {
-                error = info; // Store first error returned
+                error = reason; // Store first error returned
             }
-            if ("responseTooLarge".equals(info)) {
-                error = info; // responseTooLarge takes precedence
+            if ("responseTooLarge".equals(reason)) {
+                error = reason; // responseTooLarge takes precedence
                 break;
             }
         }
@@ -231,7 +231,7 @@ public class QueryReader
             }
             catch(Exception ex) {
                 closeIteratorState();
-                throw ExceptionFactory.wrap((Throwable)ex);
+                throw ExceptionFactory.wrap(ex);
             }
             if (gotoNextPage) {
                 advanceStoragePage(fields[1], lastPushedPage);
@@ -252,7 +252,7 @@ public class QueryReader
         }
     }
 
-    protected void configureTableRead(boolean useStorageApi, boolean extendPrecision) throws SqlException
+    protected void configureTableRead(boolean useStorageApi, boolean unnestData) throws SqlException
     {
         if (!StringUtil.isEmpty(query.getTable().getDatasetId())) {
             this.params.set("DatasetId", query.getTable().getDatasetId());
@@ -262,7 +262,7 @@ public class QueryReader
         }
         this.params.set("MaxResults", this.params.get("PageSize"));
         if (useStorageApi) {
-            readDirect(false, extendPrecision);
+            readDirect(false, unnestData);
             this.operation = null;
         }
         else {
@@ -273,13 +273,13 @@ public class QueryReader
         }
     }
 
-    protected void configureReadMode(boolean usePage) throws SqlException
+    protected void configureReadMode(boolean useStorageApi) throws SqlException
     {
         if (StringUtil.isEmpty(this.params.get("Table")) && this.query != null && this.query.getTable() != null) {
             this.params.set("Table", this.query.getTable().getName());
         }
         int pageSize;
-        if (usePage) {
+        if (useStorageApi) {
             this.params.set("ApiTimeout", "1000");
             this.params.set("PreferAsync", "true");
             pageSize = StringUtil.parseInt(this.params.get("StorageThreshold"), 100000);
@@ -302,7 +302,7 @@ public class QueryReader
         }
     }
 
-    protected void submitJob(boolean useStorageApi, boolean extendPrecision) throws SqlException
+    protected void submitJob(boolean useStorageApi, boolean unnestData) throws SqlException
     {
         if (StringUtil.isEmpty(this.params.get("PageToken"))) {
             boolean runAsDml = StringUtil.parseBoolean(this.params.get("QueryPassthrough"), false);
@@ -357,10 +357,10 @@ public class QueryReader
                 }
             }
         }
-        readQueryResults(useStorageApi, extendPrecision);
+        readQueryResults(useStorageApi, unnestData);
     }
 
-    protected void readQueryResults(boolean useStorageApi, boolean extendPrecision) throws SqlException
+    protected void readQueryResults(boolean useStorageApi, boolean unnestData) throws SqlException
     {
         InsertedRow[] jobs = null;
         String destinationProject = null;
@@ -368,11 +368,11 @@ public class QueryReader
         String destinationTable = null;
         String queryType = "SELECT";
         if (StringUtil.isEmpty(this.params.get("PageToken"))) {
-            BigQueryRetry prepareQuery = new BigQueryRetry(1);
-            prepareQuery.capture(this.params);
-            prepareQuery.put("RetryUseStorageAPI", "" + useStorageApi);
-            prepareQuery.put("RetryUnnestData", "" + extendPrecision);
-            prepareQuery.save(this.session);
+            BigQueryRetry retry = new BigQueryRetry(1);
+            retry.capture(this.params);
+            retry.put("RetryUseStorageAPI", "" + useStorageApi);
+            retry.put("RetryUnnestData", "" + unnestData);
+            retry.save(this.session);
             boolean completed = false;
             String jobId = this.params.get("JobId");
             String region = this.params.get("Region");
@@ -423,40 +423,40 @@ public class QueryReader
             }
         }
         if (StringUtil.equalsIgnoreCase(queryType, "select") || (StringUtil.equalsIgnoreCase(queryType, "script") && !StringUtil.isEmpty(destinationTable))) {
-            boolean fetchSchema = false;
+            boolean readDirectly = false;
             if (useStorageApi) {
                 this.params.set("DataProjectId", destinationProject);
                 this.params.set("DatasetId", destinationDataset);
                 this.params.set("TableId", destinationTable);
-                InsertedRow temp = this.session.newValue();
-                StringUtil.copyInto(this.params, temp, true);
-                temp.set("CatalogName", destinationProject);
-                temp.set("SchemaName", destinationDataset);
-                temp.set("TableName", destinationTable);
-                this.setFieldSchemaMeta(null, this.session.fetchAll(new TableSchemaReader(), temp), true);
-                fetchSchema = readDirect(true, extendPrecision);
+                InsertedRow schemaRequest = this.session.newValue();
+                StringUtil.copyInto(this.params, schemaRequest, true);
+                schemaRequest.set("CatalogName", destinationProject);
+                schemaRequest.set("SchemaName", destinationDataset);
+                schemaRequest.set("TableName", destinationTable);
+                this.setFieldSchemaMeta(null, this.session.fetchAll(new TableSchemaReader(), schemaRequest), true);
+                readDirectly = readDirect(true, unnestData);
             }
-            if (!fetchSchema) {
+            if (!readDirectly) {
                 this.params.set("MaxResults", this.params.get("PageSize"));
-                BigQueryRetry locateTable = new BigQueryRetry(4);
-                locateTable.capture(this.params);
-                locateTable.copyValue(this.params, "MaxResults");
-                locateTable.save(this.session);
+                BigQueryRetry retry = new BigQueryRetry(4);
+                retry.capture(this.params);
+                retry.copyValue(this.params, "MaxResults");
+                retry.save(this.session);
                 this.operation = new GetQueryResultsOperation();
             }
         }
         else {
             this.isUpdate = true;
-            InsertedRow temp = this.session.newValue();
-            temp.set("affectedrows", StringUtil.fromInt(StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_updatedrowcount"),
+            InsertedRow countRow = this.session.newValue();
+            countRow.set("affectedrows", StringUtil.fromInt(StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_updatedrowcount"),
                 0) + StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_deletedrowcount"),
                 0) + StringUtil.parseInt(jobs[0].get("statistics_query_dmlstats_insertedrowcount"),
                 0)));
-            this.addResultRow(temp);
+            this.addResultRow(countRow);
         }
     }
 
-    protected boolean readDirect(boolean useApi, boolean extendType) throws SqlException
+    protected boolean readDirect(boolean useApi, boolean unnestData) throws SqlException
     {
         if (!useApi) {
             ConnectionHandle2 handle
@@ -467,18 +467,18 @@ public class QueryReader
         }
         // Default DirectReadMode from the unnest flag and the job state
         if (StringUtil.isEmpty(this.params.get("DirectReadMode"))) {
-            boolean useDirectMode = extendType || StringUtil.isEmpty(jobId) || StringUtil.equalsIgnoreCase(jobId, "noJob");
+            boolean useDirectMode = unnestData || StringUtil.isEmpty(jobId) || StringUtil.equalsIgnoreCase(jobId, "noJob");
             this.params.set("DirectReadMode", useDirectMode ? "true" : "false");
         }
         InsertedRow[] sessionInfo = null;
         if (useApi) {
-            BigQueryRetry setupDirect = new BigQueryRetry(2);
-            setupDirect.capture(this.params);
-            setupDirect.copyValue(this.params, "DirectReadMode");
-            setupDirect.copyValue(this.params, "DatasetId");
-            setupDirect.copyValue(this.params, "TableId");
-            setupDirect.put("RetryUnnestData", "" + extendType);
-            setupDirect.save(this.session);
+            BigQueryRetry retry = new BigQueryRetry(2);
+            retry.capture(this.params);
+            retry.copyValue(this.params, "DirectReadMode");
+            retry.copyValue(this.params, "DatasetId");
+            retry.copyValue(this.params, "TableId");
+            retry.put("RetryUnnestData", "" + unnestData);
+            retry.save(this.session);
         }
         try {
             sessionInfo = this.session.fetchAll(new StorageApiReadOperation(), this.params);
@@ -487,16 +487,16 @@ public class QueryReader
             if (StringUtil.messageOf(ex).contains("the table has a storage format that is not supported")) {
                 return false;
             }
-            throw ExceptionFactory.wrap((Throwable)ex);
+            throw ExceptionFactory.wrap(ex);
         }
         restoreRows(sessionInfo, null);
         return true;
     }
 
-    protected void restoreRows(InsertedRow[] sessionInfo, String encoding) throws SqlException
+    protected void restoreRows(InsertedRow[] sessionInfo, String encodedInfo) throws SqlException
     {
         if (sessionInfo == null) {
-            String[] rows = StringUtil.splitRaw(encoding, false, "\u0000", false);
+            String[] rows = StringUtil.splitRaw(encodedInfo, false, "\u0000", false);
             sessionInfo = new InsertedRow[rows.length];
             for (int i = 0; i < rows.length; i++) {
                 InsertedRow row = this.session.newValue();
@@ -524,7 +524,7 @@ public class QueryReader
                     builder.append(column).append("\u0002").append(value);
                 }
             }
-            encoding = builder.toString();
+            encodedInfo = builder.toString();
         }
         int firstTableRow;
         for (firstTableRow = 0; firstTableRow < sessionInfo.length; firstTableRow++) {
@@ -533,16 +533,16 @@ public class QueryReader
             }
             addResultRow(sessionInfo[firstTableRow]);
         }
-        BigQueryRetry readLocator = new BigQueryRetry(3);
-        readLocator.capture(this.params);
-        readLocator.put("RetrySessionInfo", encoding);
-        readLocator.save(this.session);
+        BigQueryRetry retry = new BigQueryRetry(3);
+        retry.capture(this.params);
+        retry.put("RetrySessionInfo", encodedInfo);
+        retry.save(this.session);
         if (firstTableRow < sessionInfo.length) {
             String streamId = sessionInfo[firstTableRow].get("StorageStreamName");
             this.params.set("StorageStreamName", streamId);
             this.params.set("StartingRow", "0");
-            readLocator.copyValue(this.params, "StorageStreamName");
-            readLocator.copyValue(this.params, "StartingRow");
+            retry.copyValue(this.params, "StorageStreamName");
+            retry.copyValue(this.params, "StartingRow");
             startIterator(new StorageReader());
             advanceStoragePage(streamId, 0L);
         }
@@ -562,11 +562,11 @@ public class QueryReader
         else {
             destination = destinationProject + "." + tempDataset + "." + tempTable;
         }
-        BigQueryRetry createTable = new BigQueryRetry(6);
-        createTable.capture(this.params);
-        createTable.put("DestinationTable", destination);
-        createTable.put("JobId", "");
-        createTable.save(this.session);
+        BigQueryRetry retry = new BigQueryRetry(6);
+        retry.capture(this.params);
+        retry.put("DestinationTable", destination);
+        retry.put("JobId", "");
+        retry.save(this.session);
         this.pageProvider.setNextPage("bqretry|2");
     }
 
@@ -632,9 +632,9 @@ public class QueryReader
         }
     }
 
-    protected void startIterator(Command exe) throws SqlException
+    protected void startIterator(Command command) throws SqlException
     {
-        this.iterator = this.session.resolve(exe, this.params);
+        this.iterator = this.session.resolve(command, this.params);
         this.iterator.setBatchSize(1);
         this.iterator.setThreadCount(1);
         int timeout = StringUtil.parseInt(this.params.get("Timeout"), 60);
@@ -661,7 +661,7 @@ public class QueryReader
         }
         catch(Exception ex) {
             closeIteratorState();
-            throw ExceptionFactory.wrap((Throwable)ex);
+            throw ExceptionFactory.wrap(ex);
         }
         if (advanceOkay) {
             try {
@@ -669,7 +669,7 @@ public class QueryReader
             }
             catch(Exception ex) {
                 closeIteratorState();
-                throw ExceptionFactory.wrap((Throwable)ex);
+                throw ExceptionFactory.wrap(ex);
             }
             lastPushedPage++;
             this.session.flush();
