@@ -94,9 +94,9 @@ public class QueryTranslator {
     if (nestingDepth > 0) {
       return false;
     }
-    Command2 syn = query.getCommand();
-    if (syn instanceof SelectFilter) {
-      SelectFilter select = (SelectFilter) syn;
+    Command2 command = query.getCommand();
+    if (command instanceof SelectFilter) {
+      SelectFilter select = (SelectFilter) command;
       if (select.getHaving() != null) {
         return false;
       }
@@ -157,7 +157,7 @@ public class QueryTranslator {
       }
 
 
-      ColumnList2 selected = tables.get(StringUtil.normalizeName(syn.getTableName()));
+      ColumnList2 selected = tables.get(StringUtil.normalizeName(command.getTableName()));
       if (selected != null) {
         ExpressionList selectList = select.getColumns();
         boolean selectAll = (selectList.size() == selected.getCount());
@@ -168,25 +168,25 @@ public class QueryTranslator {
 
         if (!selectAllByStar) {
           for (int i = 0; i < selectList.size(); i++) {
-            BaseExpression test = (BaseExpression) selectList.get(i);
-            if (!(test instanceof ColumnExpression)) {
+            BaseExpression item = (BaseExpression) selectList.get(i);
+            if (!(item instanceof ColumnExpression)) {
               return false;
             }
-            if (test instanceof ConstantExpr) {
+            if (item instanceof ConstantExpr) {
               return false;
             }
-            if (test.hasAlias()) {
+            if (item.hasAlias()) {
               return false;
             }
-            ColumnMetadata2 meta = selected.getColumnByName(test.getName());
-            if (!isSelectableColumn(meta, isTopLevel)) {
+            ColumnMetadata2 column = selected.getColumnByName(item.getName());
+            if (!isSelectableColumn(column, isTopLevel)) {
               return false;
             }
           }
         } else {
           for (int i = 0; i < selected.getCount(); i++) {
-            ColumnMetadata2 meta = selected.getColumn(i);
-            if (!isSelectableColumn(meta, isTopLevel)) {
+            ColumnMetadata2 column = selected.getColumn(i);
+            if (!isSelectableColumn(column, isTopLevel)) {
               return false;
             }
           }
@@ -197,64 +197,64 @@ public class QueryTranslator {
     return false;
   }
 
-  public String translateQuery(ConnectionSettings2 propSet, SqlQuery query, Hashtable<String, String> meta, int cliMode, boolean isForm, boolean rowCountObject) throws SqlException {
-    String trans = null;
+  public String translateQuery(ConnectionSettings2 propSet, SqlQuery query, Hashtable<String, String> options, int cliMode, boolean isForm, boolean rowCountObject) throws SqlException {
+    String sql = null;
     boolean useLegacy = propSet.getBoolean("UseLegacySQL", true);
     SqlQuery copy = (SqlQuery) query.clone();
-    Command2 syn = copy.getCommand();
-    boolean cli = SqlModeUtil.isSchemaOnly(cliMode);
-    if (cli && syn instanceof RootNode) {
-      syn = ensureWhereClause((RootNode) syn);
+    Command2 command = copy.getCommand();
+    boolean schemaOnly = SqlModeUtil.isSchemaOnly(cliMode);
+    if (schemaOnly && command instanceof RootNode) {
+      command = ensureWhereClause((RootNode) command);
     }
     if (!passThrough) {
       try {
         if (useLegacy) {
           SqliteBuilder dialect = new SqliteBuilder(QueryBuilder.forDialect("Sqlite"));
           dialect.getOptions().setInlineLiterals(true);
-          dialect.setClearBuffers(cli);
-          if (!(syn instanceof SelectFilter)) {
+          dialect.setClearBuffers(schemaOnly);
+          if (!(command instanceof SelectFilter)) {
             throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220,
                 "Invalid statement type, only SELECT statements are supported."));
           }
-          SelectFilter select = expandSelect(meta, (SelectFilter) syn);
+          SelectFilter select = expandSelect(options, (SelectFilter) command);
           dialect.write(select);
-          trans = dialect.getSql();
+          sql = dialect.getSql();
         } else {
-          syn = AggregateFilterSimplifier.simplify((RootNode) syn);
-          SchemaBuilder r = new SchemaBuilder(schemaProvider, this.projectId, this.datasetId, isForm);
+          command = AggregateFilterSimplifier.simplify((RootNode) command);
+          SchemaBuilder resolver = new SchemaBuilder(schemaProvider, this.projectId, this.datasetId, isForm);
           boolean isCaseMode = propSet.getBoolean("SupportCaseSensitiveTables", false) && !passThrough;
           if (isCaseMode) {
-            r.setUseMetadata(true);
+            resolver.setUseMetadata(true);
           }
-          r.addNode((RootNode) syn, null, null);
-          tableNames = r.getCdataNames();
+          resolver.addNode((RootNode) command, null, null);
+          tableNames = resolver.getCdataNames();
           if (tableNames.size() == 0) {
             tableNames = null;
           }
-          StandardSqlBuilder w = new StandardSqlBuilder(QueryBuilder.forParser(new BigQueryTypeParser()));
+          StandardSqlBuilder writer = new StandardSqlBuilder(QueryBuilder.forParser(new BigQueryTypeParser()));
           if (isCaseMode) {
-            w.setResolveNames(true);
+            writer.setResolveNames(true);
           }
           if (schemaProvider != null) {
-            w.setCatalogProvider(schemaProvider);
+            writer.setCatalogProvider(schemaProvider);
           }
-          w.setDefaultCatalog(this.projectId);
-          w.setDefaultSchema(this.datasetId);
-          w.setTableInfos(tables);
-          w.setInlineMode(cli);
-          w.setPartitionFilterEnabled(partitionFilterRequired);
-          w.setSampleRatePercent(nestingDepth);
+          writer.setDefaultCatalog(this.projectId);
+          writer.setDefaultSchema(this.datasetId);
+          writer.setTableInfos(tables);
+          writer.setInlineMode(schemaOnly);
+          writer.setPartitionFilterEnabled(partitionFilterRequired);
+          writer.setSampleRatePercent(nestingDepth);
           if (isForm) {
-            w.setRowCountEnabled(false);
+            writer.setRowCountEnabled(false);
           }
-          w.setResolver(r);
-          w.write(syn);
-          trans = w.getSql();
-          queryMetadata = w.getDefaultValues();
+          writer.setResolver(resolver);
+          writer.write(command);
+          sql = writer.getSql();
+          queryMetadata = writer.getDefaultValues();
           if (queryMetadata.size() == 0) {
             queryMetadata = null;
           }
-          this.complexTypeMap = w.getHiddenColumns();
+          this.complexTypeMap = writer.getHiddenColumns();
           if (this.complexTypeMap.size() == 0) {
             this.complexTypeMap = null;
           }
@@ -263,7 +263,7 @@ public class QueryTranslator {
         throw ExceptionFactory.wrap(e);
       }
     } else {
-      trans = copy.getSql();
+      sql = copy.getSql();
 
       ConnectionHandle2 selectTable = null;
       if (query.getInsert() != null && query.getInsert().getSelect() != null) {
@@ -280,11 +280,11 @@ public class QueryTranslator {
         }
       }
       if (!rowCountObject) {
-        boolean explicitNull = propSet.getBoolean("AllowAggregateParameters", false);
-        trans = new PassthroughQueryBinder(trans, settings, explicitNull).build();
+        boolean rawStrings = propSet.getBoolean("AllowAggregateParameters", false);
+        sql = new PassthroughQueryBinder(sql, settings, rawStrings).build();
       }
     }
-    return trans;
+    return sql;
   }
 
   public String translateDml(ConnectionSettings2 propSet, ConnectionContext session, SqlQuery query) throws SqlException {
@@ -301,58 +301,58 @@ public class QueryTranslator {
         }
       } else if (ViewUtil.isView(handle.getName())) {
         try {
-          ConnectionHandle2 h = ConnectionHandle2.named("ViewLoadTable").build();
-          BulkDmlExecutor.loadTable(propSet, session, query, settings, templateStore, h);
-          rowSource = templateStore.read(h);
-          templateStore.remove(h);
+          ConnectionHandle2 viewTable = ConnectionHandle2.named("ViewLoadTable").build();
+          BulkDmlExecutor.loadTable(propSet, session, query, settings, templateStore, viewTable);
+          rowSource = templateStore.read(viewTable);
+          templateStore.remove(viewTable);
         } catch (Exception e) {
           throw ExceptionFactory.wrap(e);
         }
       }
     }
-    String trans = null;
+    String sql = null;
     if (!passThrough) {
       try {
-        BigQueryWriter w = new BigQueryWriter(QueryBuilder.forDialect("MySQL"));
+        BigQueryWriter writer = new BigQueryWriter(QueryBuilder.forDialect("MySQL"));
         boolean isCaseMode = propSet.getBoolean("SupportCaseSensitiveTables", false) && !passThrough;
         if (isCaseMode) {
-          SchemaBuilder r = new SchemaBuilder(schemaProvider, this.projectId, this.datasetId, false);
+          SchemaBuilder resolver = new SchemaBuilder(schemaProvider, this.projectId, this.datasetId, false);
           if (isCaseMode) {
-            r.setUseMetadata(true);
+            resolver.setUseMetadata(true);
           }
-          r.addNode(copy.getCommand(), null, null);
-          w.setCatalogProvider(schemaProvider);
-          w.setResolver(r);
+          resolver.addNode(copy.getCommand(), null, null);
+          writer.setCatalogProvider(schemaProvider);
+          writer.setResolver(resolver);
           if (isCaseMode) {
-            w.setResolveNames(true);
+            writer.setResolveNames(true);
           }
         }
-        w.setRowSource(rowSource);
-        w.setTableInfos(tables);
-        w.setDefaultCatalog(this.projectId);
-        w.setDefaultSchema(this.datasetId);
-        w.setPartitionFilterEnabled(partitionFilterRequired);
-        w.write(copy.getCommand());
-        trans = w.getSql();
-        w.throwPendingException();
+        writer.setRowSource(rowSource);
+        writer.setTableInfos(tables);
+        writer.setDefaultCatalog(this.projectId);
+        writer.setDefaultSchema(this.datasetId);
+        writer.setPartitionFilterEnabled(partitionFilterRequired);
+        writer.write(copy.getCommand());
+        sql = writer.getSql();
+        writer.throwPendingException();
       } catch (Exception e) {
         throw ExceptionFactory.wrap(e);
       }
     } else {
-      trans = copy.getSql();
+      sql = copy.getSql();
     }
-    return trans;
+    return sql;
   }
 
-  private SelectFilter expandSelect(Hashtable<String, String> meta, SelectFilter select) throws Exception {
+  private SelectFilter expandSelect(Hashtable<String, String> options, SelectFilter select) throws Exception {
     ConnectionHandle2 table;
     if (select.hasJoin()) {
-      table = rewriteJoin(meta, select.getTable());
+      table = rewriteJoin(options, select.getTable());
     } else if (select.getTable().getFunction() != null) {
       FunctionCall func = toFunctionSpec(rewriteFunction(toFunctionCall(select.getTable().getFunction()), select.hasJoin()));
       table = ConnectionHandle2.named(func.getName()).withFunction(func).build();
     } else if (select.getTable().getSubquery() != null) {
-      SelectFilter subSelect = expandSelect(meta, (SelectFilter) select.getTable().getSubquery());
+      SelectFilter subSelect = expandSelect(options, (SelectFilter) select.getTable().getSubquery());
       table = ConnectionHandle2.named(select.getTable().getName()).withSubquery(subSelect).withAlias(select.getTable().getAlias()).build();
     } else {
       table = select.getTable();
@@ -379,12 +379,12 @@ public class QueryTranslator {
   }
 
   private SelectFilter unwrapSelect(RootNode set) throws SqlException {
-    RootNode syn = set;
-    while (syn instanceof SchemaRefNode) {
-      syn = ((SchemaRefNode)syn).getLeft();
+    RootNode node = set;
+    while (node instanceof SchemaRefNode) {
+      node = ((SchemaRefNode)node).getLeft();
     }
-    if (syn instanceof SelectFilter) {
-      return (SelectFilter)syn;
+    if (node instanceof SelectFilter) {
+      return (SelectFilter)node;
     }
     throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220,
       "Invalid statement type, only SELECT or UNION statements are supported."));
@@ -392,7 +392,7 @@ public class QueryTranslator {
 
   public void fillQueryMeta(SqlQuery query, InsertedRow meta, ArrayList<String> tableNames) throws SqlException {
     SelectFilter select = unwrapSelect((RootNode) query.getCommand());
-    boolean hasAggregate = query.getCommand().hasJoin();
+    boolean hasJoin = query.getCommand().hasJoin();
     HashMap<String, String> adjustedNames = new HashMap<String, String>();
     if (tableNames != null) {
       for (int i = 0; i < tableNames.size(); i++) {
@@ -400,10 +400,10 @@ public class QueryTranslator {
         adjustedNames.put(origName, "_cdata_" + i);
       }
     }
-    ArrayList<QueryColumnEntry> reserved = new ArrayList<QueryColumnEntry>();
-    collectColumns(select, reserved);
+    ArrayList<QueryColumnEntry> entries = new ArrayList<QueryColumnEntry>();
+    collectColumns(select, entries);
     HashMap<String, String> fieldMap = new HashMap<String, String>();
-    for (QueryColumnEntry entry : reserved) {
+    for (QueryColumnEntry entry : entries) {
       String column = entry.columnName;
       String fieldQueryMeta = column;
       if (fieldQueryMeta.equals("_cdata_PartitionDate")) {
@@ -426,7 +426,7 @@ public class QueryTranslator {
       meta.addValue("FieldQueryMeta", fieldQueryMeta);
       meta.addValue("TableQueryMeta", entry.tableAlias);
 
-      if (hasAggregate && !entry.derived) {
+      if (hasJoin && !entry.derived) {
         meta.addValue("ColumnQueryMeta", column);
         meta.addValue("KeyIndexQueryMeta", (entry.tableAlias + "." + column).toLowerCase());
       } else if (isConflict) {
@@ -444,14 +444,14 @@ public class QueryTranslator {
     if (query.getCommand() == null) {
       query = (SqlQuery) synth.clone();
     }
-    Command2 syn = query.getCommand();
-    if (!(syn instanceof SelectFilter) && !(syn instanceof SchemaRefNode)) {
+    Command2 command = query.getCommand();
+    if (!(command instanceof SelectFilter) && !(command instanceof SchemaRefNode)) {
       return;
     }
-    SelectFilter select = unwrapSelect((RootNode) syn);
+    SelectFilter select = unwrapSelect((RootNode) command);
     ExpressionList<BaseExpression> exprs = expandSelectList(select, select.hasJoin());
-    for (BaseExpression test : exprs) {
-      if (test instanceof ConstantExpr) {
+    for (BaseExpression item : exprs) {
+      if (item instanceof ConstantExpr) {
         return;
       }
     }
@@ -466,20 +466,20 @@ public class QueryTranslator {
 
   }
 
-  private void collectColumns(Command2 syn, ArrayList<QueryColumnEntry> fields) throws SqlException {
-    if (!(syn instanceof SelectFilter) && !(syn instanceof SchemaRefNode)) {
+  private void collectColumns(Command2 command, ArrayList<QueryColumnEntry> fields) throws SqlException {
+    if (!(command instanceof SelectFilter) && !(command instanceof SchemaRefNode)) {
       return;
     }
-    SelectFilter select = unwrapSelect((RootNode) syn);
+    SelectFilter select = unwrapSelect((RootNode) command);
 
     ConnectionHandle2 ref = select.getTable();
 
     ArrayList<ConnectionHandle2> refs = new ArrayList<ConnectionHandle2>();
-    for (ConnectionHandle2 ref0 : select.getTables()) {
-      flattenTables(ref0, refs);
+    for (ConnectionHandle2 table : select.getTables()) {
+      flattenTables(table, refs);
     }
 
-    SchemaBuilder help = new SchemaBuilder(schemaProvider, projectId, datasetId, false);
+    SchemaBuilder resolver = new SchemaBuilder(schemaProvider, projectId, datasetId, false);
 
 
     for (BaseExpression item : select.getColumns()) {
@@ -495,21 +495,21 @@ public class QueryTranslator {
         addTableColumns(ref, fields);
         continue;
       }
-      ColumnExpression item0 = (ColumnExpression)item;
+      ColumnExpression column = (ColumnExpression)item;
       if (ref == null) {
         throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220,
-          "Column [" + item0.getName() + "] invalid in query with no table"));
+          "Column [" + column.getName() + "] invalid in query with no table"));
       }
 
       String tableName = null;
-      if (item0.getTable() != null) {
-        tableName = item0.getTable().getAlias();
+      if (column.getTable() != null) {
+        tableName = column.getTable().getAlias();
       }
 
       ConnectionHandle2 itemRef = null;
-      SymbolScope meta = help.getNodeInfo(syn);
-      if (meta != null) {
-        itemRef = meta.lookup(syn, item, false).table;
+      SymbolScope scope = resolver.getNodeInfo(command);
+      if (scope != null) {
+        itemRef = scope.lookup(command, item, false).table;
       } else {
         itemRef = findTable(tableName, refs);
       }
@@ -554,48 +554,48 @@ public class QueryTranslator {
     return true;
   }
 
-  public static ConnectionHandle2 findTable(String testName, ArrayList<ConnectionHandle2> refs) throws SqlException {
-    if (StringUtil.isNullOrEmpty(testName)) {
+  public static ConnectionHandle2 findTable(String name, ArrayList<ConnectionHandle2> refs) throws SqlException {
+    if (StringUtil.isNullOrEmpty(name)) {
       return refs.get(0);
     }
-    ConnectionHandle2 cand = null;
+    ConnectionHandle2 candidate = null;
     for (ConnectionHandle2 ref : refs) {
-      if (StringUtil.equalsIgnoreCase(testName, ref.getAlias())) {
+      if (StringUtil.equalsIgnoreCase(name, ref.getAlias())) {
         return ref;
       }
-      if (cand == null) {
-        if (StringUtil.equalsIgnoreCase(testName, ref.getName())) {
-          cand = ref;
+      if (candidate == null) {
+        if (StringUtil.equalsIgnoreCase(name, ref.getName())) {
+          candidate = ref;
         }
       }
     }
-    if (cand == null) {
+    if (candidate == null) {
       throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220,
-        "Could not resolve table reference: " + testName));
+        "Could not resolve table reference: " + name));
     }
-    return cand;
+    return candidate;
   }
 
-  private void addTableColumns(ConnectionHandle2 ref, ArrayList<QueryColumnEntry> meta) throws SqlException {
+  private void addTableColumns(ConnectionHandle2 ref, ArrayList<QueryColumnEntry> entries) throws SqlException {
     if (ref.isSubquery()) {
-      ArrayList<QueryColumnEntry> submeta = new ArrayList<QueryColumnEntry>();
-      collectColumns(ref.getSubquery(), submeta);
-      for (QueryColumnEntry entry : submeta) {
-        meta.add(new QueryColumnEntry(ref.getAlias(), entry.columnName, false, entry.fromSchema));
+      ArrayList<QueryColumnEntry> subqueryEntries = new ArrayList<QueryColumnEntry>();
+      collectColumns(ref.getSubquery(), subqueryEntries);
+      for (QueryColumnEntry entry : subqueryEntries) {
+        entries.add(new QueryColumnEntry(ref.getAlias(), entry.columnName, false, entry.fromSchema));
       }
       return;
     }
     ColumnMetadata2[] cols = null;
     try {
       cols = schemaProvider.getColumns(ref.getCatalog(), ref.getSchema(), ref.getName());
-    } catch (Exception cnf) {
-      throw ExceptionFactory.wrap(cnf, new ErrorInfo2("Could not find columns in table [" + ref.getFullName() + "]: " + StringUtil.errorMessage(cnf)));
+    } catch (Exception ex) {
+      throw ExceptionFactory.wrap(ex, new ErrorInfo2("Could not find columns in table [" + ref.getFullName() + "]: " + StringUtil.errorMessage(ex)));
     }
     for (ColumnMetadata2 col : cols) {
       if (col.getName().equals("_PARTITIONDATE") || col.getName().equals("_PARTITIONTIME")) {
         continue;
       }
-      meta.add(new QueryColumnEntry(ref.getAlias(), col.getName(), false, true));
+      entries.add(new QueryColumnEntry(ref.getAlias(), col.getName(), false, true));
     }
   }
 
@@ -630,16 +630,16 @@ public class QueryTranslator {
       }
     }
     if (ref.getSubquery() != null) {
-      ExpressionList<BaseExpression> exprs2 = ref.getSubquery().getColumns();
-      for (BaseExpression expr2 : exprs2) {
-        if (expr2 instanceof ConstantExpr) {
-          exprs.add(expr2);
-        } else if (expr2 instanceof ColumnExpression) {
-          exprs.add(qualifyColumnName((ColumnExpression)expr2, rewrite, true));
-        } else if (expr2 instanceof FunctionCall) {
-          exprs.add(rewriteFunction((FunctionCall)expr2, rewrite));
+      ExpressionList<BaseExpression> subqueryColumns = ref.getSubquery().getColumns();
+      for (BaseExpression item : subqueryColumns) {
+        if (item instanceof ConstantExpr) {
+          exprs.add(item);
+        } else if (item instanceof ColumnExpression) {
+          exprs.add(qualifyColumnName((ColumnExpression)item, rewrite, true));
+        } else if (item instanceof FunctionCall) {
+          exprs.add(rewriteFunction((FunctionCall)item, rewrite));
         } else {
-          exprs.add(expr2);
+          exprs.add(item);
         }
       }
     }
@@ -662,8 +662,8 @@ public class QueryTranslator {
         if (ref != null) {
           expandStar(ref, rewrite, true, exprs);
         } else {
-          for (ConnectionHandle2 ref0 : select.getTables()) {
-            expandStar(ref0, rewrite, false, exprs);
+          for (ConnectionHandle2 table : select.getTables()) {
+            expandStar(table, rewrite, false, exprs);
           }
         }
         if (exprs.size() == 0) {
@@ -706,10 +706,10 @@ public class QueryTranslator {
       }
       args.add(arg);
     }
-    FunctionCall func2 = (FunctionCall) func.clone();
-    func2.getArguments().clear();
-    func2.getArguments().addAll(args);
-    return func2;
+    FunctionCall rewritten = (FunctionCall) func.clone();
+    rewritten.getArguments().clear();
+    rewritten.getArguments().addAll(args);
+    return rewritten;
   }
 
   private ColumnExpression qualifyColumn(ColumnExpression col, boolean rewrite) {
@@ -730,10 +730,10 @@ public class QueryTranslator {
 
   private Expression2 rewriteExpression(Command2 select, Expression2 expr, boolean rewrite) throws SqlException {
     if (expr instanceof OrCondition) {
-      Expression2 exp1 = rewriteExpression(select, ((OrCondition) expr).getLeft(), rewrite);
-      Expression2 exp2 = rewriteExpression(select, ((OrCondition) expr).getRight(), rewrite);
-      LogicalOperator lop = ((OrCondition) expr).getOperator();
-      OrCondition cond = new OrCondition(exp1, lop, exp2);
+      Expression2 left = rewriteExpression(select, ((OrCondition) expr).getLeft(), rewrite);
+      Expression2 right = rewriteExpression(select, ((OrCondition) expr).getRight(), rewrite);
+      LogicalOperator operator = ((OrCondition) expr).getOperator();
+      OrCondition cond = new OrCondition(left, operator, right);
       return cond;
     } else if (expr instanceof Comparison) {
       Expression2 left = null;
@@ -750,17 +750,17 @@ public class QueryTranslator {
       }
       Expression2 right = ((Comparison) expr).getRight();
       if (right instanceof Literal) {
-        Literal val = (Literal) right;
+        Literal literal = (Literal) right;
         // literals compared with TIMESTAMP columns become UTC datetime values
-        if (!val.isParameter() && (!StringUtil.isNullOrEmpty(fieldName))) {
-          String fieldTable2 = fieldTable;
-          if (select.findTableReference(fieldTable) != null) fieldTable2 = select.findTableReference(fieldTable).getName().toLowerCase();
-          ColumnList2 tab = tables.get(fieldTable2);
-          if (tab != null) {
-            if ((tab.findColumn(fieldName, null) != null) && (tab.getColumnTypeByName(fieldName) == Types.TIMESTAMP)) {
-              DateTimeValue dt = DateTimeValue.parse(val.getValue().asString((String) null), false, true);
-              LiteralValue sa = new LiteralValue(ValueKind.DATETIME, formatTimestamp(dt, false));
-              right = new Literal(sa);
+        if (!literal.isParameter() && (!StringUtil.isNullOrEmpty(fieldName))) {
+          String tableKey = fieldTable;
+          if (select.findTableReference(fieldTable) != null) tableKey = select.findTableReference(fieldTable).getName().toLowerCase();
+          ColumnList2 tableColumns = tables.get(tableKey);
+          if (tableColumns != null) {
+            if ((tableColumns.findColumn(fieldName, null) != null) && (tableColumns.getColumnTypeByName(fieldName) == Types.TIMESTAMP)) {
+              DateTimeValue dt = DateTimeValue.parse(literal.getValue().asString((String) null), false, true);
+              LiteralValue utcValue = new LiteralValue(ValueKind.DATETIME, formatTimestamp(dt, false));
+              right = new Literal(utcValue);
             }
           }
         }
@@ -774,41 +774,41 @@ public class QueryTranslator {
       Comparison cond = new Comparison(left, op, right);
       return cond;
     } else if (expr instanceof ParenExpr) {
-      Expression2 exp = rewriteExpression(select, ((ParenExpr) expr).getInner(), rewrite);
-      ParenExpr cond = new ParenExpr(exp);
+      Expression2 inner = rewriteExpression(select, ((ParenExpr) expr).getInner(), rewrite);
+      ParenExpr cond = new ParenExpr(inner);
       return cond;
     }
     return expr;
   }
 
-  private ConnectionHandle2 rewriteJoin(Hashtable<String, String> meta, ConnectionHandle2 ref) throws Exception {
-    String useUnion = meta.get("gbqoImplicitJoinAsUnion");
+  private ConnectionHandle2 rewriteJoin(Hashtable<String, String> options, ConnectionHandle2 ref) throws Exception {
+    String useUnion = options.get("gbqoImplicitJoinAsUnion");
     boolean asUnion = (useUnion != null) && StringUtil.toBoolean(useUnion, false);
     TableRef join = ref.getJoin();
     Expression on = rewriteCondition(join.getCondition());
-    ConnectionHandle2 ref0 = join.getTable();
-    if (ref0.getJoin() != null) {
-      ref0 = rewriteJoin(meta, ref0);
-    } else if (ref0.getSubquery() != null) {
-      SelectFilter select0 = expandSelect(meta, (SelectFilter) ref0.getSubquery());
-      ref0 = ConnectionHandle2.named(ref0.getName()).withSubquery(select0).withAlias(ref0.getAlias()).build();
+    ConnectionHandle2 joined = join.getTable();
+    if (joined.getJoin() != null) {
+      joined = rewriteJoin(options, joined);
+    } else if (joined.getSubquery() != null) {
+      SelectFilter subSelect = expandSelect(options, (SelectFilter) joined.getSubquery());
+      joined = ConnectionHandle2.named(joined.getName()).withSubquery(subSelect).withAlias(joined.getAlias()).build();
     }
-    ConnectionHandle2 ref2 = null;
+    ConnectionHandle2 nested = null;
     if (ref.getNested() != null) {
-      ref2 = rewriteJoin(meta, ref.getNested());
+      nested = rewriteJoin(options, ref.getNested());
     }
     SelectFilter select = (SelectFilter) ref.getSubquery();
     if (ref.getSubquery() != null) {
-      select = expandSelect(meta, (SelectFilter) ref.getSubquery());
+      select = expandSelect(options, (SelectFilter) ref.getSubquery());
     }
-    JoinType jop = join.getJoinType();
-    if ((jop == JoinType.COMMA) && (!asUnion)) {
-      jop = JoinType.CROSS;
+    JoinType joinType = join.getJoinType();
+    if ((joinType == JoinType.COMMA) && (!asUnion)) {
+      joinType = JoinType.CROSS;
     }
-    TableRef join2 = new TableRef(jop, ref0, on, join.getUsing());
+    TableRef rewrittenJoin = new TableRef(joinType, joined, on, join.getUsing());
 
-    ConnectionHandle2 ref1 = ConnectionHandle2.qualified(ref.getCatalog(), ref.getSchema(), ref.getName()).withAlias(ref.getAlias()).withJoin(join2).withNested(ref2).withSubquery(select).withFunction(ref.getFunction()).build();
-    return ref1;
+    ConnectionHandle2 rewritten = ConnectionHandle2.qualified(ref.getCatalog(), ref.getSchema(), ref.getName()).withAlias(ref.getAlias()).withJoin(rewrittenJoin).withNested(nested).withSubquery(select).withFunction(ref.getFunction()).build();
+    return rewritten;
   }
 
   private Expression rewriteCondition(Expression cond) {
@@ -827,10 +827,10 @@ public class QueryTranslator {
       String opText = ((Comparison) cond).getOperatorText();
       cond = new Comparison(left, op, right);
     } else if (cond instanceof OrCondition) {
-      Expression exp1 = rewriteCondition((Expression) ((OrCondition) cond).getLeft());
-      Expression exp2 = rewriteCondition((Expression) ((OrCondition) cond).getRight());
-      LogicalOperator lop = ((OrCondition) cond).getOperator();
-      cond = new OrCondition(exp1, lop, exp2);
+      Expression left = rewriteCondition((Expression) ((OrCondition) cond).getLeft());
+      Expression right = rewriteCondition((Expression) ((OrCondition) cond).getRight());
+      LogicalOperator operator = ((OrCondition) cond).getOperator();
+      cond = new OrCondition(left, operator, right);
     }
 
     return cond;
@@ -844,51 +844,51 @@ public class QueryTranslator {
     }
   }
 
-  private ExpressionList<OrderByItem> rewriteOrderBy(RootNode expr) throws SqlException {
-    if (expr == null) return null;
-    ExpressionList<OrderByItem> orderBy = expr.getOrderBy();
-    ExpressionList<OrderByItem> orderBy2 = new ExpressionList<OrderByItem>();
+  private ExpressionList<OrderByItem> rewriteOrderBy(RootNode query) throws SqlException {
+    if (query == null) return null;
+    ExpressionList<OrderByItem> orderBy = query.getOrderBy();
+    ExpressionList<OrderByItem> rewritten = new ExpressionList<OrderByItem>();
     for (OrderByItem orderByItem : orderBy) {
       if (orderByItem.getExpression() instanceof ColumnExpression) {
-        orderBy2.add(new OrderByItem(qualifyColumnName((ColumnExpression) orderByItem.getExpression(), expr.hasJoin(), true), orderByItem.getDirection(), orderByItem.getNullOrdering(), orderByItem.getCollation()));
+        rewritten.add(new OrderByItem(qualifyColumnName((ColumnExpression) orderByItem.getExpression(), query.hasJoin(), true), orderByItem.getDirection(), orderByItem.getNullOrdering(), orderByItem.getCollation()));
       } else if (orderByItem.getExpression() instanceof FunctionCall) {
-        orderBy2.add(new OrderByItem(rewriteFunction((FunctionCall) orderByItem.getExpression(), expr.hasJoin()), orderByItem.getDirection(), orderByItem.getNullOrdering(), orderByItem.getCollation()));
+        rewritten.add(new OrderByItem(rewriteFunction((FunctionCall) orderByItem.getExpression(), query.hasJoin()), orderByItem.getDirection(), orderByItem.getNullOrdering(), orderByItem.getCollation()));
       } else {
         throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220,
           "Invalid Order By Clause '" + orderByItem.toString() + "'"));
       }
     }
-    return orderBy2;
+    return rewritten;
   }
 
-  private ExpressionList<Expression2> rewriteGroupBy(RootNode expr) throws SqlException {
-    if (expr == null) return null;
-    ExpressionList<Expression2> groupBy = expr.getGroupBy();
-    ExpressionList<Expression2> groupBy2 = new ExpressionList<Expression2>();
+  private ExpressionList<Expression2> rewriteGroupBy(RootNode query) throws SqlException {
+    if (query == null) return null;
+    ExpressionList<Expression2> groupBy = query.getGroupBy();
+    ExpressionList<Expression2> rewritten = new ExpressionList<Expression2>();
     for (Expression2 groupByItem : groupBy) {
       if (groupByItem instanceof ColumnExpression) {
-        groupBy2.add(qualifyColumnName((ColumnExpression) groupByItem, expr.hasJoin(), true));
+        rewritten.add(qualifyColumnName((ColumnExpression) groupByItem, query.hasJoin(), true));
       } else if (groupByItem instanceof FunctionCall) {
-        groupBy2.add(rewriteFunction((FunctionCall) groupByItem, expr.hasJoin()));
+        rewritten.add(rewriteFunction((FunctionCall) groupByItem, query.hasJoin()));
       } else {
         throw ExceptionFactory.fromError(new ErrorInfo2(ErrorCategory.SQL, 393220,
           "Invalid Group By Clause '" + groupBy.toString() + "'"));
       }
     }
-    return groupBy2;
+    return rewritten;
   }
 
   // queries with a table get WHERE 0 = 1 so that no rows are returned
-  private Command2 ensureWhereClause(RootNode syn) {
-    if (syn == null) return null;
-    if (syn.getTable() == null) {
-      syn.setWhere((Expression) null);
-      return syn;
+  private Command2 ensureWhereClause(RootNode query) {
+    if (query == null) return null;
+    if (query.getTable() == null) {
+      query.setWhere((Expression) null);
+      return query;
     }
-    Expression wh = new Comparison(new Literal(new LiteralValue(ValueKind.NUMBER, "0")),
+    Expression noRows = new Comparison(new Literal(new LiteralValue(ValueKind.NUMBER, "0")),
         FilterOperator.EQUAL, new Literal(new LiteralValue(ValueKind.NUMBER, "1")));
-    syn.setWhere(wh);
-    return syn;
+    query.setWhere(noRows);
+    return query;
   }
 
 
@@ -906,9 +906,9 @@ public class QueryTranslator {
       ConnectionHandle2 table = cmd.getTable();
       String[] names = ConnectorCommand.splitTableName(table.getCatalog(), table.getSchema(), table.getName(), false);
       if (!table.isNested() && !table.isSubquery()) {
-        TableEntry[] infos = schemaProvider.getTables(names[0], names[1], table.getName());
-        if (infos.length > 0) {
-          result = infos[0].getProperty(field);
+        TableEntry[] entries = schemaProvider.getTables(names[0], names[1], table.getName());
+        if (entries.length > 0) {
+          result = entries[0].getProperty(field);
         }
       }
       return result;
