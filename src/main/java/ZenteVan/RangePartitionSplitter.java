@@ -1,5 +1,6 @@
 package ZenteVan;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,9 +28,9 @@ class RangePartitionSplitter implements PartitionSplitter {
         }
         
         //only splits on date, time and timestamp types
-        if (field.getSqlType() != 93
-                && field.getSqlType() != 92
-                && field.getSqlType() != 91) {
+        if (field.getSqlType() != Types.TIMESTAMP
+                && field.getSqlType() != Types.TIME
+                && field.getSqlType() != Types.DATE) {
             return false;
         }
         
@@ -76,15 +77,15 @@ class RangePartitionSplitter implements PartitionSplitter {
     private static List<FieldConstraints> buildRangeSlices(JobHandle field, TimeSpanSlicing timeSpan,
                       Constraint lower, Constraint upper,
                       Block block) throws Exception {
-        List<FieldConstraints> ret = null;
+        List<FieldConstraints> slices = null;
         FilterOperator finalOp = lower.getOperator();
         FilterOperator sliceOp = (finalOp == FilterOperator.BIGGER
                        ? FilterOperator.SMALLER_EQUAL
                        : FilterOperator.SMALLER);
-        JobHandle dest = lower.getItem();
-        JobHandle last = upper.getItem();
-        long start = extractRangeValue(dest, block);
-        long end = extractRangeValue(last, block);
+        JobHandle lowerItem = lower.getItem();
+        JobHandle upperItem = upper.getItem();
+        long start = extractRangeValue(lowerItem, block);
+        long end = extractRangeValue(upperItem, block);
         
         if (start == Long.MIN_VALUE || end == Long.MIN_VALUE) {
             return null;
@@ -93,14 +94,14 @@ class RangePartitionSplitter implements PartitionSplitter {
         
         // split the range into slices of one span each
         while (start < end) {
-            long tempTs = Math.min(start + span, end);
+            long sliceEnd = Math.min(start + span, end);
             
-            if (tempTs == end) {
+            if (sliceEnd == end) {
                 sliceOp = upper.getOperator();
             }
             
             JobHandle startItem = makeBoundary(field.getSqlType(), start, block);
-            JobHandle endItem = makeBoundary(field.getSqlType(), tempTs, block);
+            JobHandle endItem = makeBoundary(field.getSqlType(), sliceEnd, block);
             ConstraintSet set = new ConstraintSet();
             
             set.add(new
@@ -109,15 +110,15 @@ class RangePartitionSplitter implements PartitionSplitter {
                     Constraint(endItem, sliceOp, Operand.ValuePropagation));
             FieldConstraints slice = new FieldConstraints(field, set);
             
-            if (ret == null) {
-                ret = new ArrayList<FieldConstraints>();
+            if (slices == null) {
+                slices = new ArrayList<FieldConstraints>();
             }
             
-            ret.add(slice);
-            start = tempTs;
+            slices.add(slice);
+            start = sliceEnd;
         }
         
-        return ret;
+        return slices;
     }
     
     /**
@@ -130,10 +131,10 @@ class RangePartitionSplitter implements PartitionSplitter {
     private static JobHandle makeBoundary(int sqlType, long ts, Block block) throws Exception {
         DateTimeValue dtv = DateTimeValue.fromTicks(ts, true);
         
-        if (sqlType == 92) {
-            dtv.setKind(2);
-        } else if (sqlType == 91) {
-            dtv.setKind(1);
+        if (sqlType == Types.TIME) {
+            dtv.setKind(DateTimeValue.TIME);
+        } else if (sqlType == Types.DATE) {
+            dtv.setKind(DateTimeValue.DATE);
         }
         
         AuditRecord expression = new ValueExpression(new
@@ -161,7 +162,7 @@ class RangePartitionSplitter implements PartitionSplitter {
             return ((DateTimeValue)src).getInstant().getTicks();
         } else {
             // otherwise handle conversion
-            Object converted = block.createConverter(false).convert(src, 93, 0);
+            Object converted = block.createConverter(false).convert(src, Types.TIMESTAMP, 0);
             
             if (converted instanceof DateTimeValue) {
                 return ((DateTimeValue)converted).getInstant().getTicks();
