@@ -33,7 +33,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 	/**
 	 * Set through onEnd(boolean). When false, the values inside a row are collected as JSON
 	 */
-	private boolean nullableValues;
+	private boolean flatten;
 
 	/**
 	 * null means columns are written in order, otherwise the output position of each column
@@ -48,7 +48,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 	/**
 	 * Whether an array field is kept. If not, nulls are written for it
 	 */
-	private boolean[] fieldNullable;
+	private boolean[] repeatedFlags;
 
 	/**
 	 * Number of output columns covered by each field
@@ -58,7 +58,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 	/**
 	 * Number of fields to step over when a field is skipped
 	 */
-	private int[] fieldIds;
+	private int[] skipCounts;
 
 	/**
 	 * If there was a fail somewhere in decoding a row (or while some value was written in page writer), then we need to say it
@@ -147,7 +147,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 		 */
 		rowCount = 0;
 
-		nullableValues = true;
+		flatten = true;
 
 		//
 		// START Stack elements for parsing
@@ -185,23 +185,23 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 	}
 
 	@Override
-	public void onEnd(boolean nullableValues) {
-		this.nullableValues = nullableValues;
+	public void onEnd(boolean flatten) {
+		this.flatten = flatten;
 	}
 
 	public void setUnused(int count) {
 	}
 
-	public void setFieldIds(int[] ids) {
-		fieldIds = ids;
+	public void setSkipCounts(int[] counts) {
+		skipCounts = counts;
 	}
 
 	public void setFieldCounts(int[] counts) {
 		fieldCounts = counts;
 	}
 
-	public void setFieldNullable(boolean[] nullable) {
-		fieldNullable = nullable;
+	public void setRepeatedFlags(boolean[] repeated) {
+		repeatedFlags = repeated;
 	}
 
 	public void setFieldTypes(int[] fieldTypes) {
@@ -237,8 +237,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 
 		try {
 			byte[] rawRow = ((com.google.cloud.bigquery.storage.v1.ReadRowsResponse) row.getRequest()).getAvroRows().getSerializedBinaryRows().toByteArray();
-			int nbytes = rawRow.length;
-			parser.decode(rawRow, 0, nbytes);
+			parser.decode(rawRow, 0, rawRow.length);
 		} catch (Exception ex) {
 			fail(ex);
 		}
@@ -264,7 +263,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 			return;
 		}
 
-		if (skipDepth > 0 || (!nullableValues && inValue
+		if (skipDepth > 0 || (!flatten && inValue
 				&& !(fieldTypes[fieldIndex] == 7 || fieldTypes[fieldIndex] == 8))) {
 			/**
 			 * Collect the nested value as JSON
@@ -373,7 +372,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 					 * If we have an empty object, then the string is "{}" and we replace with null
 					 */
 					if (value.equals("{}")) {
-						emitValue((String) null);
+						emitValue(null);
 					} else {
 						emitValue(value);
 					}
@@ -467,17 +466,17 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 			/**
 			 * This array is an actual row value (not a nested value)
 			 */
-			skipping = !fieldNullable[fieldIndex];
+			skipping = !repeatedFlags[fieldIndex];
 
 			if (skipping) {
 				int nfields = fieldCounts[fieldIndex];
-				fieldIndex += fieldIds[fieldIndex];
+				fieldIndex += skipCounts[fieldIndex];
 
 				/**
 				 * Emit a null for each column covered by the array field
 				 */
 				for (int i = 0; i < nfields; ++i) {
-					emitValue((String) null);
+					emitValue(null);
 				}
 			} else {
 				/**
@@ -514,7 +513,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 				 * If we have an empty array []
 				 */
 				if (value.equals("[]") && emptyArraysAsNull) {
-					emitValue((String) null);
+					emitValue(null);
 				} else {
 					emitValue(value);
 				}
@@ -553,8 +552,7 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 			long micros = (long) value;
 			micros += 62_135_596_800_000_000L;
 			micros *= 10;
-			long val = micros;
-			strValue = val + "";
+			strValue = micros + "";
 		} else if (type == 3) {
 			/**
 			 * TIME
@@ -674,13 +672,13 @@ class RecordDecoder implements RecordParserListener, RowEventListener {
 			 * Skip over the null value
 			 */
 			int nfields = fieldCounts[fieldIndex];
-			fieldIndex += fieldIds[fieldIndex];
+			fieldIndex += skipCounts[fieldIndex];
 
 			/**
 			 * Emit a null for each column covered by the field
 			 */
 			for (int i = 0; i < nfields; ++i) {
-				emitValue((String) null);
+				emitValue(null);
 			}
 		}
 	}

@@ -94,8 +94,8 @@ public class StorageReader implements Command, ResponseListener {
 			}
 			else { // AVRO
 				RecordDecoder recordDecoder = new RecordDecoder(this, streamInfo.avroSchema);
-				recordDecoder.setFieldNullable(streamInfo.repeatedFlags);
-				recordDecoder.setFieldIds(streamInfo.skipCounts);
+				recordDecoder.setRepeatedFlags(streamInfo.repeatedFlags);
+				recordDecoder.setSkipCounts(streamInfo.skipCounts);
 				recordDecoder.setFieldTypes(streamInfo.typeIds);
 				recordDecoder.setFieldCounts(streamInfo.repeatCounts);
 				recordDecoder.setUnused(streamInfo.skipTable.length);
