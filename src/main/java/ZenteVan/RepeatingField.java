@@ -26,8 +26,8 @@ public class RepeatingField extends BaseField {
         this.index = 0;
         this.repeatCount = 1;
         this.repeatIndex = 0;
-        ComponentSet cs = new ComponentSet();
-        this.instances.add(cs);
+        ComponentSet components = new ComponentSet();
+        this.instances.add(components);
         this.values.add("");
         this.nillable = false;
     }
@@ -55,10 +55,10 @@ public class RepeatingField extends BaseField {
             this.name = "";
             this.qualifiedName = "";
         }
-        ComponentSet cs = new ComponentSet();
+        ComponentSet components = new ComponentSet();
         this.values.clear();
         this.instances.clear();
-        this.instances.add(cs);
+        this.instances.add(components);
         this.values.add(value);
     }
 
@@ -88,9 +88,9 @@ public class RepeatingField extends BaseField {
     public void setNillable(boolean value) {
         this.nillable = value;
         for (int i = 0; i < this.instances.size(); i++) {
-            ComponentSet cs = (ComponentSet) this.instances.get(i);
-            for (int j = 0; j < cs.size(); j++) {
-                Component item = cs.get(j);
+            ComponentSet components = (ComponentSet) this.instances.get(i);
+            for (int j = 0; j < components.size(); j++) {
+                Component item = components.get(j);
                 item.setNillable(this.nillable);
             }
         }
@@ -123,35 +123,35 @@ public class RepeatingField extends BaseField {
         return getCurrentValue();
     }
 
-    public String getString(int courantIndex) throws DriverException {
-        if ((courantIndex < 0) || (courantIndex >= getComponentCount())) {
+    public String getString(int componentIndex) throws DriverException {
+        if ((componentIndex < 0) || (componentIndex >= getComponentCount())) {
             throw EdiUtils.missingComponentError(getDisplayName(),
-                    courantIndex);
+                    componentIndex);
         }
 
-        return getComponent(courantIndex).getValue();
+        return getComponent(componentIndex).getValue();
     }
 
-    public void setString(int courantIndex, String value)
+    public void setString(int componentIndex, String value)
             throws DriverException {
-        if ((courantIndex < 0) || (courantIndex >= getMaxRepeats())) {
+        if ((componentIndex < 0) || (componentIndex >= getMaxComponents())) {
             throw EdiUtils.missingComponentError(getDisplayName(),
-                    courantIndex);
+                    componentIndex);
         }
 
-        Component cur = getOrCreateComponent(courantIndex);
-        cur.setValue(value);
+        Component component = getOrCreateComponent(componentIndex);
+        component.setValue(value);
     }
 
-    public void setStringAt(int courantIndex, int courantOffset, String value)
+    public void setStringAt(int componentIndex, int offset, String value)
             throws DriverException {
-        if ((courantIndex < 0) || (courantIndex >= getMaxRepeats())) {
+        if ((componentIndex < 0) || (componentIndex >= getMaxComponents())) {
             throw EdiUtils.missingComponentError(getDisplayName(),
-                    courantIndex);
+                    componentIndex);
         }
 
-        Component cur = getOrCreateComponent(courantIndex);
-        cur.setString(courantOffset, value);
+        Component component = getOrCreateComponent(componentIndex);
+        component.setString(offset, value);
     }
 
     public ColumnDescriptor getSchema() {
@@ -166,11 +166,11 @@ public class RepeatingField extends BaseField {
             if (this.schema.isRecord()) {
                 ensureComponents();
                 final CompositeNode record = (CompositeNode) desc;
-                int cnt = this.values.size();
-                for (int i = 0; i < cnt; i++) {
-                    ComponentSet cs = (ComponentSet) this.instances.get(i);
-                    for (int j = 0; j < cs.size(); j++) {
-                        cs.get(j).bindSchema(record.getChild(j));
+                int count = this.values.size();
+                for (int i = 0; i < count; i++) {
+                    ComponentSet components = (ComponentSet) this.instances.get(i);
+                    for (int j = 0; j < components.size(); j++) {
+                        components.get(j).bindSchema(record.getChild(j));
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class RepeatingField extends BaseField {
     }
 
     private void validateComponents(ParseContext formatContext,
-                                    int pendingError, ErrorHandler reporter) {
+                                    int elementPos, ErrorHandler reporter) {
         ensureComponents();
         if (reporter == null) {
             return;
@@ -199,9 +199,9 @@ public class RepeatingField extends BaseField {
                 reporter.report(0, "Component at " + i
                                 + " is not required, but is present.",
                         formatContext.getFileName(), formatContext.getSegmentName(),
-                        "000", "8", "13", pendingError,
-                        formatContext.getRowAt(pendingError),
-                        formatContext.getColumnAt(pendingError));
+                        "000", "8", "13", elementPos,
+                        formatContext.getRowAt(elementPos),
+                        formatContext.getColumnAt(elementPos));
             } else {
                 child.validate(formatContext, i + 1, reporter);
             }
@@ -214,7 +214,7 @@ public class RepeatingField extends BaseField {
                 if (!desc.isUnspecified()) {
                     final String errorMessage = "Component " + desc.getLabel() + " is required, but it's missing.";
                     reportError(reporter, 13,
-                            errorMessage, formatContext, "1", pendingError,
+                            errorMessage, formatContext, "1", elementPos,
                             line, column);
                 }
             }
@@ -222,12 +222,12 @@ public class RepeatingField extends BaseField {
     }
 
     private void reportError(ErrorHandler reporter, int severity,
-                             String message, ParseContext formatContext, String category, int recordIndex,
-                             int i, int j) {
+                             String message, ParseContext formatContext, String category, int elementPos,
+                             int row, int col) {
         reporter.report(severity, message,
                 formatContext.getFileName(), formatContext.getSegmentName(),
-                "000", "8", category, recordIndex,
-                i, j);
+                "000", "8", category, elementPos,
+                row, col);
     }
 
     public int getRepeatCount() {
@@ -270,16 +270,16 @@ public class RepeatingField extends BaseField {
     }
 
     public Component getComponent(int position) {
-        ComponentSet cs = getCurrentComponents();
-        if (cs.size() <= position) {
+        ComponentSet components = getCurrentComponents();
+        if (components.size() <= position) {
             return null;
         }
-        return cs.get(position);
+        return components.get(position);
     }
 
     public int getComponentCount() {
-        ComponentSet cs = getCurrentComponents();
-        return cs.size();
+        ComponentSet components = getCurrentComponents();
+        return components.size();
     }
 
     public int countPresentComponents() {
@@ -306,9 +306,9 @@ public class RepeatingField extends BaseField {
     @Override
     public boolean containsElement(String displayName) {
         for (int i = 0; i < getComponentCount(); i++) {
-            final Component x = getComponent(i);
-            if (EdiUtils.equalsIgnoreCase(displayName, x.getName())) {
-                return (!x.isEmpty());
+            final Component component = getComponent(i);
+            if (EdiUtils.equalsIgnoreCase(displayName, component.getName())) {
+                return (!component.isEmpty());
             }
         }
         return false;
@@ -323,8 +323,8 @@ public class RepeatingField extends BaseField {
     }
 
     public void addRepeat() {
-        ComponentSet cs = new ComponentSet();
-        this.instances.add(cs);
+        ComponentSet components = new ComponentSet();
+        this.instances.add(components);
         this.values.add("");
         ++this.repeatCount;
         ++this.repeatIndex;
@@ -342,9 +342,9 @@ public class RepeatingField extends BaseField {
     }
 
     public void addComponent(Component component) {
-        ComponentSet cs = getCurrentComponents();
+        ComponentSet components = getCurrentComponents();
 
-        int n = cs.size();
+        int n = components.size();
         if ((component.getSchema() == null) && (this.schema != null)) {
             if (!this.schema.isRecord()) {
                 String message = "Schema says element " + this.getDisplayName()
@@ -352,10 +352,10 @@ public class RepeatingField extends BaseField {
                 throw new DriverException(
                         1099, message);
             }
-            CompositeNode car = (CompositeNode) this.schema;
-            component.bindSchema(car.getChild(n));
+            CompositeNode record = (CompositeNode) this.schema;
+            component.bindSchema(record.getChild(n));
         }
-        cs.add(component);
+        components.add(component);
     }
 
     public void appendTo(DelimiterSet delims, boolean includeRight,
@@ -366,23 +366,23 @@ public class RepeatingField extends BaseField {
                         getCurrentValue(), delims, builder);
             }
         } else {
-            int lim;
+            int count;
             if (includeRight) {
-                lim = getComponentCount();
+                count = getComponentCount();
             } else {
-                lim = countPresentComponents();
+                count = countPresentComponents();
             }
-            for (int i = 0; i < lim; i++) {
-                Component cur = getComponent(i);
-                cur.appendTo(delims, includeRight, builder);
-                if (i < (lim - 1)) {
+            for (int i = 0; i < count; i++) {
+                Component component = getComponent(i);
+                component.appendTo(delims, includeRight, builder);
+                if (i < (count - 1)) {
                     builder.append(delims.getComponentDelimiter());
                 }
             }
         }
     }
 
-    public void validate(ParseContext formatContext, int pendingError,
+    public void validate(ParseContext formatContext, int elementPos,
                          ErrorHandler reporter) {
         if ((this.schema != null) && (reporter != null)) {
             if (this.repeatCount > this.schema.getScale()) {
@@ -395,26 +395,26 @@ public class RepeatingField extends BaseField {
                         formatContext.getFileName(),
                         formatContext.getSegmentName(),
                         "000",
-                        "8", "12", pendingError,
-                        formatContext.getRowAt(pendingError),
-                        formatContext.getColumnAt(pendingError));
+                        "8", "12", elementPos,
+                        formatContext.getRowAt(elementPos),
+                        formatContext.getColumnAt(elementPos));
             }
 
             for (int i = 0; i < this.repeatCount; i++) {
                 setRepeatIndex(i);
                 if (isComplex()) {
-                    validateComponents(formatContext, pendingError, reporter);
+                    validateComponents(formatContext, elementPos, reporter);
                 } else {
                     ParseContext.validateSimpleField(formatContext, reporter,
                             (SimpleDescriptor) this.schema,
-                            getCurrentValue(), pendingError, 0);
+                            getCurrentValue(), elementPos, 0);
                 }
             }
             setRepeatIndex(0);
         }
     }
 
-    public void validateAgainst(ColumnDescriptor desc, int pendingError,
+    public void validateAgainst(ColumnDescriptor desc, int elementPos,
                                 ParseContext formatContext, ErrorHandler reporter) {
         if ((desc != null) && (reporter != null)) {
             if (this.repeatCount > desc.getScale()) {
@@ -427,79 +427,79 @@ public class RepeatingField extends BaseField {
                         formatContext.getFileName(),
                         formatContext.getSegmentName(),
                         "000",
-                        "8", "12", pendingError,
-                        formatContext.getRowAt(pendingError),
-                        formatContext.getColumnAt(pendingError));
+                        "8", "12", elementPos,
+                        formatContext.getRowAt(elementPos),
+                        formatContext.getColumnAt(elementPos));
             }
 
             for (int i = 0; i < this.repeatCount; i++) {
                 setRepeatIndex(i);
                 if (desc.isRecord()) {
                     ParseContext.validateCompositeField(formatContext, reporter,
-                            (CompositeNode) desc, pendingError,
+                            (CompositeNode) desc, elementPos,
                             getComponentsOrNull());
                 } else {
                     ParseContext.validateSimpleField(formatContext, reporter,
                             (SimpleDescriptor) desc,
-                            getCurrentValue(), pendingError, 0);
+                            getCurrentValue(), elementPos, 0);
                 }
             }
             setRepeatIndex(0);
         }
     }
 
-    public void processChildren(int pendingError, String methodName, int arg2,
+    public void processChildren(int elementPos, String methodName, int arg2,
                                 ErrorHandler reporter) {
         if ((this.schema != null) && (reporter != null) && (isComplex())) {
-            CompositeNode cn = (CompositeNode) this.schema;
+            CompositeNode record = (CompositeNode) this.schema;
             for (int i = 0; i < this.repeatCount; i++) {
                 setRepeatIndex(i);
-                cn.applyAll(this, pendingError, methodName, arg2, this.line,
+                record.applyAll(this, elementPos, methodName, arg2, this.line,
                         this.column, reporter);
             }
             setRepeatIndex(0);
         }
     }
 
-    private Component getOrCreateComponent(int courantIndex) {
-        ComponentSet cs = getCurrentComponents();
+    private Component getOrCreateComponent(int componentIndex) {
+        ComponentSet components = getCurrentComponents();
         final CompositeNode record = (CompositeNode) this.schema;
 
-        int n = cs.size();
+        int n = components.size();
         Component component = null;
-        if (courantIndex < n) {
-            component = cs.get(courantIndex);
+        if (componentIndex < n) {
+            component = components.get(componentIndex);
         }
         if (component == null) {
-            final Component x = new Component();
-            initComponent(x, record, courantIndex);
+            final Component created = new Component();
+            initComponent(created, record, componentIndex);
 
-            if (courantIndex < n) {
-                cs.set(x, courantIndex);
-            } else if (courantIndex >= n) {
-                for (int j = n; j < courantIndex; j++) {
+            if (componentIndex < n) {
+                components.set(created, componentIndex);
+            } else if (componentIndex >= n) {
+                for (int j = n; j < componentIndex; j++) {
                     Component filler = new Component();
                     initComponent(filler, record, j);
-                    cs.add(filler);
+                    components.add(filler);
                 }
-                cs.add(x);
+                components.add(created);
             }
-            component = cs.get(courantIndex);
+            component = components.get(componentIndex);
         }
         return component;
     }
 
-    private int getMaxRepeats() {
+    private int getMaxComponents() {
         if (this.schema == null) {
             return 999999999;
         }
-        CompositeNode cn = (CompositeNode) this.schema;
-        return cn.size();
+        CompositeNode record = (CompositeNode) this.schema;
+        return record.size();
     }
 
-    private void initComponent(final Component componentValue, final CompositeNode record, int courantIndex) {
+    private void initComponent(final Component componentValue, final CompositeNode record, int componentIndex) {
         if (record != null) {
-            componentValue.setSchema(record.getChild(courantIndex));
+            componentValue.setSchema(record.getChild(componentIndex));
         }
     }
 
@@ -515,9 +515,9 @@ public class RepeatingField extends BaseField {
         }
         if ((result != null) && (result.size() <= 0)
                 && (!EdiUtils.isEmpty(getCurrentValue()))) {
-            Component x = new Component();
-            x.setValue(getCurrentValue());
-            result.add(x);
+            Component component = new Component();
+            component.setValue(getCurrentValue());
+            result.add(component);
         }
         return result;
     }
@@ -526,20 +526,20 @@ public class RepeatingField extends BaseField {
         if (!isComplex()) {
             return;
         }
-        final CompositeNode rootArcs = (CompositeNode) this.getSchema();
+        final CompositeNode record = (CompositeNode) this.getSchema();
 
-        final ColumnDescriptor firstChild = rootArcs.getChild(0);
-        final int cnt = this.values.size();
-        for (int i = 0; i < cnt; ++i) {
+        final ColumnDescriptor firstChild = record.getChild(0);
+        final int count = this.values.size();
+        for (int i = 0; i < count; ++i) {
             while (this.instances.size() <= i) {
                 this.instances.add(new ComponentSet ());
             }
-            final ComponentSet cs = ((ComponentSet) this.instances.get(i));
-            if ((cs.size() <= 0) && (!EdiUtils.isEmpty(this.values.get(i)))) {
-                Component cur = new Component();
-                cur.setValue(this.values.get(i));
-                cur.bindSchema(firstChild);
-                cs.add(cur);
+            final ComponentSet components = ((ComponentSet) this.instances.get(i));
+            if ((components.size() <= 0) && (!EdiUtils.isEmpty(this.values.get(i)))) {
+                Component component = new Component();
+                component.setValue(this.values.get(i));
+                component.bindSchema(firstChild);
+                components.add(component);
             }
         }
     }
