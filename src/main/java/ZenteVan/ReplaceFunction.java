@@ -1,8 +1,10 @@
 package ZenteVan;
 
+import java.sql.Types;
+
 public class ReplaceFunction extends AbstractFunction {
     public ReplaceFunction() {
-        super("REPLACE", 12, 3, 3);
+        super("REPLACE", Types.VARCHAR, 3, 3);
     }
 
     @Override
