@@ -68,34 +68,33 @@ public abstract class ResultStreamReader {
             result.appendBytes(buffer, 0, count);
          }
 
-         ByteStringBuilder loaded = result;
-         return loaded;
+         return result;
       } catch (Exception e) {
-         throw ExceptionFactory.wrap((Throwable)e);
+         throw ExceptionFactory.wrap(e);
       }
    }
 
    private ByteStringBuilder readCompressed(InputStream stream) throws SqlException {
       ByteStringBuilder result = null;
       ByteCollector sink = new ByteCollector();
-      CompressionStream decStream = new CompressionStream(sink);
-      decStream.setOperation(4);
-      decStream.setFormat(2);
-      decStream.setOutput(sink);
+      CompressionStream decompressor = new CompressionStream(sink);
+      decompressor.setOperation(4);
+      decompressor.setFormat(2);
+      decompressor.setOutput(sink);
       byte[] compBuffer = new byte[4096];
 
       try {
          int count = 0;
 
          while((count = stream.read(compBuffer)) != -1) {
-            decStream.write(compBuffer, 0, count);
+            decompressor.write(compBuffer, 0, count);
          }
       } catch (Exception e) {
-         throw ExceptionFactory.wrap((Throwable)e);
+         throw ExceptionFactory.wrap(e);
       }
 
-      decStream.setFinal(true);
-      decStream.finish();
+      decompressor.setFinal(true);
+      decompressor.finish();
       result = sink.getResult();
       return result;
    }
@@ -126,7 +125,7 @@ public abstract class ResultStreamReader {
             }
          }
       } catch (Exception e) {
-         throw ExceptionFactory.wrap((Throwable)e);
+         throw ExceptionFactory.wrap(e);
       }
 
       return result;
@@ -134,10 +133,10 @@ public abstract class ResultStreamReader {
 
    private ByteStringBuilder readFixedCompressed(InputStream stream, int inputSize) throws SqlException {
       ByteCollector sink = new ByteCollector();
-      CompressionStream decStream = new CompressionStream(sink);
-      decStream.setOperation(4);
-      decStream.setFormat(2);
-      decStream.setOutput(sink);
+      CompressionStream decompressor = new CompressionStream(sink);
+      decompressor.setOperation(4);
+      decompressor.setFormat(2);
+      decompressor.setOutput(sink);
 
       try {
          int remaining = inputSize;
@@ -150,25 +149,24 @@ public abstract class ResultStreamReader {
                if (count == -1) {
                   throw new EOFException();
                }
-               decStream.write(buffer, 0, count);
+               decompressor.write(buffer, 0, count);
                remaining -= count;
             } else {
                int count = stream.read(buffer);
                if (count == -1) {
                   throw new EOFException();
                }
-               decStream.write(buffer, 0, count);
+               decompressor.write(buffer, 0, count);
                remaining -= count;
             }
          }
       } catch (Exception e) {
-         throw ExceptionFactory.wrap((Throwable)e);
+         throw ExceptionFactory.wrap(e);
       }
 
-      decStream.setFinal(true);
-      decStream.finish();
-      ByteStringBuilder result = sink.getResult();
-      return result;
+      decompressor.setFinal(true);
+      decompressor.finish();
+      return sink.getResult();
    }
 
    protected void addRow(NamedTask task) {
