@@ -60,9 +60,9 @@ public class ResultTable implements RowCursor
 	}
 
 	@Override
-	public Object getValueAt(int row, int column) throws Exception
+	public Object getValueAt(int column, int type) throws Exception
 	{
-		return rows.getValueAt(row, column);
+		return rows.getValueAt(column, type);
 	}
 
 	@Override
