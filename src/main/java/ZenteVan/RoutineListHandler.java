@@ -20,17 +20,17 @@ public class RoutineListHandler implements Command {
         }
 
         int ordinal = 0;
-        for (InsertedRow r : arguments) {
-            String name = StringUtil.valueOrDefault(r.get("name"), "");
+        for (InsertedRow argument : arguments) {
+            String name = StringUtil.valueOrDefault(argument.get("name"), "");
             if (StringUtil.isEmpty(name)) {
                 continue;
             }
 
-            String direction = StringUtil.valueOrDefault(r.get("mode"), "IN");
-            if (StringUtil.equalsIgnoreCase(r.get("argumentKind"), "ANY_TYPE")) {
+            String direction = StringUtil.valueOrDefault(argument.get("mode"), "IN");
+            if (StringUtil.equalsIgnoreCase(argument.get("argumentKind"), "ANY_TYPE")) {
                 writeParameter(procName, name, "String", direction, ordinal, projectId, datasetId);
             } else {
-                String type = r.get("dataType_typeKind");
+                String type = argument.get("dataType_typeKind");
                 writeParameter(procName, name, type, direction, ordinal, projectId, datasetId);
             }
 
@@ -59,49 +59,49 @@ public class RoutineListHandler implements Command {
         String routineDataset = names[1];
         String routineName = names[2];
 
-        ArrayList<String> procList = new ArrayList<String>();
+        ArrayList<String> projects = new ArrayList<String>();
         if (!StringUtil.isEmpty(routineProject)) {
-            procList.add(routineProject);
+            projects.add(routineProject);
         } else {
-            for (TableEntry e : TableListing.listProjects(this.request, requestContext)) {
-                procList.add(e.name);
+            for (TableEntry entry : TableListing.listProjects(this.request, requestContext)) {
+                projects.add(entry.name);
             }
         }
 
-        for (String proc : procList) {
+        for (String project : projects) {
             // built-in projects and datasets are listed only for internal requests
-            if (!systemObjects && StringUtil.equalsIgnoreCase(proc, "CData")) {
+            if (!systemObjects && StringUtil.equalsIgnoreCase(project, "CData")) {
                 continue;
             }
-            ArrayList<String> procList1 = new ArrayList<String>();
+            ArrayList<String> datasets = new ArrayList<String>();
             if (!StringUtil.isEmpty(routineDataset)) {
-                procList1.add(routineDataset);
+                datasets.add(routineDataset);
             } else {
-                for (TableEntry e : TableListing.listDatasets(this.request, requestContext, proc)) {
-                    procList1.add(e.name);
+                for (TableEntry entry : TableListing.listDatasets(this.request, requestContext, project)) {
+                    datasets.add(entry.name);
                 }
             }
-            for (String proc2 : procList1) {
-                if (!systemObjects && StringUtil.equalsIgnoreCase(proc2, "Google BigQuery")) {
+            for (String dataset : datasets) {
+                if (!systemObjects && StringUtil.equalsIgnoreCase(dataset, "Google BigQuery")) {
                     continue;
                 }
-                ArrayList<String> procList2 = new ArrayList<String>();
+                ArrayList<String> routines = new ArrayList<String>();
                 if (!StringUtil.isEmpty(routineName)) {
-                    procList2.add(routineName);
+                    routines.add(routineName);
                 } else {
-                    for (TableEntry entry : TableListing.listRoutines(this.request, requestContext, proc, proc2, "SCALAR_FUNCTION")) {
-                        procList2.add(entry.name);
+                    for (TableEntry entry : TableListing.listRoutines(this.request, requestContext, project, dataset, "SCALAR_FUNCTION")) {
+                        routines.add(entry.name);
                     }
-                    for (TableEntry entry : TableListing.listRoutines(this.request, requestContext, proc, proc2, "TABLE_VALUED_FUNCTION")) {
-                        procList2.add(entry.name);
+                    for (TableEntry entry : TableListing.listRoutines(this.request, requestContext, project, dataset, "TABLE_VALUED_FUNCTION")) {
+                        routines.add(entry.name);
                     }
                 }
-                for (String func : procList2) {
+                for (String routine : routines) {
                     String procName = functionName;
                     if (StringUtil.isEmpty(procName)) {
-                        procName = func;
+                        procName = routine;
                     }
-                    listArguments(this.request, requestContext, proc, proc2, func, procName);
+                    listArguments(this.request, requestContext, project, dataset, routine, procName);
                 }
             }
         }
