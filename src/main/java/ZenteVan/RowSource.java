@@ -9,7 +9,7 @@ public interface RowSource {
     void reset() throws Exception;
     ColumnInfo[] getColumnDefinitions() throws Exception;
     Object getObject(int i) throws Exception;
-    Object getValueAt(int row, int column) throws Exception;
+    Object getValueAt(int column, int type) throws Exception;
     int getColumnCount();
     int getRowCount() throws Exception;
 
