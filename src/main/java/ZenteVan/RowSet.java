@@ -74,20 +74,20 @@ public class RowSet implements RowCursor
 		return new ColumnInfo[0];
 	}
 
-	private String tableOf(ConnectionHandle2 t)
+	private String tableOf(ConnectionHandle2 ref)
 	{
-		if (t != null)
+		if (ref != null)
 		{
 			RootNode root = statement instanceof RootNode ? (RootNode) statement : null;
-			if (root != null && t.getName() != null)
+			if (root != null && ref.getName() != null)
 			{
 				for (ConnectionHandle2 from : root.getTables())
 				{
-					if (StringUtil.equalsIgnoreCase(t.getName(), from.getAlias()))
+					if (StringUtil.equalsIgnoreCase(ref.getName(), from.getAlias()))
 						return from.getName();
 				}
 			}
-			return t.getName();
+			return ref.getName();
 		}
 		if (statement != null && statement.getTable() != null)
 			return statement.getTable().getName();
@@ -138,8 +138,8 @@ public class RowSet implements RowCursor
 		Object value = null;
 		if (name == null)
 		{
-			Expression2 e = ((RootNode) statement).getColumns().get(column);
-			value = e.isConstant() && e.getValue() != null ? e.getValue().asString(null) : null;
+			Expression2 item = ((RootNode) statement).getColumns().get(column);
+			value = item.isConstant() && item.getValue() != null ? item.getValue().asString(null) : null;
 		}
 		else if (row instanceof InsertedRow)
 			value = ((InsertedRow) row).getValue(name);
