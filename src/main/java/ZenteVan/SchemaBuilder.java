@@ -59,13 +59,13 @@ public class SchemaBuilder {
   public void addNode(Command2 node, NodeResult parent, SymbolScope parentSymbols)
       throws Exception {
     if (node instanceof SchemaRefNode) {
-      SchemaRefNode schemaNode = (SchemaRefNode) node;
-      NodeResult schemaResult = new NodeResult(null);
-      NodeResult valueResult = new NodeResult(null);
+      SchemaRefNode setOperation = (SchemaRefNode) node;
+      NodeResult leftResult = new NodeResult(null);
+      NodeResult rightResult = new NodeResult(null);
 
-      addNode(schemaNode.getLeft(), schemaResult, parentSymbols);
+      addNode(setOperation.getLeft(), leftResult, parentSymbols);
 
-      addNode(schemaNode.getRight(), valueResult, parentSymbols);
+      addNode(setOperation.getRight(), rightResult, parentSymbols);
 
       if (parent == null) {
         parent = new NodeResult(null);
@@ -73,7 +73,7 @@ public class SchemaBuilder {
 
       resultByNode.put(node, parent);
     } else if (node instanceof SelectFilter) {
-      addElement((SelectFilter) node, parent, parentSymbols);
+      addSelect((SelectFilter) node, parent, parentSymbols);
     } else {
       NodeResult result = new NodeResult(parent);
       SymbolScope symbols = new SymbolScope(parentSymbols);
@@ -85,7 +85,7 @@ public class SchemaBuilder {
     }
   }
 
-  private void addElement(SelectFilter select, NodeResult parent,
+  private void addSelect(SelectFilter select, NodeResult parent,
       SymbolScope parentSymbols)
       throws Exception {
     NodeResult result = new NodeResult(parent);
@@ -96,23 +96,23 @@ public class SchemaBuilder {
 
     addChildren(select, result, symbols);
 
-    for (BaseExpression e : select.getColumns()) {
+    for (BaseExpression item : select.getColumns()) {
       AliasedColumn symbol;
 
       boolean addToIndex = false;
 
-      if (!(e instanceof ColumnRef)) {
-        symbol = new AliasedColumn(null, null, e.getAlias(),
+      if (!(item instanceof ColumnRef)) {
+        symbol = new AliasedColumn(null, null, item.getAlias(),
             (ColumnMetadata2) null);
 
         addToIndex = true;
       } else {
 
-        symbol = symbols.lookup(select, e, false);
+        symbol = symbols.lookup(select, item, false);
 
-        if (e.hasAlias()
+        if (item.hasAlias()
             && (symbol != null)) {
-          symbol = symbol.withAlias(e.getAlias());
+          symbol = symbol.withAlias(item.getAlias());
           addToIndex = true;
         }
       }
@@ -123,10 +123,10 @@ public class SchemaBuilder {
 
       symbols.addSymbol(symbol);
 
-      boolean hasAlias = e.hasAlias()
-          || (e instanceof FunctionCall);
+      boolean hasAlias = item.hasAlias()
+          || (item instanceof FunctionCall);
 
-      String name = hasAlias ? e.getAlias() : e.getName();
+      String name = hasAlias ? item.getAlias() : item.getName();
 
       if (!(preserveNames)
           && (symbol != null)
@@ -144,8 +144,8 @@ public class SchemaBuilder {
     ArrayList childNodes = new ArrayList();
 
     if (node instanceof SelectFilter) {
-      for (ConnectionHandle2 group : ((SelectFilter) node).getSources()) {
-        childNodes.add(group);
+      for (ConnectionHandle2 source : ((SelectFilter) node).getSources()) {
+        childNodes.add(source);
       }
 
     } else if (node.getTable() != null) {
@@ -174,13 +174,13 @@ public class SchemaBuilder {
 
           try {
             if ((!(childNode.isWrapped())) && (!(childNode.isSubquery()))) {
-              TableEntry[] md = owner.getTableMetadata(identifier[0], identifier[1],
+              TableEntry[] entries = owner.getTableMetadata(identifier[0], identifier[1],
                   childNode.getName());
 
-              if (md.length > 0) {
+              if (entries.length > 0) {
                 tableResult
-                    .setDatasetId(md[0].getProperty("other:originalSchemaName"));
-                tableResult.setTableId(md[0]
+                    .setDatasetId(entries[0].getProperty("other:originalSchemaName"));
+                tableResult.setTableId(entries[0]
                     .getProperty("other:originalName"));
               }
             }
@@ -198,7 +198,7 @@ public class SchemaBuilder {
         if (childNode.isSubquery()) {
           NodeResult subResult = new NodeResult(null);
 
-          addLeaf(childNode, subResult, symbols);
+          addSubquery(childNode, subResult, symbols);
 
           if (result == null) {
             result = new NodeResult(null);
@@ -238,7 +238,7 @@ public class SchemaBuilder {
     }
   }
 
-  private void addLeaf(ConnectionHandle2 childNode, NodeResult parent,
+  private void addSubquery(ConnectionHandle2 childNode, NodeResult parent,
       SymbolScope parentSymbols)
       throws Exception {
     addNode(childNode.getSubquery(), parent, null);
