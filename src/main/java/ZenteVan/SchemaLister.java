@@ -118,14 +118,14 @@ public class SchemaLister
       datasetId = parts[1];
       table = parts[2];
     }
-    ArrayList list = new ArrayList();
+    ArrayList projects = new ArrayList();
     if (!StringUtil.isEmpty(projectId)) {
-      list.add(projectId);
+      projects.add(projectId);
     } else {
       try
       {
-        for (TableEntry tuple : TableListing.listProjects(ctx, configuration)) {
-          list.add(tuple.getName());
+        for (TableEntry entry : TableListing.listProjects(ctx, configuration)) {
+          projects.add(entry.getName());
         }
       }
       catch (Exception ex)
@@ -133,7 +133,7 @@ public class SchemaLister
         throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list projects: " + StringUtil.errorMessage(ex)));
       }
     }
-    for (String pid : (ArrayList<String>)list)
+    for (String project : (ArrayList<String>)projects)
     {
       ArrayList datasets = new ArrayList();
       if (!StringUtil.isEmpty(datasetId)) {
@@ -141,8 +141,8 @@ public class SchemaLister
       } else {
         try
         {
-          for (TableEntry t : TableListing.listDatasets(ctx, configuration, pid)) {
-            datasets.add(t.getDatasetId());
+          for (TableEntry entry : TableListing.listDatasets(ctx, configuration, project)) {
+            datasets.add(entry.getDatasetId());
           }
         }
         catch (Exception ex)
@@ -150,21 +150,21 @@ public class SchemaLister
           throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list datasets: " + StringUtil.errorMessage(ex)));
         }
       }
-      for (String did : (ArrayList<String>)datasets)
+      for (String dataset : (ArrayList<String>)datasets)
       {
         ArrayList tables = new ArrayList();
         try
         {
           if (!StringUtil.isEmpty(table))
           {
-            for (TableEntry x : TableSchemaReader.listTables(ctx, configuration, pid, did, table)) {
-              tables.add(x);
+            for (TableEntry entry : TableSchemaReader.listTables(ctx, configuration, project, dataset, table)) {
+              tables.add(entry);
             }
           }
           else
           {
-            for (TableEntry x : TableSchemaReader.listTables(ctx, configuration, pid, did, null)) {
-              tables.add(x);
+            for (TableEntry entry : TableSchemaReader.listTables(ctx, configuration, project, dataset, null)) {
+              tables.add(entry);
             }
           }
         }
@@ -172,10 +172,10 @@ public class SchemaLister
         {
           throw ExceptionFactory.wrap(ex, new ErrorInfo2("Failed to list tables: " + StringUtil.errorMessage(ex)));
         }
-        for (TableEntry table2 : (ArrayList<TableEntry>)tables) {
+        for (TableEntry entry : (ArrayList<TableEntry>)tables) {
           try
           {
-            ColumnMetadata2[] columns = TableSchemaReader.listColumns(ctx, configuration, table2.getProjectId(), table2.getDatasetId(), table2.getTableName());
+            ColumnMetadata2[] columns = TableSchemaReader.listColumns(ctx, configuration, entry.getProjectId(), entry.getDatasetId(), entry.getTableName());
             addPartitionInfo(this.context, configuration, columns);
           }
           catch (Exception ex)
