@@ -233,7 +233,7 @@ abstract class ServerSocketListener extends ProtocolHandler2 {
 
 		InetSocketAddress socketAddress;
 		String message;
-		int cx = -1;
+		int code = -1;
 		int firstPort;
 		Exception excp = null;
 		String host;
@@ -350,7 +350,7 @@ abstract class ServerSocketListener extends ProtocolHandler2 {
 				}
 				catch (Exception just) {
 					// Get the exception message.
-					cx = DriverException.codeFrom(just);
+					code = DriverException.codeFrom(just);
 					message = "Could not bind server socket: " + DriverException.messageOf(just);
 
 					// Without a port range there is nothing else to try.
@@ -359,7 +359,7 @@ abstract class ServerSocketListener extends ProtocolHandler2 {
 
 						// Set to null so that it is not added to any list.
 						serverSocket = null;
-						throw new DriverException(cx, message);
+						throw new DriverException(code, message);
 					}
 
 					// Try finding the next acceptable port in the range.
@@ -371,17 +371,17 @@ abstract class ServerSocketListener extends ProtocolHandler2 {
 							serverSocket = null;
 
 							// Throw an exception.
-							throw new DriverException(cx, message);
+							throw new DriverException(code, message);
 						}
 
 						// Otherwise try binding again with the next port.
 						port = this.getPort();
-						fireError(cx, message);
+						fireError(code, message);
 					}
 					else {
 						// Set to null so that it is not added to any list.
 						serverSocket = null;
-						throw new DriverException(cx, message);
+						throw new DriverException(code, message);
 					}
 				}
 			}
@@ -412,11 +412,11 @@ abstract class ServerSocketListener extends ProtocolHandler2 {
 	}
 
 	/**
-	 * Returns the port that follows <code>cx</code> in the comma-separated
+	 * Returns the port that follows <code>currentPort</code> in the comma-separated
 	 * list of ports and port ranges, or the first listed port if there is
 	 * none.
 	 */
-	public static int findFreePort(String list, int cx) {
+	public static int findFreePort(String list, int currentPort) {
 		String[] range;
 		String[] set;
 		int first = -1;
@@ -443,13 +443,13 @@ abstract class ServerSocketListener extends ProtocolHandler2 {
 						if (first < 0) {
 							first = lower;
 						}
-						if (lower > cx) {
+						if (lower > currentPort) {
 							return lower;
 						}
 					}
 					if (set.length > 1) {
-						if (cx < Integer.parseInt(set[1])) {
-							return cx + 1;
+						if (currentPort < Integer.parseInt(set[1])) {
+							return currentPort + 1;
 						}
 					}
 				}
