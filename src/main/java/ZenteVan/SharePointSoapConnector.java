@@ -166,6 +166,6 @@ public class SharePointSoapConnector implements FileSystemConnection {
     if (StringUtil.contains(StringUtil.getMessage(ex), "List does not exist", false)) {
       throw ExceptionBuilder.notFound("list", this.client.getListName(), ex);
     }
-    throw ExceptionFactory.wrap((Throwable) ex);
+    throw ExceptionFactory.wrap(ex);
   }
 }
