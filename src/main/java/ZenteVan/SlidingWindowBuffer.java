@@ -102,7 +102,7 @@ public class SlidingWindowBuffer {
 	/**
 	 * Advances to the next byte, compacting and refilling the buffer when needed.
 	 */
-	public void nextResult() throws IOException {
+	public void advance() throws IOException {
 		pos++;
 		if (pos > readLimit) {
 			if (offset + pos > matchLimit) {
@@ -129,10 +129,10 @@ public class SlidingWindowBuffer {
 			limit = streamEnd - (pos + index);
 		}
 		++distance;
-		int pby = offset + pos + index;
+		int start = offset + pos + index;
 
 		int i;
-		for (i = 0; i < limit && buffer[pby + i] == buffer[pby + i - distance]; i++) {
+		for (i = 0; i < limit && buffer[start + i] == buffer[start + i - distance]; i++) {
 			;
 		}
 		return i;
