@@ -133,52 +133,52 @@ public class SqlQueryPlanner
 		if (orderBy == null || orderBy.size() == 0)
 			return;
 
-		List<Object> selectGroup = getClauses(QueryClause.OrderBy);
-		if (selectGroup == null || selectGroup.size() == 0)
+		List<Object> orderByClauses = getClauses(QueryClause.OrderBy);
+		if (orderByClauses == null || orderByClauses.size() == 0)
 			return;
 
 		boolean allOrdered = true;
 		int total = 0;
-		for (OrderByItem obj : orderBy)
+		for (OrderByItem item : orderBy)
 		{
 			if (allOrdered)
 			{
 				total++;
-				Expression2 valueStar = obj.getExpression();
-				for (Object element : selectGroup)
+				Expression2 expression = item.getExpression();
+				for (Object element : orderByClauses)
 				{
-					if (obj != element && valueStar != element)
+					if (item != element && expression != element)
 					{
-						if (nestingOf(valueStar, element) == NestingKind.NotNested)
+						if (nestingOf(expression, element) == NestingKind.NotNested)
 							continue;
 					}
 
 					allOrdered = false;
-					if (obj != element)
-						addClause(obj, QueryClause.OrderBy);
+					if (item != element)
+						addClause(item, QueryClause.OrderBy);
 
 					total--;
 					break;
 				}
 			}
 			else
-				addClause(obj, QueryClause.OrderBy);
+				addClause(item, QueryClause.OrderBy);
 		}
 
 		orderMatches = total > 0;
 	}
 
 
-	public void addClause(Object o, QueryClause target)
+	public void addClause(Object node, QueryClause target)
 	{
-		List<Object> selectList = getClauses(target);
-		if (selectList == null)
+		List<Object> list = getClauses(target);
+		if (list == null)
 		{
-			selectList = new ArrayList<Object>();
-			clauses.put(target, selectList);
+			list = new ArrayList<Object>();
+			clauses.put(target, list);
 		}
 
-		selectList.add(o);
+		list.add(node);
 	}
 
 
@@ -261,12 +261,12 @@ public class SqlQueryPlanner
 		TableRef joinedTable = query.getFrom().getJoin();
 		while (joinedTable != null)
 		{
-			ConnectionHandle2 key = joinedTable.getTable();
+			ConnectionHandle2 table = joinedTable.getTable();
 			nested = nestingOf(joinedTable.getOn(), target);
 			if (nested != NestingKind.NotNested)
 				return QueryClause.Join;
 
-			joinedTable = key.getJoin();
+			joinedTable = table.getJoin();
 		}
 
 		if (target instanceof BinaryExpression)
@@ -359,14 +359,13 @@ public class SqlQueryPlanner
 	}
 
 
-	private PlanNode applyRule(AbstractResultPlanner children, QueryPlan builder) throws Exception
+	private PlanNode applyRule(AbstractResultPlanner planner, QueryPlan builder) throws Exception
 	{
-		PlanNode outBinding = children.plan(builder);
-		return outBinding;
+		return planner.plan(builder);
 	}
 
 
-	private void release(PlanNode comparer)
+	private void release(PlanNode node)
 	{
 	}
 
@@ -375,11 +374,11 @@ public class SqlQueryPlanner
 	{
 		if (this.stage.compareTo(stage) == 0)
 		{
-			List<Object> list2 = getClauses(stage);
-			if (list2 == null)
+			List<Object> list = getClauses(stage);
+			if (list == null)
 				return Permission.Forbidden;
 
-			if (list2.size() > 0 && stage != QueryClause.Limit && stage != QueryClause.Offset)
+			if (list.size() > 0 && stage != QueryClause.Limit && stage != QueryClause.Offset)
 				return Permission.AllowedPartially;
 
 			return Permission.Forbidden;
@@ -410,12 +409,12 @@ public class SqlQueryPlanner
 		if (list == null || list.size() == 0)
 			return false;
 
-		for (Object key : list)
+		for (Object node : list)
 		{
-			if (key instanceof WrappedExpression)
+			if (node instanceof WrappedExpression)
 				continue;
 
-			if (!(key instanceof ArgumentList))
+			if (!(node instanceof ArgumentList))
 				return false;
 
 			if (bindingsMap == null)
@@ -431,7 +430,7 @@ public class SqlQueryPlanner
 				if (!(value instanceof SlicingMode))
 					continue;
 
-				if (((Comparison)element).getRight() == key)
+				if (((Comparison)element).getRight() == node)
 				{
 					ok = true;
 					break;
@@ -763,8 +762,7 @@ public class SqlQueryPlanner
 			if (binding != null)
 				return binding.getRowCursor(flags);
 
-			boolean canScan = hasPlan;
-			if (canScan)
+			if (hasPlan)
 			{
 				Command2 command = context.getSelection().getRoot().getCommand();
 				if (command instanceof IndexedTerm)
