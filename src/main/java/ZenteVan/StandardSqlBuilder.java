@@ -166,10 +166,10 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			}
 		}
 
-		ConnectionHandle2 copy = tableName;
-		if (copy.isTableFunction()) {
-			tableName = ConnectionHandle2.builder(copy.getCatalog(), copy.getSchema(), copy.getTable())
-					.withAlias(null).withArguments(copy.getArguments()).build();
+		ConnectionHandle2 original = tableName;
+		if (original.isTableFunction()) {
+			tableName = ConnectionHandle2.builder(original.getCatalog(), original.getSchema(), original.getTable())
+					.withAlias(null).withArguments(original.getArguments()).build();
 		}
 		if (tableName.isSubquery() || tableName.isTableFunction() || tableName.isInlineTable())
 			return super.writeTableName(tableName);
@@ -193,13 +193,13 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 					.withAlias(tableName.getAlias()).build();
 
 		if (sampleRatePercent > 0) {
-			String tableSynantax = super.writeTableName(tableName);
+			String tableSyntax = super.writeTableName(tableName);
 
 			TableEntry table = findTableEntry(tableName, true);
 			if (table != null)
-				return tableSynantax;
+				return tableSyntax;
 
-			return tableSynantax + " TABLESAMPLE SYSTEM (" + sampleRatePercent + " PERCENT)";
+			return tableSyntax + " TABLESAMPLE SYSTEM (" + sampleRatePercent + " PERCENT)";
 		}
 
 		return super.writeTableName(tableName);
@@ -390,7 +390,6 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 	@Override
 	public String writeColumnList(ExpressionList<BaseExpression> list) throws Exception {
-		ExpressionList<BaseExpression> previous = list;
 		boolean complexColumns = this.query instanceof RootNode
 				&& ((RootNode) this.query).isDistinct();
 		if (!complexColumns && this.query instanceof RootNode) {
@@ -456,16 +455,16 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		if (resolveNames)
 			tableName = qualifyTableName(tableName);
 
-		String prspTableAlias = resolveTableAlias(tableName);
-		String prspColAlias = null;
+		String tableAlias = resolveTableAlias(tableName);
+		String columnAlias = null;
 
 		if (mapping != null) {
 			if (unqualifiedNames) {
-				prspColAlias = mapping.getDisplayName();
+				columnAlias = mapping.getDisplayName();
 			} else if (mapping.table != null && mapping.table.isSubquery()) {
-				prspColAlias = StringUtil.defaultIfEmpty(mapping.label, mapping.name);
+				columnAlias = StringUtil.defaultIfEmpty(mapping.label, mapping.name);
 			} else {
-				prspColAlias = mapping.name;
+				columnAlias = mapping.name;
 			}
 		} else {
 			ColumnList2 table = getTableMetadata(tableName);
@@ -473,7 +472,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 				colDef = table.getColumnByName(ref.getName());
 			}
 		}
-		String colName = StringUtil.defaultIfEmpty(prspColAlias, ref.getName());
+		String colName = StringUtil.defaultIfEmpty(columnAlias, ref.getName());
 
 		StringBuilder refbuilder = new StringBuilder();
 		if (ref.getTable() != null) {
@@ -481,7 +480,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 				refbuilder.append("`").append(resolveTableAlias(tableName)).append("`");
 			else
 				refbuilder.append("`").append(tableName.getTable()).append("`");
-		} else if (!this.unqualifiedNames && StringUtil.equalsIgnoreCase(colName, prspTableAlias)) {
+		} else if (!this.unqualifiedNames && StringUtil.equalsIgnoreCase(colName, tableAlias)) {
 			refbuilder.append("`").append(tableName.getAlias()).append("`");
 		}
 
@@ -606,14 +605,14 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 
 	@Override
 	public String writeFunction(FunctionCall code) throws Exception {
-		boolean trans = this.inProjection;
+		boolean savedInProjection = this.inProjection;
 		this.inProjection = false;
 
 		String sql = functionWriter.translateFunction(code);
 		if (StringUtil.isEmpty(sql))
 			sql = super.writeFunction(code);
 
-		this.inProjection = trans;
+		this.inProjection = savedInProjection;
 		return sql;
 	}
 
@@ -643,7 +642,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		}
 
 		ColumnMetadata2 def = table.getColumnByName(leftExpr.getName());
-		boolean tempType = def.getSqlType() == java.sql.Types.TIMESTAMP
+		boolean zonedTimestamp = def.getSqlType() == java.sql.Types.TIMESTAMP
 				&& StringUtil.toBoolean(def.getProperty("other:timestamp"), false);
 		boolean intervalType = StringUtil.equalsIgnoreCase(def.getProperty("other:dataType"), "INTERVAL");
 
@@ -700,9 +699,9 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			}
 			case java.sql.Types.TIMESTAMP : {
 				String translated = formatDateLiteral(rightExpr,
-						tempType ? "yyyy-MM-dd HH:mm:ss.ffffffzzz" : "yyyy-MM-dd HH:mm:ss.ffffff", false);
+						zonedTimestamp ? "yyyy-MM-dd HH:mm:ss.ffffffzzz" : "yyyy-MM-dd HH:mm:ss.ffffff", false);
 				if (StringUtil.isEmpty(translated)) {
-					if (tempType)
+					if (zonedTimestamp)
 						return "CAST(" + this.writeValue(rightExpr) + " AS TIMESTAMP)";
 					else
 						return "CAST(" + this.writeValue(rightExpr) + " AS DATETIME)";
@@ -722,14 +721,14 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		this.inProjection = false;
 		if (expr instanceof QuantifiedComparison) {
 			QuantifiedComparison quanExpr = (QuantifiedComparison) expr;
-			FilterOperator opPart = quanExpr.getOperator();
-			if (!quanExpr.isAll() && opPart == FilterOperator.EQUAL) {
+			FilterOperator operator = quanExpr.getOperator();
+			if (!quanExpr.isAll() && operator == FilterOperator.EQUAL) {
 				return writeComparison(
 						new Comparison(quanExpr.getLeft(), FilterOperator.IN, quanExpr.getRight()));
-			} else if (quanExpr.isAll() && opPart == FilterOperator.NOT_EQUAL) {
+			} else if (quanExpr.isAll() && operator == FilterOperator.NOT_EQUAL) {
 				return writeComparison(new Comparison(quanExpr.getLeft(), FilterOperator.NOT_IN,
 						quanExpr.getRight()));
-			} else if (opPart == FilterOperator.IN || opPart == FilterOperator.NOT_IN) {
+			} else if (operator == FilterOperator.IN || operator == FilterOperator.NOT_IN) {
 				// Continue Below
 			} else
 				throw ExceptionFactory.create(new ErrorInfo2(ErrorCategory.SQL, 393220,
@@ -805,7 +804,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	}
 
 	private String formatDateLiteral(Expression2 node, String format,
-			boolean AllowCurrentTimeTokens) throws Exception {
+			boolean allowCurrentTimeTokens) throws Exception {
 		if (node instanceof ArgumentList) {
 			StringBuilder tupleBuilder = new StringBuilder();
 			tupleBuilder.append("(");
@@ -815,7 +814,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 					tupleBuilder.append(", ");
 
 				tupleBuilder
-						.append(formatDateLiteral(childNode, format, AllowCurrentTimeTokens));
+						.append(formatDateLiteral(childNode, format, allowCurrentTimeTokens));
 			}
 			tupleBuilder.append(")");
 			return tupleBuilder.toString();
@@ -824,16 +823,16 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		if (!(node instanceof Literal))
 			return null;
 
-		String valText = node.getValue().asString((String) null);
+		String valText = node.getValue().asString(null);
 
 		DateTimeValue value = null;
 		try {
-			value = DateTimeValue.parse(valText, AllowCurrentTimeTokens, true);
+			value = DateTimeValue.parse(valText, allowCurrentTimeTokens, true);
 		} catch (Exception e) {
 			return null;
 		}
 
-		valText = value.format(format, AllowCurrentTimeTokens);
+		valText = value.format(format, allowCurrentTimeTokens);
 
 		LiteralValue newVal = new LiteralValue(ValueKind.DATETIME, valText);
 		return this.writeValue(new Literal(newVal));
@@ -878,11 +877,11 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		String table = sourceTableName.getTable();
 
 		try {
-			String[] fixedTok = ConnectorCommand.splitTableName(catalog, schema, table, false);
+			String[] parts = ConnectorCommand.splitTableName(catalog, schema, table, false);
 
-			catalog = fixedTok[0];
-			schema = fixedTok[1];
-			table = fixedTok[2];
+			catalog = parts[0];
+			schema = parts[1];
+			table = parts[2];
 		} catch (SqlException e) {
 		}
 
@@ -901,7 +900,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	}
 
 	protected TableEntry findTableEntry(ConnectionHandle2 tableName,
-			boolean previousFirst) {
+			boolean lookupViews) {
 		if (tableName.isSubquery())
 			return null;
 
@@ -910,18 +909,18 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		String table = tableName.getTable();
 
 		try {
-			String[] fixedTok = ConnectorCommand.splitTableName(catalog, schema, table, false);
+			String[] parts = ConnectorCommand.splitTableName(catalog, schema, table, false);
 
-			catalog = fixedTok[0];
-			schema = fixedTok[1];
-			table = fixedTok[2];
+			catalog = parts[0];
+			schema = parts[1];
+			table = parts[2];
 		} catch (SqlException e) {
 		}
 
 		if (catalogProvider != null) {
 			try {
 				TableEntry[] matches = null;
-				if (previousFirst)
+				if (lookupViews)
 					matches = catalogProvider.getViews(catalog, schema, table);
 				else
 					matches = catalogProvider.getTables(catalog, schema, table);
@@ -963,10 +962,10 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	protected boolean isSupportedColumn(Expression2 expr, boolean unqualifyRequired)
 			throws Exception {
 		if (unqualifyRequired) {
-			Expression2 temp = expr;
+			Expression2 original = expr;
 			expr = this.unqualifyColumn(expr);
 			if (expr == null)
-				expr = temp;
+				expr = original;
 		}
 
 		if (!(expr instanceof ColumnExpression))
@@ -991,7 +990,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 	protected Expression2 wrapJsonColumn(Expression2 expr, boolean registerDefault,
 			boolean unqualifyRequired) throws Exception {
 
-		boolean prevExpr = false;
+		boolean unqualified = false;
 		Expression2 current = (Expression2) expr.clone();
 
 		if (unqualifyRequired) {
@@ -999,7 +998,7 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 			if (expr == null)
 				expr = current;
 			else
-				prevExpr = true;
+				unqualified = true;
 		}
 
 		if (isSupportedColumn(expr, !unqualifyRequired))
@@ -1014,11 +1013,11 @@ public class StandardSqlBuilder extends BaseSqlWriter {
 		String autoAlias = column.getAlias();
 
 		if (registerDefault) {
-			String DBType = ConnectorCommand.getSqlType(dataType, mode);
-			defaultValues.put(autoAlias, "string:" + DBType);
+			String sqlType = ConnectorCommand.getSqlType(dataType, mode);
+			defaultValues.put(autoAlias, "string:" + sqlType);
 		}
 
-		if (prevExpr)
+		if (unqualified)
 			return current;
 
 		ExpressionList<Expression2> params = new ExpressionList<Expression2>();
