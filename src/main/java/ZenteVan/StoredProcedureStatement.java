@@ -232,20 +232,20 @@ public class StoredProcedureStatement extends ConnectionContext
 	{
 		if (isPassthroughEnabled()) return;
 
-		StatementBase r = null;
+		StatementBase call = null;
 		if (connection.getBoolean(ConnectionSetting.RebuildSPIntoCall, false) && query.getType() == StatementType.SP)
 		{
-			r = StoredProcedureStatement.buildCall(connection.getParameter(ConnectionSetting.Dialect), getProcedureName(), getParameters(), super.parameters);
+			call = StoredProcedureStatement.buildCall(connection.getParameter(ConnectionSetting.Dialect), getProcedureName(), getParameters(), super.parameters);
 		}
 		else if (connection.getBoolean(ConnectionSetting.RebuildExecIntoCall, false) && query.getType() == StatementType.EXEC)
 		{
-			r = StoredProcedureStatement.buildCallFromExec(connection.getParameter(ConnectionSetting.Dialect), getProcedureName(), getParameters(), new ExecStatement(query.getExecCall()));
+			call = StoredProcedureStatement.buildCallFromExec(connection.getParameter(ConnectionSetting.Dialect), getProcedureName(), getParameters(), new ExecStatement(query.getExecCall()));
 		}
 
 		// Setting the new Query
-		if (r != null)
+		if (call != null)
 		{
-			this.query = new SqlQuery(this.query.getText(), r, StatementType.CALL);
+			this.query = new SqlQuery(this.query.getText(), call, StatementType.CALL);
 			if (this.context != null)
 			{
 				this.context = null; // planned again for the new query
@@ -259,18 +259,18 @@ public class StoredProcedureStatement extends ConnectionContext
 		{
 			ParameterSet outputParams = getOutputParameters();
 			List params = getParameterBindings();
-			ExpressionList e = query.getCommand().getArguments();
-			for (int i = 0; i < e.size(); ++i)
+			ExpressionList arguments = query.getCommand().getArguments();
+			for (int i = 0; i < arguments.size(); ++i)
 			{
-				Literal param = (Literal) e.get(i);
+				Literal param = (Literal) arguments.get(i);
 				int idx = params.indexOf(param);
 				if (idx > -1)
 				{
 					String paramName = outputParams.get( idx ).getName();
 					if (paramName.startsWith("@"))
-						e.set(i, new Literal(paramName));
+						arguments.set(i, new Literal(paramName));
 					else
-						e.set(i, new Literal("@" + paramName));
+						arguments.set(i, new Literal("@" + paramName));
 				}
 			}
 		}
@@ -365,16 +365,16 @@ public class StoredProcedureStatement extends ConnectionContext
 		for (int idx = 0; idx < super.parameters.size(); ++idx)
 		{
 			// iterate through all the parameters
-			Parameter pscan = super.parameters.get(idx);
+			Parameter parameter = super.parameters.get(idx);
 
-			if (pscan == null) 
+			if (parameter == null) 
 			{
 				throw ErrorBuilder.create(ErrorCategory.STMT, 
 					"Unable to bind the parameter: {0}.",
 					Integer.valueOf(idx));
 			}
 
-			String name = pscan.getName();
+			String name = parameter.getName();
 			
 			// Now if name equals something that starts with a question mark,
 			// Then we are trying to set an output parameter.
@@ -392,7 +392,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			// Match any lookup we've done by name
 			if (match != null)
 			{
-				super.parameters.set(idx, pscan.withName(match.getName()));
+				super.parameters.set(idx, parameter.withName(match.getName()));
 			}
 		}
 		
@@ -413,7 +413,7 @@ public class StoredProcedureStatement extends ConnectionContext
 		
 		for (int idx = 0; idx < parameters.size(); ++idx)
 		{
-			ParameterDef p = (ParameterDef) parameters.get(idx);
+			ParameterDef p = parameters.get(idx);
 			if (StringUtil.matches( p.getName(), 0, name, strategy) )
 			{
 				return p;
@@ -433,7 +433,7 @@ public class StoredProcedureStatement extends ConnectionContext
 				ParameterSet outputParams = getOutputParameters();
 				if (idx < outputParams.size())
 				{
-					return (ParameterDef) outputParams.get( idx );
+					return outputParams.get( idx );
 				}
 			}
 		}
@@ -445,15 +445,15 @@ public class StoredProcedureStatement extends ConnectionContext
 	/**
 	* @return the output parameter with the given name, or NULL if there is no such name
 	*/
-	protected ParameterDef findOutputParamByName( String name, int comp_mode ) throws Exception
+	protected ParameterDef findOutputParamByName( String name, int strategy ) throws Exception
 	{
 		ParameterSet params = getOutputParameters();
 		for (int i = 0; i < params.size(); ++i)
 		{
-			ParameterDef p_ = (ParameterDef)params.get(i);
-			if (StringUtil.matches( p_.getName(), 0, name, comp_mode)) 
+			ParameterDef param = params.get(i);
+			if (StringUtil.matches( param.getName(), 0, name, strategy)) 
 			{
-				return p_;
+				return param;
 			}
 		}
 		return null;
@@ -464,7 +464,7 @@ public class StoredProcedureStatement extends ConnectionContext
 	 */
 	private boolean isCreateSchemaProcedure() throws Exception
 	{
-		String[] specProcs = (String[]) (String[]) connection.getParameter(ConnectionSetting.CreateSchemaProcedures);   
+		String[] specProcs = (String[]) connection.getParameter(ConnectionSetting.CreateSchemaProcedures);   
 		if (specProcs != null)
 		{
 			// Do we have a valid procedure name?
@@ -584,7 +584,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			// Build the output parameters from the passthrough columns.
 			this.outputParameters = new ParameterSet();
 
-			int iOrdinal = 1;
+			int ordinal = 1;
 			
 			ParsedResult queryInfo = getColumnCatalog().parse(createPlan(getColumnCatalog(), new LogSink2(query, 2, null, null)));
 			if (queryInfo != null)
@@ -592,7 +592,7 @@ public class StoredProcedureStatement extends ConnectionContext
 				for (OptionItem option: queryInfo.getOptions())
 				{
 					ParameterDef param = new ParameterDef(
-						iOrdinal++, // iOrdinal,
+						ordinal++, // iOrdinal,
 						option.name, // sName,
 						"", // sShortname,
 						"", // sCategoryname,
@@ -665,32 +665,32 @@ public class StoredProcedureStatement extends ConnectionContext
 		{
 			boolean isPositional = true;
 
-			int iParamSets = this.inputParameters == null ? 0 : this.inputParameters.size();
+			int inputCount = this.inputParameters == null ? 0 : this.inputParameters.size();
 			ExpressionList bindings = query.getCommand().getArguments();
 
 			// positional parameters
 			this.outputParameters = new ParameterSet();
-			this.parameterBindings = new ArrayList(iParamSets);
+			this.parameterBindings = new ArrayList(inputCount);
 
 			if (isPositional)
 			{
-				for (int i = 0; i < iParamSets; i++)
+				for (int i = 0; i < inputCount; i++)
 				{
 					if (i < bindings.size())
 					{
-						Literal pBind = (Literal) bindings.get(i);
-						if (pBind != null && pBind.isParameter())
+						Literal binding = (Literal) bindings.get(i);
+						if (binding != null && binding.isParameter())
 						{
 							// Is INOUT or OUTPUT
-							ParameterDef param = (ParameterDef) this.inputParameters.get(i);
+							ParameterDef param = this.inputParameters.get(i);
 							this.outputParameters.add(param);
-							this.parameterBindings.add( pBind );
+							this.parameterBindings.add( binding );
 						}
 					}
 					else 
 					{
 						// do we have an indication for a default? If not, then we've set too few parameters
-						ParameterDef param = (ParameterDef) this.inputParameters.get(i);
+						ParameterDef param = this.inputParameters.get(i);
 						if (param.isRequired() && param.getProperty( "default" ) == null)
 						{
 							// We don't have enough parameters
@@ -739,7 +739,7 @@ public class StoredProcedureStatement extends ConnectionContext
 		{
 			ParameterDef param = (ParameterDef)params.get(i);
 			
-			boolean return_mode = param.getMode() == 0 || 
+			boolean returnMode = param.getMode() == 0 || 
 				param.getMode() == 5 ||
 				param.getMode() == 3;
 
@@ -747,7 +747,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			// Same owner: add it to the current set
 			if (i > 0 && StringUtil.namesEqual(name, param.getOwnerName()))
 			{
-				if (!return_mode)
+				if (!returnMode)
 				{
 					set.add(param);
 				}
@@ -756,7 +756,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			{
 				name = param.getOwnerName();
 				set = new ArrayList(params.size());
-				if (!return_mode)
+				if (!returnMode)
 				{
 					set.add(param);
 				}
@@ -777,9 +777,9 @@ public class StoredProcedureStatement extends ConnectionContext
 			set = (List)sets.get(i);
 			if (input.size() == set.size())
 			{
-				ParameterDef[] p_set = new ParameterDef[set.size()];
-				set.toArray(p_set);
-				return new ParameterSet(p_set);
+				ParameterDef[] group = new ParameterDef[set.size()];
+				set.toArray(group);
+				return new ParameterSet(group);
 			}
 		}
 
@@ -886,9 +886,9 @@ public class StoredProcedureStatement extends ConnectionContext
 	private static StatementBase buildCallNamed(Object dialect, ConnectionHandle2 procedure, ParameterSet input, HashMap<String,Literal> valuesByName)
 		throws Exception
 	{
-		StatementBase r = new StatementBase(dialect, StatementType.CALL);
-		r.setTable(procedure);
-		ExpressionList e = new ExpressionList();
+		StatementBase call = new StatementBase(dialect, StatementType.CALL);
+		call.setTable(procedure);
+		ExpressionList arguments = new ExpressionList();
 		for (int i=0; i < input.size(); i++)
 		{
 			ParameterDef parmDef = input.getParameter(i);
@@ -898,23 +898,23 @@ public class StoredProcedureStatement extends ConnectionContext
 				String key = input.get(i).getName().toLowerCase();
 				if (valuesByName.containsKey(key))
 				{
-					e.add( valuesByName.get(key) );
+					arguments.add( valuesByName.get(key) );
 				}
 				else
 				{
-					e.add( new Literal(LiteralValue.nullValue()) );
+					arguments.add( new Literal(LiteralValue.nullValue()) );
 				}
 			}
 		}
-		r.getArguments().addAll(e);
-		return r;
+		call.getArguments().addAll(arguments);
+		return call;
 	}
 
 	private static StatementBase buildCallPositional(Object dialect, ConnectionHandle2 procedure, ParameterSet input, ExpressionList<BaseExpression> inputParams)
 		throws Exception
 	{
-		StatementBase r = new StatementBase(dialect, StatementType.CALL);
-		r.setTable(procedure);
+		StatementBase call = new StatementBase(dialect, StatementType.CALL);
+		call.setTable(procedure);
 		
 		// Figure out how many parameters this procedure usually takes.
 		int needed = 0;
@@ -927,7 +927,7 @@ public class StoredProcedureStatement extends ConnectionContext
 			}
 		}
 		
-		ExpressionList e = new ExpressionList();
+		ExpressionList arguments = new ExpressionList();
 		for (BaseExpression expr : inputParams)
 		{
 			if (needed == 0) 
@@ -942,17 +942,17 @@ public class StoredProcedureStatement extends ConnectionContext
 			}
 
 			// Only add to the list if we still need parameters
-			e.add( (Literal)expr.getExpression() );
+			arguments.add( (Literal)expr.getExpression() );
 		}
 
 		// Use nulls if there aren't enough parameters. 
 		for (; needed > 0; needed -= 1)
 		{
-			e.add( new Literal(LiteralValue.nullValue()) );
+			arguments.add( new Literal(LiteralValue.nullValue()) );
 		}
 		
-		r.getArguments().addAll( e );
-		return r;
+		call.getArguments().addAll( arguments );
+		return call;
 	}
 
 	/**
