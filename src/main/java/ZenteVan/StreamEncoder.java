@@ -17,7 +17,7 @@ class StreamEncoder
     reset();
   }
   
-  public int fill(byte[] in, int s, int e)
+  public int fill(byte[] outBuffer, int off, int len)
     throws DriverException
   {
     try
@@ -26,11 +26,11 @@ class StreamEncoder
       {
       case 0: 
         this.mode = 3;
-        this.compressor = new BitEncoder(null, this.windowSize, this, e > 0 ? e : 4096);
+        this.compressor = new BitEncoder(null, this.windowSize, this, len > 0 ? len : 4096);
         break;
       case 1: 
         if (this.compressor == null) {
-          this.compressor = new BitEncoder(null, this.windowSize, this, e);
+          this.compressor = new BitEncoder(null, this.windowSize, this, len);
         }
         this.compressor.flush();
         this.mode = 2;
@@ -52,7 +52,7 @@ class StreamEncoder
       }
       return 0;
     }
-    catch (Exception e2)
+    catch (Exception e)
     {
       throw new DriverException(104, "Error encoding data.");
     }
@@ -70,9 +70,9 @@ class StreamEncoder
       {
         this.sink.write(buffer, start, length);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        throw new RuntimeException(localException);
+        throw new RuntimeException(e);
       }
     }
     this.totalIn += length;
