@@ -22,8 +22,8 @@ class SyncStatement extends BaseTask {
     BatchWriter writer = null;
     SyncQuery query =
         statement.getQuery();
-    UpdategramParser block = new UpdategramParser(query.getText());
-    SyncBlock[] syncs = block.getSyncs();
+    UpdategramParser parser = new UpdategramParser(query.getText());
+    SyncBlock[] syncs = parser.getSyncs();
     if (syncs.length > 1
         && !isMultipleSyncsEnabled()) {
       throw ErrorBuilder.create(
@@ -44,20 +44,20 @@ class SyncStatement extends BaseTask {
           for (SyncParameter value : args) {
             int type =
                 ValueFormatter.toSqlType(value.type);
-            Object parameterValue = converter.convert((Object) value.value,
+            Object parameterValue = converter.convert(value.value,
                 type, 0);
             parameters.add(new Parameter(
                 value.name, parameterValue));
           }
-          StatementResult jp = null;
+          StatementResult result = null;
           try {
-            jp = runStatement(sql, parameters);
-            if (jp.getUpdateCount() > 0) {
-              affectedRows += jp.getUpdateCount();
+            result = runStatement(sql, parameters);
+            if (result.getUpdateCount() > 0) {
+              affectedRows += result.getUpdateCount();
             }
           } finally {
-            if (jp != null) {
-              jp.close();
+            if (result != null) {
+              result.close();
             }
           }
         } else {
@@ -72,7 +72,7 @@ class SyncStatement extends BaseTask {
             for (SyncParameter value : args) {
               int type =
                   ValueFormatter.toSqlType(value.type);
-              Object parameterValue = converter.convert((Object) value.value,
+              Object parameterValue = converter.convert(value.value,
                   type, 0);
               parameters.add(new Parameter(
                   value.name, parameterValue));
