@@ -30,13 +30,13 @@ class SysUtil {
     return Thread.currentThread();
   }
 
-  public static void notifyAll(Object obj) {
-    obj.notifyAll();
+  public static void notifyAll(Object monitor) {
+    monitor.notifyAll();
   }
 
-  public static void waitFor(Object obj, int time) {
+  public static void waitFor(Object monitor, int time) {
     try {
-      obj.wait(time);
+      monitor.wait(time);
     }
     catch (InterruptedException e) {
       if (ThreadState.detectInterrupt.get().booleanValue()) {
@@ -92,23 +92,23 @@ class SysUtil {
   }
 
   public static String[] allAddresses(String host){
-  	String[] ret = new String[]{""};
+  	String[] result = new String[]{""};
   	try{
 
   	  InetAddress addresses[] = null;
 	  addresses = InetAddress.getAllByName(host);
       if(addresses.length>0){
-        ret = new String[addresses.length];
+        result = new String[addresses.length];
   	  }
       for(int i=0;i<addresses.length;i++){
-        ret[i]=addresses[i].toString();
+        result[i]=addresses[i].toString();
       }
   
     }
     catch(Exception ex){
-      ret = new String[]{""};
+      result = new String[]{""};
     }
-    return ret;
+    return result;
   }
 
   public static String localHostAddress(boolean ipv6) throws DriverException {
@@ -119,35 +119,35 @@ class SysUtil {
     return localHostAddress(false);
   }
 
-  public static Object mapGet(Map list, Object key) {
-    return list.get(key);
+  public static Object mapGet(Map map, Object key) {
+    return map.get(key);
   }
 
-  public static void mapPut(Map list, Object key, Object val) {
-    list.put(key, val);
+  public static void mapPut(Map map, Object key, Object val) {
+    map.put(key, val);
   }
 
-  public static void mapRemove(Map list, Object key) {
-    list.remove(key);
+  public static void mapRemove(Map map, Object key) {
+    map.remove(key);
   }
 
-  public static boolean mapContainsKey(Map list, Object key) {
-    return list.containsKey(key);
+  public static boolean mapContainsKey(Map map, Object key) {
+    return map.containsKey(key);
   }
 
-  public static RowIteratorSource mapKeyIterator(Map list) {
-    if (list instanceof Hashtable) {
-      list = (Map) ((Hashtable) list).clone();
+  public static RowIteratorSource mapKeyIterator(Map map) {
+    if (map instanceof Hashtable) {
+      map = (Map) ((Hashtable) map).clone();
     }
-    return iterate(list.keySet());
+    return iterate(map.keySet());
   }
 
   public static RowIteratorSource iterate(Collection col) {
     return new RowIteratorSource(new IteratorCursor(col.iterator()));
   }
 
-  public static int mapSize(Map list) {
-    return list.size();
+  public static int mapSize(Map map) {
+    return map.size();
   }
 
   public static int localPort(ServerSocket socket) {
@@ -171,9 +171,9 @@ class SysUtil {
   public static boolean renameFile(final File from, final File to) {
     return renameFile(from.getAbsolutePath(), to.getAbsolutePath());
   }
-  public static boolean renameFile(final String _from, final String _to) {
-    final File to = new File(_to);
-    final File from = new File(_from);
+  public static boolean renameFile(final String fromPath, final String toPath) {
+    final File to = new File(toPath);
+    final File from = new File(fromPath);
     boolean success = from.renameTo((to.isDirectory() ? new File(to, from.getName()) : to));
     if (!success) {
       FileInputStream fis = null;
@@ -234,15 +234,15 @@ class SysUtil {
     final String pathComp1 = pathPart1.replaceAll("\\\\", "/");
     final String pathComp2 = pathPart2.replaceAll("\\\\", "/");
 
-    String devidedPath = pathComp1;
-    if (!devidedPath.endsWith("/")) {
-      devidedPath += "/";
+    String joinedPath = pathComp1;
+    if (!joinedPath.endsWith("/")) {
+      joinedPath += "/";
     }
-    devidedPath += pathComp2;
+    joinedPath += pathComp2;
 
-    devidedPath = devidedPath.replaceAll("/", File.separator.replaceAll("\\\\", "\\\\\\\\"));
+    joinedPath = joinedPath.replaceAll("/", File.separator.replaceAll("\\\\", "\\\\\\\\"));
 
-    return devidedPath;
+    return joinedPath;
   }
 
   public static String remoteAddress(Socket socket) {
