@@ -167,7 +167,7 @@ public class TableLoader
 		boolean doDrop = false;
 		RootNode selectRoot = statement.getInsert().getSelect();
 		String sourceName = getSourceName(
-			(Command2)selectRoot);
+			selectRoot);
 		if (!StringUtil.isEmpty(sourceName)
 			&& !isSupportedSource(sourceName))
 		{
@@ -198,7 +198,7 @@ public class TableLoader
 						memoryStore.drop(viewTable);
 				} catch (Exception e) {}
 				copyQueryRows(memoryStore, viewTable);
-				viewColumns = buildClientViewRows();
+				viewColumns = buildClientViewColumns();
 				results = memoryStore.read(viewTable);
 			}
 		}
@@ -413,7 +413,7 @@ public class TableLoader
 
 			update.setCondition(buildJoinCondition(
 				table, tempTableName, source, keyColumns));
-			ExpressionList options = new ExpressionList();
+			ExpressionList actions = new ExpressionList();
 			ExpressionList<BaseExpression> setters = new ExpressionList<BaseExpression>();
 			for (ColumnMetadata2 column : source.columns)
 			{
@@ -421,10 +421,10 @@ public class TableLoader
 					setters.add(new ColumnExpression(
 						table,
 						column.getName(),
-						new ColumnExpression(tempTableName, escapeTableName(column.getName()))));
+						new ColumnExpression(tempTableName, escapeColumnName(column.getName()))));
 			}
-			options.add(new MergeUpdateAction(setters));
-			update.setActions(options);
+			actions.add(new MergeUpdateAction(setters));
+			update.setActions(actions);
 
 			jobConfig.set("Query", buildMergeQuery(update, table));
 
@@ -513,9 +513,9 @@ public class TableLoader
 
 			update.setCondition(buildJoinCondition(
 				table, tempTableName, source, null));
-			ExpressionList options = new ExpressionList();
-			options.add(new MergeDeleteAction());
-			update.setActions(options);
+			ExpressionList actions = new ExpressionList();
+			actions.add(new MergeDeleteAction());
+			update.setActions(actions);
 
 			jobConfig.set("Query", buildMergeQuery(update, table));
 
@@ -536,7 +536,7 @@ public class TableLoader
 		}
 	}
 	
-	private String escapeTableName(String columnName)
+	private String escapeColumnName(String columnName)
 	{
 		return columnName.replace(".", "_cdflat_");
 	}
@@ -544,7 +544,7 @@ public class TableLoader
 	private ColumnMetadata2 withEscapedName(ColumnMetadata2 column)
 	{
 		return new ColumnMetadata2(column, column.getDataType(), column.getTableName(),
-			column.getDefaultValue(), escapeTableName(column.getName()), column.getCollation());
+			column.getDefaultValue(), escapeColumnName(column.getName()), column.getCollation());
 	}
 	
 	private String createTempTable(
@@ -572,7 +572,7 @@ public class TableLoader
 		for (int i = 0; i < columns.length; i++)
 		{
 			inserterConfig.setAt(
-				"ColumnName", escapeTableName(columns[i].getName()), i);
+				"ColumnName", escapeColumnName(columns[i].getName()), i);
 			inserterConfig.setAt(
 				"ColumnType",
 				columns[i].getProperty(
@@ -600,10 +600,10 @@ public class TableLoader
 	}
 	
 	// Expands the wildcard of a client-side view into its fixed column list
-	private ExpressionList<BaseExpression> buildClientViewRows()
+	private ExpressionList<BaseExpression> buildClientViewColumns()
 	throws SqlException
 	{
-		ExpressionList<BaseExpression> rows = new ExpressionList<BaseExpression>();
+		ExpressionList<BaseExpression> columns = new ExpressionList<BaseExpression>();
 		RootNode selectRoot = statement.getInsert().getSelect();
 		String viewName = selectRoot.getTableName().toLowerCase();
 		String[] expandedColumns;
@@ -627,12 +627,12 @@ public class TableLoader
 			if (column instanceof ConstantExpr)
 			{
 				for (String columnName : expandedColumns)
-					rows.add(new ColumnExpression(selectRoot.getTable(), columnName));
+					columns.add(new ColumnExpression(selectRoot.getTable(), columnName));
 			}
 			else
-				rows.add(column);
+				columns.add(column);
 		}
-		return rows;
+		return columns;
 	}
 	
 	private void loadInMemoryValues(
@@ -644,7 +644,7 @@ public class TableLoader
 		// Binary columns are stored as strings; each VALUES row becomes a record
 		for (int i = 0; i < columnMetadata.length; i++)
 		{
-			if (columnMetadata[i].getSqlType() == -2)
+			if (columnMetadata[i].getSqlType() == java.sql.Types.BINARY)
 			{
 				ColumnMetadata2 oldMetadata = columnMetadata[i];
 				columnMetadata[i] = new ColumnMetadata2(
@@ -655,7 +655,7 @@ public class TableLoader
 					oldMetadata.getDefaultValue(),
 					oldMetadata.columnName,
 					oldMetadata.getCollation(),
-					12,
+					java.sql.Types.VARCHAR,
 					oldMetadata.decimalDigits,
 					oldMetadata.radix,
 					oldMetadata.nullable,
@@ -697,7 +697,7 @@ public class TableLoader
 					if (literal.getType() == ValueKind.NULL)
 						value = null;
 					else
-						value = literal.asString((String)null);
+						value = literal.asString(null);
 				}
 					
 				if (columns.size() > 0)
@@ -784,7 +784,7 @@ public class TableLoader
 				if (!(item instanceof Literal))
 					return null;
 				Object value = ((Literal) item).isParameter() ? set.get(parameter++).getValue()
-					: item.getValue().getType() == ValueKind.NULL ? null : item.getValue().asString((String) null);
+					: item.getValue().getType() == ValueKind.NULL ? null : item.getValue().asString(null);
 				row.add(value == null ? null : value.toString());
 			}
 			rows.add(row);
@@ -792,13 +792,13 @@ public class TableLoader
 		ColumnInfo[] columns = new ColumnInfo[insert.getColumns().size()];
 		for (int i = 0; i < columns.length; i++)
 			columns[i] = new ColumnMetadata2(insert.getColumns().get(i).getName(), java.sql.Types.VARCHAR, 2000);
-		ConnectionHandle2 temp = ConnectionHandle2.parse(tempName + "#TEMP").build();
-		session.getMemoryStore().create(temp, columns);
+		ConnectionHandle2 tempTable = ConnectionHandle2.parse(tempName + "#TEMP").build();
+		session.getMemoryStore().create(tempTable, columns);
 		for (Vector row : rows)
-			session.getMemoryStore().insert(temp, row);
+			session.getMemoryStore().insert(tempTable, row);
 		SelectFilter select = new SelectFilter(new BigQueryTypeParser());
 		select.setColumns(insert.getColumns());
-		select.setFrom(temp);
+		select.setFrom(tempTable);
 		insert.getRows().clear();
 		insert.setSelect(select);
 		return insert.toSql();
@@ -809,7 +809,7 @@ public class TableLoader
 	{
 		TableStore memoryStore = session.getMemoryStore();
 		String sourceName = getSourceName(
-			(Command2)selectRoot);
+			selectRoot);
 		try
 		{
 			if (!ConditionBuilder.isTempTable(sourceName))
@@ -845,9 +845,8 @@ public class TableLoader
 		String[] tableName = ConnectorCommand.splitTableName(
 			projectId, datasetId, table.getTableId(), false);
 
-		ConnectionHandle2 newTable = ConnectionHandle2.of(
+		return ConnectionHandle2.of(
 			tableName[0], tableName[1], tableName[2]).build();
-		return newTable;
 	}
 	
 	private String getTableRegion(ConnectionHandle2 table)
@@ -888,7 +887,7 @@ public class TableLoader
 					table, column.getName());
 				ColumnExpression sourceColumn = new ColumnExpression(
 					tempTableHandle,
-					escapeTableName(column.getName()));
+					escapeColumnName(column.getName()));
 				Comparison equality = new Comparison(
 					tableColumn,
 					FilterOperator.EQUAL,
@@ -964,7 +963,7 @@ public class TableLoader
 		}
 		catch (Exception e)
 		{
-			throw ExceptionFactory.wrap((Throwable) e);
+			throw ExceptionFactory.wrap(e);
 		}
 	
 		connection.setText(
