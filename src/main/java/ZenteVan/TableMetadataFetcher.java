@@ -50,15 +50,15 @@ public class TableMetadataFetcher implements Command {
 		}
 
 		ArrayList<TableEntry> tables = TableListing.getTables(context, connectionSettings, dataProjectId, datasetId, allowTables, allowViews);
-		Hashtable<String, String> originalnames = new Hashtable<>();
+		Hashtable<String, String> uniqueNames = new Hashtable<>();
 
 		boolean supportCaseSensitiveTables = StringUtil.toBoolean(connectionSettings.getValue("SupportCaseSensitiveTables"), false) && !isLegacy;
 		if (supportCaseSensitiveTables) {
 			Hashtable<String, String> tablesNameMappingTable = resolveTableNames(tables);
 			Enumeration<String> mapKeys = tablesNameMappingTable.keys();
 			while (mapKeys.hasMoreElements()) {
-				String pkey = mapKeys.nextElement();
-				originalnames.put(tablesNameMappingTable.get(pkey), pkey);
+				String uniqueName = mapKeys.nextElement();
+				uniqueNames.put(tablesNameMappingTable.get(uniqueName), uniqueName);
 			}
 		}
 
@@ -66,7 +66,7 @@ public class TableMetadataFetcher implements Command {
 			context.setText("BaseCatalogName", table.properties.getValue("tableReference_projectId"));
 			context.setText("CatalogName", table.properties.getValue("tableReference_projectId"));
 			if (supportCaseSensitiveTables) {
-				context.setText("TableName", originalnames.get(table.name));
+				context.setText("TableName", uniqueNames.get(table.name));
 				context.setText("other:originalname", table.name);
 				//set the schema name as requested
 				String requestedSchema = StringUtil.isNullOrEmpty(this.schemaName) ? datasetId : this.schemaName;
@@ -137,36 +137,36 @@ public class TableMetadataFetcher implements Command {
 	 * @return Returns Boolean
 	 */
 	private static boolean needsRename(String tableName, Hashtable<String, String> origNames, Hashtable<String, String> keyNames, Hashtable<String, Integer> fuzzyNames) throws SqlException {
-		String tName = tableName.toLowerCase();
+		String lowerName = tableName.toLowerCase();
 
 		// check for collision with a fuzzy number
-		if (tName.lastIndexOf('_') > 0) {
-			String base = tName.substring(0, tName.lastIndexOf('_'));
+		if (lowerName.lastIndexOf('_') > 0) {
+			String base = lowerName.substring(0, lowerName.lastIndexOf('_'));
 
 			if (!StringUtil.isNullOrEmpty(base) && keyNames.containsKey(base)) {
-				String fuzz = tName.substring(tName.lastIndexOf('_') + 1);
+				String fuzz = lowerName.substring(lowerName.lastIndexOf('_') + 1);
 
 				// numeric suffix that is already taken
-				if (!StringUtil.isNullOrEmpty(fuzz) && StringUtil.isNumeric(fuzz) && keyNames.containsKey(tName)) {
-					String takenName = keyNames.get(tName);
+				if (!StringUtil.isNullOrEmpty(fuzz) && StringUtil.isNumeric(fuzz) && keyNames.containsKey(lowerName)) {
+					String takenName = keyNames.get(lowerName);
 					String takenOrigName = origNames.get(takenName);
 
 					// move the holder of this name to its next suffix
 					if (!StringUtil.isEqual(takenOrigName, tableName)) {
-						String nextTName = makeUniqueName(takenOrigName, keyNames, fuzzyNames);
-						origNames.put(nextTName, takenOrigName);
+						String nextName = makeUniqueName(takenOrigName, keyNames, fuzzyNames);
+						origNames.put(nextName, takenOrigName);
 						origNames.remove(takenName);
-						keyNames.put(nextTName.toLowerCase(), nextTName);
-						keyNames.remove(tName);
+						keyNames.put(nextName.toLowerCase(), nextName);
+						keyNames.remove(lowerName);
 						return false;
 					}
 				}
 			}
 
-			return keyNames.containsKey(tName);
+			return keyNames.containsKey(lowerName);
 		}
 
-		return keyNames.containsKey(tName);
+		return keyNames.containsKey(lowerName);
 	}
 
 	/**
@@ -251,17 +251,17 @@ public class TableMetadataFetcher implements Command {
 			// explicit list of tables
 			int n;
 			for (n = 0; n < connectionSettings.getCount("Tables"); n++) {
-				String tempCatalog = connectionSettings.getValueAt("DataProjectId", n);
-				String tempSchema = connectionSettings.getValueAt("DatasetId", n);
-				String tempTable = connectionSettings.getValueAt("Tables", n);
-				this.context.setText("BaseCatalogName", tempCatalog);
-				this.context.setText("BaseSchemaName", tempSchema);
-				this.context.setText("TableName", tempTable);
+				String catalog = connectionSettings.getValueAt("DataProjectId", n);
+				String schema = connectionSettings.getValueAt("DatasetId", n);
+				String table = connectionSettings.getValueAt("Tables", n);
+				this.context.setText("BaseCatalogName", catalog);
+				this.context.setText("BaseSchemaName", schema);
+				this.context.setText("TableName", table);
 				this.context.setText("TableType", "TABLE");
 
 				String description = null;
 				if (showTableDescriptions) {
-					description = getTableDescription(this.context, connectionSettings, tempCatalog, tempSchema, tempTable);
+					description = getTableDescription(this.context, connectionSettings, catalog, schema, table);
 				}
 				this.context.setText("Description", StringUtil.defaultIfNull(description, ""));
 
