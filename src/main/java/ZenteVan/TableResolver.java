@@ -19,9 +19,9 @@ public class TableResolver extends QueryVisitor {
     }
     if (q instanceof RootNode) {
       if (q instanceof SchemaRefNode) {
-        SchemaRefNode sq = (SchemaRefNode) q;
-        visit(sq.getLeft(), catalog, criterias);
-        visit(sq.getRight(), catalog, criterias);
+        SchemaRefNode setOperation = (SchemaRefNode) q;
+        visit(setOperation.getLeft(), catalog, criterias);
+        visit(setOperation.getRight(), catalog, criterias);
       } else {
         SelectStatement select = (SelectStatement) q;
         CriteriaVisitor expressionWalker = new CriteriaVisitor(this, errors, catalog, criterias);
@@ -50,8 +50,8 @@ public class TableResolver extends QueryVisitor {
           ConnectionHandle2 joinedDb = join.getTable();
           ConnectionHandle2 newDb = resolveTable(joinedDb, catalog);
           if (newDb != joinedDb) {
-            TableRef join2 = new TableRef(join.getType(), newDb, join.getCondition(), join.getUsing(), join.getHint());
-            db = QueryRewriter.replaceJoin(db, join, join2);
+            TableRef resolvedJoin = new TableRef(join.getType(), newDb, join.getCondition(), join.getUsing(), join.getHint());
+            db = QueryRewriter.replaceJoin(db, join, resolvedJoin);
           }
           join = newDb.getJoin();
         }
@@ -60,9 +60,9 @@ public class TableResolver extends QueryVisitor {
       }
     } else if (q instanceof StatementBase && q.getTable() != null) {
       q.setTable(resolveTable(q.getTable(), catalog));
-      RootNode innerExpr = ((StatementBase) q).getSelect();
-      if (innerExpr != null) {
-        visit(innerExpr, catalog, criterias);
+      RootNode innerSelect = ((StatementBase) q).getSelect();
+      if (innerSelect != null) {
+        visit(innerSelect, catalog, criterias);
       }
     }
   }
@@ -133,13 +133,13 @@ public class TableResolver extends QueryVisitor {
   }
 
   private HashSet<String> toLowerNameSet(ExpressionList<ConnectionHandle2> expressions) {
-    HashSet<String> res = new HashSet<>();
+    HashSet<String> names = new HashSet<>();
     if (expressions != null) {
       for (int i = 0; i < expressions.size(); i++) {
-        res.add(expressions.get(i).getName().toLowerCase());
+        names.add(expressions.get(i).getName().toLowerCase());
       }
     }
-    return res;
+    return names;
   }
 
   private boolean isKnownTable(ConnectionHandle2 db) {
