@@ -90,13 +90,12 @@ import java.util.Map;
 	    	
 			if (type.equalsIgnoreCase("Record"))
 			{
-				int x = 0;
-		    	for (String temp = columnPrefix + "fields_"; !StringUtil.isEmpty(row.getValue(temp + "type")); temp=columnPrefix + "fields_" + x + "_")
+				int fieldIndex = 0;
+		    	for (String recordColumnPrefix = columnPrefix + "fields_"; !StringUtil.isEmpty(row.getValue(recordColumnPrefix + "type")); recordColumnPrefix=columnPrefix + "fields_" + fieldIndex + "_")
 		    	{
-		    		String recordColumnPrefix = temp;
 		    		
 		    		collectDescriptions(row, descriptions, recordColumnPrefix, fqColName + ".");
-		    		x++;    	
+		    		fieldIndex++;    	
 		    	}
 			}
 	    }
@@ -107,11 +106,11 @@ import java.util.Map;
                 throws SqlException
         {
             String size = StringUtil.orDefault(row.getValue(prefix + "maxLength"), "");
-			String maxChars = StringUtil.orDefault(row.getValue(prefix + "precision"), "");
+			String precision = StringUtil.orDefault(row.getValue(prefix + "precision"), "");
 			String scale = StringUtil.orDefault(row.getValue(prefix + "scale"), "");
 			return new String[]{
 			    StringUtil.orDefault(size, null),
-			    StringUtil.orDefault(maxChars, null),
+			    StringUtil.orDefault(precision, null),
 			    StringUtil.orDefault(scale, null)
 			};
         }
@@ -129,10 +128,10 @@ import java.util.Map;
             if (StringUtil.toBoolean(properties.getValue("SupportCaseSensitiveTables"), false) &&
 					!ConnectionStringParser.isDefaultSource(connection))
 			{
-				InsertedRow tbl = ConnectionStringParser.lookupTable(
+				InsertedRow tableRow = ConnectionStringParser.lookupTable(
 					connection, projectId, originalDatasetId, tableId, true, false);
 				
-				properties.setValue("TableId", tbl.getValue("other:originalname"));
+				properties.setValue("TableId", tableRow.getValue("other:originalname"));
 			}
 			else properties.setValue("TableId", tableId);
 			
@@ -147,7 +146,7 @@ import java.util.Map;
 			// partitioning metadata...
 		    String timePartAttr = firstRow.getValue("TimePartitionType");
 		    String timePartColumnName = firstRow.getValue("TimePartitionField");
-			boolean timePartTime = !StringUtil.isEmpty(timePartAttr) && StringUtil.isEmpty(timePartColumnName);
+			boolean ingestionPartitioned = !StringUtil.isEmpty(timePartAttr) && StringUtil.isEmpty(timePartColumnName);
 			
 			String rangePartColumnName = firstRow.getValue("RangePartitionField");
 			String[] primaryKeys = StringUtil.readList(firstRow, "PrimaryKeyCols");
@@ -294,14 +293,14 @@ import java.util.Map;
                 // emit the column
 			    addColumn(basecolumn, type, readTypeParameters(row, ""),
                     mode, colDescription, pkTable.get(basecolumn) != null || StringUtil.indexOf(keyColumns, basecolumn) != -1,
-					(String)fkTable.get(basecolumn), false, false, columnschema, false, tableType);
+					fkTable.get(basecolumn), false, false, columnschema, false, tableType);
 				
 				if (isRecordArray) 
 					popArrayAncestor(basecolumn);
 		    }
 			
 			// emit partitioning metadata
-			if (timePartTime)
+			if (ingestionPartitioned)
 			{
 				boolean hidePartitionColumns =
 					StringUtil.toBoolean(properties.getValue("HidePartitionColumns"), false);
@@ -357,10 +356,9 @@ import java.util.Map;
 						          String columnPrefixParent,
 						          boolean isColumnKey, boolean isColumnArray, String tableType, String[] keyColumns) throws SqlException
 	    {
-			int x = 0;
-	    	for (String temp = columnPrefix + "fields_"; !StringUtil.isEmpty(row.getValue(temp + "type")); temp=columnPrefix + "fields_" + x + "_")
+			int fieldIndex = 0;
+	    	for (String recordColumnPrefix = columnPrefix + "fields_"; !StringUtil.isEmpty(row.getValue(recordColumnPrefix + "type")); recordColumnPrefix=columnPrefix + "fields_" + fieldIndex + "_")
 	    	{
-	    		String recordColumnPrefix = temp;
 	    		String basecolumn = columnPrefixParent + "." + StringUtil.orDefault(row.getValue(recordColumnPrefix + "name"), "");
 	    		String type = row.getValue(recordColumnPrefix + "type");
 	    		String mode = StringUtil.orDefault(row.getValue(recordColumnPrefix + "mode"), "");
@@ -405,7 +403,7 @@ import java.util.Map;
 						popArrayAncestor(basecolumn);
 				}
 				
-	    		x++;    	
+	    		fieldIndex++;    	
 	    	}
 	    }
 		
@@ -415,10 +413,9 @@ import java.util.Map;
 						          String columnPrefixParent) throws SqlException
 	    {
 			String schema = "REPEATED," + columnPrefixParent + ",true;";
-			int x = 0;
-	    	for (String temp = columnPrefix + "fields_"; !StringUtil.isEmpty(row.getValue(temp + "type")); temp=columnPrefix + "fields_" + x + "_")
+			int fieldIndex = 0;
+	    	for (String recordColumnPrefix = columnPrefix + "fields_"; !StringUtil.isEmpty(row.getValue(recordColumnPrefix + "type")); recordColumnPrefix=columnPrefix + "fields_" + fieldIndex + "_")
 	    	{
-	    		String recordColumnPrefix = temp;
 	    		String type = row.getValue(recordColumnPrefix + "type");
 	    		String basecolumn = columnPrefixParent + "." + StringUtil.orDefault(row.getValue(recordColumnPrefix + "name"), "");
 	    		String mode = StringUtil.orDefault(row.getValue(recordColumnPrefix + "mode"), "");
@@ -432,7 +429,7 @@ import java.util.Map;
 				else
 					schema += type + "," + basecolumn + ",false;";
 
-	    		x++;    	
+	    		fieldIndex++;    	
 	    	}
 			
 			return schema;
@@ -441,7 +438,7 @@ import java.util.Map;
 		// emits a single column (or pseudocolumn)
         private void addColumn(String basecolumn, String type, String[] numeric,
                 String mode, String description, boolean isColumnKey,
-				String references, boolean isColumnReadOnly, boolean isFlatAttName, String nestedschema, boolean iscolumnarray, String tableType) throws SqlException
+				String references, boolean isColumnReadOnly, boolean isFlatAttName, String nestedschema, boolean isColumnArray, String tableType) throws SqlException
         {
             connection.setText("ColumnName", basecolumn);
             connection.setText("TableName", tableName);
@@ -453,7 +450,7 @@ import java.util.Map;
 			connection.setText("other:mode", mode);
 			connection.setText("other:aggregate", StringUtil.toText(isFlatAttName));
             connection.setText("other:nestedschema", nestedschema);
-			connection.setText("other:arraychild", StringUtil.toText(iscolumnarray));
+			connection.setText("other:arraychild", StringUtil.toText(isColumnArray));
             if (ancestorPath.length() > 0)
 				connection.setText("other:arrayAncestors", ancestorPath.toString().substring(1));
             connection.setText("other:tableType", tableType);
@@ -475,7 +472,7 @@ import java.util.Map;
 				else if (numeric[0] != null)
                 {
 					// clamp the size to the int range
-					if (Long.parseLong(numeric[0]) > 2147483647)
+					if (Long.parseLong(numeric[0]) > Integer.MAX_VALUE)
 						numeric[0] = "2147483647";
 						
                     connection.setText("ColumnSize", numeric[0]);
