@@ -35,22 +35,22 @@ class TablesMetadataQuery extends BaseTablesQuery
 
     public QueryResultSet queryTables(
     		String catalog, String schema, String tableName, String type, String subType, String status) {
-    	QuerySettings setts = new QuerySettings(6);
-    	setts.add(new Parameter("p0", catalog));
-    	setts.add(new Parameter("p1", schema));
-    	setts.add(new Parameter("p2", tableName));
-    	setts.add(new Parameter("p3", type));
-    	setts.add(new Parameter("p4", subType));
-    	setts.add(new Parameter("p5", status));
-    	return new QueryResultSet(new SqlQuery(preparedTablesQuery), setts);
+    	QuerySettings settings = new QuerySettings(6);
+    	settings.add(new Parameter("p0", catalog));
+    	settings.add(new Parameter("p1", schema));
+    	settings.add(new Parameter("p2", tableName));
+    	settings.add(new Parameter("p3", type));
+    	settings.add(new Parameter("p4", subType));
+    	settings.add(new Parameter("p5", status));
+    	return new QueryResultSet(new SqlQuery(preparedTablesQuery), settings);
     }
     
     public QueryResultSet queryTablesForSubTypeList(String catalog, String schema, String tableName, String type, List<String> subtypes)
     {
-    	String[] strs = null;
+    	String[] subtypeArray = null;
     	if (subtypes != null)
-    		strs = subtypes.toArray(new String[subtypes.size()]);
-    	return queryTablesForSubTypeArray(catalog, schema, tableName, type, strs);
+    		subtypeArray = subtypes.toArray(new String[subtypes.size()]);
+    	return queryTablesForSubTypeArray(catalog, schema, tableName, type, subtypeArray);
     }
     
     public QueryResultSet queryTablesForSubTypeArray(String catalogName, String schemaName, String tableName, String type, String[] subtypes)
