@@ -44,7 +44,7 @@ class TempTableWriter {
       ColumnInfo info = columnList.getColumnByName(column.getName());
       int type = info.getDataType();
       // java.sql.Types: DECIMAL, DOUBLE, FLOAT, TIMESTAMP, DATE, TIME
-      if ((3 == type) || (8 == type) || (6 == type) || (93 == type) || (91 == type) || (92 == type)) {
+      if ((java.sql.Types.DECIMAL == type) || (java.sql.Types.DOUBLE == type) || (java.sql.Types.FLOAT == type) || (java.sql.Types.TIMESTAMP == type) || (java.sql.Types.DATE == type) || (java.sql.Types.TIME == type)) {
         codecs[i] = new TypedValueCodec(stringHandler, dateHandler, binaryHandler, type, info.getCharOctetLength());
       }
     }
@@ -54,17 +54,17 @@ class TempTableWriter {
     FormatSettings formats = properties.getFormats();
     int flags = BulkQueryUtil.getNullBehaviorFlags(properties, 1);
     int width = tempTable.getColumnCount();
-    int count = 0;
+    int parameterIndex = 0;
     for (Expression2[] values : rows) {
-      Vector vector = new Vector(width);
-      vector.setSize(width);
+      Vector record = new Vector(width);
+      record.setSize(width);
       for (int col = 0; col < columns.size(); col++) {
         ColumnExpression column = columns.get(col);
         Object value;
         if (column.isParameter()) {
-          if (count >= settings.size()) throw ErrorBuilder.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[] { ((Literal)column.getLiteral()).getParameterName() });
+          if (parameterIndex >= settings.size()) throw ErrorBuilder.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[] { ((Literal)column.getLiteral()).getParameterName() });
           
-          Parameter parameter = settings.get(count++);
+          Parameter parameter = settings.get(parameterIndex++);
           if (parameter == null) throw ErrorBuilder.create(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[] { ((Literal)column.getLiteral()).getParameterName() });
           
           Object raw = parameter.getValue();
@@ -79,10 +79,10 @@ class TempTableWriter {
         
         int index = tempTable.indexOf(column.getName());
         if (index != -1) {
-          vector.set(index, BulkQueryUtil.applyNullBehavior(value, flags));
+          record.set(index, BulkQueryUtil.applyNullBehavior(value, flags));
         }
       }
-      tempTable.insertRow(vector);
+      tempTable.insertRow(record);
     }
     
     return rows.size();
@@ -96,12 +96,12 @@ class TempTableWriter {
       if (columns.size() != tempTable.getColumnCount()) {
         throw ErrorBuilder.create(ErrorCategory.STMT, "The query column count doesn't match the column count in the #TEMP table");
       }
-      Vector vector = new Vector(tempTable.getColumnCount());
-      vector.setSize(tempTable.getColumnCount());
+      Vector record = new Vector(tempTable.getColumnCount());
+      record.setSize(tempTable.getColumnCount());
       for (int col = 0; col < columns.size(); col++) {
-        vector.set(col, (String)rows.getValueAt(col, 12));
+        record.set(col, (String)rows.getValueAt(col, 12));
       }
-      tempTable.insertRow(vector);
+      tempTable.insertRow(record);
       count++;
     }
     
