@@ -70,9 +70,9 @@ public class TemporalFormat {
 	 */
 	public static String formatIntervalParts(long months, long days,
 			long microseconds) {
-		String ys = months < 0 ? "-" : "";
-		String ds = days < 0 ? "-" : "";
-		String ts = microseconds < 0 ? "-" : "";
+		String yearSign = months < 0 ? "-" : "";
+		String daySign = days < 0 ? "-" : "";
+		String timeSign = microseconds < 0 ? "-" : "";
 
 		months = Math.abs(months);
 		days = Math.abs(days);
@@ -91,9 +91,9 @@ public class TemporalFormat {
 
 		StringBuilder sb = new StringBuilder();
 
-		sb.append(ys).append(years).append("-").append(months).append(" ");
-		sb.append(ds).append(days).append(" ");
-		sb.append(ts).append(hours).append(":").append(minutes).append(":")
+		sb.append(yearSign).append(years).append("-").append(months).append(" ");
+		sb.append(daySign).append(days).append(" ");
+		sb.append(timeSign).append(hours).append(":").append(minutes).append(":")
 				.append(seconds).append(".");
 
 		appendPaddedMicros(microseconds, sb);
@@ -113,7 +113,7 @@ public class TemporalFormat {
 	public static long[] parseIntervalParts(String interval) throws SqlException {
 		int dateSpaces = 0;
 		int timeColons = 0;
-		int hasDash = 0;
+		int dashes = 0;
 		boolean signCheck = true;
 
 		for (int i = 0; i < interval.length(); ++i) {
@@ -134,17 +134,17 @@ public class TemporalFormat {
 				timeColons++;
 				break;
 			case '-':
-				hasDash++;
+				dashes++;
 				break;
 			}
 		}
 
-		int pos = 0;
+		int signIndex = 0;
 		int part = 0;
 		if (dateSpaces >= 2) {
-			if (hasDash > 0)
+			if (dashes > 0)
 				part = 0;
-			else if (hasDash == 0)
+			else if (dashes == 0)
 				part = 1;
 			else
 				throw ExceptionFactory.create(
@@ -153,12 +153,12 @@ public class TemporalFormat {
 								"'YEAR-MONTH DAY HOUR:MINUTE:SECOND.MICROS"));
 		}
 		else if (dateSpaces == 1) {
-			if (hasDash > 0) {
+			if (dashes > 0) {
 				// [sign]y-m [sign]d
 				part = 0;
 			} else if (timeColons > 0) {
 				// [sign]d [sign]h:m
-				pos = 1;
+				signIndex = 1;
 				part = 2;
 			} else {
 				throw ExceptionFactory.create(
@@ -167,12 +167,12 @@ public class TemporalFormat {
 								"'YEAR-MONTH DAY HOUR:MINUTE:SECOND.MICROS"));
 			}
 		} else {
-			if (hasDash > 0) {
+			if (dashes > 0) {
 				// [sign]y-m
 				part = 0;
 			} else if (timeColons > 1) {
 				// [sign]h:m:s.micro
-				pos = 2;
+				signIndex = 2;
 				part = 3;
 			} else {
 				throw ExceptionFactory.create(
@@ -183,32 +183,32 @@ public class TemporalFormat {
 		}
 
 		long[] sign = new long[] { 1, 1, 1 };
-		long[] comp = new long[] { 0, 0, 0, 0, 0, 0, 0 };
+		long[] components = new long[] { 0, 0, 0, 0, 0, 0, 0 };
 		/*
 		 * Separator expected after each component.
 		 */
-		char[] sep = new char[] { '-', ' ', ' ', ':', ':', '.', 'x', };
+		char[] separators = new char[] { '-', ' ', ' ', ':', ':', '.', 'x', };
 
-		boolean ss = true;
-		int toLeft = 6;
+		boolean signNext = true;
+		int microDigitsLeft = 6;
 		for (int i = 0; i < interval.length(); ++i) {
 			char c = interval.charAt(i);
 
-			if (ss) {
+			if (signNext) {
 				if (c == '-') {
-					sign[pos] = -1;
+					sign[signIndex] = -1;
 					++i;
 				} else if (c == '+') {
 					++i;
 				}
 				c = interval.charAt(i);
-				ss = false;
-				++pos;
+				signNext = false;
+				++signIndex;
 			}
 
 			if (part == 6) {
 				// micros.
-				if (toLeft == 0) {
+				if (microDigitsLeft == 0) {
 					throw ExceptionFactory.create(
 							new ErrorInfo2(ErrorCategory.SQL, 393220, 
 									"BigQuery only supports microsecond precision in intervals. Cannot have more than 6 digits after the dot."));
@@ -219,33 +219,33 @@ public class TemporalFormat {
 									"Unexpected '" + c + "' in interval '" + interval + "', expected number."));
 				}
 
-				comp[part] = comp[part] * 10 + (c - '0');
-				--toLeft;
+				components[part] = components[part] * 10 + (c - '0');
+				--microDigitsLeft;
 				continue;
 			}
 
 			if (c >= '0' && c <= '9') {
-				comp[part] = comp[part] * 10 + (c - '0');
-			} else if (c != sep[part]) {
+				components[part] = components[part] * 10 + (c - '0');
+			} else if (c != separators[part]) {
 				throw ExceptionFactory.create(
 						new ErrorInfo2(ErrorCategory.SQL, 393220, 
-								"Unexpected '" + c + "' in interval '" + interval + "', expected number or '" + sep[part] + "'."));
+								"Unexpected '" + c + "' in interval '" + interval + "', expected number or '" + separators[part] + "'."));
 			} else {
-				ss = c == ' ';
+				signNext = c == ' ';
 				++part;
 			}
 		}
 
-		while (toLeft > 0) {
-			comp[6] *= 10;
-			--toLeft;
+		while (microDigitsLeft > 0) {
+			components[6] *= 10;
+			--microDigitsLeft;
 		}
 
 		long[] result = new long[3];
-		result[0] = sign[0] * (comp[0] * 12 + comp[1]);
-		result[1] = sign[1] * comp[2];
-		result[2] = sign[2] * (comp[3] * 3600000L * 1000000L
-				+ comp[4] * 60000L * 1000000L + comp[5] * 1000L * 1000000L + comp[6]*1000L);
+		result[0] = sign[0] * (components[0] * 12 + components[1]);
+		result[1] = sign[1] * components[2];
+		result[2] = sign[2] * (components[3] * 3600000L * 1000000L
+				+ components[4] * 60000L * 1000000L + components[5] * 1000L * 1000000L + components[6]*1000L);
 
 		return result;
 	}
@@ -256,9 +256,9 @@ public class TemporalFormat {
 		long days = result[1];
 		long microseconds = result[2];
 
-		String ys = months < 0 ? "-" : "";
-		String ds = days < 0 ? "-" : "";
-		String ts = microseconds < 0 ? "-" : "";
+		String yearSign = months < 0 ? "-" : "";
+		String daySign = days < 0 ? "-" : "";
+		String timeSign = microseconds < 0 ? "-" : "";
 
 		months = Math.abs(months);
 		days = Math.abs(days);
@@ -281,13 +281,13 @@ public class TemporalFormat {
 
 		// P<y>Y<m>M<d>DT<h>H<m>M<s>.<micros>S
 		sb.append("P");
-		sb.append(ys).append(years).append("Y");
-		sb.append(ys).append(months).append("M");
-		sb.append(ds).append(days).append("D");
+		sb.append(yearSign).append(years).append("Y");
+		sb.append(yearSign).append(months).append("M");
+		sb.append(daySign).append(days).append("D");
 		sb.append("T");
-		sb.append(ts).append(hours).append("H");
-		sb.append(ts).append(minutes).append("M");
-		sb.append(ts).append(seconds).append(".");
+		sb.append(timeSign).append(hours).append("H");
+		sb.append(timeSign).append(minutes).append("M");
+		sb.append(timeSign).append(seconds).append(".");
 		appendPaddedMicros(microseconds, sb);
 		sb.append("S");
 
@@ -320,37 +320,37 @@ public class TemporalFormat {
 	/* Input format [YYYY]-[MM]-[DD]T[hh]:[mm]:[ss].[fract] */
 	public static long timestampToMicros(String timestamp) {
 		/* Required components */
-		int[] pos = new int[] { 0, 0, 0, 0, 0, 0, 0 };
-		char[] sep = new char[] { '-', '-', 'T', ':', ':', '.', 'x' };
+		int[] fields = new int[] { 0, 0, 0, 0, 0, 0, 0 };
+		char[] separators = new char[] { '-', '-', 'T', ':', ':', '.', 'x' };
 
 		int part = 0;
-		int toLeft = 6;
+		int microDigitsLeft = 6;
 
 		for (int i = 0; i < timestamp.length(); ++i) {
 			char c = timestamp.charAt(i);
 
 			if (part == 6) {
 				// micros
-				pos[6] = pos[6] * 10 + (c - '0');
-				--toLeft;
+				fields[6] = fields[6] * 10 + (c - '0');
+				--microDigitsLeft;
 				continue;
 			}
 
-			if (c == sep[part])
+			if (c == separators[part])
 				++part;
 			else
-				pos[part] = pos[part] * 10 + (c - '0');
+				fields[part] = fields[part] * 10 + (c - '0');
 		}
 
-		while (toLeft > 0) {
-			pos[6] *= 10;
-			--toLeft;
+		while (microDigitsLeft > 0) {
+			fields[6] *= 10;
+			--microDigitsLeft;
 		}
 
-		DateTimeValue dt = new DateTimeValue(pos[0], pos[1], pos[2], pos[3],
-				pos[4], pos[5]);
+		DateTimeValue dt = new DateTimeValue(fields[0], fields[1], fields[2], fields[3],
+				fields[4], fields[5]);
 
-		return dt.toTimestamp().getTicks() + pos[6] * 10L;
+		return dt.toTimestamp().getTicks() + fields[6] * 10L;
 	}
 
 	/**
