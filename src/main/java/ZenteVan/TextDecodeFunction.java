@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 public class TextDecodeFunction
   extends AbstractFunction {
   public TextDecodeFunction() {
-    super("TEXT_DECODE", 12, 2, 2);
+    super("TEXT_DECODE", java.sql.Types.VARCHAR, 2, 2);
   }
 
   @Override
