@@ -8,7 +8,7 @@ public class TrimFunction extends AbstractFunction
     
     public TrimFunction()
     {
-        super("TRIM", 12, 1, 3);
+        super("TRIM", java.sql.Types.VARCHAR, 1, 3);
     }
 
     @Override
@@ -19,14 +19,14 @@ public class TrimFunction extends AbstractFunction
         String trimString = " ";
         int mode = bothMode;
         
-        String anymode = args.length == 1 ? "BOTH" : converter.asString(args[0], (String)null);
-        if (StringUtil.equalsIgnoreCase("LEADING", anymode)) {
+        String modeName = args.length == 1 ? "BOTH" : converter.asString(args[0], null);
+        if (StringUtil.equalsIgnoreCase("LEADING", modeName)) {
             mode = leadingMode;
         }
-        else if (StringUtil.equalsIgnoreCase("TRAILING", anymode)) {
+        else if (StringUtil.equalsIgnoreCase("TRAILING", modeName)) {
             mode = trailingMode;
         }
-        else if (StringUtil.equalsIgnoreCase("BOTH", anymode)) {
+        else if (StringUtil.equalsIgnoreCase("BOTH", modeName)) {
             mode = bothMode;
         }
         else {
@@ -36,14 +36,14 @@ public class TrimFunction extends AbstractFunction
         }
         
         if (args.length == 1) {
-            srcString = converter.asString(args[0], (String)null);
+            srcString = converter.asString(args[0], null);
         }
         else if (args.length == 2) {
-            srcString = converter.asString(args[1], (String)null);
+            srcString = converter.asString(args[1], null);
         }
         else if (args.length == 3) {
-            trimString = converter.asString(args[1], (String)null);
-            srcString = converter.asString(args[2], (String)null);
+            trimString = converter.asString(args[1], null);
+            srcString = converter.asString(args[2], null);
         }
         
         if (StringUtil.isNullOrEmpty(srcString)) {
