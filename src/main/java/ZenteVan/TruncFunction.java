@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 public class TruncFunction extends AbstractFunction {
 
   public TruncFunction() {
-    super("TRUNC", 3, 1, 2);
+    super("TRUNC", java.sql.Types.DECIMAL, 1, 2);
   }
 
   @Override
@@ -23,34 +23,34 @@ public class TruncFunction extends AbstractFunction {
       scale = converter.asInt(args[1], 0);
     }
 
-    BigDecimal d1;
+    BigDecimal value;
 
     if (args[0] instanceof BigDecimal) {
-      d1 = (BigDecimal) args[0];
+      value = (BigDecimal) args[0];
 
     } else if (args[0] instanceof String) {
-      d1 = new BigDecimal((String) args[0]);
+      value = new BigDecimal((String) args[0]);
 
     } else if (args[0] instanceof Double) {
-      d1 = BigDecimal.valueOf(((Double) args[0]).doubleValue());
+      value = BigDecimal.valueOf(((Double) args[0]).doubleValue());
 
     } else if (args[0] instanceof Float) {
-      d1 = new BigDecimal(Float.toString(((Float) args[0]).floatValue()));
+      value = new BigDecimal(Float.toString(((Float) args[0]).floatValue()));
 
     } else if (args[0] instanceof Long) {
-      d1 = new BigDecimal(((Long) args[0]).longValue());
+      value = new BigDecimal(((Long) args[0]).longValue());
 
     } else if (args[0] instanceof Integer) {
-      d1 = new BigDecimal(((Integer) args[0]).intValue());
+      value = new BigDecimal(((Integer) args[0]).intValue());
 
     } else if (args[0] instanceof Short) {
-      d1 = new BigDecimal(((Short) args[0]).shortValue());
+      value = new BigDecimal(((Short) args[0]).shortValue());
 
     } else {
       throw ErrorMessages2.formatWithType("Function",                                                 ErrorMessages2.format("The parameter is not a numeric."),
                                                   new Object[0]);
     } 
 
-    return d1.setScale(scale, RoundingMode.DOWN);
+    return value.setScale(scale, RoundingMode.DOWN);
   }
 }
