@@ -4,7 +4,7 @@ public class UnicodeFunction extends AbstractFunction
 {
   public UnicodeFunction()
   {
-    super("UNICODE", 4, 1, 1);
+    super("UNICODE", java.sql.Types.INTEGER, 1, 1);
   }
   
   @Override public Object evaluate(EvalContext env, Object[] args) throws Exception
@@ -13,10 +13,10 @@ public class UnicodeFunction extends AbstractFunction
     if (isNull(args[0]))
       return 0;
 
-    String ret = converter.asString(args[0], (String) null);
-    if (ret.isEmpty())
+    String text = converter.asString(args[0], null);
+    if (text.isEmpty())
       return 0;
-    return (int)ret.charAt(0);    
+    return (int)text.charAt(0);    
   }
 
 }
