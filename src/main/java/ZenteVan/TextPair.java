@@ -140,7 +140,7 @@ public final class TextPair extends GeneratedMessageV3 implements TextPairOrBuil
 			TextPair parsedMessage = null;
 
 			try {
-				parsedMessage = (TextPair) TextPair.parser.parsePartialFrom(input,
+				parsedMessage = TextPair.parser.parsePartialFrom(input,
 						extensionRegistry);
 			} catch (InvalidProtocolBufferException e) {
 				parsedMessage = (TextPair) e.getUnfinishedMessage();
@@ -325,8 +325,7 @@ public final class TextPair extends GeneratedMessageV3 implements TextPairOrBuil
 	}
 
 	protected TextPair.Builder newBuilderWithParent(GeneratedMessageV3.BuilderParent parent) {
-		TextPair.Builder builder = new TextPair.Builder(parent);
-		return builder;
+		return new TextPair.Builder(parent);
 	}
 
 	@SuppressWarnings("unused")
@@ -400,8 +399,8 @@ public final class TextPair extends GeneratedMessageV3 implements TextPairOrBuil
 	}
 
 	@Override
-	protected Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent arg0) {
-		return this.newBuilderWithParent(arg0);
+	protected Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
+		return this.newBuilderWithParent(parent);
 	}
 
 }
