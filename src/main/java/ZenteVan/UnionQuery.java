@@ -77,7 +77,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 		if (recursive != null && cteName != null) {
 			QueryContext2 queryContext = context.getSession().getQueryContext();
 			if (queryContext instanceof QueryContext2)
-				((QueryContext2)queryContext).registerRecursiveResult(cteName, recursive);
+				queryContext.registerRecursiveResult(cteName, recursive);
 		}
 		
 	    Exception originalException = null;
@@ -150,7 +150,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 		}
 		
 		Hashtable<String, List<ColumnMetadata2>> noSourceMap = new Hashtable<String, List<ColumnMetadata2>>();
-		List<ColumnMetadata2> col = new ArrayList<ColumnMetadata2>();
+		List<ColumnMetadata2> columns = new ArrayList<ColumnMetadata2>();
 		for (int i = 0; i < topItems.length; ++i) {
 			ColumnMetadata2 topCol = topItems[i];
 
@@ -184,7 +184,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 				charOctetLength = pickItemCount(charOctetLength, greaterItem.getCharOctetLength());
 			}
 
-			ColumnMetadata2 ci = new ColumnDescriptor2(topCol.getDataType(), 
+			ColumnMetadata2 column = new ColumnDescriptor2(topCol.getDataType(), 
 					topCol.getCatalog(), 
 					topCol.getSchemaName(), 				
 					topCol.getTableName(), 
@@ -207,56 +207,56 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 					topCol.getDescription(),
 					ListUtils.toList((ColumnSource) topCol));
 		
-			String columnName = ci.getColumnName();
-			String tableName = ci.getCollation();
+			String columnName = column.getColumnName();
+			String tableName = column.getCollation();
 			
 			if (StringUtil2.isEmpty(tableName))
 				tableName = columnName;
 			
-			String withTblKey = tableName.toLowerCase();
+			String tableKey = tableName.toLowerCase();
 			String columnKey = columnName.toLowerCase();
 
 			/* Always pair up by alias.tblName, only if it is a null table, pair up by colName only */
-			addToNameMap(itemsByName, withTblKey, ci, true);
-			if (!StringUtil.areEqual(columnKey, withTblKey))
-				addToNameMap(noSourceMap, columnKey, ci, false);
+			addToNameMap(itemsByName, tableKey, column, true);
+			if (!StringUtil.areEqual(columnKey, tableKey))
+				addToNameMap(noSourceMap, columnKey, column, false);
 		
-			col.add(ci);
+			columns.add(column);
 		}
 
 		/* Add all col names without matching alias.colname. */
-		for (String k : noSourceMap.keySet()) {
-			if (!itemsByName.containsKey(k))
-				itemsByName.put(k, noSourceMap.get(k));
+		for (String key : noSourceMap.keySet()) {
+			if (!itemsByName.containsKey(key))
+				itemsByName.put(key, noSourceMap.get(key));
 		}
 
-		return col.toArray(new ColumnMetadata2[col.size()]);
+		return columns.toArray(new ColumnMetadata2[columns.size()]);
 	}
 
 	private int pickItemCount(int currentCount, int nextCount) {
 		return (currentCount < 0 || (currentCount >= nextCount && nextCount >= 0)) ? currentCount : nextCount;
 	}
 
-	private void addToNameMap(Hashtable<String, List<ColumnMetadata2>> map, String key, ColumnMetadata2 ci, boolean checkDup) {
-		List<ColumnMetadata2> l;
+	private void addToNameMap(Hashtable<String, List<ColumnMetadata2>> map, String key, ColumnMetadata2 column, boolean checkDup) {
+		List<ColumnMetadata2> items;
 		if (map.containsKey(key)) {
 			if (!checkDup)
 				// Already entered under primary name.
 				return;
 
 			// Ignore duplicates.
-			l = map.get(key);
-			for (ColumnMetadata2 current : l) {
-				if (StringUtil.areEqual(current.getColumnName(), ci.getColumnName()) &&
-					StringUtil.areEqual(current.getCollation(), ci.getCollation()))
+			items = map.get(key);
+			for (ColumnMetadata2 current : items) {
+				if (StringUtil.areEqual(current.getColumnName(), column.getColumnName()) &&
+					StringUtil.areEqual(current.getCollation(), column.getCollation()))
 					return;
 			}
 		}
 		else {
-			l = new ArrayList<ColumnMetadata2>();
-			map.put(key, l);
+			items = new ArrayList<ColumnMetadata2>();
+			map.put(key, items);
 		}
-		l.add(ci);
+		items.add(column);
 	}
 
 	@Override
@@ -288,10 +288,10 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 			if (row != null) {
 	            for (int i = 0; i < result.getColumnCount(); ++i) {
 	                Object val = result.getObject(i);
-	                Object toVal = convertValue(topItems[i], unionItems[i], val);
-	                if (val != toVal) {
+	                Object converted = convertValue(topItems[i], unionItems[i], val);
+	                if (val != converted) {
 	                    // Point buffer to our converted value.
-	                    buffer.set(i, new ScaledValue(toVal, unionItems[i].getColumnSize(), getValueContext()));
+	                    buffer.set(i, new ScaledValue(converted, unionItems[i].getColumnSize(), getValueContext()));
 	                }
 	            }
 	            return row;
@@ -355,7 +355,7 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 
 		// Convert to appropriate type. 
 		return converter.convert(
-				(Object) converter.normalize(val), 
+				converter.normalize(val), 
 				toCol.getColumnSize(), 
 				toCol.getCharOctetLength());
 	}
@@ -387,8 +387,8 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 	}
 
 	@Override
-	protected void closeResultObject(Object topResult) throws Exception {
-		closeResult((RowCursor) topResult);
+	protected void closeResultObject(Object result) throws Exception {
+		closeResult((RowCursor) result);
 	}
 
 	@Override
@@ -437,8 +437,8 @@ public class UnionQuery extends BaseQuery implements QueryStage {
 		}
 
 		@Override
-		public void setColumns(ColumnMetadata2[] ci) {
-			currentItems = ci;
+		public void setColumns(ColumnMetadata2[] columns) {
+			currentItems = columns;
 		}
 
 		@Override
