@@ -579,10 +579,10 @@ abstract class XmlParserBase
 				{
 					if (strict())
 						throw error(1004, "Attribute values must be quoted: " + raw);
-					int vs = i;
+					int valueStart = i;
 					while (i < body.length() && !Character.isWhitespace(body.charAt(i)))
 						i++;
-					value = decode(body.substring(vs, i));
+					value = decode(body.substring(valueStart, i));
 				}
 			}
 			else
@@ -610,10 +610,10 @@ abstract class XmlParserBase
 		Vector attributes = new Vector();
 		for (int k = 0; k < attrs.size(); k++)
 		{
-			String an = attrs.get(k)[0];
-			String ap = prefixOf(an);
-			String auri = namespaceAware && ap.length() > 0 && !ap.equals("xmlns") ? lookup(ap) : "";
-			attributes.add(new XmlAttribute(localOf(an), auri, ap, attrs.get(k)[1]));
+			String attributeName = attrs.get(k)[0];
+			String attributePrefix = prefixOf(attributeName);
+			String attributeUri = namespaceAware && attributePrefix.length() > 0 && !attributePrefix.equals("xmlns") ? lookup(attributePrefix) : "";
+			attributes.add(new XmlAttribute(localOf(attributeName), attributeUri, attributePrefix, attrs.get(k)[1]));
 		}
 		currentAttributes = attributes;
 		open.add(new String[] { qname, prefix, local, uri });
