@@ -28,8 +28,8 @@ class XmlWriter extends XmlParserBase {
 	protected OutputStream output = null;
 	private OutputStream currentFile = null;
 	private OutputStream fileWriter = null;
-	public XmlWriter(Object pvConnDelegateStateObject, Object pvConnListener) {
-		super(pvConnDelegateStateObject, pvConnListener);
+	public XmlWriter(Object eventHandler, Object lock) {
+		super(eventHandler, lock);
 		try {
 			reset();
 		}
@@ -38,19 +38,19 @@ class XmlWriter extends XmlParserBase {
 		}
 	}
 
-	private void parseStream(InputStream Input2) {
-		InputStreamReader lvReader = null;
-		char[] lvCh = new char[4096];
-		int lvHowMany;
+	private void parseStream(InputStream stream) {
+		InputStreamReader reader = null;
+		char[] chars = new char[4096];
+		int count;
 		try {
-			lvReader = new InputStreamReader(Input2, getEncoding());
-			while ((lvHowMany = lvReader.read(lvCh, 0, lvCh.length)) > 0) {
-			    writeFile(new String(lvCh, 0, lvHowMany), false);
-				parseChunk(lvCh, lvHowMany, false);
+			reader = new InputStreamReader(stream, getEncoding());
+			while ((count = reader.read(chars, 0, chars.length)) > 0) {
+			    writeFile(new String(chars, 0, count), false);
+				parseChunk(chars, count, false);
 			}
 
 			writeFile("", true);
-			parseChunk(lvCh, 0, true);
+			parseChunk(chars, 0, true);
 		}
 		catch (IOException e) {
 			throw new DriverException(e, 305, DriverException.messageOf(e));
@@ -68,43 +68,43 @@ class XmlWriter extends XmlParserBase {
 	}
 	
 	
-	public void setStashFile(String pvFile) {
-		this.stashedFile.setText(pvFile);
+	public void setStashFile(String file) {
+		this.stashedFile.setText(file);
 	}
 	
-	public void setBuffer(String pvBuffer) {
-		buffer.setText(pvBuffer);
+	public void setBuffer(String text) {
+		buffer.setText(text);
 	}
 	
-	public void setParsed(String pvParsed) {
-		parsed.setText(pvParsed);
+	public void setParsed(String text) {
+		parsed.setText(text);
 	}
 	
-	public void setDepth(int pvDepth) {
-		this.depth = pvDepth;
+	public void setDepth(int depth) {
+		this.depth = depth;
 	}
 	
-	public void setKeepParsed(boolean pvKeepParsedXml) {
-		this.keepParsed = pvKeepParsedXml;
+	public void setKeepParsed(boolean keepParsed) {
+		this.keepParsed = keepParsed;
 	}
 	
-	public void setStashEnabled(boolean pvStash) {
-		this.stashEnabled = pvStash;
+	public void setStashEnabled(boolean stashEnabled) {
+		this.stashEnabled = stashEnabled;
 	}
 	
-	public void setOverwrite(boolean pvOverwrite) {
-		this.overwrite = pvOverwrite;
+	public void setOverwrite(boolean overwrite) {
+		this.overwrite = overwrite;
 	}
 	
-	public void setHandler(XmlOutputListener pvHandler) {
-		this.handler = pvHandler; 
+	public void setHandler(XmlOutputListener handler) {
+		this.handler = handler; 
 	}
 	
-	public void parseText(String pvXml, boolean pvFlush) {
+	public void parseText(String xml, boolean flush) {
 		// Write the file to the parsed output path, if any
-		writeFile(pvXml, pvFlush);
+		writeFile(xml, flush);
 
-		parseString(pvXml, lengthOf(pvXml), pvFlush);
+		parseString(xml, lengthOf(xml), flush);
 	}
 
 	public void parse() {
@@ -128,9 +128,9 @@ class XmlWriter extends XmlParserBase {
 			}
 		}
 
-		XmlPipe lvBelow = getListener();
+		XmlPipe pipe = getListener();
 
-		if (lvBelow != null && lvBelow.isInputSource() && lvBelow.isInputDone()==false) {
+		if (pipe != null && pipe.isInputSource() && pipe.isInputDone()==false) {
 			pullFromListener();
 		}
 		else if (pendingFile.length() > 0)
@@ -158,32 +158,32 @@ class XmlWriter extends XmlParserBase {
 		listener = null;
 	}
 	
-	private void parseString(String pvText, int pvLength, boolean pvFlush) {
-		parseChunk(pvText.toCharArray(), pvLength, pvFlush);
+	private void parseString(String text, int length, boolean flush) {
+		parseChunk(text.toCharArray(), length, flush);
 	}
 	
-	private void parseFile(String pvFile) throws DriverException {
-		BufferedReader lvFr = null;
+	private void parseFile(String file) throws DriverException {
+		BufferedReader reader = null;
 
-		char[] lvCh = new char[10000];
-		int lvHowMany;
+		char[] chars = new char[10000];
+		int count;
 		try {
-			lvFr = SysUtil.newReader(new BufferedInputStream(new FileInputStream(pvFile)), getEncoding());
-			while ((lvHowMany = lvFr.read(lvCh, 0, lvCh.length)) > 0)
+			reader = SysUtil.newReader(new BufferedInputStream(new FileInputStream(file)), getEncoding());
+			while ((count = reader.read(chars, 0, chars.length)) > 0)
 			{
-				parseChunk(lvCh, lvHowMany, false);
+				parseChunk(chars, count, false);
 				afterChunk();
 			}
-			parseChunk(lvCh, 0, true);
+			parseChunk(chars, 0, true);
 		}
 		catch (IOException e) {
 			throw new DriverException(e, 303, "Could not parse XML file: " + DriverException.messageOf(e));
 		}
 		finally
 		{
-			if (lvFr !=null) {
+			if (reader !=null) {
 				try {
-					lvFr.close();
+					reader.close();
 				}
 				catch (IOException e) {
 				}
@@ -193,45 +193,45 @@ class XmlWriter extends XmlParserBase {
 
 	private void pullFromListener()
 	{
-		XmlPipe lvBelow = getListener();
-		if (lvBelow==null)
+		XmlPipe pipe = getListener();
+		if (pipe==null)
 			return;
 
-		boolean[] lvProcure = new boolean[2];
-		lvProcure[0] = false;
-		while (!lvProcure[0])
+		boolean[] done = new boolean[2];
+		done[0] = false;
+		while (!done[0])
 		{
 			// Dequeue the next lot of data
-			lvBelow.setInputText("");
-			lvBelow.exchange(-1, 1, lvProcure);
-			String lvResult = lvBelow.getInputText();
-			writeFile(lvResult, false);
+			pipe.setInputText("");
+			pipe.exchange(-1, 1, done);
+			String text = pipe.getInputText();
+			writeFile(text, false);
 
 			// Publish what we have to the parent parser
-			parseString(lvResult, lengthOf(lvResult), false); 
+			parseString(text, lengthOf(text), false); 
 		}
 
 		// All done.
-		lvBelow.setInputDone(true);
+		pipe.setInputDone(true);
 		writeFile("", true);
 		parseString("", 0, true);
 	}
 	
 	
 	// Writes to the pending file, or the stash file, if either is set; otherwise appends to the buffer
-	private void writeFile(String pvFileContent, boolean pvFlush) 
+	private void writeFile(String content, boolean flush) 
 	{
 		if (stashEnabled == false && this.pendingFile.length()==0)
 			return;
-		String lvFileName = this.pendingFile.length() > 0 ? this.pendingFile.getText() : stashedFile.getText();
-		if (lengthOf(lvFileName)>0)
+		String fileName = this.pendingFile.length() > 0 ? this.pendingFile.getText() : stashedFile.getText();
+		if (lengthOf(fileName)>0)
 		{
 			try {
 				if (fileWriter==null)
-					fileWriter = new FileOutputStream(lvFileName);
-				fileWriter.write(TextEncoding.toBytes(pvFileContent));
+					fileWriter = new FileOutputStream(fileName);
+				fileWriter.write(TextEncoding.toBytes(content));
 				fileWriter.flush();
-				if (pvFlush && fileWriter!=null) {
+				if (flush && fileWriter!=null) {
 					try {
 						fileWriter.close();
 					}
@@ -249,125 +249,125 @@ class XmlWriter extends XmlParserBase {
 					// We tried
 				}
 				fileWriter = null;
-				throw new DriverException(607, format("Failed to write XML to file \"{0}\": {1}.", lvFileName, DriverException.messageOf(ex)));
+				throw new DriverException(607, format("Failed to write XML to file \"{0}\": {1}.", fileName, DriverException.messageOf(ex)));
 			}
 		}
 		else
 		{
-			buffer.append(pvFileContent);
+			buffer.append(content);
 		}
 	}
 
 	@Override
-	public void onText(String node) {
-	    dispatch(0, getCurrentXml(), node, null, null);
+	public void onText(String text) {
+	    dispatch(0, getCurrentXml(), text, null, null);
 	}
 
 	@Override
-	public void onNamespace(String ePrefix, String data) {
+	public void onNamespace(String prefix, String uri) {
 	}
 
 	@Override
-	public void onEndNamespace(String ePrefix) {
+	public void onEndNamespace(String prefix) {
 	}
 
 	@Override
-	public void onComment(String node) {
-		dispatch(4, getCurrentXml(), node, null, null);
+	public void onComment(String text) {
+		dispatch(4, getCurrentXml(), text, null, null);
 	}
 
 	@Override
-	public void onIgnorable(String pvChunk, StringBuffer pvParseBuffer) {
+	public void onIgnorable(String chunk, StringBuffer parseBuffer) {
 	}
 
 	@Override
-	public void onStartElement(String ePrefix, String eUri, String eName, boolean closing) {
-		dispatch(1, getCurrentXml(), ePrefix, eUri, eName);
+	public void onStartElement(String prefix, String uri, String name, boolean empty) {
+		dispatch(1, getCurrentXml(), prefix, uri, name);
 	}
 
 	@Override
-	public void onEndElement(String pvNs, String pvNsTag, String pvNsNode, boolean pvPrefixed) {
-		dispatch(2, getCurrentXml(), pvNs, pvNsTag, pvNsNode);
+	public void onEndElement(String prefix, String uri, String name, boolean empty) {
+		dispatch(2, getCurrentXml(), prefix, uri, name);
 	}
 	
 	@Override
-	public void onCData(String attrText) {
-		dispatch(5, getCurrentXml(), attrText, null, null);
+	public void onCData(String text) {
+		dispatch(5, getCurrentXml(), text, null, null);
 	}
 
 	@Override
-	public void onWhitespace(String valueText) {
-		dispatch(3, getCurrentXml(), valueText, null, null);
+	public void onWhitespace(String text) {
+		dispatch(3, getCurrentXml(), text, null, null);
 	}
 
 	@Override
-	public void onProcessingInstruction(String pvTag, String pvValue) {
-		dispatch(6, getCurrentXml(), pvTag, pvValue, null);
+	public void onProcessingInstruction(String target, String data) {
+		dispatch(6, getCurrentXml(), target, data, null);
 	}
 	
 	@Override
-	public void onDoctype(String charText)
+	public void onDoctype(String text)
 	{
-		dispatch(7, getCurrentXml(), charText, null, null);
+		dispatch(7, getCurrentXml(), text, null, null);
 	}
 
 	@Override
-	public void onEvent(int pvType, String pvNodePath) {
+	public void onEvent(int type, String path) {
 	}
 
-	protected void dispatch(int pvReadWrite, String pvXml, String pvNode, String pvUri, String pvUriName)
+	protected void dispatch(int type, String xml, String node, String uri, String name)
 	{
-		handleEvent(pvReadWrite, pvXml, pvNode, pvUri, pvUriName);
+		handleEvent(type, xml, node, uri, name);
 	}
 
-	protected void handleEvent(int pvType, String pvXml, String pvNode, String pvUri, String pvUriName)
+	protected void handleEvent(int type, String xml, String node, String uri, String name)
 	{
 		// Only the raw text of the event is written out
-		writeEvent(pvType, pvXml);
+		writeEvent(type, xml);
 	}
 
-	protected void parseChunk(char[] pvNextPart, int pvLength, boolean pvFlush)
+	protected void parseChunk(char[] chunk, int length, boolean flush)
 	{
 		// Is this the first time?
-		int lvCurrentPos = 0;
+		int offset = 0;
 
-		if (charCount == 0 && pvLength > 0)
+		if (charCount == 0 && length > 0)
 		{
 			// Skip a leading byte order mark
-			if (pvNextPart[0]==65279)
+			if (chunk[0]==65279)
 			{
-				lvCurrentPos++;
-				pvLength--;
+				offset++;
+				length--;
 			}
 		}
 
-		charCount += pvLength;
+		charCount += length;
 
-		feed(pvNextPart, lvCurrentPos, pvLength);
+		feed(chunk, offset, length);
 
 		// The last chunk finishes the parse
-		if (pvFlush)
+		if (flush)
 			finishParse();
 	}
 
-	protected void writeEvent(int pvReadWrite, String pvData)
+	protected void writeEvent(int type, String data)
 	{
-		write(pvData);
+		write(data);
 	}
 
 	protected void finishParse() {
 		super.endParse();
 		closeOutput();
 
-		XmlPipe lvBelow = getListener();
+		XmlPipe pipe = getListener();
 
-		if (lvBelow != null && lvBelow.isOutputTarget() && lvBelow.isOutputOpen()) {
+		if (pipe != null && pipe.isOutputTarget() && pipe.isOutputOpen()) {
 
-			boolean[] lvProcure = new boolean[2];
-			lvProcure[0] = true;
-			lvBelow.setOutputText("");
-			lvBelow.exchange(-1, 2, lvProcure);
-			lvBelow.setOutputOpen(false);
+			boolean[] done = new boolean[2];
+			done[0] = true;
+			pipe.setOutputText("");
+			pipe.exchange(-1, 2, done);
+			pipe.setOutputOpen(false);
 		}
 
 		if (handler != null)
@@ -388,7 +388,7 @@ class XmlWriter extends XmlParserBase {
 		charCount = 0;
 	}
 
-	protected void write(String pvData) {
+	protected void write(String data) {
 		// Write unless told not to
 		if (writeEnabled)
 		{
@@ -396,7 +396,7 @@ class XmlWriter extends XmlParserBase {
 			if (output != null)
 			{
 				try {
-					output.write(TextEncoding.toBytes(pvData));
+					output.write(TextEncoding.toBytes(data));
 					output.flush();
 				}
 				catch (Exception ex) {
@@ -404,18 +404,18 @@ class XmlWriter extends XmlParserBase {
 				}
 				// Are we keeping anything
 				if (keepParsed)
-					parsed.append(pvData);
+					parsed.append(data);
 				return;
 			}
 			else
 			{
-				XmlPipe lvBelow = getListener();
+				XmlPipe pipe = getListener();
 
-				if (lvBelow != null && lvBelow.isOutputTarget() && lvBelow.isOutputOpen()) {
-					boolean[] lvProcure = new boolean[2];
-					lvProcure[0] = false;
-					lvBelow.setOutputText(pvData);
-					lvBelow.exchange(-1, 2, lvProcure);
+				if (pipe != null && pipe.isOutputTarget() && pipe.isOutputOpen()) {
+					boolean[] done = new boolean[2];
+					done[0] = false;
+					pipe.setOutputText(data);
+					pipe.exchange(-1, 2, done);
 				}
 
 				if (outFiles.length() > 0) {
@@ -427,7 +427,7 @@ class XmlWriter extends XmlParserBase {
 					try {
 						if (currentFile == null)
 							currentFile = new FileOutputStream(outFiles.getText());
-						currentFile.write(TextEncoding.toBytes(pvData));
+						currentFile.write(TextEncoding.toBytes(data));
 						currentFile.flush();
 					}
 					catch (Exception ex) {
@@ -436,16 +436,16 @@ class XmlWriter extends XmlParserBase {
 					}
 					// Are we keeping anything
 					if (keepParsed)
-						parsed.append(pvData);
+						parsed.append(data);
 				}
 				else {
 					// Keep the output in memory
-					parsed.append(pvData);
+					parsed.append(data);
 				}
 			}
 		}
 
 		if (handler != null)
-			handler.onOutput(depth, pvData);
+			handler.onOutput(depth, data);
 	}
 }
