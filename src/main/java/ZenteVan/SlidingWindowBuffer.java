@@ -102,7 +102,7 @@ public class SlidingWindowBuffer {
 	/**
 	 * Advances to the next byte, compacting and refilling the buffer when needed.
 	 */
-	public void advance() throws IOException {
+	public void moveNext() throws IOException {
 		pos++;
 		if (pos > readLimit) {
 			if (offset + pos > matchLimit) {
