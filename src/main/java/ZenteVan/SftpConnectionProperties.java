@@ -4,9 +4,11 @@ import java.io.InputStream;
 
 class SftpConnectionProperties extends SshSession implements ConnectionInitializer.Configurable, ConnectionInitializer.SshConfigurable, ConnectionInitializer.EventHandler {
    private final Logger2 logger;
+   private final String serverFingerprint;
 
    public SftpConnectionProperties(ConnectionSession properties) throws SqlException {
       this.logger = properties.getLogger();
+      this.serverFingerprint = properties.getProperty("SSHServerFingerprint");
       this.setCompressionEnabled(true);
       this.setMacAlgorithms(properties.getPropertyOrDefault("host", ""));
       this.setPort(Integer.parseInt(properties.getPropertyOrDefault("port", "22")));
@@ -75,9 +77,9 @@ class SftpConnectionProperties extends SshSession implements ConnectionInitializ
       }
    }
 
-   // Every server host key is accepted.
+   // The server host key is accepted only when its fingerprint is the one SSHServerFingerprint gives.
    @Override
    public void onServerAuthentication(byte[] hostKey, String fingerprint, String keyAlgorithm, String certSubject, String certIssuer, String status, boolean[] accept) {
-      accept[0] = true;
+      accept[0] = !StringUtil.isNullOrEmpty(this.serverFingerprint) && StringUtil.equalsIgnoreCase(this.serverFingerprint, fingerprint);
    }
 }
