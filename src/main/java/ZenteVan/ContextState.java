@@ -27,6 +27,22 @@ public class ContextState implements Cloneable {
 
    @Override
    public Object clone() throws CloneNotSupportedException {
-      return super.clone();
+      ContextState copy = (ContextState) super.clone();
+      copy.keyBuffer = copyOf(this.keyBuffer);
+      copy.ivBuffer = copyOf(this.ivBuffer);
+      copy.dataBuffer = copyOf(this.dataBuffer);
+      copy.macBuffer = copyOf(this.macBuffer);
+      copy.headerBuffer = copyOf(this.headerBuffer);
+      copy.trailerBuffer = copyOf(this.trailerBuffer);
+      copy.digestBuffer = copyOf(this.digestBuffer);
+      copy.paddingBuffer = copyOf(this.paddingBuffer);
+      copy.tagBuffer = copyOf(this.tagBuffer);
+      return copy;
+   }
+
+   private static ByteQueue copyOf(ByteQueue buffer) {
+      ByteQueue copy = new ByteQueue();
+      copy.append(buffer.getBytes());
+      return copy;
    }
 }
