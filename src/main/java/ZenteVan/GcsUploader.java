@@ -204,8 +204,8 @@ class GcsUploader {
 
         @Override
         public void taskFailed(TaskWorker worker, NamedTask task, Exception e) {
-            completedCount.incrementAndGet();
             error = e;
+            completedCount.incrementAndGet();
         }
 
         @Override
