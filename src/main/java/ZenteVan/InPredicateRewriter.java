@@ -19,7 +19,7 @@ public final class InPredicateRewriter extends QueryVisitor {
 
    }
 
-   // Removes "col IN (SELECT col FROM <same table>)" conditions, also inside AND chains.
+   // Replaces "col IN (SELECT col FROM <same table>)" conditions by "col IS NOT NULL", also inside AND chains.
    private Expression simplifyAnd(Expression expression, ConnectionHandle2 source) {
       if (expression instanceof OrCondition) {
          OrCondition binExpr = (OrCondition)expression;
@@ -63,7 +63,7 @@ public final class InPredicateRewriter extends QueryVisitor {
             }
          }
       } else if (expression instanceof Comparison && this.isRedundantIn((Comparison)expression, source)) {
-         return null;
+         return new Comparison(((Comparison)expression).getLeft(), FilterOperator.IS_NOT, Literal.nullLiteral());
       }
 
       return expression;

@@ -57,11 +57,12 @@ public class NormalizerRulesTest {
   }
 
   @Test
-  public void inOverTheSameTableWithoutCriteriaIsDropped() throws Exception {
+  public void inOverTheSameTableWithoutCriteriaBecomesIsNotNull() throws Exception {
     List<Exception> errors = new ArrayList<Exception>();
-    assertEquals("SELECT a FROM t WHERE b > 1",
+    // a NULL a is in no IN list, so its rows stay out
+    assertEquals("SELECT a FROM t WHERE a IS NOT NULL AND b > 1",
         apply(new SubQueryCriteria(null, errors), "SELECT a FROM t WHERE a IN (SELECT a FROM t) AND b > 1", errors));
-    assertEquals("SELECT a FROM t",
+    assertEquals("SELECT a FROM t WHERE a IS NOT NULL",
         apply(new SubQueryCriteria(null, errors), "SELECT a FROM t WHERE a IN (SELECT a FROM t)", errors));
     // a subquery with criteria of its own, or over another table, stays
     assertEquals("SELECT a FROM t WHERE a IN (SELECT a FROM t WHERE c = 2)",
