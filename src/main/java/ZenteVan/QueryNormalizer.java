@@ -306,7 +306,7 @@ final class QueryNormalizer extends QueryVisitor {
 
             while(iterator.hasNext()) {
                 String alias = (String)iterator.next();
-                if (StringUtil.equalsIgnoreCase(alias, column.getAlias())) {
+                if (StringUtil.equalsIgnoreCase(alias, column.getName())) {
                     return true;
                 }
             }
