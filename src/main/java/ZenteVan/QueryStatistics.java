@@ -69,6 +69,26 @@ public class QueryStatistics implements Cloneable
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return( super.clone() );
+		QueryStatistics copy = (QueryStatistics) super.clone();
+		copy.parseTime = copyOf(parseTime);
+		copy.planTime = copyOf(planTime);
+		copy.executeTime = copyOf(executeTime);
+		copy.fetchTime = copyOf(fetchTime);
+		copy.messageSummary = copyOf(messageSummary);
+		copy.plan = copyOf(plan);
+		copy.waitTime = copyOf(waitTime);
+		copy.networkTime = copyOf(networkTime);
+		copy.sqlText = copyOf(sqlText);
+		copy.retryCount = copyOf(retryCount);
+		copy.cacheHits = copyOf(cacheHits);
+		copy.totalTime = copyOf(totalTime);
+		return( copy );
+	}
+
+	private static ByteQueue copyOf(ByteQueue queue)
+	{
+		ByteQueue copy = new ByteQueue();
+		copy.append(queue.getBytes());
+		return( copy );
 	}
 }
