@@ -70,7 +70,7 @@ public class ConnectionWrapper implements ProgressCallback
 
 	public String getName()
 	{
-		return engine.getCompressedName();
+		return engine.getArchiveFile();
 	}
 
 	public String getValue(String key)
