@@ -7,7 +7,7 @@ final class TableNestingRule implements ExpressionRule
 	{
 		String tabName = c.getTableName();
 
-		return( ConnectionHandle2.create( c.getCatalog(), c.getSchema(), tabName ).build() );
+		return( ConnectionHandle2.create( c.getCatalog(), c.getSchema(), tabName ).with( c.getAlias() ).build() );
 	}
 
 	@Override
