@@ -235,6 +235,7 @@ abstract class JwsHeader extends BaseDelimiterSet
     tag.clear();
     rawOutput.clear();
     customParams.clear();
+    extraHeaders.clear();
     criticalNames.clear();
     certificates.clear();
     certificateChain.clear();
