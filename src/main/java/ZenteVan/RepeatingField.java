@@ -553,13 +553,22 @@ public class RepeatingField extends BaseField {
         result.line = this.line;
         result.column = this.column;
         result.setNillable(this.nillable);
-        if (isComplex()) {
-            for (int i = 0; i < this.getComponentCount(); ++i) {
-                result.addComponent(this.getComponent(i));
+        int savedIndex = this.repeatIndex;
+        for (int r = 0; r < this.repeatCount; ++r) {
+            if (r > 0) {
+                result.addRepeat();
             }
-        } else {
-            result.setCurrentValue(this.getCurrentValue());
+            this.repeatIndex = r;
+            if (isComplex()) {
+                for (int i = 0; i < this.getComponentCount(); ++i) {
+                    result.addComponent((Component) this.getComponent(i).clone());
+                }
+            } else {
+                result.setCurrentValue(this.getCurrentValue());
+            }
         }
+        this.repeatIndex = savedIndex;
+        result.repeatIndex = savedIndex;
         return result;
     }
 }
