@@ -80,7 +80,7 @@ public class JwtProcessor extends CryptoConfig {
    }
 
    public void setCompressionAlgorithm (int compression) {
-      jwsSettings.setCompression (compression);
+      jweSettings.setCompression (compression);
    }
 
    public void setPartyInfo (String partyInfo) {
