@@ -29,6 +29,13 @@ public class ByteQueue {
 		len = 0;
 	}
 
+	/** A queue of its own with the same content. */
+	public ByteQueue copy() {
+		ByteQueue copy = new ByteQueue();
+		copy.append(getBytes());
+		return copy;
+	}
+
 	/** A copy of the content. */
 	public byte[] getBytes() {
 		return Arrays.copyOf(buf, len);

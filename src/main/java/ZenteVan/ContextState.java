@@ -28,21 +28,15 @@ public class ContextState implements Cloneable {
    @Override
    public Object clone() throws CloneNotSupportedException {
       ContextState copy = (ContextState) super.clone();
-      copy.keyBuffer = copyOf(this.keyBuffer);
-      copy.ivBuffer = copyOf(this.ivBuffer);
-      copy.dataBuffer = copyOf(this.dataBuffer);
-      copy.macBuffer = copyOf(this.macBuffer);
-      copy.headerBuffer = copyOf(this.headerBuffer);
-      copy.trailerBuffer = copyOf(this.trailerBuffer);
-      copy.digestBuffer = copyOf(this.digestBuffer);
-      copy.paddingBuffer = copyOf(this.paddingBuffer);
-      copy.tagBuffer = copyOf(this.tagBuffer);
-      return copy;
-   }
-
-   private static ByteQueue copyOf(ByteQueue buffer) {
-      ByteQueue copy = new ByteQueue();
-      copy.append(buffer.getBytes());
+      copy.keyBuffer = this.keyBuffer.copy();
+      copy.ivBuffer = this.ivBuffer.copy();
+      copy.dataBuffer = this.dataBuffer.copy();
+      copy.macBuffer = this.macBuffer.copy();
+      copy.headerBuffer = this.headerBuffer.copy();
+      copy.trailerBuffer = this.trailerBuffer.copy();
+      copy.digestBuffer = this.digestBuffer.copy();
+      copy.paddingBuffer = this.paddingBuffer.copy();
+      copy.tagBuffer = this.tagBuffer.copy();
       return copy;
    }
 }

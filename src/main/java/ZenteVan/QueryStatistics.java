@@ -70,25 +70,18 @@ public class QueryStatistics implements Cloneable
 	public Object clone() throws CloneNotSupportedException
 	{
 		QueryStatistics copy = (QueryStatistics) super.clone();
-		copy.parseTime = copyOf(parseTime);
-		copy.planTime = copyOf(planTime);
-		copy.executeTime = copyOf(executeTime);
-		copy.fetchTime = copyOf(fetchTime);
-		copy.messageSummary = copyOf(messageSummary);
-		copy.plan = copyOf(plan);
-		copy.waitTime = copyOf(waitTime);
-		copy.networkTime = copyOf(networkTime);
-		copy.sqlText = copyOf(sqlText);
-		copy.retryCount = copyOf(retryCount);
-		copy.cacheHits = copyOf(cacheHits);
-		copy.totalTime = copyOf(totalTime);
-		return( copy );
-	}
-
-	private static ByteQueue copyOf(ByteQueue queue)
-	{
-		ByteQueue copy = new ByteQueue();
-		copy.append(queue.getBytes());
+		copy.parseTime = parseTime.copy();
+		copy.planTime = planTime.copy();
+		copy.executeTime = executeTime.copy();
+		copy.fetchTime = fetchTime.copy();
+		copy.messageSummary = messageSummary.copy();
+		copy.plan = plan.copy();
+		copy.waitTime = waitTime.copy();
+		copy.networkTime = networkTime.copy();
+		copy.sqlText = sqlText.copy();
+		copy.retryCount = retryCount.copy();
+		copy.cacheHits = cacheHits.copy();
+		copy.totalTime = totalTime.copy();
 		return( copy );
 	}
 }
