@@ -1261,7 +1261,7 @@ public class HttpConnection {
     /**
      * Accepts the server certificate given by SSLServerCert: "*" (any), the certificate itself (PEM,
      * base64 DER, or the path of a file holding it), its MD5, SHA-1 or SHA-256 thumbprint in hex,
-     * or its subject. Any certificate of the chain may match.
+     * or its subject (in a chain the machine trusts). Any certificate of the chain may match.
      */
     static class ServerCertTrustManager implements javax.net.ssl.X509TrustManager {
         private final String accepted;
@@ -1303,8 +1303,9 @@ public class HttpConnection {
                         throw new java.security.cert.CertificateException(e);
                     }
                 }
-                if (normalize(cert.getSubjectX500Principal().getName()).equalsIgnoreCase(normalize(accepted))
-                        || normalize(cert.getSubjectX500Principal().toString()).equalsIgnoreCase(normalize(accepted))) {
+                if ((normalize(cert.getSubjectX500Principal().getName()).equalsIgnoreCase(normalize(accepted))
+                        || normalize(cert.getSubjectX500Principal().toString()).equalsIgnoreCase(normalize(accepted)))
+                        && trustedByTheMachine(chain, authType)) {
                     checkSignedUpTo(chain, cert);
                     return;
                 }
@@ -1323,6 +1324,24 @@ public class HttpConnection {
                     throw new java.security.cert.CertificateException("The server certificate chain is not linked.", e);
                 }
             }
+        }
+
+        /** Whether the machine's trust store accepts the chain: a subject names a certificate but proves nothing. */
+        private static boolean trustedByTheMachine(java.security.cert.X509Certificate[] chain, String authType) {
+            try {
+                javax.net.ssl.TrustManagerFactory factory = javax.net.ssl.TrustManagerFactory.getInstance(
+                        javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((java.security.KeyStore) null);
+                for (javax.net.ssl.TrustManager manager : factory.getTrustManagers()) {
+                    if (manager instanceof javax.net.ssl.X509TrustManager) {
+                        ((javax.net.ssl.X509TrustManager) manager).checkServerTrusted(chain, authType);
+                        return true;
+                    }
+                }
+            } catch (java.security.GeneralSecurityException e) {
+                return false;
+            }
+            return false;
         }
 
         private static String normalize(String dn) {

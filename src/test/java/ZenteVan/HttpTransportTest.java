@@ -366,4 +366,26 @@ public class HttpTransportTest {
             stub.stop();
         }
     }
+
+    /** A self-signed certificate for CN=bigquery.example, trusted by no machine. */
+    private static final String SELF_SIGNED = "MIIBUDCB9qADAgECAgkA+pkGKjAO/GUwCgYIKoZIzj0EAwIwGzEZMBcGA1UEAxMQ"
+            + "YmlncXVlcnkuZXhhbXBsZTAgFw0yNjEyMTgwNDEzMDRaGA8yMTI2MTEyNDA0MTMwNFowGzEZMBcGA1UEAxMQYmlncXVlcnkuZXhhbXBsZTBZMBMGByqGSM49AgEGCCqG"
+            + "SM49AwEHA0IABAKcunNNsbYGjbsoRzXbifH5LYPv8rNRJQZZHnO4HW7Zk6ET2epjDUqy+bFnkQb40nr2SJ0yPRI52OEoDOkQahqjITAfMB0GA1UdDgQWBBTVzZDQWFvc"
+            + "26OiixkeHNtzu8hzlzAKBggqhkjOPQQDAgNJADBGAiEAihBAifLYErYHcRIpdlgiF74w0iloVwDzsRFNlF4Gx80CIQCdgtOf5AyelaJtNwEqOf0PLkzrIivprPtdkpYk"
+            + "jOlFNQ==";
+
+    @Test
+    public void sslServerCertAcceptsTheCertificateByThumbprintButNotBySubjectAlone() throws Exception {
+        java.security.cert.X509Certificate[] chain = { (java.security.cert.X509Certificate) java.security.cert.CertificateFactory
+                .getInstance("X.509").generateCertificate(new ByteArrayInputStream(java.util.Base64.getDecoder().decode(SELF_SIGNED))) };
+        new HttpConnection.ServerCertTrustManager(
+                "32:66:31:6B:27:AD:40:19:E5:9F:43:4B:A6:EC:D0:24:30:C1:74:E7:EE:50:AF:A8:2D:AB:FA:B9:4A:9F:45:ED")
+                .checkServerTrusted(chain, "ECDHE_ECDSA");
+        try {
+            new HttpConnection.ServerCertTrustManager("CN=bigquery.example").checkServerTrusted(chain, "ECDHE_ECDSA");
+            fail("a self-signed certificate was accepted by its subject");
+        } catch (java.security.cert.CertificateException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("SSLServerCert"));
+        }
+    }
 }
