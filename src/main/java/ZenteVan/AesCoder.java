@@ -44,6 +44,8 @@ class AesCoder extends Coder
             return; // nothing given (or the default LZMA set): keep the encoder's own IV
         int b0 = properties[0] & 0xff;
         numCyclesPower = b0 & 0x3f;
+        if (numCyclesPower > 24 && numCyclesPower != 0x3f)
+            throw new DriverException("The 7zAES cycles power " + numCyclesPower + " is not supported.");
         salt = new byte[0];
         iv = new byte[16];
         if ((b0 & 0xc0) == 0)

@@ -2,6 +2,7 @@ package ZenteVan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,5 +76,21 @@ public class CodersTest
 		dec.setPassword("secret");
 		byte[] plain = run(dec, packed, data.length);
 		assertArrayEquals(data, java.util.Arrays.copyOf(plain, data.length));
+	}
+
+	@Test
+	public void aesRefusesACyclesPowerBeyondTwentyFour()
+	{
+		LzmaHeader info = LzmaHeader.forSize(CoderNames.AES);
+		info.properties = new byte[] { (byte)(62 | 0x40), 0x0f, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
+		try
+		{
+			Coder.createCoder(info, false);
+			fail("2^62 rounds of key derivation were taken on");
+		}
+		catch (DriverException ex)
+		{
+			assertTrue(ex.getMessage(), ex.getMessage().contains("62"));
+		}
 	}
 }
